@@ -1,0 +1,840 @@
+package com.vellelia.game10;
+
+import androidx.appcompat.widget.d_2;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import app.text.InputHandler;
+import app.text.LocalizedStrings;
+
+/**
+ * Mission panel widget. render turns FORWARD into TIPS. checkMissionOutcome moves TIPS to
+ * COLLAPSE2 (timer still running), SUCCESS or INACTIVE. COLLAPSE2 ends in IDLE after 0.2 s.
+ * startTransition moves IDLE to COLLAPSE, which returns to TIPS after 0.2 s. SUCCESS ends in
+ * INACTIVE when the coin scatter finishes.
+ */
+public final class Animation2 {
+    private   int                          state;            // mission state
+    private   CoinScatter                  scatter;          // mission done coin scatter animation
+    private   GridListener                 listener;         // grid event listener
+    private   int                          ruleId;           // mission rule id
+    private   Rectangle                    panel;            // mission panel area
+    private   float                        headerY;          // header y position
+    private   float                        lineHeight;       // text line height
+    private   Rectangle                    subPanel;         // sub-message panel area
+    private   float                        bodyY;            // body text y position
+    private   float                        textHeight,       // body text height
+                                           barY,             // progress bar y position
+                                           barSize;          // progress bar size
+
+    private   float                        counterHeight;    // counter text height
+
+    // mission internal state
+    private   SecureNumbers.FloatTimer     timer;            // remaining mission time
+    private   SecureNumbers.FloatTimer     backupTimer;      // copy of the mission time
+    private   SecureNumbers.Counter        currentCount,     // current mission progress count
+                                           targetCount;      // count at which the mission is completed
+    private   float                        progress,         // progress of completing the tasks
+                                           elapsed;
+
+    private   float                        centerX,          // x center point of the progress bar
+                                           iconX,
+                                           iconY;
+    private Rectangle                      iconBounds;       // mission status icon
+    private float                          iconRadius,
+                                           digitHeight;
+
+    private   float                        headerScale = 1.6f,
+                                           headerFontScale = 1.3f,
+                                           bodyScale = 1.2f,
+                                           bodyFontScale = 0.9f,
+                                           counterScale = 1.6f,
+                                           counterFontScale = 1.3f,
+                                           smallScale = 0.5f,
+                                           smallFontScale = 0.5f;
+
+    private SecureNumbers.Counter          counter;
+    private InputHandler                   shapeDrawer;
+    private TextLabel                      label;
+    private SecureNumbers.Counter          startCount;
+
+    Color                                  shadowColor;
+    Color                                  panelColor;
+    Color                                  accentColor;
+    Color                                  textColor;
+    Color                                  mutedColor;
+    Color                                  successColor;
+
+    private final static int               STATE_FORWARD = 0,
+                                           STATE_TIPS = 1,
+                                           STATE_SUCCESS = 2,
+                                           STATE_COLLAPSE2 = 3,
+                                           STATE_COLLAPSE = 4,
+                                           STATE_IDLE = 5,
+                                           STATE_INACTIVE = 6;
+    Animation2() {
+        counter = new SecureNumbers.Counter(0);
+        timer = new SecureNumbers.FloatTimer();
+        backupTimer = new SecureNumbers.FloatTimer();
+        currentCount = new SecureNumbers.Counter();
+        targetCount = new SecureNumbers.Counter();
+        startCount = new SecureNumbers.Counter();
+        elapsed = 0.f;
+        state = STATE_INACTIVE;
+        counter.set(0);
+        float panelHeight = GameContext.deviceWidth * 765f;
+        panel = new Rectangle(150F, 960F - panelHeight * 0.5f,900F,panelHeight);
+        RandomUtil.scaleWidth(panel);
+
+        // Main text center point
+        d_2.l(headerFontScale, Assets.boldFont.getData(), RandomUtil.scaleX() * headerScale);
+        RandomUtil.layout.setText(Assets.boldFont,"M");
+        // headerY sits half an 'M' height below the panel top, measured right after the header
+        // font setup.
+        headerY = panel.y + panel.height - RandomUtil.layout.height * 0.5f;
+        lineHeight = RandomUtil.layout.height;
+
+        // This is the top band of the panel, two header lines tall. It stays aligned because later
+        // panel stretches keep the top edge.
+        subPanel = new Rectangle(panel.x, panel.y + panel.height - lineHeight * 2.0f,panel.width,lineHeight * 2.f);
+
+        d_2.l(bodyFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * bodyScale);
+        RandomUtil.layout.setText(Assets.boldFont, "M");
+        bodyY = panel.y + panel.height - lineHeight * 3.25f;
+        textHeight = RandomUtil.layout.height;
+
+        // ------------------------------------------------------------------------------------------------------------
+        // Circular progressbars ---------------------------------------------------------------------------
+        shapeDrawer = new InputHandler(Assets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
+        shapeDrawer.setProgress(0.f);
+        shapeDrawer.prepare();
+        shapeDrawer.refresh();
+        shapeDrawer.setProgress(0.25f);
+        shapeDrawer.setColor(Color.CORAL);
+
+        barSize = 120F;
+        centerX = 600F;
+        // This is the initial bar position. setMission recomputes barY from the actual rule text.
+        barY = bodyY - textHeight * 4.f - GameContext.deviceHeight * 150f;
+
+        // ------------------------------------------------------------------------------------------------------------
+        // Progress Text Counter --------------------------------------------------------------------------------------
+        d_2.l(counterFontScale, Assets.boldFont.getData(), RandomUtil.scaleX() * counterScale);
+        RandomUtil.layout.setText(Assets.boldFont, "M");
+        counterHeight = RandomUtil.layout.height;
+        // ------------------------------------------------------------------------------------------------------------
+        // SHARED PROPERTIES ------------------------------------------------------------------------------------------
+        shadowColor = new Color(0F, 0F, 0F, 0.2F);
+        panelColor = new Color(0.9607843F, 0.9607843F, 0.9607843F, 1F);
+        accentColor = new Color(0.75686276F, 0.23921569F, 0.2901961F, 1F);
+        textColor = new Color(1F, 1F, 1F, 1F);
+        mutedColor = Color.GRAY;
+        successColor = Color.LIME;
+        // ------------------------------------------------------------------------------------------------------------
+
+        label = new TextLabel();
+
+        label.shadowColor = mutedColor;
+        // With color null, the label draws only its mutedColor text and a translucent black coin
+        // shadow.
+        label.color = null;
+        // ------------------------------------------------------------------------------------------------------------
+        float labelY = barY - barSize * 1.65f * GameContext.deviceHeight;
+        // stretch the panel down to the label while keeping its top edge
+        panel.y = (panel.y + panel.height) - (panel.height = textHeight * 3.5f + ((panel.y + panel.height) - labelY));
+
+        label.text = RandomUtil.appendFormat(LocalizedStrings.get(84), 0).toString();
+        RandomUtil.builder.setLength(0);
+
+        label.fontScale = 1.55f;
+        label.font = 1.3f;
+
+        d_2.l(label.font, Assets.boldFont.getData(), RandomUtil.scaleX() * label.fontScale);
+        RandomUtil.layout.setText(Assets.boldFont, label.text);
+        label.textWidth = RandomUtil.layout.width;
+        label.textHeight = RandomUtil.layout.height;
+        label.padLeft = 12f;
+        // The coin is drawn with padRight and padBottom as its width and height: 1.95 label text
+        // heights, with the width also scaled by deviceWidth.
+        label.padRight = label.padBottom = label.textHeight * 1.95f;
+        label.padRight = label.padRight * GameContext.deviceWidth;
+        label.halign = 1;
+        label.valign = 2;
+        label.direction = 16;
+
+        label.spacing = 0.8f;
+
+        label.setX(centerX, true);
+        label.setY((labelY), false);
+
+
+        iconBounds = new Rectangle(-20f, 768f, 185f, 185f);
+        RandomUtil.scaleWidth(iconBounds);
+        // For an unscaled 185 box, the radius is about 52.7 and the centre about (79.9, 845.7),
+        // that is 54% across and 42% up.
+        iconRadius = iconBounds.width * .285f;
+        iconX = iconBounds.x + iconBounds.width * .54f;
+        iconY = iconBounds.y + iconBounds.height * .42f;
+
+        // An unscaled 185 box gives 1.233, so smallScale becomes about 0.617. These fields are
+        // multiplied only here.
+        float iconScale = iconBounds.width / 150f;
+        smallScale *= iconScale;
+        smallFontScale *= iconScale;
+        d_2.l(smallFontScale, Assets.boldFont.getData(), RandomUtil.scaleX() * smallScale);
+        RandomUtil.layout.setText(Assets.boldFont, "0");
+        digitHeight = RandomUtil.layout.height;
+    }
+
+    final void render(float delta) {
+        if (state == STATE_FORWARD) {
+            // A negative ruleId keeps the widget in FORWARD, drawing nothing.
+            if (ruleId >= 0) {
+                state = STATE_TIPS;
+            }
+        } else if (state == STATE_TIPS || state == STATE_SUCCESS) {
+            elapsed += delta;
+            // Shadow ...................................................................................................
+            GameContext.spriteBatch.setColor(shadowColor);
+            // Drawing goes back to front: shadows, then fills, then bevels, with text and rings on
+            // top.
+            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,panel.x + 15F, panel.y - 25F, panel.width + 15F, panel.height);
+            // background panel .........................................................................................
+            GameContext.spriteBatch.setColor(panelColor);
+            Assets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,panel.x, panel.y, panel.width, panel.height);
+            GameContext.spriteBatch.setColor(1F,1F,1F,1F);
+            Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,panel.x, panel.y, panel.width, panel.height);
+            // .. Shadow ................................................................................................
+            GameContext.spriteBatch.setColor(shadowColor);
+            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,subPanel.x - 10f + 5f, subPanel.y - 10f - 15f, subPanel.width + 20f, subPanel.height + 20f);
+            //.. Sub Panel ..............................................................................................
+            GameContext.spriteBatch.setColor(accentColor);
+            Assets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
+            GameContext.spriteBatch.setColor(1f,1f,1f,1f);
+            Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
+            // Title Shadow .........................................................................................................
+            d_2.l(headerFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * headerScale);
+            Assets.boldFont.setColor(shadowColor);
+            // The shadow is drawn 2 units left and up from the title, which is centred at x 600,
+            // the same as centerX.
+            Assets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 598f, headerY + 2f,0f,1,false);
+            // Title .........................................................................................................
+            Assets.boldFont.setColor(textColor);
+            Assets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 600f, headerY,0f,1,false);
+
+            // ------------------------------------------------------------------------------------------------------------
+            // Progress Text Counter --------------------------------------------------------------------------------------
+            boolean showProgress = false;
+            boolean missionDone = false;
+
+            // A positive timer shows the live count. Otherwise a check or a cross is shown,
+            // depending on whether targetCount was reached.
+            if (timer.isPositive()) {
+                // Mission Progress COUNTER ...............................................................................
+                d_2.l(counterFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * counterScale);
+                Assets.boldFont.setColor(mutedColor);
+                Assets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,1,false);
+                showProgress = true;
+
+            } else if (currentCount.get() >= targetCount.get()) {
+                missionDone = true;
+                // Mission DONE ...........................................................................................
+                float s = barSize * 0.6f;
+
+                GameContext.spriteBatch.setColor(0f,1f,0f,1f);
+                GameContext.spriteBatch.draw(Assets.checkOnRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
+            } else {
+                // Mission FAILED .........................................................................................
+                float s = barSize * 0.6f;
+                GameContext.spriteBatch.setColor(1f,0f,0f,1f);
+                GameContext.spriteBatch.draw(Assets.checkOffRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
+            }
+
+            // Mission description ........................................................................................
+            int textId = ruleId;
+            String offset;
+            if (textId >= 10) {
+                textId -= 10;
+                offset = LocalizedStrings.get(88);
+            } else {
+                offset = "";
+            }
+            textId += 89;
+            RandomUtil.appendFormat(LocalizedStrings.get(textId), targetCount.get());
+            String ruleText = RandomUtil.builder.append(offset).toString();
+            // RandomUtil.builder is shared scratch that appendFormat writes into. It is cleared
+            // after each use, or the next text would start with this one.
+            RandomUtil.builder.setLength(0);
+            String message;
+            if (showProgress) {
+                String timeText = RandomUtil.formatTime(timer.get());
+                // String 87 is appended to the rule text, and the combined string is then
+                // formatted with the remaining time.
+                message = RandomUtil.format(RandomUtil.format("%s%s", ruleText, LocalizedStrings.get(87)), timeText).toString();
+            } else if (missionDone) {
+                String text = RandomUtil.format("%s%s", ruleText, LocalizedStrings.get(85));
+                RandomUtil.format(text, "", "");
+                message = RandomUtil.format(text, "[#00AF00]", "[]");
+            } else {
+                String text = RandomUtil.format("%s%s", ruleText, LocalizedStrings.get(86));
+                RandomUtil.format(text, "", "");
+                message = RandomUtil.format(text, "[#FF0000]", "[]");
+            }
+            RandomUtil.builder.setLength(0);
+            d_2.l(bodyFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * bodyScale);
+            Assets.boldFont.setColor(mutedColor);
+            // Markup is on only for this draw, so the [#00AF00] and [#FF0000] tags colour the
+            // status text. It is turned off again so other text drawn with boldFont shows brackets
+            // literally.
+            Assets.boldFont.getData().markupEnabled = true;
+            Assets.boldFont.draw(GameContext.spriteBatch, message, 600f, bodyY, 0f, 1, false);
+            Assets.boldFont.getData().markupEnabled = false;
+
+            // ------------------------------------------------------------------------------------------------------------
+            // Circular Progressbars --------------------------------------------------------------------------------------
+            float borderSize = barSize;
+            shapeDrawer.setProgress(1f);
+            shapeDrawer.setColor(Color.DARK_GRAY);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 8f;
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 8f;
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 8f;
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            // core border
+            borderSize = barSize + 3f;
+            shapeDrawer.setProgress(progress);
+            shapeDrawer.setColor(successColor);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 7f;
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 6f;
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 6f;
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            if (state == STATE_TIPS) {
+                // mission label
+                label.setText(RandomUtil.format(LocalizedStrings.get(84),startCount.get()));
+                d_2.l(label.font, Assets.boldFont.getData(),RandomUtil.scaleX() * label.fontScale);
+                if (label.color != null) {
+                    Assets.boldFont.setColor(label.color);
+                    Assets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX + 2f, label.drawY - 2f, 0f, label.halign, false);
+                }
+                Assets.boldFont.setColor(label.shadowColor);
+                Assets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX, label.drawY, 0f, label.halign, false);
+
+                if (label.color != null) {
+                    GameContext.spriteBatch.setColor(label.color);
+                } else {
+                    GameContext.spriteBatch.setColor(0f,0f,0f,0.2f);
+                }
+
+                // Coin shadow
+                GameContext.spriteBatch.draw(Assets.particle01Texture,0f + label.imageX, label.imageY - 18f,18f + label.padRight, 18f + label.padBottom);
+
+                GameContext.spriteBatch.setColor(1f,1f,1f, 1f);
+
+
+                GameContext.spriteBatch.draw(Assets.coinTexture,label.imageX, label.imageY,label.padRight, label.padBottom);
+
+            } else if (state == STATE_SUCCESS) {
+                scatter.alpha -= delta;
+                // Coin steps are timed by alpha counting down in seconds. Case 0 plays the sound
+                // and starts a 0.25 s burst along the random velocities from setMission. Case 1
+                // then freezes the coins for 1 s. Case 2 aims them at the target, which they reach
+                // while case 3 counts down 1 s. Index 4 ends the animation. alpha is decremented
+                // above before the switch, and case 0 overwrites it.
+                switch (scatter.index) {
+                    case 0: {
+                        scatter.index = 1;
+                        scatter.alpha = 0.25f;
+                        if (GameState.soundOn) {
+                            Sound sound = Assets.coinsThrowSound;
+                            if (sound != null) sound.play(1f, 1f, 0f);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (scatter.alpha < 0) {
+                            scatter.index = 2;
+                            scatter.alpha = 1f;
+                            int i = 0;
+                            while (i < 9) {
+                                scatter.velocities[i].x = 0f;
+                                scatter.velocities[i].y = 0f;
+                                i++;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (scatter.alpha < 0) {
+                            scatter.index = 3;
+                            scatter.alpha = 1f;
+                            int i = 0;
+                            while (i < 9) {
+                                // The velocity is the whole remaining distance per second, so over
+                                // the 1 s countdown each coin reaches (targetX, spacing). For
+                                // example, a coin 300 units left of the target moves at 300
+                                // units/s.
+                                scatter.velocities[i].x = scatter.targetX - scatter.hitBoxes[i].x;
+                                scatter.velocities[i].y = scatter.spacing - scatter.hitBoxes[i].y;
+                                i++;
+                            }
+
+                            // This runs once, on the frame the coins start towards the target.
+                            // parent must be a GameScreen.MissionListener, or the cast throws
+                            // ClassCastException.
+                            if (scatter.parent != null) {
+                                ((GameScreen.MissionListener)scatter.parent).outer.pendingShaderError.start(0.75F, ((GameScreen.MissionListener)scatter.parent).counter.get());
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (scatter.alpha < 0) {
+                            scatter.index = 4; // done
+                        }
+                        break;
+                    }
+                    default:
+                }
+                // Movement runs on every SUCCESS frame whatever the step, with zero velocity
+                // during the pause. The arrays must hold at least 9 entries.
+                for (int i = 0; i < 9; i ++) {
+                    scatter.hitBoxes[i].x += scatter.velocities[i].x * delta;
+                    scatter.hitBoxes[i].y += scatter.velocities[i].y * delta;
+                }
+                // Coin shadow
+                GameContext.spriteBatch.setColor(0f,0f,0f,0.2f);
+                for (int i = 0; i < 9; i ++) GameContext.spriteBatch.draw(Assets.particle01Texture,0f + scatter.hitBoxes[i].x, scatter.hitBoxes[i].y - 18f,18f + scatter.hitBoxes[i].width, 18f + scatter.hitBoxes[i].height);
+                GameContext.spriteBatch.setColor(1f,1f,1f, 1f);
+                for (int i = 0; i < 9; i ++) GameContext.spriteBatch.draw(Assets.coinTexture,scatter.hitBoxes[i].x, scatter.hitBoxes[i].y,scatter.hitBoxes[i].width, scatter.hitBoxes[i].height);
+                // This is checked after drawing, so the last coin frame is still shown.
+                if (scatter.index == 4) state = STATE_INACTIVE;
+            }
+        } else if (state == STATE_COLLAPSE2) {
+            elapsed += delta;
+            // This lasts 0.2 s. The state flips on the frame that crosses 0.2, so t can slightly
+            // exceed 1 on that frame. Only the shadow patch is drawn while it moves.
+            if (elapsed >= 0.2f) {
+                state = STATE_IDLE;
+            }
+            // animation progress (0..1)
+            float t = 1f * elapsed / 0.2f;
+
+            float sx = panel.x;
+            float sy = panel.y;
+            float sw = panel.width;
+            float sh = panel.height;
+
+            float tx = iconBounds.x;
+            float ty = iconBounds.y;
+            float tw = iconBounds.width;
+            float th = iconBounds.height;
+
+            sx = d_2.b(tx, sx, t, sx);
+            sy = d_2.b(ty, sy, t, sy);
+            sw = d_2.b(tw, sw, t, sw);
+            sh = d_2.b(th, sh, t, sh);
+            // ................................................................
+            GameContext.spriteBatch.setColor(shadowColor);
+            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,sx, sy, sw, sh);
+        } else if (state == STATE_COLLAPSE) {
+            elapsed += delta;
+            if (elapsed >= 0.2f) {
+                state = STATE_TIPS;
+            }
+            float t = 1f * elapsed / 0.2f;
+
+            float tx = iconBounds.x;
+            float ty = iconBounds.y;
+            float tw = iconBounds.width;
+            float th = iconBounds.height;
+
+            float sx = panel.x;
+            float sy = panel.y;
+            float sw = panel.width;
+            float sh = panel.height;
+
+            // These are the same interpolations as STATE_COLLAPSE2 with the panel and icon
+            // arguments swapped. The state ends back in TIPS with elapsed already at about 0.2.
+            sx = d_2.b(sx, tx, t, tx);
+            sy = d_2.b(sy, ty, t, ty);
+            sw = d_2.b(sw, tw, t, tw);
+            sh = d_2.b(sh, th, t, th);
+
+            GameContext.spriteBatch.setColor(shadowColor);
+            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,sx, sy, sw, sh);
+        } else if (state == STATE_IDLE) {
+            // Shadow ...................................................................................................
+
+            GameContext.spriteBatch.setColor(shadowColor);
+
+            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,iconBounds.x + 5f, iconBounds.y - 15f, iconBounds.width + 10f, iconBounds.height);
+            // background panel .........................................................................................
+            GameContext.spriteBatch.setColor(panelColor);
+
+            Assets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,iconBounds.x, iconBounds.y, iconBounds.width, iconBounds.height);
+
+            GameContext.spriteBatch.setColor(1f,1f,1f,1f);
+            Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,iconBounds.x, iconBounds.y, iconBounds.width, iconBounds.height);
+
+            // missionStarted turns false only while the timer is positive, so the RED arc below
+            // appears only in the not-completed branch.
+            boolean missionStarted = true;
+            boolean missionFinalized = false;
+
+            // remaining time ..............................................................................................
+
+            String tmsg = RandomUtil.formatTime(timer.get());
+
+            d_2.l(smallFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * smallScale);
+
+            float top = iconBounds.y + iconBounds.height;
+            // The time text sits 52% of the way from the box top down to the top of the ring area,
+            // then is raised by 0.45 digit heights. For an unscaled box with deviceHeight 1, the
+            // top is 953, the ring top about 910.4, and y about 930.9.
+            float th = top - (top - ((iconRadius + 12f) * GameContext.deviceHeight + iconY)) * 0.52f;
+
+            th += digitHeight * 0.45f;
+            Assets.boldFont.setColor(mutedColor);
+            Assets.boldFont.draw(GameContext.spriteBatch, tmsg, iconX, th,0f,1,false);
+
+            if (timer.isPositive()) {
+                d_2.l(smallFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * smallScale);
+                Assets.boldFont.setColor(mutedColor);
+                Assets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,1, false);
+                missionStarted = false;
+            } else if (currentCount.get() >= targetCount.get()) {
+                // COMPLETED
+                GameContext.spriteBatch.setColor(0f,1f,0f,1f);
+                GameContext.spriteBatch.draw(Assets.checkOnRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
+                missionFinalized = true;
+            } else {
+                // NOT COMPLETED
+                GameContext.spriteBatch.setColor(1f,0f,0f,1f);
+                GameContext.spriteBatch.draw(Assets.checkOffRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
+            }
+
+            // Progressbars
+            float borderSize = iconRadius;
+            shapeDrawer.setProgress(1f);
+            shapeDrawer.setColor(Color.DARK_GRAY);
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 4f * GameContext.deviceHeight;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 4f * GameContext.deviceHeight;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 5f * GameContext.deviceHeight;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            // Progressbars
+            borderSize = iconRadius + 2f;
+            shapeDrawer.setProgress(progress);
+            if (missionStarted && !missionFinalized) {
+                shapeDrawer.setColor(Color.RED);
+            } else {
+                shapeDrawer.setColor(successColor);
+            }
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 3f * GameContext.deviceHeight;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 3f * GameContext.deviceHeight;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+
+            borderSize += 4f * GameContext.deviceHeight;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+        }
+    }
+
+    final Rectangle getIconBounds() {
+        return iconBounds;
+    }
+
+    /**
+     * Only the folded icon can reopen. elapsed restarts for the 0.2 s animation.
+     */
+    final void startTransition() {
+        if (state == STATE_IDLE) {
+            state = STATE_COLLAPSE;
+            elapsed = 0.f;
+        }
+    }
+
+    final void checkMissionOutcome() {
+        // The outcome is taken only after more than 0.5 s of TIPS. After a return from
+        // STATE_COLLAPSE, elapsed is already about 0.2, so the wait is about 0.3 s.
+        if (state == STATE_TIPS && elapsed > 0.5f) {
+            Assets.playTick();
+            // Both values are read before any branch runs and go into the report.
+            int beforeTick = currentCount.get();
+            int targetCountValue = targetCount.get();
+            // This is the same three-way split as render and STATE_IDLE. A positive timer means
+            // the mission is still running and the panel folds to the icon. Otherwise, reaching
+            // targetCount is success and anything less is failure.
+            if (timer.isPositive()) {
+                state = STATE_COLLAPSE2;
+                elapsed = 0.f;
+
+                counter.add(2);
+            } else if (currentCount.get() >= targetCount.get()) {
+                state = STATE_SUCCESS;
+
+                // ruleId indexes missionDoneFailCounts, so it must lie inside that array. Success
+                // adds one and failure subtracts one. The total is summed after the change.
+                GameState.missionDoneFailCounts[ruleId]++;
+                int doneFailTotal1 = 0;
+                for (int i = 0; i < GameState.missionDoneFailCounts.length; i++) doneFailTotal1 += GameState.missionDoneFailCounts[i];
+                GameContext.reportError("mission_done", new String[]{"rule", "cur", "dest", "done_fail" ,"done_fail_total"},
+                        new Object[] { ruleId, beforeTick , targetCountValue, GameState.missionDoneFailCounts[ruleId], doneFailTotal1 });
+            } else {
+                state = STATE_INACTIVE;
+                elapsed = 0.f;
+
+                GameState.missionDoneFailCounts[ruleId]--;
+                int doneFailTotal0 = 0;
+                for (int i = 0; i < GameState.missionDoneFailCounts.length; i++) doneFailTotal0 += GameState.missionDoneFailCounts[i];
+                GameContext.reportError("mission_fail", new String[]{"rule", "cur", "dest", "done_fail" ,"done_fail_total"},
+                        new Object[] { ruleId, beforeTick, targetCountValue, GameState.missionDoneFailCounts[ruleId], doneFailTotal0 });
+            }
+        }
+    }
+
+    final boolean isActive() {
+        return state == STATE_TIPS || state == STATE_SUCCESS;
+    }
+
+    /**
+     * isIdle tests STATE_INACTIVE. isClosing is the STATE_IDLE check.
+     */
+    final boolean isIdle() {
+        return state == STATE_INACTIVE;
+    }
+
+    final boolean isDone() {
+        return state == STATE_IDLE || state == STATE_INACTIVE;
+    }
+
+    /**
+     * This depends on the timer only, not on state.
+     */
+    final boolean isPending() {
+        return !timer.isPositive();
+    }
+
+    final boolean isClosing() {
+        return state == STATE_IDLE;
+    }
+
+    /**
+     * spacing uses the same formula as labelY, so the coins fly to the label, using barY as it is
+     * when attach runs. grid must be a GameScreen.MissionListener, or the cast throws
+     * ClassCastException.
+     */
+    public final void attach(float balance,  GridListener grid) {
+        float spacing = barY - barSize * 1.65f * GameContext.deviceHeight;
+        listener = grid;
+
+        GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
+        missionListener.counter.copyFrom(startCount);
+
+        scatter = new CoinScatter(centerX, spacing, balance, missionListener);
+    }
+
+    /**
+     * Sets the mission data.
+     * @param id mission rule id; values above 12 are rejected
+     */
+    public final void setMission(int id, SecureNumbers.Counter tick, SecureNumbers.Counter completeCount, SecureNumbers.FloatTimer timeSeconds, SecureNumbers.Counter size) {
+        StringBuilder builder = RandomUtil.builder;
+
+        // Only ids above 12 are rejected, and they leave the previous mission's state and data
+        // untouched. A negative id is accepted, but render then never leaves STATE_FORWARD.
+        if (id > 12) {
+            System.out.println("WidgetMission: WRONG MISSION RULE ID: " + id);
+            return;
+        }
+
+        state = STATE_FORWARD;
+        ruleId = id;
+        currentCount.copyFrom(tick);
+        targetCount.copyFrom(completeCount);
+        timer.copyFrom( timeSeconds );
+        backupTimer.copyFrom(timeSeconds);
+        counter.set(0);
+        startCount.copyFrom(size);
+
+        // Restarting elapsed makes the 0.5 s outcome wait count from zero.
+        elapsed = 0.f;
+
+        // This keeps listener.counter equal to startCount whether attach ran before or after this
+        // call.
+        if (listener != null) {
+            GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
+            missionListener.counter.copyFrom(startCount);
+        }
+
+        // This is float division: a targetCount of zero gives Infinity or NaN rather than an
+        // exception.
+        progress = 1.f * currentCount.get() / targetCount.get();
+        d_2.l(bodyFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * bodyScale);
+        String text;
+        // Rule ids 10..12 reuse the texts of 0..2 with string 88 appended. For example, ruleId 11
+        // uses string 90 plus 88, and ruleId 4 uses string 93. render repeats this mapping, and
+        // the two must agree because the height measured here sets barY.
+        int textId = ruleId;
+        String offset = "";
+        if (textId >= 10) {
+            textId -= 10;
+            offset = LocalizedStrings.get(88);
+        }
+        textId += 89;
+        RandomUtil.appendFormat(LocalizedStrings.get(textId),targetCount.get());
+        text = builder.append(offset).toString();
+        builder.setLength(0);
+        RandomUtil.layout.setText(Assets.boldFont, text);
+        textHeight = RandomUtil.layout.height;
+
+        // barY follows the measured rule text height, so a taller rule text pushes the bar and
+        // label lower.
+        barY = bodyY - textHeight * 1.f - barSize * 1.55f * GameContext.deviceHeight;
+        label.setText(RandomUtil.format(LocalizedStrings.get(84),startCount.get()));
+        float labelY = barY - barSize * 1.65f * GameContext.deviceHeight;
+        label.setY(labelY, true);
+
+        // stretch the panel down to the label while keeping its top edge
+        panel.y = panel.y + panel.height - (panel.height = lineHeight * 2.5f + ((panel.y + panel.height) - labelY));
+
+        // Coins are reset only when attach has already created scatter. STATE_SUCCESS rendering
+        // dereferences scatter, so attach must run before a mission can succeed.
+        if (scatter != null) {
+            scatter.index = 0;
+            if (scatter.velocities != null) {
+                for (int i = 0; i < 9; i ++) {
+                    if (scatter.hitBoxes[i] == null) {
+                        scatter.hitBoxes[i] = new Rectangle();
+                    }
+                    // Each coin restarts as a 70-unit box centred on the scatter origin, with its
+                    // width scaled by deviceWidth. Missing boxes and vectors are created once and
+                    // reused afterwards.
+                    scatter.hitBoxes[i].set(scatter.originX - 35f * GameContext.deviceWidth,scatter.originY - 35f,GameContext.deviceWidth * 70f,70f);
+                    if (scatter.velocities[i] == null) {
+                        scatter.velocities[i] = new Vector2();
+                    }
+                    scatter.velocities[i].setToRandomDirection();
+
+                    // nextInt(5) gives 0..4, so the speed is 500 times 0.4, 0.7, 1.0, 1.3 or 1.6,
+                    // that is 200 to 800 units/s in a random direction.
+                    scatter.velocities[i].scl(0.4f + RandomUtil.random.nextInt(5) * 0.3f);
+                    scatter.velocities[i].scl(500f);
+                }
+            }
+
+        }
+    }
+
+    final void updateTimer(float delta) {
+        // Time runs only while counter.isOne() is false and the timer is positive. The step that
+        // takes it below zero calls reset().
+        if ( (!counter.isOne()) && timer.isPositive() && (timer.addAndGet(-delta) < 0f)) {
+            timer.reset();
+        }
+    }
+
+    final void advanceRule0() {
+        if (ruleId == 0 || ruleId == 10) {
+            if (timer.isPositive()) {
+                // The two calls net +1 per call. Reaching targetCount clamps the count and resets
+                // the timer, as updateTimer does when time runs out.
+                currentCount.add(-2);
+                currentCount.add(3);
+                if (currentCount.get() >= targetCount.get()) {
+                    currentCount.copyFrom(targetCount);
+                    timer.reset();
+                }
+
+                progress = ((float)currentCount.get() / (float)targetCount.get());
+            }
+        }
+    }
+
+    final void advanceRule3() {
+        if (ruleId == 3) {
+            if (timer.isPositive()) {
+                // This is the same +1 step and clamp as advanceRule0, for rule 3 only.
+                currentCount.add(-2);
+                currentCount.add(3);
+                if (currentCount.get() >= targetCount.get()) {
+                    currentCount.copyFrom(targetCount);
+                    timer.reset();
+                }
+
+                progress = ((float)currentCount.get() / (float)targetCount.get());
+            }
+        }
+    }
+
+    final void advanceRule2(int delta) {
+        if (ruleId == 2 || ruleId == 12) {
+            if (timer.isPositive()) {
+                // The net change is delta. For example, delta 4 adds 4, while delta 0 only
+                // refreshes progress.
+                currentCount.add(-2);
+                currentCount.add(2 + delta);
+
+                if (currentCount.get() >= targetCount.get()) {
+                    currentCount.copyFrom(targetCount);
+                    timer.reset();
+                }
+                progress = ((float)currentCount.get() / (float)targetCount.get());
+            }
+        }
+    }
+
+    final void advanceRule1() {
+        if (ruleId == 1 || ruleId == 11) {
+            if (timer.isPositive()) {
+                // This is the same +1 step and clamp, for rules 1 and 11.
+                currentCount.add(-2);
+                currentCount.add(3);
+
+                if (currentCount.get() >= targetCount.get()) {
+                    currentCount.copyFrom(targetCount);
+                    timer.reset();
+                }
+                progress = ((float)currentCount.get() / (float)targetCount.get());
+            }
+        }
+    }
+
+    final void advanceHighRule() {
+        if (ruleId >= 10) {
+            if (timer.isPositive()) {
+                // set(-3) then add(3) leaves the count at zero. Progress is refreshed either way
+                // while the timer is positive.
+                if (currentCount.isPending()) {
+                    currentCount.set(-3);
+                    currentCount.add(3);
+                }
+
+                progress = ((float)currentCount.get() / (float)targetCount.get());
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * Tracks whether the first banner is up, and reports its load failures.
+ */
+final class BannerAnalyticsListener extends AdListener {
+
+    final AdManager owner;
+
+    BannerAnalyticsListener(AdManager manager) {
+        this.owner = manager;
+    }
+
+    @Override public void onAdFailedToLoad(LoadAdError error) {
+        super.onAdFailedToLoad(error);
+
+        // Clearing this lets BannerRetryListener reload this banner when the second one fails.
+        AdManager.banner0Shown = false;
+
+        // Failures are reported only after AdConfig.adsLoaded is set.
+        if ( AdConfig.adsLoaded )
+            this.owner.launcher2.logEventParams(
+                    "ads_banner_failed",
+                    new String[]{"errorCode", "description", "status", "place"},
+                    new Object[]{error.getCode(), error.getMessage(), this.owner.getAdStatus(), "onAdFailedToLoad"}
+            );
+    }
+
+    @Override public void onAdLoaded() {
+        super.onAdLoaded();
+
+        AdManager.banner0Shown = true;
+    }
+    
+}

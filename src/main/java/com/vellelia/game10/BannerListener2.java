@@ -1,0 +1,50 @@
+package com.vellelia.game10;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.unity3d.services.banners.BannerErrorInfo;
+import com.unity3d.services.banners.BannerView;
+
+import java.util.Objects;
+
+/**
+ * Keeps AdsManager.adsLoaded in step with the banner. onAdsLoaded shows the banner only while the
+ * flag is true.
+ */
+final class BannerListener2 implements BannerView.IListener {
+    final AdsManager owner;
+
+    BannerListener2(AdsManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onBannerLoaded(BannerView bannerView) {
+        AdsManager.adsLoaded = true;
+        OrthographicCamera camera = GameContext.camera;
+    }
+
+    @Override
+    public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
+        // Clearing the flag makes onRetry schedule another banner load. The failure is logged only
+        // when AdConfig.reportBannerErrors is set.
+        AdsManager.adsLoaded = false;
+        OrthographicCamera camera = GameContext.camera;
+        Objects.toString(bannerErrorInfo.errorCode);
+        String errorMessage = bannerErrorInfo.errorMessage;
+
+        if (AdConfig.reportBannerErrors) {
+            owner.launcher2.logEventParams(//
+                    "ads_banner_failed",
+                    new String[]{"errorCode", "description", "status", "place", "network"},
+                    new Object[]{bannerErrorInfo.errorCode, errorMessage, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity",});
+        }
+    }
+
+    @Override
+    public void onBannerClick(BannerView bannerView) {
+    }
+
+    @Override
+    public void onBannerLeftApplication(BannerView bannerView) {
+    }
+}

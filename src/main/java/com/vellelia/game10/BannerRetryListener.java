@@ -1,0 +1,40 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * Handles the second banner. On failure it retries the first banner if that one is not up, and
+ * always retries the second.
+ */
+final class BannerRetryListener extends AdListener {
+
+    final AdManager owner;
+
+    BannerRetryListener(AdManager manager) {
+        this.owner = manager;
+    }
+
+    @Override public void onAdFailedToLoad(LoadAdError error) {
+        super.onAdFailedToLoad(error);
+
+        AdManager.banner1Shown = false;
+
+        // The first banner is re-requested only when it exists and has not loaded.
+        if ( this.owner.firstBanner != null && !AdManager.banner0Shown ) {
+            final AdRequest request = this.owner.buildAdRequest();
+            this.owner.firstBanner.loadAd(request);
+        }
+
+        // This retry runs on every failure, whatever happened to the first banner.
+        this.owner.loadSecondBanner();
+    }
+
+    @Override public void onAdLoaded() {
+        super.onAdLoaded();
+
+        AdManager.banner1Shown = true;
+    }
+    
+}

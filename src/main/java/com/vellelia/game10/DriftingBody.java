@@ -1,0 +1,200 @@
+package com.vellelia.game10;
+
+import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import geometry.Matrix42;
+
+/**
+ * Short-lived debris that falls, spins and shrinks. render returns false once the effect is over.
+ */
+public final class DriftingBody extends GameBase {
+
+    float elapsed;
+    float gravity;
+    float spinX;
+    float spinY;
+    float spinZ;
+    float velocityScale;
+    float verticalSpeed;
+
+    @Override public void computeBounds() {
+        super.computeBounds();
+
+        if (a_2.k != null)
+            for (int i = 0; i < this.meshes.length; i++)
+                this.meshes[i].enableInstancing();
+    }
+
+    @Override public void submit(float dt, BoardRenderer boardRenderer) {
+        if ( this.pendingDraw ) {
+            boardRenderer.addRenderables(this);
+
+            this.pendingDraw = false;
+        }
+    }
+
+    @Override public boolean render(int threadId, float dt, PerspectiveCamera camera) {
+        this.elapsed += dt;
+
+        // Drop the effect early when the frame rate is low
+        int fps = a_2.d.getFramesPerSecond();
+        // Lower frame rates end the effect sooner: 0.5 s below 50 fps, 0.85 s below 55 fps, 1 s
+        // below 57 fps. Otherwise it lasts until the scale collapses.
+        if ( fps < 50 && this.elapsed > 0.5f )
+            return false;
+        if ( fps < 55 && this.elapsed > 0.85f )
+            return false;
+        if ( fps < 57 && this.elapsed > 1.0f )
+            return false;
+
+        // Gravity is applied before snapshot, so this frame's vertical step uses the updated
+        // speed.
+        this.verticalSpeed += this.gravity * dt;
+
+        this.snapshot(dt);
+
+        float shrinkDelay = 0f;
+
+        // Above 57 fps, each shrink phase starts 0.25 s later.
+        if (fps > 57)
+            shrinkDelay = 0.25f;
+
+        // The factors apply per frame, so shrink speed depends on frame rate. At 0.85 per frame, a
+        // scale of 1 drops below 0.03 in about 22 frames.
+        if ( this.elapsed < 0.50f + shrinkDelay )
+            this.scale.scl(0.995f);
+        else if ( this.elapsed < 1.25f + shrinkDelay )
+            this.scale.scl(0.95f);
+        else {
+            this.scale.scl(0.85f);
+        }
+
+        // The effect ends as soon as any axis drops below 0.03.
+        if ( this.scale.x < 0.03f || this.scale.y < 0.03f || this.scale.z < 0.03f )
+            return false;
+
+        this.angles[Events.swapReadIndex] = this.angles[Events.swapWriteIndex] + this.spinX * dt;
+        this.spins[Events.swapReadIndex] = this.spins[Events.swapWriteIndex]  + this.spinY * dt;
+        this.rates[Events.swapReadIndex] = this.rates[Events.swapWriteIndex]  + this.spinZ * dt;
+
+        // Only one 360 step is removed per frame. This keeps angles within (-360, 360) only while
+        // the per-frame change stays under 360.
+        if ( this.angles[Events.swapReadIndex] >= 360.0f )
+            this.angles[Events.swapReadIndex] = this.angles[Events.swapReadIndex] - 360.0f;
+        else if ( this.angles[Events.swapReadIndex] <= -360.0f )
+            this.angles[Events.swapReadIndex] = this.angles[Events.swapReadIndex] + 360.0f;
+
+        if ( this.spins[Events.swapReadIndex] >= 360.0f )
+            this.spins[Events.swapReadIndex] = this.spins[Events.swapReadIndex] - 360.0f;
+        else if ( this.spins[Events.swapReadIndex] <= -360.0f )
+            this.spins[Events.swapReadIndex] = this.spins[Events.swapReadIndex] + 360.0f;
+
+        if ( this.rates[Events.swapReadIndex] >= 360.0f )
+            this.rates[Events.swapReadIndex] = this.rates[Events.swapReadIndex] - 360.0f;
+        else if ( this.rates[Events.swapReadIndex] <= -360.0f )
+            this.rates[Events.swapReadIndex] = this.rates[Events.swapReadIndex] + 360.0f;
+
+        this.transform.idt();
+
+        this.transform.translate(this.positions[Events.swapReadIndex]);
+
+        this.transform.rotate(1f, 0f, 0f, this.angles[Events.swapReadIndex]);
+
+        // The y and z rotations are skipped at lower frame rates.
+        if (fps > 52)
+            this.transform.rotate(0f, 1f, 0f, this.spins[Events.swapReadIndex]);
+
+        if (fps > 56)
+            this.transform.rotate(0f, 0f, 1f, this.rates[Events.swapReadIndex]);
+
+        float localScaleX = this.scale.x;
+        float localScaleY = this.scale.y;
+        float localScaleZ = this.scale.z;
+
+        // Only mesh 0's scale is folded into the body scale.
+        if (this.meshes.length > 0) {
+            localScaleX *= this.meshes[0].scale.x;
+            localScaleY *= this.meshes[0].scale.y;
+            localScaleZ *= this.meshes[0].scale.z;
+        }
+
+        this.transform.scale(localScaleX, localScaleY, localScaleZ);
+
+        this.updateTransforms(dt);
+
+        this.visible = camera.frustum.sphereInFrustumWithoutNearFar(this.positions[Events.swapWriteIndex], this.radius);
+
+        // Only state 3 draws. State 2 switches to 3 after this check, so its first frame is never
+        // drawn.
+        if (this.visible && this.state == 3) {
+            this.pendingDraw = true;
+
+            for ( final MeshPart2 meshPart : this.meshes )
+                meshPart.updateLightVectors(camera);
+        }
+
+        if (this.state == 2)
+            this.state = 3;
+
+        return true;
+    }
+
+    /**
+     * prevPositions acts as a velocity. With prev x = 2, velocityScale 1 and dt 0.016, x moves
+     * 0.032.
+     */
+    @Override public void snapshot(float dt) {
+        this.positions[Events.swapReadIndex].x = this.positions[Events.swapWriteIndex].x;
+        this.positions[Events.swapReadIndex].y = this.positions[Events.swapWriteIndex].y;
+        this.positions[Events.swapReadIndex].z = this.positions[Events.swapWriteIndex].z;
+
+        this.prevPositions[Events.swapReadIndex].x = this.prevPositions[Events.swapWriteIndex].x;
+        this.prevPositions[Events.swapReadIndex].y = this.prevPositions[Events.swapWriteIndex].y;
+        this.prevPositions[Events.swapReadIndex].z = this.prevPositions[Events.swapWriteIndex].z;
+
+        // The step is built only from write-slot values, so stale read-slot contents never leak
+        // in.
+        this.trail[Events.swapReadIndex].x = this.prevPositions[Events.swapWriteIndex].x;
+        this.trail[Events.swapReadIndex].y = this.prevPositions[Events.swapWriteIndex].y;
+        this.trail[Events.swapReadIndex].z = this.prevPositions[Events.swapWriteIndex].z;
+        this.trail[Events.swapReadIndex].scl(this.velocityScale * dt);
+        this.trail[Events.swapReadIndex].y += this.verticalSpeed * dt;
+
+        this.positions[Events.swapReadIndex].add(
+                this.trail[Events.swapReadIndex]
+        );
+    }
+    
+    @Override public void updateTransforms(float dt) {
+        for ( final MeshPart2 meshPart : this.meshes ) {
+            if ( !meshPart.visible )
+                continue;
+
+            // squared distance from the part to the camera
+            final float dx = this.positions[Events.swapWriteIndex].x + meshPart.position.x + meshPart.offset.x
+                    - GameContext.perspectiveCamera.position.x;
+            final float dy = this.positions[Events.swapWriteIndex].y + meshPart.position.y + meshPart.offset.y
+                    - GameContext.perspectiveCamera.position.y;
+            final float dz = this.positions[Events.swapWriteIndex].z + meshPart.position.z + meshPart.offset.z
+                    - GameContext.perspectiveCamera.position.z;
+            // This holds squared distance, with no square root: dx 3, dy 4, dz 0 gives 25.
+            meshPart.extraAngle = dz * dz + (dy * dy + dx * dx);
+            meshPart.transform.idt();
+
+            Matrix42.mul(
+                    meshPart.transform.val,
+                    this.transform.val
+            );
+
+            // Inversion errors are swallowed so one failing part does not stop the remaining
+            // parts.
+            try {
+                meshPart.normalMatrix.set(meshPart.transform);
+                meshPart.normalMatrix.inv();
+            }
+            catch (Exception ignored) {
+            }
+        }
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/**
+ * Show and dismiss callbacks for the interstitial. The stored ad is dropped once shown, so it is
+ * shown only once.
+ */
+final class FullScreenAdCallback extends FullScreenContentCallback {
+
+    final AdManager owner;
+
+    FullScreenAdCallback(AdManager manager) {
+        this.owner = manager;
+    }
+
+    @Override public void onAdDismissedFullScreenContent() {
+        // Called when fullscreen content is dismissed.
+        GameContext.interstitialReady = false;
+        // The next load waits getLoadDelay() seconds, converted to milliseconds.
+        GameContext.setAdWaitTimer(0f);
+
+        this.owner.loadInterstitial(
+                this.owner.launcher2.getLoadDelay() * 1000
+        );
+        GameContext.onStop();
+    }
+
+    @Override public void onAdFailedToShowFullScreenContent(AdError error) {
+        // Called when fullscreen content failed to show
+        if ( AdConfig.bannerShown )
+            try {
+                this.owner.launcher2.logEventParams(
+                        "ads_interstitial_failed",
+                        new String[]{"errorCode", "description", "status", "place"},
+                        new Object[]{error.getCode(), error.getMessage(), this.owner.getAdStatus(), "onAdFailedToShowFullScreenContent"}
+                );
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        // For codes 0, 1 and 4, the ad is dropped and reloaded after 3 s. Any other code keeps the
+        // ad and schedules nothing.
+        switch ( error.getCode() ) {
+            case 0:
+            case 1:
+            case 4: {
+                this.owner.interstitialAd = null;
+                GameContext.interstitialReady = false;
+                this.owner.loadInterstitial(3000L);
+
+                break;
+            }
+
+            default: {
+                break;
+            }
+        }
+    }
+
+    @Override public void onAdImpression() {
+        // Called when an impression is recorded for an ad.
+        super.onAdImpression();
+    }
+
+    @Override public void onAdShowedFullScreenContent() {
+        // Called when fullscreen content is shown
+        this.owner.interstitialAd = null;
+
+        GameContext.onHide();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.vellelia.game10;
+
+/**
+ * Waits delay ms in one-second steps, publishing the whole seconds left to interstitialWaitTimer.
+ * It stops without loading if interstitialTimerRunning is cleared first.
+ */
+final class InterstitialDelayThread extends Thread {
+    final AdsManager ads;
+    final long delay;
+
+    InterstitialDelayThread(AdsManager ads, long delay) {
+        this.ads = ads;
+        this.delay = delay;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        long startTime = System.currentTimeMillis();
+        while (delay + startTime > System.currentTimeMillis() && AdsManager.interstitialTimerRunning.get()) {
+            try {
+                Thread.sleep(1000);
+                GameContext.interstitialWaitTimer = (int) ((delay + startTime - System.currentTimeMillis()) / 1000l);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (AdsManager.interstitialTimerRunning.get()) {
+            ads.launcher2.runOnUiThread(new InterstitialDelayCallback(this));
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+/**
+ * Interstitial load callback. It records the ready flag, error code and request time in
+ * GameContext, and schedules retries on failure.
+ */
+final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
+
+    final AdManager owner;
+
+    InterstitialLoadListener2(AdManager manager) {
+        this.owner = manager;
+    }
+
+    @Override public void onAdFailedToLoad(LoadAdError error) {
+        this.owner.interstitialAd = null;
+        AdManager.interstitialLoaded = false;
+
+        GameContext.interstitialReady = false;
+        GameContext.interstitialErrorCode = error.getCode();
+        GameContext.interstitialRequestMillis = System.currentTimeMillis();
+
+        // Failures are reported only when a banner has shown and the variant path is off.
+        if ( AdConfig.bannerShown && !AdManager.interstitialVariant )
+            try {
+                this.owner.launcher2.logEventParams(
+                        "ads_interstitial_failed",
+                        new String[]{"errorCode", "description", "status", "place"},
+                        new Object[]{ error.getCode(), error.getMessage(), this.owner.getAdStatus(), "onAdFailedToLoad" }
+                );
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        // The variant path reloads at once, with no delay and no retry counting.
+        if ( AdManager.interstitialVariant )
+            this.owner.loadInterstitialAd(false);
+        else {
+            this.owner.retryCount++;
+
+            final long retryDelay;
+            // Codes 0 and 3 wait 30 s (15 000 × 2); every other code waits 10 s.
+            if (
+                    error.getCode() == 0
+                    || error.getCode() == 3
+            )
+                retryDelay = 15_000 * 2L;
+            else
+                retryDelay = 10_000L;
+
+            // A connectivity check starts on every second failure.
+            if ( this.owner.retryCount % 2 == 0 ) // every 2nd retry
+                new ConnectivityCheckThread(this.owner.launcher2).start();
+
+            // From the third failure on, if lastState is above 2 and the country is known,
+            // initUnityAds runs and no further load is scheduled here.
+            if (
+                    this.owner.retryCount > 2
+                            && this.owner.lastState > 2
+                            && this.owner.launcher2.isCountryKnown()
+            )
+                this.owner.launcher2.initUnityAds();
+            else
+                this.owner.loadInterstitial(retryDelay);
+        }
+    }
+
+    @Override public void onAdLoaded(Object adObject) {
+        InterstitialAd interstitial = (InterstitialAd)adObject;
+
+        // The content callback is attached before the ad is stored, so any later show reports
+        // back.
+        interstitial.setFullScreenContentCallback(this.owner.interstitialContentCallback);
+
+        this.owner.interstitialAd = interstitial;
+
+        AdManager.interstitialLoaded = true;
+
+        // Success restarts the failure count, so the every-second and third-failure rules begin
+        // again.
+        this.owner.retryCount = 0;
+
+        GameContext.interstitialReady = true;
+        // A fixed code replaces any earlier failure code once a load succeeds.
+        GameContext.interstitialErrorCode = -700;
+        GameContext.interstitialRequestMillis = System.currentTimeMillis();
+    }
+    
+}

@@ -1,0 +1,37 @@
+package com.vellelia.game10;
+
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+
+final class InterstitialShowListener2 implements IUnityAdsShowListener {
+    final UnityAdsManager owner;
+
+    InterstitialShowListener2(UnityAdsManager unityAdsManager) {
+        owner = unityAdsManager;
+    }
+
+    @Override
+    public final void onUnityAdsShowClick(String placementId) {
+    }
+
+    @Override
+    public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+        // Any completion state is treated the same way. The shown ad is spent, so a new load is
+        // scheduled after getLoadDelay() seconds.
+        MainGame.interstitialReady = false;
+        MainGame.setAdWaitTimer(0.0f);
+        UnityAdsManager unityAdsManager = owner;
+        unityAdsManager.scheduleInterstitial(AndroidLauncher.getLoadDelay() * 1000);
+        MainGame.onStop();
+    }
+
+    @Override
+    public final void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+    }
+
+    @Override
+    public final void onUnityAdsShowStart(String placementId) {
+        // Paired with MainGame.onStop() when the ad completes.
+        MainGame.onHide();
+    }
+}

@@ -1,0 +1,26 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+final class RewardListener implements OnUserEarnedRewardListener {
+
+	final AdMobManager host;
+
+	RewardListener(AdMobManager manager) {
+		host = manager;
+	}
+
+	@Override
+	public final void onUserEarnedReward(RewardItem item) {
+		item.getType();
+		item.getAmount();
+
+		// After the reward, this logs the event and requests the next rewarded ad.
+		MainGame.onLose();
+
+		AdMobManager manager = host;
+		manager.analytics.logEvent("ads_rewarded_shown", "id", manager.rewardId);
+		manager.requestRewarded();
+	}
+}

@@ -1,0 +1,28 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+final class RewardListener2 implements OnUserEarnedRewardListener {
+	
+	final AdManager adManager;
+
+	RewardListener2(AdManager adManager) {
+		this.adManager = adManager;
+	}
+
+	@Override
+	public final void onUserEarnedReward(RewardItem reward) {
+		reward.getType();
+		reward.getAmount();
+
+		GameContext.onLose();
+
+		AdManager adManager = this.adManager;
+
+		adManager.launcher2.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
+
+		adManager.pendingRewardId = -1;
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+final class RewardedAdCallback2 extends FullScreenContentCallback
+{
+    final AdManager owner;
+
+	RewardedAdCallback2(AdManager adManager )
+	{
+		this.owner = adManager;
+	}
+
+	@Override
+	public final void onAdDismissedFullScreenContent()
+	{
+		AdManager.rewardedLoaded = false;
+        AdManager manager = this.owner;
+        AndroidLauncher launcher = manager.launcher2;
+        long delay = AndroidLauncher.rewardedLoadNextDelay * 1000;
+        manager.loadRewarded( delay );
+
+		GameContext.onStop();
+
+	}
+
+	@Override
+	public final void onAdFailedToShowFullScreenContent(AdError adError )
+	{
+		int c = adError.getCode();
+		if( AdConfig.consentShown )
+		{
+			try
+			{
+                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdManager.access$2200(this.owner), "onAdFailedToShowFullScreenContent"} );
+			}
+			catch( Exception e )
+			{
+				e.printStackTrace();
+			}
+		}
+
+		switch( c )
+		{
+		case 0:
+		case 1:
+        case 4:
+            this.owner.rewardedAd = null;
+            GameContext.rewardedAdReady = false;
+            this.owner.loadRewarded( 5000L );
+        default:
+		}
+	}
+
+	@Override
+	public final void onAdImpression()
+	{
+		super.onAdImpression();
+	}
+
+	@Override
+	public final void onAdShowedFullScreenContent()
+	{
+		this.owner.rewardedAd = null;
+		GameContext.onHide();
+	}
+}

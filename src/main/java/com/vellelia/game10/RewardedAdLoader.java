@@ -1,0 +1,86 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+final class RewardedAdLoader extends RewardedAdLoadCallback
+{
+    final AdManager owner;
+
+	RewardedAdLoader( AdManager adManager )
+	{
+        this.owner = adManager;
+	}
+
+	@Override
+	public final void onAdFailedToLoad(LoadAdError loadAdError )
+	{
+		super.onAdFailedToLoad( loadAdError );
+		int state = AdManager.NONE;
+		int c = loadAdError.getCode();
+		AdManager.rewardedLoaded = false;
+        GameContext.rewardedStateCode = loadAdError.getCode();
+        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+		if( AdConfig.consentShown )
+		{
+			if( !AdManager.rewardedVariant )
+			{
+				try
+				{
+                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.access$2200(this.owner), "onAdFailedToLoad"} );
+				}
+				catch( Exception e )
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		if( AdManager.rewardedVariant )
+		{
+			this.owner.loadRewardedAd( false );
+		}
+		else
+		{
+            AdManager manager = this.owner;
+			manager.lastState += 1;
+            long retryDelay = 10000L;
+			switch( c )
+			{
+			case 0:
+			case 3:
+                retryDelay = 30000L;
+			default:
+			}
+
+			manager = this.owner;
+			if( manager.retryCount > 2 && manager.lastState > 2 && manager.launcher2.isCountryKnown() )
+			{
+                this.owner.launcher2.initUnityAds();
+			}
+			else
+			{
+                this.owner.loadRewarded( retryDelay );
+			}
+
+		}
+
+	}
+
+	@Override
+	public final void onAdLoaded(RewardedAd ad)
+	{
+		int state = AdManager.NONE;
+
+		ad.setFullScreenContentCallback( this.owner.rewardedContentCallback );
+
+		this.owner.rewardedAd = ad;
+        GameContext.rewardedAdReady = true;
+
+		this.owner.lastState = 0;
+		AdManager.rewardedLoaded = true;
+        GameContext.rewardedStateCode = -700;
+        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+	}
+}

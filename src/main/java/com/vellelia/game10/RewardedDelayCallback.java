@@ -1,0 +1,16 @@
+package com.vellelia.game10;
+
+final class RewardedDelayCallback implements Runnable {
+    final RewardedDelayThread thread;
+
+    RewardedDelayCallback(RewardedDelayThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void run() {
+        long delay = thread.delay;
+        AdsManager.reloadRewardedAd(thread.ads);
+        AdsManager.rewardedTimerRunning.set(false);
+    }
+}

@@ -1,0 +1,68 @@
+package com.vellelia.game10;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+final class RewardedLoadCallback extends RewardedAdLoadCallback {
+    final AdMobManager owner;
+
+    RewardedLoadCallback(AdMobManager manager) {
+        this.owner = manager;
+    }
+
+    @Override
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
+        loadAdError.getCode();
+        AdMobManager.rewardedLoaded = false;
+        // failCount counts consecutive failures, and onAdLoaded resets it.
+        ++this.owner.failCount;
+        MainGame.rewardedStateCode = loadAdError.getCode();
+        MainGame.rewardedRequestMillis = System.currentTimeMillis();
+        // Failures are reported only after consent. A failed report is printed and the retry below
+        // still runs.
+        if (AdConfig.consentShown) {
+            try {
+                this.owner.launcher.sendToLauncherWithArrays(
+                        "ads_rewarded_failed",
+                        new String[]{"errorCode", "description", "status", "place"},
+                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), this.owner.getStatus(), "onAdFailedToLoad"}
+                );
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        int code = loadAdError.getCode();
+        long delayMillis;
+        // Codes 0 (internal error) and 3 (no fill) wait 30 s. Any other error retries after 10 s.
+        if (code != 0 && code != 3) {
+            delayMillis = 10000L;
+        } else {
+            delayMillis = 30000L;
+        }
+
+        // After more than two retries and more than two failures in a row while connected, the
+        // launcher takes over instead of another delayed load.
+        if (this.owner.retryCount > 2
+                && this.owner.failCount > 2
+                && this.owner.launcher.isConnected()) {
+            this.owner.launcher.retry();
+        } else {
+            this.owner.scheduleRewardedLoad(delayMillis);
+        }
+    }
+
+    @Override
+    public final void onAdLoaded(RewardedAd ad) {
+        ad.setFullScreenContentCallback(this.owner.rewardedShowCallback);
+        this.owner.rewardedAd = ad;
+        MainGame.rewardedReady = true;
+        this.owner.failCount = 0;
+        AdMobManager.rewardedLoaded = true;
+        // -700 marks a loaded ad in the shared state code.
+        MainGame.rewardedStateCode = -700;
+        MainGame.rewardedRequestMillis = System.currentTimeMillis();
+    }
+}

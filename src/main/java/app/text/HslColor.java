@@ -1,6 +1,5 @@
 package app.text;
 
-import androidx.activity.k_2;
 
 /**
  * Provides an interface for creating color transitions using the HSL (Hue, Saturation, and

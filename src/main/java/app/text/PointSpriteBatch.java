@@ -1,6 +1,6 @@
 package app.text;
 
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -15,8 +15,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.vellelia.game10.MainGame;
-import math.Matrix42;
-import math.Vector32;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
 
 /** Renders point sprites with OpenGL ES 2.0. Points are batched per texture and shader and drawn when end() is called. */
 public final class PointSpriteBatch implements Disposable
@@ -80,7 +80,7 @@ public final class PointSpriteBatch implements Disposable
        * @param rotation
        *           Rotation of the point in degrees.
        */
-      public void addPoint(Vector32 position, Color color, float u, float v, float u2, float v2, float rotation)
+      public void addPoint(Vector3 position, Color color, float u, float v, float u2, float v2, float rotation)
       {
          /* Grow if full */
          if (pointCount >= capacity)
@@ -117,7 +117,7 @@ public final class PointSpriteBatch implements Disposable
    /** Index of the current render pack */
    RenderPack currentPack;
    /** Projection and view matrices of the scene camera. */
-   private final Matrix42 projectionMatrix, viewMatrix;
+   private final Matrix4 projectionMatrix, viewMatrix;
 
    /** Maximum capacity of the mesh. */
    private int meshCapacity;
@@ -127,11 +127,11 @@ public final class PointSpriteBatch implements Disposable
    {
       packs = new Array<RenderPack>();
       currentPack = null;
-      projectionMatrix = new Matrix42();
-      viewMatrix = new Matrix42();
+      projectionMatrix = new Matrix4();
+      viewMatrix = new Matrix4();
       resizeMesh(6 * 1024);
-      camera.project(new Vector32(.5f, .5f, 1f));
-      camera.project(new Vector32(-.5f, -.5f, 1f));
+      camera.project(new Vector3(.5f, .5f, 1f));
+      camera.project(new Vector3(-.5f, -.5f, 1f));
    }
 
    /**
@@ -183,7 +183,7 @@ public final class PointSpriteBatch implements Disposable
     * @param rotation
     *           Rotation value in degrees.
     */
-   public void addPoint(Vector32 position, Color color, float u, float v, float u2, float v2, float rotation)
+   public void addPoint(Vector3 position, Color color, float u, float v, float u2, float v2, float rotation)
    {
       // startPack selects the pack, so calling addPoint first throws.
       if (currentPack == null)
@@ -277,18 +277,18 @@ public final class PointSpriteBatch implements Disposable
          return;
 
       /* Enable depth testing and blending */
-      a_2.i.glEnable(GL20.GL_DEPTH_TEST);
-      a_2.i.glDepthFunc(GL20.GL_LESS);
+      Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+      Gdx.gl.glDepthFunc(GL20.GL_LESS);
       // Depth writes stay off so overlapping translucent sprites don't cut each other, while the
       // scene still occludes them; restored at the end.
-      a_2.i.glDepthMask(false);
+      Gdx.gl.glDepthMask(false);
 
-      a_2.i.glEnable(GL20.GL_BLEND);
-      a_2.i.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+      Gdx.gl.glEnable(GL20.GL_BLEND);
+      Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
       /* Enable point sprites */
-      a_2.j.glEnable(34913); // GL_POINT_SPRITE
-      a_2.i.glEnable(34370); // GL_VERTEX_PROGRAM_POINT_SIZE
+      Gdx.gl20.glEnable(34913); // GL_POINT_SPRITE
+      Gdx.gl.glEnable(34370); // GL_VERTEX_PROGRAM_POINT_SIZE
 
       /* Render all point stacks */
       RenderPack stack;
@@ -333,12 +333,12 @@ public final class PointSpriteBatch implements Disposable
       }
 
       /* Disable point sprites & texturing */
-      a_2.i.glDisable(34370); // GL_VERTEX_PROGRAM_POINT_SIZE
-      a_2.j.glDisable(34913); // GL_POINT_SPRITE
+      Gdx.gl.glDisable(34370); // GL_VERTEX_PROGRAM_POINT_SIZE
+      Gdx.gl20.glDisable(34913); // GL_POINT_SPRITE
       // These states end disabled whatever they were before end().
-      a_2.i.glDisable(GL20.GL_BLEND);
-      a_2.i.glDepthMask(true);
-      a_2.i.glDisable(GL20.GL_DEPTH_TEST);
+      Gdx.gl.glDisable(GL20.GL_BLEND);
+      Gdx.gl.glDepthMask(true);
+      Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
 
    }
 }

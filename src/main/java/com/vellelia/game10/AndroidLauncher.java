@@ -905,7 +905,7 @@ public class AndroidLauncher extends AndroidApplication {
                         // Polls every 250 ms; after 16 failed polls, about 4 s, promoCount is
                         // zeroed. An interrupt sets tries to 999, which also zeroes promoCount and
                         // ends the wait with the interrupt flag restored.
-                        while ((androidx.browser.customtabs.a_2.g== null)&&(tries<=15)) {
+                        while ((Gdx.files== null)&&(tries<=15)) {
                             try {
                                 Thread.sleep(250);//millis
                             } catch (InterruptedException e) {
@@ -1041,7 +1041,7 @@ public class AndroidLauncher extends AndroidApplication {
                     // 0 when no count was ever saved, so nothing is shown.
                     int promoCount = promoInfoPreferences.getInt("promo.count",0);
                     int tries = 0;
-                    while ((androidx.browser.customtabs.a_2.g==null)&&(tries<=15)) {
+                    while ((Gdx.files==null)&&(tries<=15)) {
                         try {
                             Thread.sleep(250);//millis
                         } catch (InterruptedException e) {
@@ -1184,7 +1184,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
         gameView.setContentDescription("Main Game Screen");
         rootLayout.addView(gameView);
-        if (androidx.activity.k_2.h(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED) {
             MainGame.hasStoragePermission = true;
         } else {
@@ -1442,8 +1442,8 @@ public class AndroidLauncher extends AndroidApplication {
                 double finalWidth = 0;
                 try {
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
-                    width = androidx.browser.customtabs.a_2.c.getGraphics().getWidth();
-                    height = androidx.browser.customtabs.a_2.c.getGraphics().getHeight();
+                    width = Gdx.app.getGraphics().getWidth();
+                    height = Gdx.app.getGraphics().getHeight();
                     density = metrics.densityDpi;
                     // Example: 1080 x 2340 px at 400 dpi on both axes gives 2.7 and 5.85 in, and
                     // sqrt(41.51) = 6.44, reported as 6.4. Fields read before a failure keep their
@@ -1504,7 +1504,7 @@ public class AndroidLauncher extends AndroidApplication {
                     json.put("gpu_render", org3);
                     json.put("gpu_vendor", org2);
                     json.put("gpu_version", org1);
-                    json.put("gpu_opengl_es_300", androidx.browser.customtabs.a_2.k != null);
+                    json.put("gpu_opengl_es_300", Gdx.gl30 != null);
                     json.put("ram_sizeMB", ram);
                     json.put("dev.manufacturer", manufacturer);
                     json.put("dev.brand", brand);
@@ -1613,7 +1613,7 @@ public class AndroidLauncher extends AndroidApplication {
                 } catch (Exception render) {
                 }
                 try {
-                    json.put("vibro.available", androidx.browser.customtabs.a_2.f.isPeripheralAvailable(Input.Peripheral.Vibrator));
+                    json.put("vibro.available", Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator));
                 } catch (Exception exc2) {
                     exc2.printStackTrace();
                 }
@@ -1673,7 +1673,7 @@ public class AndroidLauncher extends AndroidApplication {
                 if (getPackageName().length() != 31)
                 {
                     logEventParam("fuck1", "name", getPackageName());
-                    androidx.browser.customtabs.a_2.c.exit();
+                    Gdx.app.exit();
                 }
                 break;
             case 151:
@@ -1681,7 +1681,7 @@ public class AndroidLauncher extends AndroidApplication {
                 if (gamePackage[1].length() != 13)
                 {
                     logEventParam("fuck2", "name", getPackageName());
-                    androidx.browser.customtabs.a_2.c.exit();
+                    Gdx.app.exit();
                 }
                 break;
             case 152:

@@ -1,6 +1,5 @@
 package com.vellelia.game10;
 
-import androidx.appcompat.widget.d_2;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
@@ -88,7 +87,7 @@ public final class Animation2 {
         RandomUtil.scaleWidth(panel);
 
         // Main text center point
-        d_2.l(headerFontScale, Assets.boldFont.getData(), RandomUtil.scaleX() * headerScale);
+        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * headerScale, headerFontScale);
         RandomUtil.layout.setText(Assets.boldFont,"M");
         // headerY sits half an 'M' height below the panel top, measured right after the header
         // font setup.
@@ -99,7 +98,7 @@ public final class Animation2 {
         // panel stretches keep the top edge.
         subPanel = new Rectangle(panel.x, panel.y + panel.height - lineHeight * 2.0f,panel.width,lineHeight * 2.f);
 
-        d_2.l(bodyFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * bodyScale);
+        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * bodyScale, bodyFontScale);
         RandomUtil.layout.setText(Assets.boldFont, "M");
         bodyY = panel.y + panel.height - lineHeight * 3.25f;
         textHeight = RandomUtil.layout.height;
@@ -120,7 +119,7 @@ public final class Animation2 {
 
         // ------------------------------------------------------------------------------------------------------------
         // Progress Text Counter --------------------------------------------------------------------------------------
-        d_2.l(counterFontScale, Assets.boldFont.getData(), RandomUtil.scaleX() * counterScale);
+        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * counterScale, counterFontScale);
         RandomUtil.layout.setText(Assets.boldFont, "M");
         counterHeight = RandomUtil.layout.height;
         // ------------------------------------------------------------------------------------------------------------
@@ -150,7 +149,7 @@ public final class Animation2 {
         label.fontScale = 1.55f;
         label.font = 1.3f;
 
-        d_2.l(label.font, Assets.boldFont.getData(), RandomUtil.scaleX() * label.fontScale);
+        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * label.fontScale, label.font);
         RandomUtil.layout.setText(Assets.boldFont, label.text);
         label.textWidth = RandomUtil.layout.width;
         label.textHeight = RandomUtil.layout.height;
@@ -182,7 +181,7 @@ public final class Animation2 {
         float iconScale = iconBounds.width / 150f;
         smallScale *= iconScale;
         smallFontScale *= iconScale;
-        d_2.l(smallFontScale, Assets.boldFont.getData(), RandomUtil.scaleX() * smallScale);
+        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * smallScale, smallFontScale);
         RandomUtil.layout.setText(Assets.boldFont, "0");
         digitHeight = RandomUtil.layout.height;
     }
@@ -214,7 +213,7 @@ public final class Animation2 {
             GameContext.spriteBatch.setColor(1f,1f,1f,1f);
             Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
             // Title Shadow .........................................................................................................
-            d_2.l(headerFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * headerScale);
+            Assets.boldFont.getData().setScale(RandomUtil.scaleX() * headerScale, headerFontScale);
             Assets.boldFont.setColor(shadowColor);
             // The shadow is drawn 2 units left and up from the title, which is centred at x 600,
             // the same as centerX.
@@ -232,7 +231,7 @@ public final class Animation2 {
             // depending on whether targetCount was reached.
             if (timer.isPositive()) {
                 // Mission Progress COUNTER ...............................................................................
-                d_2.l(counterFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * counterScale);
+                Assets.boldFont.getData().setScale(RandomUtil.scaleX() * counterScale, counterFontScale);
                 Assets.boldFont.setColor(mutedColor);
                 Assets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,1,false);
                 showProgress = true;
@@ -282,7 +281,7 @@ public final class Animation2 {
                 message = RandomUtil.format(text, "[#FF0000]", "[]");
             }
             RandomUtil.builder.setLength(0);
-            d_2.l(bodyFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * bodyScale);
+            Assets.boldFont.getData().setScale(RandomUtil.scaleX() * bodyScale, bodyFontScale);
             Assets.boldFont.setColor(mutedColor);
             // Markup is on only for this draw, so the [#00AF00] and [#FF0000] tags colour the
             // status text. It is turned off again so other text drawn with boldFont shows brackets
@@ -325,7 +324,7 @@ public final class Animation2 {
             if (state == STATE_TIPS) {
                 // mission label
                 label.setText(RandomUtil.format(LocalizedStrings.get(84),startCount.get()));
-                d_2.l(label.font, Assets.boldFont.getData(),RandomUtil.scaleX() * label.fontScale);
+                Assets.boldFont.getData().setScale(RandomUtil.scaleX() * label.fontScale, label.font);
                 if (label.color != null) {
                     Assets.boldFont.setColor(label.color);
                     Assets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX + 2f, label.drawY - 2f, 0f, label.halign, false);
@@ -499,7 +498,7 @@ public final class Animation2 {
 
             String tmsg = RandomUtil.formatTime(timer.get());
 
-            d_2.l(smallFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * smallScale);
+            Assets.boldFont.getData().setScale(RandomUtil.scaleX() * smallScale, smallFontScale);
 
             float top = iconBounds.y + iconBounds.height;
             // The time text sits 52% of the way from the box top down to the top of the ring area,
@@ -512,7 +511,7 @@ public final class Animation2 {
             Assets.boldFont.draw(GameContext.spriteBatch, tmsg, iconX, th,0f,1,false);
 
             if (timer.isPositive()) {
-                d_2.l(smallFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * smallScale);
+                Assets.boldFont.getData().setScale(RandomUtil.scaleX() * smallScale, smallFontScale);
                 Assets.boldFont.setColor(mutedColor);
                 Assets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,1, false);
                 missionStarted = false;
@@ -693,7 +692,7 @@ public final class Animation2 {
         // This is float division: a targetCount of zero gives Infinity or NaN rather than an
         // exception.
         progress = 1.f * currentCount.get() / targetCount.get();
-        d_2.l(bodyFontScale,Assets.boldFont.getData(),RandomUtil.scaleX() * bodyScale);
+        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * bodyScale, bodyFontScale);
         String text;
         // Rule ids 10..12 reuse the texts of 0..2 with string 88 appended. For example, ruleId 11
         // uses string 90 plus 88, and ruleId 4 uses string 93. render repeats this mapping, and

@@ -1,7 +1,7 @@
 package com.vellelia.game10;
 
 import app.text.HslColor;
-import geom.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Camera;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * src/dst pairs indexed by Events.srcIndex and Events.dstIndex.
  */
 public final class Ball extends GameBase {
-    private static Vector32 toCamera = new Vector32();
+    private static Vector3 toCamera = new Vector3();
     private float[] upperz;
     private int vcount;
     private float phaseTime;
@@ -62,9 +62,9 @@ public final class Ball extends GameBase {
     private boolean resetPending = false;
 
     static {
-        new Vector32();
-        new Vector32();
-        new Vector32();
+        new Vector3();
+        new Vector3();
+        new Vector3();
         new Plane();
         new Ray();
     }

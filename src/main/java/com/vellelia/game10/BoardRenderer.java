@@ -258,8 +258,8 @@ public final class BoardRenderer implements Disposable, Graphics3D.Renderer {
         if (size > 0) {
             BlendMode blendMode = this.blendModes.get(i);
             if (blendMode.enabled && blendMode.srcFactor != -1) {
-                androidx.browser.customtabs.a_2.i.glEnable(3042);
-                androidx.browser.customtabs.a_2.i.glBlendFunc(blendMode.srcFactor, blendMode.dstFactor);
+                Gdx.gl.glEnable(3042);
+                Gdx.gl.glBlendFunc(blendMode.srcFactor, blendMode.dstFactor);
             }
         }
         // These trackers span all texture and shader groups of the layer, so a texture stays bound
@@ -480,7 +480,7 @@ public final class BoardRenderer implements Disposable, Graphics3D.Renderer {
     }
 
     public final void flushDecals() {
-        androidx.browser.customtabs.a_2.i.glDisable(2929);
+        Gdx.gl.glDisable(2929);
         this.decalBatch.flush();
     }
 

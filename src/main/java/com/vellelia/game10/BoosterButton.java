@@ -54,7 +54,7 @@ public final class BoosterButton {
 
         fontScale = 0.65f * bounds.width / 150f;
         textScale = bounds.width * 0.55f / 150f;
-        androidx.appcompat.widget.d_2.l(textScale, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * fontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * fontScale, textScale);
         // One digit is measured once here. Its height is reused every frame to center the price
         // vertically in the chip.
         DrawUtils.layout.setText(GameAssets.boldFont, "0");
@@ -127,7 +127,7 @@ public final class BoosterButton {
         // The chip is 20 * scaleFactor * 2 tall, e.g. 40 at scaleFactor 1, and its top sits 2
         // units below the button's top.
         MainGame.spriteBatch.draw(GameAssets.coinTexture, iconX + 12, priceY, 40, 20 * MainGame.scaleFactor * 2);
-        androidx.appcompat.widget.d_2.l(textScale, GameAssets.boldFont.getData(), fontScale * DrawUtils.getScaleX());
+        GameAssets.boldFont.getData().setScale(fontScale * DrawUtils.getScaleX(), textScale);
         // Chip middle plus half the digit height, because the font is drawn from the top of the
         // text downward.
         float textY = priceY + (20 * MainGame.scaleFactor * 2 * 0.5f) + (textHeight * 0.5f);

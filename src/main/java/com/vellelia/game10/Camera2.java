@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import geom.Vector32;
+import com.badlogic.gdx.math.Vector3;
 
 /** Full-screen gift screen.
  *  Contains a gift-box that drops, opens, reveals a coin total, plus ad-reward buttons. */
@@ -59,7 +59,7 @@ public final class Camera2 {
     private Rectangle[] bubbles;
     private Rectangle[] slots;
     private Vector2[] slotVelocities;
-    private Vector32[] bubbleTints;
+    private Vector3[] bubbleTints;
     private ShapeRenderer shapes;
     private Rectangle topPanel;
     private Rectangle bottomPanel;
@@ -335,7 +335,7 @@ public final class Camera2 {
             break;
         case 4:
             GameAssets.boldFont.setColor(this.textColor);
-            androidx.appcompat.widget.d_2.l(2.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 2.5F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
@@ -356,7 +356,7 @@ public final class Camera2 {
             break;
         case 5:
             GameAssets.boldFont.setColor(this.textColor);
-            androidx.appcompat.widget.d_2.l(2.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 2.5F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
@@ -383,26 +383,26 @@ public final class Camera2 {
                 GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, sliderbar_slideStart, sliderbar_buttoncentery, sliderbar_buttonBound, this.topPanel.height);
                 GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, sliderbar_centerx + sliderbar_buttonBound * 2.0F, sliderbar_buttoncentery, sliderbar_buttonBound, this.topPanel.height);
                 GameAssets.boldFont.setColor(this.textColor);
-                androidx.appcompat.widget.d_2.l(1.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.45F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.45F, 1.5F);
                 // The height of "x3" is measured once and used to centre every multiplier label
                 // vertically.
                 RandomUtil.layout.setText(GameAssets.boldFont, "x3");
                 // Each label is drawn twice: first offset by 2 in textColor as a shadow, then in
                 // white.
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                androidx.appcompat.widget.d_2.l(1.4F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.35F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.35F, 1.4F);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                androidx.appcompat.widget.d_2.l(1.3F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.25F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.25F, 1.3F);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                androidx.appcompat.widget.d_2.l(1.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.45F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.45F, 1.5F);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
-                androidx.appcompat.widget.d_2.l(1.4F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.35F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.35F, 1.4F);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
-                androidx.appcompat.widget.d_2.l(1.3F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.25F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.25F, 1.3F);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
                 // the slider bounces between both ends of the bar
@@ -474,7 +474,7 @@ public final class Camera2 {
                 GameContext.spriteBatch.setColor(0.07058824F, 0.11764706F, 0.20392157F, 0.65F);
                 GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.topPanel.x, this.topPanel.y, this.topPanel.width, this.topPanel.height);
                 GameAssets.boldFont.setColor(this.textColor);
-                androidx.appcompat.widget.d_2.l(1.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.45F);
+                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.45F, 1.5F);
                 // Measures a fixed string rather than the label, so the ad icon and the text
                 // height do not move when the multiplier changes.
                 RandomUtil.layout.setText(GameAssets.boldFont, "WWWWWWWWW");
@@ -499,7 +499,7 @@ public final class Camera2 {
             GameContext.spriteBatch.setColor(0.07058824F, 0.11764706F, 0.20392157F, 0.65F);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.bottomPanel.x, this.bottomPanel.y, this.bottomPanel.width, this.bottomPanel.height);
             GameAssets.boldFont.setColor(this.textColor);
-            androidx.appcompat.widget.d_2.l(1.15F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.15F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.15F, 1.15F);
             RandomUtil.layout.setText(GameAssets.boldFont, "W");
             String bottomLabel;
             // "x1" is shown only when the ad choice exists, to set it against the multiplied
@@ -548,7 +548,7 @@ public final class Camera2 {
             }
 
             GameAssets.boldFont.setColor(this.textColor);
-            androidx.appcompat.widget.d_2.l(2.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 2.5F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
@@ -585,11 +585,11 @@ public final class Camera2 {
             }
 
             GameAssets.boldFont.setColor(this.textColor);
-            androidx.appcompat.widget.d_2.l(2.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 2.5F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 
                 1, false);
             GameAssets.boldFont.setColor(this.shadowColor);
-            androidx.appcompat.widget.d_2.l(2.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 2.5F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
                 false);
             this.highscore.draw(delta, 0.0F);
@@ -618,10 +618,10 @@ public final class Camera2 {
             // literally.
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.textColor);
-            androidx.appcompat.widget.d_2.l(1.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * timeScale);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * timeScale, 1.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, timeText2, 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = false;
-            androidx.appcompat.widget.d_2.l(1.2F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.2F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.2F, 1.2F);
             GameAssets.boldFont.draw(
                 GameContext.spriteBatch, 
                 LocalizedStrings.getText(18), 
@@ -629,11 +629,11 @@ public final class Camera2 {
                 this.topPanel.y - this.topPanel.height + 30.0F - 2.0F, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.shadowColor);
-            androidx.appcompat.widget.d_2.l(1.5F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * timeScale);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * timeScale, 1.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, timeText3, 600.0F, this.panelY + this.panelHeight, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = false;
             GameAssets.boldFont.setColor(this.highlightColor);
-            androidx.appcompat.widget.d_2.l(1.2F, GameAssets.boldFont.getData(), RandomUtil.getScaleX() * 1.2F);
+            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.2F, 1.2F);
             GameAssets.boldFont.draw(
                 GameContext.spriteBatch, 
                 LocalizedStrings.getText(18), 
@@ -669,12 +669,11 @@ public final class Camera2 {
     public final boolean isTapConfirm() {
         if (this.state == 5) {
             if (GameContext.isAdReady() && 
-                androidx.activity.k_2.d(this.topPanel, GameContext.renderer.x, GameContext.renderer.y)) {
+                this.topPanel.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                 return true;
             }
 
-            if (androidx.activity.k_2.d(this.bottomPanel, GameContext.renderer.x, 
-                GameContext.renderer.y)) {
+            if (this.bottomPanel.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                 return true;
             }
         } else if (this.state == 8) {
@@ -692,12 +691,11 @@ public final class Camera2 {
     public final int handleTap() {
         if (this.state == 5) {
             if (GameContext.isAdReady() && 
-                androidx.activity.k_2.d(this.topPanel, GameContext.renderer.x, GameContext.renderer.y)) {
+                this.topPanel.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                 return 1;
             }
 
-            if (androidx.activity.k_2.d(this.bottomPanel, GameContext.renderer.x, 
-                GameContext.renderer.y)) {
+            if (this.bottomPanel.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                 this.scatterSlots();
             }
         } else if (this.state == 8) {
@@ -735,7 +733,7 @@ public final class Camera2 {
         this.counter.set(33);
         this.counter.add(67);
         if (this.bubbles == null) {
-            this.bubbleTints = new Vector32[12];
+            this.bubbleTints = new Vector3[12];
             this.bubbles = new Rectangle[12];
             this.bubbleAngles = new float[12];
             this.slots = new Rectangle[20];
@@ -749,7 +747,7 @@ public final class Camera2 {
             float greenTint = 0.015F - RandomUtil.random.nextInt(5) * 0.0025F;
             float blueTint = 0.015F - RandomUtil.random.nextInt(5) * 0.0025F;
             if (this.bubbleTints[i] == null) {
-                this.bubbleTints[i] = new Vector32(redTint, greenTint, blueTint);
+                this.bubbleTints[i] = new Vector3(redTint, greenTint, blueTint);
             } else {
                 this.bubbleTints[i].set(redTint, greenTint, blueTint);
             }

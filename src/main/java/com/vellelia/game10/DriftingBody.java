@@ -1,8 +1,8 @@
 package com.vellelia.game10;
 
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
-import geometry.Matrix42;
+import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Short-lived debris that falls, spins and shrinks. render returns false once the effect is over.
@@ -20,7 +20,7 @@ public final class DriftingBody extends GameBase {
     @Override public void computeBounds() {
         super.computeBounds();
 
-        if (a_2.k != null)
+        if (Gdx.gl30 != null)
             for (int i = 0; i < this.meshes.length; i++)
                 this.meshes[i].enableInstancing();
     }
@@ -37,7 +37,7 @@ public final class DriftingBody extends GameBase {
         this.elapsed += dt;
 
         // Drop the effect early when the frame rate is low
-        int fps = a_2.d.getFramesPerSecond();
+        int fps = Gdx.graphics.getFramesPerSecond();
         // Lower frame rates end the effect sooner: 0.5 s below 50 fps, 0.85 s below 55 fps, 1 s
         // below 57 fps. Otherwise it lasts until the scale collapses.
         if ( fps < 50 && this.elapsed > 0.5f )
@@ -181,7 +181,7 @@ public final class DriftingBody extends GameBase {
             meshPart.extraAngle = dz * dz + (dy * dy + dx * dx);
             meshPart.transform.idt();
 
-            Matrix42.mul(
+            Matrix4.mul(
                     meshPart.transform.val,
                     this.transform.val
             );

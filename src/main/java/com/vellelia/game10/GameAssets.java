@@ -1,6 +1,6 @@
 package com.vellelia.game10;
 
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Sound;
@@ -129,7 +129,7 @@ public final class GameAssets {
     public static void load() {
         dispose();
 
-        String extensions = a_2.j.glGetString(GL20.GL_EXTENSIONS);
+        String extensions = Gdx.gl20.glGetString(GL20.GL_EXTENSIONS);
         if (extensions != null && extensions.contains("OES_depth_texture")) {
             OrthographicCamera camera = GameContext.orthoCamera;
         }
@@ -141,7 +141,7 @@ public final class GameAssets {
         assetManager.setLoader(InstancedMesh.class, new ModelLoader(new InternalFileHandleResolver()));
 
         // The atlas is loaded before the region and patch lookups below, which all read from it.
-        textureAtlas = new TextureAtlas(a_2.g.internal("textures/atlas.atlas"));
+        textureAtlas = new TextureAtlas(Gdx.files.internal("textures/atlas.atlas"));
 
         whiteSquareRegion = textureAtlas.findRegion("white-squre");
         whiteCircleFilledRegion = textureAtlas.findRegion("white-circle-filled");
@@ -197,36 +197,36 @@ public final class GameAssets {
         Pixmap.Format textureFormat = Pixmap.Format.RGBA8888;
         boolean mipMap = true;
 
-        particle01Texture = new Texture(a_2.g.internal("textures/particle-01.png"), textureFormat, mipMap);
-        particle04Texture = new Texture(a_2.g.internal("textures/particle-04.png"), textureFormat, mipMap);
-        particle05Texture = new Texture(a_2.g.internal("textures/particle-05.png"), textureFormat, mipMap);
-        particle06Texture = new Texture(a_2.g.internal("textures/particle-06.png"), textureFormat, mipMap);
-        particle07Texture = new Texture(a_2.g.internal("textures/particle-07.png"), textureFormat, mipMap);
-        particle08Texture = new Texture(a_2.g.internal("textures/particle-08.png"), textureFormat, mipMap);
-        particle09Texture = new Texture(a_2.g.internal("textures/particle-09.png"), textureFormat, mipMap);
-        particle10Texture = new Texture(a_2.g.internal("textures/particle-10.png"), textureFormat, mipMap);
+        particle01Texture = new Texture(Gdx.files.internal("textures/particle-01.png"), textureFormat, mipMap);
+        particle04Texture = new Texture(Gdx.files.internal("textures/particle-04.png"), textureFormat, mipMap);
+        particle05Texture = new Texture(Gdx.files.internal("textures/particle-05.png"), textureFormat, mipMap);
+        particle06Texture = new Texture(Gdx.files.internal("textures/particle-06.png"), textureFormat, mipMap);
+        particle07Texture = new Texture(Gdx.files.internal("textures/particle-07.png"), textureFormat, mipMap);
+        particle08Texture = new Texture(Gdx.files.internal("textures/particle-08.png"), textureFormat, mipMap);
+        particle09Texture = new Texture(Gdx.files.internal("textures/particle-09.png"), textureFormat, mipMap);
+        particle10Texture = new Texture(Gdx.files.internal("textures/particle-10.png"), textureFormat, mipMap);
 
-        starsTexture = new Texture(a_2.g.internal("textures/stars.png"), textureFormat, mipMap);
+        starsTexture = new Texture(Gdx.files.internal("textures/stars.png"), textureFormat, mipMap);
 
-        game004IconTexture = new Texture(a_2.g.internal("textures/game004icon.png"), textureFormat, mipMap);
-        game007IconTexture = new Texture(a_2.g.internal("textures/game007icon.png"), textureFormat, mipMap);
-        game009IconTexture = new Texture(a_2.g.internal("textures/game009icon.png"), textureFormat, mipMap);
-        game011IconTexture = new Texture(a_2.g.internal("textures/game011icon.png"), textureFormat, mipMap);
-        warlockIconTexture = new Texture(a_2.g.internal("textures/warlock-icon.png"), textureFormat, mipMap);
-        levelBarBackTexture = new Texture(a_2.g.internal("textures/level-bar-back.png"), textureFormat, mipMap);
+        game004IconTexture = new Texture(Gdx.files.internal("textures/game004icon.png"), textureFormat, mipMap);
+        game007IconTexture = new Texture(Gdx.files.internal("textures/game007icon.png"), textureFormat, mipMap);
+        game009IconTexture = new Texture(Gdx.files.internal("textures/game009icon.png"), textureFormat, mipMap);
+        game011IconTexture = new Texture(Gdx.files.internal("textures/game011icon.png"), textureFormat, mipMap);
+        warlockIconTexture = new Texture(Gdx.files.internal("textures/warlock-icon.png"), textureFormat, mipMap);
+        levelBarBackTexture = new Texture(Gdx.files.internal("textures/level-bar-back.png"), textureFormat, mipMap);
 
-        shadowQuadTexture = new Texture(a_2.g.internal("textures/shadow-quad.png"), textureFormat, mipMap);
+        shadowQuadTexture = new Texture(Gdx.files.internal("textures/shadow-quad.png"), textureFormat, mipMap);
 
-        giftBoxTexture = new Texture(a_2.g.internal("textures/gift-box.png"), textureFormat, mipMap);
-        coronaFlareTexture = new Texture(a_2.g.internal("textures/corona-flare-small-001.png"), textureFormat, mipMap);
-        coinTexture = new Texture(a_2.g.internal("textures/coin-002.png"), textureFormat, mipMap);
-        bangRingTexture = new Texture(a_2.g.internal("textures/bang-ring.png"), textureFormat, mipMap);
+        giftBoxTexture = new Texture(Gdx.files.internal("textures/gift-box.png"), textureFormat, mipMap);
+        coronaFlareTexture = new Texture(Gdx.files.internal("textures/corona-flare-small-001.png"), textureFormat, mipMap);
+        coinTexture = new Texture(Gdx.files.internal("textures/coin-002.png"), textureFormat, mipMap);
+        bangRingTexture = new Texture(Gdx.files.internal("textures/bang-ring.png"), textureFormat, mipMap);
 
         // When GameState.getDaysCount() is 2 or more, both tapping textures stay null. The filter
         // step below null-checks them for that reason.
         if (GameState.getDaysCount() < 2) {
-            tappingFingerTexture = new Texture(a_2.g.internal("textures/tapping-finger-01.png"), textureFormat, mipMap);
-            tappingEffectTexture = new Texture(a_2.g.internal("textures/tapping-effect-01.png"), textureFormat, mipMap);
+            tappingFingerTexture = new Texture(Gdx.files.internal("textures/tapping-finger-01.png"), textureFormat, mipMap);
+            tappingEffectTexture = new Texture(Gdx.files.internal("textures/tapping-effect-01.png"), textureFormat, mipMap);
         }
 
         Texture.TextureFilter textureMinFilter = Texture.TextureFilter.Linear;
@@ -273,8 +273,8 @@ public final class GameAssets {
 
         // The bold font spans two page textures. Their order in boldFontRegions must match the
         // page ids in the .fnt file.
-        Texture boldFontTexture0 = new Texture(a_2.g.internal("font/centyry-gothic-60b_0.png"), textureFormat, false);
-        Texture boldFontTexture1 = new Texture(a_2.g.internal("font/centyry-gothic-60b_1.png"), textureFormat, false);
+        Texture boldFontTexture0 = new Texture(Gdx.files.internal("font/centyry-gothic-60b_0.png"), textureFormat, false);
+        Texture boldFontTexture1 = new Texture(Gdx.files.internal("font/centyry-gothic-60b_1.png"), textureFormat, false);
 
         boldFontTexture0.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         boldFontTexture1.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -283,47 +283,47 @@ public final class GameAssets {
         boldFontRegions.add(new TextureRegion(boldFontTexture0));
         boldFontRegions.add(new TextureRegion(boldFontTexture1));
 
-        boldFont = new BitmapFont(new BitmapFont.BitmapFontData(a_2.g.internal("font/centyry-gothic-60b.fnt"), false), boldFontRegions, false);
+        boldFont = new BitmapFont(new BitmapFont.BitmapFontData(Gdx.files.internal("font/centyry-gothic-60b.fnt"), false), boldFontRegions, false);
         // This font builds its own single page texture from the file, so its filter is set through
         // the font's region.
-        regularFont = new BitmapFont(a_2.g.internal("font/centyry-gothic-60.fnt"), a_2.g.internal("font/centyry-gothic-60_0.png"), false);
+        regularFont = new BitmapFont(Gdx.files.internal("font/centyry-gothic-60.fnt"), Gdx.files.internal("font/centyry-gothic-60_0.png"), false);
         regularFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // The primary shader pair is tried first. If it does not compile, the "nozr" pair replaces
         // it, and the second result is kept whether it compiled or not.
         particleShader = new ShaderProgram(
-                a_2.g.internal("shaders/patricle-point-sprite-3d.vert").readString(),
-                a_2.g.internal("shaders/patricle-point-sprite-2d.frag").readString());
+                Gdx.files.internal("shaders/patricle-point-sprite-3d.vert").readString(),
+                Gdx.files.internal("shaders/patricle-point-sprite-2d.frag").readString());
 
         if (!particleShader.isCompiled()) {
             particleShader.getLog();
             particleShader = new ShaderProgram(
-                    a_2.g.internal("shaders/patricle-point-sprite-3d-nozr.vert").readString(),
-                    a_2.g.internal("shaders/patricle-point-sprite-2d-nozr.frag").readString());
+                    Gdx.files.internal("shaders/patricle-point-sprite-3d-nozr.vert").readString(),
+                    Gdx.files.internal("shaders/patricle-point-sprite-2d-nozr.frag").readString());
         }
 
-        tickSound = a_2.e.newSound(a_2.g.internal("sounds/tick-02m.mp3"));
-        dropSound = a_2.e.newSound(a_2.g.internal("sounds/drop-006.mp3"));
-        flySound = a_2.e.newSound(a_2.g.internal("sounds/fly-001.wav"));
-        deadSound = a_2.e.newSound(a_2.g.internal("sounds/dead-001.mp3"));
-        afterDeadSound = a_2.e.newSound(a_2.g.internal("sounds/after-dead-001.mp3"));
+        tickSound = Gdx.audio.newSound(Gdx.files.internal("sounds/tick-02m.mp3"));
+        dropSound = Gdx.audio.newSound(Gdx.files.internal("sounds/drop-006.mp3"));
+        flySound = Gdx.audio.newSound(Gdx.files.internal("sounds/fly-001.wav"));
+        deadSound = Gdx.audio.newSound(Gdx.files.internal("sounds/dead-001.mp3"));
+        afterDeadSound = Gdx.audio.newSound(Gdx.files.internal("sounds/after-dead-001.mp3"));
 
         blockBreakIndex = 0;
         // Five instances of the same clip are played in turn by playBlockBreak(). The array length
         // sets the cycle length.
         blockBreakSounds = new Sound[5];
-        blockBreakSounds[0] = a_2.e.newSound(a_2.g.internal("sounds/block-break-001.mp3"));
-        blockBreakSounds[1] = a_2.e.newSound(a_2.g.internal("sounds/block-break-001.mp3"));
-        blockBreakSounds[2] = a_2.e.newSound(a_2.g.internal("sounds/block-break-001.mp3"));
-        blockBreakSounds[3] = a_2.e.newSound(a_2.g.internal("sounds/block-break-001.mp3"));
-        blockBreakSounds[4] = a_2.e.newSound(a_2.g.internal("sounds/block-break-001.mp3"));
+        blockBreakSounds[0] = Gdx.audio.newSound(Gdx.files.internal("sounds/block-break-001.mp3"));
+        blockBreakSounds[1] = Gdx.audio.newSound(Gdx.files.internal("sounds/block-break-001.mp3"));
+        blockBreakSounds[2] = Gdx.audio.newSound(Gdx.files.internal("sounds/block-break-001.mp3"));
+        blockBreakSounds[3] = Gdx.audio.newSound(Gdx.files.internal("sounds/block-break-001.mp3"));
+        blockBreakSounds[4] = Gdx.audio.newSound(Gdx.files.internal("sounds/block-break-001.mp3"));
 
-        magicSound = a_2.e.newSound(a_2.g.internal("sounds/magic-02.mp3"));
-        dingSound = a_2.e.newSound(a_2.g.internal("sounds/ding-01.mp3"));
-        fireSound = a_2.e.newSound(a_2.g.internal("sounds/fire-48.mp3"));
+        magicSound = Gdx.audio.newSound(Gdx.files.internal("sounds/magic-02.mp3"));
+        dingSound = Gdx.audio.newSound(Gdx.files.internal("sounds/ding-01.mp3"));
+        fireSound = Gdx.audio.newSound(Gdx.files.internal("sounds/fire-48.mp3"));
 
-        coinsThrowSound = a_2.e.newSound(a_2.g.internal("sounds/coins-throw-01.mp3"));
-        whipSound = a_2.e.newSound(a_2.g.internal("sounds/whip-01.mp3"));
+        coinsThrowSound = Gdx.audio.newSound(Gdx.files.internal("sounds/coins-throw-01.mp3"));
+        whipSound = Gdx.audio.newSound(Gdx.files.internal("sounds/whip-01.mp3"));
 
         pieceModel = new DriftingBody();
         pieceModel.load("objects/piece-001.object");

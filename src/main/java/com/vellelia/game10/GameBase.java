@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.util.Formatter;
 import java.util.Properties;
 
-import geometry.Matrix42;
-import geometry.Vector32;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 /**
@@ -32,9 +32,9 @@ public class GameBase {
      * "Mesh.0.name" followed by "Mesh.0.texture" would give "Mesh.0.nameMesh.0.texture".
      */
     private static Formatter formatter = new Formatter(valueBuilder);
-    private static Vector32 ambientColor = new Vector32();
-    private static Vector32 diffuseColor = new Vector32();
-    private static Vector32 specularColor = new Vector32();
+    private static Vector3 ambientColor = new Vector3();
+    private static Vector3 diffuseColor = new Vector3();
+    private static Vector3 specularColor = new Vector3();
 
     int meshCount;
     int state;
@@ -50,23 +50,23 @@ public class GameBase {
 
     int flags;
 
-    Vector32[] positions = new Vector32[2];		
+    Vector3[] positions = new Vector3[2];		
 
-    Vector32[] prevPositions = new Vector32[2];	
-    Vector32 up = new Vector32(0.0f, 1.0f, 0);				
+    Vector3[] prevPositions = new Vector3[2];	
+    Vector3 up = new Vector3(0.0f, 1.0f, 0);				
 
-    Vector32 scale = new Vector32(1.0f, 1.0f, 1.0f);			
+    Vector3 scale = new Vector3(1.0f, 1.0f, 1.0f);			
 
     float[] timers = new float[2];								
     float[] angles = new float[2];							
     float[] spins = new float[2];								
     float[] rates = new float[2];							
     
-    Vector32[] trail = new Vector32[2];					
+    Vector3[] trail = new Vector3[2];					
 
     float radius;
 
-    Matrix42 transform = new Matrix42();
+    Matrix4 transform = new Matrix4();
 
     BoundingBox bounds = new BoundingBox();					
     Collider collider = new Collider();						
@@ -79,9 +79,9 @@ public class GameBase {
      */
     GameBase() {
         for (int i = 0; i < 2; i += 1) {
-            positions[i] = new Vector32();
-            prevPositions[i] = new Vector32(0.0f, 0.0f, 0.0f);
-            trail[i] = new Vector32();
+            positions[i] = new Vector3();
+            prevPositions[i] = new Vector3(0.0f, 0.0f, 0.0f);
+            trail[i] = new Vector3();
         }
         angles[0] = angles[1] = 0.0f;
         up.set(0.0f, 1.0f, 0.0f);
@@ -160,7 +160,7 @@ public class GameBase {
         valueBuilder.setLength(0);
 
         // Prefer the GLSL 3.00 shader variant when it is available
-        if (androidx.browser.customtabs.a_2.k != null) {
+        if (Gdx.gl30 != null) {
             formatter.format("%s.shader_300", section);
             if (properties.containsKey(valueBuilder.toString())) {
                 shaderPath = properties.getProperty(valueBuilder.toString()).trim();
@@ -521,7 +521,7 @@ public class GameBase {
      */
     final void load(String path) {
         Properties properties = new Properties();
-        InputStream is = androidx.browser.customtabs.a_2.g.internal(path).read();
+        InputStream is = Gdx.files.internal(path).read();
 
         try {
             properties.load(is);
@@ -614,7 +614,7 @@ public class GameBase {
             meshes[i].specularColor.set(specularColor);
             meshes[i].specularPower = shininess;
 
-            loadPart(properties, androidx.activity.result.c_2.a("Mesh.", i), meshes[i], textured);
+            loadPart(properties, "Mesh." + i, meshes[i], textured);
 
             if (meshes[i].selectedIndex >= i) {
                 OrthographicCamera camera = GameContext.orthoCamera;
@@ -755,7 +755,7 @@ public class GameBase {
                     meshes[count].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, meshes[count].rotationY * MathUtils.degreesToRadians);
                     meshes[count].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, meshes[count].rotationX * MathUtils.degreesToRadians);
 
-                    Matrix42.mul(meshes[count].transform.val, meshes[count].auxMatrix.val);
+                    Matrix4.mul(meshes[count].transform.val, meshes[count].auxMatrix.val);
 
                     meshes[count].transform.translate(meshes[count].offset.x, meshes[count].offset.y, meshes[count].offset.z);
 
@@ -922,7 +922,7 @@ public class GameBase {
     /**
      * Returns the write slot, so the vector changes with Events.swapWriteIndex.
      */
-    public final Vector32 getPosition() {
+    public final Vector3 getPosition() {
         return positions[Events.swapWriteIndex];
     }
 

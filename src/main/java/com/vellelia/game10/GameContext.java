@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 
 import app.text.BaseScreen;
 import app.text.LocalizedStrings;
@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.WindowedMean;
 
-import gfx.Vector32;
+import com.badlogic.gdx.math.Vector3;
 
 import java.io.RandomAccessFile;
 import java.util.Locale;
@@ -75,7 +75,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
   public static OrthographicCamera orthoCamera;
   public static PerspectiveCamera perspectiveCamera;
   public static SpriteBatch spriteBatch;
-  public static Vector32 renderer;
+  public static Vector3 renderer;
   public static ScreenManager screenManager;
 
   private static float pauseTimer;
@@ -216,7 +216,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
     
     public static void openTwitter() {
         launcher.sendToLauncher("twitter");
-        a_2.h.openURI("https://twitter.com/examplegames");
+        Gdx.net.openURI("https://twitter.com/examplegames");
     }
 
 
@@ -306,7 +306,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
      * platformId 100 always reports no vibrator, matching the guard in the vibrate methods.
      */
     public static boolean hasVibrator() {
-      return platformId == 100 ? false : a_2.f.isPeripheralAvailable(Input.Peripheral.Vibrator);
+      return platformId == 100 ? false : Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator);
     }
     public static void showMoreGames() {
         launcher.sendToLauncherWithData("more_games", "place", 1);
@@ -348,11 +348,11 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
      */
     public static void openPrivacy() {
       launcher.sendToLauncher("visit_privacy");
-      a_2.h.openURI(privacyUrls[platform]);
+      Gdx.net.openURI(privacyUrls[platform]);
     }
     public static void openSite() {
       launcher.sendToLauncherWithData("visit_site", "place_id", 1);
-      a_2.h.openURI(siteUrls[platform]);
+      Gdx.net.openURI(siteUrls[platform]);
     }
     /**
      * This ends the sound suppression begun in onSuspend before the screen is shown again.
@@ -383,12 +383,12 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
       // falls through. A platform other than 0 or 1 does nothing.
       if (rateUrl != null && rateUrl.length() > 4) {
           
-          a_2.h.openURI(rateUrl);
+          Gdx.net.openURI(rateUrl);
       } else {
           
           if (platform == 0) {
               
-              a_2.h.openURI(reviewUrls[platform]);
+              Gdx.net.openURI(reviewUrls[platform]);
           } else if (platform == 1) {
               
               launcher.postMessage(112, 0, null);
@@ -490,7 +490,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
         if (platformId != 100 && GameState.vibroMode > 0) {
             if (platform != 1) {
                 try {
-                    a_2.f.vibrate(mediumVibrateMs);
+                    Gdx.input.vibrate(mediumVibrateMs);
                 } catch (final Exception ignored) {
                     
                 }
@@ -520,7 +520,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
         if (platformId != 100 && GameState.vibroMode > 0) {
             if (platform != 1) {
                 try {
-                    a_2.f.vibrate(shortVibrateMs);
+                    Gdx.input.vibrate(shortVibrateMs);
                 } catch (final Exception ignored) {
                     
                 }
@@ -538,7 +538,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
         if (platformId != 100 && GameState.vibroMode > 0) {
             if (platform != 1) {
                 try {
-                    a_2.f.vibrate(longVibrateMs);
+                    Gdx.input.vibrate(longVibrateMs);
                 } catch (final Exception ignored) {
                     
                 }
@@ -566,7 +566,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             if (screen != null) {
                 screen.resume();
             }
-            a_2.d.setContinuousRendering(true);
+            Gdx.graphics.setContinuousRendering(true);
             final int loadState = GameState.loadState;
             // Sound suppression is ended here only when onPause's beginSoundSuppression returned
             // false.
@@ -636,7 +636,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             final Long id = Long.parseLong(url.substring(0, i));
             launcher.postMessage(113, 0, id);
         } else {
-            a_2.h.openURI(url);
+            Gdx.net.openURI(url);
         }
     }
     
@@ -702,7 +702,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             if (screen != null) {
                 screen.pause();
             }
-            a_2.d.setContinuousRendering(false);
+            Gdx.graphics.setContinuousRendering(false);
             if (!(screen instanceof IntroScreen)
                     && !(screen instanceof GameScreen)) {
                 System.out.println("Save game on pause");
@@ -774,7 +774,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             if (nextFrame == Integer.MAX_VALUE) {
                 frameCounter = 0;
             }
-            final float delta = a_2.d.getDeltaTime() + carryOverSeconds;
+            final float delta = Gdx.graphics.getDeltaTime() + carryOverSeconds;
             carryOverSeconds = 0.0f;
             // The delta is capped at 0.1 s, so a 0.5 s hitch advances the game by 0.1 s. It is
             // then averaged over the last 20 frames.
@@ -879,10 +879,10 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
       
             try {
 
-                a_2.c.getGraphics().getBackBufferWidth();
-                a_2.c.getGraphics().getBackBufferHeight();
-                screenWidthPx = a_2.c.getGraphics().getBackBufferWidth();
-                screenHeightPx = a_2.c.getGraphics().getBackBufferHeight();
+                Gdx.app.getGraphics().getBackBufferWidth();
+                Gdx.app.getGraphics().getBackBufferHeight();
+                screenWidthPx = Gdx.app.getGraphics().getBackBufferWidth();
+                screenHeightPx = Gdx.app.getGraphics().getBackBufferHeight();
                 // Width is kept as the shorter side, so the scales below always assume portrait.
                 // For example, a 2340x1080 back buffer gives scaleX 0.4615, scaleY 0.8205,
                 // scaleWidth 0.9 and scaleHeight 1.21875.
@@ -897,10 +897,10 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
                 GameContext.scaleHeight = screenHeightPx / 1920.0f;
                 lowEndGpu = false;
 
-                final GL20 gl = a_2.i;
+                final GL20 gl = Gdx.gl;
                 if (gl != null) {
                     String glRenderer = gl.glGetString(GL20.GL_RENDERER);
-                    String glVendor = a_2.i.glGetString(GL20.GL_VENDOR);
+                    String glVendor = Gdx.gl.glGetString(GL20.GL_VENDOR);
                     // toUpperCase uses the default locale, which the constructor set to en_US. Any
                     // exception in this block is swallowed, which leaves lowEndGpu false and keeps
                     // any scales already assigned.
@@ -916,9 +916,9 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             catch (Exception e) {
 
           }
-            final DeviceInfo deviceInfo = new DeviceInfo(memoryMb, a_2.j.glGetString(GL20.GL_VERSION),
-                a_2.j.glGetString(GL20.GL_VENDOR),
-                a_2.j.glGetString(GL20.GL_RENDERER));
+            final DeviceInfo deviceInfo = new DeviceInfo(memoryMb, Gdx.gl20.glGetString(GL20.GL_VERSION),
+                Gdx.gl20.glGetString(GL20.GL_VENDOR),
+                Gdx.gl20.glGetString(GL20.GL_RENDERER));
                                   
             launcher.postMessage(102, 0, deviceInfo);
       
@@ -929,7 +929,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             spriteBatch = null;
         }
         spriteBatch = new SpriteBatch();
-       GameContext.renderer = new Vector32();
+       GameContext.renderer = new Vector3();
         // This runs only while loadState is negative and sets it to 0, so it seeds defaults once.
         // The existing missions array is reused but refilled.
         if (GameState.loadState < 0) {

@@ -15,7 +15,7 @@ import app.text.InputHandler;
 import app.text.IntListener;
 import app.text.LocalizedStrings;
 import app.text.PointSpriteBatch;
-import geom.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Game screen: camera, colour palette, layout rectangles, particle emitters and
@@ -40,8 +40,8 @@ public final class GameScreen extends BaseScreen {
     private int gameState = 0;
     private float cameraYaw = -19.692198F;
     private float cameraDistance = 8.9908905F;
-    private Vector32 preTest = new Vector32(0.0F, 2.2195065F, -1.1695696F);
-    private Vector32 postTest = new Vector32(-0.01749875F, -0.3030064F, 0.0F);
+    private Vector3 preTest = new Vector3(0.0F, 2.2195065F, -1.1695696F);
+    private Vector3 postTest = new Vector3(-0.01749875F, -0.3030064F, 0.0F);
     private TowerHook testBall = null;
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
     private DecalRenderer decalRenderer = null;
@@ -604,10 +604,10 @@ public final class GameScreen extends BaseScreen {
                 // menu column. The gameState block after them is a separate if, so it is tested
                 // even when one of these already matched.
                 if (screenState == 5) {
-                    if (androidx.activity.k_2.d(menuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                         freeTap = false;
-                    } else if (androidx.activity.k_2.d(shopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (shopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                         freeTap = false;
                     } else if (promoTimer > 0L && !MainGame.adShowing && MainGame.heightGuard.get() != 1920
@@ -618,21 +618,21 @@ public final class GameScreen extends BaseScreen {
                         touchHandled = true;
                         freeTap = false;
                     } else if (menuExpanded) {
-                        if (androidx.activity.k_2.d(aboutMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (aboutMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
-                        } else if (androidx.activity.k_2.d(purchaseMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (purchaseMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
-                        } else if (androidx.activity.k_2.d(soundMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (soundMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
                         } else if (MainGame.extraModeId != 0
-                                && androidx.activity.k_2.d(languageButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && languageButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
                         } else if (MainGame.hasVibrator()
-                                && androidx.activity.k_2.d(vibrationMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && vibrationMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
                         }
@@ -650,17 +650,17 @@ public final class GameScreen extends BaseScreen {
                             if (waitTime < 5.0F) {
                                 waitTime = 4.25F;
                             }
-                            if (androidx.activity.k_2.d(dialogBottomButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
                                 freeTap = false;
                             } else if (waitTime - gameOverTime < 0.0F
-                                    && androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
                                 freeTap = false;
                             }
                         } else {
                             if (gameState == 2 && missionWidget.isClosing()
-                                    && androidx.activity.k_2.d(missionWidget.getIconBounds(), MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && missionWidget.getIconBounds().contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
                                 freeTap = false;
                                 // Returns at once so a press on the mission icon never also arms
@@ -668,7 +668,7 @@ public final class GameScreen extends BaseScreen {
                                 return super.touchDown(screenX, screenY, pointer, button);
                             }
                             if (gameState == 2 && boosterButton.isReady()
-                                    && androidx.activity.k_2.d(boosterButton.getBounds(), MainGame.renderer.x, MainGame.renderer.y)
+                                    && boosterButton.getBounds().contains(MainGame.renderer.x, MainGame.renderer.y)
                                     && testBall.launchCount < 6) {
                                 touchHandled = true;
                                 freeTap = false;
@@ -678,62 +678,62 @@ public final class GameScreen extends BaseScreen {
                         // The early return skips the settings, about, share and gift checks for
                         // this press.
                         if (MainGame.heightGuard.get() != 1920
-                                && androidx.activity.k_2.d(noAdsButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && noAdsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
-                        if (androidx.activity.k_2.d(settingsButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (settingsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
-                        } else if (androidx.activity.k_2.d(aboutButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (aboutButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
-                        } else if (androidx.activity.k_2.d(shareButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (shareButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                         } else if (settingsExpanded) {
-                            if (androidx.activity.k_2.d(purchaseButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (purchaseButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
-                            } else if (androidx.activity.k_2.d(soundButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (soundButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
-                            } else if (androidx.activity.k_2.d(vibrationButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (vibrationButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
                             }
                         } else if (gameState == 9 && SaveData.freeGiftTimer < 0.0F) {
-                            if (androidx.activity.k_2.d(giftButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (giftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
                             }
                         }
                     }
                 } else if (screenState == 6) {
-                    if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 7) {
-                    if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(dialogBottomButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(aboutLeftButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (aboutLeftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(aboutRightButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (aboutRightButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 8) {
-                    if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 9) {
-                    if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
-                    } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 10) {
-                    if (androidx.activity.k_2.d(menuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         // In state 10 the menu button counts only while cameraHeight is negative.
                         // A press anywhere else is always handled.
                         if (cameraHeight < 0.0F) {
@@ -744,23 +744,23 @@ public final class GameScreen extends BaseScreen {
                         touchHandled = true;
                     }
                 } else if (screenState == 11) {
-                    if (androidx.activity.k_2.d(menuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                         touchHandled = true;
                     } else {
                         if (MainGame.isAdReady()
-                                && androidx.activity.k_2.d(rewardButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && rewardButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
                         // Bit selectedSkin of the unlocked mask. Zero means the selected skin is
                         // still locked, and only then does the unlock button react.
                         if (SaveData.unlockedSkins.maskValue(1 << selectedSkin) == 0L
-                                && androidx.activity.k_2.d(unlockButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && unlockButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             touchHandled = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
                         for (int i = 0; i < skinSlots.length; i++) {
-                            if (androidx.activity.k_2.d(skinSlots[i], MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (skinSlots[i].contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 touchHandled = true;
                             }
                         }
@@ -787,10 +787,10 @@ public final class GameScreen extends BaseScreen {
                 if (touchHandled) {
                     MainGame.orthoCamera.unproject(MainGame.renderer.set(screenX, screenY, 0.0F));
                     if (screenState == 5) {
-                        if (androidx.activity.k_2.d(menuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             menuExpanded = !menuExpanded;
-                        } else if (androidx.activity.k_2.d(shopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (shopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             // previousState records the state the shop was opened from.
                             previousState = screenState;
@@ -828,20 +828,20 @@ public final class GameScreen extends BaseScreen {
                             GameAssets.playTick();
                             openStoreLink(GameScreen.this, true);
                         } else if (menuExpanded) {
-                            if (androidx.activity.k_2.d(aboutMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (aboutMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
                                 MainGame.showAbout();
                                 MainGame.handleAdResult(false);
                                 screenState = 7;
-                            } else if (androidx.activity.k_2.d(purchaseMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (purchaseMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 GameAssets.playTick();
                                 MainGame.cancelPurchase();
-                            } else if (androidx.activity.k_2.d(soundMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (soundMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 SaveData.soundOn ^= true;
                                 GameAssets.playTick();
                             } else if (MainGame.extraModeId != 0
-                                    && androidx.activity.k_2.d(languageButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && languageButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 // uiMode toggles between 0 and extraModeId. Strings are reloaded
                                 // before layoutText so it measures the new language.
                                 if (SaveData.uiMode == 0) {
@@ -853,7 +853,7 @@ public final class GameScreen extends BaseScreen {
                                 layoutText();
                                 GameAssets.playTick();
                             } else if (MainGame.hasVibrator()
-                                    && androidx.activity.k_2.d(vibrationMenuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && vibrationMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 int mode;
                                 if (SaveData.vibroMode == 0) {
                                     mode = 1;
@@ -880,7 +880,7 @@ public final class GameScreen extends BaseScreen {
                                 if (waitTime < 5.0F) {
                                     waitTime = 4.25F;
                                 }
-                                if (androidx.activity.k_2.d(dialogBottomButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     // Order: revive, back to gameState 2, reset, then charge. The
                                     // coin counter and adjustDifficulty both receive the negated
@@ -893,7 +893,7 @@ public final class GameScreen extends BaseScreen {
                                     coinCounter.addCoins(1.0F, -secondChancePrice.get());
                                     adjustDifficulty(-secondChancePrice.get());
                                 } else if (waitTime - gameOverTime < 0.0F
-                                        && androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                        && dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     gameState = 7;
                                     // savedScore keeps the score from before the 6-point move to
@@ -906,32 +906,32 @@ public final class GameScreen extends BaseScreen {
                                 }
                             } else {
                                 if (gameState == 2 && missionWidget.isClosing()
-                                        && androidx.activity.k_2.d(missionWidget.getIconBounds(), MainGame.renderer.x, MainGame.renderer.y)) {
+                                        && missionWidget.getIconBounds().contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     missionWidget.onIconTapped();
                                 } else if (gameState == 2 && boosterButton.isReady()
-                                        && androidx.activity.k_2.d(boosterButton.getBounds(), MainGame.renderer.x, MainGame.renderer.y)) {
+                                        && boosterButton.getBounds().contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     boosterButton.press();
                                 }
                             }
                         } else {
                             if (MainGame.heightGuard.get() != 1920
-                                    && androidx.activity.k_2.d(noAdsButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && noAdsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
                                 MainGame.showNoAds();
                                 screenState = 6;
-                            } else if (androidx.activity.k_2.d(settingsButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (settingsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 GameAssets.playTick();
                                 settingsExpanded = !settingsExpanded;
-                            } else if (androidx.activity.k_2.d(aboutButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (aboutButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
                                 MainGame.showAbout();
                                 MainGame.handleAdResult(false);
                                 screenState = 7;
-                            } else if (androidx.activity.k_2.d(shareButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (shareButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                 GameAssets.playTick();
                                 SaveData.shareClicked = true;
                                 // The shared text uses one of three strings: stage and best both
@@ -965,20 +965,20 @@ public final class GameScreen extends BaseScreen {
                                 // starts empty.
                                 DrawUtils.builder.setLength(0);
                             } else if (settingsExpanded) {
-                                if (androidx.activity.k_2.d(purchaseButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (purchaseButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     MainGame.cancelPurchase();
-                                } else if (androidx.activity.k_2.d(soundButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                } else if (soundButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     SaveData.soundOn ^= true;
                                     GameAssets.playTick();
-                                } else if (androidx.activity.k_2.d(vibrationButton, MainGame.renderer.x, MainGame.renderer.y)
+                                } else if (vibrationButton.contains(MainGame.renderer.x, MainGame.renderer.y)
                                         && MainGame.platformId != 100
-                                        && androidx.browser.customtabs.a_2.f.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
+                                        && Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
                                     SaveData.vibroMode = SaveData.vibroMode != 0 ? 0 : 1;
                                     GameAssets.playTick();
                                 }
                             } else if (gameState == 9 && SaveData.freeGiftTimer < 0.0F) {
-                                if (androidx.activity.k_2.d(giftButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (giftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     MainGame.startBonusRound();
                                     MainGame.handleAdResult(false);
@@ -988,33 +988,33 @@ public final class GameScreen extends BaseScreen {
                             }
                         }
                     } else if (screenState == 6) {
-                        if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.startPurchase();
-                        } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             GameAssets.endSoundSuppression();
                             screenState = 5;
                         }
                     } else if (screenState == 7) {
-                        if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.showSkins();
-                        } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.showSkinSelect();
-                        } else if (androidx.activity.k_2.d(dialogBottomButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.showGift();
-                        } else if (androidx.activity.k_2.d(aboutLeftButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (aboutLeftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.openAboutLink();
-                        } else if (androidx.activity.k_2.d(aboutRightButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (aboutRightButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.showMoreGames();
                         }
                     } else if (screenState == 8) {
-                        if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.reportLike();
                             // With remainingRounds at 0 a like leads to state 9 instead of opening
@@ -1027,7 +1027,7 @@ public final class GameScreen extends BaseScreen {
                                 GameAssets.endSoundSuppression();
                                 screenState = 1;
                             }
-                        } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.reportDislike();
                             SaveData.likeInterval = MainGame.dislikeInterval;
@@ -1036,13 +1036,13 @@ public final class GameScreen extends BaseScreen {
                             resumeGame();
                         }
                     } else if (screenState == 9) {
-                        if (androidx.activity.k_2.d(dialogTopButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             MainGame.openAppStore();
                             SaveData.likeRated = true;
                             GameAssets.endSoundSuppression();
                             screenState = 1;
-                        } else if (androidx.activity.k_2.d(dialogMiddleButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             SaveData.likeInterval = MainGame.laterInterval;
                             GameAssets.endSoundSuppression();
@@ -1054,7 +1054,7 @@ public final class GameScreen extends BaseScreen {
                         // button instead shows the promo banner when one of kind 2 is set. Both
                         // paths then end sound suppression, set the ad wait timer, close the shop
                         // and return to state 1.
-                        if (!androidx.activity.k_2.d(menuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (!menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             openStoreLink(GameScreen.this, false);
                         } else if (promoBanner != null && promoBanner.kind == 2) {
                             PromoNotifier.showBanner(2, promoBanner.target);
@@ -1076,18 +1076,18 @@ public final class GameScreen extends BaseScreen {
                         closeShop(GameScreen.this);
                         screenState = 1;
                     } else if (screenState == 11) {
-                        if (androidx.activity.k_2.d(menuButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             closeShopNow();
                         } else if (MainGame.isAdReady()
-                                && androidx.activity.k_2.d(rewardButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && rewardButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             // rewardRequest 1 comes from the shop and 2 from the bonus round.
                             // reportLevel gets rewardLevel + 10 here and freeGiftId + 100 there.
                             rewardRequest.set(1);
                             MainGame.reportLevel(rewardLevel + 10);
                         } else if (SaveData.unlockedSkins.maskValue(1 << selectedSkin) == 0L
-                                && androidx.activity.k_2.d(unlockButton, MainGame.renderer.x, MainGame.renderer.y)) {
+                                && unlockButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
                             GameAssets.playTick();
                             // The unlock charges getRewardAmount only when the balance covers it.
                             // Otherwise the coin counter flashes and nothing is unlocked.
@@ -1100,7 +1100,7 @@ public final class GameScreen extends BaseScreen {
                             }
                         } else {
                             for (int i = 0; i < skinSlots.length; i++) {
-                                if (androidx.activity.k_2.d(skinSlots[i], MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (skinSlots[i].contains(MainGame.renderer.x, MainGame.renderer.y)) {
                                     GameAssets.playTick();
                                     // Bit i of an int mask, so slot indexes must stay within
                                     // 0..31. Java masks the shift count, which makes 1 << 32 equal
@@ -1178,7 +1178,7 @@ public final class GameScreen extends BaseScreen {
             InputAdapter processor = inputProcessor;
             if (processor != null) {
                 MainGame.screenManager.addProcessor(processor);
-                androidx.browser.customtabs.a_2.f.setInputProcessor(MainGame.screenManager);
+                Gdx.input.setInputProcessor(MainGame.screenManager);
             }
         }
     }

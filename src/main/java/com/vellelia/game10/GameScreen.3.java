@@ -1,6 +1,6 @@
 package com.vellelia.game10;
 
-import app.math.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import app.text.BaseScreen;
 import app.text.LocalizedStrings;
 import app.text.PointSpriteBatch;
@@ -22,7 +22,7 @@ public final class GameScreen extends BaseScreen
     /**
      * Shared scratch objects reused by every draw; their contents hold only until the next use.
      */
-    private static final Vector32 tmpVector = new Vector32();
+    private static final Vector3 tmpVector = new Vector3();
     private static final Color tmpColor = new Color();
 
     private static final GlyphLayout glyphLayout = new GlyphLayout();
@@ -36,8 +36,8 @@ public final class GameScreen extends BaseScreen
     private float cameraHeight = 8.9908905f;
     private float cameraShakeTime;
     private float stateTime;
-    private Vector32 cameraOffset2 = new Vector32(0.0f, 2.2195065f, -1.1695696f);
-    private Vector32 cameraTarget = new Vector32(-0.01749875f, -0.3030064f, 0.0f);
+    private Vector3 cameraOffset2 = new Vector3(0.0f, 2.2195065f, -1.1695696f);
+    private Vector3 cameraTarget = new Vector3(-0.01749875f, -0.3030064f, 0.0f);
 
     private Ball ball = null;
 
@@ -100,7 +100,7 @@ public final class GameScreen extends BaseScreen
         float vc = 1.0f;
         float vd = 65.0f;
 
-        androidx.appcompat.widget.d_2.l(va, GameAssets.boldFont.getData(), va * RandomUtil.getScaleX());
+        GameAssets.boldFont.getData().setScale(va * RandomUtil.getScaleX(), va);
         GlyphLayout layout = glyphLayout;
         layout.setText(GameAssets.boldFont, "0");
         // Height of "0" at the first scale, captured before the scale is changed below.
@@ -129,7 +129,7 @@ public final class GameScreen extends BaseScreen
 
 
 
-        androidx.appcompat.widget.d_2.l(1.85f, GameAssets.boldFont.getData(), 1.85f * RandomUtil.getScaleX());
+        GameAssets.boldFont.getData().setScale(1.85f * RandomUtil.getScaleX(), 1.85f);
 
         layout.setText(GameAssets.boldFont, LocalizedStrings.getText((int) vd));
 
@@ -142,9 +142,9 @@ public final class GameScreen extends BaseScreen
 
         // uiMode 1 uses the smaller 1.1 factor instead of 1.3 before the bottom text is measured.
         if (GameState.uiMode != 1) {
-            androidx.appcompat.widget.d_2.l(1.3f, GameAssets.boldFont.getData(), 1.3f * RandomUtil.getScaleX());
+            GameAssets.boldFont.getData().setScale(1.3f * RandomUtil.getScaleX(), 1.3f);
         } else {
-            androidx.appcompat.widget.d_2.l(1.1f, GameAssets.boldFont.getData(), 1.1f * RandomUtil.getScaleX());
+            GameAssets.boldFont.getData().setScale(1.1f * RandomUtil.getScaleX(), 1.1f);
         }
         layout.setText(GameAssets.boldFont, LocalizedStrings.getText(5));
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
-import d3.Vector32;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,9 +29,9 @@ public final class GameScreen extends BaseScreen {
     private AtomicInteger pendingAction = new AtomicInteger(0);
     private MissionWidget audioController;
 
-    private Vector32 cameraOffset2 = new Vector32(0.0F, 2.2195065F, -1.1695696F);
+    private Vector3 cameraOffset2 = new Vector3(0.0F, 2.2195065F, -1.1695696F);
     private boolean consumed, inputReady;
-    private com.badlogic.gdx.h_2 inputHandler = null;
+    private com.badlogic.gdx.InputProcessor inputHandler = null;
     private int screenState = 1;
     private int phase = 0;
     private InputHandler iconC = null;
@@ -70,7 +70,7 @@ public final class GameScreen extends BaseScreen {
     private SecureNumbers.Counter bounceTimer = new SecureNumbers.Counter(-3);
 
     private static EffectLayer[] effectLayers;
-    private static final Vector32 defaultUp;
+    private static final Vector3 defaultUp;
     /**
      * House promo links, indexed by adIndex (0 to 4). Entries 0 to 3 already carry a query, so
      * openStoreLink appends with '&'. Entry 4 has none and gets '?'. Both arrays must keep five

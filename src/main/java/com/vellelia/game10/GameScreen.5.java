@@ -1,7 +1,6 @@
 package com.vellelia.game10;
 
-import androidx.appcompat.widget.d_2;
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -9,7 +8,7 @@ import app.text.BaseScreen;
 import app.text.InputHandler;
 import app.text.LocalizedStrings;
 import app.text.PointSpriteBatch;
-import geom.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 // Draws each of the game's screens; screen 5 is the game itself.
@@ -35,8 +34,8 @@ public final class GameScreen extends BaseScreen {
      * measurement must sit right before the draw that uses its width or height.
      */
     private static final GlyphLayout glyphLayout = new GlyphLayout();
-    private static final Vector32 origin = new Vector32();
-    private static final Vector32 defaultUp;
+    private static final Vector3 origin = new Vector3();
+    private static final Vector3 defaultUp;
     private static final Color fallbackColor;
     private float cameraShakeTime;
     private float counterLeftX;
@@ -62,8 +61,8 @@ public final class GameScreen extends BaseScreen {
     private int phase = 0;
     private float cameraDistance = -19.692198f;
     private float cameraHeight = 8.9908905f;
-    private Vector32 cameraPosition = new Vector32(0.0f, 2.2195065f, -1.1695696f);
-    private Vector32 cameraDirection = new Vector32(-0.01749875f, -0.3030064f, 0.0f);
+    private Vector3 cameraPosition = new Vector3(0.0f, 2.2195065f, -1.1695696f);
+    private Vector3 cameraDirection = new Vector3(-0.01749875f, -0.3030064f, 0.0f);
     private Ball ball = null;
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
     private SceneRenderer hud = null;
@@ -142,11 +141,11 @@ public final class GameScreen extends BaseScreen {
             this.prepareFrame();
         }
         // Set every frame, before any screen branch, so each screen draws to the full window.
-        a_2.i.glViewport(0, 0, MainGame.screenWidthPx, MainGame.screenHeightPx);
+        Gdx.gl.glViewport(0, 0, MainGame.screenWidthPx, MainGame.screenHeightPx);
         if (this.screenState == 5) {
             // Blending is off while the full-screen gradient covers every pixel, so it fully
             // replaces the previous frame's colour.
-            a_2.i.glDisable(3042);
+            Gdx.gl.glDisable(3042);
             this.shapeRenderer.setProjectionMatrix(MainGame.orthoCamera.combined);
             this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             this.shapeRenderer.rect(0.0f, 0.0f, 1200.0f, 1920.0f, StairLevel.bgTopColor, StairLevel.bgBottomColor, StairLevel.accentColorB, StairLevel.accentColorA);
@@ -154,31 +153,31 @@ public final class GameScreen extends BaseScreen {
             // Opaque 3D pass: back faces are culled (GL_BACK), the depth test uses GL_LESS, depth
             // writes are on and blending is off. Near geometry therefore hides far geometry
             // whatever the draw order.
-            a_2.i.glEnable(2884);
-            a_2.i.glCullFace(1029);
-            a_2.i.glEnable(2929);
-            a_2.i.glDepthFunc(513);
-            a_2.i.glDepthMask(true);
-            a_2.i.glDisable(3042);
+            Gdx.gl.glEnable(2884);
+            Gdx.gl.glCullFace(1029);
+            Gdx.gl.glEnable(2929);
+            Gdx.gl.glDepthFunc(513);
+            Gdx.gl.glDepthMask(true);
+            Gdx.gl.glDisable(3042);
             this.hud.renderOpaque(MainGame.perspectiveCamera);
             // Masked pass: the depth test is off and blending is additive (GL_SRC_ALPHA, GL_ONE).
             // These nodes add light over the opaque scene and are never hidden by it.
-            a_2.i.glDisable(2929);
-            a_2.i.glEnable(3042);
-            a_2.i.glBlendFunc(770, 1);
+            Gdx.gl.glDisable(2929);
+            Gdx.gl.glEnable(3042);
+            Gdx.gl.glBlendFunc(770, 1);
             this.hud.renderMasked(MainGame.perspectiveCamera);
             // Blended pass: the depth test is back on against the opaque pass's depth, but writes
             // stay off, so see-through surfaces never hide one another. Culling is off so both
             // faces show. This pass must come after the opaque pass.
-            a_2.i.glEnable(2929);
-            a_2.i.glDisable(2884);
-            a_2.i.glDepthMask(false);
+            Gdx.gl.glEnable(2929);
+            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDepthMask(false);
             this.hud.renderBlended(MainGame.perspectiveCamera);
             this.hud.resetNodes();
             this.hud.flushDecals();
             this.drawParticles();
             // Culling is off before the 2D overlays so quads draw whatever their winding.
-            a_2.i.glDisable(2884);
+            Gdx.gl.glDisable(2884);
             if (this.phase == 5 || this.phase == 7 || this.phase == 6 || this.phase == 9) {
                 this.shapeRenderer.setProjectionMatrix(MainGame.orthoCamera.combined);
                 this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
@@ -253,7 +252,7 @@ public final class GameScreen extends BaseScreen {
             // The bar-end counters show lastTimeA + 1 on the left and lastTimeA + 2 on the right.
             GameAssets.boldFont.draw(MainGame.spriteBatch, Long.toString(this.lastTimeA + 1), this.counterLeftX, this.cameraShakeTime, 0.0f, 1, false);
             GameAssets.boldFont.draw(MainGame.spriteBatch, Long.toString(this.lastTimeA + 2), this.counterRightX, this.cameraShakeTime, 0.0f, 1, false);
-            d_2.l(2.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.0f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.0f, 2.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
             // Text is drawn twice throughout: first a shadow copy offset by (+2, -2), then the
             // main copy. The shadow must come first so the main copy covers it.
@@ -276,7 +275,7 @@ public final class GameScreen extends BaseScreen {
                 // text 10 is shown with bestTime one line lower.
                 if (w > 0) {
                     GameAssets.boldFont.setColor(this.colorShadow);
-                    d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     if (!this.isReady) {
                         GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.formatLabelWithNumber(w, LocalizedStrings.getText(9)), 602.0f, this.baseY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
                     } else {
@@ -304,14 +303,14 @@ public final class GameScreen extends BaseScreen {
                     float offset = SaveData.uiMode == 1 ? DrawUtils.getZoomFactor() * 260.0f : DrawUtils.getZoomFactor() * 200.0f;
                     float bs = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
                     GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 35.0f, bs, 1130.0f, offset);
-                    d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(0), 600.0f, 660.0f, 0.0f, 1, false);
                 } else {
                     float offset = SaveData.uiMode == 0 ? DrawUtils.getZoomFactor() * 310.0f : DrawUtils.getZoomFactor() * 380.0f;
                     float bs = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
                     GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 35.0f, bs, 1130.0f, offset);
-                    d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
                     GameAssets.boldFont.getData().markupEnabled = true;
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(93), 600.0f, 660.0f, 0.0f, 1, false);
@@ -321,21 +320,21 @@ public final class GameScreen extends BaseScreen {
             if (this.phase == 3) {
                 MainGame.spriteBatch.setColor(this.accentTeal);
                 GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 450.0f, 960.0f, 300.0f, 100.0f);
-                d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                 GameAssets.boldFont.setColor(this.colorYellowPale);
                 GameAssets.boldFont.draw(MainGame.spriteBatch, "PAUSED", 600.0f, 1030.0f, 0.0f, 1, false);
             } else if (this.phase != 8) {
                 if (this.phase == 9) {
                     GameAssets.boldFont.setColor(this.colorShadow);
-                    d_2.l(1.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.65f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.65f, 1.65f);
                     // formatShared leaves its text in the shared DrawUtils.builder. The shadow
                     // copy here and the main copy drawn from builder.toString() below use the same
                     // text, so the builder must not be cleared between them.
                     GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.formatShared(LocalizedStrings.getText(8), this.lastTimeA + 1).toString(), 602.0f, 1528.0f, 0.0f, 1, false);
-                    d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(66), 602.0f, this.areaSmallLeft.y - 50.0f - 2.0f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorAccent);
-                    d_2.l(1.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.65f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.65f, 1.65f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.builder.toString(), 600.0f, 1530.0f, 0.0f, 1, false);
                     // The builder is shared by every formatted label. Each use must end with
                     // setLength(0), or the next format call appends to the old text.
@@ -348,7 +347,7 @@ public final class GameScreen extends BaseScreen {
                         MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.85f);
                         GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 1000.0f, 1200.0f, 2.0f);
                         GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 1299.0f, 1200.0f, 2.0f);
-                        d_2.l(1.5f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.5f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.5f, 1.5f);
                         GameAssets.boldFont.setColor(this.colorWhiteMid);
                         GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(69), 600.0f, 1230.0f, 0.0f, 1, false);
                         GameAssets.boldFont.setColor(this.colorWhiteBase);
@@ -401,7 +400,7 @@ public final class GameScreen extends BaseScreen {
                     } else {
                         MainGame.spriteBatch.setColor(this.accentColor);
                         GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 790.0f, 1200.0f, 150.0f);
-                        d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                         // The width is measured with a fixed "00:00" placeholder, and both copies
                         // are drawn left-aligned (alignment 8) from that x. The left edge then
                         // stays put while the digits change. Example: a width of 500 gives x =
@@ -422,15 +421,15 @@ public final class GameScreen extends BaseScreen {
                         GameAssets.boldFont.getData().markupEnabled = false;
                     }
                     GameAssets.boldFont.setColor(this.colorCaption);
-                    d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(66), 600.0f, this.areaSmallLeft.y - 50.0f, 0.0f, 1, false);
                     this.drawFrames();
                 } else if (this.phase == 5) {
-                    d_2.l(1.85f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.85f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.85f, 1.85f);
                     GameAssets.boldFont.setColor(this.colorYellowTint);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(65), 600.0f, this.panelTop, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorShadow);
-                    d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.formatLabelWithNumber(SaveData.bestScore.get(), LocalizedStrings.getText(9)), 602.0f, this.baseY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
                     // With layoutHeightA at 1920 and cursor at 0, only text 2 is drawn, at y 1150.
                     // Otherwise a step-dependent line goes at 1265.2 and text 5 at bottomTextY.
@@ -448,16 +447,16 @@ public final class GameScreen extends BaseScreen {
                             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(4), 602.0f, 1265.2001f, 0.0f, 1, false);
                         }
                         if (SaveData.uiMode == 1) {
-                            d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                         } else if (SaveData.uiMode == 5) {
-                            d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                         } else {
-                            d_2.l(1.3f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.3f);
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                         }
                         GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(5), 602.0f, this.bottomTextY - 2.0f, 0.0f, 1, false);
                     }
                     GameAssets.boldFont.setColor(this.colorWhiteSoft);
-                    d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.formatLabelWithNumber(SaveData.bestScore.get(), LocalizedStrings.getText(9)), 600.0f, this.baseY - this.lineSpacing * 1.2f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorStatus);
                     if (MainGame.layoutHeightA.getInt() == 1920 && this.cursor == 0) {
@@ -472,11 +471,11 @@ public final class GameScreen extends BaseScreen {
                         }
                         GameAssets.boldFont.setColor(this.colorHint);
                         if (SaveData.uiMode == 1) {
-                            d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                         } else if (SaveData.uiMode == 5) {
-                            d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                         } else {
-                            d_2.l(1.3f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.3f);
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                         }
                         GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(5), 600.0f, this.bottomTextY - 0.0f, 0.0f, 1, false);
                     }
@@ -496,7 +495,7 @@ public final class GameScreen extends BaseScreen {
                     } else {
                         fade = 1.0f;
                     }
-                    d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     GameAssets.boldFont.setColor(this.colorShadow);
                     glyphLayout.setText(GameAssets.boldFont, "W");
                     // The height of "W" at the current scale sets the vertical spacing of the
@@ -504,28 +503,28 @@ public final class GameScreen extends BaseScreen {
                     GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.formatShared(LocalizedStrings.getText(34), (int) (out * 100.0f)).toString(), 602.0f, this.baseX + 320.0f + glyphLayout.height * 2.25f - 2.0f, 0.0f, 1, false);
                     DrawUtils.builder.setLength(0);
                     GameAssets.boldFont.setColor(this.colorShadow.r, this.colorShadow.g, this.colorShadow.b, this.colorShadow.a * fade);
-                    d_2.l(1.4f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.4f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(6), 602.0f, 958.0f, 0.0f, 1, false);
                     MainGame.spriteBatch.setColor(this.colorShadow.r, this.colorShadow.g, this.colorShadow.b, this.colorShadow.a * fade);
                     MainGame.spriteBatch.draw(GameAssets.adsRewardedRegion, 602.0f - 90.0f * MainGame.widthRatio, this.baseX - 2.0f + 80.0f, MainGame.widthRatio * 180.0f, 180.0f);
                     GameAssets.boldFont.setColor(this.colorShadow.r, this.colorShadow.g, this.colorShadow.b, this.colorShadow.a * fade);
-                    d_2.l(2.5f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.5f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5f, 2.5f);
                     // Truncation means 4.25 - 1.0 shows "3", and the number reaches "0" only in
                     // the final unit before time.
                     String nt = Integer.toString((int) (time - this.countdown));
                     GameAssets.boldFont.draw(MainGame.spriteBatch, nt, 602.0f, this.baseX - glyphLayout.height * 3.8f - 2.0f, 0.0f, 1, false);
-                    d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     GameAssets.boldFont.setColor(this.colorWhiteFull);
                     glyphLayout.setText(GameAssets.boldFont, "W");
                     GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.formatShared(LocalizedStrings.getText(34), (int) (out * 100.0f)).toString(), 600.0f, this.baseX + 320.0f + glyphLayout.height * 2.25f - 0.0f, 0.0f, 1, false);
                     DrawUtils.builder.setLength(0);
                     GameAssets.boldFont.setColor(this.colorWhiteEdge.r, this.colorWhiteEdge.g, this.colorWhiteEdge.b, this.colorWhiteEdge.a * fade);
-                    d_2.l(1.4f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.4f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(6), 600.0f, 960.0f, 0.0f, 1, false);
                     MainGame.spriteBatch.setColor(StairLevel.fogColor.r, StairLevel.fogColor.g, StairLevel.fogColor.b, fade);
                     MainGame.spriteBatch.draw(GameAssets.adsRewardedRegion, 600.0f - 90.0f * MainGame.widthRatio, this.baseX + 80.0f, MainGame.widthRatio * 180.0f, 180.0f);
                     GameAssets.boldFont.setColor(this.colorWhiteHalf.r, this.colorWhiteHalf.g, this.colorWhiteHalf.b, this.colorWhiteHalf.a * fade);
-                    d_2.l(2.5f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.5f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5f, 2.5f);
                     int ny = (int) (time - this.countdown);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, Integer.toString(ny), 600.0f, this.baseX - glyphLayout.height * 3.8f, 0.0f, 1, false);
                     if (fade > 0.0f) {
@@ -579,29 +578,29 @@ public final class GameScreen extends BaseScreen {
                     }
                 } else if (this.phase == 7) {
                     GameAssets.boldFont.setColor(this.colorYellowTint);
-                    d_2.l(1.85f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.85f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.85f, 1.85f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(65), 600.0f, this.panelTop, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorShadow);
-                    d_2.l(1.4f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.4f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(7), 602.0f, 1198.0f, 0.0f, 1, false);
                     if (SaveData.uiMode == 1) {
-                        d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                     } else if (SaveData.uiMode == 5) {
-                        d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                     } else {
-                        d_2.l(1.3f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.3f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                     }
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(5), 602.0f, this.bottomTextY - 2.0f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorCaption);
-                    d_2.l(1.4f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.4f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(7), 600.0f, 1200.0f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorHint);
                     if (SaveData.uiMode == 1) {
-                        d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                     } else if (SaveData.uiMode == 5) {
-                        d_2.l(1.2f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.2f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                     } else {
-                        d_2.l(1.3f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.3f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                     }
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(5), 600.0f, this.bottomTextY, 0.0f, 1, false);
                     this.drawFrames();
@@ -666,7 +665,7 @@ public final class GameScreen extends BaseScreen {
                     MainGame.spriteBatch.draw(GameAssets.soundOffRegion, this.areaSoundButton.x + 2.0f, this.areaSoundButton.y + 2.0f, this.areaSoundButton.width - 4.0f, this.areaSoundButton.height - 4.0f);
                 }
                 if (MainGame.extraSlotCount != 0) {
-                    d_2.l(0.7f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.7f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.7f, 0.7f);
                     glyphLayout.setText(GameAssets.boldFont, "W");
                     GameAssets.boldFont.getData().markupEnabled = true;
                     if (SaveData.uiMode == 0) {
@@ -746,10 +745,10 @@ public final class GameScreen extends BaseScreen {
                 // A promo slot is used only once its icon texture has loaded. Until then the
                 // built-in entry at adIndex is shown instead.
                 if (this.adSlot != null && this.adSlot.icon.texture != null) {
-                    d_2.l(1.05f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.05f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, this.adSlot.title, 600.0f, 105.3f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.8f);
-                    d_2.l(0.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.65f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
                     GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(78), 600.0f, 45.5f, 0.0f, 1, false);
                     MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                     MainGame.spriteBatch.draw(this.adSlot.icon.texture, 2.0f, 2.0f, MainGame.widthRatio * 126.0f, 126.0f);
@@ -758,13 +757,13 @@ public final class GameScreen extends BaseScreen {
                     // within 0 to 4. Indices 0 to 3 get their own icon, and any other value gets
                     // the website icon.
                     if (this.adIndex < 2) {
-                        d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                     } else {
-                        d_2.l(0.94f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.94f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.94f, 0.94f);
                     }
                     GameAssets.boldFont.draw(MainGame.spriteBatch, gameTitles[this.adIndex], 600.0f, 104.0f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.8f);
-                    d_2.l(0.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.65f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
                     // uiMode picks the tagline array. A uiMode outside 0 to 5 draws no tagline at
                     // all.
                     if (SaveData.uiMode == 0) {
@@ -795,30 +794,30 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             if (this.showFps) {
-                d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                 GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                DrawUtils.formatter.format("FPS: %d/%d", Integer.valueOf(a_2.d.getFramesPerSecond()), Integer.valueOf(MainGame.fpsMean.getInt()));
+                DrawUtils.formatter.format("FPS: %d/%d", Integer.valueOf(Gdx.graphics.getFramesPerSecond()), Integer.valueOf(MainGame.fpsMean.getInt()));
                 // The FPS line sits 1910 - cameraZoom from the bottom, left-aligned at x 480.
                 GameAssets.boldFont.draw(MainGame.spriteBatch, DrawUtils.builder.toString(), 480.0f, 1910.0f - this.cameraZoom, 0.0f, 8, false);
                 DrawUtils.builder.setLength(0);
             }
             MainGame.spriteBatch.end();
         } else if (this.screenState == 7) {
-            a_2.i.glDisable(2884);
+            Gdx.gl.glDisable(2884);
             MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
             MainGame.spriteBatch.begin();
             MainGame.spriteBatch.setColor(this.backdropColorA);
             GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 0.0f, 1200.0f, 1920.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
-            d_2.l(2.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.65f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(16), 602.0f, 1838.0f, 0.0f, 1, false);
-            d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(17), 602.0f, 1658.0f, 0.0f, 1, false);
             GameAssets.boldFont.setColor(this.colorOrange);
-            d_2.l(2.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.65f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(16), 600.0f, 1840.0f, 0.0f, 1, false);
             GameAssets.boldFont.setColor(this.colorAboutText);
-            d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(17), 600.0f, 1660.0f, 0.0f, 1, false);
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
             GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaBannerTop.x, this.areaBannerTop.y, this.areaBannerTop.width, this.areaBannerTop.height);
@@ -827,38 +826,38 @@ public final class GameScreen extends BaseScreen {
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             MainGame.spriteBatch.draw(GameAssets.facebookRegion, this.areaWideLeft.x, this.areaWideLeft.y, this.areaWideLeft.width, this.areaWideLeft.height);
             MainGame.spriteBatch.draw(GameAssets.twitterRegion, this.areaWideRight.x, this.areaWideRight.y, this.areaWideRight.width, this.areaWideRight.height);
-            d_2.l(1.15f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.15f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             GameAssets.boldFont.draw(MainGame.spriteBatch, "www.acmegames.example", 600.0f, this.areaBannerTop.y + this.areaBannerTop.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(15), 600.0f, this.areaBannerMid.y + this.areaBannerMid.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(62), 600.0f, this.areaBannerLow.y + this.areaBannerLow.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(18), 600.0f, this.areaBannerLow.y - this.areaBannerLow.height + 30.0f, 0.0f, 1, false);
-            d_2.l(0.8f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.8f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.8f, 0.8f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, "v1.4.03 build:266", 600.0f, this.areaBannerLow.y - this.areaBannerLow.height * 1.8f, 0.0f, 1, false);
             MainGame.spriteBatch.end();
         } else if (this.screenState == 6) {
-            a_2.i.glDisable(2884);
+            Gdx.gl.glDisable(2884);
             MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
             MainGame.spriteBatch.begin();
             MainGame.spriteBatch.setColor(this.backdropColorB);
             GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 0.0f, 1200.0f, 1920.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
-            d_2.l(2.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.65f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(19), 602.0f, 1838.0f, 0.0f, 1, false);
-            d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(20), 602.0f, 1658.0f, 0.0f, 1, false);
             GameAssets.boldFont.setColor(this.colorBlackSoft);
-            d_2.l(2.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.65f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(19), 600.0f, 1840.0f, 0.0f, 1, false);
             GameAssets.boldFont.setColor(this.colorBlackShade);
-            d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(20), 600.0f, 1660.0f, 0.0f, 1, false);
             MainGame.spriteBatch.setColor(0.0f, 0.4f, 0.0f, 0.65f);
             MainGame.spriteBatch.draw(GameAssets.whiteSquareRegion, this.areaBannerTop.x + 5.0f, this.areaBannerTop.y + 5.0f, this.areaBannerTop.width - 10.0f, this.areaBannerTop.height - 10.0f);
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
             GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaBannerTop.x, this.areaBannerTop.y, this.areaBannerTop.width, this.areaBannerTop.height);
             GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaBannerMid.x, this.areaBannerMid.y, this.areaBannerMid.width, this.areaBannerMid.height);
-            d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             // The price suffix is added only when prices[0] holds text. layoutHeightB at 1920
             // selects prices[1] for the label instead.
@@ -871,7 +870,7 @@ public final class GameScreen extends BaseScreen {
             } else {
                 GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(21), 600.0f, this.areaBannerTop.y + this.areaBannerTop.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             }
-            d_2.l(1.15f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.15f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(22), 600.0f, this.areaBannerMid.y + this.areaBannerMid.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             // This strip appears only when layoutHeightA is not 1920 but layoutHeightB is. It sits
@@ -883,13 +882,13 @@ public final class GameScreen extends BaseScreen {
                 float aa = this.areaBannerTop.height / 2.0f + 16.0f;
                 MainGame.spriteBatch.setColor(1.0f, 0.0f, 0.0f, 1.0f);
                 MainGame.spriteBatch.draw(GameAssets.whiteSquareRegion, 0.0f, a + 10.0f, 1200.0f, aa - 20.0f);
-                d_2.l(0.85f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.85f);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.85f, 0.85f);
                 glyphLayout.setText(GameAssets.boldFont, "w");
                 GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(47) + MainGame.prices[0], 600.0f, a + aa * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             }
             MainGame.spriteBatch.end();
         } else if (this.screenState == 8) {
-            a_2.i.glDisable(2884);
+            Gdx.gl.glDisable(2884);
             this.shapeRenderer.setProjectionMatrix(MainGame.orthoCamera.combined);
             this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             this.shapeRenderer.rect(0.0f, 0.0f, 1200.0f, 1920.0f, this.colorBallLightAlt, this.colorBallDarkAlt, this.bgColorA, this.bgColorA);
@@ -897,17 +896,17 @@ public final class GameScreen extends BaseScreen {
             MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
             MainGame.spriteBatch.begin();
             GameAssets.boldFont.setColor(this.colorWhiteNear);
-            d_2.l(2.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 2.65f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(26), 600.0f, 1540.0f, 0.0f, 1, false);
-            d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
             MainGame.spriteBatch.setColor(0.0f, 0.4f, 0.0f, 0.65f);
             MainGame.spriteBatch.draw(GameAssets.whiteSquareRegion, this.areaBannerTop.x + 5.0f, this.areaBannerTop.y + 5.0f, this.areaBannerTop.width - 10.0f, this.areaBannerTop.height - 10.0f);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-            d_2.l(1.35f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.35f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35f, 1.35f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(27), 600.0f, this.areaBannerTop.y + this.areaBannerTop.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 0.7f);
-            d_2.l(1.15f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.15f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(28), 600.0f, this.areaBannerMid.y + this.areaBannerMid.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
@@ -915,7 +914,7 @@ public final class GameScreen extends BaseScreen {
             GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaBannerMid.x, this.areaBannerMid.y, this.areaBannerMid.width, this.areaBannerMid.height);
             MainGame.spriteBatch.end();
         } else if (this.screenState == 9) {
-            a_2.i.glDisable(2884);
+            Gdx.gl.glDisable(2884);
             this.shapeRenderer.setProjectionMatrix(MainGame.orthoCamera.combined);
             this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             this.shapeRenderer.rect(0.0f, 0.0f, 1200.0f, 1920.0f, this.colorBallLightAlt, this.colorBallDarkAlt, this.bgColorA, this.bgColorA);
@@ -923,7 +922,7 @@ public final class GameScreen extends BaseScreen {
             MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
             MainGame.spriteBatch.begin();
             GameAssets.boldFont.setColor(this.colorBlackAlt);
-            d_2.l(1.25f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.25f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
             GameAssets.boldFont.getData().markupEnabled = true;
             if (SaveData.uiMode == 0) {
                 GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1700.0f, 0.0f, 1, false);
@@ -934,11 +933,11 @@ public final class GameScreen extends BaseScreen {
             MainGame.spriteBatch.setColor(0.0f, 0.4f, 0.0f, 0.65f);
             MainGame.spriteBatch.draw(GameAssets.whiteSquareRegion, this.areaBannerTop.x + 5.0f, this.areaBannerTop.y + 5.0f, this.areaBannerTop.width - 10.0f, this.areaBannerTop.height - 10.0f);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-            d_2.l(1.35f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.35f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35f, 1.35f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(29), 600.0f, this.areaBannerTop.y + this.areaBannerTop.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 0.7f);
-            d_2.l(1.15f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.15f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(30), 600.0f, this.areaBannerMid.y + this.areaBannerMid.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
@@ -946,7 +945,7 @@ public final class GameScreen extends BaseScreen {
             GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaBannerMid.x, this.areaBannerMid.y, this.areaBannerMid.width, this.areaBannerMid.height);
             MainGame.spriteBatch.end();
         } else if (this.screenState == 10) {
-            a_2.i.glDisable(2884);
+            Gdx.gl.glDisable(2884);
             MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
             MainGame.spriteBatch.begin();
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -958,17 +957,17 @@ public final class GameScreen extends BaseScreen {
             GameAssets.boldFont.draw(MainGame.spriteBatch, "Ad", 1184.0f, 1916.0f, 0.0f, 16, false);
             if (this.adMode == 0) {
                 if (this.adIndex == 0) {
-                    d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.1f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                 } else {
-                    d_2.l(1.1f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.05f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.05f, 1.1f);
                 }
                 GameAssets.boldFont.draw(MainGame.spriteBatch, gameTitles[this.adIndex], 600.0f, 1040.0f, 0.0f, 1, false);
             } else {
-                d_2.l(1.05f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.05f);
                 GameAssets.boldFont.draw(MainGame.spriteBatch, this.adSlot.title, 600.0f, 1040.0f, 0.0f, 1, false);
             }
             GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.7f);
-            d_2.l(0.95f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.95f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.95f, 0.95f);
             if (this.adMode == 0) {
                 if (SaveData.uiMode == 0) {
                     GameAssets.boldFont.draw(MainGame.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
@@ -1029,7 +1028,7 @@ public final class GameScreen extends BaseScreen {
         } else if (this.screenState != 3) {
             if (this.screenState != 4) {
                 if (this.screenState == 11) {
-                    a_2.i.glDisable(2884);
+                    Gdx.gl.glDisable(2884);
                     MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
                     MainGame.spriteBatch.begin();
                     MainGame.spriteBatch.setColor(this.bgColorGrid);
@@ -1065,7 +1064,7 @@ public final class GameScreen extends BaseScreen {
                             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                             MainGame.spriteBatch.draw(GameAssets.warningIconRegion, this.levelBoxes[i].x + 3.0f, this.levelBoxes[i].y + 3.0f, 60.0f, MainGame.heightRatio * 60.0f);
                         }
-                        d_2.l(0.65f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.65f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
                         GameAssets.boldFont.draw(MainGame.spriteBatch, Integer.toString(i), this.levelBoxes[i].x + 20.0f, this.levelBoxes[i].y + this.levelBoxes[i].height - 20.0f, 0.0f, 8, false);
                         if (SaveData.skinsOwned.and(n) == 0L) {
                             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.55f);
@@ -1085,7 +1084,7 @@ public final class GameScreen extends BaseScreen {
                         ++i;
                     }
                     GameAssets.boldFont.setColor(this.colorMissionText);
-                    d_2.l(0.85f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 0.85f);
+                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.85f, 0.85f);
                     // Mission text needs a selected stage and a non-null mission at that index.
                     // Stage 0 never shows mission text.
                     if (this.currentStage >= 0 && SaveData.missions != null && SaveData.missions[this.currentStage] != null) {
@@ -1130,7 +1129,7 @@ public final class GameScreen extends BaseScreen {
                                     MainGame.spriteBatch.setColor(0.07058824f, 0.11764706f, 0.20392157f, 0.65f);
                                     GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaPanelAlt.x, this.areaPanelAlt.y, this.areaPanelAlt.width, this.areaPanelAlt.height);
                                     GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                                    d_2.l(1.5f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.45f);
+                                    GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45f, 1.5f);
                                     // The reward label is measured without colour tags so the coin
                                     // can be placed from the plain text width. It is then drawn
                                     // with tags so only the amount turns yellow.
@@ -1156,7 +1155,7 @@ public final class GameScreen extends BaseScreen {
                     MainGame.spriteBatch.draw(GameAssets.backRegion, this.areaMenuButton.x + 20.0f, this.areaMenuButton.y + 20.0f, this.areaMenuButton.width - 40.0f, this.areaMenuButton.height - 40.0f);
                     this.renderer.renderWithOffset(delta, DrawUtils.getZoomFactor() * 140.0f);
                     if (MainGame.isAdReady()) {
-                        d_2.l(1.0f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.0f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                         // The rewarded-ad panel is purple while extraCost is 0 and green
                         // otherwise.
                         if (this.extraCost == 0) {
@@ -1168,7 +1167,7 @@ public final class GameScreen extends BaseScreen {
                         MainGame.spriteBatch.setColor(0.07058824f, 0.11764706f, 0.20392157f, 0.65f);
                         GameAssets.whiteRoundedPatch.draw(MainGame.spriteBatch, this.areaPanel.x, this.areaPanel.y, this.areaPanel.width, this.areaPanel.height);
                         GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                        d_2.l(1.5f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.45f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45f, 1.5f);
                         glyphLayout.setText(GameAssets.boldFont, LocalizedStrings.getText(72));
                         GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(72), 600.0f, this.areaPanel.y + this.areaPanel.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
                         MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -1187,10 +1186,10 @@ public final class GameScreen extends BaseScreen {
                             }
                             ++i;
                         }
-                        a_2.i.glViewport(0, 0, MainGame.screenWidthPx, MainGame.screenHeightPx);
+                        Gdx.gl.glViewport(0, 0, MainGame.screenWidthPx, MainGame.screenHeightPx);
                     }
                 } else if (this.screenState == 12) {
-                    a_2.i.glDisable(2884);
+                    Gdx.gl.glDisable(2884);
                     MainGame.spriteBatch.setProjectionMatrix(MainGame.orthoCamera.combined);
                     MainGame.spriteBatch.begin();
                     this.choiceWheel.render(delta);
@@ -1201,7 +1200,7 @@ public final class GameScreen extends BaseScreen {
                 MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 0.0f, 1200.0f, 1920.0f);
                 GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.3f);
-                d_2.l(1.54f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.6f);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.6f, 1.54f);
                 DrawUtils.layout.setText(GameAssets.boldFont, LocalizedStrings.getText(71));
                 GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(71), 600.0f, DrawUtils.layout.height * 0.75f + 1010.0f, 0.0f, 1, false);
                 MainGame.spriteBatch.end();
@@ -1211,7 +1210,7 @@ public final class GameScreen extends BaseScreen {
             MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GameAssets.whiteQuadPatch.draw(MainGame.spriteBatch, 0.0f, 0.0f, 1200.0f, 1920.0f);
             GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.3f);
-            d_2.l(1.54f, GameAssets.boldFont.getData(), DrawUtils.getScaleX() * 1.6f);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.6f, 1.54f);
             DrawUtils.layout.setText(GameAssets.boldFont, LocalizedStrings.getText(71));
             GameAssets.boldFont.draw(MainGame.spriteBatch, LocalizedStrings.getText(71), 600.0f, DrawUtils.layout.height * 0.75f + 1010.0f, 0.0f, 1, false);
             MainGame.spriteBatch.end();

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
-import geom.Vector32;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,8 +19,8 @@ public final class GameScreen extends BaseScreen {
     private static Effect[] effectLayers;
     private static final String[] shareMessages = {"Ehi, guardate! Ecco un altro gioco divertente", "Ehi, guardate! Ecco un altro gioco divertente", "Ehi, guardate! Ecco un altro gioco divertente", "Ehi, guardate! Ecco un altro gioco divertente", "La casa di tutti i miei giochi"};
     private static final String[] storeUrls = {"https://itunes.apple.com/app/apple-store/idAPP_ID_1", "https://itunes.apple.com/app/apple-store/idAPP_ID_2", "https://itunes.apple.com/app/apple-store/idAPP_ID_3", "https://itunes.apple.com/app/apple-store/idAPP_ID_4", "https://www.developer.example"};
-    private static final Vector32 originVector = new Vector32();
-    private static final Vector32 defaultUp;
+    private static final Vector3 originVector = new Vector3();
+    private static final Vector3 defaultUp;
     
     private float cameraShakeTime;
     private float cameraTargetHeight;
@@ -34,8 +34,8 @@ public final class GameScreen extends BaseScreen {
     private int phase = 0;
     private float cameraDistance = -19.692198F;
     private float cameraHeight = 8.9908905F;
-    private Vector32 cameraOffset2 = new Vector32(0.0F, 2.2195065F, -1.1695696F);
-    private Vector32 cameraTarget = new Vector32(-0.01749875F, -0.3030064F, 0.0F);
+    private Vector3 cameraOffset2 = new Vector3(0.0F, 2.2195065F, -1.1695696F);
+    private Vector3 cameraTarget = new Vector3(-0.01749875F, -0.3030064F, 0.0F);
     private Ball ball = null;
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
     private BoardRenderer hud = null;
@@ -130,37 +130,37 @@ public final class GameScreen extends BaseScreen {
         if (state == 5) {
             boolean moved = false;
             // Shift + arrow keys move the camera target, arrow keys alone rotate the camera offset
-            if (androidx.browser.customtabs.a_2.f.isKeyPressed(59) && androidx.browser.customtabs.a_2.f.isKeyPressed(19)) {
+            if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(19)) {
                 Vector3 vector3 = cameraTarget;
                 vector3.y += deltaTime * 0.5f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(59) && androidx.browser.customtabs.a_2.f.isKeyPressed(20)) {
+            } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(20)) {
                 cameraTarget.y -= deltaTime * 0.5f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(59) && androidx.browser.customtabs.a_2.f.isKeyPressed(21)) {
+            } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(21)) {
                 Vector3 vector32 = cameraTarget;
                 vector32.x += deltaTime * 0.5f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(59) && androidx.browser.customtabs.a_2.f.isKeyPressed(22)) {
+            } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(22)) {
                 cameraTarget.x -= deltaTime * 0.5f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(19)) {
+            } else if (Gdx.input.isKeyPressed(19)) {
                 cameraDistance += deltaTime * 10.0f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(20)) {
+            } else if (Gdx.input.isKeyPressed(20)) {
                 cameraDistance -= deltaTime * 10.0f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(21)) {
+            } else if (Gdx.input.isKeyPressed(21)) {
                 cameraHeight += deltaTime * 10.0f;
                 moved = true;
-            } else if (androidx.browser.customtabs.a_2.f.isKeyPressed(22)) {
+            } else if (Gdx.input.isKeyPressed(22)) {
                 cameraHeight -= deltaTime * 10.0f;
                 moved = true;
             }
             // Shared static scratch vector, overwritten every frame. The offset is rotated about X
             // by cameraDistance and then about Y by cameraHeight. Swapping the two rotations gives
             // a different camera position.
-            Vector32 adjustment = originVector;
+            Vector3 adjustment = originVector;
             adjustment.set(cameraOffset2);
             adjustment.rotate(cameraDistance, 1.0f, 0.0f, 0.0f);
             adjustment.rotate(cameraHeight, 0.0f, 1.0f, 0.0f);
@@ -180,7 +180,7 @@ public final class GameScreen extends BaseScreen {
             MainGame.perspectiveCamera.up.set(0.0f, 1.0f, 0.0f);
             MainGame.perspectiveCamera.update();
             // One press rebuilds the level and picks a new gradient.
-            if (androidx.browser.customtabs.a_2.f.isButtonJustPressed(1)) {
+            if (Gdx.input.isButtonJustPressed(1)) {
                 StairLevel.refreshLevel();
                 updateGradient();
             }
@@ -317,7 +317,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 // Frames are sampled only while the frame rate is not limited.
                 if (!MainGame.limitFrames) {
-                    MainGame.frameStats.addSample(androidx.browser.customtabs.a_2.d.getFramesPerSecond(), deltaTime * 2.0f);
+                    MainGame.frameStats.addSample(Gdx.graphics.getFramesPerSecond(), deltaTime * 2.0f);
                 }
             } else if (currentPhase == 3) {
                 if (this.inputReady) {

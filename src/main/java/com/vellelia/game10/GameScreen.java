@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
-import math3d.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -114,11 +114,11 @@ public final class GameScreen extends BaseScreen
      * Static scratch buffers shared by all instances. Each use overwrites the contents, so read
      * them straight after filling and keep no reference.
      */
-    private static final Vector32 origin = new Vector32();
+    private static final Vector3 origin = new Vector3();
     /**
      * Final but assigned in the static block below, which must set each exactly once.
      */
-    private static final Vector32 defaultUp;
+    private static final Vector3 defaultUp;
     private static final Color fallbackColor;
 
     private float animTime;
@@ -145,8 +145,8 @@ public final class GameScreen extends BaseScreen
     // ================== CAMERA ==================
     private float   cameraDistance = -19.692198f;
     private float   cameraHeight   = 8.9908905f;
-    private Vector32 cameraOffset2 = new Vector32(0f, 2.2195065f, -1.1695696f);
-    private Vector32 cameraTarget = new Vector32(-0.01749875f, -0.3030064f, 0f);
+    private Vector3 cameraOffset2 = new Vector3(0f, 2.2195065f, -1.1695696f);
+    private Vector3 cameraTarget = new Vector3(-0.01749875f, -0.3030064f, 0f);
 
     private Ball ball = null;
     /**
@@ -216,7 +216,7 @@ public final class GameScreen extends BaseScreen
     private boolean touchHeld = false;
     private boolean showFps = false;
     private boolean consumed = false;
-    private com.badlogic.gdx.h_2 inputHandler = null;
+    private com.badlogic.gdx.InputProcessor inputHandler = null;
     private long stateEnteredAt = 0;
     private int     extraCost = 0;
 
@@ -315,9 +315,9 @@ public final class GameScreen extends BaseScreen
     private float cameraSpeed;
 
     static {
-        new Vector32();
+        new Vector3();
         // The static final fields are given their values here, after the field initialisers above.
-        defaultUp = new Vector32();
+        defaultUp = new Vector3();
         fallbackColor = new Color();
     }
 }

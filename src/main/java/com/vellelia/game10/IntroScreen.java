@@ -1,6 +1,6 @@
 package com.vellelia.game10;
 
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import app.text.BaseScreen;
@@ -43,7 +43,7 @@ public final class IntroScreen extends BaseScreen {
         }
 
         this.introTexture = new Texture(
-                a_2.g.internal("textures/_warlock-game-intro.png"),
+                Gdx.files.internal("textures/_warlock-game-intro.png"),
                 Pixmap.Format.RGBA8888,
                 false
         );
@@ -72,7 +72,7 @@ public final class IntroScreen extends BaseScreen {
      * The texture is nulled after disposal, so a second dispose call does nothing.
      */
     @Override public void dispose() {
-        a_2.c.log( "Game#10", "ScreenIntro.dispose" );
+        Gdx.app.log( "Game#10", "ScreenIntro.dispose" );
 
         this.state = 0;
 
@@ -167,7 +167,7 @@ public final class IntroScreen extends BaseScreen {
         }
 
         // A tap is remembered in touched, so every later frame acts as if still tapped.
-        boolean justTouched = a_2.f.justTouched();
+        boolean justTouched = Gdx.input.justTouched();
         justTouched = justTouched || this.touched;
 
         if (justTouched) {
@@ -194,7 +194,7 @@ public final class IntroScreen extends BaseScreen {
         if (updated)
             this.prepareScreen();
 
-        a_2.i.glViewport(0, 0, GameContext.screenWidthPx, GameContext.screenHeightPx);
+        Gdx.gl.glViewport(0, 0, GameContext.screenWidthPx, GameContext.screenHeightPx);
         GameContext.orthoCamera.update();
         GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
         GameContext.spriteBatch.begin();

@@ -17,41 +17,41 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.nio.FloatBuffer;
 
-import geometry.Matrix42;
-import geometry.Vector32;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * A single 3D mesh with its textures, shader, transform and material parameters.
  * Sets the shader uniforms for normal rendering and writes per-instance data for instanced rendering.
  */
 public final class MeshPart2 {
-    static Vector32 tmpVertex = new Vector32();
-    private static Vector32 tmpMin;
-    private static Vector32 tmpMax;
-    static Vector32 tmpViewNormal;
+    static Vector3 tmpVertex = new Vector3();
+    private static Vector3 tmpMin;
+    private static Vector3 tmpMax;
+    static Vector3 tmpViewNormal;
 
     static {
-        new Matrix42();
-        new Matrix42();
-        new Matrix42();
-        new Plane(new Vector32(), 0.0f);
-        new Vector32();
-        new Vector32();
-        new Vector32();
-        new Vector32();
-        new Vector32();
-        new Vector32();
-        new Vector32();
-        new Ray(new Vector32(0, 0, 0), new Vector32(0, -1, 0));
-        tmpMin = new Vector32();
-        tmpMax = new Vector32();
-        new Vector32();
-        new Vector32();
-        new Vector32();
+        new Matrix4();
+        new Matrix4();
+        new Matrix4();
+        new Plane(new Vector3(), 0.0f);
+        new Vector3();
+        new Vector3();
+        new Vector3();
+        new Vector3();
+        new Vector3();
+        new Vector3();
+        new Vector3();
+        new Ray(new Vector3(0, 0, 0), new Vector3(0, -1, 0));
+        tmpMin = new Vector3();
+        tmpMax = new Vector3();
+        new Vector3();
+        new Vector3();
+        new Vector3();
         new Plane();
-        new Vector32();
-        new Vector32();
-        tmpViewNormal = new Vector32();
+        new Vector3();
+        new Vector3();
+        tmpViewNormal = new Vector3();
     }
 
     int index;
@@ -60,9 +60,9 @@ public final class MeshPart2 {
     Texture bumpMap = null;
     Texture skinTexture = null;
     ShaderProgram shader = null;
-    Matrix42 transform = new Matrix42();
-    Matrix42 auxMatrix = new Matrix42();
-    Matrix42 normalMatrix = new Matrix42();
+    Matrix4 transform = new Matrix4();
+    Matrix4 auxMatrix = new Matrix4();
+    Matrix4 normalMatrix = new Matrix4();
     BoundingBox localBounds = new BoundingBox();
     BoundingBox worldBounds = new BoundingBox();
     Collider orientedBounds = new Collider();
@@ -97,16 +97,16 @@ public final class MeshPart2 {
 
     int selectedIndex = -1;
 
-    Vector32 position = new Vector32(0, 0, 0);
-    Vector32 offset = new Vector32(0, 0, 0);
-    Vector32 scale = new Vector32(1, 1, 1);
+    Vector3 position = new Vector3(0, 0, 0);
+    Vector3 offset = new Vector3(0, 0, 0);
+    Vector3 scale = new Vector3(1, 1, 1);
 
     boolean scaled = false;
     float alpha = 1f;
 
-    Vector32 ambientColor = new Vector32(1f, 1f, 1f);
-    Vector32 diffuseColor = new Vector32(1f, 1f, 1f);
-    Vector32 specularColor = new Vector32(1f, 1f, 1f);
+    Vector3 ambientColor = new Vector3(1f, 1f, 1f);
+    Vector3 diffuseColor = new Vector3(1f, 1f, 1f);
+    Vector3 specularColor = new Vector3(1f, 1f, 1f);
     float specularPower = 1f;
     Color outlineColor = new Color(0, 0, 0, 0.85f);
 
@@ -115,8 +115,8 @@ public final class MeshPart2 {
      * tint, and either bit also turns fog off.
      */
     int materialIndex = 0;
-    Vector32 alternateAmbient = new Vector32(0f, 0f, 0f);
-    Vector32 alternateDiffuse = new Vector32(0f, 0f, 0f);
+    Vector3 alternateAmbient = new Vector3(0f, 0f, 0f);
+    Vector3 alternateDiffuse = new Vector3(0f, 0f, 0f);
 
     String modelPath = null;
     String meshPath = null;
@@ -129,9 +129,9 @@ public final class MeshPart2 {
     /**
      * Filled by updateLightVectors.
      */
-    Matrix42 modelViewMatrix = new Matrix42();
-    Vector32 lightDirection = new Vector32();
-    Vector32 eyePosition = new Vector32();
+    Matrix4 modelViewMatrix = new Matrix4();
+    Vector3 lightDirection = new Vector3();
+    Vector3 eyePosition = new Vector3();
 
     MeshPart2() {}
 
@@ -426,7 +426,7 @@ public final class MeshPart2 {
         // without, and u_skin receives that unit number.
         if (bumpMap != null) {
             loadUniforms2 = GL20.GL_TEXTURE0 + 1;
-            androidx.browser.customtabs.a_2.j.glActiveTexture(loadUniforms2);
+            Gdx.gl20.glActiveTexture(loadUniforms2);
             bumpMap.bind();
             if (shader.hasUniform("u_bumpMap"))
                 shader.setUniformi("u_bumpMap", 1);
@@ -436,13 +436,13 @@ public final class MeshPart2 {
 
         if (skinTexture != null) {
             loadUniforms2 += 1;
-            androidx.browser.customtabs.a_2.j.glActiveTexture(loadUniforms2);
+            Gdx.gl20.glActiveTexture(loadUniforms2);
             skinTexture.bind();
             if (shader.hasUniform("u_skin"))
                 shader.setUniformi("u_skin", loadUniforms2 - GL20.GL_TEXTURE0);
         }
 // ensure base texture is active each time
-        androidx.browser.customtabs.a_2.j.glActiveTexture(GL20.GL_TEXTURE0);
+        Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
         int loadState = GameState.loadState;
         if (mustRender) {
             mesh.render(shader, GL20.GL_TRIANGLES);
@@ -557,7 +557,7 @@ public final class MeshPart2 {
     }
 
     final void enableInstancing() {
-        if (androidx.browser.customtabs.a_2.k == null) return;
+        if (Gdx.gl30 == null) return;
         // Attribute order and sizes must match the append order in writeInstanceData: four vec4
         // matrix columns, 3 light, 3 eye, then 4 ambient, 4 diffuse and 4 specular, 34 floats in
         // total. Setup happens once; later calls do nothing while mesh.instanced is true.
@@ -717,7 +717,7 @@ public final class MeshPart2 {
         int loadUniforms2;
         if (bumpMap != null) {
             loadUniforms2 = GL20.GL_TEXTURE0 + 1;
-            androidx.browser.customtabs.a_2.k.glActiveTexture(loadUniforms2);
+            Gdx.gl30.glActiveTexture(loadUniforms2);
             bumpMap.bind();
             if (shader.hasUniform("u_bumpMap"))
                 shader.setUniformi("u_bumpMap", 1);
@@ -726,13 +726,13 @@ public final class MeshPart2 {
         }
         if (skinTexture != null) {
             loadUniforms2 += 1;
-            androidx.browser.customtabs.a_2.k.glActiveTexture(loadUniforms2);
+            Gdx.gl30.glActiveTexture(loadUniforms2);
             skinTexture.bind();
             if (shader.hasUniform("u_skin"))
                 shader.setUniformi("u_skin", loadUniforms2 - GL20.GL_TEXTURE0);
         }
 // ensure base texture is active each time
-        androidx.browser.customtabs.a_2.k.glActiveTexture(GL20.GL_TEXTURE0);
+        Gdx.gl30.glActiveTexture(GL20.GL_TEXTURE0);
         int loadState = GameState.loadState;
 
         mesh.render(shader, GL20.GL_TRIANGLES);

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import math.Vector32;
+import com.badlogic.gdx.math.Vector3;
 
 public final class ModelLoader {
 
@@ -263,22 +263,22 @@ public final class ModelLoader {
 			}
 		}
 		if (preParameters != null && preParameters.loadTextures) {
-			Vector3 v1 = new Vector32();
-			Vector3 v2 = new Vector32();
-			Vector3 v3 = new Vector32();
-			Vector3 vn1 = new Vector32();
-			Vector3 vn2 = new Vector32();
-			Vector3 vn3 = new Vector32();
+			Vector3 v1 = new Vector3();
+			Vector3 v2 = new Vector3();
+			Vector3 v3 = new Vector3();
+			Vector3 vn1 = new Vector3();
+			Vector3 vn2 = new Vector3();
+			Vector3 vn3 = new Vector3();
 			Vector2 vuv1 = new Vector2();
 			Vector2 vuv2 = new Vector2();
 			Vector2 vuv3 = new Vector2();
 
-			Vector3 v1v2 = new Vector32();
-			Vector3 v1v3 = new Vector32();
+			Vector3 v1v2 = new Vector3();
+			Vector3 v1v3 = new Vector3();
 			Vector2 vuv1vuv2 = new Vector2();
 			Vector2 vuv1vuv3 = new Vector2();
-			Vector3 t = new Vector32();
-			Vector3 b = new Vector32();
+			Vector3 t = new Vector3();
+			Vector3 b = new Vector3();
 
 			// On calcul les coordonnées de la tangente et du bi-normal pour tous
 			// les vertex d'une mesh et on normalise le résultat

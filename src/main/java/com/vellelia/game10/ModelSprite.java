@@ -1,9 +1,9 @@
 package com.vellelia.game10;
 
-import androidx.browser.customtabs.a_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
-import geometry.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 /**
@@ -24,7 +24,7 @@ public final class ModelSprite extends GameBase {
 
             super.computeBounds();
 
-            if (a_2.k != null)
+            if (Gdx.gl30 != null)
                 for (int i = 0; i < this.meshes.length; i++)
                     this.meshes[i].enableInstancing();
 
@@ -87,7 +87,7 @@ public final class ModelSprite extends GameBase {
 
                 this.collider.configure(this.bounds, this.transform);
 
-                final Vector32 globalPosition = this.positions[Events.swapReadIndex];
+                final Vector3 globalPosition = this.positions[Events.swapReadIndex];
                 this.collider.points.add(globalPosition);
 
                 final float extraBoundSize = 1f;
@@ -130,7 +130,7 @@ public final class ModelSprite extends GameBase {
 
                 this.collider.configure(this.bounds, this.transform);
 
-                final Vector32 globalPosition = this.positions[Events.swapReadIndex];
+                final Vector3 globalPosition = this.positions[Events.swapReadIndex];
                 this.collider.points.add(globalPosition);
 
                 final float extraBoundSize = 1f;

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.math.MathUtils;
 
 import geom.Transform3;
-import geom.Vector32;
+import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 import java.lang.reflect.Array;
@@ -20,7 +20,7 @@ public final class ParticleEmitter {
    /**
     * Scratch vector shared by all emitters, so emitter methods must not run concurrently.
     */
-   private static Vector32 tmpVector = new Vector32();
+   private static Vector3 tmpVector = new Vector3();
    int colorCount;
    public boolean animateTexture;
    public boolean projected;
@@ -50,18 +50,18 @@ public final class ParticleEmitter {
    int capacity;
    public Particle[] particles;
    int frameCounter;
-   Vector32 position;
-   Vector32 spread;
-   Vector32 jitter;
-   Vector32 offset;
-   Vector32 velocity;
-   Vector32 initialVelocity;
-   Vector32 velocitySpread;
-   Vector32 gravity;
+   Vector3 position;
+   Vector3 spread;
+   Vector3 jitter;
+   Vector3 offset;
+   Vector3 velocity;
+   Vector3 initialVelocity;
+   Vector3 velocitySpread;
+   Vector3 gravity;
 
    static {
-      new Vector32();
-      new Vector32();
+      new Vector3();
+      new Vector3();
       new Transform3();
    }
 
@@ -106,14 +106,14 @@ public final class ParticleEmitter {
       this.particles = null;
       this.frameCounter = 0;
       this.trailSteps = trailSteps;
-      this.position = new Vector32(0.0F, 0.0F, 0.0F);
-      this.spread = new Vector32(0.0F, 0.0F, 0.0F);
-      this.jitter = new Vector32(0.0F, 0.0F, 0.0F);
-      this.offset = new Vector32(0.0F, 0.0F, 0.0F);
-      this.velocity = new Vector32(0.0F, 0.0F, 0.0F);
-      this.initialVelocity = new Vector32(0.0F, 0.0F, 0.0F);
-      this.velocitySpread = new Vector32(0.0F, 0.0F, 0.0F);
-      this.gravity = new Vector32(0.0F, 0.0F, 0.0F);
+      this.position = new Vector3(0.0F, 0.0F, 0.0F);
+      this.spread = new Vector3(0.0F, 0.0F, 0.0F);
+      this.jitter = new Vector3(0.0F, 0.0F, 0.0F);
+      this.offset = new Vector3(0.0F, 0.0F, 0.0F);
+      this.velocity = new Vector3(0.0F, 0.0F, 0.0F);
+      this.initialVelocity = new Vector3(0.0F, 0.0F, 0.0F);
+      this.velocitySpread = new Vector3(0.0F, 0.0F, 0.0F);
+      this.gravity = new Vector3(0.0F, 0.0F, 0.0F);
       this.colorCount = colorCount;
       this.spawnWeights = new float[colorSlots];
       this.startColors = new Color[colorSlots];
@@ -244,7 +244,7 @@ public final class ParticleEmitter {
             spreadX = this.spread.x * (0.5F - DrawUtils.random.nextFloat());
             float spreadY = this.spread.y * (0.5F - DrawUtils.random.nextFloat());
             float spreadZ = this.spread.z * (0.5F - DrawUtils.random.nextFloat());
-            Vector32 target;
+            Vector3 target;
             // A value of exactly 0 goes to the negative side. Example: offset.x 1 turns 0.3 into
             // 1.3 and -0.3 into -1.3, which leaves an empty band of width 2 * offset around the
             // center.
@@ -280,7 +280,7 @@ public final class ParticleEmitter {
       this.particles[index].position.x += jitterFactor * this.jitter.x;
       this.particles[index].position.y += jitterFactor * this.jitter.y;
       this.particles[index].position.z += jitterFactor * this.jitter.z;
-      Vector32 velocityRef;
+      Vector3 velocityRef;
       if (this.velocityMode == 0) {
          // initial velocity with random spread
          this.particles[index].velocity.x = this.initialVelocity.x;
@@ -430,7 +430,7 @@ public final class ParticleEmitter {
    public final boolean update(float delta) {
       this.activeCount = 0;
       // The emitter itself drifts with its velocity. z moves only in projected mode.
-      Vector32 target = this.position;
+      Vector3 target = this.position;
       target.x += this.velocity.x * delta;
       target = this.position;
       target.y += this.velocity.y * delta;
@@ -610,8 +610,8 @@ public final class ParticleEmitter {
    final class Particle {
       float age;
       float life;
-      Vector32 position;
-      Vector32 velocity;
+      Vector3 position;
+      Vector3 velocity;
       float speedY;
       float accelerationY;
       float rotation;
@@ -627,7 +627,7 @@ public final class ParticleEmitter {
       float regionWidth;
       int trailIndex;
       int trailLength;
-      Vector32[] trail;
+      Vector3[] trail;
 
       Particle(int trailLength) {
          this.trailIndex = 0;
@@ -637,17 +637,17 @@ public final class ParticleEmitter {
          this.regionV = 0.0F;
          this.regionWidth = 1.0F;
          this.life = 0.0F;
-         this.position = new Vector32();
+         this.position = new Vector3();
          this.trailLength = trailLength;
          if (trailLength > 0) {
-            this.trail = new Vector32[trailLength];
+            this.trail = new Vector3[trailLength];
 
             for(int point = 0; point < trailLength; ++point) {
-               this.trail[point] = new Vector32();
+               this.trail[point] = new Vector3();
             }
          }
 
-         this.velocity = new Vector32();
+         this.velocity = new Vector3();
          this.color = new Color();
          this.colorStep = new Color();
          this.rotation = 0.0F;
@@ -659,7 +659,7 @@ public final class ParticleEmitter {
        * trailLength). Example: length 8, newest index 2 and offset -3 give slot 7. Valid only when
        * trailLength > 0, since trail is null otherwise.
        */
-      public final Vector32 getTrailPoint(int offset) {
+      public final Vector3 getTrailPoint(int offset) {
          int point = this.trailIndex + offset;
          if (point < 0) {
             point += this.trailLength;

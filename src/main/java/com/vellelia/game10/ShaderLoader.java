@@ -33,7 +33,7 @@ public final class ShaderLoader extends SynchronousAssetLoader<ShaderProgram, Sh
         } else {
             str2 = "#define USE_SHADWOMAP\n";
         }
-        String glGetString = androidx.browser.customtabs.a_2.j.glGetString(7939);
+        String glGetString = Gdx.gl20.glGetString(7939);
         // The depth texture define is added only when the queried GL string names
         // OES_depth_texture. A null string adds nothing.
         if (glGetString == null || !glGetString.contains("OES_depth_texture")) {

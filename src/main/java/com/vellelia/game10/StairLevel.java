@@ -25,10 +25,10 @@ public final class StairLevel {
 	public static int swapWriteIndex;
 	public static int swapReadIndex = 1;
 	public static int patternIndex;
-	public static geom.Vector32 lightDirection = (geom.Vector32) new geom.Vector32(1.0f, 1.0f, 1.0f).nor();
-	public static geom.Vector32 ambientColor = new geom.Vector32(1.0f, 1.0f, 1.0f);
+	public static Vector3 lightDirection = (Vector3) new Vector3(1.0f, 1.0f, 1.0f).nor();
+	public static Vector3 ambientColor = new Vector3(1.0f, 1.0f, 1.0f);
 	public static float speedFactor = 0.0f;
-	public static geom.Vector32 ambientTint = new geom.Vector32(0.0f, 0.0f, 0.0f);
+	public static Vector3 ambientTint = new Vector3(0.0f, 0.0f, 0.0f);
 	public static float fogDensity = 1000.0f;
 	public static float fogDistance = 1000.0f;
 	public static boolean hasObstacles = false;
@@ -166,7 +166,7 @@ public final class StairLevel {
 	static int stairStyle;
 
 	static {
-		new geom.Vector32();
+		new Vector3();
 		workerCount = 0;
 		workerThreads = null;
 		workerDelta = 0.0f;
@@ -1589,7 +1589,7 @@ public final class StairLevel {
 			}
 			workerThreads = new Thread[workerCount];
 			for (int t = 0; t < workerCount; t++) {
-				workerThreads[t] = new Thread(new UpdateWorker(t), androidx.activity.result.c_2.a("UpdateThread #", t));
+				workerThreads[t] = new Thread(new UpdateWorker(t), "UpdateThread #" + t);
 				// Daemon threads, so a worker stuck in a wait never keeps the process alive.
 				workerThreads[t].setDaemon(true);
 				workerThreads[t].start();

@@ -236,8 +236,8 @@ public final class SwingSegment extends GameBase {
 			particleBudget = 15;
 		}
 
-		// Example: 57 fps gives a budget of 15, so the count is 25, or 40 when a_2.k is non-null.
-		this.particleCount = 10 + (androidx.browser.customtabs.a_2.k != null ? particleBudget * 2 : particleBudget);
+		// Example: 57 fps gives a budget of 15, so the count is 25, or 40 when Gdx.gl30 is non-null.
+		this.particleCount = 10 + (Gdx.gl30 != null ? particleBudget * 2 : particleBudget);
 
 		final float stepRadius = this.targetWidth / 6.0f;
 
@@ -270,7 +270,7 @@ public final class SwingSegment extends GameBase {
 			final float scaleY = MathUtil.randomAround(DrawUtils.random, particleScale, 0.1f);
 			final float scaleZ = MathUtil.randomAround(DrawUtils.random, stepRadius * 0.5f, 0.1f);
 
-			if (androidx.browser.customtabs.a_2.k != null) {
+			if (Gdx.gl30 != null) {
 				for (int j = 0; j < this.particles[i].meshes.length; j++) {
 					if (this.particles[i].meshes[j] != null) this.particles[i].meshes[j].enableInstancing();
 				}
@@ -495,7 +495,7 @@ public final class SwingSegment extends GameBase {
 
 			reset();
 
-			if (!this.finished && androidx.browser.customtabs.a_2.k != null) {
+			if (!this.finished && Gdx.gl30 != null) {
 				for (int i = 0; i < this.meshes.length; i++) {
 					this.meshes[i].enableInstancing();
 				}

@@ -28,7 +28,7 @@ public final class TextLabel {
         this.x = x;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            androidx.appcompat.widget.d_2.l(font, data, RandomUtil.getScaleX() * fontScale);
+            data.setScale(RandomUtil.getScaleX() * fontScale, font);
             RandomUtil.layout.setText(GameAssets.boldFont, text);
         }
 
@@ -65,7 +65,7 @@ public final class TextLabel {
         this.y = y;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            androidx.appcompat.widget.d_2.l(font, data, RandomUtil.getScaleX() * fontScale);
+            data.setScale(RandomUtil.getScaleX() * fontScale, font);
             RandomUtil.layout.setText(GameAssets.boldFont, text);
         }
 
@@ -85,7 +85,7 @@ public final class TextLabel {
     public void setText(String text) {
         this.text = text;
         BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-        androidx.appcompat.widget.d_2.l(font, data, RandomUtil.getScaleX() * fontScale);
+        data.setScale(RandomUtil.getScaleX() * fontScale, font);
         RandomUtil.layout.setText(GameAssets.boldFont, this.text);
         this.textWidth = RandomUtil.layout.width;
         this.textHeight = RandomUtil.layout.height;

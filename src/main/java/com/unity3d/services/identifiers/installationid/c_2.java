@@ -3,7 +3,7 @@ package com.unity3d.services.identifiers.installationid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import p3.i_2;
+import java.util.Objects;
 
 public final class c_2 implements a_2 {
     public final Context a;
@@ -13,9 +13,9 @@ public final class c_2 implements a_2 {
     public final String c;
 
     public c_2(Context context, String settingsFile, String key) {
-        i_2.e(context, "context");
-        i_2.e(settingsFile, "settingsFile");
-        i_2.e(key, "key");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(settingsFile, "settingsFile");
+        Objects.requireNonNull(key, "key");
         this.a = context;
         this.b = settingsFile;
         this.c = key;
@@ -35,7 +35,7 @@ public final class c_2 implements a_2 {
 
     @Override
     public final void a(String id) {
-        i_2.e(id, "id");
+        Objects.requireNonNull(id, "id");
         SharedPreferences.Editor sp = this.a.getSharedPreferences(this.b, 0).edit();
         sp.putString(this.c, id);
         // apply() updates memory at once and writes to disk in the background, so a failed write

@@ -165,11 +165,11 @@ public final class HslColor
    }
 
    public final void setHsv(float h,float s,float v){
-      // Only values outside the range go through k_2.l; exactly 360 is kept and later lands in
+      // Only values outside the range go through the wrap; exactly 360 is kept and later lands in
       // sextant 0.
-      if(h>360||h<0)h=k_2.l(h,360);
-      if(s>1||s<0) s=k_2.l(s,1);
-      if(v>1||v<0) v=k_2.l(v,1);
+      if(h>360||h<0)h=util.MathUtil.wrap(h,360);
+      if(s>1||s<0) s=util.MathUtil.wrap(s,1);
+      if(v>1||v<0) v=util.MathUtil.wrap(v,1);
       // Degrees become a fraction, so 180 gives 0.5. Call hsvToRgb afterwards to update the other
       // fields.
       hueFraction=h/360;

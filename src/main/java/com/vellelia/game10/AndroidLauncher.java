@@ -102,7 +102,7 @@ public class AndroidLauncher extends AndroidApplication {
     public volatile boolean russianUser = false;
     private FirebaseAnalytics firebaseAnalytics = null;
     private static LauncherBridge gameBridge;
-    private static MainGame adSettings;
+    private static GameContext adSettings;
     private static Context appContext;
     /**
      * -1 means /etc/hosts could not be read, 0 means it was read with no matching line, and 1
@@ -170,19 +170,19 @@ public class AndroidLauncher extends AndroidApplication {
         if (interstitialLoadNextDelay != -1) {
             if (interstitialLoadNextDelay < -1) {
                 // values below -1 are offsets from the interval of the current day
-                if (SaveData.getDayCount() == 1)
-                    return MainGame.adDelayLow.get() + interstitialLoadNextDelay;
-                if (SaveData.getDayCount() == 2)
-                    return MainGame.adDelayMid.get() + interstitialLoadNextDelay;
-                if (SaveData.getDayCount() > 2)
-                    return MainGame.adDelayHigh.get() + interstitialLoadNextDelay;
+                if (GameState.getDayCount() == 1)
+                    return GameContext.adDelayLow.get() + interstitialLoadNextDelay;
+                if (GameState.getDayCount() == 2)
+                    return GameContext.adDelayMid.get() + interstitialLoadNextDelay;
+                if (GameState.getDayCount() > 2)
+                    return GameContext.adDelayHigh.get() + interstitialLoadNextDelay;
                 return 0;
             }
             return interstitialLoadNextDelay;
         }
         // With -1 the delay is half the day's interval, e.g. adDelayHigh 90 gives 45 from day 3
         // on; integer division rounds down, so 45 would give 22.
-        return SaveData.getDayCount()==1 ? MainGame.adDelayLow.get()/2 : (SaveData.getDayCount()==2 ? MainGame.adDelayMid.get()/2 : (SaveData.getDayCount()>2 ? MainGame.adDelayHigh.get() /2: 0));
+        return GameState.getDayCount()==1 ? GameContext.adDelayLow.get()/2 : (GameState.getDayCount()==2 ? GameContext.adDelayMid.get()/2 : (GameState.getDayCount()>2 ? GameContext.adDelayHigh.get() /2: 0));
     }
 
     /**
@@ -266,12 +266,12 @@ public class AndroidLauncher extends AndroidApplication {
             launcher.logEventParams("ab.test.01", new String[]{"AB", "val", "factor"},
                     new Object[]{launcher.abTestVariant, value, launcher.abTestFactor});
             if (launcher.abTestVariant < 1) {
-                launcher.adsController = new PrimaryAdsManager(launcher);
+                launcher.adsController = new AdManager(launcher);
             } else {
-                launcher.adsController = new AlternateAdsManager(launcher);
+                launcher.adsController = new AdManager(launcher);
             }
         } else {
-            launcher.adsController = new UnityAdsManager(launcher);
+            launcher.adsController = new AdsManager(launcher);
         }
         // The three log.error.* config flags are copied into the handler statics only here, so
         // changes the config thread makes after this call are not picked up.
@@ -293,7 +293,7 @@ public class AndroidLauncher extends AndroidApplication {
      * copies the same log flags and first delays as initAds, then logs the switch.
      */
     protected final void initUnityAds() {
-        adsController = new UnityAdsManager(this);
+        adsController = new AdsManager(this);
         LauncherMessageHandler.adsLoaded =(logBannerErrors);
         LauncherMessageHandler.bannerShown =(logInterstitialErrors);
         LauncherMessageHandler.consentShown = logRewardedErrors;
@@ -405,13 +405,13 @@ public class AndroidLauncher extends AndroidApplication {
      */
     private static void addScoreParams(JSONObject json) {
         try {
-            json.put(":score_now", SaveData.score.getLong());
-            json.put(":score_last", SaveData.lastScore.getLong());
-            json.put(":score_best", SaveData.bestScore.getLong());
-            json.put(":score_best_day", SaveData.bestScoreToday.getLong());
-            json.put(":lvl", SaveData.stage.get() + 1);
-            json.put(":skin", SaveData.skinIndex.get());
-            json.put(":lang", SaveData.uiMode);
+            json.put(":score_now", GameState.score.getLong());
+            json.put(":score_last", GameState.lastScore.getLong());
+            json.put(":score_best", GameState.bestScore.getLong());
+            json.put(":score_best_day", GameState.bestScoreToday.getLong());
+            json.put(":lvl", GameState.stage.get() + 1);
+            json.put(":skin", GameState.skinIndex.get());
+            json.put(":lang", GameState.uiMode);
         } catch (JSONException e) {
         }
     }
@@ -421,15 +421,15 @@ public class AndroidLauncher extends AndroidApplication {
      * with a letter. amp_id is the EventTracker device id once it has been fetched.
      */
     private static void addScoreBundle(Bundle bundle) {
-        bundle.putLong("g_score_now", SaveData.score.getLong());
-        bundle.putLong("g_score_last", SaveData.lastScore.getLong());
-        bundle.putLong("g_score_best", SaveData.bestScore.getLong());
-        bundle.putLong("g_score_best_day", SaveData.bestScoreToday.getLong());
-        bundle.putInt("g_lvl", SaveData.stage.get()+1);
-        bundle.putInt("g_skin", SaveData.skinIndex.get());
-        bundle.putInt("g_lang", SaveData.uiMode);
-        if(MainGame.purchaseSku!=null){
-            bundle.putString("amp_id", MainGame.purchaseSku);
+        bundle.putLong("g_score_now", GameState.score.getLong());
+        bundle.putLong("g_score_last", GameState.lastScore.getLong());
+        bundle.putLong("g_score_best", GameState.bestScore.getLong());
+        bundle.putLong("g_score_best_day", GameState.bestScoreToday.getLong());
+        bundle.putInt("g_lvl", GameState.stage.get()+1);
+        bundle.putInt("g_skin", GameState.skinIndex.get());
+        bundle.putInt("g_lang", GameState.uiMode);
+        if(GameContext.purchaseSku!=null){
+            bundle.putString("amp_id", GameContext.purchaseSku);
         }
     }
 
@@ -445,21 +445,21 @@ public class AndroidLauncher extends AndroidApplication {
             json.put("game_build", 266);
             json.put("first_run_at", firstRunDate);
             json.put("run_count", runCount);
-            json.put("run_count_setting", SaveData.runCount);
-            json.put("day_count", SaveData.getDayCount());
-            json.put("sound", SaveData.soundOn);
+            json.put("run_count_setting", GameState.runCount);
+            json.put("day_count", GameState.getDayCount());
+            json.put("sound", GameState.soundOn);
             // The first-session fields appear after the first stop or on any later launch. The
             // stored value is in ms, e.g. 400000 gives 400 s, 6 min, 2 three-minute steps and 1
             // five-minute step.
             if(runCount>0||stopped) {
-                json.put("first_session_sec", SaveData.sessionStartTime/1000);
-                json.put("first_session_min", SaveData.sessionStartTime/60000);
-                json.put("first_session_min3", SaveData.sessionStartTime/180000);
-                json.put("first_session_min5", SaveData.sessionStartTime/300000);
+                json.put("first_session_sec", GameState.sessionStartTime/1000);
+                json.put("first_session_min", GameState.sessionStartTime/60000);
+                json.put("first_session_min3", GameState.sessionStartTime/180000);
+                json.put("first_session_min5", GameState.sessionStartTime/300000);
             }
-            json.put("iap:try", MainGame.purchaseStartCount);
-            json.put("iap:complete", MainGame.purchaseDoneCount);
-            json.put("iap:failed", MainGame.purchaseFailCount);
+            json.put("iap:try", GameContext.purchaseStartCount);
+            json.put("iap:complete", GameContext.purchaseDoneCount);
+            json.put("iap:failed", GameContext.purchaseFailCount);
         } catch (JSONException ignored) {
         }
         EventTracker.getInstance().setUserProperties(json);
@@ -478,7 +478,7 @@ public class AndroidLauncher extends AndroidApplication {
             if (progress == null)
                 progress = new ProgressDialog(this);
             if (!progress.isShowing()) {
-                if (!MainGame.isRussian) progress.setMessage("Please wait for a moment...");
+                if (!GameContext.isRussian) progress.setMessage("Please wait for a moment...");
                 else progress.setMessage("Пожалуйста подождите...");
                 progress.show();
             }
@@ -494,7 +494,7 @@ public class AndroidLauncher extends AndroidApplication {
     public final void onBackPressed() {
         // Back reaches the system only before the game exists or while its screen is not ready;
         // otherwise the press is consumed here.
-        if (adSettings != null ? !MainGame.isScreenReady() : true)
+        if (adSettings != null ? !GameContext.isScreenReady() : true)
             super.onBackPressed();
     }
 
@@ -552,9 +552,9 @@ public class AndroidLauncher extends AndroidApplication {
         // lastAdMillis holds the launch time only on the first launch. The first stop stores the
         // time elapsed since then as the first-session length, e.g. 420000 for a stop 7 minutes
         // in. Zeroing it makes this happen once.
-        if(MainGame.lastAdMillis!=0){
-            SaveData.sessionStartTime = System.currentTimeMillis()-MainGame.lastAdMillis;
-            MainGame.lastAdMillis = 0;
+        if(GameContext.lastAdMillis!=0){
+            GameState.sessionStartTime = System.currentTimeMillis()-GameContext.lastAdMillis;
+            GameContext.lastAdMillis = 0;
         }
         // Length of the visible run since the last onStart, in ms; it is reported in whole
         // seconds.
@@ -564,23 +564,23 @@ public class AndroidLauncher extends AndroidApplication {
         try {
             addScoreParams(json);
 
-            json.put("days.row", SaveData.daysInRow.get());
+            json.put("days.row", GameState.daysInRow.get());
 
-            json.put("day0.runs", SaveData.runsToday);
+            json.put("day0.runs", GameState.runsToday);
             json.put("run.seconds", sessionLength / 1000);
-            json.put("run0.seconds", SaveData.sessionStartTime/1000);
+            json.put("run0.seconds", GameState.sessionStartTime/1000);
             json.put("consent_status", consentStatus);
-            json.put("streak.win", SaveData.winStreak.get());
-            json.put("streak.lost", SaveData.lostStreak.get());
-            json.put("win.lost", SaveData.winLostFactor.get());
+            json.put("streak.win", GameState.winStreak.get());
+            json.put("streak.lost", GameState.lostStreak.get());
+            json.put("win.lost", GameState.winLostFactor.get());
 
             {
-                json.put("run.start", MainGame.startCount);
-                json.put("run.complete", MainGame.winCount);
-                json.put("run.failed", MainGame.deathCount);
-                json.put("run.ads.inter", MainGame.failCount);
-                json.put("run.ads.reward", MainGame.secondChanceCount);
-                json.put("vibro", SaveData.vibroMode);
+                json.put("run.start", GameContext.startCount);
+                json.put("run.complete", GameContext.winCount);
+                json.put("run.failed", GameContext.deathCount);
+                json.put("run.ads.inter", GameContext.failCount);
+                json.put("run.ads.reward", GameContext.secondChanceCount);
+                json.put("vibro", GameState.vibroMode);
                 try {
                     json.put("package", getPackageName());
                 } catch (Exception e) {
@@ -588,11 +588,11 @@ public class AndroidLauncher extends AndroidApplication {
                 }
                 // The counters are cleared after they are logged, so each App.Stop covers only the
                 // play since the previous stop.
-                MainGame.startCount = 0;
-                MainGame.winCount = 0;
-                MainGame.deathCount = 0;
-                MainGame.failCount = 0;
-                MainGame.secondChanceCount = 0;
+                GameContext.startCount = 0;
+                GameContext.winCount = 0;
+                GameContext.deathCount = 0;
+                GameContext.failCount = 0;
+                GameContext.secondChanceCount = 0;
             }
         } catch (JSONException e) {
         }
@@ -616,7 +616,7 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OrthographicCamera orthoCamera = MainGame.orthoCamera;
+        OrthographicCamera orthoCamera = GameContext.orthoCamera;
 
         // Kept in a static so static helpers such as isPackageInstalled can reach a context.
         appContext = getApplicationContext();
@@ -683,53 +683,53 @@ public class AndroidLauncher extends AndroidApplication {
                     // when getDayCount is 1, 2 or above 2.
                     String intvl = gameCfgProperties.getProperty("interstitial.interval.day0");
                     if(intvl!=null) {
-                        MainGame.adDelayLow.set(Integer.parseInt(intvl));
+                        GameContext.adDelayLow.set(Integer.parseInt(intvl));
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.interval.day1");
                     if(intvl!=null) {
-                        MainGame.adDelayMid.set(Integer.parseInt(intvl));
+                        GameContext.adDelayMid.set(Integer.parseInt(intvl));
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.interval.dayX");
                     if(intvl!=null) {
-                        MainGame.adDelayHigh.set(Integer.parseInt(intvl));
+                        GameContext.adDelayHigh.set(Integer.parseInt(intvl));
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.skip.till.lvl");
                     if(intvl!=null) {
-                        MainGame.adDelayZero.set(Integer.parseInt(intvl));
+                        GameContext.adDelayZero.set(Integer.parseInt(intvl));
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.reset.after.rewarded");
                     if(intvl!=null) {
-                        MainGame.interstitialResetAfterRewarded = Integer.parseInt(intvl);
+                        GameContext.interstitialResetAfterRewarded = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.after.lvl.complete");
                     if(intvl!=null) {
-                        MainGame.interstitialAfterLevelComplete = Integer.parseInt(intvl)!=0;
+                        GameContext.interstitialAfterLevelComplete = Integer.parseInt(intvl)!=0;
                     }
                     intvl = gameCfgProperties.getProperty("crosspromo.show.skip");
                     if(intvl!=null) {
-                        MainGame.crossPromoShowSkip = Integer.parseInt(intvl);
+                        GameContext.crossPromoShowSkip = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("crosspromo.random");
                     if(intvl!=null) {
-                        MainGame.crossPromoRandom = Integer.parseInt(intvl)!=0;
+                        GameContext.crossPromoRandom = Integer.parseInt(intvl)!=0;
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.firstrun");
                     if(intvl!=null) {
-                        MainGame.defaultTimer = Integer.parseInt(intvl);
+                        GameContext.defaultTimer = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.after.like");
                     if(intvl!=null) {
-                        MainGame.adLevelA = Integer.parseInt(intvl);
+                        GameContext.adLevelA = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.after.dislike");
                     if(intvl!=null) {
-                        MainGame.adLevelB = Integer.parseInt(intvl);
+                        GameContext.adLevelB = Integer.parseInt(intvl);
                     }
                     propVal = gameCfgProperties.getProperty("special.id");
                     // 1024+512+256+128 = 1920, the value case 100 of handleAppMessage checks
                     // before it offers the discounted purchase.
                     if(propVal!=null && Integer.parseInt(propVal)==204774) {
-                        MainGame.noAdsDiscount.set(1024+512+256+128);
+                        GameContext.noAdsDiscount.set(1024+512+256+128);
                     }
                     propVal = gameCfgProperties.getProperty("log.error.banner");
                     if(propVal!=null) {
@@ -745,58 +745,58 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     propVal = gameCfgProperties.getProperty("log.notready.interstitial");
                     if(propVal!=null) {
-                        MainGame.logNotReadyInterstitial = Integer.parseInt(propVal)!=0;
+                        GameContext.logNotReadyInterstitial = Integer.parseInt(propVal)!=0;
                     }
                     propVal = gameCfgProperties.getProperty("log.notready.rewarded");
                     if(propVal!=null) {
-                        MainGame.logNotReadyRewarded = Integer.parseInt(propVal)!=0;
+                        GameContext.logNotReadyRewarded = Integer.parseInt(propVal)!=0;
                     }
                     propVal = gameCfgProperties.getProperty("rateus.method");
                     if(propVal!=null) {
-                        MainGame.rateMethod = Integer.parseInt(propVal);
+                        GameContext.rateMethod = Integer.parseInt(propVal);
                     }
                     propVal = gameCfgProperties.getProperty("rateus.url");
                     if(propVal!=null) {
-                        MainGame.rateUrl = propVal;
+                        GameContext.rateUrl = propVal;
                     }
                     propVal = gameCfgProperties.getProperty("vibro.default");
                     if(propVal!=null) {
-                        MainGame.platformId = Integer.parseInt(propVal);
+                        GameContext.platformId = Integer.parseInt(propVal);
                     }
                     propVal = gameCfgProperties.getProperty("vibro.jump.ms");
                     if(propVal!=null) {
-                        MainGame.longVibrateMs = Integer.parseInt(propVal);
+                        GameContext.longVibrateMs = Integer.parseInt(propVal);
                     }
                     propVal = gameCfgProperties.getProperty("vibro.drop.ms");
                     if(propVal!=null) {
-                        MainGame.shortVibrateMs = Integer.parseInt(propVal);
+                        GameContext.shortVibrateMs = Integer.parseInt(propVal);
                     }
                     propVal = gameCfgProperties.getProperty("vibro.dead.ms");
                     if(propVal!=null) {
-                        MainGame.mediumVibrateMs = Integer.parseInt(propVal);
+                        GameContext.mediumVibrateMs = Integer.parseInt(propVal);
                     }
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.day0");
                     if(propVal!=null) {
-                        MainGame.resetAtStartDay0 = Integer.parseInt(propVal)!=0;
+                        GameContext.resetAtStartDay0 = Integer.parseInt(propVal)!=0;
                         // When the flag for the current day bucket is off, a pending adResetTime
                         // is cleared right away.
-                        if(SaveData.getDayCount()==1 && !MainGame.resetAtStartDay0)
-                            if(MainGame.adResetTime!=0)
-                                MainGame.adResetTime = 0;
+                        if(GameState.getDayCount()==1 && !GameContext.resetAtStartDay0)
+                            if(GameContext.adResetTime!=0)
+                                GameContext.adResetTime = 0;
                     }
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.day1");
                     if(propVal!=null) {
-                        MainGame.resetAtStartDay1 = Integer.parseInt(propVal)!=0;
-                        if(SaveData.getDayCount()==2 && !MainGame.resetAtStartDay1)
-                            if(MainGame.adResetTime!=0)
-                                MainGame.adResetTime = 0;
+                        GameContext.resetAtStartDay1 = Integer.parseInt(propVal)!=0;
+                        if(GameState.getDayCount()==2 && !GameContext.resetAtStartDay1)
+                            if(GameContext.adResetTime!=0)
+                                GameContext.adResetTime = 0;
                     }
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.dayX");
                     if(propVal!=null) {
-                        MainGame.resetAtStartDayX = Integer.parseInt(propVal)!=0;
-                        if(SaveData.getDayCount()>2 && !MainGame.resetAtStartDayX)
-                            if(MainGame.adResetTime!=0)
-                                MainGame.adResetTime = 0;
+                        GameContext.resetAtStartDayX = Integer.parseInt(propVal)!=0;
+                        if(GameState.getDayCount()>2 && !GameContext.resetAtStartDayX)
+                            if(GameContext.adResetTime!=0)
+                                GameContext.adResetTime = 0;
                     }
                     propVal = gameCfgProperties.getProperty("ab.test.01");
                     if(propVal!=null) {
@@ -826,17 +826,17 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     propVal = gameCfgProperties.getProperty("levelbuilder.skip");
                     if(propVal!=null)
-                        MainGame.adCooldownA = Integer.parseInt(propVal);
+                        GameContext.adCooldownA = Integer.parseInt(propVal);
                     propVal = gameCfgProperties.getProperty("levelbuilder.variance");
                     if(propVal!=null)
-                        MainGame.playSeconds = Integer.parseInt(propVal);
+                        GameContext.playSeconds = Integer.parseInt(propVal);
                     propVal = gameCfgProperties.getProperty("levelbuilder.121_1.max");
                     if(propVal!=null)
-                        MainGame.adCooldownC = Integer.parseInt(propVal);
+                        GameContext.adCooldownC = Integer.parseInt(propVal);
                     // adCooldownB is clamped to adCooldownC when it is negative or larger, e.g. C
                     // = 5 and B = 8 gives 5.
-                    if(MainGame.adCooldownB<0||MainGame.adCooldownB>MainGame.adCooldownC)
-                        MainGame.adCooldownB = MainGame.adCooldownC;
+                    if(GameContext.adCooldownB<0||GameContext.adCooldownB>GameContext.adCooldownC)
+                        GameContext.adCooldownB = GameContext.adCooldownC;
                     // Check for update:
                     int appCode = 0, currentCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                     // If version.code is missing, appCode stays 0 and neither update condition can
@@ -1131,7 +1131,7 @@ public class AndroidLauncher extends AndroidApplication {
         else if (((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("it")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("it")) ||
                 ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("de")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("de")))
             GAME_LANG = 0;
-        adSettings = new MainGame(gameBridge, GAME_LANG);
+        adSettings = new GameContext(gameBridge, GAME_LANG);
         long memMb = 0;
         try {
             final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -1186,17 +1186,17 @@ public class AndroidLauncher extends AndroidApplication {
         rootLayout.addView(gameView);
         if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED) {
-            MainGame.hasStoragePermission = true;
+            GameContext.hasStoragePermission = true;
         } else {
-            MainGame.hasStoragePermission = false;
+            GameContext.hasStoragePermission = false;
         }
         SharedPreferences sharedPrefs = getPreferences(Context.MODE_PRIVATE);
         runCount = sharedPrefs.getLong("runCount", 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        MainGame.waitStartNanos = runCount;
+        GameContext.waitStartNanos = runCount;
         if (runCount == 0) {
             // first run
-            MainGame.lastAdMillis = System.currentTimeMillis();
+            GameContext.lastAdMillis = System.currentTimeMillis();
             // The first-run date comes from the America/Los_Angeles calendar and is stored as the
             // number yyyymmdd, e.g. month 3 and day 5 give the year followed by 0305.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
@@ -1227,17 +1227,17 @@ public class AndroidLauncher extends AndroidApplication {
         amplitudeStatsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainGame.purchaseSku = EventTracker.getInstance().getDeviceId();
-                if(MainGame.purchaseSku==null || MainGame.purchaseSku.length()<=1){
+                GameContext.purchaseSku = EventTracker.getInstance().getDeviceId();
+                if(GameContext.purchaseSku==null || GameContext.purchaseSku.length()<=1){
                     amplitudeStatsHandler.postDelayed(this, 1000);
                 }
                 else {
                     AndroidLauncher.this.sendRunStats();
                     try {
                         CrashLogger crashLogger = CrashLogger.getInstance();
-                        crashLogger.setCustomKey("amp_id", MainGame.purchaseSku);
-                        crashLogger.setCustomKey("amp_url", "https://analytics.amplitude.com/indiegamework/project/PROJECT_ID/search/" + MainGame.purchaseSku);
-                        crashLogger.setUserId(MainGame.purchaseSku);
+                        crashLogger.setCustomKey("amp_id", GameContext.purchaseSku);
+                        crashLogger.setCustomKey("amp_url", "https://analytics.amplitude.com/indiegamework/project/PROJECT_ID/search/" + GameContext.purchaseSku);
+                        crashLogger.setUserId(GameContext.purchaseSku);
                     } catch (Exception ignored){}
                 }
             }
@@ -1305,12 +1305,12 @@ public class AndroidLauncher extends AndroidApplication {
         setContentView(rootLayout);
         // Billing starts only once the EventTracker device id is known. purchaseSku is static, so
         // a relaunch in the same process starts billing at once.
-        if(MainGame.purchaseSku==null || MainGame.purchaseSku.length()<=1){
+        if(GameContext.purchaseSku==null || GameContext.purchaseSku.length()<=1){
             final Handler billingHandler = new Handler(Looper.getMainLooper());
             billingHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(MainGame.purchaseSku==null || MainGame.purchaseSku.length()<=1){
+                    if(GameContext.purchaseSku==null || GameContext.purchaseSku.length()<=1){
                         billingHandler.postDelayed(this, 1000);
                     } else {
                         purchaseManager.startBilling(AndroidLauncher.this);
@@ -1352,7 +1352,7 @@ public class AndroidLauncher extends AndroidApplication {
             case 0:
                 // An adsHidden value of 1920 mutes messages 0, 2, 4 and 5; the other ad messages
                 // still reach adsController.
-                if (MainGame.adsHidden.get() != 1920)
+                if (GameContext.adsHidden.get() != 1920)
                     if (adsController != null)
                         adsController.handleMessage(message);
                 break;
@@ -1361,7 +1361,7 @@ public class AndroidLauncher extends AndroidApplication {
                     adsController.showRewardedAd();
                 break;
             case 2:
-                if (MainGame.adsHidden.get() != 1920)
+                if (GameContext.adsHidden.get() != 1920)
                     if (adsController != null)
                         adsController.onAdFailed(message.arg1);
                 break;
@@ -1369,18 +1369,18 @@ public class AndroidLauncher extends AndroidApplication {
                 if (adsController != null) {
                     // Shown only before any ad has been counted, and only when showing an ad on
                     // start is enabled.
-                    if (MainGame.showInterstitialOnStart && MainGame.adCounter == 0) {
+                    if (GameContext.showInterstitialOnStart && GameContext.adCounter == 0) {
                         adsController.showInterstitial();
                     }
                 }
                 break;
             case 4:
-                if (MainGame.adsHidden.get() != 1920)
+                if (GameContext.adsHidden.get() != 1920)
                     if (adsController != null)
                         adsController.onConsentUpdated();
                 break;
             case 5:
-                if (MainGame.adsHidden.get() != 1920)
+                if (GameContext.adsHidden.get() != 1920)
                     if (adsController != null)
                         adsController.onRetry(message.arg1);
                 break;
@@ -1402,7 +1402,7 @@ public class AndroidLauncher extends AndroidApplication {
             case 100:
                 // The discounted SKU is used only when special.id in the config set noAdsDiscount
                 // to 1920.
-                if(MainGame.noAdsDiscount.get()!=1920){
+                if(GameContext.noAdsDiscount.get()!=1920){
                     purchaseManager.launchPurchase("sku.game10.no_ads");
                 }
                 else {
@@ -1411,7 +1411,7 @@ public class AndroidLauncher extends AndroidApplication {
 
                 break;
             case 101:
-                MainGame.purchaseInProgress = false;
+                GameContext.purchaseInProgress = false;
                 break;
             case 102:
             // device and install report
@@ -1426,8 +1426,8 @@ public class AndroidLauncher extends AndroidApplication {
                 try {
                     // Without a DeviceInfo object, the GPU fields are reported as "empty" and RAM
                     // as 0.
-                    if (message.obj != null && (message.obj instanceof MainGame.DeviceInfo)) {
-                        MainGame.DeviceInfo info = (MainGame.DeviceInfo) message.obj;
+                    if (message.obj != null && (message.obj instanceof GameContext.DeviceInfo)) {
+                        GameContext.DeviceInfo info = (GameContext.DeviceInfo) message.obj;
                         ram = info.memoryMb;
                         org1 = info.glVersion;
                         org2 = info.glVendor;
@@ -1623,10 +1623,10 @@ public class AndroidLauncher extends AndroidApplication {
                     exc1.printStackTrace();
                 }
                 try {
-                    json.put("cpu_cores_total", MainGame.generalCores+MainGame.bigCores);
-                    json.put("cpu_cores_general", MainGame.generalCores);
-                    json.put("cpu_cores_big", MainGame.bigCores);
-                    json.put("cpu_cores_used", MainGame.usedCores);
+                    json.put("cpu_cores_total", GameContext.generalCores+GameContext.bigCores);
+                    json.put("cpu_cores_general", GameContext.generalCores);
+                    json.put("cpu_cores_big", GameContext.bigCores);
+                    json.put("cpu_cores_used", GameContext.usedCores);
                 } catch (Exception exc1) {
                     exc1.printStackTrace();
                 }
@@ -1859,14 +1859,14 @@ public class AndroidLauncher extends AndroidApplication {
         if (groupCores[0] != 0) {
             int bigCores = numCpuCores - groupCores[0];
             boolean hasBigCores = bigCores != 0;
-            MainGame.generalCores = groupCores[0];
-            MainGame.bigCores = bigCores;
-            MainGame.hasBigCores = hasBigCores;
-            if (MainGame.hasBigCores) {
-                MainGame.usedCores = MainGame.bigCores > 1 ? 2 : 1;
+            GameContext.generalCores = groupCores[0];
+            GameContext.bigCores = bigCores;
+            GameContext.hasBigCores = hasBigCores;
+            if (GameContext.hasBigCores) {
+                GameContext.usedCores = GameContext.bigCores > 1 ? 2 : 1;
             } else {
-                if (MainGame.generalCores > 3) {
-                    MainGame.usedCores = 2;
+                if (GameContext.generalCores > 3) {
+                    GameContext.usedCores = 2;
                 }
             }
         }

@@ -30,9 +30,9 @@ public final class Animation2 {
     private   float                        counterHeight;    // counter text height
 
     // mission internal state
-    private   SecureNumbers.FloatTimer     timer;            // remaining mission time
-    private   SecureNumbers.FloatTimer     backupTimer;      // copy of the mission time
-    private   SecureNumbers.Counter        currentCount,     // current mission progress count
+    private   SecureNumbers.SecureFloat     timer;            // remaining mission time
+    private   SecureNumbers.SecureFloat     backupTimer;      // copy of the mission time
+    private   SecureNumbers.SecureInt        currentCount,     // current mission progress count
                                            targetCount;      // count at which the mission is completed
     private   float                        progress,         // progress of completing the tasks
                                            elapsed;
@@ -53,10 +53,10 @@ public final class Animation2 {
                                            smallScale = 0.5f,
                                            smallFontScale = 0.5f;
 
-    private SecureNumbers.Counter          counter;
+    private SecureNumbers.SecureInt          counter;
     private InputHandler                   shapeDrawer;
     private TextLabel                      label;
-    private SecureNumbers.Counter          startCount;
+    private SecureNumbers.SecureInt          startCount;
 
     Color                                  shadowColor;
     Color                                  panelColor;
@@ -73,39 +73,39 @@ public final class Animation2 {
                                            STATE_IDLE = 5,
                                            STATE_INACTIVE = 6;
     Animation2() {
-        counter = new SecureNumbers.Counter(0);
-        timer = new SecureNumbers.FloatTimer();
-        backupTimer = new SecureNumbers.FloatTimer();
-        currentCount = new SecureNumbers.Counter();
-        targetCount = new SecureNumbers.Counter();
-        startCount = new SecureNumbers.Counter();
+        counter = new SecureNumbers.SecureInt(0);
+        timer = new SecureNumbers.SecureFloat();
+        backupTimer = new SecureNumbers.SecureFloat();
+        currentCount = new SecureNumbers.SecureInt();
+        targetCount = new SecureNumbers.SecureInt();
+        startCount = new SecureNumbers.SecureInt();
         elapsed = 0.f;
         state = STATE_INACTIVE;
         counter.set(0);
         float panelHeight = GameContext.deviceWidth * 765f;
         panel = new Rectangle(150F, 960F - panelHeight * 0.5f,900F,panelHeight);
-        RandomUtil.scaleWidth(panel);
+        DrawUtils.scaleWidth(panel);
 
         // Main text center point
-        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * headerScale, headerFontScale);
-        RandomUtil.layout.setText(Assets.boldFont,"M");
+        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * headerScale, headerFontScale);
+        DrawUtils.layout.setText(GameAssets.boldFont,"M");
         // headerY sits half an 'M' height below the panel top, measured right after the header
         // font setup.
-        headerY = panel.y + panel.height - RandomUtil.layout.height * 0.5f;
-        lineHeight = RandomUtil.layout.height;
+        headerY = panel.y + panel.height - DrawUtils.layout.height * 0.5f;
+        lineHeight = DrawUtils.layout.height;
 
         // This is the top band of the panel, two header lines tall. It stays aligned because later
         // panel stretches keep the top edge.
         subPanel = new Rectangle(panel.x, panel.y + panel.height - lineHeight * 2.0f,panel.width,lineHeight * 2.f);
 
-        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * bodyScale, bodyFontScale);
-        RandomUtil.layout.setText(Assets.boldFont, "M");
+        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * bodyScale, bodyFontScale);
+        DrawUtils.layout.setText(GameAssets.boldFont, "M");
         bodyY = panel.y + panel.height - lineHeight * 3.25f;
-        textHeight = RandomUtil.layout.height;
+        textHeight = DrawUtils.layout.height;
 
         // ------------------------------------------------------------------------------------------------------------
         // Circular progressbars ---------------------------------------------------------------------------
-        shapeDrawer = new InputHandler(Assets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
+        shapeDrawer = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
         shapeDrawer.setProgress(0.f);
         shapeDrawer.prepare();
         shapeDrawer.refresh();
@@ -119,9 +119,9 @@ public final class Animation2 {
 
         // ------------------------------------------------------------------------------------------------------------
         // Progress Text Counter --------------------------------------------------------------------------------------
-        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * counterScale, counterFontScale);
-        RandomUtil.layout.setText(Assets.boldFont, "M");
-        counterHeight = RandomUtil.layout.height;
+        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * counterScale, counterFontScale);
+        DrawUtils.layout.setText(GameAssets.boldFont, "M");
+        counterHeight = DrawUtils.layout.height;
         // ------------------------------------------------------------------------------------------------------------
         // SHARED PROPERTIES ------------------------------------------------------------------------------------------
         shadowColor = new Color(0F, 0F, 0F, 0.2F);
@@ -143,16 +143,16 @@ public final class Animation2 {
         // stretch the panel down to the label while keeping its top edge
         panel.y = (panel.y + panel.height) - (panel.height = textHeight * 3.5f + ((panel.y + panel.height) - labelY));
 
-        label.text = RandomUtil.appendFormat(LocalizedStrings.get(84), 0).toString();
-        RandomUtil.builder.setLength(0);
+        label.text = DrawUtils.appendFormat(LocalizedStrings.get(84), 0).toString();
+        DrawUtils.builder.setLength(0);
 
         label.fontScale = 1.55f;
         label.font = 1.3f;
 
-        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * label.fontScale, label.font);
-        RandomUtil.layout.setText(Assets.boldFont, label.text);
-        label.textWidth = RandomUtil.layout.width;
-        label.textHeight = RandomUtil.layout.height;
+        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * label.fontScale, label.font);
+        DrawUtils.layout.setText(GameAssets.boldFont, label.text);
+        label.textWidth = DrawUtils.layout.width;
+        label.textHeight = DrawUtils.layout.height;
         label.padLeft = 12f;
         // The coin is drawn with padRight and padBottom as its width and height: 1.95 label text
         // heights, with the width also scaled by deviceWidth.
@@ -169,7 +169,7 @@ public final class Animation2 {
 
 
         iconBounds = new Rectangle(-20f, 768f, 185f, 185f);
-        RandomUtil.scaleWidth(iconBounds);
+        DrawUtils.scaleWidth(iconBounds);
         // For an unscaled 185 box, the radius is about 52.7 and the centre about (79.9, 845.7),
         // that is 54% across and 42% up.
         iconRadius = iconBounds.width * .285f;
@@ -181,9 +181,9 @@ public final class Animation2 {
         float iconScale = iconBounds.width / 150f;
         smallScale *= iconScale;
         smallFontScale *= iconScale;
-        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * smallScale, smallFontScale);
-        RandomUtil.layout.setText(Assets.boldFont, "0");
-        digitHeight = RandomUtil.layout.height;
+        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * smallScale, smallFontScale);
+        DrawUtils.layout.setText(GameAssets.boldFont, "0");
+        digitHeight = DrawUtils.layout.height;
     }
 
     final void render(float delta) {
@@ -198,29 +198,29 @@ public final class Animation2 {
             GameContext.spriteBatch.setColor(shadowColor);
             // Drawing goes back to front: shadows, then fills, then bevels, with text and rings on
             // top.
-            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,panel.x + 15F, panel.y - 25F, panel.width + 15F, panel.height);
+            GameAssets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,panel.x + 15F, panel.y - 25F, panel.width + 15F, panel.height);
             // background panel .........................................................................................
             GameContext.spriteBatch.setColor(panelColor);
-            Assets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,panel.x, panel.y, panel.width, panel.height);
+            GameAssets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,panel.x, panel.y, panel.width, panel.height);
             GameContext.spriteBatch.setColor(1F,1F,1F,1F);
-            Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,panel.x, panel.y, panel.width, panel.height);
+            GameAssets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,panel.x, panel.y, panel.width, panel.height);
             // .. Shadow ................................................................................................
             GameContext.spriteBatch.setColor(shadowColor);
-            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,subPanel.x - 10f + 5f, subPanel.y - 10f - 15f, subPanel.width + 20f, subPanel.height + 20f);
+            GameAssets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,subPanel.x - 10f + 5f, subPanel.y - 10f - 15f, subPanel.width + 20f, subPanel.height + 20f);
             //.. Sub Panel ..............................................................................................
             GameContext.spriteBatch.setColor(accentColor);
-            Assets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
+            GameAssets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
             GameContext.spriteBatch.setColor(1f,1f,1f,1f);
-            Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
+            GameAssets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
             // Title Shadow .........................................................................................................
-            Assets.boldFont.getData().setScale(RandomUtil.scaleX() * headerScale, headerFontScale);
-            Assets.boldFont.setColor(shadowColor);
+            GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * headerScale, headerFontScale);
+            GameAssets.boldFont.setColor(shadowColor);
             // The shadow is drawn 2 units left and up from the title, which is centred at x 600,
             // the same as centerX.
-            Assets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 598f, headerY + 2f,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 598f, headerY + 2f,0f,1,false);
             // Title .........................................................................................................
-            Assets.boldFont.setColor(textColor);
-            Assets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 600f, headerY,0f,1,false);
+            GameAssets.boldFont.setColor(textColor);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 600f, headerY,0f,1,false);
 
             // ------------------------------------------------------------------------------------------------------------
             // Progress Text Counter --------------------------------------------------------------------------------------
@@ -231,9 +231,9 @@ public final class Animation2 {
             // depending on whether targetCount was reached.
             if (timer.isPositive()) {
                 // Mission Progress COUNTER ...............................................................................
-                Assets.boldFont.getData().setScale(RandomUtil.scaleX() * counterScale, counterFontScale);
-                Assets.boldFont.setColor(mutedColor);
-                Assets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,1,false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * counterScale, counterFontScale);
+                GameAssets.boldFont.setColor(mutedColor);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,1,false);
                 showProgress = true;
 
             } else if (currentCount.get() >= targetCount.get()) {
@@ -242,12 +242,12 @@ public final class Animation2 {
                 float s = barSize * 0.6f;
 
                 GameContext.spriteBatch.setColor(0f,1f,0f,1f);
-                GameContext.spriteBatch.draw(Assets.checkOnRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOnRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
             } else {
                 // Mission FAILED .........................................................................................
                 float s = barSize * 0.6f;
                 GameContext.spriteBatch.setColor(1f,0f,0f,1f);
-                GameContext.spriteBatch.draw(Assets.checkOffRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOffRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
             }
 
             // Mission description ........................................................................................
@@ -260,35 +260,35 @@ public final class Animation2 {
                 offset = "";
             }
             textId += 89;
-            RandomUtil.appendFormat(LocalizedStrings.get(textId), targetCount.get());
-            String ruleText = RandomUtil.builder.append(offset).toString();
+            DrawUtils.appendFormat(LocalizedStrings.get(textId), targetCount.get());
+            String ruleText = DrawUtils.builder.append(offset).toString();
             // RandomUtil.builder is shared scratch that appendFormat writes into. It is cleared
             // after each use, or the next text would start with this one.
-            RandomUtil.builder.setLength(0);
+            DrawUtils.builder.setLength(0);
             String message;
             if (showProgress) {
-                String timeText = RandomUtil.formatTime(timer.get());
+                String timeText = DrawUtils.formatTime(timer.get());
                 // String 87 is appended to the rule text, and the combined string is then
                 // formatted with the remaining time.
-                message = RandomUtil.format(RandomUtil.format("%s%s", ruleText, LocalizedStrings.get(87)), timeText).toString();
+                message = DrawUtils.format(DrawUtils.format("%s%s", ruleText, LocalizedStrings.get(87)), timeText).toString();
             } else if (missionDone) {
-                String text = RandomUtil.format("%s%s", ruleText, LocalizedStrings.get(85));
-                RandomUtil.format(text, "", "");
-                message = RandomUtil.format(text, "[#00AF00]", "[]");
+                String text = DrawUtils.format("%s%s", ruleText, LocalizedStrings.get(85));
+                DrawUtils.format(text, "", "");
+                message = DrawUtils.format(text, "[#00AF00]", "[]");
             } else {
-                String text = RandomUtil.format("%s%s", ruleText, LocalizedStrings.get(86));
-                RandomUtil.format(text, "", "");
-                message = RandomUtil.format(text, "[#FF0000]", "[]");
+                String text = DrawUtils.format("%s%s", ruleText, LocalizedStrings.get(86));
+                DrawUtils.format(text, "", "");
+                message = DrawUtils.format(text, "[#FF0000]", "[]");
             }
-            RandomUtil.builder.setLength(0);
-            Assets.boldFont.getData().setScale(RandomUtil.scaleX() * bodyScale, bodyFontScale);
-            Assets.boldFont.setColor(mutedColor);
+            DrawUtils.builder.setLength(0);
+            GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * bodyScale, bodyFontScale);
+            GameAssets.boldFont.setColor(mutedColor);
             // Markup is on only for this draw, so the [#00AF00] and [#FF0000] tags colour the
             // status text. It is turned off again so other text drawn with boldFont shows brackets
             // literally.
-            Assets.boldFont.getData().markupEnabled = true;
-            Assets.boldFont.draw(GameContext.spriteBatch, message, 600f, bodyY, 0f, 1, false);
-            Assets.boldFont.getData().markupEnabled = false;
+            GameAssets.boldFont.getData().markupEnabled = true;
+            GameAssets.boldFont.draw(GameContext.spriteBatch, message, 600f, bodyY, 0f, 1, false);
+            GameAssets.boldFont.getData().markupEnabled = false;
 
             // ------------------------------------------------------------------------------------------------------------
             // Circular Progressbars --------------------------------------------------------------------------------------
@@ -323,14 +323,14 @@ public final class Animation2 {
 
             if (state == STATE_TIPS) {
                 // mission label
-                label.setText(RandomUtil.format(LocalizedStrings.get(84),startCount.get()));
-                Assets.boldFont.getData().setScale(RandomUtil.scaleX() * label.fontScale, label.font);
+                label.setText(DrawUtils.format(LocalizedStrings.get(84),startCount.get()));
+                GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * label.fontScale, label.font);
                 if (label.color != null) {
-                    Assets.boldFont.setColor(label.color);
-                    Assets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX + 2f, label.drawY - 2f, 0f, label.halign, false);
+                    GameAssets.boldFont.setColor(label.color);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX + 2f, label.drawY - 2f, 0f, label.halign, false);
                 }
-                Assets.boldFont.setColor(label.shadowColor);
-                Assets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX, label.drawY, 0f, label.halign, false);
+                GameAssets.boldFont.setColor(label.shadowColor);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX, label.drawY, 0f, label.halign, false);
 
                 if (label.color != null) {
                     GameContext.spriteBatch.setColor(label.color);
@@ -339,12 +339,12 @@ public final class Animation2 {
                 }
 
                 // Coin shadow
-                GameContext.spriteBatch.draw(Assets.particle01Texture,0f + label.imageX, label.imageY - 18f,18f + label.padRight, 18f + label.padBottom);
+                GameContext.spriteBatch.draw(GameAssets.particle01Texture,0f + label.imageX, label.imageY - 18f,18f + label.padRight, 18f + label.padBottom);
 
                 GameContext.spriteBatch.setColor(1f,1f,1f, 1f);
 
 
-                GameContext.spriteBatch.draw(Assets.coinTexture,label.imageX, label.imageY,label.padRight, label.padBottom);
+                GameContext.spriteBatch.draw(GameAssets.coinTexture,label.imageX, label.imageY,label.padRight, label.padBottom);
 
             } else if (state == STATE_SUCCESS) {
                 scatter.alpha -= delta;
@@ -358,7 +358,7 @@ public final class Animation2 {
                         scatter.index = 1;
                         scatter.alpha = 0.25f;
                         if (GameState.soundOn) {
-                            Sound sound = Assets.coinsThrowSound;
+                            Sound sound = GameAssets.coinsThrowSound;
                             if (sound != null) sound.play(1f, 1f, 0f);
                         }
                         break;
@@ -416,9 +416,9 @@ public final class Animation2 {
                 }
                 // Coin shadow
                 GameContext.spriteBatch.setColor(0f,0f,0f,0.2f);
-                for (int i = 0; i < 9; i ++) GameContext.spriteBatch.draw(Assets.particle01Texture,0f + scatter.hitBoxes[i].x, scatter.hitBoxes[i].y - 18f,18f + scatter.hitBoxes[i].width, 18f + scatter.hitBoxes[i].height);
+                for (int i = 0; i < 9; i ++) GameContext.spriteBatch.draw(GameAssets.particle01Texture,0f + scatter.hitBoxes[i].x, scatter.hitBoxes[i].y - 18f,18f + scatter.hitBoxes[i].width, 18f + scatter.hitBoxes[i].height);
                 GameContext.spriteBatch.setColor(1f,1f,1f, 1f);
-                for (int i = 0; i < 9; i ++) GameContext.spriteBatch.draw(Assets.coinTexture,scatter.hitBoxes[i].x, scatter.hitBoxes[i].y,scatter.hitBoxes[i].width, scatter.hitBoxes[i].height);
+                for (int i = 0; i < 9; i ++) GameContext.spriteBatch.draw(GameAssets.coinTexture,scatter.hitBoxes[i].x, scatter.hitBoxes[i].y,scatter.hitBoxes[i].width, scatter.hitBoxes[i].height);
                 // This is checked after drawing, so the last coin frame is still shown.
                 if (scatter.index == 4) state = STATE_INACTIVE;
             }
@@ -442,13 +442,13 @@ public final class Animation2 {
             float tw = iconBounds.width;
             float th = iconBounds.height;
 
-            sx = d_2.b(tx, sx, t, sx);
-            sy = d_2.b(ty, sy, t, sy);
-            sw = d_2.b(tw, sw, t, sw);
-            sh = d_2.b(th, sh, t, sh);
+            sx = util.MathUtil.lerp(tx, sx, t, sx);
+            sy = util.MathUtil.lerp(ty, sy, t, sy);
+            sw = util.MathUtil.lerp(tw, sw, t, sw);
+            sh = util.MathUtil.lerp(th, sh, t, sh);
             // ................................................................
             GameContext.spriteBatch.setColor(shadowColor);
-            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,sx, sy, sw, sh);
+            GameAssets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,sx, sy, sw, sh);
         } else if (state == STATE_COLLAPSE) {
             elapsed += delta;
             if (elapsed >= 0.2f) {
@@ -468,26 +468,26 @@ public final class Animation2 {
 
             // These are the same interpolations as STATE_COLLAPSE2 with the panel and icon
             // arguments swapped. The state ends back in TIPS with elapsed already at about 0.2.
-            sx = d_2.b(sx, tx, t, tx);
-            sy = d_2.b(sy, ty, t, ty);
-            sw = d_2.b(sw, tw, t, tw);
-            sh = d_2.b(sh, th, t, th);
+            sx = util.MathUtil.lerp(sx, tx, t, tx);
+            sy = util.MathUtil.lerp(sy, ty, t, ty);
+            sw = util.MathUtil.lerp(sw, tw, t, tw);
+            sh = util.MathUtil.lerp(sh, th, t, th);
 
             GameContext.spriteBatch.setColor(shadowColor);
-            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,sx, sy, sw, sh);
+            GameAssets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,sx, sy, sw, sh);
         } else if (state == STATE_IDLE) {
             // Shadow ...................................................................................................
 
             GameContext.spriteBatch.setColor(shadowColor);
 
-            Assets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,iconBounds.x + 5f, iconBounds.y - 15f, iconBounds.width + 10f, iconBounds.height);
+            GameAssets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch,iconBounds.x + 5f, iconBounds.y - 15f, iconBounds.width + 10f, iconBounds.height);
             // background panel .........................................................................................
             GameContext.spriteBatch.setColor(panelColor);
 
-            Assets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,iconBounds.x, iconBounds.y, iconBounds.width, iconBounds.height);
+            GameAssets.whiteFillRoundedPatch.draw(GameContext.spriteBatch,iconBounds.x, iconBounds.y, iconBounds.width, iconBounds.height);
 
             GameContext.spriteBatch.setColor(1f,1f,1f,1f);
-            Assets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,iconBounds.x, iconBounds.y, iconBounds.width, iconBounds.height);
+            GameAssets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,iconBounds.x, iconBounds.y, iconBounds.width, iconBounds.height);
 
             // missionStarted turns false only while the timer is positive, so the RED arc below
             // appears only in the not-completed branch.
@@ -496,9 +496,9 @@ public final class Animation2 {
 
             // remaining time ..............................................................................................
 
-            String tmsg = RandomUtil.formatTime(timer.get());
+            String tmsg = DrawUtils.formatTime(timer.get());
 
-            Assets.boldFont.getData().setScale(RandomUtil.scaleX() * smallScale, smallFontScale);
+            GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * smallScale, smallFontScale);
 
             float top = iconBounds.y + iconBounds.height;
             // The time text sits 52% of the way from the box top down to the top of the ring area,
@@ -507,23 +507,23 @@ public final class Animation2 {
             float th = top - (top - ((iconRadius + 12f) * GameContext.deviceHeight + iconY)) * 0.52f;
 
             th += digitHeight * 0.45f;
-            Assets.boldFont.setColor(mutedColor);
-            Assets.boldFont.draw(GameContext.spriteBatch, tmsg, iconX, th,0f,1,false);
+            GameAssets.boldFont.setColor(mutedColor);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, tmsg, iconX, th,0f,1,false);
 
             if (timer.isPositive()) {
-                Assets.boldFont.getData().setScale(RandomUtil.scaleX() * smallScale, smallFontScale);
-                Assets.boldFont.setColor(mutedColor);
-                Assets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,1, false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * smallScale, smallFontScale);
+                GameAssets.boldFont.setColor(mutedColor);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,1, false);
                 missionStarted = false;
             } else if (currentCount.get() >= targetCount.get()) {
                 // COMPLETED
                 GameContext.spriteBatch.setColor(0f,1f,0f,1f);
-                GameContext.spriteBatch.draw(Assets.checkOnRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOnRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
                 missionFinalized = true;
             } else {
                 // NOT COMPLETED
                 GameContext.spriteBatch.setColor(1f,0f,0f,1f);
-                GameContext.spriteBatch.draw(Assets.checkOffRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOffRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
             }
 
             // Progressbars
@@ -580,7 +580,7 @@ public final class Animation2 {
         // The outcome is taken only after more than 0.5 s of TIPS. After a return from
         // STATE_COLLAPSE, elapsed is already about 0.2, so the wait is about 0.3 s.
         if (state == STATE_TIPS && elapsed > 0.5f) {
-            Assets.playTick();
+            GameAssets.playTick();
             // Both values are read before any branch runs and go into the report.
             int beforeTick = currentCount.get();
             int targetCountValue = targetCount.get();
@@ -660,8 +660,8 @@ public final class Animation2 {
      * Sets the mission data.
      * @param id mission rule id; values above 12 are rejected
      */
-    public final void setMission(int id, SecureNumbers.Counter tick, SecureNumbers.Counter completeCount, SecureNumbers.FloatTimer timeSeconds, SecureNumbers.Counter size) {
-        StringBuilder builder = RandomUtil.builder;
+    public final void setMission(int id, SecureNumbers.SecureInt tick, SecureNumbers.SecureInt completeCount, SecureNumbers.SecureFloat timeSeconds, SecureNumbers.SecureInt size) {
+        StringBuilder builder = DrawUtils.builder;
 
         // Only ids above 12 are rejected, and they leave the previous mission's state and data
         // untouched. A negative id is accepted, but render then never leaves STATE_FORWARD.
@@ -692,7 +692,7 @@ public final class Animation2 {
         // This is float division: a targetCount of zero gives Infinity or NaN rather than an
         // exception.
         progress = 1.f * currentCount.get() / targetCount.get();
-        Assets.boldFont.getData().setScale(RandomUtil.scaleX() * bodyScale, bodyFontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * bodyScale, bodyFontScale);
         String text;
         // Rule ids 10..12 reuse the texts of 0..2 with string 88 appended. For example, ruleId 11
         // uses string 90 plus 88, and ruleId 4 uses string 93. render repeats this mapping, and
@@ -704,16 +704,16 @@ public final class Animation2 {
             offset = LocalizedStrings.get(88);
         }
         textId += 89;
-        RandomUtil.appendFormat(LocalizedStrings.get(textId),targetCount.get());
+        DrawUtils.appendFormat(LocalizedStrings.get(textId),targetCount.get());
         text = builder.append(offset).toString();
         builder.setLength(0);
-        RandomUtil.layout.setText(Assets.boldFont, text);
-        textHeight = RandomUtil.layout.height;
+        DrawUtils.layout.setText(GameAssets.boldFont, text);
+        textHeight = DrawUtils.layout.height;
 
         // barY follows the measured rule text height, so a taller rule text pushes the bar and
         // label lower.
         barY = bodyY - textHeight * 1.f - barSize * 1.55f * GameContext.deviceHeight;
-        label.setText(RandomUtil.format(LocalizedStrings.get(84),startCount.get()));
+        label.setText(DrawUtils.format(LocalizedStrings.get(84),startCount.get()));
         float labelY = barY - barSize * 1.65f * GameContext.deviceHeight;
         label.setY(labelY, true);
 
@@ -740,7 +740,7 @@ public final class Animation2 {
 
                     // nextInt(5) gives 0..4, so the speed is 500 times 0.4, 0.7, 1.0, 1.3 or 1.6,
                     // that is 200 to 800 units/s in a random direction.
-                    scatter.velocities[i].scl(0.4f + RandomUtil.random.nextInt(5) * 0.3f);
+                    scatter.velocities[i].scl(0.4f + DrawUtils.random.nextInt(5) * 0.3f);
                     scatter.velocities[i].scl(500f);
                 }
             }

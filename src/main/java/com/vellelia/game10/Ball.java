@@ -51,8 +51,8 @@ public final class Ball extends GameBase {
     private float spinRange = 0f;
     private float spinSpeed = 0f;
     private float peakY = 0f;
-    Enemy parts = null;
-    Enemy copter = null;
+    ParticleEmitter parts = null;
+    ParticleEmitter copter = null;
     private boolean twitching = false;
     private float twitchTimer = -3f;
     private float twitchSpeed = 0f;
@@ -105,7 +105,7 @@ public final class Ball extends GameBase {
         rates[1] = 0;
         if (!initialized) {
             super.computeBounds();
-            ModelPart firstPart = meshes[0];
+            MeshPart2 firstPart = meshes[0];
             Mesh mesh = firstPart.animatedMesh;
             if (mesh == null) {
                 mesh = firstPart.mesh;
@@ -126,10 +126,10 @@ public final class Ball extends GameBase {
             boolean hook = false;
             if (parts == null) {
                 hook = true;
-                parts = new Enemy(2, meshes.length, 5);
+                parts = new ParticleEmitter(2, meshes.length, 5);
             }
             if (copter == null) {
-                copter = new Enemy(0, 1, 1);
+                copter = new ParticleEmitter(0, 1, 1);
                 copter.durationTimer = -1000f;
                 copter.setRate(88);
                 copter.velocityMode = 1;
@@ -215,7 +215,7 @@ public final class Ball extends GameBase {
         int currentState = state;
         if (currentState == 0) {
             // wait for the current platform before dropping in
-            if (Events.objects.get(Events.currentPlatform).state == 3) {
+            if (StairLevel.objects.get(StairLevel.currentPlatform).state == 3) {
                 // The ball drops in through state 2 at 21% size, with its direction pointing down.
                 state = 2;
                 visible = true;
@@ -242,17 +242,17 @@ public final class Ball extends GameBase {
             if (GameState.getSkinGroup(GameState.currentSkin.getIndex()) == 0) {
                 if (index == 10) {
                     float spin = spinSpeed;
-                    angles[Events.dstIndex] = dt * spin + angles[Events.srcIndex];
+                    angles[StairLevel.dstIndex] = dt * spin + angles[StairLevel.srcIndex];
                     // After 60% of the range the spin slows by 10% per frame, not scaled by dt,
                     // until it is 150 degrees per second or less. Before the first landing
                     // spinSpeed is 0, so nothing turns.
-                    if ((angles[Events.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    if ((angles[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 } else {
                     float spin = spinSpeed;
-                    spins[Events.dstIndex] = dt * spin + spins[Events.srcIndex];
-                    if ((spins[Events.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    spins[StairLevel.dstIndex] = dt * spin + spins[StairLevel.srcIndex];
+                    if ((spins[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 }
@@ -260,31 +260,31 @@ public final class Ball extends GameBase {
                 int skin = index;
                 if (skin == 10) {
                     float spin = spinSpeed;
-                    angles[Events.dstIndex] = dt * spin + angles[Events.srcIndex];
-                    if ((angles[Events.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    angles[StairLevel.dstIndex] = dt * spin + angles[StairLevel.srcIndex];
+                    if ((angles[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 } else if (skin >= 16 && skin < 19) {
                     float spin = spinSpeed;
-                    spins[Events.dstIndex] = dt * spin + spins[Events.srcIndex];
-                    if ((spins[Events.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    spins[StairLevel.dstIndex] = dt * spin + spins[StairLevel.srcIndex];
+                    if ((spins[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 } else if (skin == 19) {
                     float turn = turnSpeed;
-                    angles[Events.dstIndex] = dt * turn + angles[Events.srcIndex];
-                    if ((angles[Events.dstIndex] - startangle) / degrad > 0.6f && turn > 150f) {
+                    angles[StairLevel.dstIndex] = dt * turn + angles[StairLevel.srcIndex];
+                    if ((angles[StairLevel.dstIndex] - startangle) / degrad > 0.6f && turn > 150f) {
                         turnSpeed = turn * 0.9f;
                     }
                 } else {
-                    angles[Events.dstIndex] = turnSpeed * dt + angles[Events.srcIndex];
+                    angles[StairLevel.dstIndex] = turnSpeed * dt + angles[StairLevel.srcIndex];
                     float target = degrad;
                     // stop turning once the target angle is passed
-                    if (target > 0f && angles[Events.dstIndex] > target || target < 0f && angles[Events.dstIndex] < target) {
+                    if (target > 0f && angles[StairLevel.dstIndex] > target || target < 0f && angles[StairLevel.dstIndex] < target) {
                         // Both buffers are clamped so the next snapshot does not carry the
                         // overshoot.
-                        angles[Events.srcIndex] = target;
-                        angles[Events.dstIndex] = target;
+                        angles[StairLevel.srcIndex] = target;
+                        angles[StairLevel.dstIndex] = target;
                     }
                 }
             }
@@ -300,9 +300,9 @@ public final class Ball extends GameBase {
                     if (glowDecal == null) {
                         glowDecal = Decal.newDecal(new TextureRegion(GameAssets.glowTexture), true);
                     }
-                    tex.setPosition(positions[Events.srcIndex]);
-                    flareDecal.setPosition(positions[Events.srcIndex]);
-                    glowDecal.setPosition(positions[Events.srcIndex]);
+                    tex.setPosition(positions[StairLevel.srcIndex]);
+                    flareDecal.setPosition(positions[StairLevel.srcIndex]);
+                    glowDecal.setPosition(positions[StairLevel.srcIndex]);
                     // 770 and 1 are GL_SRC_ALPHA and GL_ONE, which give the glow additive
                     // blending.
                     glowDecal.setBlending(770, 1);
@@ -317,9 +317,9 @@ public final class Ball extends GameBase {
                     // This vector runs from the ball to the camera. The flares move 21% of the way
                     // along it so they sit in front of the ball's mesh, and stage 2 reuses it for
                     // the drift.
-                    toCamera.set(viewCamera.position.x - positions[Events.srcIndex].x,
-                            viewCamera.position.y - positions[Events.srcIndex].y,
-                            viewCamera.position.z - positions[Events.srcIndex].z);
+                    toCamera.set(viewCamera.position.x - positions[StairLevel.srcIndex].x,
+                            viewCamera.position.y - positions[StairLevel.srcIndex].y,
+                            viewCamera.position.z - positions[StairLevel.srcIndex].z);
                     tex.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     flareDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     glowDecal.lookAt(viewCamera.position, viewCamera.up);
@@ -365,14 +365,14 @@ public final class Ball extends GameBase {
                     }
                 } else if (flashStage == 3) {
                     // break up to ten platforms below the ball
-                    int last = Events.objects.size() - 1;
+                    int last = StairLevel.objects.size() - 1;
                     int count = 0;
                     for (int k = 0; k < 10; k++) {
                         // The last object is never broken, because only indexes below size - 1
                         // qualify. Near the end count can be under ten or zero. Each platform gets
                         // delay k, so they break one after another.
-                        if (Events.currentPlatform + k < last) {
-                            ((Platform) Events.objects.get(Events.currentPlatform + k)).breakWithDelay(k);
+                        if (StairLevel.currentPlatform + k < last) {
+                            ((SwingSegment) StairLevel.objects.get(StairLevel.currentPlatform + k)).breakWithDelay(k);
                             count++;
                         }
                     }
@@ -380,42 +380,42 @@ public final class Ball extends GameBase {
                     phaseTime = 0f;
                     flashStage = 4;
                 } else if (flashStage == 4 && elapsed > 1f) {
-                    Events.currentPlatform += shownCount;
-                    Events.passedPlatforms += shownCount;
-                    if (Events.currentPlatform == Events.objects.size() - 1) {
+                    StairLevel.currentPlatform += shownCount;
+                    StairLevel.passedPlatforms += shownCount;
+                    if (StairLevel.currentPlatform == StairLevel.objects.size() - 1) {
                         finishPending = true;
                     }
                     flashStage = 0;
                     resetPending = false;
                     motionPhase = 1;
                     sideSpeed = baseSpeed;
-                    prevPositions[Events.dstIndex].y = -1f;
+                    prevPositions[StairLevel.dstIndex].y = -1f;
                 }
                 // This undoes any turn or spin applied above in this frame, so the ball keeps the
                 // pose it had when the flash started.
-                angles[Events.dstIndex] = angles[Events.srcIndex];
-                spins[Events.dstIndex] = spins[Events.srcIndex];
-                rates[Events.dstIndex] = rates[Events.srcIndex];
-                positions[Events.dstIndex].x = positions[Events.srcIndex].x;
-                positions[Events.dstIndex].y = positions[Events.srcIndex].y;
-                positions[Events.dstIndex].z = positions[Events.srcIndex].z;
+                angles[StairLevel.dstIndex] = angles[StairLevel.srcIndex];
+                spins[StairLevel.dstIndex] = spins[StairLevel.srcIndex];
+                rates[StairLevel.dstIndex] = rates[StairLevel.srcIndex];
+                positions[StairLevel.dstIndex].x = positions[StairLevel.srcIndex].x;
+                positions[StairLevel.dstIndex].y = positions[StairLevel.srcIndex].y;
+                positions[StairLevel.dstIndex].z = positions[StairLevel.srcIndex].z;
             } else {
                 if (smashing) {
                     motionPhase = 3;
                     // Smashing drives the ball straight down at 1.65 times base speed, or 1.98
                     // times with boost (2.475 and 2.97 for base 1.5).
                     float speed = sideSpeed = baseSpeed * 1.65f;
-                    if (Events.boostActive) {
+                    if (StairLevel.boostActive) {
                         sideSpeed = speed * 1.2f;
                     }
-                    prevPositions[Events.dstIndex].y = -1f;
-                    GameBase platformObject = Events.objects.get(Events.currentPlatform);
+                    prevPositions[StairLevel.dstIndex].y = -1f;
+                    GameBase platformObject = StairLevel.objects.get(StairLevel.currentPlatform);
                     float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                     // The contact test compares the platform top with the bottom of the scaled
                     // ball.
-                    float ballBottom = positions[Events.dstIndex].y - radius * scale.y;
+                    float ballBottom = positions[StairLevel.dstIndex].y - radius * scale.y;
                     if (platformTop >= ballBottom) {
-                        Platform platform = (Platform) platformObject;
+                        SwingSegment platform = (SwingSegment) platformObject;
                         float overlap = platformTop - ballBottom;
                         boolean squashed;
                         if (!platform.destroyed) {
@@ -433,7 +433,7 @@ public final class Ball extends GameBase {
                             platform.scale.y = platform.baseScaleY * ratio;
                             platform.scale.z = (0.65f * inverse + 1f) * platform.baseScaleZ;
                             for (int k = 0; k < platform.meshes.length; k++) {
-                                ModelPart part = platform.meshes[k];
+                                MeshPart2 part = platform.meshes[k];
                                 if (part.partType == 1) {
                                     part.partScale.z = platform.partDepths[k] * (inverse * 0.35f + 1f);
                                 }
@@ -458,14 +458,14 @@ public final class Ball extends GameBase {
                             // and going below zero ends the boost and stops the fire sound.
                             // Without boost the ball dies.
                             if (!platform.containsX(-halfWidth * reach, reach * halfWidth)) {
-                                boolean boost = Events.boostActive;
+                                boolean boost = StairLevel.boostActive;
                                 if (!boost) {
                                     passed = false;
                                 } else {
                                     if (boost) {
-                                        if ((Events.boostLevel -= Events.boostDrain) < 0f) {
-                                            Events.boostActive = false;
-                                            Events.boostLevel = 0f;
+                                        if ((StairLevel.boostLevel -= StairLevel.boostDrain) < 0f) {
+                                            StairLevel.boostActive = false;
+                                            StairLevel.boostLevel = 0f;
                                             if (GameState.soundOn) {
                                                 Sound fireSound = GameAssets.fireSound;
                                                 if (fireSound != null) {
@@ -486,9 +486,9 @@ public final class Ball extends GameBase {
                             if (passed) {
                                 // Passing moves on to the next platform. Reaching the last object
                                 // queues the finish sound.
-                                int next = ++Events.currentPlatform;
+                                int next = ++StairLevel.currentPlatform;
                                 parts.position.y = platformTop;
-                                if (next == Events.objects.size() - 1) {
+                                if (next == StairLevel.objects.size() - 1) {
                                     finishPending = true;
                                 }
                             } else {
@@ -536,8 +536,8 @@ public final class Ball extends GameBase {
                                 parts.stopped = true;
                                 parts.burst(350);
                                 // Death also ends any boost and stops its fire sound.
-                                Events.boostActive = false;
-                                Events.boostLevel = 0f;
+                                StairLevel.boostActive = false;
+                                StairLevel.boostLevel = 0f;
                                 if (GameState.soundOn) {
                                     Sound fireSound = GameAssets.fireSound;
                                     if (fireSound != null) {
@@ -550,13 +550,13 @@ public final class Ball extends GameBase {
                 } else {
                     int phase = motionPhase;
                     if (phase == 3) {
-                        int current = Events.currentPlatform;
-                        ArrayList<GameBase> list = Events.objects;
+                        int current = StairLevel.currentPlatform;
+                        ArrayList<GameBase> list = StairLevel.objects;
                         if (current < list.size()) {
-                            GameBase platformObject = list.get(Events.currentPlatform);
+                            GameBase platformObject = list.get(StairLevel.currentPlatform);
                             float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
-                            if (platformTop >= positions[Events.dstIndex].y - radius * scale.y) {
-                                Platform platform = (Platform) platformObject;
+                            if (platformTop >= positions[StairLevel.dstIndex].y - radius * scale.y) {
+                                SwingSegment platform = (SwingSegment) platformObject;
                                 float halfWidth = radq;
                                 // The landing sound depends on whether containsX accepts a span of
                                 // plus or minus 10% of radq around the centre.
@@ -583,13 +583,13 @@ public final class Ball extends GameBase {
                                 degrad = -degrad;
                                 // Both buffers shift by the same 360 so src and dst stay
                                 // consistent. Only one turn is removed per landing.
-                                float pitch = spins[Events.dstIndex];
+                                float pitch = spins[StairLevel.dstIndex];
                                 if (pitch > 360f) {
-                                    spins[Events.srcIndex] -= 360f;
-                                    spins[Events.dstIndex] -= 360f;
+                                    spins[StairLevel.srcIndex] -= 360f;
+                                    spins[StairLevel.dstIndex] -= 360f;
                                 } else if (pitch < -360f) {
-                                    spins[Events.srcIndex] += 360f;
-                                    spins[Events.dstIndex] += 360f;
+                                    spins[StairLevel.srcIndex] += 360f;
+                                    spins[StairLevel.dstIndex] += 360f;
                                 }
                             }
                         }
@@ -601,10 +601,10 @@ public final class Ball extends GameBase {
                         float delta = 4f * speed * dt;
                         scale.x = scale.x + delta;
                         if ((scale.y -= delta) > 0.8f) {
-                            GameBase platformObject = Events.objects.get(Events.currentPlatform);
+                            GameBase platformObject = StairLevel.objects.get(StairLevel.currentPlatform);
                             float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                             // Keeps the ball's bottom on the platform top while it flattens.
-                            positions[Events.dstIndex].y = radius * scale.y + platformTop;
+                            positions[StairLevel.dstIndex].y = radius * scale.y + platformTop;
                         } else {
                             scale.x = 1.2f;
                             scale.y = 0.8f;
@@ -612,12 +612,12 @@ public final class Ball extends GameBase {
                             smashing = false;
                             sideSpeed = speed;
                             // Points the direction up for the bounce.
-                            prevPositions[Events.dstIndex].y = 1f;
-                            startangle = spins[Events.dstIndex];
+                            prevPositions[StairLevel.dstIndex].y = 1f;
+                            startangle = spins[StairLevel.dstIndex];
                             // Turn toward degrad fast enough to arrive in about a third of a
                             // second: going from -15 to 15 gives 90 degrees per second.
-                            turnSpeed = (degrad - angles[Events.srcIndex]) * 3f;
-                            spinStart = spins[Events.dstIndex];
+                            turnSpeed = (degrad - angles[StairLevel.srcIndex]) * 3f;
+                            spinStart = spins[StairLevel.dstIndex];
                             // Spins over 180 degrees at 540 degrees per second, slowing after 60%
                             // of the range.
                             spinRange = 180f;
@@ -640,7 +640,7 @@ public final class Ball extends GameBase {
                         // Near the top the ball switches to phase 1 and its direction turns down.
                         if (speed < 0.25f) {
                             motionPhase = 1;
-                            prevPositions[Events.dstIndex].y = -1f;
+                            prevPositions[StairLevel.dstIndex].y = -1f;
                         }
                     } else if (phase == 1) {
                         // falling, speeding up
@@ -652,7 +652,7 @@ public final class Ball extends GameBase {
                             scale.y = 1.25f;
                             motionPhase = 3;
                             sideSpeed = speed;
-                            prevPositions[Events.dstIndex].y = -1f;
+                            prevPositions[StairLevel.dstIndex].y = -1f;
                         }
                     } else if (phase == 2) {
                         // Phase 2 eases the stretch back to 1 at 2 * baseSpeed per second, then
@@ -665,7 +665,7 @@ public final class Ball extends GameBase {
                             scale.y = 1f;
                             motionPhase = 3;
                             sideSpeed = speed;
-                            prevPositions[Events.dstIndex].y = -1f;
+                            prevPositions[StairLevel.dstIndex].y = -1f;
                         }
                     }
                 }
@@ -682,24 +682,24 @@ public final class Ball extends GameBase {
                 state = 101;
             }
             // now and then spin around while idle
-            if ((twitchTimer -= dt) < -3f && GameRandom.random.nextInt(100) == id && !twitching) {
+            if ((twitchTimer -= dt) < -3f && DrawUtils.random.nextInt(100) == id && !twitching) {
                 twitching = true;
                 twitchTimer = 1f;
                 twitchSpeed = 360f;
             }
             if (twitching) {
                 float speed = twitchSpeed;
-                angles[Events.dstIndex] = speed * dt + angles[Events.dstIndex];
-                angles[Events.srcIndex] = angles[Events.dstIndex];
+                angles[StairLevel.dstIndex] = speed * dt + angles[StairLevel.dstIndex];
+                angles[StairLevel.srcIndex] = angles[StairLevel.dstIndex];
                 if (twitchTimer < 0f) {
                     twitching = false;
                     // The twitch ends at yaw equal to its speed, wrapped once, so a 360 degrees
                     // per second twitch ends facing 0.
-                    angles[Events.dstIndex] = speed;
+                    angles[StairLevel.dstIndex] = speed;
                     if (speed >= 360f) {
-                        angles[Events.dstIndex] = speed - 360f;
+                        angles[StairLevel.dstIndex] = speed - 360f;
                     }
-                    angles[Events.srcIndex] = angles[Events.dstIndex];
+                    angles[StairLevel.srcIndex] = angles[StairLevel.dstIndex];
                 }
             }
             // idle squash and stretch
@@ -714,7 +714,7 @@ public final class Ball extends GameBase {
                     wobbleShrinking = false;
                     // sideSpeed is 0 in this state, so flipping the direction does not move the
                     // ball.
-                    prevPositions[Events.dstIndex].y = 1f;
+                    prevPositions[StairLevel.dstIndex].y = 1f;
                     scale.y = 0.9f;
                     scale.x = 1.1f;
                     scale.z = 1.1f;
@@ -727,7 +727,7 @@ public final class Ball extends GameBase {
                 scale.z -= delta;
                 if (y > 1.1f) {
                     wobbleShrinking = true;
-                    prevPositions[Events.dstIndex].y = -1f;
+                    prevPositions[StairLevel.dstIndex].y = -1f;
                     scale.y = 1.1f;
                     scale.x = 0.9f;
                     scale.z = 0.9f;
@@ -758,7 +758,7 @@ public final class Ball extends GameBase {
             }
         }
 
-        int dst = Events.dstIndex;
+        int dst = StairLevel.dstIndex;
         float yaw = angles[dst];
         // Only values above 360 are wrapped; negative angles are left as they are.
         if (yaw > 360f) {
@@ -776,18 +776,18 @@ public final class Ball extends GameBase {
         // first and scaled afterwards, so squash and stretch stay along world axes however far the
         // ball has spun.
         transformer.idt();
-        transformer.translate(positions[Events.dstIndex]);
+        transformer.translate(positions[StairLevel.dstIndex]);
         transformer.scale(scale.x, scale.y, scale.z);
-        transformer.rotate(1f, 0f, 0f, spins[Events.dstIndex]);
-        transformer.rotate(0f, 1f, 0f, angles[Events.dstIndex]);
-        transformer.rotate(0f, 0f, 1f, rates[Events.dstIndex]);
+        transformer.rotate(1f, 0f, 0f, spins[StairLevel.dstIndex]);
+        transformer.rotate(0f, 1f, 0f, angles[StairLevel.dstIndex]);
+        transformer.rotate(0f, 0f, 1f, rates[StairLevel.dstIndex]);
         animate(dt);
-        Enemy trail = parts;
+        ParticleEmitter trail = parts;
         // The trail runs only when it may spawn and boost is off. While smashing it follows the
         // ball.
-        if (!trail.suppressInitialSpawn && !Events.boostActive) {
+        if (!trail.suppressInitialSpawn && !StairLevel.boostActive) {
             if (smashing) {
-                Vector3 from = positions[Events.dstIndex];
+                Vector3 from = positions[StairLevel.dstIndex];
                 trail.position.x = from.x;
                 trail.position.y = from.y;
                 trail.position.z = from.z;
@@ -795,8 +795,8 @@ public final class Ball extends GameBase {
             trail.update(dt);
         }
         // During boost the copter emitter follows the ball instead.
-        if (Events.boostActive) {
-            Vector3 from = positions[Events.dstIndex];
+        if (StairLevel.boostActive) {
+            Vector3 from = positions[StairLevel.dstIndex];
             copter.position.x = from.x;
             copter.position.y = from.y;
             copter.position.z = from.z;
@@ -805,12 +805,12 @@ public final class Ball extends GameBase {
         // State 101 is drawn without the frustum test. Other states need visible to be set and the
         // src position to be inside the frustum.
         if (state != 101) {
-            boolean inView = inFrustum = camera.frustum.sphereInFrustumWithoutNearFar(positions[Events.srcIndex], radius);
+            boolean inView = inFrustum = camera.frustum.sphereInFrustumWithoutNearFar(positions[StairLevel.srcIndex], radius);
             if (visible && inView) {
                 drawn = true;
                 int length = meshes.length;
                 for (int k = 0; k < length; k++) {
-                    ModelPart part = meshes[k];
+                    MeshPart2 part = meshes[k];
                     if (part != null) {
                         part.render(camera);
                     }
@@ -820,7 +820,7 @@ public final class Ball extends GameBase {
             drawn = true;
             int length = meshes.length;
             for (int k = 0; k < length; k++) {
-                ModelPart part = meshes[k];
+                MeshPart2 part = meshes[k];
                 if (part != null) {
                     part.render(camera);
                 }
@@ -837,20 +837,20 @@ public final class Ball extends GameBase {
      */
     @Override
     public final void snapshot(float dt) {
-        angles[Events.dstIndex] = angles[Events.srcIndex];
-        spins[Events.dstIndex] = spins[Events.srcIndex];
-        rates[Events.dstIndex] = rates[Events.srcIndex];
-        positions[Events.dstIndex].x = positions[Events.srcIndex].x;
-        positions[Events.dstIndex].y = positions[Events.srcIndex].y;
-        positions[Events.dstIndex].z = positions[Events.srcIndex].z;
-        prevPositions[Events.dstIndex].x = prevPositions[Events.srcIndex].x;
-        prevPositions[Events.dstIndex].y = prevPositions[Events.srcIndex].y;
-        prevPositions[Events.dstIndex].z = prevPositions[Events.srcIndex].z;
-        velocities[Events.dstIndex].x = prevPositions[Events.srcIndex].x;
-        velocities[Events.dstIndex].y = prevPositions[Events.srcIndex].y;
-        velocities[Events.dstIndex].z = prevPositions[Events.srcIndex].z;
-        velocities[Events.dstIndex].scl(sideSpeed * dt);
-        positions[Events.dstIndex].add(velocities[Events.dstIndex]);
+        angles[StairLevel.dstIndex] = angles[StairLevel.srcIndex];
+        spins[StairLevel.dstIndex] = spins[StairLevel.srcIndex];
+        rates[StairLevel.dstIndex] = rates[StairLevel.srcIndex];
+        positions[StairLevel.dstIndex].x = positions[StairLevel.srcIndex].x;
+        positions[StairLevel.dstIndex].y = positions[StairLevel.srcIndex].y;
+        positions[StairLevel.dstIndex].z = positions[StairLevel.srcIndex].z;
+        prevPositions[StairLevel.dstIndex].x = prevPositions[StairLevel.srcIndex].x;
+        prevPositions[StairLevel.dstIndex].y = prevPositions[StairLevel.srcIndex].y;
+        prevPositions[StairLevel.dstIndex].z = prevPositions[StairLevel.srcIndex].z;
+        velocities[StairLevel.dstIndex].x = prevPositions[StairLevel.srcIndex].x;
+        velocities[StairLevel.dstIndex].y = prevPositions[StairLevel.srcIndex].y;
+        velocities[StairLevel.dstIndex].z = prevPositions[StairLevel.srcIndex].z;
+        velocities[StairLevel.dstIndex].scl(sideSpeed * dt);
+        positions[StairLevel.dstIndex].add(velocities[StairLevel.dstIndex]);
     }
 
     @Override
@@ -859,30 +859,30 @@ public final class Ball extends GameBase {
         // fixed colours. Trail colours match, each with 10% variance and an end colour at zero
         // alpha so particles fade.
         if ( GameState.getSkinGroup( index ) != 1 ) {
-            Color horizon = Events.horizonColor;
+            Color horizon = StairLevel.horizonColor;
             meshes[0].ambientColor.set( horizon.r * .8f,
                     horizon.g * .8f,
                     horizon.b * .8f );
-            meshes[0].diffuseColor.set( Events.horizonColor.r,
-                    Events.horizonColor.g,
-                    Events.horizonColor.b );
+            meshes[0].diffuseColor.set( StairLevel.horizonColor.r,
+                    StairLevel.horizonColor.g,
+                    StairLevel.horizonColor.b );
             if (parts != null) {
                 parts.colorCount = 1;
                 parts.spawnWeights[0] = 1f;
-                parts.startColors[0].set(Events.horizonColor.r, Events.horizonColor.g, Events.horizonColor.b, 0.9f);
-                parts.colorVariance[0].set(Events.horizonColor.r * 0.1f, Events.horizonColor.g * 0.1f, Events.horizonColor.b * 0.1f, 0.1f);
+                parts.startColors[0].set(StairLevel.horizonColor.r, StairLevel.horizonColor.g, StairLevel.horizonColor.b, 0.9f);
+                parts.colorVariance[0].set(StairLevel.horizonColor.r * 0.1f, StairLevel.horizonColor.g * 0.1f, StairLevel.horizonColor.b * 0.1f, 0.1f);
                 parts.endColors[0].set(parts.startColors[0].r, parts.startColors[0].g, parts.startColors[0].b, 0f);
             }
             if (meshes.length > 1) {
                 HslColor baseColor = new HslColor();
                 HslColor altColor = new HslColor();
-                baseColor.setRgb(Events.horizonColor.r, Events.horizonColor.g, Events.horizonColor.b);
+                baseColor.setRgb(StairLevel.horizonColor.r, StairLevel.horizonColor.g, StairLevel.horizonColor.b);
                 baseColor.rgbToHsl();
                 // The second mesh colour swaps red and blue, then moves lightness to the other
                 // half of the range: 0.2 becomes 0.6 and 0.8 becomes 0.4. Saturation is treated
                 // the same way, except that saturation at 0.5 or above with lightness under 0.5
                 // keeps the swapped colour's own value.
-                altColor.setRgb(Events.horizonColor.b, Events.horizonColor.g, Events.horizonColor.r);
+                altColor.setRgb(StairLevel.horizonColor.b, StairLevel.horizonColor.g, StairLevel.horizonColor.r);
                 altColor.rgbToHsl();
                 float s = baseColor.saturation;
                 float l = baseColor.lightness;
@@ -910,7 +910,7 @@ public final class Ball extends GameBase {
             }
         } else if ( GameState.getSkinGroup( index ) == 1 ) {
             HslColor baseColor = new HslColor();
-            baseColor.setRgb( Events.horizonColor.r, Events.horizonColor.g, Events.horizonColor.b );
+            baseColor.setRgb( StairLevel.horizonColor.r, StairLevel.horizonColor.g, StairLevel.horizonColor.b );
             baseColor.rgbToHsl();
             // Lightness below 0.74 is mapped into 0.74 to 1, so 0.5 becomes about 0.916.
             // Saturation below 0.68 is mapped into 0.68 to 1 in the same way.

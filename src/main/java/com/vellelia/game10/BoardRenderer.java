@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.FloatArray;
  * 1 and renderBlended draws layers 2 and up. blendModes holds one entry per layer at the same
  * index.
  */
-public final class BoardRenderer implements Disposable, Graphics3D.Renderer {
+public final class BoardRenderer implements Disposable, BoardRenderer {
     /**
      * Blend state for one layer. A srcFactor of -1 makes renderGroup skip the blend setup for that
      * layer.

@@ -14,7 +14,7 @@ public final class BoosterButton {
      * reset() repeats this same -12 then add(-38) sequence, so a reset price equals the starting
      * price.
      */
-    private SecureNumbers.Counter price = new SecureNumbers.Counter(-12);
+    private SecureNumbers.SecureInt price = new SecureNumbers.SecureInt(-12);
     /**
      * This is the design-space rect. The constructor squashes its height around its center, e.g.
      * at scaleFactor 0.8 it becomes y 786.5 and height 148.
@@ -91,12 +91,12 @@ public final class BoosterButton {
         }
 
         // soft shadow
-        MainGame.spriteBatch.setColor(shadowColor);
-        GameAssets.whiteFillRoundedShadowPatch.draw(MainGame.spriteBatch, bounds.x + 5, bounds.y - 15, bounds.width + 10, bounds.height);
+        GameContext.spriteBatch.setColor(shadowColor);
+        GameAssets.whiteFillRoundedShadowPatch.draw(GameContext.spriteBatch, bounds.x + 5, bounds.y - 15, bounds.width + 10, bounds.height);
 
         // button base - while pulsing it flickers green/red every 1/8s
         if (pulseFrame == 0) {
-            MainGame.spriteBatch.setColor(frameColor);
+            GameContext.spriteBatch.setColor(frameColor);
         } else {
             frameTimer += delta;
             // Each step lasts a bit over 0.125 s. Starting from 1, the flicker runs 14 steps
@@ -106,49 +106,49 @@ public final class BoosterButton {
                 pulseFrame += 1;
             }
             if (pulseFrame % 2 == 0) {
-                MainGame.spriteBatch.setColor(Color.FOREST);
+                GameContext.spriteBatch.setColor(Color.FOREST);
             } else {
-                MainGame.spriteBatch.setColor(Color.FIREBRICK);
+                GameContext.spriteBatch.setColor(Color.FIREBRICK);
             }
             if (pulseFrame >= 15) {
                 pulseFrame = 0;
                 frameTimer = 0;
             }
         }
-        GameAssets.whiteFillRoundedPatch.draw(MainGame.spriteBatch, bounds.x, bounds.y, bounds.width, bounds.height);
+        GameAssets.whiteFillRoundedPatch.draw(GameContext.spriteBatch, bounds.x, bounds.y, bounds.width, bounds.height);
 
         // Reset to white so the bevel overlay is not tinted by the base color.
-        MainGame.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-        GameAssets.whiteFillRoundedBevelPatch.draw(MainGame.spriteBatch, bounds.x, bounds.y, bounds.width, bounds.height);
+        GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+        GameAssets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch, bounds.x, bounds.y, bounds.width, bounds.height);
 
 
         // price chip at the top: coin icon + price value
-        float priceY = bounds.y + bounds.height - 2 - 20 * MainGame.scaleFactor * 2;
+        float priceY = bounds.y + bounds.height - 2 - 20 * GameContext.scaleFactor * 2;
         // The chip is 20 * scaleFactor * 2 tall, e.g. 40 at scaleFactor 1, and its top sits 2
         // units below the button's top.
-        MainGame.spriteBatch.draw(GameAssets.coinTexture, iconX + 12, priceY, 40, 20 * MainGame.scaleFactor * 2);
+        GameContext.spriteBatch.draw(GameAssets.coinTexture, iconX + 12, priceY, 40, 20 * GameContext.scaleFactor * 2);
         GameAssets.boldFont.getData().setScale(fontScale * DrawUtils.getScaleX(), textScale);
         // Chip middle plus half the digit height, because the font is drawn from the top of the
         // text downward.
-        float textY = priceY + (20 * MainGame.scaleFactor * 2 * 0.5f) + (textHeight * 0.5f);
+        float textY = priceY + (20 * GameContext.scaleFactor * 2 * 0.5f) + (textHeight * 0.5f);
 
         GameAssets.boldFont.setColor(textColor);
         // Zero width with right alignment makes the number end at iconX + 8, just left of the coin
         // drawn at iconX + 12.
-        GameAssets.boldFont.draw(MainGame.spriteBatch, Integer.toString(price.get()), iconX + 8, textY, 0, Align.right, false);
+        GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(price.get()), iconX + 8, textY, 0, Align.right, false);
 
         // the inner icon: light and larger when ready, dark gray while charging
         float r;
         if (armed) {
-            MainGame.spriteBatch.setColor(readyColor);
+            GameContext.spriteBatch.setColor(readyColor);
             r = 45;
         } else {
-            MainGame.spriteBatch.setColor(Color.DARK_GRAY);
+            GameContext.spriteBatch.setColor(Color.DARK_GRAY);
             r = 38;
         }
         // Only the height is multiplied by scaleFactor, matching the vertical squash used for the
         // rest of the button.
-        MainGame.spriteBatch.draw(GameAssets.energyRegion, iconX - r, centerY - r * MainGame.scaleFactor, r * 2, r * MainGame.scaleFactor * 2);
+        GameContext.spriteBatch.draw(GameAssets.energyRegion, iconX - r, centerY - r * GameContext.scaleFactor, r * 2, r * GameContext.scaleFactor * 2);
 
 
         // a stack of rings of increasing size: first the dark background
@@ -157,17 +157,17 @@ public final class BoosterButton {
         float ringRadius = innerSize;
         ringSprite.setAlpha(1.0f);
         ringSprite.setColor(Color.DARK_GRAY);
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
-        ringRadius += 4 * MainGame.scaleFactor;
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
+        ringRadius += 4 * GameContext.scaleFactor;
 
         // ...three more layers, each a bit bigger
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
-        ringRadius += 4 * MainGame.scaleFactor;
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
+        ringRadius += 4 * GameContext.scaleFactor;
 
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
-        ringRadius += 5 * MainGame.scaleFactor;
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
+        ringRadius += 5 * GameContext.scaleFactor;
 
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
         // The charge rings restart just outside the inner radius, so they are drawn over the dark
         // stack rather than outside it.
         ringRadius = innerSize + 2;
@@ -179,13 +179,13 @@ public final class BoosterButton {
             ringSprite.setAlpha(elapsed / 5.5f);
         }
         ringSprite.setColor(chargeColor);
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
-        ringRadius += 3 * MainGame.scaleFactor;
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
-        ringRadius += 3 * MainGame.scaleFactor;
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
-        ringRadius += 4 * MainGame.scaleFactor;
-        ringSprite.draw(MainGame.spriteBatch, iconX - ringRadius, centerY - ringRadius * MainGame.scaleFactor, ringRadius * 2, ringRadius * MainGame.scaleFactor * 2);
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
+        ringRadius += 3 * GameContext.scaleFactor;
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
+        ringRadius += 3 * GameContext.scaleFactor;
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
+        ringRadius += 4 * GameContext.scaleFactor;
+        ringSprite.draw(GameContext.spriteBatch, iconX - ringRadius, centerY - ringRadius * GameContext.scaleFactor, ringRadius * 2, ringRadius * GameContext.scaleFactor * 2);
 
 
         // on the very first run, draw an animated finger icon
@@ -202,7 +202,7 @@ public final class BoosterButton {
             } else {
                 offset = p * 56;
             }
-            MainGame.spriteBatch.draw(GameAssets.tappingFingerTexture, bounds.x + 10, bounds.y - (0.8f * fingerSize) - offset, 150 * DrawUtils.getScaleX(), fingerSize);
+            GameContext.spriteBatch.draw(GameAssets.tappingFingerTexture, bounds.x + 10, bounds.y - (0.8f * fingerSize) - offset, 150 * DrawUtils.getScaleX(), fingerSize);
         }
     }
 
@@ -218,7 +218,7 @@ public final class BoosterButton {
         // The listener and the report both get the price just paid, read before the increase
         // below.
         if (listener != null) listener.accept(price.get());
-        MainGame.reportError("booster", new String[]{"price"}, new Object[]{price.get()});
+        GameContext.reportError("booster", new String[]{"price"}, new Object[]{price.get()});
 
         price.add(-12);
         price.add(-13);

@@ -47,9 +47,9 @@ public final class Camera2 {
     private Color highlightColor;
     private Color panelColor;
 
-    private SecureNumbers.Counter counter;
-    private SecureNumbers.Counter targetCounter;
-    private SecureNumbers.Counter bonusCounter;
+    private SecureNumbers.SecureInt counter;
+    private SecureNumbers.SecureInt targetCounter;
+    private SecureNumbers.SecureInt bonusCounter;
     private float counterCarry;
     private float counterSpeed;
 
@@ -63,7 +63,7 @@ public final class Camera2 {
     private ShapeRenderer shapes;
     private Rectangle topPanel;
     private Rectangle bottomPanel;
-    private Highscore highscore;
+    private CoinCounterView highscore;
     private float highscoreX;
     private float highscoreY;
 
@@ -82,9 +82,9 @@ public final class Camera2 {
         this.bounceVelocity = 650.0F;
         this.bounceFloor = 25.0F;
         this.bounceCeiling = 85.0F;
-        this.counter = new SecureNumbers.Counter(33);
-        this.targetCounter = new SecureNumbers.Counter(33);
-        this.bonusCounter = new SecureNumbers.Counter(33);
+        this.counter = new SecureNumbers.SecureInt(33);
+        this.targetCounter = new SecureNumbers.SecureInt(33);
+        this.bonusCounter = new SecureNumbers.SecureInt(33);
         this.sliderX = 0.0F;
         this.sliderVelocity = 900.0F;
         this.shapes = new ShapeRenderer();
@@ -176,7 +176,7 @@ public final class Camera2 {
                     this.baseColor.b * (this.bubbleTints[i].z + 1.0F), 0.35F);
                 Rectangle bubble = this.bubbles[i];
                 if (bubble != null) {
-                    RandomUtil.drawCentered(
+                    DrawUtils.drawCentered(
                         GameAssets.particle10Texture, 
                         bubble.x, bubble.y, 
                         bubble.width, bubble.height, this.bubbleAngles[i]);
@@ -205,9 +205,9 @@ public final class Camera2 {
             float heightPx = flareSize * 0.6F * GameContext.heightFactor;
             float widthPx = flareWidth * 0.6F * GameContext.heightFactor;
             GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 0.28F);
-            RandomUtil.drawCentered(GameAssets.coronaFlareTexture, 600.0F - flareSize * 0.5F, flareY - heightPx, flareSize, heightPx * 2.0F, this.elapsedTime * 20.0F);
+            DrawUtils.drawCentered(GameAssets.coronaFlareTexture, 600.0F - flareSize * 0.5F, flareY - heightPx, flareSize, heightPx * 2.0F, this.elapsedTime * 20.0F);
             GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 0.18F);
-            RandomUtil.drawCentered(GameAssets.coronaFlareTexture, 600.0F - flareWidth * 0.5F, flareY - widthPx, flareWidth, widthPx * 2.0F, this.elapsedTime * -35.0F);
+            DrawUtils.drawCentered(GameAssets.coronaFlareTexture, 600.0F - flareWidth * 0.5F, flareY - widthPx, flareWidth, widthPx * 2.0F, this.elapsedTime * -35.0F);
             if (this.state >= 4 && this.slots != null) {
                 GameContext.spriteBatch.setColor(this.textColor);
 
@@ -335,7 +335,7 @@ public final class Camera2 {
             break;
         case 4:
             GameAssets.boldFont.setColor(this.textColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
@@ -356,7 +356,7 @@ public final class Camera2 {
             break;
         case 5:
             GameAssets.boldFont.setColor(this.textColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
@@ -383,28 +383,28 @@ public final class Camera2 {
                 GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, sliderbar_slideStart, sliderbar_buttoncentery, sliderbar_buttonBound, this.topPanel.height);
                 GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, sliderbar_centerx + sliderbar_buttonBound * 2.0F, sliderbar_buttoncentery, sliderbar_buttonBound, this.topPanel.height);
                 GameAssets.boldFont.setColor(this.textColor);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.45F, 1.5F);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45F, 1.5F);
                 // The height of "x3" is measured once and used to centre every multiplier label
                 // vertically.
-                RandomUtil.layout.setText(GameAssets.boldFont, "x3");
+                DrawUtils.layout.setText(GameAssets.boldFont, "x3");
                 // Each label is drawn twice: first offset by 2 in textColor as a shadow, then in
                 // white.
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.35F, 1.4F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.25F, 1.3F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35F, 1.4F);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25F, 1.3F);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.45F, 1.5F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.35F, 1.4F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.25F, 1.3F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45F, 1.5F);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35F, 1.4F);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25F, 1.3F);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
                 // the slider bounces between both ends of the bar
                 this.sliderX += delta * this.sliderVelocity;
                 // Clamps to the bar ends and reverses direction, so the slider never leaves the
@@ -457,13 +457,13 @@ public final class Camera2 {
 
                 GameContext.spriteBatch.setColor(this.textColor);
                 // The arrow is drawn twice as well, the shadow first and then the white arrow.
-                RandomUtil.drawRegionRotated(
+                DrawUtils.drawRegionRotated(
                     GameAssets.back02Region, 
                     sliderbar_slideStart + this.sliderX + 2.0F - this.topPanel.height * 0.5F, 
                     sliderbar_buttoncentery - this.topPanel.height * 0.9F - 2.0F, 
                     this.topPanel.height, this.topPanel.height, -90.0F);
                 GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                RandomUtil.drawRegionRotated(
+                DrawUtils.drawRegionRotated(
                     GameAssets.back02Region, 
                     sliderbar_slideStart + this.sliderX - this.topPanel.height * 0.5F, 
                     sliderbar_buttoncentery - this.topPanel.height * 0.9F, 
@@ -474,20 +474,20 @@ public final class Camera2 {
                 GameContext.spriteBatch.setColor(0.07058824F, 0.11764706F, 0.20392157F, 0.65F);
                 GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.topPanel.x, this.topPanel.y, this.topPanel.width, this.topPanel.height);
                 GameAssets.boldFont.setColor(this.textColor);
-                GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.45F, 1.5F);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45F, 1.5F);
                 // Measures a fixed string rather than the label, so the ad icon and the text
                 // height do not move when the multiplier changes.
-                RandomUtil.layout.setText(GameAssets.boldFont, "WWWWWWWWW");
-                String topLabel = RandomUtil.formatShared("%s x%d", LocalizedStrings.getText(80), this.bonusCounter.get()).toString();
-                RandomUtil.builder.setLength(0);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 602.0F, this.topPanel.y + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                DrawUtils.layout.setText(GameAssets.boldFont, "WWWWWWWWW");
+                String topLabel = DrawUtils.formatShared("%s x%d", LocalizedStrings.getText(80), this.bonusCounter.get()).toString();
+                DrawUtils.builder.setLength(0);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 602.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 600.0F, this.topPanel.y + this.topPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 600.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
                 GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 GameContext.spriteBatch.draw(
                     GameAssets.adsRewardedRegion, 
                     MathUtil.alignCenterOffset(
-                        RandomUtil.layout.width, 0.5F, 600.0F, 25.0F), 
+                        DrawUtils.layout.width, 0.5F, 600.0F, 25.0F), 
                     8.0F + this.topPanel.y, 
                     (this.topPanel.height - 16.0F) * GameContext.widthFactor, 
                     this.topPanel.height - 16.0F);
@@ -499,20 +499,20 @@ public final class Camera2 {
             GameContext.spriteBatch.setColor(0.07058824F, 0.11764706F, 0.20392157F, 0.65F);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.bottomPanel.x, this.bottomPanel.y, this.bottomPanel.width, this.bottomPanel.height);
             GameAssets.boldFont.setColor(this.textColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.15F, 1.15F);
-            RandomUtil.layout.setText(GameAssets.boldFont, "W");
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15F, 1.15F);
+            DrawUtils.layout.setText(GameAssets.boldFont, "W");
             String bottomLabel;
             // "x1" is shown only when the ad choice exists, to set it against the multiplied
             // option.
             if (GameContext.isAdReady()) {
-                bottomLabel = RandomUtil.formatShared("%s x1", LocalizedStrings.getText(80)).toString();
+                bottomLabel = DrawUtils.formatShared("%s x1", LocalizedStrings.getText(80)).toString();
             } else {
                 bottomLabel = LocalizedStrings.getText(80);
             }
-            RandomUtil.builder.setLength(0);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 602.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+            DrawUtils.builder.setLength(0);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 602.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
             GameAssets.boldFont.setColor(this.highlightColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 600.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + RandomUtil.layout.height * 0.5F, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 600.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
             break;
         case 6:
             this.delay -= delta;
@@ -548,7 +548,7 @@ public final class Camera2 {
             }
 
             GameAssets.boldFont.setColor(this.textColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
@@ -585,27 +585,27 @@ public final class Camera2 {
             }
 
             GameAssets.boldFont.setColor(this.textColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 
                 1, false);
             GameAssets.boldFont.setColor(this.shadowColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 2.5F, 2.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
                 false);
             this.highscore.draw(delta, 0.0F);
             break;
         case 8:
-            String timeText1 = RandomUtil.formatTime(GameState.freeGiftTimer);
-            String timeText2 = RandomUtil.formatShared(
+            String timeText1 = DrawUtils.formatTime(GameState.freeGiftTimer);
+            String timeText2 = DrawUtils.formatShared(
                 LocalizedStrings.getText(81), "", 
                 timeText1, "").toString();
-            RandomUtil.builder.setLength(0);
+            DrawUtils.builder.setLength(0);
             // The shadow copy uses empty colour tags, and this copy tints the time with a colour
             // tag.
-            String timeText3 = RandomUtil.formatShared(
+            String timeText3 = DrawUtils.formatShared(
                 LocalizedStrings.getText(81), "[#FFFFFFD0]", 
                 timeText1, "[]").toString();
-            RandomUtil.builder.setLength(0);
+            DrawUtils.builder.setLength(0);
             float timeScale;
             // uiMode 4 uses a slightly smaller timer scale.
             if (GameState.uiMode == 4) {
@@ -618,10 +618,10 @@ public final class Camera2 {
             // literally.
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.textColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * timeScale, 1.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * timeScale, 1.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, timeText2, 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = false;
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.2F, 1.2F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2F, 1.2F);
             GameAssets.boldFont.draw(
                 GameContext.spriteBatch, 
                 LocalizedStrings.getText(18), 
@@ -629,11 +629,11 @@ public final class Camera2 {
                 this.topPanel.y - this.topPanel.height + 30.0F - 2.0F, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.shadowColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * timeScale, 1.5F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * timeScale, 1.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, timeText3, 600.0F, this.panelY + this.panelHeight, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = false;
             GameAssets.boldFont.setColor(this.highlightColor);
-            GameAssets.boldFont.getData().setScale(RandomUtil.getScaleX() * 1.2F, 1.2F);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2F, 1.2F);
             GameAssets.boldFont.draw(
                 GameContext.spriteBatch, 
                 LocalizedStrings.getText(18), 
@@ -648,15 +648,15 @@ public final class Camera2 {
      * Must be called before reset and before render reaches state 5, because both read topPanel
      * and bottomPanel. The highscore target is the right edge minus the margin and the icon width.
      */
-    public final void attach(Highscore hi) {
+    public final void attach(CoinCounterView hi) {
         this.highscore = hi;
         this.highscoreX = 1200.0F - hi.rightMargin - 
             hi.iconHalfSize * 2.0F * GameContext.widthFactor;
         this.highscoreY = hi.iconY;
         this.topPanel = new Rectangle(50.0F, 510.0F, 1100.0F, 130.0F);
         this.bottomPanel = new Rectangle(50.0F, 310.0F, 1100.0F, 130.0F);
-        RandomUtil.scaleHeightFromCenter(this.topPanel);
-        RandomUtil.scaleHeightFromCenter(this.bottomPanel);
+        DrawUtils.scaleHeightFromCenter(this.topPanel);
+        DrawUtils.scaleHeightFromCenter(this.bottomPanel);
         // The slider speed scales with the panel width, so the sweep takes the same time on any
         // screen.
         this.sliderVelocity = GameContext.heightFactor * 1.3F * this.topPanel.width;
@@ -743,9 +743,9 @@ public final class Camera2 {
         for (int i = 0; i < this.bubbles.length; ++i) {
             // Each channel gets a tint of 0.015, 0.0125, 0.01, 0.0075 or 0.005, so render
             // multiplies baseColor by 1.005 to 1.015.
-            float redTint = 0.015F - RandomUtil.random.nextInt(5) * 0.0025F;
-            float greenTint = 0.015F - RandomUtil.random.nextInt(5) * 0.0025F;
-            float blueTint = 0.015F - RandomUtil.random.nextInt(5) * 0.0025F;
+            float redTint = 0.015F - DrawUtils.random.nextInt(5) * 0.0025F;
+            float greenTint = 0.015F - DrawUtils.random.nextInt(5) * 0.0025F;
+            float blueTint = 0.015F - DrawUtils.random.nextInt(5) * 0.0025F;
             if (this.bubbleTints[i] == null) {
                 this.bubbleTints[i] = new Vector3(redTint, greenTint, blueTint);
             } else {
@@ -754,9 +754,9 @@ public final class Camera2 {
 
             // x runs from -100 to 1099 and y from -100 to 1819, so bubbles may hang over the left
             // and bottom edges. Size is 80 to 230 in steps of 30.
-            float bx = RandomUtil.random.nextInt(1200) - 100;
-            float by = RandomUtil.random.nextInt(1920) - 100;
-            float size = RandomUtil.random.nextInt(6) * 30 + 80;
+            float bx = DrawUtils.random.nextInt(1200) - 100;
+            float by = DrawUtils.random.nextInt(1920) - 100;
+            float size = DrawUtils.random.nextInt(6) * 30 + 80;
             if (this.bubbles[i] == null) {
                 this.bubbles[i] = new Rectangle(bx, by, size, size);
             } else {
@@ -771,7 +771,7 @@ public final class Camera2 {
                 this.bubbles[i].width *= GameContext.widthFactor;
             }
 
-            this.bubbleAngles[i] = RandomUtil.random.nextInt(36) * 10.0F;
+            this.bubbleAngles[i] = DrawUtils.random.nextInt(36) * 10.0F;
         }
 
         for (int i = 0; i < this.slots.length; ++i) {
@@ -782,12 +782,12 @@ public final class Camera2 {
             if (i < 5) {
                 float starty = 960.0F - this.panelHeight * 0.25F + this.panelHeight;
                 if (i % 2 == 0) {
-                    x = 750.0F + RandomUtil.random.nextInt(7) * 50.0F;
+                    x = 750.0F + DrawUtils.random.nextInt(7) * 50.0F;
                 } else {
-                    x = 450.0F - RandomUtil.random.nextInt(7) * 50.0F;
+                    x = 450.0F - DrawUtils.random.nextInt(7) * 50.0F;
                 }
 
-                y = starty + 100.0F - RandomUtil.random.nextInt(40) * 10.0F;
+                y = starty + 100.0F - DrawUtils.random.nextInt(40) * 10.0F;
                 if (x < 750.0F && x > 450.0F && 
                     y < starty + 70.0F && y > starty - 150.0F) {
                     if (x < 600.0F) {

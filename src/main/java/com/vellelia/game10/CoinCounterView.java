@@ -18,7 +18,7 @@ public final class CoinCounterView
     private SecureNumbers.SecureLong coinTween = new SecureNumbers.SecureLong();
     private float perSecondRate = 0.0F;
     private float pendingFraction = 0.0F;
-    private RandomUtil.Bouncer shakeEffect = new RandomUtil.Bouncer( -10.0f, 10.0f, 500.0f, 0 );
+    private DrawUtils.Bouncer shakeEffect = new DrawUtils.Bouncer( -10.0f, 10.0f, 500.0f, 0 );
 
 	final void addCoins( float delta, int amount )
 	{
@@ -87,11 +87,11 @@ public final class CoinCounterView
 			shakeOffset = 0.0F;
 		}
 
-		GameAssets.boldFont.getData().setScale( this.textScale * RandomUtil.getScaleX(), this.lineHeightFactor * (this.textScale * RandomUtil.getScaleX()) );
+		GameAssets.boldFont.getData().setScale( this.textScale * DrawUtils.getScaleX(), this.lineHeightFactor * (this.textScale * DrawUtils.getScaleX()) );
 		String counterText = Long.toString(  GameState.coins.get() );
-		RandomUtil.layout.setText( GameAssets.boldFont, counterText);
+		DrawUtils.layout.setText( GameAssets.boldFont, counterText);
 		GameContext.spriteBatch.setColor( 0.0F, 0.0F, 0.0F, 0.2F);
-		float contentWidth = RandomUtil.layout.width + this.iconGap;
+		float contentWidth = DrawUtils.layout.width + this.iconGap;
 		float panelWidth = contentWidth + this.gapWidth * 3.5F * GameContext.uiScale;
 		GameAssets.whiteFillRoundedPatch.draw( GameContext.spriteBatch, 1200.0F - panelWidth, this.baseY + yOffset, 30.0F + panelWidth, this.rowHeight );
 		GameContext.spriteBatch.setColor( 1.0F, 1.0F, 1.0F, 1.0F);
@@ -99,10 +99,10 @@ public final class CoinCounterView
 		GameContext.spriteBatch.draw( GameAssets.coinTexture, 1200.0F + shakeOffset - this.iconGap - this.gapWidth * GameContext.uiScale , this.textY + yOffset, this.iconGap, this.iconSize );
 
 		GameAssets.boldFont.setColor( this.valueColor );
-		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 2.0F + 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + RandomUtil.layout.height * 0.5F - 2.0F, 0.0f, 16, false );
+		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 2.0F + 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0f, 16, false );
 
 		GameAssets.boldFont.setColor( this.labelColor );
-		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + RandomUtil.layout.height * 0.5F, 0.0f, 16, false );
+		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + DrawUtils.layout.height * 0.5F, 0.0f, 16, false );
 	}
 
 	final void setup( float topY, Color valueColor, Color labelColor )
@@ -114,9 +114,9 @@ public final class CoinCounterView
 		this.gapWidth = 12.0F;
 		this.valueColor = valueColor;
 		this.labelColor = labelColor;
-		GameAssets.boldFont.getData().setScale( this.textScale * RandomUtil.getScaleX(), this.lineHeightFactor * (this.textScale * RandomUtil.getScaleX()) );
-		RandomUtil.layout.setText( GameAssets.boldFont, "W");
-		this.rowHeight = RandomUtil.layout.height * this.lineScale;
+		GameAssets.boldFont.getData().setScale( this.textScale * DrawUtils.getScaleX(), this.lineHeightFactor * (this.textScale * DrawUtils.getScaleX()) );
+		DrawUtils.layout.setText( GameAssets.boldFont, "W");
+		this.rowHeight = DrawUtils.layout.height * this.lineScale;
 		this.baseY -= this.rowHeight;
 		this.iconSize = 0.9F * this.rowHeight;
 		this.iconGap = GameContext.uiScale * this.iconSize;

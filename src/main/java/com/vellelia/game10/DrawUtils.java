@@ -42,15 +42,15 @@ public final class DrawUtils {
     // draws a horizontal band of a texture, squashed vertically around
     // its center when the scale factor is not 1
     public static void drawBand(Texture texture, float y, float height, int srcY, int srcHeight) {
-        float scale = MainGame.scaleFactor;
+        float scale = GameContext.scaleFactor;
         if (scale != 1.0f) {
             // Keeps the band's center fixed, e.g. y 100, height 200, scale 0.8 gives y 120, height
             // 160, and the center stays at 200.
             float halfHeight = 0.5f * height;
             // Always drawn at x 284, 632 wide, from a 512-wide source strip starting at column 0.
-            MainGame.spriteBatch.draw(texture, 284, y + halfHeight - halfHeight * scale, 632, height * MainGame.scaleFactor, 0, srcY, 512, srcHeight, false, false);
+            GameContext.spriteBatch.draw(texture, 284, y + halfHeight - halfHeight * scale, 632, height * GameContext.scaleFactor, 0, srcY, 512, srcHeight, false, false);
         } else {
-            MainGame.spriteBatch.draw(texture, 284, y, 632, height, 0, srcY, 512, srcHeight, false, false);
+            GameContext.spriteBatch.draw(texture, 284, y, 632, height, 0, srcY, 512, srcHeight, false, false);
         }
     }
 
@@ -68,7 +68,7 @@ public final class DrawUtils {
     // scale factor is not 1, squashes it vertically around its center
     // before drawing it as a raw vertex quad.
     public static void drawScaled(Texture texture, float x, float y, float originX, float originY, float width, float height, float rotation, int srcX, int srcY, int srcWidth, int srcHeight) {
-        if (MainGame.scaleFactor != 1.0f) {
+        if (GameContext.scaleFactor != 1.0f) {
             float ox = x + originX;
             float oy = y + originY;
             float p1x = -originX;
@@ -127,11 +127,11 @@ public final class DrawUtils {
 
             // squash the corners vertically toward the quad's center
             float midY = (y1 + y2 + y3 + y4) * 0.25f;
-            float scale = MainGame.scaleFactor;
+            float scale = GameContext.scaleFactor;
             float scaledY3 = midY - (midY - y3) * scale;
             float scaledY4 = midY - (midY - y4) * scale;
 
-            float color = MainGame.spriteBatch.getColor().toFloatBits();
+            float color = GameContext.spriteBatch.getColor().toFloatBits();
             float[] verts = vertices;
             verts[0] = x1;
             verts[1] = midY - (midY - y1) * scale;
@@ -153,17 +153,17 @@ public final class DrawUtils {
             verts[17] = color;
             verts[18] = u2;
             verts[19] = v;
-            MainGame.spriteBatch.draw(texture, verts, 0, 20);
+            GameContext.spriteBatch.draw(texture, verts, 0, 20);
         } else {
             // At scale factor 1, the batch's own rotated draw gives the same result without
             // building vertices by hand.
-            MainGame.spriteBatch.draw(texture, x, y, originX, originY, width, height, 1.0f, 1.0f, rotation, srcX, srcY, srcWidth, srcHeight, false, false);
+            GameContext.spriteBatch.draw(texture, x, y, originX, originY, width, height, 1.0f, 1.0f, rotation, srcX, srcY, srcWidth, srcHeight, false, false);
         }
     }
 
     // scales a Rectangle's height by the scale factor
     public static void scaleHeight(Rectangle rect) {
-        float scale = MainGame.scaleFactor;
+        float scale = GameContext.scaleFactor;
         if (scale != 1.0f) {
             rect.height *= scale;
         }
@@ -172,7 +172,7 @@ public final class DrawUtils {
     // scales a Rectangle's height around its vertical center (used for
     // UI elements that scale with the device size)
     public static void scaleHeightCentered(Rectangle rect) {
-        float scale = MainGame.scaleFactor;
+        float scale = GameContext.scaleFactor;
         if (scale != 1.0f) {
             float h = rect.height;
             float halfHeight = 0.5f * h;
@@ -185,7 +185,7 @@ public final class DrawUtils {
 
     // scales a Rectangle's width by the width scale
     public static void scaleWidth(Rectangle rect) {
-        float scale = MainGame.scaleWidth;
+        float scale = GameContext.scaleWidth;
         if (scale != 1.0f) {
             rect.width *= scale;
         }
@@ -217,13 +217,13 @@ public final class DrawUtils {
     // scale factor, never below 1
     public static float getZoomFactor() {
         // Never below 1, so sizes built on it only grow on larger scale factors.
-        return MainGame.scaleFactor > 1.0f ? MainGame.scaleFactor : 1.0f;
+        return GameContext.scaleFactor > 1.0f ? GameContext.scaleFactor : 1.0f;
     }
 
     // width scale, never above 1
     public static float getScaleX() {
         // Never above 1, so text only ever shrinks on narrow screens.
-        return MainGame.scaleWidth < 1.0f ? MainGame.scaleWidth : 1.0f;
+        return GameContext.scaleWidth < 1.0f ? GameContext.scaleWidth : 1.0f;
     }
 
     // picks one of the entries by relative size - an entry with 2.0

@@ -73,39 +73,39 @@ public final class DriftingBody extends GameBase {
         if ( this.scale.x < 0.03f || this.scale.y < 0.03f || this.scale.z < 0.03f )
             return false;
 
-        this.angles[Events.swapReadIndex] = this.angles[Events.swapWriteIndex] + this.spinX * dt;
-        this.spins[Events.swapReadIndex] = this.spins[Events.swapWriteIndex]  + this.spinY * dt;
-        this.rates[Events.swapReadIndex] = this.rates[Events.swapWriteIndex]  + this.spinZ * dt;
+        this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex] + this.spinX * dt;
+        this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex]  + this.spinY * dt;
+        this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex]  + this.spinZ * dt;
 
         // Only one 360 step is removed per frame. This keeps angles within (-360, 360) only while
         // the per-frame change stays under 360.
-        if ( this.angles[Events.swapReadIndex] >= 360.0f )
-            this.angles[Events.swapReadIndex] = this.angles[Events.swapReadIndex] - 360.0f;
-        else if ( this.angles[Events.swapReadIndex] <= -360.0f )
-            this.angles[Events.swapReadIndex] = this.angles[Events.swapReadIndex] + 360.0f;
+        if ( this.angles[StairLevel.swapReadIndex] >= 360.0f )
+            this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapReadIndex] - 360.0f;
+        else if ( this.angles[StairLevel.swapReadIndex] <= -360.0f )
+            this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapReadIndex] + 360.0f;
 
-        if ( this.spins[Events.swapReadIndex] >= 360.0f )
-            this.spins[Events.swapReadIndex] = this.spins[Events.swapReadIndex] - 360.0f;
-        else if ( this.spins[Events.swapReadIndex] <= -360.0f )
-            this.spins[Events.swapReadIndex] = this.spins[Events.swapReadIndex] + 360.0f;
+        if ( this.spins[StairLevel.swapReadIndex] >= 360.0f )
+            this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapReadIndex] - 360.0f;
+        else if ( this.spins[StairLevel.swapReadIndex] <= -360.0f )
+            this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapReadIndex] + 360.0f;
 
-        if ( this.rates[Events.swapReadIndex] >= 360.0f )
-            this.rates[Events.swapReadIndex] = this.rates[Events.swapReadIndex] - 360.0f;
-        else if ( this.rates[Events.swapReadIndex] <= -360.0f )
-            this.rates[Events.swapReadIndex] = this.rates[Events.swapReadIndex] + 360.0f;
+        if ( this.rates[StairLevel.swapReadIndex] >= 360.0f )
+            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapReadIndex] - 360.0f;
+        else if ( this.rates[StairLevel.swapReadIndex] <= -360.0f )
+            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapReadIndex] + 360.0f;
 
         this.transform.idt();
 
-        this.transform.translate(this.positions[Events.swapReadIndex]);
+        this.transform.translate(this.positions[StairLevel.swapReadIndex]);
 
-        this.transform.rotate(1f, 0f, 0f, this.angles[Events.swapReadIndex]);
+        this.transform.rotate(1f, 0f, 0f, this.angles[StairLevel.swapReadIndex]);
 
         // The y and z rotations are skipped at lower frame rates.
         if (fps > 52)
-            this.transform.rotate(0f, 1f, 0f, this.spins[Events.swapReadIndex]);
+            this.transform.rotate(0f, 1f, 0f, this.spins[StairLevel.swapReadIndex]);
 
         if (fps > 56)
-            this.transform.rotate(0f, 0f, 1f, this.rates[Events.swapReadIndex]);
+            this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
 
         float localScaleX = this.scale.x;
         float localScaleY = this.scale.y;
@@ -122,7 +122,7 @@ public final class DriftingBody extends GameBase {
 
         this.updateTransforms(dt);
 
-        this.visible = camera.frustum.sphereInFrustumWithoutNearFar(this.positions[Events.swapWriteIndex], this.radius);
+        this.visible = camera.frustum.sphereInFrustumWithoutNearFar(this.positions[StairLevel.swapWriteIndex], this.radius);
 
         // Only state 3 draws. State 2 switches to 3 after this check, so its first frame is never
         // drawn.
@@ -144,24 +144,24 @@ public final class DriftingBody extends GameBase {
      * 0.032.
      */
     @Override public void snapshot(float dt) {
-        this.positions[Events.swapReadIndex].x = this.positions[Events.swapWriteIndex].x;
-        this.positions[Events.swapReadIndex].y = this.positions[Events.swapWriteIndex].y;
-        this.positions[Events.swapReadIndex].z = this.positions[Events.swapWriteIndex].z;
+        this.positions[StairLevel.swapReadIndex].x = this.positions[StairLevel.swapWriteIndex].x;
+        this.positions[StairLevel.swapReadIndex].y = this.positions[StairLevel.swapWriteIndex].y;
+        this.positions[StairLevel.swapReadIndex].z = this.positions[StairLevel.swapWriteIndex].z;
 
-        this.prevPositions[Events.swapReadIndex].x = this.prevPositions[Events.swapWriteIndex].x;
-        this.prevPositions[Events.swapReadIndex].y = this.prevPositions[Events.swapWriteIndex].y;
-        this.prevPositions[Events.swapReadIndex].z = this.prevPositions[Events.swapWriteIndex].z;
+        this.prevPositions[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
+        this.prevPositions[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
+        this.prevPositions[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
 
         // The step is built only from write-slot values, so stale read-slot contents never leak
         // in.
-        this.trail[Events.swapReadIndex].x = this.prevPositions[Events.swapWriteIndex].x;
-        this.trail[Events.swapReadIndex].y = this.prevPositions[Events.swapWriteIndex].y;
-        this.trail[Events.swapReadIndex].z = this.prevPositions[Events.swapWriteIndex].z;
-        this.trail[Events.swapReadIndex].scl(this.velocityScale * dt);
-        this.trail[Events.swapReadIndex].y += this.verticalSpeed * dt;
+        this.trail[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
+        this.trail[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
+        this.trail[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
+        this.trail[StairLevel.swapReadIndex].scl(this.velocityScale * dt);
+        this.trail[StairLevel.swapReadIndex].y += this.verticalSpeed * dt;
 
-        this.positions[Events.swapReadIndex].add(
-                this.trail[Events.swapReadIndex]
+        this.positions[StairLevel.swapReadIndex].add(
+                this.trail[StairLevel.swapReadIndex]
         );
     }
     
@@ -171,11 +171,11 @@ public final class DriftingBody extends GameBase {
                 continue;
 
             // squared distance from the part to the camera
-            final float dx = this.positions[Events.swapWriteIndex].x + meshPart.position.x + meshPart.offset.x
+            final float dx = this.positions[StairLevel.swapWriteIndex].x + meshPart.position.x + meshPart.offset.x
                     - GameContext.perspectiveCamera.position.x;
-            final float dy = this.positions[Events.swapWriteIndex].y + meshPart.position.y + meshPart.offset.y
+            final float dy = this.positions[StairLevel.swapWriteIndex].y + meshPart.position.y + meshPart.offset.y
                     - GameContext.perspectiveCamera.position.y;
-            final float dz = this.positions[Events.swapWriteIndex].z + meshPart.position.z + meshPart.offset.z
+            final float dz = this.positions[StairLevel.swapWriteIndex].z + meshPart.position.z + meshPart.offset.z
                     - GameContext.perspectiveCamera.position.z;
             // This holds squared distance, with no square root: dx 3, dy 4, dz 0 gives 25.
             meshPart.extraAngle = dz * dz + (dy * dy + dx * dx);

@@ -627,8 +627,8 @@ public class GameBase {
                 meshes[i].colorMultEnabled = true;
                 meshes[i].colorVecEnabled = true;
                 meshes[i].textureShiftEnabled = false;
-                meshes[i].colorMultiplier = MathUtil.randomRange(RandomUtil.random, 0.35f, 0.61f);
-                meshes[i].ambientColor.scl(Events.ambientColor);
+                meshes[i].colorMultiplier = MathUtil.randomRange(DrawUtils.random, 0.35f, 0.61f);
+                meshes[i].ambientColor.scl(StairLevel.ambientColor);
             } else {
                 meshes[i].textureShiftEnabled = true;
             }
@@ -642,25 +642,25 @@ public class GameBase {
     public boolean render(int count, float alpha, PerspectiveCamera camera) {
         snapshot(alpha);
 
-        angles[Events.swapWriteIndex] = angles[Events.swapReadIndex];
+        angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
 
         // Spin is wrapped by a single step of 360, so 370 becomes 10 and -370 becomes -10. A value
         // of 720 or more is still at least 360 afterwards.
-        if (spins[Events.swapWriteIndex] >= 360.0f) {
-            spins[Events.swapWriteIndex] -= 360.0f;
-        } else if (spins[Events.swapWriteIndex] <= -360.0f) {
-            spins[Events.swapWriteIndex] += 360.0f;
+        if (spins[StairLevel.swapWriteIndex] >= 360.0f) {
+            spins[StairLevel.swapWriteIndex] -= 360.0f;
+        } else if (spins[StairLevel.swapWriteIndex] <= -360.0f) {
+            spins[StairLevel.swapWriteIndex] += 360.0f;
         }
 
         transform.idt();
-        transform.translate(positions[Events.swapReadIndex]);
+        transform.translate(positions[StairLevel.swapReadIndex]);
         transform.scale(scale.x, scale.y, scale.z);
         updateTransforms(alpha);
 
 
         // The sphere test uses the radius from computeBounds. A radius left at 0 makes the entity
         // visible only when its centre is inside the frustum.
-        visible = GameContext.perspectiveCamera.frustum.sphereInFrustumWithoutNearFar(positions[Events.swapWriteIndex], radius);
+        visible = GameContext.perspectiveCamera.frustum.sphereInFrustumWithoutNearFar(positions[StairLevel.swapWriteIndex], radius);
 
         // Drawing is only queued for state 3. An entity entering in state 2 is promoted below, so
         // its first draw is queued on the following render.
@@ -687,24 +687,24 @@ public class GameBase {
      * not the current one.
      */
     public void snapshot(float alpha) {
-        positions[Events.swapReadIndex].x = positions[Events.swapWriteIndex].x;
-        positions[Events.swapReadIndex].y = positions[Events.swapWriteIndex].y;
-        positions[Events.swapReadIndex].z = positions[Events.swapWriteIndex].z;
-        prevPositions[Events.swapReadIndex].x = prevPositions[Events.swapWriteIndex].x;
-        prevPositions[Events.swapReadIndex].y = prevPositions[Events.swapWriteIndex].y;
-        prevPositions[Events.swapReadIndex].z = prevPositions[Events.swapWriteIndex].z;
-        trail[Events.swapReadIndex].x = prevPositions[Events.swapWriteIndex].x;
-        trail[Events.swapReadIndex].y = prevPositions[Events.swapWriteIndex].y;
-        trail[Events.swapReadIndex].z = prevPositions[Events.swapWriteIndex].z;
+        positions[StairLevel.swapReadIndex].x = positions[StairLevel.swapWriteIndex].x;
+        positions[StairLevel.swapReadIndex].y = positions[StairLevel.swapWriteIndex].y;
+        positions[StairLevel.swapReadIndex].z = positions[StairLevel.swapWriteIndex].z;
+        prevPositions[StairLevel.swapReadIndex].x = prevPositions[StairLevel.swapWriteIndex].x;
+        prevPositions[StairLevel.swapReadIndex].y = prevPositions[StairLevel.swapWriteIndex].y;
+        prevPositions[StairLevel.swapReadIndex].z = prevPositions[StairLevel.swapWriteIndex].z;
+        trail[StairLevel.swapReadIndex].x = prevPositions[StairLevel.swapWriteIndex].x;
+        trail[StairLevel.swapReadIndex].y = prevPositions[StairLevel.swapWriteIndex].y;
+        trail[StairLevel.swapReadIndex].z = prevPositions[StairLevel.swapWriteIndex].z;
     }
 
     public void updateTransforms(float alpha) {
         for (int count = 0; count < meshes.length; count += 1) {
             if (meshes[count] != null) {
                 if (meshes[count].visible) {
-                    float x = positions[Events.swapWriteIndex].x + meshes[count].position.x + meshes[count].offset.x - GameContext.perspectiveCamera.position.x;
-                    float y = positions[Events.swapWriteIndex].y + meshes[count].position.y + meshes[count].offset.y - GameContext.perspectiveCamera.position.y;
-                    float z = positions[Events.swapWriteIndex].z + meshes[count].position.z + meshes[count].offset.z - GameContext.perspectiveCamera.position.z;
+                    float x = positions[StairLevel.swapWriteIndex].x + meshes[count].position.x + meshes[count].offset.x - GameContext.perspectiveCamera.position.x;
+                    float y = positions[StairLevel.swapWriteIndex].y + meshes[count].position.y + meshes[count].offset.y - GameContext.perspectiveCamera.position.y;
+                    float z = positions[StairLevel.swapWriteIndex].z + meshes[count].position.z + meshes[count].offset.z - GameContext.perspectiveCamera.position.z;
 
                     // Squared distance to the camera
                     meshes[count].extraAngle = x * x + y * y + z * z;
@@ -923,7 +923,7 @@ public class GameBase {
      * Returns the write slot, so the vector changes with Events.swapWriteIndex.
      */
     public final Vector3 getPosition() {
-        return positions[Events.swapWriteIndex];
+        return positions[StairLevel.swapWriteIndex];
     }
 
     /**

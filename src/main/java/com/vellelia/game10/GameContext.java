@@ -70,7 +70,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
   }
   private static BaseScreen screen;
   private static BaseScreen nextScreen;
-  public static RandomUtil.SmoothedFloat settings = new  RandomUtil.SmoothedFloat();
+  public static DrawUtils.SmoothedFloat settings = new  DrawUtils.SmoothedFloat();
     private final static FrameLimiter frameLimiter = new  FrameLimiter();
   public static OrthographicCamera orthoCamera;
   public static PerspectiveCamera perspectiveCamera;
@@ -857,9 +857,9 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
 
       
       if (platform != 1) {
-          final RandomXS128 random = RandomUtil.random;
+          final RandomXS128 random = DrawUtils.random;
           int ramMb;
-          synchronized (RandomUtil.class) {
+          synchronized (DrawUtils.class) {
               long memory = 0L;
               try {
                   // total RAM in kB from the first line of /proc/meminfo
@@ -953,10 +953,10 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             GameState.skinsOwned.add(-20L);
             GameState.coins.add(3L);
             if (GameState.missions == null) {
-                GameState.missions = new Mission[GameState.skinCount];
+                GameState.missions = new UnitSlot[GameState.skinCount];
             }
             for (int i = 0; i < GameState.skinCount; i++) {
-                GameState.missions[i] = new Mission();
+                GameState.missions[i] = new UnitSlot();
             }
             GameState.saveInProgress = false;
             GameState.needsSave = false;
@@ -996,7 +996,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
       GameContext.screen = null;
       nextScreen = null;
 
-      final RandomXS128 rng = RandomUtil.random;
+      final RandomXS128 rng = DrawUtils.random;
       
       GameAssets.dispose();
       if (spriteBatch != null) {
@@ -1023,14 +1023,14 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
     /**
      * -1 until removeAds stores 1920.
      */
-    public static volatile SecureNumbers.Counter adFreeState = new SecureNumbers.Counter(-1);
+    public static volatile SecureNumbers.SecureInt adFreeState = new SecureNumbers.SecureInt(-1);
     public static volatile String [] skuPrices = new String[] {"2.99USD", "1.99USD", "0.99USD", "0.99USD", "0.99USD",
                                                                 "0.99USD", "0.99USD", "0.99USD", "0.99USD"};
     public static volatile int [] skuStats = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0};
     
     public static volatile int [] skuFlags = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    public static volatile SecureNumbers.Counter adFreePending = new SecureNumbers.Counter(-1);
+    public static volatile SecureNumbers.SecureInt adFreePending = new SecureNumbers.SecureInt(-1);
     public static volatile boolean purchasePending = false;
     
     public static volatile boolean purchaseInProgress = false;
@@ -1101,14 +1101,14 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
     /**
      * Defaults, in seconds, read by getAdWaitSeconds.
      */
-    public static volatile SecureNumbers.Counter adDelayLow = new SecureNumbers.Counter(95);
+    public static volatile SecureNumbers.SecureInt adDelayLow = new SecureNumbers.SecureInt(95);
     
-    public static volatile SecureNumbers.Counter adDelayMid = new SecureNumbers.Counter(90);
-    public static volatile SecureNumbers.Counter adDelayHigh = new SecureNumbers.Counter(80);
+    public static volatile SecureNumbers.SecureInt adDelayMid = new SecureNumbers.SecureInt(90);
+    public static volatile SecureNumbers.SecureInt adDelayHigh = new SecureNumbers.SecureInt(80);
     public static volatile boolean isSmallVersionOriginal = false;
     public static volatile boolean isSmallVersionGlobal = false;
     public static volatile boolean yesShowStars = false;
-    public static volatile SecureNumbers.Counter giftCounter = new SecureNumbers.Counter(0);
+    public static volatile SecureNumbers.SecureInt giftCounter = new SecureNumbers.SecureInt(0);
     public static volatile boolean rewardGranted = false;
 
     public static volatile boolean interstitialRequested = false;

@@ -42,9 +42,9 @@ public final class GameScreen extends BaseScreen {
     private float cameraDistance = 8.9908905F;
     private Vector3 preTest = new Vector3(0.0F, 2.2195065F, -1.1695696F);
     private Vector3 postTest = new Vector3(-0.01749875F, -0.3030064F, 0.0F);
-    private TowerHook testBall = null;
+    private Ball testBall = null;
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
-    private DecalRenderer decalRenderer = null;
+    private BoardRenderer decalRenderer = null;
     private PointSpriteBatch pointSpriteBatch = null;
     private boolean menuVisible = false;
     private int continueCount = 0;
@@ -145,8 +145,8 @@ public final class GameScreen extends BaseScreen {
     private Rectangle vibrationMenuButton;
     private Rectangle shopButton;
     CoinCounterView coinCounter;
-    private BonusRound bonusRound;
-    private MissionWidget missionWidget;
+    private Camera2 bonusRound;
+    private Animation2 missionWidget;
     private BoosterButton boosterButton;
     private Rectangle aboutLeftButton;
     private Rectangle aboutRightButton;
@@ -167,7 +167,7 @@ public final class GameScreen extends BaseScreen {
     GameScreen() {
         new Color(0.99215686F, 0.8862745F, 0.0F, 0.98F);
         System.currentTimeMillis();
-        OrthographicCamera orthoCamera = MainGame.orthoCamera;
+        OrthographicCamera orthoCamera = GameContext.orthoCamera;
 
         // lighter shades of the primary and red colours
         HslColor hslColor1 = new HslColor();
@@ -198,7 +198,7 @@ public final class GameScreen extends BaseScreen {
         redLight.set(hslColor1.red, hslColor1.green, hslColor1.blue, 1.0F);
         redLighter.set(hslColor2.red, hslColor2.green, hslColor2.blue, 1.0F);
 
-        float scaleX = MainGame.scaleX;
+        float scaleX = GameContext.scaleX;
         // The camera start point moves out the further scaleX is from 0.625, in either direction.
         // Example: scaleX 0.5 gives |1 - 0.8| = 0.2 and a factor of 1.3, and 0.75 gives the same
         // 1.3. Exactly 0.625 or a non-positive scaleX gives 1.1.
@@ -214,18 +214,18 @@ public final class GameScreen extends BaseScreen {
 
         // The ad wait timer is cleared when the readiness flag for the current day count is set:
         // day 1, day 2, or day 3 and later.
-        if ((SaveData.getDaysCount() == 1 && MainGame.levelOneReady) ||
-                (SaveData.getDaysCount() == 2 && MainGame.levelTwoReady) ||
-                (SaveData.getDaysCount() >= 3 && MainGame.levelThreeReady)) {
-            MainGame.setAdWaitTimer(0.0F);
+        if ((GameState.getDaysCount() == 1 && GameContext.levelOneReady) ||
+                (GameState.getDaysCount() == 2 && GameContext.levelTwoReady) ||
+                (GameState.getDaysCount() >= 3 && GameContext.levelThreeReady)) {
+            GameContext.setAdWaitTimer(0.0F);
         }
 
-        PerspectiveCamera p3D = MainGame.perspectiveCamera;
+        PerspectiveCamera p3D = GameContext.perspectiveCamera;
         // The viewport width stays 1200 while the height follows layoutScale, so the aspect is
         // 1200 : 1920 × layoutScale.
         p3D.fieldOfView = 55.0F;
         p3D.viewportWidth = 1200.0F;
-        p3D.viewportHeight = MainGame.layoutScale * 1920.0F;
+        p3D.viewportHeight = GameContext.layoutScale * 1920.0F;
         p3D.near = 0.1F;
         p3D.far = 2000.0F;
         p3D.position.set(preTest);
@@ -240,7 +240,7 @@ public final class GameScreen extends BaseScreen {
         // nextInt(5) gives 0..4. On Android 1 becomes 2, so slot 1 is never used there and slot 2
         // is twice as likely.
         adSlot = DrawUtils.random.nextInt(5);
-        if (MainGame.isAndroid() && adSlot == 1) {
+        if (GameContext.isAndroid() && adSlot == 1) {
             adSlot = 2;
         }
 
@@ -260,7 +260,7 @@ public final class GameScreen extends BaseScreen {
         DrawUtils.scaleHeightFromCenter(progressBar);
         adjustDifficulty(0L);
         // Example: heightScale 1 puts the title at 970, just above the 960 midline.
-        titleY = MainGame.heightScale * 10.0F + 960.0F;
+        titleY = GameContext.heightScale * 10.0F + 960.0F;
         progressY = levelLeftIcon.y;
         layoutText();
         StairLevel.setViewBounds(levelLeftIcon.y - 40.0F);
@@ -276,7 +276,7 @@ public final class GameScreen extends BaseScreen {
                 settingsButton.y + settingsButton.height + 16.0F,
                 settingsButton.width * 0.8F, settingsButton.height * 0.8F);
 
-        float layoutScale = MainGame.layoutScale;
+        float layoutScale = GameContext.layoutScale;
         // Scales the width around the button's centre. Example: layoutScale 0.8 turns width 164
         // into 131.2 and x 518 into 534.4, keeping the centre at 600.
         if (layoutScale != 1.0F) {
@@ -287,7 +287,7 @@ public final class GameScreen extends BaseScreen {
         }
         DrawUtils.scaleWidth(settingsButton);
 
-        layoutScale = MainGame.layoutScale;
+        layoutScale = GameContext.layoutScale;
         // Keeps the right edge at 1160 while the width scales. The left operand is read before the
         // assignment inside the expression, so x still uses the old width.
         if (layoutScale != 1.0F) {
@@ -318,7 +318,7 @@ public final class GameScreen extends BaseScreen {
         soundMenuButton = new Rectangle(purchaseMenuButton.x,
                 purchaseMenuButton.y - purchaseMenuButton.height - 16.0F, purchaseMenuButton.width, purchaseMenuButton.height);
 
-        if (MainGame.extraModeId != 0) {
+        if (GameContext.extraModeId != 0) {
             languageButton = new Rectangle(soundMenuButton.x,
                     soundMenuButton.y - soundMenuButton.height - 16.0F, soundMenuButton.width, soundMenuButton.height);
             vibrationMenuButton = new Rectangle(languageButton.x,
@@ -332,7 +332,7 @@ public final class GameScreen extends BaseScreen {
         }
 
         shopButton = new Rectangle(1072.0F, 1776.0F, 108.0F, 108.0F);
-        layoutScale = MainGame.layoutScale;
+        layoutScale = GameContext.layoutScale;
         // Keeps the right edge at 1180 while the width scales.
         if (layoutScale != 1.0F) {
             float x = shopButton.x;
@@ -345,11 +345,11 @@ public final class GameScreen extends BaseScreen {
         coinCounter = new CoinCounterView();
         coinCounter.setup(shopButton.y - 50.0F, shadowColor, textColor);
 
-        bonusRound = new BonusRound();
+        bonusRound = new Camera2();
         bonusRound.attach(coinCounter);
         bonusRound.setColors(primaryColor, shadowColor, highlightColor, textColor, orangeColor);
 
-        missionWidget = new MissionWidget();
+        missionWidget = new Animation2();
         generateWave();
         missionWidget.attach(coinCounter.baseY, new LauncherMarker() {
             SecureNumbers.SecureInt counter = new SecureNumbers.SecureInt();
@@ -377,7 +377,7 @@ public final class GameScreen extends BaseScreen {
         StairLevel.bufferC = new IntListener() {
             @Override
             public final void onValue(int value) {
-                SaveData.fireBallCount++;
+                GameState.fireBallCount++;
                 GameScreen.this.missionWidget.advanceRule3();
             }
         };
@@ -394,7 +394,7 @@ public final class GameScreen extends BaseScreen {
 
         // Narrow layouts put the two about buttons near the middle, spanning 412..798. Wider ones
         // put them at the right edge, ending at 1175.
-        if (MainGame.scaleX < 0.6F) {
+        if (GameContext.scaleX < 0.6F) {
             aboutLeftButton = new Rectangle(412.0F, 60.0F, 128.0F, 128.0F);
             aboutRightButton = new Rectangle(670.0F, 60.0F, 128.0F, 128.0F);
         } else {
@@ -438,16 +438,16 @@ public final class GameScreen extends BaseScreen {
         btn_share.start();
         btn_share.finish();
 
-        decalRenderer = new DecalRenderer();
+        decalRenderer = new BoardRenderer();
         decalRenderer.setBlendAlpha();
         if (pointSpriteBatch == null) {
-            pointSpriteBatch = new PointSpriteBatch(MainGame.perspectiveCamera);
+            pointSpriteBatch = new PointSpriteBatch(GameContext.perspectiveCamera);
         }
 
         // grid of skin slots below the top-left corner button
-        skinSlots = new Rectangle[SaveData.skinCount];
+        skinSlots = new Rectangle[GameState.skinCount];
         int columns;
-        if (MainGame.layoutScale > 1.2F) {
+        if (GameContext.layoutScale > 1.2F) {
             columns = 4;
         } else {
             columns = 5;
@@ -455,12 +455,12 @@ public final class GameScreen extends BaseScreen {
         // Each item leaves 10 per column: 5 columns give 230 and 4 give 290. Slots step by width +
         // 5 from x 5, so five 230 slots end at 1175 and a sixth wraps. Four 290 slots end at 1180.
         float itemWidth = (float) (1200 - columns * 10) / columns;
-        float itemHeight = MainGame.heightScale * itemWidth;
+        float itemHeight = GameContext.heightScale * itemWidth;
         // Reduces to menuButton.y minus a tenth of its height minus one item, so the first row's
         // top edge sits just below the menu button.
         float currentY = 1920.0F - (1920.0F - menuButton.y) - menuButton.height * 0.1F - itemHeight;
         float col = 0.0F;
-        for (int i = 0; i < SaveData.skinCount; i++) {
+        for (int i = 0; i < GameState.skinCount; i++) {
             float xPos = (itemWidth + 5.0F) * col + 5.0F;
             // A slot crossing the 1200 edge starts a new row 5 lower. col then restarts at 1
             // through the increment below.
@@ -477,20 +477,20 @@ public final class GameScreen extends BaseScreen {
         DrawUtils.scaleHeight(rewardButton);
         // The reward button drops below the last row by one item height plus 0.6 of its own height
         // times layoutScale. unlockButton sits a further 1.5 heights lower.
-        rewardButton.y -= MainGame.layoutScale * 0.6F * rewardButton.height + itemHeight;
+        rewardButton.y -= GameContext.layoutScale * 0.6F * rewardButton.height + itemHeight;
         unlockButton = new Rectangle(rewardButton);
         unlockButton.y = unlockButton.y - rewardButton.height * 1.5F;
 
         // skinEffects is static, so each new GameScreen replaces the array every instance sees.
         // Its indexes match skinSlots and the SaveData skin indexes.
-        skinEffects = new Effect[SaveData.skinCount];
-        for (int i = 0; i < SaveData.skinCount; i++) {
+        skinEffects = new Effect[GameState.skinCount];
+        for (int i = 0; i < GameState.skinCount; i++) {
             skinEffects[i] = new Effect();
             Rectangle slot = skinSlots[i];
             skinEffects[i].setBounds(slot.x, slot.y, slot.width, slot.height);
-            skinEffects[i].setSkin(i, SaveData.getSkinPath(i));
+            skinEffects[i].setSkin(i, GameState.getSkinPath(i));
             // Only the saved skin starts selected and active.
-            if (SaveData.skinIndex.get() == i) {
+            if (GameState.skinIndex.get() == i) {
                 skinEffects[i].select();
                 skinEffects[i].activate();
             }
@@ -500,7 +500,7 @@ public final class GameScreen extends BaseScreen {
         // A shader that exists but failed to compile is reported with its log and both sources. A
         // null shader is skipped.
         if (particleShader != null && !particleShader.isCompiled()) {
-            MainGame.reportShaderError("particle", GameAssets.particleShader.getLog(),
+            GameContext.reportShaderError("particle", GameAssets.particleShader.getLog(),
                     GameAssets.particleShader.getVertexShaderSource(), GameAssets.particleShader.getFragmentShaderSource());
         }
 
@@ -524,7 +524,7 @@ public final class GameScreen extends BaseScreen {
         trail.velocity.set(0.25F, 1.0F, 0.0F);
         trail.baseSpeed = 0.4F;
         trail.speedVariance = 0.01F;
-        float sizeScale = MainGame.scaleWidth;
+        float sizeScale = GameContext.scaleWidth;
         // Sizes follow scaleWidth. At 1.0 they are start 28, variance 12 and end 10.
         trail.startSize = 28.0F * sizeScale;
         trail.sizeVariance = 12.0F * sizeScale;
@@ -554,7 +554,7 @@ public final class GameScreen extends BaseScreen {
         burst.velocity.set(2.5F, 0.2F, 2.5F);
         burst.baseSpeed = 1.25F;
         burst.speedVariance = 0.5F;
-        float burstScale = MainGame.scaleWidth;
+        float burstScale = GameContext.scaleWidth;
         // Sizes follow scaleWidth. At 1.0 they are start 21, variance 18 and end 38, so particles
         // grow as they fall under gravity -1 with drag 0.21.
         burst.startSize = 21.0F * burstScale;
@@ -589,14 +589,14 @@ public final class GameScreen extends BaseScreen {
                 // unproject rewrites the shared MainGame.renderer vector in place, so from here on
                 // its x and y are in the orthographic camera's space, the same space as every
                 // rectangle tested below.
-                MainGame.orthoCamera.unproject(MainGame.renderer.set(screenX, screenY, 0.0F));
+                GameContext.orthoCamera.unproject(GameContext.renderer.set(screenX, screenY, 0.0F));
                 // Height of the band kept for the ad: the banner height plus 10 when known, else
                 // 140. Example: bannerHeight 100 gives 110.
-                float adTop = MainGame.bannerHeight > 0 ? MainGame.bannerHeight + 10 : 140.0F;
+                float adTop = GameContext.bannerHeight > 0 ? GameContext.bannerHeight + 10 : 140.0F;
                 // freeTap marks a tap not swallowed by the ad: either no ad is showing or the tap
                 // lies above adTop. Most button hits below clear it again, so mainly taps on empty
                 // space keep it.
-                if (!MainGame.adShowing || MainGame.adShowing && MainGame.renderer.y > adTop) {
+                if (!GameContext.adShowing || GameContext.adShowing && GameContext.renderer.y > adTop) {
                     freeTap = true;
                 }
 
@@ -604,35 +604,35 @@ public final class GameScreen extends BaseScreen {
                 // menu column. The gameState block after them is a separate if, so it is tested
                 // even when one of these already matched.
                 if (screenState == 5) {
-                    if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                         freeTap = false;
-                    } else if (shopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (shopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                         freeTap = false;
-                    } else if (promoTimer > 0L && !MainGame.adShowing && MainGame.heightGuard.get() != 1920
-                            && MainGame.offerWindowOpen
-                            && MainGame.renderer.x >= 0.0F && MainGame.renderer.x <= 1200.0F
-                            && MainGame.renderer.y >= 0.0F && MainGame.renderer.y <= 130.0F) {
+                    } else if (promoTimer > 0L && !GameContext.adShowing && GameContext.heightGuard.get() != 1920
+                            && GameContext.offerWindowOpen
+                            && GameContext.renderer.x >= 0.0F && GameContext.renderer.x <= 1200.0F
+                            && GameContext.renderer.y >= 0.0F && GameContext.renderer.y <= 130.0F) {
                         // promo strip along the bottom of the screen
                         touchHandled = true;
                         freeTap = false;
                     } else if (menuExpanded) {
-                        if (aboutMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (aboutMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
-                        } else if (purchaseMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (purchaseMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
-                        } else if (soundMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (soundMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
-                        } else if (MainGame.extraModeId != 0
-                                && languageButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (GameContext.extraModeId != 0
+                                && languageButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
-                        } else if (MainGame.hasVibrator()
-                                && vibrationMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (GameContext.hasVibrator()
+                                && vibrationMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             freeTap = false;
                         }
@@ -642,7 +642,7 @@ public final class GameScreen extends BaseScreen {
                         // The offer branch is entered only while the coin balance covers
                         // secondChancePrice. Otherwise the mission-icon and booster checks run
                         // instead, even in gameState 6.
-                        if (gameState == 6 && SaveData.coins.balance() >= secondChancePrice.get()) {
+                        if (gameState == 6 && GameState.coins.balance() >= secondChancePrice.get()) {
                             // The delay before the middle button responds drops by one per
                             // continue. continueCount 0 gives 9 and 4 gives 5. From 5 on the value
                             // falls below 5 and is replaced by 4.25.
@@ -650,17 +650,17 @@ public final class GameScreen extends BaseScreen {
                             if (waitTime < 5.0F) {
                                 waitTime = 4.25F;
                             }
-                            if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (dialogBottomButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
                                 freeTap = false;
                             } else if (waitTime - gameOverTime < 0.0F
-                                    && dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
                                 freeTap = false;
                             }
                         } else {
                             if (gameState == 2 && missionWidget.isClosing()
-                                    && missionWidget.getIconBounds().contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                    && missionWidget.getIconBounds().contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
                                 freeTap = false;
                                 // Returns at once so a press on the mission icon never also arms
@@ -668,7 +668,7 @@ public final class GameScreen extends BaseScreen {
                                 return super.touchDown(screenX, screenY, pointer, button);
                             }
                             if (gameState == 2 && boosterButton.isReady()
-                                    && boosterButton.getBounds().contains(MainGame.renderer.x, MainGame.renderer.y)
+                                    && boosterButton.getBounds().contains(GameContext.renderer.x, GameContext.renderer.y)
                                     && testBall.launchCount < 6) {
                                 touchHandled = true;
                                 freeTap = false;
@@ -677,63 +677,63 @@ public final class GameScreen extends BaseScreen {
                     } else {
                         // The early return skips the settings, about, share and gift checks for
                         // this press.
-                        if (MainGame.heightGuard.get() != 1920
-                                && noAdsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (GameContext.heightGuard.get() != 1920
+                                && noAdsButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
-                        if (settingsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (settingsButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
-                        } else if (aboutButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (aboutButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
-                        } else if (shareButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (shareButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                         } else if (settingsExpanded) {
-                            if (purchaseButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (purchaseButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
-                            } else if (soundButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (soundButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
-                            } else if (vibrationButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (vibrationButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
                             }
-                        } else if (gameState == 9 && SaveData.freeGiftTimer < 0.0F) {
-                            if (giftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (gameState == 9 && GameState.freeGiftTimer < 0.0F) {
+                            if (giftButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
                             }
                         }
                     }
                 } else if (screenState == 6) {
-                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 7) {
-                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogBottomButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (aboutLeftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (aboutLeftButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (aboutRightButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (aboutRightButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 8) {
-                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 9) {
-                    if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
-                    } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                     }
                 } else if (screenState == 10) {
-                    if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         // In state 10 the menu button counts only while cameraHeight is negative.
                         // A press anywhere else is always handled.
                         if (cameraHeight < 0.0F) {
@@ -744,23 +744,23 @@ public final class GameScreen extends BaseScreen {
                         touchHandled = true;
                     }
                 } else if (screenState == 11) {
-                    if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                    if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                         touchHandled = true;
                     } else {
-                        if (MainGame.isAdReady()
-                                && rewardButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (GameContext.isAdReady()
+                                && rewardButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
                         // Bit selectedSkin of the unlocked mask. Zero means the selected skin is
                         // still locked, and only then does the unlock button react.
-                        if (SaveData.unlockedSkins.maskValue(1 << selectedSkin) == 0L
-                                && unlockButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (GameState.unlockedSkins.maskValue(1 << selectedSkin) == 0L
+                                && unlockButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             touchHandled = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
                         for (int i = 0; i < skinSlots.length; i++) {
-                            if (skinSlots[i].contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (skinSlots[i].contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 touchHandled = true;
                             }
                         }
@@ -775,7 +775,7 @@ public final class GameScreen extends BaseScreen {
 
             @Override
             public final boolean touchDragged(int screenX, int screenY, int pointer) {
-                MainGame.orthoCamera.unproject(MainGame.renderer.set(screenX, screenY, 0.0F));
+                GameContext.orthoCamera.unproject(GameContext.renderer.set(screenX, screenY, 0.0F));
                 return super.touchDragged(screenX, screenY, pointer);
             }
 
@@ -785,12 +785,12 @@ public final class GameScreen extends BaseScreen {
                     rightButtonDown = false;
                 }
                 if (touchHandled) {
-                    MainGame.orthoCamera.unproject(MainGame.renderer.set(screenX, screenY, 0.0F));
+                    GameContext.orthoCamera.unproject(GameContext.renderer.set(screenX, screenY, 0.0F));
                     if (screenState == 5) {
-                        if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             menuExpanded = !menuExpanded;
-                        } else if (shopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (shopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             // previousState records the state the shop was opened from.
                             previousState = screenState;
@@ -798,11 +798,11 @@ public final class GameScreen extends BaseScreen {
                             enterShop(GameScreen.this);
                             // If the unlock button falls within the banner height, the ad result
                             // is handled with false before the shop is shown.
-                            if (unlockButton.y < MainGame.bannerHeight) {
-                                MainGame.handleAdResult(false);
+                            if (unlockButton.y < GameContext.bannerHeight) {
+                                GameContext.handleAdResult(false);
                             }
-                            MainGame.showFps();
-                            activeSkin = SaveData.skinIndex.get();
+                            GameContext.showFps();
+                            activeSkin = GameState.skinIndex.get();
                             buildSlots(GameScreen.this);
                             refreshSlots(GameScreen.this);
                             resetSlotSelection(GameScreen.this);
@@ -818,53 +818,53 @@ public final class GameScreen extends BaseScreen {
                                     skinEffects[i].refresh();
                                 }
                             }
-                        } else if (promoTimer > 0L && !MainGame.adShowing && MainGame.heightGuard.get() != 1920
-                                && MainGame.offerWindowOpen
-                                && MainGame.renderer.x >= 0.0F && MainGame.renderer.x <= 1200.0F
-                                && MainGame.renderer.y >= 0.0F && MainGame.renderer.y <= 130.0F) {
+                        } else if (promoTimer > 0L && !GameContext.adShowing && GameContext.heightGuard.get() != 1920
+                                && GameContext.offerWindowOpen
+                                && GameContext.renderer.x >= 0.0F && GameContext.renderer.x <= 1200.0F
+                                && GameContext.renderer.y >= 0.0F && GameContext.renderer.y <= 130.0F) {
                             // Same promo-strip test as in touchDown. The strip covers x 0..1200
                             // and y 0..130. It is live only while promoTimer is positive, no ad is
                             // showing, heightGuard is not 1920 and the offer window is open.
                             GameAssets.playTick();
                             openStoreLink(GameScreen.this, true);
                         } else if (menuExpanded) {
-                            if (aboutMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (aboutMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
-                                MainGame.showAbout();
-                                MainGame.handleAdResult(false);
+                                GameContext.showAbout();
+                                GameContext.handleAdResult(false);
                                 screenState = 7;
-                            } else if (purchaseMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (purchaseMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
-                                MainGame.cancelPurchase();
-                            } else if (soundMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
-                                SaveData.soundOn ^= true;
+                                GameContext.cancelPurchase();
+                            } else if (soundMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
+                                GameState.soundOn ^= true;
                                 GameAssets.playTick();
-                            } else if (MainGame.extraModeId != 0
-                                    && languageButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (GameContext.extraModeId != 0
+                                    && languageButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 // uiMode toggles between 0 and extraModeId. Strings are reloaded
                                 // before layoutText so it measures the new language.
-                                if (SaveData.uiMode == 0) {
-                                    SaveData.uiMode = MainGame.extraModeId;
+                                if (GameState.uiMode == 0) {
+                                    GameState.uiMode = GameContext.extraModeId;
                                 } else {
-                                    SaveData.uiMode = 0;
+                                    GameState.uiMode = 0;
                                 }
-                                LocalizedStrings.loadLanguage(SaveData.uiMode);
+                                LocalizedStrings.loadLanguage(GameState.uiMode);
                                 layoutText();
                                 GameAssets.playTick();
-                            } else if (MainGame.hasVibrator()
-                                    && vibrationMenuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (GameContext.hasVibrator()
+                                    && vibrationMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 int mode;
-                                if (SaveData.vibroMode == 0) {
+                                if (GameState.vibroMode == 0) {
                                     mode = 1;
                                 } else {
                                     mode = 0;
                                 }
-                                SaveData.vibroMode = mode;
+                                GameState.vibroMode = mode;
                                 // A long vibration confirms the setting, but only when it is
                                 // switched on.
                                 if (mode != 0) {
-                                    MainGame.vibrateLong();
+                                    GameContext.vibrateLong();
                                 }
                                 GameAssets.playTick();
                             }
@@ -873,77 +873,77 @@ public final class GameScreen extends BaseScreen {
                         // Runs apart from the chain above, the same as in touchDown, so it sees
                         // every handled release in state 5.
                         if (gameState != 9 && gameState != 7) {
-                            if (gameState == 6 && SaveData.coins.balance() >= secondChancePrice.get()) {
+                            if (gameState == 6 && GameState.coins.balance() >= secondChancePrice.get()) {
                                 // Same delay rule as in touchDown. Both copies must match, or a
                                 // press could arm under one rule and fire under the other.
                                 float waitTime = 9.0F - continueCount;
                                 if (waitTime < 5.0F) {
                                     waitTime = 4.25F;
                                 }
-                                if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (dialogBottomButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     // Order: revive, back to gameState 2, reset, then charge. The
                                     // coin counter and adjustDifficulty both receive the negated
                                     // secondChancePrice.
                                     testBall.revive();
-                                    MainGame.logEvent("second chance");
+                                    GameContext.logEvent("second chance");
                                     GameAssets.endSoundSuppression();
                                     gameState = 2;
                                     resetForSecondChance(GameScreen.this);
                                     coinCounter.addCoins(1.0F, -secondChancePrice.get());
                                     adjustDifficulty(-secondChancePrice.get());
                                 } else if (waitTime - gameOverTime < 0.0F
-                                        && dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                        && dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     gameState = 7;
                                     // savedScore keeps the score from before the 6-point move to
                                     // the total below.
-                                    savedScore = SaveData.score.balance();
+                                    savedScore = GameState.score.balance();
                                     updateTimers();
-                                    SaveData.score.adjust(-6L);
-                                    SaveData.score.adjustTotal(6L);
-                                    SaveData.save();
+                                    GameState.score.adjust(-6L);
+                                    GameState.score.adjustTotal(6L);
+                                    GameState.save();
                                 }
                             } else {
                                 if (gameState == 2 && missionWidget.isClosing()
-                                        && missionWidget.getIconBounds().contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                        && missionWidget.getIconBounds().contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     missionWidget.onIconTapped();
                                 } else if (gameState == 2 && boosterButton.isReady()
-                                        && boosterButton.getBounds().contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                        && boosterButton.getBounds().contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     boosterButton.press();
                                 }
                             }
                         } else {
-                            if (MainGame.heightGuard.get() != 1920
-                                    && noAdsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            if (GameContext.heightGuard.get() != 1920
+                                    && noAdsButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
-                                MainGame.showNoAds();
+                                GameContext.showNoAds();
                                 screenState = 6;
-                            } else if (settingsButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (settingsButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
                                 settingsExpanded = !settingsExpanded;
-                            } else if (aboutButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (aboutButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
-                                MainGame.showAbout();
-                                MainGame.handleAdResult(false);
+                                GameContext.showAbout();
+                                GameContext.handleAdResult(false);
                                 screenState = 7;
-                            } else if (shareButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (shareButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
-                                SaveData.shareClicked = true;
+                                GameState.shareClicked = true;
                                 // The shared text uses one of three strings: stage and best both
                                 // positive, only best positive, or neither. In gameState 8 the
                                 // stage is one higher. Example: stage 4 in gameState 8 with best
                                 // 10 and score 12 shares 5 and 12.
-                                long finalScore = SaveData.stage.get();
+                                long finalScore = GameState.stage.get();
                                 if (gameState == 8) {
                                     finalScore += 1L;
                                 }
-                                long bestLevelIndex = SaveData.bestScore.balance();
-                                long currentLevelIndex = SaveData.score.balance();
+                                long bestLevelIndex = GameState.bestScore.balance();
+                                long currentLevelIndex = GameState.score.balance();
                                 // best becomes the larger of the saved best score and the current
                                 // score.
                                 if (bestLevelIndex <= currentLevelIndex) {
@@ -960,91 +960,91 @@ public final class GameScreen extends BaseScreen {
                                 } else {
                                     DrawUtils.formatShared(LocalizedStrings.getText(77), "Stack Ball 3D: Bricks Breaker");
                                 }
-                                MainGame.shareUs(DrawUtils.builder.toString());
+                                GameContext.shareUs(DrawUtils.builder.toString());
                                 // The shared builder is cleared after use so the next format
                                 // starts empty.
                                 DrawUtils.builder.setLength(0);
                             } else if (settingsExpanded) {
-                                if (purchaseButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (purchaseButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
-                                    MainGame.cancelPurchase();
-                                } else if (soundButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
-                                    SaveData.soundOn ^= true;
+                                    GameContext.cancelPurchase();
+                                } else if (soundButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
+                                    GameState.soundOn ^= true;
                                     GameAssets.playTick();
-                                } else if (vibrationButton.contains(MainGame.renderer.x, MainGame.renderer.y)
-                                        && MainGame.platformId != 100
+                                } else if (vibrationButton.contains(GameContext.renderer.x, GameContext.renderer.y)
+                                        && GameContext.platformId != 100
                                         && Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
-                                    SaveData.vibroMode = SaveData.vibroMode != 0 ? 0 : 1;
+                                    GameState.vibroMode = GameState.vibroMode != 0 ? 0 : 1;
                                     GameAssets.playTick();
                                 }
-                            } else if (gameState == 9 && SaveData.freeGiftTimer < 0.0F) {
-                                if (giftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            } else if (gameState == 9 && GameState.freeGiftTimer < 0.0F) {
+                                if (giftButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
-                                    MainGame.startBonusRound();
-                                    MainGame.handleAdResult(false);
+                                    GameContext.startBonusRound();
+                                    GameContext.handleAdResult(false);
                                     screenState = 12;
                                     bonusRound.reset();
                                 }
                             }
                         }
                     } else if (screenState == 6) {
-                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.startPurchase();
-                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            GameContext.startPurchase();
+                        } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             GameAssets.endSoundSuppression();
                             screenState = 5;
                         }
                     } else if (screenState == 7) {
-                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.showSkins();
-                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            GameContext.showSkins();
+                        } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.showSkinSelect();
-                        } else if (dialogBottomButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            GameContext.showSkinSelect();
+                        } else if (dialogBottomButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.showGift();
-                        } else if (aboutLeftButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            GameContext.showGift();
+                        } else if (aboutLeftButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.openAboutLink();
-                        } else if (aboutRightButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            GameContext.openAboutLink();
+                        } else if (aboutRightButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.showMoreGames();
+                            GameContext.showMoreGames();
                         }
                     } else if (screenState == 8) {
-                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.reportLike();
+                            GameContext.reportLike();
                             // With remainingRounds at 0 a like leads to state 9 instead of opening
                             // the store at once.
-                            if (MainGame.remainingRounds == 0) {
+                            if (GameContext.remainingRounds == 0) {
                                 screenState = 9;
                             } else {
-                                SaveData.likeRated = true;
-                                MainGame.openAppStore();
+                                GameState.likeRated = true;
+                                GameContext.openAppStore();
                                 GameAssets.endSoundSuppression();
                                 screenState = 1;
                             }
-                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.reportDislike();
-                            SaveData.likeInterval = MainGame.dislikeInterval;
+                            GameContext.reportDislike();
+                            GameState.likeInterval = GameContext.dislikeInterval;
                             GameAssets.endSoundSuppression();
                             screenState = 1;
                             resumeGame();
                         }
                     } else if (screenState == 9) {
-                        if (dialogTopButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            MainGame.openAppStore();
-                            SaveData.likeRated = true;
+                            GameContext.openAppStore();
+                            GameState.likeRated = true;
                             GameAssets.endSoundSuppression();
                             screenState = 1;
-                        } else if (dialogMiddleButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            SaveData.likeInterval = MainGame.laterInterval;
+                            GameState.likeInterval = GameContext.laterInterval;
                             GameAssets.endSoundSuppression();
                             screenState = 1;
                             resumeGame();
@@ -1054,7 +1054,7 @@ public final class GameScreen extends BaseScreen {
                         // button instead shows the promo banner when one of kind 2 is set. Both
                         // paths then end sound suppression, set the ad wait timer, close the shop
                         // and return to state 1.
-                        if (!menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (!menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             openStoreLink(GameScreen.this, false);
                         } else if (promoBanner != null && promoBanner.kind == 2) {
                             PromoNotifier.showBanner(2, promoBanner.target);
@@ -1064,35 +1064,35 @@ public final class GameScreen extends BaseScreen {
                         // The wait timer is -0.55 while the purchase screen is closed and the
                         // interstitial state is not 3 on Android or not 9 on iOS. Otherwise it is
                         // -0.5.
-                        if (MainGame.purchaseOpen) {
-                            MainGame.setAdWaitTimer(-0.5F);
-                        } else if (MainGame.isAndroid() && MainGame.interstitialStateCode != 3) {
-                            MainGame.setAdWaitTimer(-0.55F);
-                        } else if (MainGame.isIos() && MainGame.interstitialStateCode != 9) {
-                            MainGame.setAdWaitTimer(-0.55F);
+                        if (GameContext.purchaseOpen) {
+                            GameContext.setAdWaitTimer(-0.5F);
+                        } else if (GameContext.isAndroid() && GameContext.interstitialStateCode != 3) {
+                            GameContext.setAdWaitTimer(-0.55F);
+                        } else if (GameContext.isIos() && GameContext.interstitialStateCode != 9) {
+                            GameContext.setAdWaitTimer(-0.55F);
                         } else {
-                            MainGame.setAdWaitTimer(-0.5F);
+                            GameContext.setAdWaitTimer(-0.5F);
                         }
                         closeShop(GameScreen.this);
                         screenState = 1;
                     } else if (screenState == 11) {
-                        if (menuButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             closeShopNow();
-                        } else if (MainGame.isAdReady()
-                                && rewardButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                        } else if (GameContext.isAdReady()
+                                && rewardButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             // rewardRequest 1 comes from the shop and 2 from the bonus round.
                             // reportLevel gets rewardLevel + 10 here and freeGiftId + 100 there.
                             rewardRequest.set(1);
-                            MainGame.reportLevel(rewardLevel + 10);
-                        } else if (SaveData.unlockedSkins.maskValue(1 << selectedSkin) == 0L
-                                && unlockButton.contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                            GameContext.reportLevel(rewardLevel + 10);
+                        } else if (GameState.unlockedSkins.maskValue(1 << selectedSkin) == 0L
+                                && unlockButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             // The unlock charges getRewardAmount only when the balance covers it.
                             // Otherwise the coin counter flashes and nothing is unlocked.
                             int price = getRewardAmount();
-                            if (price <= SaveData.coins.balance()) {
+                            if (price <= GameState.coins.balance()) {
                                 applyUpgrade(GameScreen.this, selectedSkin);
                                 coinCounter.addCoins(0.75F, -price);
                             } else {
@@ -1100,31 +1100,31 @@ public final class GameScreen extends BaseScreen {
                             }
                         } else {
                             for (int i = 0; i < skinSlots.length; i++) {
-                                if (skinSlots[i].contains(MainGame.renderer.x, MainGame.renderer.y)) {
+                                if (skinSlots[i].contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     // Bit i of an int mask, so slot indexes must stay within
                                     // 0..31. Java masks the shift count, which makes 1 << 32 equal
                                     // to 1.
                                     int mask = 1 << i;
-                                    if (SaveData.unlockedSkins.maskValue(mask) != 0L) {
+                                    if (GameState.unlockedSkins.maskValue(mask) != 0L) {
                                         // Owned skin: the previous selection and the equipped skin
                                         // lose their effect and the tapped one gains it, then it
                                         // becomes the equipped skin. The null checks cover only
                                         // this branch.
-                                        if (skinEffects != null && skinEffects[SaveData.skinIndex.get()] != null
+                                        if (skinEffects != null && skinEffects[GameState.skinIndex.get()] != null
                                                 && skinEffects[i] != null) {
                                             skinEffects[selectedSkin].deactivate();
-                                            skinEffects[SaveData.skinIndex.get()].deactivate();
+                                            skinEffects[GameState.skinIndex.get()].deactivate();
                                             skinEffects[i].activate();
                                         }
-                                        SaveData.skinIndex.set(i);
+                                        GameState.skinIndex.set(i);
                                         if ((newSkinMask & mask) != 0) {
                                             selectSlot(GameScreen.this, mask);
                                         }
                                     } else {
                                         // Locked skin: it is only previewed. The equipped skin
                                         // keeps its effect because it is not deactivated here.
-                                        if (selectedSkin != SaveData.skinIndex.get()) {
+                                        if (selectedSkin != GameState.skinIndex.get()) {
                                             skinEffects[selectedSkin].deactivate();
                                         }
                                         skinEffects[i].activate();
@@ -1141,28 +1141,28 @@ public final class GameScreen extends BaseScreen {
                         if (tapEvent == 1) {
                             GameAssets.playTick();
                             rewardRequest.set(2);
-                            MainGame.reportLevel(SaveData.freeGiftId + 100);
+                            GameContext.reportLevel(GameState.freeGiftId + 100);
                         } else if (tapEvent == -1) {
-                            SaveData.freeGiftId++;
-                            MainGame.handleAdResult(true);
+                            GameState.freeGiftId++;
+                            GameContext.handleAdResult(true);
                             GameAssets.playTick();
                             screenState = 5;
-                            SaveData.needsSave = true;
-                            SaveData.saveInProgress = true;
-                            SaveData.save();
+                            GameState.needsSave = true;
+                            GameState.saveInProgress = true;
+                            GameState.save();
                             // At most once per screen, and only while no wait is running, a
                             // balance below the second-chance price lowers the price to that
                             // balance.
-                            if (MainGame.waitStartNanos == 0L && priceAdjustCount == 0
-                                    && SaveData.coins.balance() < secondChancePrice.get()) {
-                                secondChancePrice.set((int) SaveData.coins.balance());
+                            if (GameContext.waitStartNanos == 0L && priceAdjustCount == 0
+                                    && GameState.coins.balance() < secondChancePrice.get()) {
+                                secondChancePrice.set((int) GameState.coins.balance());
                                 priceAdjustCount++;
                             }
                         }
                     }
                 } else if (screenState == 7 && freeTap) {
                     GameAssets.endSoundSuppression();
-                    MainGame.handleAdResult(true);
+                    GameContext.handleAdResult(true);
                     GameAssets.playTick();
                     screenState = 5;
                 }
@@ -1174,11 +1174,11 @@ public final class GameScreen extends BaseScreen {
 
         // Registration happens under MainGame.LOCK. The processor joins screenManager, which is
         // then installed as the input processor.
-        synchronized (MainGame.LOCK) {
+        synchronized (GameContext.LOCK) {
             InputAdapter processor = inputProcessor;
             if (processor != null) {
-                MainGame.screenManager.addProcessor(processor);
-                Gdx.input.setInputProcessor(MainGame.screenManager);
+                GameContext.screenManager.addProcessor(processor);
+                Gdx.input.setInputProcessor(GameContext.screenManager);
             }
         }
     }

@@ -60,10 +60,10 @@ public final class GameScreen extends BaseScreen
     private boolean bricksVisible = true;
     private boolean adVisible = false;
     private float gravity = -3.35f;
-    private Enemy gradientTheme = null;
-    private Enemy endParticles = null;
+    private ParticleEmitter gradientTheme = null;
+    private ParticleEmitter endParticles = null;
 
-    private RandomUtil.Oscillator borderStyle = new RandomUtil.Oscillator(0.0f, 10.0f, 25.0f, -1);
+    private DrawUtils.Oscillator borderStyle = new DrawUtils.Oscillator(0.0f, 10.0f, 25.0f, -1);
     private int activeUpgradeMask = 0;
     private int blinkFrame = 0;
 
@@ -100,13 +100,13 @@ public final class GameScreen extends BaseScreen
         float vc = 1.0f;
         float vd = 65.0f;
 
-        GameAssets.boldFont.getData().setScale(va * RandomUtil.getScaleX(), va);
+        GameAssets.boldFont.getData().setScale(va * DrawUtils.getScaleX(), va);
         GlyphLayout layout = glyphLayout;
         layout.setText(GameAssets.boldFont, "0");
         // Height of "0" at the first scale, captured before the scale is changed below.
         cameraTargetHeight = layout.height;
-        fontScaleX = vb * RandomUtil.getScaleX();
-        fontScaleY = vc * RandomUtil.getZoomFactor();
+        fontScaleX = vb * DrawUtils.getScaleX();
+        fontScaleY = vc * DrawUtils.getZoomFactor();
         // GlyphLayout measures with the font scale in effect at setText time, so each scale change
         // must come before the measurement that relies on it.
         GameAssets.boldFont.getData().setScale(fontScaleX, fontScaleY);
@@ -114,8 +114,8 @@ public final class GameScreen extends BaseScreen
 
         // Shrink the counter font when the number does not fit its box
         if (layout.width > areaTop.width * 0.425f) {
-            fontScaleX = RandomUtil.getScaleX() * 0.8f;
-            fontScaleY = RandomUtil.getZoomFactor() * 1.0f;
+            fontScaleX = DrawUtils.getScaleX() * 0.8f;
+            fontScaleY = DrawUtils.getZoomFactor() * 1.0f;
             GameAssets.boldFont.getData().setScale(fontScaleX, fontScaleY);
             layout.setText(GameAssets.boldFont, "W");
         }
@@ -129,7 +129,7 @@ public final class GameScreen extends BaseScreen
 
 
 
-        GameAssets.boldFont.getData().setScale(1.85f * RandomUtil.getScaleX(), 1.85f);
+        GameAssets.boldFont.getData().setScale(1.85f * DrawUtils.getScaleX(), 1.85f);
 
         layout.setText(GameAssets.boldFont, LocalizedStrings.getText((int) vd));
 
@@ -142,9 +142,9 @@ public final class GameScreen extends BaseScreen
 
         // uiMode 1 uses the smaller 1.1 factor instead of 1.3 before the bottom text is measured.
         if (GameState.uiMode != 1) {
-            GameAssets.boldFont.getData().setScale(1.3f * RandomUtil.getScaleX(), 1.3f);
+            GameAssets.boldFont.getData().setScale(1.3f * DrawUtils.getScaleX(), 1.3f);
         } else {
-            GameAssets.boldFont.getData().setScale(1.1f * RandomUtil.getScaleX(), 1.1f);
+            GameAssets.boldFont.getData().setScale(1.1f * DrawUtils.getScaleX(), 1.1f);
         }
         layout.setText(GameAssets.boldFont, LocalizedStrings.getText(5));
 
@@ -346,12 +346,12 @@ public final class GameScreen extends BaseScreen
             return;
         }
 
-        if (Events.afterburnActive && ball != null && ball.shadowBody != null &&
+        if (StairLevel.afterburnActive && ball != null && ball.shadowBody != null &&
                 !ball.shadowBody.suppressInitialSpawn) {
             batch.setCamera(GameContext.perspectiveCamera);
             batch.startPack(4096, GameAssets.particle01Texture, GameAssets.particleShader);
             for (int i = 0; i < ball.shadowBody.capacity; i++) {
-                Enemy.Particle particle = ball.shadowBody.particles[i];
+                ParticleEmitter.Particle particle = ball.shadowBody.particles[i];
                 if (particle.life > 0.0f) {
                     batch.addPoint(particle.position, particle.color, particle.regionU, particle.regionV, particle.scale, particle.regionWidth, particle.rotation);
                     // Each trail point is 85% of the previous one in both size and alpha. Scale
@@ -373,7 +373,7 @@ public final class GameScreen extends BaseScreen
             batch.setCamera(GameContext.perspectiveCamera);
             batch.startPack(4096, GameAssets.particle01Texture, GameAssets.particleShader);
             for (int i = 0; i < ball.mainBody.capacity; i++) {
-                Enemy.Particle particle = ball.mainBody.particles[i];
+                ParticleEmitter.Particle particle = ball.mainBody.particles[i];
                 if (particle.life > 0.0f) {
                     batch.addPoint(particle.position, particle.color, particle.regionU, particle.regionV, particle.scale, particle.regionWidth, particle.rotation);
                     float size = ball.mainBody.particles[i].scale;
@@ -390,14 +390,14 @@ public final class GameScreen extends BaseScreen
         batch.setCamera(GameContext.perspectiveCamera);
         batch.startPack(4096, GameAssets.particle01Texture, GameAssets.particleShader);
 
-        for (int i = Events.preservedCount; i < Events.objects.size(); i++) {
+        for (int i = StairLevel.preservedCount; i < StairLevel.objects.size(); i++) {
             // Every entry from preservedCount onward must be a SwingSegment; anything else fails
             // the cast with ClassCastException.
-            SwingSegment segment = (SwingSegment) Events.objects.get(i);
-            Enemy glowEffect = segment.glowEffect;
+            SwingSegment segment = (SwingSegment) StairLevel.objects.get(i);
+            ParticleEmitter glowEffect = segment.glowEffect;
             if (glowEffect != null && !glowEffect.suppressInitialSpawn) {
                 for (int particleIdx = 0; particleIdx < segment.glowEffect.capacity; particleIdx++) {
-                    Enemy.Particle particle = segment.glowEffect.particles[particleIdx];
+                    ParticleEmitter.Particle particle = segment.glowEffect.particles[particleIdx];
                     if (particle.life > 0.0f) {
                         batch.addPoint(particle.position, particle.color, particle.regionU, particle.regionV, particle.scale, particle.regionWidth, particle.rotation);
                         float trailSize = segment.glowEffect.particles[particleIdx].scale;
@@ -412,10 +412,10 @@ public final class GameScreen extends BaseScreen
                 }
             }
             // Shadow particles are drawn without a trail.
-            Enemy shadowEffect = segment.shadowEffect;
+            ParticleEmitter shadowEffect = segment.shadowEffect;
             if (shadowEffect != null && !shadowEffect.suppressInitialSpawn) {
                 for (int particleIdx = 0; particleIdx < segment.shadowEffect.capacity; particleIdx++) {
-                    Enemy.Particle particle = segment.shadowEffect.particles[particleIdx];
+                    ParticleEmitter.Particle particle = segment.shadowEffect.particles[particleIdx];
                     if (particle.life > 0.0f) {
                         batch.addPoint(particle.position, particle.color, particle.regionU, particle.regionV, particle.scale, particle.regionWidth, particle.rotation);
                     }
@@ -436,7 +436,7 @@ public final class GameScreen extends BaseScreen
             // gradientTheme is read without a null check, so it must be set whenever
             // backgroundTexture is non-null.
             for (int i = 0; i < gradientTheme.capacity; i++) {
-                Enemy.Particle particle = gradientTheme.particles[i];
+                ParticleEmitter.Particle particle = gradientTheme.particles[i];
                 if (particle.life > 0.0f) {
                     tmpVector.x = particle.position.x;
                     tmpVector.y = particle.position.y;
@@ -452,7 +452,7 @@ public final class GameScreen extends BaseScreen
         if (phase == 8 && !endParticles.suppressInitialSpawn && endParticles.capacity > 0) {
             batch.startPack(256, GameAssets.starsTexture, GameAssets.particleShader);
             for (int i = 0; i < endParticles.capacity; i++) {
-                Enemy.Particle particle = endParticles.particles[i];
+                ParticleEmitter.Particle particle = endParticles.particles[i];
                 if (particle.life > 0.0f) {
                     tmpVector.x = particle.position.x;
                     tmpVector.y = particle.position.y;

@@ -25,9 +25,9 @@ public final class GameScreen extends BaseScreen {
     private int attemptCount;
     private long bestTime;
     private boolean isReady;
-    private SecureNumbers.Counter flags = new SecureNumbers.Counter(47);
+    private SecureNumbers.SecureInt flags = new SecureNumbers.SecureInt(47);
     private AtomicInteger pendingAction = new AtomicInteger(0);
-    private MissionWidget audioController;
+    private Animation2 audioController;
 
     private Vector3 cameraOffset2 = new Vector3(0.0F, 2.2195065F, -1.1695696F);
     private boolean consumed, inputReady;
@@ -35,8 +35,8 @@ public final class GameScreen extends BaseScreen {
     private int screenState = 1;
     private int phase = 0;
     private InputHandler iconC = null;
-    private BonusRound choiceWheel;
-    private Enemy gradientTheme;
+    private Camera2 choiceWheel;
+    private ParticleEmitter gradientTheme;
     private float countdown;
 
     private boolean adShown = false;
@@ -44,7 +44,7 @@ public final class GameScreen extends BaseScreen {
     private float swipeOffset = 0.0F;
 
     private int currentStage = -1;
-    private boolean adsEnabled = SaveData.runCount > 0;
+    private boolean adsEnabled = GameState.runCount > 0;
     private int adMode = 0;
     private int previousState = 0;
     private PromoNotifier.AdBanner adSlot = null;
@@ -67,7 +67,7 @@ public final class GameScreen extends BaseScreen {
     private float animTime;
     private Color accentColor = new Color(0.7647059F, 0.15294118F, 0.20392157F, 0.98F);
     private int activeUpgradeMask = 0x00;
-    private SecureNumbers.Counter bounceTimer = new SecureNumbers.Counter(-3);
+    private SecureNumbers.SecureInt bounceTimer = new SecureNumbers.SecureInt(-3);
 
     private static EffectLayer[] effectLayers;
     private static final Vector3 defaultUp;
@@ -112,28 +112,28 @@ public final class GameScreen extends BaseScreen {
     private void switchStage(int newStage, int mode) {
 
         if (effectLayers!=null) {
-            if (effectLayers[SaveData.skinIndex.get()] != null && effectLayers[newStage] != null) {
+            if (effectLayers[GameState.skinIndex.get()] != null && effectLayers[newStage] != null) {
                 effectLayers[currentStage].reset();
-                effectLayers[SaveData.skinIndex.get()].reset();
+                effectLayers[GameState.skinIndex.get()].reset();
                 effectLayers[newStage].start();
             }
         }
-        SaveData.skinIndex.set(newStage);
+        GameState.skinIndex.set(newStage);
         // The XOR only runs when the bit is set, so it acts as a clear.
         if ((activeUpgradeMask & (1 << newStage)) != 0) {
             activeUpgradeMask ^= (1 << newStage);
         }
         currentStage = newStage;
-        SaveData.skinsOwned.setBit(1 << newStage);
+        GameState.skinsOwned.setBit(1 << newStage);
         // Mode 1 records an ad unlock. Any other mode records a coin unlock.
-        if (mode == 1) SaveData.skinsAdUnlocked.setBit(1 << currentStage);
-        else SaveData.skinsCoinUnlocked.setBit(1 << currentStage);
+        if (mode == 1) GameState.skinsAdUnlocked.setBit(1 << currentStage);
+        else GameState.skinsCoinUnlocked.setBit(1 << currentStage);
 
-        SaveData.missions[currentStage].state = mode;
+        GameState.missions[currentStage].state = mode;
         // Both flags are raised before save() runs.
-        SaveData.needsSave = true;
-        SaveData.saveInProgress = true;
-        SaveData.save();
+        GameState.needsSave = true;
+        GameState.saveInProgress = true;
+        GameState.save();
         swipeOffset = 0;
         cameraSpeed = 0;
     }
@@ -141,21 +141,21 @@ public final class GameScreen extends BaseScreen {
     private void reloadLevel() {
         screenState = previousState;
         // The ball is reloaded only when the skin changed since the last reload.
-        if (lastRandomSlot != SaveData.skinIndex.get()) {
-            lastRandomSlot = SaveData.skinIndex.get();
+        if (lastRandomSlot != GameState.skinIndex.get()) {
+            lastRandomSlot = GameState.skinIndex.get();
             if (ball != null) {
-                ball.load(SaveData.getCurrentSkinPath());
-                ball.index = SaveData.skinIndex.get();
+                ball.load(GameState.getCurrentSkinPath());
+                ball.index = GameState.skinIndex.get();
                 ball.initialized = false;
                 ball.state = 0;
                 // Blocks until the new skin has loaded, so computeBounds measures the loaded
                 // asset.
                 GameAssets.assetManager.finishLoading();
                 ball.computeBounds();
-                MainGame.showSkinSelect();
+                GameContext.showSkinSelect();
             }
         }
-        MainGame.handleAdResult(true);
+        GameContext.handleAdResult(true);
     }
 
     /**
@@ -168,7 +168,7 @@ public final class GameScreen extends BaseScreen {
             weights[i] = (i < 4 || i >= 10) ? 10 : 0;
         }
 
-        int stage = SaveData.stage.get();
+        int stage = GameState.stage.get();
         // Below stage 3 no mission is set at all.
         if (stage < 3) {
             return;
@@ -179,7 +179,7 @@ public final class GameScreen extends BaseScreen {
         // Early players (stage under 10, fewer than 2 days) lose missions 3, 10, 11 and 12,
         // leaving only 0, 1 and 2. A stage under 10 with 2 or more days falls into the next
         // branch.
-        if (stage < 10 && SaveData.getDaysCount() < 2) {
+        if (stage < 10 && GameState.getDaysCount() < 2) {
             weights[totalMissions - 3] -= 10;
             weights[totalMissions - 2] -= 10;
             weights[totalMissions - 1] -= 10;
@@ -191,38 +191,38 @@ public final class GameScreen extends BaseScreen {
             weights[3] -= 5;
         } else {
             // From stage 25 on, a higher session mean makes missions 10-12 more likely.
-            if (SaveData.sessionMean.getMean() > 2.0f) {
+            if (GameState.sessionMean.getMean() > 2.0f) {
                 weights[totalMissions - 3] += 8;
                 weights[totalMissions - 2] += 4;
                 weights[totalMissions - 1] += 6;
-            } else if (SaveData.sessionMean.getMean() > 1.0f) {
+            } else if (GameState.sessionMean.getMean() > 1.0f) {
                 weights[totalMissions - 3] += 5;
                 weights[totalMissions - 2] += 1;
                 weights[totalMissions - 1] += 3;
             }
         }
 
-        SecureNumbers.Counter targetLevels = new SecureNumbers.Counter(-5);
+        SecureNumbers.SecureInt targetLevels = new SecureNumbers.SecureInt(-5);
         targetLevels.add(5);
-        SecureNumbers.Counter targetLevelsDisplay = new SecureNumbers.Counter(-15);
+        SecureNumbers.SecureInt targetLevelsDisplay = new SecureNumbers.SecureInt(-15);
         targetLevelsDisplay.add(15);
-        SecureNumbers.FloatTimer timeLimit = new SecureNumbers.FloatTimer(-35.0F);
+        SecureNumbers.SecureFloat timeLimit = new SecureNumbers.SecureFloat(-35.0F);
         timeLimit.add(35.0F);
-        SecureNumbers.Counter coinReward = new SecureNumbers.Counter(-10);
+        SecureNumbers.SecureInt coinReward = new SecureNumbers.SecureInt(-10);
         coinReward.add(10);
 
-        int idx = RandomUtil.pickWeightedIntIndex(weights);
+        int idx = DrawUtils.pickWeightedIntIndex(weights);
 
         // Coin mission. The rate is the mean of the latest and average blocks/sec, or 2 with no
         // history.
         if (idx == 2 || idx == totalMissions - 1) {
-            float avgBPS = SaveData.blocksPerSecStat.getMean();
-            float newBPS = avgBPS > 0 ? (SaveData.blocksPerSecStat.getLatest() + avgBPS) * 0.5f : 2f;
-            int failCount = SaveData.missionDoneFailCounts[idx];
+            float avgBPS = GameState.blocksPerSecStat.getMean();
+            float newBPS = avgBPS > 0 ? (GameState.blocksPerSecStat.getLatest() + avgBPS) * 0.5f : 2f;
+            int failCount = GameState.missionDoneFailCounts[idx];
             // Zero fails gives factor 1. Each fail adds 0.2, e.g. 3 fails gives 1.6.
             float failFactor = 1 + (failCount > 0 ? failCount * 0.2f : failCount * 0.1f);
             newBPS *= failFactor;
-            int randomStage = RandomUtil.random.nextInt(5);
+            int randomStage = DrawUtils.random.nextInt(5);
             float blocks = randomStage * 30f;
             timeLimit.add(blocks + 60f);
             // Example: rate 2, randomStage 1 (30 blocks), stage 10 gives 60*10 + 120*10 = 1800,
@@ -247,17 +247,17 @@ public final class GameScreen extends BaseScreen {
             // 1 that is 125 or 160.
             coinReward.add((int) (p2 * randomStage + p3));
         } else if (idx == 1 || idx == totalMissions - 2) {
-            float avgLPS = SaveData.levelsPerSecStat.getMean();
+            float avgLPS = GameState.levelsPerSecStat.getMean();
             float newLPS = 0.05f;
-            if (avgLPS > 0) newLPS = (SaveData.levelsPerSecStat.getLatest() + avgLPS) * 0.5f;
+            if (avgLPS > 0) newLPS = (GameState.levelsPerSecStat.getLatest() + avgLPS) * 0.5f;
             else if (idx != totalMissions - 2) newLPS = 0.0588f;
-            int failCount = SaveData.missionDoneFailCounts[idx];
+            int failCount = GameState.missionDoneFailCounts[idx];
             float failFactor = 1 + (failCount > 0 ? failCount * 0.2f : failCount * 0.1f);
             newLPS *= failFactor;
             float extra = 30f;
             if (idx == totalMissions - 2) extra = 20f;
             float base = idx == totalMissions - 2 ? 60f : 90f;
-            int randomStage = RandomUtil.random.nextInt(5);
+            int randomStage = DrawUtils.random.nextInt(5);
             float timeBonus = extra * randomStage;
             timeLimit.add(base + timeBonus);
             // Example for mission 1: randomStage 2 gives 150 s; at 0.0588 that is 8.82, so the
@@ -267,12 +267,12 @@ public final class GameScreen extends BaseScreen {
             if (idx == totalMissions - 2) { p2 = 35; p3 = 125; }
             coinReward.add((int) (p2 * randomStage + p3));
         } else if (idx == 0 || idx == totalMissions - 3) {
-            float avgBPS = SaveData.blocksPerSecStat.getMean();
-            float newBPS = avgBPS > 0 ? (SaveData.blocksPerSecStat.getLatest() + avgBPS) * 0.5f : 2f;
-            int failCount = SaveData.missionDoneFailCounts[idx];
+            float avgBPS = GameState.blocksPerSecStat.getMean();
+            float newBPS = avgBPS > 0 ? (GameState.blocksPerSecStat.getLatest() + avgBPS) * 0.5f : 2f;
+            int failCount = GameState.missionDoneFailCounts[idx];
             float failFactor = 1 + (failCount > 0 ? failCount * 0.2f : failCount * 0.1f);
             newBPS *= failFactor;
-            int randomStage = RandomUtil.random.nextInt(5);
+            int randomStage = DrawUtils.random.nextInt(5);
             float blocks = randomStage * 30f;
             timeLimit.add(blocks + 60f);
             // Example: rate 2, randomStage 2 gives 120 + 120 = 240 coins and a 120 s limit.
@@ -287,12 +287,12 @@ public final class GameScreen extends BaseScreen {
             if (idx == totalMissions - 3) { p2 = 35; p3 = 125; }
             coinReward.add((int) (p2 * randomStage + p3));
         } else if (idx == 3) {
-            float avgLPS = SaveData.levelsPerSecStat.getMean();
-            float newLPS = avgLPS > 0 ? (SaveData.levelsPerSecStat.getLatest() + avgLPS) * 0.5f : 0.0588f;
-            int failCount = SaveData.missionDoneFailCounts[idx];
+            float avgLPS = GameState.levelsPerSecStat.getMean();
+            float newLPS = avgLPS > 0 ? (GameState.levelsPerSecStat.getLatest() + avgLPS) * 0.5f : 0.0588f;
+            int failCount = GameState.missionDoneFailCounts[idx];
             float failFactor = 1 + (failCount > 0 ? failCount * 0.2f : failCount * 0.1f);
             newLPS *= failFactor;
-            int randomStage = RandomUtil.random.nextInt(5);
+            int randomStage = DrawUtils.random.nextInt(5);
             float timeBonus = randomStage * 20f;
             timeLimit.add(timeBonus + 90f);
             float totalLevels = timeBonus * newLPS + 90f * newLPS;
@@ -309,7 +309,7 @@ public final class GameScreen extends BaseScreen {
      * Thresholds use the coin total plus victories.
      */
     private void adjustDifficulty(long victories) {
-        long totalWins = SaveData.coins.total() + victories;
+        long totalWins = GameState.coins.total() + victories;
         if (totalWins < 150) {
             bounceTimer.set(153);
             bounceTimer.add(-3);
@@ -336,30 +336,30 @@ public final class GameScreen extends BaseScreen {
         StairLevel.resetCamera();
         StairLevel.afterburnActive = false;
         StairLevel.afterburnLevel = 0;
-        if (SaveData.soundOn && GameAssets.fireSound != null) GameAssets.fireSound.stop();
+        if (GameState.soundOn && GameAssets.fireSound != null) GameAssets.fireSound.stop();
         if (gameWon) {
-            if (SaveData.winStreak.isPositive()) {
-                SaveData.lastWinStreak = SaveData.winStreak.get();
-                SaveData.winStreak.reset();
+            if (GameState.winStreak.isPositive()) {
+                GameState.lastWinStreak = GameState.winStreak.get();
+                GameState.winStreak.reset();
             }
-            SaveData.lostStreak.increment();
-            SaveData.winLostFactor.decrement();
-            SaveData.sessionMean.addValue(-1);
+            GameState.lostStreak.increment();
+            GameState.winLostFactor.decrement();
+            GameState.sessionMean.addValue(-1);
             StairLevel.difficultyScaleA -= 0.2f;
             StairLevel.difficultyScaleB += 0.25f;
             if (StairLevel.difficultyScaleA < 0.1f) StairLevel.difficultyScaleA = 0.1f;
             if (StairLevel.difficultyScaleB > 2.85f) StairLevel.difficultyScaleB = 2.85f;
         } else {
-            SaveData.winStreak.increment();
-            if (SaveData.lostStreak.isPositive()) {
-                SaveData.lastLostStreak = SaveData.lostStreak.get();
-                SaveData.lostStreak.reset();
+            GameState.winStreak.increment();
+            if (GameState.lostStreak.isPositive()) {
+                GameState.lastLostStreak = GameState.lostStreak.get();
+                GameState.lostStreak.reset();
             }
-            SaveData.winLostFactor.increment();
-            SaveData.sessionMean.addValue(1);
+            GameState.winLostFactor.increment();
+            GameState.sessionMean.addValue(1);
             // A may climb to 1.0 in the first 3 days and to 1.25 after that. A value already above
             // the limit is left as is.
-            float limit = SaveData.daysCount.get() < 3 ? 1.0f : 1.25f;
+            float limit = GameState.daysCount.get() < 3 ? 1.0f : 1.25f;
             if (StairLevel.difficultyScaleA < limit) {
                 StairLevel.difficultyScaleA += 0.15f;
                 if (StairLevel.difficultyScaleA > limit) StairLevel.difficultyScaleA = limit;
@@ -370,29 +370,29 @@ public final class GameScreen extends BaseScreen {
             }
         }
 
-        SaveData.winStreak.get();
-        SaveData.lostStreak.get();
-        SaveData.winLostFactor.get();
-        SaveData.sessionMean.getMean();
+        GameState.winStreak.get();
+        GameState.lostStreak.get();
+        GameState.winLostFactor.get();
+        GameState.sessionMean.getMean();
     }
 
     private void updateTimers() {
-        SaveData.lastScore.copyFrom(SaveData.score);
-        if (SaveData.bestScoreToday.total() < SaveData.lastScore.total()) {
-            SaveData.bestScoreToday.copyFrom(SaveData.lastScore);
+        GameState.lastScore.copyFrom(GameState.score);
+        if (GameState.bestScoreToday.total() < GameState.lastScore.total()) {
+            GameState.bestScoreToday.copyFrom(GameState.lastScore);
         }
         // Holds the previous best, read before bestScore is replaced.
-        bestTime = SaveData.bestScore.total();
+        bestTime = GameState.bestScore.total();
         // A tie does not count as a new best.
-        if (SaveData.bestScore.total() < SaveData.lastScore.total()) {
-            SaveData.bestScore.copyFrom(SaveData.lastScore);
+        if (GameState.bestScore.total() < GameState.lastScore.total()) {
+            GameState.bestScore.copyFrom(GameState.lastScore);
             isReady = true;
         } else isReady = false;
     }
 
     private void tryOfferReward() {
         // The first offer is a kind-1 banner with a response that has never been shown.
-        if (SaveData.stage.get() > MainGame.adDelayZero.get() && MainGame.isAdTimedOut()) {
+        if (GameState.stage.get() > GameContext.adDelayZero.get() && GameContext.isAdTimedOut()) {
             PromoNotifier.AdBanner rewardSlot = PromoNotifier.pickBanner(1);
             if (rewardSlot != null && rewardSlot.request.response != null && rewardSlot.shownCount == 0) {
                 adSlot = rewardSlot;
@@ -402,34 +402,34 @@ public final class GameScreen extends BaseScreen {
                 cameraOffset = 2.0f;
                 // Counted before opening, so this slot is not offered again.
                 adSlot.shownCount++;
-                MainGame.openNewGameScreen(adSlot.id);
+                GameContext.openNewGameScreen(adSlot.id);
                 return;
             }
             // At screen width 1920 only the first offer is tried.
-            if (MainGame.screenWidth.get() != 1920) {
-                if (MainGame.preferGift) rewardSlot = PromoNotifier.pickFallback();
+            if (GameContext.screenWidth.get() != 1920) {
+                if (GameContext.preferGift) rewardSlot = PromoNotifier.pickFallback();
                 else rewardSlot = PromoNotifier.pickBanner(2);
                 if (rewardSlot != null && rewardSlot.request.response != null) {
                     // When ads are blocked, a slot still shows if retryCount has run out and the
                     // slot is unseen. Showing resets retryCount to 2.
-                    if (!MainGame.blockedAds || (MainGame.retryCount <= 0 && rewardSlot.shownCount == 0)) {
+                    if (!GameContext.blockedAds || (GameContext.retryCount <= 0 && rewardSlot.shownCount == 0)) {
                         adSlot = rewardSlot;
                         GameAssets.beginSoundSuppression();
                         screenState = 10;
                         adMode = 1;
                         cameraOffset = 2.0f;
                         adSlot.shownCount++;
-                        MainGame.retryCount = 2;
-                        if (!MainGame.blockedAds) MainGame.reportAdNotReady(0);
-                        MainGame.openCrossPromoScreen(adSlot.id);
+                        GameContext.retryCount = 2;
+                        if (!GameContext.blockedAds) GameContext.reportAdNotReady(0);
+                        GameContext.openCrossPromoScreen(adSlot.id);
                         return;
                     }
                 }
-                if (!MainGame.blockedAds) {
+                if (!GameContext.blockedAds) {
                     screenState = 10;
                     adMode = 0;
                     cameraOffset = 2.0f;
-                    MainGame.reportAdNotReady(0);
+                    GameContext.reportAdNotReady(0);
                     return;
                 }
                 // Blocked and nothing shown: the current state is kept for resumeState.
@@ -442,46 +442,46 @@ public final class GameScreen extends BaseScreen {
 
     static void openStoreLink(GameScreen self, boolean isBanner) {
         if (self.adMode == 0) {
-            if (MainGame.isAndroid()) {
+            if (GameContext.isAndroid()) {
                 if (self.adIndex < 4) {
                     if (isBanner) {
-                        MainGame.openUrl(storeLinksMarket[self.adIndex] + "&referrer=utm_source%3Dgame10%26utm_medium%3Dbanner10");
+                        GameContext.openUrl(storeLinksMarket[self.adIndex] + "&referrer=utm_source%3Dgame10%26utm_medium%3Dbanner10");
                     } else {
-                        MainGame.openUrl(storeLinksMarket[self.adIndex] + "&referrer=utm_source%3Dgame10%26utm_medium%3Dinter10");
+                        GameContext.openUrl(storeLinksMarket[self.adIndex] + "&referrer=utm_source%3Dgame10%26utm_medium%3Dinter10");
                     }
                 } else {
                     if (isBanner) {
-                        MainGame.openUrl(storeLinksMarket[self.adIndex] + "?utm_source=inapp-android&utm_medium=banner10x&utm_campaign=game10");
+                        GameContext.openUrl(storeLinksMarket[self.adIndex] + "?utm_source=inapp-android&utm_medium=banner10x&utm_campaign=game10");
                     } else {
-                        MainGame.openUrl(storeLinksMarket[self.adIndex] + "?utm_source=inapp-android&utm_medium=inter10x&utm_campaign=game10");
+                        GameContext.openUrl(storeLinksMarket[self.adIndex] + "?utm_source=inapp-android&utm_medium=inter10x&utm_campaign=game10");
                     }
                 }
             } else {
                 if (self.adIndex < 4) {
                     if (isBanner) {
-                        MainGame.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10banner&mt=8");
+                        GameContext.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10banner&mt=8");
                     } else {
-                        MainGame.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10inter&mt=8");
+                        GameContext.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10inter&mt=8");
                     }
                 } else {
                     if (isBanner) {
-                        MainGame.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10bannerx&mt=8");
+                        GameContext.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10bannerx&mt=8");
                     } else {
-                        MainGame.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10interx&mt=8");
+                        GameContext.openUrl(storeLinksApple[self.adIndex] + "?pt=PROVIDER_TOKEN&ct=game10interx&mt=8");
                     }
                 }
             }
             // Android cycles 0,2,3,4,0 and skips entry 1. Other platforms cycle 0 to 4.
             self.adIndex++;
-            if (MainGame.isAndroid() && self.adIndex == 1) self.adIndex = 2;
+            if (GameContext.isAndroid() && self.adIndex == 1) self.adIndex = 2;
             if (self.adIndex >= 5) self.adIndex = 0;
         } else if (self.adSlot != null) {
             self.adMode = 0;
             if (self.adSlot.kind == 1) {
-                MainGame.openNewGameButton(self.adSlot.getTarget());
+                GameContext.openNewGameButton(self.adSlot.getTarget());
                 PromoNotifier.markShown(1, self.adSlot.id);
             } else {
-                MainGame.openCrossPromoButton(self.adSlot.getTarget());
+                GameContext.openCrossPromoButton(self.adSlot.getTarget());
                 PromoNotifier.markShown(2, self.adSlot.id);
             }
             self.adSlot = null;
@@ -489,7 +489,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     final void updateGradient() {
-        Enemy gt = gradientTheme;
+        ParticleEmitter gt = gradientTheme;
         gt.startColors[0].a = 0.9f;
         Color bc = StairLevel.bgTopColor;
         // A bright background (RGB sum over 2.56) gets a darker start and a transparent darker
@@ -526,9 +526,9 @@ public final class GameScreen extends BaseScreen {
             batch = null;
         }
         // The handler is removed under MainGame.LOCK.
-        synchronized (MainGame.LOCK) {
+        synchronized (GameContext.LOCK) {
             if (inputHandler != null) {
-                MainGame.screenManager.removeInput(inputHandler);
+                GameContext.screenManager.removeInput(inputHandler);
                 inputHandler = null;
             }
         }
@@ -542,7 +542,7 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final void updatePhase() {
-        if (phase == 6 && !MainGame.menuOpen) {
+        if (phase == 6 && !GameContext.menuOpen) {
             // Example: attemptCount 2 gives interval 7, so countdown is raised to at least 6.
             // Anything under 5 is replaced by 4.25.
             float interval = 9.0f - attemptCount;
@@ -571,7 +571,7 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final void resumeFromAd() {
-        if (MainGame.screenWidth.get() == 1920 && screenState == 6) {
+        if (GameContext.screenWidth.get() == 1920 && screenState == 6) {
             GameAssets.playTick();
             GameAssets.endSoundSuppression();
             screenState = 5;
@@ -580,7 +580,7 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final void processPendingAction() {
-        OrthographicCamera cam = MainGame.orthoCamera;
+        OrthographicCamera cam = GameContext.orthoCamera;
         // Reads and clears the action in one step, so each posted action runs once. 0 is both the
         // cleared value and the second-chance code.
         int action = pendingAction.getAndSet(0);
@@ -589,11 +589,11 @@ public final class GameScreen extends BaseScreen {
             int lowest = StairLevel.state;
             // Always adds a non-positive amount. Below -2.5, diskDifficulty is clamped and
             // speedFactor's sign flips.
-            float negAmount = SaveData.speedFactor.get();
+            float negAmount = GameState.speedFactor.get();
             if (negAmount > 0) negAmount = -negAmount;
-            if (SaveData.diskDifficulty.addAndGet(negAmount) < -2.5f) {
-                SaveData.diskDifficulty.set(-2.5f);
-                SaveData.speedFactor.negate();
+            if (GameState.diskDifficulty.addAndGet(negAmount) < -2.5f) {
+                GameState.diskDifficulty.set(-2.5f);
+                GameState.speedFactor.negate();
             }
             ArrayList<GameBase> blockList = StairLevel.objects;
             int blockCount = blockList.size();
@@ -610,22 +610,22 @@ public final class GameScreen extends BaseScreen {
                         + "speed[1] before:" + sy + " after:" + segment.speeds[1];
                 System.out.println("GameObjectBlock: " + msg);
             }
-            MainGame.startGame("second chance");
+            GameContext.startGame("second chance");
             GameAssets.endSoundSuppression();
             phase = 2;
             flags.increment();
             isReady = false;
         } else if (action == 1) { // unlock a random skin
-            float[] unlockPriority = new float[SaveData.skinCount];
-            for (int l = 0; l < SaveData.skinCount; l++) {
+            float[] unlockPriority = new float[GameState.skinCount];
+            for (int l = 0; l < GameState.skinCount; l++) {
                 // Owned skins get weight 0. Skins 0-11 weigh 1.0, 12-15 weigh 0.6, and 16 and up
                 // weigh 0.3.
-                if (SaveData.skinsOwned.andMask(1 << l) != 0) unlockPriority[l] = 0.0f;
+                if (GameState.skinsOwned.andMask(1 << l) != 0) unlockPriority[l] = 0.0f;
                 else if (l > 15) unlockPriority[l] = 0.3f;
                 else if (l > 11) unlockPriority[l] = 0.6f;
                 else unlockPriority[l] = 1.0f;
             }
-            int newSlot = RandomUtil.pickWeightedIndex(unlockPriority);
+            int newSlot = DrawUtils.pickWeightedIndex(unlockPriority);
             switchStage(newSlot, 1);
         } else if (action == 2) {
             choiceWheel.startCount();
@@ -633,6 +633,6 @@ public final class GameScreen extends BaseScreen {
         // Reset after every action, whichever branch ran.
         consumed = false;
         inputReady = false;
-        MainGame.limitFrames = false;
+        GameContext.limitFrames = false;
     }
 }

@@ -71,7 +71,7 @@ public final class GameScreen extends BaseScreen {
     private int activeUpgradeMask = 0;
     private boolean hasSecondChance = false;
     private boolean isRestarting = false;
-    private boolean adsEnabled = SaveData.promoShownAt > 0L;
+    private boolean adsEnabled = GameState.promoShownAt > 0L;
     private AtomicInteger pendingAction = new AtomicInteger(0);
     private int lastRandomSlot = 0;
     private int extraCost = 0;
@@ -96,7 +96,7 @@ public final class GameScreen extends BaseScreen {
     private Rectangle areaSoundButton;
     
     CoinCounterView renderer;
-    private MissionWidget audioController;
+    private Animation2 audioController;
     private BoosterButton bonusPanel;
     
     private Rectangle areaWideLeft;
@@ -118,7 +118,7 @@ public final class GameScreen extends BaseScreen {
         countdown += deltaTime;
         // The free-gift timer runs down in every screen state except 12.
         if (screenState != 12) {
-            SaveData.freeGiftTimer -= deltaTime;
+            GameState.freeGiftTimer -= deltaTime;
         }
         // Runs only while no banner is held, so a banner is requested at most once per screen;
         // adMode becomes 2 at the same time.
@@ -166,19 +166,19 @@ public final class GameScreen extends BaseScreen {
             adjustment.rotate(cameraHeight, 0.0f, 1.0f, 0.0f);
             if (moved) {
                 Vector3 offset = cameraOffset2;
-                OrthographicCamera orthographicCamera = MainGame.orthoCamera;
+                OrthographicCamera orthographicCamera = GameContext.orthoCamera;
                 float offsetX = offset.x;
                 float targetX = cameraTarget.x;
             }
             // Camera target and look-at point are both raised by the ball's peak height, so the
             // camera keeps the same framing as the ball climbs.
-            MainGame.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
-            MainGame.perspectiveCamera.position.add(adjustment);
-            MainGame.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
+            GameContext.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
+            GameContext.perspectiveCamera.position.add(adjustment);
+            GameContext.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
             // Set after lookAt so the view keeps a level horizon; it must come before update() to
             // take effect.
-            MainGame.perspectiveCamera.up.set(0.0f, 1.0f, 0.0f);
-            MainGame.perspectiveCamera.update();
+            GameContext.perspectiveCamera.up.set(0.0f, 1.0f, 0.0f);
+            GameContext.perspectiveCamera.update();
             // One press rebuilds the level and picks a new gradient.
             if (Gdx.input.isButtonJustPressed(1)) {
                 StairLevel.refreshLevel();
@@ -191,7 +191,7 @@ public final class GameScreen extends BaseScreen {
                 if (ball2.hooked) {
                     ball2.hooked = false;
                     StairLevel.resetCamera();
-                    if (SaveData.soundOn && GameAssets.flySound != null) {
+                    if (GameState.soundOn && GameAssets.flySound != null) {
                         GameAssets.flySound.stop();
                     }
                 }
@@ -224,9 +224,9 @@ public final class GameScreen extends BaseScreen {
                     ball3.mainBody.gravityAccel = -0.01f;
                     ball3.mainBody.minSpeed = 0.25f;
                     ball3.mainBody.speedRange = 0.1f;
-                    ball3.mainBody.startScale = MainGame.scaleWidth * 29.2f;
-                    ball3.mainBody.endScale = MainGame.scaleWidth * 7.3f;
-                    ball3.mainBody.scaleVariance = MainGame.scaleWidth * 1.0f;
+                    ball3.mainBody.startScale = GameContext.scaleWidth * 29.2f;
+                    ball3.mainBody.endScale = GameContext.scaleWidth * 7.3f;
+                    ball3.mainBody.scaleVariance = GameContext.scaleWidth * 1.0f;
                     // End colour is the start colour at zero alpha, so trail particles fade out
                     // without changing hue.
                     ball3.mainBody.endColors[0].set(ball3.mainBody.startColors[0].r, ball3.mainBody.startColors[0].g, ball3.mainBody.startColors[0].b, 0.0f);
@@ -251,57 +251,57 @@ public final class GameScreen extends BaseScreen {
                     // Integer percentage, e.g. stairOffset 30 of totalStairs 120 gives 25.
                     // totalStairs must not be 0.
                     int nextProgress = (StairLevel.stairOffset * 100) / StairLevel.totalStairs;
-                    MainGame.reportFail(nextProgress, StairLevel.stairOffset, this.animTime);
+                    GameContext.reportFail(nextProgress, StairLevel.stairOffset, this.animTime);
                     adjustSpeed(true);
-                    MainGame.handleAdResult(true);
+                    GameContext.handleAdResult(true);
                     this.bonusPanel.startPulse();
                 }
                 // The run is won when the base index reaches the last entry of StairLevel.objects.
                 if (StairLevel.stairBaseIndex == StairLevel.objects.size() - 1) {
-                    if (SaveData.soundOn && GameAssets.magicSound != null) {
+                    if (GameState.soundOn && GameAssets.magicSound != null) {
                         GameAssets.magicSound.play(1.0f, 0.5f, 0.0f);
                     }
                     this.phase = 8;
-                    MainGame.reportLevelComplete(this.animTime);
+                    GameContext.reportLevelComplete(this.animTime);
                     this.audioController.advanceRule();
                     adjustSpeed(false);
-                    ArrayList<LevelObject> extraObjects = StairLevel.extraObjects;
+                    ArrayList<GameBase> extraObjects = StairLevel.extraObjects;
                     int extraCount = extraObjects.size();
                     for (int i7 = 0; i7 < extraCount; i7++) {
-                        ((ExtraObject) extraObjects.get(i7)).state = 4;
+                        ((ModelSprite) extraObjects.get(i7)).state = 4;
                     }
-                    OrthographicCamera orthographicCamera2 = MainGame.orthoCamera;
+                    OrthographicCamera orthographicCamera2 = GameContext.orthoCamera;
                     // Difficulty adapts only after stage 4. A win streak above 1 moves
                     // diskDifficulty by speedFactor, clamped to ±2.5, and hitting a bound flips
                     // speedFactor so the next win moves it back.
-                    if (SaveData.stage.get() > 4) {
-                        if (SaveData.winStreak.get() > 1) {
+                    if (GameState.stage.get() > 4) {
+                        if (GameState.winStreak.get() > 1) {
                             // Past stage 15 with a streak above 3, a falling trend is turned into
                             // a rising one.
-                            if (SaveData.stage.get() > 15 && SaveData.winStreak.get() > 3 && SaveData.speedFactor.get() < 0.0f) {
-                                SaveData.speedFactor.negate();
+                            if (GameState.stage.get() > 15 && GameState.winStreak.get() > 3 && GameState.speedFactor.get() < 0.0f) {
+                                GameState.speedFactor.negate();
                             }
-                            float difficulty = SaveData.diskDifficulty.add(SaveData.speedFactor.get());
+                            float difficulty = GameState.diskDifficulty.add(GameState.speedFactor.get());
                             if (difficulty > 2.5f) {
-                                SaveData.diskDifficulty.set(2.5f);
-                                SaveData.speedFactor.negate();
+                                GameState.diskDifficulty.set(2.5f);
+                                GameState.speedFactor.negate();
                             } else if (difficulty < -2.5f) {
-                                SaveData.diskDifficulty.set(-2.5f);
-                                SaveData.speedFactor.negate();
+                                GameState.diskDifficulty.set(-2.5f);
+                                GameState.speedFactor.negate();
                             }
-                        } else if (SaveData.lastLostStreak > 1) {
-                            if (SaveData.speedFactor.get() > 0.0f) {
-                                SaveData.speedFactor.negate();
+                        } else if (GameState.lastLostStreak > 1) {
+                            if (GameState.speedFactor.get() > 0.0f) {
+                                GameState.speedFactor.negate();
                             }
-                            if (SaveData.diskDifficulty.add(SaveData.speedFactor.get() * 0.85f * ((float) SaveData.lastLostStreak)) < -2.5f) {
-                                SaveData.diskDifficulty.set(-2.5f);
-                                SaveData.speedFactor.negate();
+                            if (GameState.diskDifficulty.add(GameState.speedFactor.get() * 0.85f * ((float) GameState.lastLostStreak)) < -2.5f) {
+                                GameState.diskDifficulty.set(-2.5f);
+                                GameState.speedFactor.negate();
                             }
                         }
                     }
-                    SaveData.diskDifficulty.get();
-                    SaveData.diskDifficulty.get();
-                    SaveData.speedFactor.get();
+                    GameState.diskDifficulty.get();
+                    GameState.diskDifficulty.get();
+                    GameState.speedFactor.get();
                     this.ball.softened = true;
                     this.inputReady = false;
                     // The burst starts at the ball, raised by 30% of the emitter's vertical
@@ -313,11 +313,11 @@ public final class GameScreen extends BaseScreen {
                     this.endParticles.suppressInitialSpawn = false;
                     this.endParticles.stopped = true;
                     this.endParticles.spawnBurst(550);
-                    MainGame.handleAdResult(true);
+                    GameContext.handleAdResult(true);
                 }
                 // Frames are sampled only while the frame rate is not limited.
-                if (!MainGame.limitFrames) {
-                    MainGame.frameStats.addSample(Gdx.graphics.getFramesPerSecond(), deltaTime * 2.0f);
+                if (!GameContext.limitFrames) {
+                    GameContext.frameStats.addSample(Gdx.graphics.getFramesPerSecond(), deltaTime * 2.0f);
                 }
             } else if (currentPhase == 3) {
                 if (this.inputReady) {
@@ -329,17 +329,17 @@ public final class GameScreen extends BaseScreen {
                 // Three outcomes after a fail. A revive (phase 5) needs a nonzero score and
                 // reviveTimer below 21. A second chance (phase 6) needs a ready ad or coins at
                 // least bounceTimer. Otherwise the run restarts (phase 7).
-                if (SaveData.score.get() != 0 && 21 > this.reviveTimer.get()) {
+                if (GameState.score.get() != 0 && 21 > this.reviveTimer.get()) {
                     this.phase = 5;
                     this.reviveTimer.get();
-                    if ((MainGame.premiumState.get() != 1920 || this.cursor != 0) && (getStep(this.cursor) != 3 || MainGame.currentDay != this.dayIndexGift) && (getStep(this.cursor) != 2 || MainGame.currentDay != this.dayIndexOne) && getStep(this.cursor) == 1) {
-                        SaveData.daysCount.isOne();
+                    if ((GameContext.premiumState.get() != 1920 || this.cursor != 0) && (getStep(this.cursor) != 3 || GameContext.currentDay != this.dayIndexGift) && (getStep(this.cursor) != 2 || GameContext.currentDay != this.dayIndexOne) && getStep(this.cursor) == 1) {
+                        GameState.daysCount.isOne();
                     }
                     this.countdown = 0.0f;
-                } else if (MainGame.isAdReady() || SaveData.coins.get() >= this.bounceTimer.get()) {
+                } else if (GameContext.isAdReady() || GameState.coins.get() >= this.bounceTimer.get()) {
                     this.phase = 6;
-                    MainGame.reportSecondChance();
-                    if (MainGame.isAdReady()) {
+                    GameContext.reportSecondChance();
+                    if (GameContext.isAdReady()) {
                         this.countdown = 0.0f;
                     } else {
                         this.countdown = 10.0f;
@@ -348,15 +348,15 @@ public final class GameScreen extends BaseScreen {
                     this.phase = 7;
                     this.attemptCount++;
                     this.flags.set(47);
-                    MainGame.reportAdNotReady(1);
-                    MainGame.startGame("restart");
+                    GameContext.reportAdNotReady(1);
+                    GameContext.startGame("restart");
                     updateTimers();
-                    this.startTime = SaveData.score.get();
+                    this.startTime = GameState.score.get();
                     // Score ends at 0 before saving; startTime keeps the score from before the
                     // reset.
-                    SaveData.score.set(-6L);
-                    SaveData.score.add(6L);
-                    SaveData.save();
+                    GameState.score.set(-6L);
+                    GameState.score.add(6L);
+                    GameState.save();
                     this.swipeOffset = 0.0f;
                     this.cameraSpeed = 0.0f;
                 }
@@ -366,23 +366,23 @@ public final class GameScreen extends BaseScreen {
                     this.reviveTimer.get();
                     // The event name is chosen by the same conditions that filled pendingStages in
                     // state 1, checked in the same order.
-                    if (MainGame.premiumState.get() == 1920 && this.cursor == 0) {
-                        MainGame.startGame("revive_premium");
-                    } else if (getStep(this.cursor) == 3 && MainGame.currentDay == this.dayIndexGift) {
-                        MainGame.startGame("revive_notify_gift_01");
-                    } else if (getStep(this.cursor) == 2 && MainGame.currentDay == this.dayIndexOne) {
-                        MainGame.startGame("revive_notify_day1");
-                    } else if (getStep(this.cursor) == 1 && SaveData.daysCount.isOne()) {
-                        MainGame.startGame("revive_day0");
+                    if (GameContext.premiumState.get() == 1920 && this.cursor == 0) {
+                        GameContext.startGame("revive_premium");
+                    } else if (getStep(this.cursor) == 3 && GameContext.currentDay == this.dayIndexGift) {
+                        GameContext.startGame("revive_notify_gift_01");
+                    } else if (getStep(this.cursor) == 2 && GameContext.currentDay == this.dayIndexOne) {
+                        GameContext.startGame("revive_notify_day1");
+                    } else if (getStep(this.cursor) == 1 && GameState.daysCount.isOne()) {
+                        GameContext.startGame("revive_day0");
                     } else {
-                        MainGame.startGame("revive_daily");
+                        GameContext.startGame("revive_daily");
                     }
-                    MainGame.limitFrames = false;
+                    GameContext.limitFrames = false;
                     GameAssets.endSoundSuppression();
                     this.phase = 2;
                     // On stage 0 the first two revives are free: they advance neither reviveTimer
                     // nor cursor.
-                    if (SaveData.stage.isZero() && this.freeReviveCount <= 1) {
+                    if (GameState.stage.isZero() && this.freeReviveCount <= 1) {
                         this.freeReviveCount++;
                     } else {
                         this.reviveTimer.increment();
@@ -402,45 +402,45 @@ public final class GameScreen extends BaseScreen {
                 }
                 // Times out only when coins cannot cover the cost. With enough coins the offer
                 // waits for input.
-                if (SaveData.coins.get() < this.bounceTimer.get() && newTimeA - this.countdown < 0.0f) {
+                if (GameState.coins.get() < this.bounceTimer.get() && newTimeA - this.countdown < 0.0f) {
                     this.phase = 7;
-                    this.startTime = SaveData.score.get();
+                    this.startTime = GameState.score.get();
                     updateTimers();
-                    SaveData.score.set(-6L);
-                    SaveData.score.add(6L);
-                    SaveData.save();
+                    GameState.score.set(-6L);
+                    GameState.score.add(6L);
+                    GameState.save();
                 } else if (!this.consumed && this.inputReady) {
                     this.consumed = false;
                     this.inputReady = false;
                     this.pendingAction.set(0);
-                    MainGame.reportLevel(0);
+                    GameContext.reportLevel(0);
                 }
             } else if (currentPhase == 7) {
                 this.borderStyle.update(deltaTime);
                 if (!this.consumed && this.inputReady) {
-                    SaveData.winStreak.get();
-                    SaveData.lostStreak.get();
-                    SaveData.winLostFactor.get();
+                    GameState.winStreak.get();
+                    GameState.lostStreak.get();
+                    GameState.winLostFactor.get();
                     // Objects below preservedCount survive a restart. Index 0 must hold the Ball,
                     // and every later object a StepObject.
                     StairLevel.stairBaseIndex = StairLevel.preservedCount;
                     StairLevel.stairOffset = 0;
-                    ArrayList<LevelObject> objects = StairLevel.objects;
+                    ArrayList<GameBase> objects = StairLevel.objects;
                     int objectCount = objects.size();
                     for (int i3 = StairLevel.preservedCount; i3 < objectCount; i3++) {
-                        ((StepObject) objects.get(i3)).resetStep();
+                        ((SwingSegment) objects.get(i3)).resetStep();
                     }
                     ((Ball) objects.get(0)).resetBall();
-                    ArrayList<LevelObject> extraObjects = StairLevel.extraObjects;
+                    ArrayList<GameBase> extraObjects = StairLevel.extraObjects;
                     int extraCount = extraObjects.size();
                     for (int i4 = 0; i4 < extraCount; i4++) {
-                        ((ExtraObject) extraObjects.get(i4)).getClass();
+                        ((ModelSprite) extraObjects.get(i4)).getClass();
                     }
-                    SaveData.score.set(-6L);
-                    SaveData.score.add(6L);
-                    SaveData.save();
-                    MainGame.startGame("restart");
-                    MainGame.limitFrames = false;
+                    GameState.score.set(-6L);
+                    GameState.score.add(6L);
+                    GameState.save();
+                    GameContext.startGame("restart");
+                    GameContext.limitFrames = false;
                     GameAssets.endSoundSuppression();
                     this.phase = 2;
                     this.isReady = false;
@@ -453,7 +453,7 @@ public final class GameScreen extends BaseScreen {
                     // adIndex cycles through 0..4. On Android the value 1 is skipped, giving 0, 2,
                     // 3, 4, 0.
                     this.adIndex++;
-                    if (MainGame.isAndroid() && this.adIndex == 1) {
+                    if (GameContext.isAndroid() && this.adIndex == 1) {
                         this.adIndex = 2;
                     }
                     if (this.adIndex >= 5) {
@@ -472,41 +472,41 @@ public final class GameScreen extends BaseScreen {
                     this.inputReady = false;
                     this.endParticles.reset();
                     this.endParticles.suppressInitialSpawn = true;
-                    SaveData.blocksPerSecStat.addValue(((float) this.fired) / this.animTime);
-                    SaveData.levelsPerSecStat.addValue(1.0f / this.animTime);
+                    GameState.blocksPerSecStat.addValue(((float) this.fired) / this.animTime);
+                    GameState.levelsPerSecStat.addValue(1.0f / this.animTime);
                     this.animTime = 0.0f;
                     this.fired = 0;
                     this.bonusPanel.reset();
-                    int lastLevel = SaveData.stage.get();
-                    if (!adsEnabled && lastLevel >= 2 && MainGame.isAdReady()) {
+                    int lastLevel = GameState.stage.get();
+                    if (!adsEnabled && lastLevel >= 2 && GameContext.isAdReady()) {
                         isRestarting = true;
                     }
                     boolean missionCompleted = false;
                     int fallbackMission = -1;
                     float bestProgress = 0.0f;
                     float fallbackProgress = 0.0f;
-                    if (SaveData.missions != null) {
+                    if (GameState.missions != null) {
                         // SaveData.missions needs at least skinCount entries. A completed mission
                         // grants its skin bit.
-                        for (int i5 = 0; i5 < SaveData.skinCount; i5++) {
-                            Mission mission = SaveData.missions[i5];
+                        for (int i5 = 0; i5 < GameState.skinCount; i5++) {
+                            UnitSlot mission = GameState.missions[i5];
                             if (mission != null) {
                                 if (mission.update(false)) {
-                                    MainGame.reportSkinReady(i5);
-                                    SaveData.skinsOwned.orBits(1 << i5);
+                                    GameContext.reportSkinReady(i5);
+                                    GameState.skinsOwned.orBits(1 << i5);
                                     hasSecondChance = true;
                                     activeUpgradeMask |= 1 << i5;
                                     swipeOffset = 0.0f;
                                     cameraSpeed = 0.0f;
-                                    SaveData.needsSave = true;
-                                    SaveData.saveInProgress = true;
+                                    GameState.needsSave = true;
+                                    GameState.saveInProgress = true;
                                     missionCompleted = true;
                                 }
                                 // Once any mission has completed in this pass, progress is no
                                 // longer tracked for later missions.
                                 if (!hasSecondChance) {
-                                    float progress = ((float) SaveData.missions[i5].progress.get()) / SaveData.missions[i5].goal.get();
-                                    int mode = SaveData.missions[i5].mode;
+                                    float progress = ((float) GameState.missions[i5].progress.get()) / GameState.missions[i5].goal.get();
+                                    int mode = GameState.missions[i5].mode;
                                     // Modes 2 and 4 are preferred for the progress bar. Other
                                     // modes count only when neither of those has progress.
                                     if (mode != 2 && mode != 4) {
@@ -522,7 +522,7 @@ public final class GameScreen extends BaseScreen {
                             }
                         }
                     }
-                    if (hasSecondChance && SaveData.soundOn && GameAssets.dingSound != null) {
+                    if (hasSecondChance && GameState.soundOn && GameAssets.dingSound != null) {
                         GameAssets.dingSound.play(1.5f, 1.0f, 0.0f);
                     }
                     if (bestIndex < 0 && fallbackMission >= 0) {
@@ -535,7 +535,7 @@ public final class GameScreen extends BaseScreen {
                         swipeOffset = bestProgress;
                         adShown = true;
                     }
-                    OrthographicCamera orthographicCamera = MainGame.orthoCamera;
+                    OrthographicCamera orthographicCamera = GameContext.orthoCamera;
                 }
             } else if (currentPhase == 9) {
                 this.borderStyle.update(deltaTime);
@@ -555,7 +555,7 @@ public final class GameScreen extends BaseScreen {
                         if (this.cameraSpeed > targetSpeed) {
                             this.cameraSpeed = targetSpeed;
                         }
-                        if (!this.hasSecondChance && ((int) (this.cameraSpeed * 100.0f)) - previousPercent > 0 && SaveData.soundOn && GameAssets.tickSound != null) {
+                        if (!this.hasSecondChance && ((int) (this.cameraSpeed * 100.0f)) - previousPercent > 0 && GameState.soundOn && GameAssets.tickSound != null) {
                             GameAssets.tickSound.play(0.85f, 2.0f, 0.0f);
                         }
                     }
@@ -564,7 +564,7 @@ public final class GameScreen extends BaseScreen {
                     if (this.audioController.isIdle()) {
                         generateWave();
                     }
-                    SaveData.stage.get();
+                    GameState.stage.get();
                     boolean screenChanged;
                     // An unlock or a pending restart offer opens the unlock effects (state 11).
                     // previousState 1 records where to return.
@@ -572,10 +572,10 @@ public final class GameScreen extends BaseScreen {
                         this.previousState = 1;
                         this.screenState = 11;
                         this.extraCost = 1;
-                        if (this.areaPanelAlt.y < MainGame.adCounter) {
-                            MainGame.handleAdResult(false);
+                        if (this.areaPanelAlt.y < GameContext.adCounter) {
+                            GameContext.handleAdResult(false);
                         }
-                        this.lastRandomSlot = SaveData.skinIndex.get();
+                        this.lastRandomSlot = GameState.skinIndex.get();
                         this.hasSecondChance = false;
                         this.adShown = false;
                         this.isRestarting = false;
@@ -600,7 +600,7 @@ public final class GameScreen extends BaseScreen {
                     this.bounceAnim.restart(2);
                     this.adShown = false;
                     this.adIndex++;
-                    if (MainGame.isAndroid() && this.adIndex == 1) {
+                    if (GameContext.isAndroid() && this.adIndex == 1) {
                         this.adIndex = 2;
                     }
                     if (this.adIndex >= 5) {
@@ -608,16 +608,16 @@ public final class GameScreen extends BaseScreen {
                     }
                     // The rating countdown advances only when no other screen was opened this tap;
                     // at 0 it opens state 8 and mutes sounds.
-                    if (!SaveData.likeRated && !screenChanged) {
-                        if (SaveData.likeInterval > 0) {
-                            SaveData.likeInterval--;
+                    if (!GameState.likeRated && !screenChanged) {
+                        if (GameState.likeInterval > 0) {
+                            GameState.likeInterval--;
                         } else {
                             this.screenState = 8;
                             GameAssets.beginSoundSuppression();
                             screenChanged = true;
                         }
                     }
-                    if (!screenChanged && MainGame.rewardsEnabled) {
+                    if (!screenChanged && GameContext.rewardsEnabled) {
                         tryOfferReward();
                     }
                 }
@@ -685,37 +685,37 @@ public final class GameScreen extends BaseScreen {
                 if (effectLayers != null) {
                     // effectLayers must have at least skinCount entries; only finished layers are
                     // reset.
-                    for (int i7 = 0; i7 < SaveData.skinCount; i7++) {
+                    for (int i7 = 0; i7 < GameState.skinCount; i7++) {
                         if (effectLayers[i7] != null && effectLayers[i7].isFinished()) {
                             effectLayers[i7].reset();
                         }
                     }
                 }
                 System.currentTimeMillis();
-                OrthographicCamera orthographicCamera3 = MainGame.orthoCamera;
+                OrthographicCamera orthographicCamera3 = GameContext.orthoCamera;
                 this.countdown = 0.0f;
                 this.screenState = 5;
-                MainGame.limitFrames = false;
+                GameContext.limitFrames = false;
             }
         } else if (state == 1) {
             // The first pass creates the ball; later passes rebuild the level and reset the
             // existing ball.
             this.hud.reset();
             if (this.ball != null) {
-                MainGame.startGame("next");
+                GameContext.startGame("next");
                 StairLevel.startLevel(true);
                 this.ball.resetBall();
             } else {
-                MainGame.startGame("new");
+                GameContext.startGame("new");
                 this.ball = StairLevel.startLevel(false);
             }
             StairLevel.resetCamera();
             StairLevel.afterburnActive = false;
             StairLevel.afterburnLevel = 0.0f;
-            if (SaveData.soundOn && GameAssets.fireSound != null) {
+            if (GameState.soundOn && GameAssets.fireSound != null) {
                 GameAssets.fireSound.stop();
             }
-            this.lastTimeA = (long) SaveData.stage.get();
+            this.lastTimeA = (long) GameState.stage.get();
             layoutText();
             this.flags.set(47);
             this.cursor = 0;
@@ -726,25 +726,25 @@ public final class GameScreen extends BaseScreen {
             // Next free slot in pendingStages. At most two sources write before the last one, so
             // the index stays within the three slots.
             int step = 0;
-            if (MainGame.premiumState.get() == 1920) {
+            if (GameContext.premiumState.get() == 1920) {
                 this.reviveTimer.decrement();
                 this.pendingStages[0] = 0;
                 step = 0 + 1;
             }
-            if (MainGame.currentDay == this.dayIndexGift) {
+            if (GameContext.currentDay == this.dayIndexGift) {
                 this.reviveTimer.decrement();
                 this.pendingStages[step] = 3;
                 step++;
             }
-            if (SaveData.daysCount.isOne() || SaveData.daysInRow.isAboveOne() || MainGame.currentDay == this.dayIndexOne) {
+            if (GameState.daysCount.isOne() || GameState.daysInRow.isAboveOne() || GameContext.currentDay == this.dayIndexOne) {
                 this.reviveTimer.decrement();
                 // Stores 1 when daysCount is one, otherwise 2.
-                this.pendingStages[step] = SaveData.daysCount.isOne() ^ true ? 2 : 1;
+                this.pendingStages[step] = GameState.daysCount.isOne() ^ true ? 2 : 1;
             }
             this.screenState = 2;
         } else if (state == 11) {
             if (effectLayers != null) {
-                for (int i8 = 0; i8 < SaveData.skinCount; i8++) {
+                for (int i8 = 0; i8 < GameState.skinCount; i8++) {
                     if (effectLayers[i8] != null) {
                         effectLayers[i8].update(deltaTime);
                     }
@@ -757,7 +757,7 @@ public final class GameScreen extends BaseScreen {
                 countdown = 0.0f;
                 this.screenState = 4;
                 this.stateEnteredAt = System.currentTimeMillis();
-                MainGame.checkAdTimeout();
+                GameContext.checkAdTimeout();
             }
         } else if (state == 4) {
             if (System.currentTimeMillis() - this.stateEnteredAt > 1850) {

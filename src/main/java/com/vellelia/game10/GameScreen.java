@@ -166,12 +166,12 @@ public final class GameScreen extends BaseScreen
     /**
      * These counters start from fixed values; change them only together with whatever reads them.
      */
-    private SecureNumbers.Counter  flags     = new SecureNumbers.Counter(47);
+    private SecureNumbers.SecureInt  flags     = new SecureNumbers.SecureInt(47);
     private int     dayIndexOne   = 1;
     private int     dayIndexGift  = 50;
     private int     dayOffset     = 0;
     private int[]   pendingStages = {0, 0, 0};
-    private SecureNumbers.Counter     reviveTimer = new SecureNumbers.Counter(20);
+    private SecureNumbers.SecureInt     reviveTimer = new SecureNumbers.SecureInt(20);
     private int     freeReviveCount  = 0;
     private GameData.Entry currentEntry = null;
     private boolean active = true;
@@ -179,11 +179,11 @@ public final class GameScreen extends BaseScreen
 
     private float gravity = -3.35f;
 
-    private Enemy gradientTheme = null;
-    private Enemy endParticles = null;
+    private ParticleEmitter gradientTheme = null;
+    private ParticleEmitter endParticles = null;
 
-    private RandomUtil.Oscillator  brickOscA   = new RandomUtil.Oscillator(0f, 0.4f, 1.0f, 2);
-    private RandomUtil.Oscillator  brickOscB  = new RandomUtil.Oscillator(0f, 10f, 25f, -1);
+    private DrawUtils.Oscillator  brickOscA   = new DrawUtils.Oscillator(0f, 0.4f, 1.0f, 2);
+    private DrawUtils.Oscillator  brickOscB  = new DrawUtils.Oscillator(0f, 10f, 25f, -1);
 
     // ================== INPUT ==================
     private InputHandler iconA = null;
@@ -205,7 +205,7 @@ public final class GameScreen extends BaseScreen
      * Read once per instance, at construction. A later change to GameSettings.firstRunTime does
      * not reach an existing screen.
      */
-    private boolean adsEnabled = GameSettings.firstRunTime > 0L;
+    private boolean adsEnabled = GameState.firstRunTime > 0L;
     /**
      * Atomic, so a value written from another thread is seen here without a lock.
      */
@@ -220,7 +220,7 @@ public final class GameScreen extends BaseScreen
     private long stateEnteredAt = 0;
     private int     extraCost = 0;
 
-    private SecureNumbers.Counter          pendingObstacleCost = new SecureNumbers.Counter(-3);
+    private SecureNumbers.SecureInt          pendingObstacleCost = new SecureNumbers.SecureInt(-3);
     private int     pendingObstacleReward = 0;
     private int     obstacleCurrent = 0;
     private int     currentStage = 0;
@@ -299,10 +299,10 @@ public final class GameScreen extends BaseScreen
     /**
      * Package-private, unlike its neighbours, so other classes in this package can reach it.
      */
-    GameMenu menu;
-    private GamePanel panel;
-    private GameDialog dialog;
-    private GameOverlay overlay;
+    CoinCounterView menu;
+    private Camera2 panel;
+    private Animation2 dialog;
+    private BoosterButton overlay;
     private Rectangle reviveRect;
     private Rectangle skipRect;
     private Rectangle watchAdRect;

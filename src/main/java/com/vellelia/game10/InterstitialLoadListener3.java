@@ -4,31 +4,31 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
 final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
-    final UnityAdsManager owner;
+    final AdsManager owner;
 
-    InterstitialLoadListener3(UnityAdsManager unityAdsManager) {
+    InterstitialLoadListener3(AdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
     @Override
     public final void onUnityAdsAdLoaded(String placementId) {
-        UnityAdsManager.interstitialLoaded = true;
-        MainGame.interstitialReady = true;
+        AdsManager.interstitialLoaded = true;
+        GameContext.interstitialReady = true;
         // Error ordinals are never negative, so -700 cannot be confused with a failure code.
-        MainGame.interstitialStateCode = -700;
-        MainGame.interstitialRequestMillis = System.currentTimeMillis();
+        GameContext.interstitialStateCode = -700;
+        GameContext.interstitialRequestMillis = System.currentTimeMillis();
     }
 
     @Override
     public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
-        UnityAdsManager.interstitialLoaded = false;
-        MainGame.interstitialReady = false;
-        MainGame.interstitialStateCode = unityAdsLoadError.ordinal();
-        MainGame.interstitialRequestMillis = System.currentTimeMillis();
+        AdsManager.interstitialLoaded = false;
+        GameContext.interstitialReady = false;
+        GameContext.interstitialStateCode = unityAdsLoadError.ordinal();
+        GameContext.interstitialRequestMillis = System.currentTimeMillis();
         if (AdConfig.logInterstitialFailures) {
             // A logging failure is caught here so the retry below is still scheduled.
             try {
-                owner.launcher.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

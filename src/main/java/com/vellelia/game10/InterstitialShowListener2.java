@@ -4,9 +4,9 @@ import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
 final class InterstitialShowListener2 implements IUnityAdsShowListener {
-    final UnityAdsManager owner;
+    final AdsManager owner;
 
-    InterstitialShowListener2(UnityAdsManager unityAdsManager) {
+    InterstitialShowListener2(AdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
@@ -18,11 +18,11 @@ final class InterstitialShowListener2 implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         // Any completion state is treated the same way. The shown ad is spent, so a new load is
         // scheduled after getLoadDelay() seconds.
-        MainGame.interstitialReady = false;
-        MainGame.setAdWaitTimer(0.0f);
-        UnityAdsManager unityAdsManager = owner;
+        GameContext.interstitialReady = false;
+        GameContext.setAdWaitTimer(0.0f);
+        AdsManager unityAdsManager = owner;
         unityAdsManager.scheduleInterstitial(AndroidLauncher.getLoadDelay() * 1000);
-        MainGame.onStop();
+        GameContext.onStop();
     }
 
     @Override
@@ -32,6 +32,6 @@ final class InterstitialShowListener2 implements IUnityAdsShowListener {
     @Override
     public final void onUnityAdsShowStart(String placementId) {
         // Paired with MainGame.onStop() when the ad completes.
-        MainGame.onHide();
+        GameContext.onHide();
     }
 }

@@ -205,11 +205,11 @@ public final class IntroScreen extends BaseScreen {
         if (this.state > 0 && this.state < 5) {
             // Logo
             GameContext.spriteBatch.setColor(1f, 1f, 1f, this.logoAlpha);
-            RandomUtil.drawBanner( introTexture, 960f, 248f, 0, 200 );
+            DrawUtils.drawBanner( introTexture, 960f, 248f, 0, 200 );
 
             // Text
             GameContext.spriteBatch.setColor(1f, 1f, 1f, this.titleAlpha);
-            RandomUtil.drawBanner( introTexture, 860f, 76f, 200, 64 );
+            DrawUtils.drawBanner( introTexture, 860f, 76f, 200, 64 );
         }
 
         GameContext.spriteBatch.end();

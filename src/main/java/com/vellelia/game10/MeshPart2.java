@@ -201,9 +201,9 @@ public final class MeshPart2 {
         // of 8 floats.
         final int posOff = mesh.getVertexAttribute(Usage.Position).offset / 4;
         final int stride = mesh.getVertexSize() / 4;
-        Stats.RunningAverage radiusX = new Stats.RunningAverage();
-        Stats.RunningAverage radiusY = new Stats.RunningAverage();
-        Stats.RunningAverage radiusZ = new Stats.RunningAverage();
+        DrawUtils.RunningAverage radiusX = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage radiusY = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage radiusZ = new DrawUtils.RunningAverage();
         radius = 0f;
         // radius holds the largest squared scaled vertex distance until the square root below
         for (int i = 0, offset = posOff; i < numVertices; i++, offset += stride) {
@@ -361,15 +361,15 @@ public final class MeshPart2 {
         if (fogEnabled && (materialIndex & (1 << 4 | 1 << 5)) == 0) {
             if (shader.hasUniform("u_fogColor"))
                 shader.setUniformf("u_fogColor",
-                        Events.ambientTint.x,
-                        Events.ambientTint.y,
-                        Events.ambientTint.z,
+                        StairLevel.ambientTint.x,
+                        StairLevel.ambientTint.y,
+                        StairLevel.ambientTint.z,
                         1f);
             if (shader.hasUniform("u_fogParams")) {
                 shader.setUniformf("u_fogParams",
-                        Events.speedFactor,
-                        Events.fogDensity * 0.001f,
-                        Events.fogDistance * 0.001f,
+                        StairLevel.speedFactor,
+                        StairLevel.fogDensity * 0.001f,
+                        StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1);
             }
         } else if (shader.hasUniform("u_fogParams")) {
@@ -474,7 +474,7 @@ public final class MeshPart2 {
         }
         // The light is scaled per axis before entering model space, and nor() below restores unit
         // length.
-        lightDirection.set(Events.lightDirection.x * sx, Events.lightDirection.y * sy, Events.lightDirection.z * sz);
+        lightDirection.set(StairLevel.lightDirection.x * sx, StairLevel.lightDirection.y * sy, StairLevel.lightDirection.z * sz);
         // rotate the light direction into model space with the upper 3x3 of the inverse transform
         lightDirection.set(lightDirection.x * normalMatrix.val[0] + lightDirection.y * normalMatrix.val[4] + lightDirection.z * normalMatrix.val[8] + 0,
                 lightDirection.x * normalMatrix.val[1] + lightDirection.y * normalMatrix.val[5] + lightDirection.z * normalMatrix.val[9] + 0,
@@ -595,29 +595,29 @@ public final class MeshPart2 {
         if (materialIndex == 0) {
             // Colours are multiplied by Events.ambientColor, whereas applyUniforms sends them
             // unmultiplied. The fixed tints below are not multiplied.
-            data.add(ambientColor.x * Events.ambientColor.x,
-                    ambientColor.y * Events.ambientColor.y,
-                    ambientColor.z * Events.ambientColor.z,
+            data.add(ambientColor.x * StairLevel.ambientColor.x,
+                    ambientColor.y * StairLevel.ambientColor.y,
+                    ambientColor.z * StairLevel.ambientColor.z,
                     alpha);
 
             offset += 4;
 
-            data.add(diffuseColor.x * Events.ambientColor.x,
-                    diffuseColor.y * Events.ambientColor.y,
-                    diffuseColor.z * Events.ambientColor.z,
+            data.add(diffuseColor.x * StairLevel.ambientColor.x,
+                    diffuseColor.y * StairLevel.ambientColor.y,
+                    diffuseColor.z * StairLevel.ambientColor.z,
                     alpha);
             offset += 4;
         } else if (materialIndex == 1) {
-            data.add(alternateAmbient.x * Events.ambientColor.x,
-                    alternateAmbient.y * Events.ambientColor.y,
-                    alternateAmbient.z * Events.ambientColor.z,
+            data.add(alternateAmbient.x * StairLevel.ambientColor.x,
+                    alternateAmbient.y * StairLevel.ambientColor.y,
+                    alternateAmbient.z * StairLevel.ambientColor.z,
                     alpha);
 
             offset += 4;
 
-            data.add(alternateDiffuse.x * Events.ambientColor.x,
-                    alternateDiffuse.y * Events.ambientColor.y,
-                    alternateDiffuse.z * Events.ambientColor.z,
+            data.add(alternateDiffuse.x * StairLevel.ambientColor.x,
+                    alternateDiffuse.y * StairLevel.ambientColor.y,
+                    alternateDiffuse.z * StairLevel.ambientColor.z,
                     alpha);
             offset += 4;
         } else if ((materialIndex & (1 << 4)) != 0) {
@@ -636,9 +636,9 @@ public final class MeshPart2 {
         }
 
         // w carries specularPower, which is not multiplied.
-        data.add(specularColor.x * Events.ambientColor.x,
-                specularColor.y * Events.ambientColor.y,
-                specularColor.z * Events.ambientColor.z,
+        data.add(specularColor.x * StairLevel.ambientColor.x,
+                specularColor.y * StairLevel.ambientColor.y,
+                specularColor.z * StairLevel.ambientColor.z,
                 specularPower
         );
         offset += 4;
@@ -654,18 +654,18 @@ public final class MeshPart2 {
         if (fogEnabled && (materialIndex & (1 << 4 | 1 << 5)) == 0) {
             if (shader.hasUniform("u_fogParams"))
                 shader.setUniformf("u_fogParams",
-                        Events.speedFactor,
-                        Events.fogDensity * 0.001f,
-                        Events.fogDistance * 0.001f,
+                        StairLevel.speedFactor,
+                        StairLevel.fogDensity * 0.001f,
+                        StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1
                 );
             // Unlike applyUniforms, the fog colour is updated only while Events.speedFactor is
             // non-zero.
-            if (Events.speedFactor != 0 && shader.hasUniform("u_fogColor")) {
+            if (StairLevel.speedFactor != 0 && shader.hasUniform("u_fogColor")) {
                 shader.setUniformf("u_fogColor",
-                        Events.ambientTint.x,
-                        Events.ambientTint.y,
-                        Events.ambientTint.z,
+                        StairLevel.ambientTint.x,
+                        StairLevel.ambientTint.y,
+                        StairLevel.ambientTint.z,
                         1f);
             }
         } else if (shader.hasUniform("u_fogParams")) {

@@ -30,20 +30,20 @@ public final class ModelSprite extends GameBase {
 
             // The height is added in the write slot, then every field is copied to the read slot.
             // Render reads swapReadIndex from its first frame.
-            this.positions[Events.swapWriteIndex].y += this.height;
-            this.positions[Events.swapReadIndex].set( this.positions[Events.swapWriteIndex] );
-            this.prevPositions[Events.swapReadIndex].set( this.prevPositions[Events.swapWriteIndex] );
-            this.spins[Events.swapReadIndex] = this.spins[Events.swapWriteIndex];
-            this.angles[Events.swapReadIndex] = this.angles[Events.swapWriteIndex];
-            this.rates[Events.swapReadIndex] = this.rates[Events.swapWriteIndex];
+            this.positions[StairLevel.swapWriteIndex].y += this.height;
+            this.positions[StairLevel.swapReadIndex].set( this.positions[StairLevel.swapWriteIndex] );
+            this.prevPositions[StairLevel.swapReadIndex].set( this.prevPositions[StairLevel.swapWriteIndex] );
+            this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex];
+            this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex];
+            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex];
 
             final float widthVariance = 0.50f;
             final float depthVariance = 0.70f;
 
             // The width offset lies in (-0.25, 0.25], so scale x falls between 0.20 and 0.70. The
             // depth offset lies in (-0.35, 0.35], so scale z falls between 0.15 and 0.85.
-            final float localWidth = widthVariance / 2 - RandomUtil.random.nextFloat() * widthVariance;
-            final float localDepth = depthVariance / 2 - RandomUtil.random.nextFloat() * depthVariance;
+            final float localWidth = widthVariance / 2 - DrawUtils.random.nextFloat() * widthVariance;
+            final float localDepth = depthVariance / 2 - DrawUtils.random.nextFloat() * depthVariance;
 
             // Height doubles as the vertical scale.
             this.scale.set(
@@ -77,17 +77,17 @@ public final class ModelSprite extends GameBase {
             case 1: {
                 this.transform.idt();
 
-                this.transform.translate(this.positions[Events.swapReadIndex]);
+                this.transform.translate(this.positions[StairLevel.swapReadIndex]);
 
-                this.transform.rotate(1f, 0f, 0f, this.spins[Events.swapReadIndex]);
-                this.transform.rotate(0f, 1f, 0f, this.angles[Events.swapReadIndex]);
-                this.transform.rotate(0f, 0f, 1f, this.rates[Events.swapReadIndex]);
+                this.transform.rotate(1f, 0f, 0f, this.spins[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 1f, 0f, this.angles[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
 
                 this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
 
                 this.collider.configure(this.bounds, this.transform);
 
-                final Vector3 globalPosition = this.positions[Events.swapReadIndex];
+                final Vector3 globalPosition = this.positions[StairLevel.swapReadIndex];
                 this.collider.points.add(globalPosition);
 
                 final float extraBoundSize = 1f;
@@ -111,8 +111,8 @@ public final class ModelSprite extends GameBase {
             case 4: {
                 // The read slot now refers to the same vector object as the write slot, so writes
                 // through either index change both.
-                this.positions[Events.swapReadIndex] = this.positions[Events.swapWriteIndex];
-                final Vector3 position = this.positions[Events.swapReadIndex];
+                this.positions[StairLevel.swapReadIndex] = this.positions[StairLevel.swapWriteIndex];
+                final Vector3 position = this.positions[StairLevel.swapReadIndex];
 
                 position.y = MathUtil.damp(smoothing, 0.38f, dt, position.y);
                 // At 60 fps this is 0.02 units per frame.
@@ -120,17 +120,17 @@ public final class ModelSprite extends GameBase {
 
                 this.transform.idt();
 
-                this.transform.translate(this.positions[Events.swapReadIndex]);
+                this.transform.translate(this.positions[StairLevel.swapReadIndex]);
 
-                this.transform.rotate(1f, 0f, 0f, this.spins[Events.swapReadIndex]);
-                this.transform.rotate(0f, 1f, 0f, this.angles[Events.swapReadIndex]);
-                this.transform.rotate(0f, 0f, 1f, this.rates[Events.swapReadIndex]);
+                this.transform.rotate(1f, 0f, 0f, this.spins[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 1f, 0f, this.angles[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
 
                 this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
 
                 this.collider.configure(this.bounds, this.transform);
 
-                final Vector3 globalPosition = this.positions[Events.swapReadIndex];
+                final Vector3 globalPosition = this.positions[StairLevel.swapReadIndex];
                 this.collider.points.add(globalPosition);
 
                 final float extraBoundSize = 1f;
@@ -151,7 +151,7 @@ public final class ModelSprite extends GameBase {
         // The flag is set once state 1 has built a transform. From then on, visibility and the
         // draw request are refreshed every frame.
         if (this.transparent) {
-            this.visible = GameContext.perspectiveCamera.frustum.sphereInFrustumWithoutNearFar(this.positions[Events.swapWriteIndex], this.radius);
+            this.visible = GameContext.perspectiveCamera.frustum.sphereInFrustumWithoutNearFar(this.positions[StairLevel.swapWriteIndex], this.radius);
 
             this.pendingDraw = true;
 
@@ -167,8 +167,8 @@ public final class ModelSprite extends GameBase {
      * setup.
      */
     @Override public void reset() {
-        this.meshes[0].ambientColor.set(Events.accentColorA.r, Events.accentColorA.g, Events.accentColorA.b);
-        this.meshes[0].diffuseColor.set(Events.accentColorB.r, Events.accentColorB.g, Events.accentColorB.b);
+        this.meshes[0].ambientColor.set(StairLevel.accentColorA.r, StairLevel.accentColorA.g, StairLevel.accentColorA.b);
+        this.meshes[0].diffuseColor.set(StairLevel.accentColorB.r, StairLevel.accentColorB.g, StairLevel.accentColorB.b);
         this.meshes[0].specularColor.set(0.2f,  0.2f,  0.2f);
         this.meshes[0].specularPower = 512f;
     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.math.MathUtils;
 
-import geom.Transform3;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
@@ -62,7 +62,7 @@ public final class ParticleEmitter {
    static {
       new Vector3();
       new Vector3();
-      new Transform3();
+      new Matrix4();
    }
 
    /**
@@ -142,9 +142,9 @@ public final class ParticleEmitter {
       this.particles = new Particle[this.capacity];
       // Unit direction from emitter to camera. The decals are turned to face it once here and are
       // not re-aimed later.
-      tmpVector.x = MainGame.perspectiveCamera.position.x - this.position.x;
-      tmpVector.y = MainGame.perspectiveCamera.position.y - this.position.y;
-      tmpVector.z = MainGame.perspectiveCamera.position.z - this.position.z;
+      tmpVector.x = GameContext.perspectiveCamera.position.x - this.position.x;
+      tmpVector.y = GameContext.perspectiveCamera.position.y - this.position.y;
+      tmpVector.z = GameContext.perspectiveCamera.position.z - this.position.z;
       tmpVector.nor();
 
       for(int index = 0; index < this.capacity; ++index) {
@@ -152,7 +152,7 @@ public final class ParticleEmitter {
          if (this.particles[index].decal != null) {
             // GL_SRC_ALPHA, GL_ONE: additive blending
             this.particles[index].decal.setBlending(770, 1);
-            this.particles[index].decal.setRotation(tmpVector, MainGame.perspectiveCamera.up);
+            this.particles[index].decal.setRotation(tmpVector, GameContext.perspectiveCamera.up);
          }
       }
 
@@ -338,7 +338,7 @@ public final class ParticleEmitter {
          velocityRef.z *= speed;
       } else if (this.velocityMode == 3) {
          // outwards from the emitter center, biased by the initial velocity
-         this.particles[index].velocity.x = androidx.appcompat.widget.d_2.b(this.particles[index].position.x, this.position.x, 0.2F, this.initialVelocity.x);
+         this.particles[index].velocity.x = util.MathUtil.lerp(this.particles[index].position.x, this.position.x, 0.2F, this.initialVelocity.x);
          this.particles[index].velocity.y = this.particles[index].position.y - this.position.y + this.initialVelocity.y;
          this.particles[index].velocity.z = this.particles[index].position.z - this.position.z + this.initialVelocity.z;
          float lengthSquared = this.particles[index].velocity.x * this.particles[index].velocity.x + this.particles[index].velocity.y * this.particles[index].velocity.y + this.particles[index].velocity.z * this.particles[index].velocity.z;
@@ -441,7 +441,7 @@ public final class ParticleEmitter {
          tmpVector.x = this.position.x;
          tmpVector.y = this.position.y;
          tmpVector.z = this.position.z;
-         MainGame.perspectiveCamera.project(tmpVector, 0.0F, 0.0F, 1200.0F, 1920.0F);
+         GameContext.perspectiveCamera.project(tmpVector, 0.0F, 0.0F, 1200.0F, 1920.0F);
          screenCheck = tmpVector.z;
       } else if (this.position.x > 0.0F && this.position.x < 1200.0F && this.position.y > 0.0F) {
          if (this.position.y < 1920.0F) {

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 final class RewardListener implements OnUserEarnedRewardListener {
 
-	final AdMobManager host;
+	final AdManager host;
 
-	RewardListener(AdMobManager manager) {
+	RewardListener(AdManager manager) {
 		host = manager;
 	}
 
@@ -17,9 +17,9 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		item.getAmount();
 
 		// After the reward, this logs the event and requests the next rewarded ad.
-		MainGame.onLose();
+		GameContext.onLose();
 
-		AdMobManager manager = host;
+		AdManager manager = host;
 		manager.analytics.logEvent("ads_rewarded_shown", "id", manager.rewardId);
 		manager.requestRewarded();
 	}

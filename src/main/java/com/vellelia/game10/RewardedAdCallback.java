@@ -4,9 +4,9 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 final class RewardedAdCallback extends FullScreenContentCallback {
-    final AdMobManager adManager;
+    final AdManager adManager;
 
-    RewardedAdCallback(AdMobManager adManager) {
+    RewardedAdCallback(AdManager adManager) {
         this.adManager = adManager;
     }
 
@@ -44,8 +44,8 @@ final class RewardedAdCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        AdMobManager.rewardedLoaded = false;
-        AdMobManager manager = this.adManager;
+        AdManager.rewardedLoaded = false;
+        AdManager manager = this.adManager;
         AndroidLauncher launcher = manager.launcher;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
         manager.scheduleRewardedLoad(AndroidLauncher.rewardedLoadNextDelay * 1000);

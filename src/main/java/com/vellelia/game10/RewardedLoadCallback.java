@@ -5,9 +5,9 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 final class RewardedLoadCallback extends RewardedAdLoadCallback {
-    final AdMobManager owner;
+    final AdManager owner;
 
-    RewardedLoadCallback(AdMobManager manager) {
+    RewardedLoadCallback(AdManager manager) {
         this.owner = manager;
     }
 
@@ -15,11 +15,11 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         loadAdError.getCode();
-        AdMobManager.rewardedLoaded = false;
+        AdManager.rewardedLoaded = false;
         // failCount counts consecutive failures, and onAdLoaded resets it.
         ++this.owner.failCount;
-        MainGame.rewardedStateCode = loadAdError.getCode();
-        MainGame.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedStateCode = loadAdError.getCode();
+        GameContext.rewardedRequestMillis = System.currentTimeMillis();
         // Failures are reported only after consent. A failed report is printed and the retry below
         // still runs.
         if (AdConfig.consentShown) {
@@ -58,11 +58,11 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final void onAdLoaded(RewardedAd ad) {
         ad.setFullScreenContentCallback(this.owner.rewardedShowCallback);
         this.owner.rewardedAd = ad;
-        MainGame.rewardedReady = true;
+        GameContext.rewardedReady = true;
         this.owner.failCount = 0;
-        AdMobManager.rewardedLoaded = true;
+        AdManager.rewardedLoaded = true;
         // -700 marks a loaded ad in the shared state code.
-        MainGame.rewardedStateCode = -700;
-        MainGame.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedStateCode = -700;
+        GameContext.rewardedRequestMillis = System.currentTimeMillis();
     }
 }

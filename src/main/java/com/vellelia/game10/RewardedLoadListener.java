@@ -4,31 +4,31 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
 final class RewardedLoadListener implements IUnityAdsLoadListener {
-    final UnityAdsManager owner;
+    final AdsManager owner;
 
-    RewardedLoadListener(UnityAdsManager unityAdsManager) {
+    RewardedLoadListener(AdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
     @Override
     public final void onUnityAdsAdLoaded(String placementId) {
-        MainGame.rewardedReady = true;
-        UnityAdsManager.rewardedLoaded = true;
+        GameContext.rewardedReady = true;
+        AdsManager.rewardedLoaded = true;
         // Error ordinals are never negative, so -700 cannot be confused with a failure code.
-        MainGame.rewardedStateCode = -700;
-        MainGame.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedStateCode = -700;
+        GameContext.rewardedRequestMillis = System.currentTimeMillis();
     }
 
     @Override
     public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
-        UnityAdsManager.rewardedLoaded = false;
-        MainGame.rewardedStateCode = unityAdsLoadError.ordinal();
+        AdsManager.rewardedLoaded = false;
+        GameContext.rewardedStateCode = unityAdsLoadError.ordinal();
         // The request time is stamped on failure as well as success.
-        MainGame.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestMillis = System.currentTimeMillis();
         if (AdConfig.logRewardedFailures) {
             // A logging failure is caught here so the retry below still runs.
             try {
-                owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

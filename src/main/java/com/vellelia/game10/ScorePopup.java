@@ -14,11 +14,11 @@ public final class ScorePopup {
     float originY;
     float scale;
     float scaleY;
-    SecureNumbers.Counter scoreCounter;
+    SecureNumbers.SecureInt scoreCounter;
     float zoom;
 
     ScorePopup(int score) {
-        this.scoreCounter = new SecureNumbers.Counter();
+        this.scoreCounter = new SecureNumbers.SecureInt();
         this.originX = 250.0f;
         this.originY = 1090.0f;
         this.scale = 1.5f;
@@ -27,14 +27,14 @@ public final class ScorePopup {
         this.scaleY = 1.0f;
         // Distance from the fixed start point (250, 1090) to the target. A viewLimit of 400 gives
         // an offsetX of 150. Dividing by 1 leaves the value unchanged.
-        this.offsetX = (Events.viewLimit - 250.0f) / 1.0f;
-        this.offsetY = (Events.viewOffset - 1090.0f) / 1.0f;
+        this.offsetX = (StairLevel.viewLimit - 250.0f) / 1.0f;
+        this.offsetY = (StairLevel.viewOffset - 1090.0f) / 1.0f;
         this.zoom = 1.0f;
     }
 
     final void draw() {
         // The font scale stays set after draw, so other users of boldFont must set their own.
-        GameAssets.boldFont.getData().setScale(this.scale * RandomUtil.getScaleX(), this.scale * RandomUtil.getZoomFactor());
+        GameAssets.boldFont.getData().setScale(this.scale * DrawUtils.getScaleX(), this.scale * DrawUtils.getZoomFactor());
         String str = "+" + this.scoreCounter.get();
         GlyphLayout layout = ScorePopup.glyphLayout;
         layout.setText(GameAssets.boldFont, str);
@@ -43,7 +43,7 @@ public final class ScorePopup {
         // Text is centered on the origin. The shadow sits 2 units right of and 2 below the main
         // text.
         GameAssets.boldFont.draw(GameContext.spriteBatch, str, ((this.originX + 2.0f) - (layout.width * 0.5f)), (this.originY + (layout.height * 0.5f)) - 2.0f);
-        GameAssets.boldFont.setColor(Events.horizonColor.r, Events.horizonColor.g, Events.horizonColor.b, this.alpha);
+        GameAssets.boldFont.setColor(StairLevel.horizonColor.r, StairLevel.horizonColor.g, StairLevel.horizonColor.b, this.alpha);
         GameAssets.boldFont.draw(GameContext.spriteBatch, str, this.originX - (layout.width * 0.5f), this.originY + (layout.height * 0.5f));
     }
 }

@@ -20,7 +20,7 @@ public final class StackPlacer extends GameBase {
         // One-time setup copies the scale of object 0 and starts baseY at the bottom of that
         // object's bounds. reset then runs on every call.
         if (!initialized) {
-            GameBase stack = Events.objects.get(0);
+            GameBase stack = StairLevel.objects.get(0);
 
             meshes[0].scale.set(stack.meshes[0].scale);
 
@@ -66,18 +66,18 @@ public final class StackPlacer extends GameBase {
                 state = 3;
                 break;
             case 3: {
-                Ball ball = (Ball)Events.objects.get(0);
+                Ball ball = (Ball)StairLevel.objects.get(0);
 
                 if (ball.state == 3) {
                     transparent = true;
 
                     float stackHeight = bounds.getHeight();
 
-                    float ballHeight = ball.positions[Events.swapReadIndex].y;
+                    float ballHeight = ball.positions[StairLevel.swapReadIndex].y;
 
                     // Sits just below and slightly in front of the ball.
-                    positions[Events.swapReadIndex].y = ballHeight - 0.025f;
-                    positions[Events.swapReadIndex].z = ball.getPosition().z + 0.0085f;
+                    positions[StairLevel.swapReadIndex].y = ballHeight - 0.025f;
+                    positions[StairLevel.swapReadIndex].z = ball.getPosition().z + 0.0085f;
 
                     float delta = ballHeight - baseY;
 
@@ -140,7 +140,7 @@ public final class StackPlacer extends GameBase {
         if (transparent) {
             // Translating before scaling keeps the stretch about the object's own origin.
             transform.idt();
-            transform.translate(positions[Events.swapReadIndex]);
+            transform.translate(positions[StairLevel.swapReadIndex]);
             transform.scale(scale.x, scale.y, scale.z);
 
             updateTransforms(deltaTime);
@@ -160,7 +160,7 @@ public final class StackPlacer extends GameBase {
 
     @Override
     public final void reset() {
-        GameBase stack = Events.objects.get(0);
+        GameBase stack = StairLevel.objects.get(0);
 
         meshes[0].ambientColor.set(stack.meshes[0].ambientColor);
         meshes[0].diffuseColor.set(stack.meshes[0].diffuseColor);

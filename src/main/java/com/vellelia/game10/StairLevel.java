@@ -47,10 +47,10 @@ public final class StairLevel {
 	public static int totalStairs = 0;
 	public static int preservedCount = 1;
 	public static SecureNumbers.SecureInt cameraRig = new SecureNumbers.SecureInt();
-	public static final ArrayList<ObjectModel> objects = new ArrayList<ObjectModel>();
-	public static final ArrayList<ObjectModel> extraObjects = new ArrayList<ObjectModel>();
+	public static final ArrayList<GameBase> objects = new ArrayList<GameBase>();
+	public static final ArrayList<GameBase> extraObjects = new ArrayList<GameBase>();
 	public static final ArrayList<ScorePopup> particles = new ArrayList<ScorePopup>();
-	private static final HashMap<String, ObjectModel> templateCache = new HashMap<String, ObjectModel>();
+	private static final HashMap<String, GameBase> templateCache = new HashMap<String, GameBase>();
 	public static float difficultyScaleA = 1.0f;
 	public static float difficultyScaleB = 1.0f;
 	public static Color accentColorA = new Color();
@@ -89,7 +89,7 @@ public final class StairLevel {
 			emitter.velocitySpread.set(1.0f, 0.0f, 4.0f);
 			emitter.minSpeed = 0.2975f;
 			emitter.speedRange = 0.53f;
-			final float scaleWidth = MainGame.scaleWidth;
+			final float scaleWidth = GameContext.scaleWidth;
 			final float startScale = emitter.startScale = 25.0f * scaleWidth;
 			emitter.scaleVariance = scaleWidth * 20.0f;
 			emitter.endScale = startScale * 0.15f;
@@ -126,7 +126,7 @@ public final class StairLevel {
 			emitter.velocitySpread.set(0.15f, 0.0f, 0.15f);
 			emitter.minSpeed = 0.01f;
 			emitter.speedRange = 0.01f;
-			final float scaleWidth = MainGame.scaleWidth;
+			final float scaleWidth = GameContext.scaleWidth;
 			final float startScale = emitter.startScale = 225.0f * scaleWidth;
 			emitter.scaleVariance = scaleWidth * 40.0f;
 			emitter.endScale = startScale * 1.25f;
@@ -156,7 +156,7 @@ public final class StairLevel {
 	private static int workerCount;
 	private static Thread[] workerThreads;
 	private static volatile float workerDelta;
-	private static volatile engine.Renderer workerTarget;
+	private static volatile BoardRenderer workerTarget;
 	private static ThreadSyncLogger workerSync;
 	/**
 	 * Weights for short, medium and long levels. Both builders share and change them across
@@ -181,18 +181,18 @@ public final class StairLevel {
 	 * level object. It then sets state 4, which lets update run with real deltas.
 	 */
 	public static void releaseResources() {
-		int loadState = SaveData.loadState;
+		int loadState = GameState.loadState;
 		GLFrameBuffer frameBuffer = GameAssets.frameBuffer;
 		if (frameBuffer != null) {
 			frameBuffer.dispose();
 			GameAssets.frameBuffer = null;
 		}
-		SaveData.winStreak.get();
-		OrthographicCamera camera = MainGame.orthoCamera;
-		SaveData.lostStreak.get();
-		SaveData.winLostFactor.get();
-		SaveData.sessionMean.getMean();
-		Arrays.toString(SaveData.sessionMean.getWindowValues());
+		GameState.winStreak.get();
+		OrthographicCamera camera = GameContext.orthoCamera;
+		GameState.lostStreak.get();
+		GameState.winLostFactor.get();
+		GameState.sessionMean.getMean();
+		Arrays.toString(GameState.sessionMean.getWindowValues());
 		if (!GameAssets.assetsLoaded) {
 			GameAssets.pieceModel.computeBounds();
 			GameAssets.assetsLoaded = true;
@@ -200,14 +200,14 @@ public final class StairLevel {
 		int i = 0;
 		int j = 0;
 		while (true) {
-			ArrayList<ObjectModel> list = objects;
+			ArrayList<GameBase> list = objects;
 			if (j >= list.size()) {
 				break;
 			}
 			list.get(j).computeBounds();
 			j++;
 		}
-		ArrayList<ObjectModel> extras = extraObjects;
+		ArrayList<GameBase> extras = extraObjects;
 		int size = extras.size();
 		for (; i < size; i++) {
 			extras.get(i).computeBounds();
@@ -222,35 +222,35 @@ public final class StairLevel {
 	 * false.
 	 */
 	private static void buildStairsBasic() {
-		SaveData.diskDifficulty.get();
-		SaveData.diskDifficulty.get();
-		OrthographicCamera camera = MainGame.orthoCamera;
-		SaveData.diskDifficulty.get();
-		SaveData.diskDifficulty.get();
+		GameState.diskDifficulty.get();
+		GameState.diskDifficulty.get();
+		OrthographicCamera camera = GameContext.orthoCamera;
+		GameState.diskDifficulty.get();
+		GameState.diskDifficulty.get();
 		// Seeded per stage so the layout is repeatable
-		long seed = SaveData.stage.get() * 4;
+		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
-		ArrayList<ObjectModel> list = objects;
+		ArrayList<GameBase> list = objects;
 		preservedCount = list.size();
 		stairBaseIndex = list.size();
 		stairOffset = 0;
 		// Maps diskDifficulty from -2.5..2.5 to 0..1; for example, 0 gives 0.5.
-		float difficulty = (SaveData.diskDifficulty.get() - -2.5f) / 5.0f;
-		if (SaveData.stage.get() == 0) {
+		float difficulty = (GameState.diskDifficulty.get() - -2.5f) / 5.0f;
+		if (GameState.stage.get() == 0) {
 			hasObstacles = true;
 			gapSize = 0.045f;
 			StairLevel.lateralOffset = 0.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
-		else if (SaveData.stage.get() == 1) {
+		else if (GameState.stage.get() == 1) {
 			hasObstacles = true;
 			gapSize = 0.045f;
 			StairLevel.lateralOffset = 3.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
-		else if (difficulty > 0.3f && SaveData.stage.get() >= 15 && StairLevel.patternType == 0) {
+		else if (difficulty > 0.3f && GameState.stage.get() >= 15 && StairLevel.patternType == 0) {
 			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
 			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
 			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
@@ -292,8 +292,8 @@ public final class StairLevel {
 		int style = DrawUtils.random.nextInt(8) + 1;
 		// The first five stages use fixed styles, and the table lookup relies on stage < 5.
 		// difficultyScaleA and difficultyScaleB are set here and never reset by this method.
-		if (SaveData.stage.get() < 5) {
-			int currentStage = SaveData.stage.get();
+		if (GameState.stage.get() < 5) {
+			int currentStage = GameState.stage.get();
 			style = (new int[] { 4, 5, 1, 6, 7 })[currentStage];
 			difficultyScaleA = 0.5f;
 			difficultyScaleB = 2.0f;
@@ -328,7 +328,7 @@ public final class StairLevel {
 		else {
 			flightCount = 0;
 		}
-		int stage = SaveData.stage.get();
+		int stage = GameState.stage.get();
 		if (stage < 5) {
 			flightCount = 6;
 		}
@@ -422,13 +422,13 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.totalStairs = 0;
-		OrthographicCamera camera1 = MainGame.orthoCamera;
+		OrthographicCamera camera1 = GameContext.orthoCamera;
 		for (int flight = 0; flight < flightCount; flight++) {
 			StairLevel.totalStairs += stepCounts[flight];
 			int tier = tiers[flight];
-			OrthographicCamera camera2 = MainGame.orthoCamera;
+			OrthographicCamera camera2 = GameContext.orthoCamera;
 		}
-		OrthographicCamera camera2 = MainGame.orthoCamera;
+		OrthographicCamera camera2 = GameContext.orthoCamera;
 		float[] variantWeights = { 1.1f - difficulty, 0.1f + difficulty };
 		int placed = 0;
 		float y = 0.0f;
@@ -605,15 +605,15 @@ public final class StairLevel {
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
 			boolean isMirrored = mirrored[flight];
-			OrthographicCamera camera3 = MainGame.orthoCamera;
+			OrthographicCamera camera3 = GameContext.orthoCamera;
 			Integer.toHexString(leftFlags[flight]);
 			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
-				Stair stair = new Stair();
+				SwingSegment stair = new SwingSegment();
 				// The path is built in the shared DrawUtils.textBuffer, which is emptied after
 				// each use.
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
-				HashMap<String, ObjectModel> cache = templateCache;
+				HashMap<String, GameBase> cache = templateCache;
 				// The first Stair loaded for a path is cached and also placed in the level. Later
 				// stairs with the same path copy from it.
 				if (cache.containsKey(DrawUtils.textBuffer.toString())) {
@@ -670,7 +670,7 @@ public final class StairLevel {
 			}
 		}
 		// The finish piece is always loaded from its own file and closes the stair index range.
-		ObjectModel finish = new Stair();
+		GameBase finish = new SwingSegment();
 		finish.load("objects/stair-finish.object");
 		finish.setPosition(0.0f, y, 0.0f);
 		float bottomY = y + -0.27f;
@@ -690,34 +690,34 @@ public final class StairLevel {
 	 * offsets that drift along each flight.
 	 */
 	private static void buildStairsAdvanced() {
-		SaveData.diskDifficulty.get();
-		SaveData.diskDifficulty.get();
-		SaveData.diskDifficulty.get();
-		SaveData.diskDifficulty.get();
-		OrthographicCamera camera = MainGame.orthoCamera;
+		GameState.diskDifficulty.get();
+		GameState.diskDifficulty.get();
+		GameState.diskDifficulty.get();
+		GameState.diskDifficulty.get();
+		OrthographicCamera camera = GameContext.orthoCamera;
 		// Seeded per stage so the layout is repeatable
-		long seed = SaveData.stage.get() * 4;
+		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
-		ArrayList<ObjectModel> list = objects;
+		ArrayList<GameBase> list = objects;
 		preservedCount = list.size();
 		stairBaseIndex = list.size();
 		stairOffset = 0;
-		float difficulty = (SaveData.diskDifficulty.get() - -2.5f) / 5.0f;
-		if (SaveData.stage.get() == 0) {
+		float difficulty = (GameState.diskDifficulty.get() - -2.5f) / 5.0f;
+		if (GameState.stage.get() == 0) {
 			hasObstacles = true;
 			gapSize = 0.045f;
 			StairLevel.lateralOffset = 0.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
-		else if (SaveData.stage.get() == 1) {
+		else if (GameState.stage.get() == 1) {
 			hasObstacles = true;
 			gapSize = 0.045f;
 			StairLevel.lateralOffset = 3.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
-		else if (difficulty > 0.3f && SaveData.stage.get() >= 15 && StairLevel.patternType == 0) {
+		else if (difficulty > 0.3f && GameState.stage.get() >= 15 && StairLevel.patternType == 0) {
 			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
 			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
 			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
@@ -755,8 +755,8 @@ public final class StairLevel {
 			patternStrength = 0.0f;
 		}
 		int style = DrawUtils.random.nextInt(8) + 1;
-		if (SaveData.stage.get() < 5) {
-			int currentStage = SaveData.stage.get();
+		if (GameState.stage.get() < 5) {
+			int currentStage = GameState.stage.get();
 			style = (new int[] { 4, 5, 1, 6, 7 })[currentStage];
 			difficultyScaleA = 0.5f;
 			difficultyScaleB = 2.0f;
@@ -788,7 +788,7 @@ public final class StairLevel {
 		else {
 			flightCount = 0;
 		}
-		int stage = SaveData.stage.get();
+		int stage = GameState.stage.get();
 		if (stage < 5) {
 			flightCount = 6;
 		}
@@ -866,7 +866,7 @@ public final class StairLevel {
 				int steps = stepCounts[flight];
 				stepCounts[flight] = stage % 5 + steps;
 			}
-			if (SaveData.coins.longValue() > 1000L) {
+			if (GameState.coins.longValue() > 1000L) {
 				stepCounts[flight] += 2;
 			}
 			int height = 1 << DrawUtils.random.nextInt(2);
@@ -896,21 +896,21 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.totalStairs = 0;
-		OrthographicCamera camera1 = MainGame.orthoCamera;
+		OrthographicCamera camera1 = GameContext.orthoCamera;
 		for (int flight = 0; flight < flightCount; flight++) {
 			StairLevel.totalStairs += stepCounts[flight];
 			int tier = tiers[flight];
-			OrthographicCamera camera2 = MainGame.orthoCamera;
+			OrthographicCamera camera2 = GameContext.orthoCamera;
 		}
-		OrthographicCamera camera2 = MainGame.orthoCamera;
+		OrthographicCamera camera2 = GameContext.orthoCamera;
 		int wildFlights;
 		// Wild flights get speeds far above the normal range: 0.8–1.5 below difficulty 0.4, and
 		// 1.5–2.6 above. Each flight takes one with a 1-in-4 chance while any remain, so some may
 		// go unused.
-		if (SaveData.coins.longValue() > 1000L) {
+		if (GameState.coins.longValue() > 1000L) {
 			wildFlights = DrawUtils.random.nextInt(6) + 3;
 		}
-		else if (SaveData.coins.longValue() > 250L) {
+		else if (GameState.coins.longValue() > 250L) {
 			wildFlights = DrawUtils.random.nextInt(4) + 1;
 		}
 		else {
@@ -1117,9 +1117,9 @@ public final class StairLevel {
 			Integer.toHexString(leftFlags[flight]);
 			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
-				Stair stair = new Stair();
+				SwingSegment stair = new SwingSegment();
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
-				HashMap<String, ObjectModel> cache = templateCache;
+				HashMap<String, GameBase> cache = templateCache;
 				if (cache.containsKey(DrawUtils.textBuffer.toString())) {
 					stair.copyFrom(cache.get(DrawUtils.textBuffer.toString()));
 				}
@@ -1187,7 +1187,7 @@ public final class StairLevel {
 				placed++;
 			}
 		}
-		ObjectModel finish = new Stair();
+		GameBase finish = new SwingSegment();
 		finish.load("objects/stair-finish.object");
 		finish.setPosition(0.0f, y, 0.0f);
 		float bottomY = y + -0.27f;
@@ -1206,10 +1206,10 @@ public final class StairLevel {
 	 */
 	private static void buildBoxes(float x, float bottomY, int perColumn) {
 		// Box.bottomY is shared; both calls pass the same value.
-		Box.bottomY = bottomY;
+		ModelSprite.bottomY = bottomY;
 		float riseStep = -bottomY / 7 * 0.98f;
 		float startY = bottomY - 30.0f;
-		Box template = null;
+		ModelSprite template = null;
 		// Indexes restart at 0 on each call, so both sides number their boxes from 0.
 		int index = 0;
 		for (int column = 0; column < 7; column++) {
@@ -1230,7 +1230,7 @@ public final class StairLevel {
 			float zJitter = 0.0f;
 			int row = 0;
 			while (row < perColumn) {
-				Box box = new Box();
+				ModelSprite box = new ModelSprite();
 				if (template != null) {
 					box.copyFrom(template);
 				}
@@ -1269,12 +1269,12 @@ public final class StairLevel {
 	public static void clearLevel() {
 		stopWorkers();
 		debrisPool.getFree();
-		OrthographicCamera camera = MainGame.orthoCamera;
+		OrthographicCamera camera = GameContext.orthoCamera;
 		smokePool.getFree();
 		objectPool.getFree();
 		int i = 0;
 		int j = 0;
-		ArrayList<ObjectModel> list;
+		ArrayList<GameBase> list;
 		while (true) {
 			list = objects;
 			if (j >= list.size()) {
@@ -1335,7 +1335,7 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.ambientColor.set(level, level, level);
-		OrthographicCamera camera = MainGame.orthoCamera;
+		OrthographicCamera camera = GameContext.orthoCamera;
 	}
 
 	/**
@@ -1344,7 +1344,7 @@ public final class StairLevel {
 	 * from the background, and accentColorA and accentColorB from the highlight.
 	 */
 	private static void generatePalette() {
-		OrthographicCamera camera = MainGame.orthoCamera;
+		OrthographicCamera camera = GameContext.orthoCamera;
 		float hue = DrawUtils.random.nextInt(361);
 		float saturation = numeric.RandomSpread.sample(DrawUtils.random, 0.6f, 0.4f);
 		float brightness = numeric.RandomSpread.sample(DrawUtils.random, 0.55f, 0.45f);
@@ -1387,7 +1387,7 @@ public final class StairLevel {
 			saturation = numeric.RandomSpread.sample(DrawUtils.random, 0.45f, 0.55f);
 			brightness = DrawUtils.random.nextFloat() * 0.35000002f + 0.65f;
 		}
-		float wrappedHue = androidx.activity.k_2.l(accentHue, 360.0f);
+		float wrappedHue = util.MathUtil.wrap(accentHue, 360.0f);
 		// Accent hues from 155 to 200 are darkened. A brightness above 0.75 or 0.7 is redrawn up
 		// to 0.25 below that limit.
 		if (wrappedHue > 155.0f && wrappedHue <= 175.0f) {
@@ -1402,7 +1402,7 @@ public final class StairLevel {
 		}
 		accentHsv.setHsv(wrappedHue, saturation, brightness);
 		accentHsv.updateRgb();
-		if (SaveData.stage.isSpecial()) {
+		if (GameState.stage.isSpecial()) {
 			accentHsv.setHsv(wrappedHue, 1.0f, 1.0f);
 			accentHsv.updateRgb();
 		}
@@ -1439,9 +1439,9 @@ public final class StairLevel {
 		else if (secondaryValue < 0.1f) {
 			secondaryValue = (float) (secondaryValue + 0.1);
 		}
-		float clampedHue = secondaryHue > 360.0f || secondaryHue < 0.0f ? androidx.activity.k_2.l(secondaryHue, 360.0f) : secondaryHue;
-		float clampedSaturation = secondarySaturation > 1.0f || secondarySaturation < 0.0f ? androidx.activity.k_2.l(secondarySaturation, 1.0f) : secondarySaturation;
-		float clampedValue = secondaryValue > 1.0f || secondaryValue < 0.0f ? androidx.activity.k_2.l(secondaryValue, 1.0f) : secondaryValue;
+		float clampedHue = secondaryHue > 360.0f || secondaryHue < 0.0f ? util.MathUtil.wrap(secondaryHue, 360.0f) : secondaryHue;
+		float clampedSaturation = secondarySaturation > 1.0f || secondarySaturation < 0.0f ? util.MathUtil.wrap(secondarySaturation, 1.0f) : secondarySaturation;
+		float clampedValue = secondaryValue > 1.0f || secondaryValue < 0.0f ? util.MathUtil.wrap(secondaryValue, 1.0f) : secondaryValue;
 		// Here the hue is stored as a fraction of a turn and converted with computeRgb; the setHsv
 		// calls take degrees.
 		secondaryHsv.hue = clampedHue / 360.0f;
@@ -1566,7 +1566,7 @@ public final class StairLevel {
 		return Interpolation.linear.apply(start, end, alpha);
 	}
 
-	public static Player buildLevel(boolean keepPlayer) {
+	public static Ball buildLevel(boolean keepPlayer) {
 		int i = 0;
 		state = 0;
 		swapWriteIndex = 0;
@@ -1577,8 +1577,8 @@ public final class StairLevel {
 		// stopWorkers above always leaves workerThreads null, so a new set of cpuCores - 1 workers
 		// starts on every build when there is more than one core. For example, 4 cores give 3
 		// workers on slots 1 to 3.
-		if (MainGame.cpuCores > 1 && workerThreads == null) {
-			int count = MainGame.cpuCores - 1;
+		if (GameContext.cpuCores > 1 && workerThreads == null) {
+			int count = GameContext.cpuCores - 1;
 			workerCount = count;
 			ThreadSyncLogger sync = StairLevel.workerSync;
 			if (sync != null) {
@@ -1595,14 +1595,14 @@ public final class StairLevel {
 				workerThreads[t].start();
 			}
 		}
-		ArrayList<ObjectModel> list = objects;
+		ArrayList<GameBase> list = objects;
 		int size = list.size();
 		int createPlayer;
 		// The player is kept only when the list holds more than the preserved prefix (player and
 		// afterburn from the last build). The prefix stays and everything after it is removed
 		// without being disposed here.
 		if (size > StairLevel.preservedCount && keepPlayer) {
-			OrthographicCamera camera = MainGame.orthoCamera;
+			OrthographicCamera camera = GameContext.orthoCamera;
 			int keep = StairLevel.preservedCount;
 			for (; keep < size; size--) {
 				objects.remove(keep);
@@ -1610,11 +1610,11 @@ public final class StairLevel {
 			createPlayer = 0;
 		}
 		else {
-			OrthographicCamera camera = MainGame.orthoCamera;
+			OrthographicCamera camera = GameContext.orthoCamera;
 			list.clear();
 			createPlayer = 1;
 		}
-		ArrayList<ObjectModel> extras = extraObjects;
+		ArrayList<GameBase> extras = extraObjects;
 		int extraSize = extras.size();
 		// With keepPlayer the extras are disposed one by one. Otherwise the list is only cleared.
 		if (extraSize >= 0 && keepPlayer) {
@@ -1644,23 +1644,23 @@ public final class StairLevel {
 		computeFogColor();
 		computeAmbient();
 		DrawUtils.random.setSeed(System.currentTimeMillis());
-		Player player;
+		Ball player;
 		if (createPlayer != 0) {
-			player = new Player();
-			player.load(SaveData.playerModelPath());
+			player = new Ball();
+			player.load(GameState.playerModelPath());
 			player.setPosition(0.0f, 0.5f, 0.0f);
 			player.index = 0;
-			player.skin = SaveData.playerSkin.get();
+			player.skin = GameState.playerSkin.get();
 			player.prepare(0);
 			float[] values = player.swapValues;
 			// Copies the write slot into the read slot so both buffers hold the same value before
 			// the first frame.
 			values[swapReadIndex] = values[swapWriteIndex] + 0.0f;
-			ArrayList<ObjectModel> levelObjects = objects;
+			ArrayList<GameBase> levelObjects = objects;
 			// The player always sits at index 0 and the afterburn effect at 1. The stair builders
 			// record this size as preservedCount and stairBaseIndex, so stair indexes start at 2.
 			levelObjects.add(0, player);
-			ObjectModel afterburn = new AfterburnEffect();
+			GameBase afterburn = new StackPlacer();
 			afterburn.load("objects/player-afterburn.object");
 			afterburn.setPosition(0.0f, 0.5f, 0.0f);
 			afterburn.index = 1;
@@ -1673,9 +1673,9 @@ public final class StairLevel {
 		// reaches 0, and then the countdown resets to classicInterval. It only counts down on
 		// stages above classicMinStage. From stage 10 the basic builder is picked for one build in
 		// four on average.
-		if (MainGame.classicRotation != 0) {
-			if (MainGame.levelsUntilClassic > 0) {
-				if (SaveData.stage.get() < 10) {
+		if (GameContext.classicRotation != 0) {
+			if (GameContext.levelsUntilClassic > 0) {
+				if (GameState.stage.get() < 10) {
 					buildStairsBasic();
 				}
 				else if (DrawUtils.random.nextInt(4) == 1) {
@@ -1684,33 +1684,33 @@ public final class StairLevel {
 				else {
 					buildStairsAdvanced();
 				}
-				if (SaveData.stage.get() > MainGame.classicMinStage) {
-					MainGame.levelsUntilClassic--;
+				if (GameState.stage.get() > GameContext.classicMinStage) {
+					GameContext.levelsUntilClassic--;
 				}
 			}
 			else {
-				SaveData.diskDifficulty.get();
-				SaveData.diskDifficulty.get();
-				OrthographicCamera camera = MainGame.orthoCamera;
-				SaveData.diskDifficulty.get();
-				SaveData.diskDifficulty.get();
-				long seed = SaveData.stage.get() * 4;
+				GameState.diskDifficulty.get();
+				GameState.diskDifficulty.get();
+				OrthographicCamera camera = GameContext.orthoCamera;
+				GameState.diskDifficulty.get();
+				GameState.diskDifficulty.get();
+				long seed = GameState.stage.get() * 4;
 				DrawUtils.random.setSeed(seed);
-				ArrayList<ObjectModel> levelObjects = objects;
+				ArrayList<GameBase> levelObjects = objects;
 				StairLevel.preservedCount = levelObjects.size();
 				stairBaseIndex = levelObjects.size();
 				stairOffset = 0;
-				float rawDifficulty = SaveData.diskDifficulty.get();
+				float rawDifficulty = GameState.diskDifficulty.get();
 				int difficultyLevel = (int) rawDifficulty;
 				float difficulty = (rawDifficulty - -2.5f) / 5.0f;
-				if (SaveData.stage.get() == 0) {
+				if (GameState.stage.get() == 0) {
 					hasObstacles = true;
 					gapSize = 0.045f;
 					StairLevel.lateralOffset = 0.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
-				else if (SaveData.stage.get() == 1) {
+				else if (GameState.stage.get() == 1) {
 					hasObstacles = true;
 					gapSize = 0.045f;
 					StairLevel.lateralOffset = 3.0f;
@@ -1737,12 +1737,12 @@ public final class StairLevel {
 				}
 				// Fixed flight counts: stages 0–1 give 6, 2–4 give 5, 5–7 give 6, 8–14 give 7.
 				// From stage 15 the rolled count stays.
-				if (SaveData.stage.get() >= 2) {
-					if (SaveData.stage.get() < 5) {
+				if (GameState.stage.get() >= 2) {
+					if (GameState.stage.get() < 5) {
 						flightCount = 5;
 					}
-					else if (SaveData.stage.get() >= 8) {
-						if (SaveData.stage.get() < 15) {
+					else if (GameState.stage.get() >= 8) {
+						if (GameState.stage.get() < 15) {
 							flightCount = 7;
 						}
 					}
@@ -1760,7 +1760,7 @@ public final class StairLevel {
 				boolean longNext = DrawUtils.random.nextBoolean();
 				for (; i < flightCount; i++) {
 					float roll = DrawUtils.random.nextFloat();
-					OrthographicCamera camera1 = MainGame.orthoCamera;
+					OrthographicCamera camera1 = GameContext.orthoCamera;
 					// Lengths alternate: after a very long flight comes a short one, and after a
 					// short one a very long one. A 20% roll breaks the rhythm with a mid-length
 					// flight.
@@ -1779,13 +1779,13 @@ public final class StairLevel {
 					// so a 30-step flight becomes 15 before stage 5, 19 before stage 8 and 25
 					// before stage 12.
 					if (stepCounts[i] > 1) {
-						if (SaveData.stage.get() < 5) {
+						if (GameState.stage.get() < 5) {
 							stepCounts[i] /= 2;
 						}
-						else if (SaveData.stage.get() < 8) {
+						else if (GameState.stage.get() < 8) {
 							stepCounts[i] = (int) (stepCounts[i] * 0.65f);
 						}
-						else if (SaveData.stage.get() < 12) {
+						else if (GameState.stage.get() < 12) {
 							stepCounts[i] = (int) (stepCounts[i] * 0.85f);
 						}
 					}
@@ -1794,21 +1794,21 @@ public final class StairLevel {
 					leftFlags[i] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
 					rightFlags[i] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
 				}
-				if (SaveData.stage.get() == 8) {
+				if (GameState.stage.get() == 8) {
 					stepCounts[0] = 16;
 				}
 				// totalStairs must be complete before placement, since the finish stair takes
 				// index stairBaseIndex + totalStairs, right after the last placed stair.
 				StairLevel.totalStairs = 0;
-				OrthographicCamera camera1 = MainGame.orthoCamera;
+				OrthographicCamera camera1 = GameContext.orthoCamera;
 				for (int flight = 0; flight < flightCount; flight++) {
 					StairLevel.totalStairs += stepCounts[flight];
-					OrthographicCamera camera2 = MainGame.orthoCamera;
+					OrthographicCamera camera2 = GameContext.orthoCamera;
 				}
-				OrthographicCamera camera2 = MainGame.orthoCamera;
+				OrthographicCamera camera2 = GameContext.orthoCamera;
 				int style = DrawUtils.random.nextInt(8) + 1;
-				if (SaveData.stage.get() < 5) {
-					int currentStage = SaveData.stage.get();
+				if (GameState.stage.get() < 5) {
+					int currentStage = GameState.stage.get();
 					style = (new int[] { 4, 5, 1, 6, 7 })[currentStage];
 					difficultyScaleA = 0.5f;
 					difficultyScaleB = 2.0f;
@@ -1816,9 +1816,9 @@ public final class StairLevel {
 				StairLevel.stairStyle = style;
 				for (int flight = 0; flight < flightCount; flight++) {
 					int steps = stepCounts[flight];
-					OrthographicCamera camera3 = MainGame.orthoCamera;
+					OrthographicCamera camera3 = GameContext.orthoCamera;
 				}
-				OrthographicCamera camera3 = MainGame.orthoCamera;
+				OrthographicCamera camera3 = GameContext.orthoCamera;
 				// hard is never reset inside the loop. Once a flight rolls it (chance difficulty /
 				// 5 per flight), every later flight in the level is hard too.
 				int hard = 0;
@@ -1952,11 +1952,11 @@ public final class StairLevel {
 					if (leftOffset < 0.1f) {
 						if (leftSpeed > 0.0f && leftSpeed < 0.2f) {
 							leftSpeed += 0.1f;
-							OrthographicCamera camera4 = MainGame.orthoCamera;
+							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (leftSpeed < 0.0f && leftSpeed > -0.2f) {
 							leftSpeed -= 0.1f;
-							OrthographicCamera camera4 = MainGame.orthoCamera;
+							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (leftDelay > 0.94f) {
 							leftDelay *= 0.5f;
@@ -1965,11 +1965,11 @@ public final class StairLevel {
 					if (rightOffset < 0.1f) {
 						if (rightSpeed > 0.0f && rightSpeed < 0.2f) {
 							rightSpeed += 0.1f;
-							OrthographicCamera camera4 = MainGame.orthoCamera;
+							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (rightSpeed < 0.0f && rightSpeed > -0.2f) {
 							rightSpeed -= 0.1f;
-							OrthographicCamera camera4 = MainGame.orthoCamera;
+							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (rightDelay > 0.94f) {
 							rightDelay *= 0.5f;
@@ -2004,7 +2004,7 @@ public final class StairLevel {
 					// Stage 8 is set by hand. Its first flight is fixed at 16 steps above, the
 					// second starts with phases 0 and 1 and almost no offset, and every flight is
 					// slowed to 0.7.
-					if (SaveData.stage.get() == 8) {
+					if (GameState.stage.get() == 8) {
 						if (flight == 1) {
 							leftOffset *= 0.05f;
 							rightOffset *= 0.05f;
@@ -2020,13 +2020,13 @@ public final class StairLevel {
 					}
 					// Template 001 for normal flights, 002 once hard is set.
 					int variant = hard + 1;
-					OrthographicCamera camera4 = MainGame.orthoCamera;
+					OrthographicCamera camera4 = GameContext.orthoCamera;
 					int firstLeftFlags = leftFlags[flight];
 					int firstRightFlags = rightFlags[flight];
 					for (int step = 0; step < stepCounts[flight]; step++) {
-						Stair stair = new Stair();
+						SwingSegment stair = new SwingSegment();
 						DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
-						HashMap<String, ObjectModel> cache = templateCache;
+						HashMap<String, GameBase> cache = templateCache;
 						if (cache.containsKey(DrawUtils.textBuffer.toString())) {
 							stair.copyFrom(cache.get(DrawUtils.textBuffer.toString()));
 						}
@@ -2075,7 +2075,7 @@ public final class StairLevel {
 						placed++;
 					}
 				}
-				ObjectModel finish = new Stair();
+				GameBase finish = new SwingSegment();
 				finish.load("objects/stair-finish.object");
 				finish.setPosition(0.0f, y, 0.0f);
 				float bottomY = y + -0.3f;
@@ -2085,7 +2085,7 @@ public final class StairLevel {
 				buildBoxes(1.35f, bottomY, 5);
 				buildBoxes(-1.35f, bottomY, 4);
 				DrawUtils.random.setSeed(System.currentTimeMillis());
-				MainGame.levelsUntilClassic = MainGame.classicInterval;
+				GameContext.levelsUntilClassic = GameContext.classicInterval;
 			}
 		}
 		else {
@@ -2109,7 +2109,7 @@ public final class StairLevel {
 		horizonHsv.computeHsv();
 		float value = horizonHsv.value;
 		float horizonRed = horizonColor.r;
-		OrthographicCamera camera = MainGame.orthoCamera;
+		OrthographicCamera camera = GameContext.orthoCamera;
 		float horizonHue = horizonHsv.hue;
 		float accentRed = accentColorA.r;
 		float accentHue = accentHsv.hue;
@@ -2189,14 +2189,14 @@ public final class StairLevel {
 	 * Runs one frame. Update and render are split between the main thread and the workers.
 	 * postUpdate, extras, popups and afterburn run on the main thread alone.
 	 */
-	public static void update(float delta, SceneRenderer renderer) {
+	public static void update(float delta, BoardRenderer renderer) {
 		int currentState = state;
 		// Until releaseResources sets state 4, frames run with a zero delta, so nothing moves.
 		if (currentState < 4) {
 			delta = 0.0f;
 		}
 		else if (currentState == 5 && currentState == 6) {
-			OrthographicCamera camera = MainGame.orthoCamera;
+			OrthographicCamera camera = GameContext.orthoCamera;
 		}
 		// The main thread handles every (workerCount + 1)-th object, workers take the rest
 		int step = workerCount + 1;
@@ -2214,7 +2214,7 @@ public final class StairLevel {
 			objects.get(i).update(delta);
 		}
 		for (int i = 0; i < size; i += step) {
-			objects.get(i).render(0, delta, MainGame.perspectiveCamera);
+			objects.get(i).render(0, delta, GameContext.perspectiveCamera);
 		}
 		if (workerCount > 0) {
 			// Blocks until every worker has finished its slice. A non-zero code switches the game
@@ -2234,7 +2234,7 @@ public final class StairLevel {
 						values[3] = workerThreads[0].isInterrupted();
 						values[4] = ThreadSyncLogger.syncState(0);
 						values[5] = ThreadSyncLogger.syncState(1);
-						MainGame.logEvent("deadlock", keys, values);
+						GameContext.logEvent("deadlock", keys, values);
 					}
 					else if (threadCount > 1) {
 						String[] keys = { "errorCode", "thread_count", "thread_alive", "thread_interrupted", "synch0",
@@ -2247,7 +2247,7 @@ public final class StairLevel {
 						values[4] = ThreadSyncLogger.syncState(0);
 						values[5] = ThreadSyncLogger.syncState(1);
 						values[6] = ThreadSyncLogger.syncState(2);
-						MainGame.logEvent("deadlock", keys, values);
+						GameContext.logEvent("deadlock", keys, values);
 					}
 				} catch (Exception e) {
 					// reporting is best effort
@@ -2265,8 +2265,8 @@ public final class StairLevel {
 		}
 		int extraSize = extraObjects.size();
 		for (int i = 0; i < extraSize; i++) {
-			ArrayList<ObjectModel> list = extraObjects;
-			list.get(i).render(0, delta, MainGame.perspectiveCamera);
+			ArrayList<GameBase> list = extraObjects;
+			list.get(i).render(0, delta, GameContext.perspectiveCamera);
 			list.get(i).postUpdate(delta, renderer);
 		}
 		int popupCount = particles.size();
@@ -2298,7 +2298,7 @@ public final class StairLevel {
 		else if ((afterburnLevel -= fastDecayRate * delta) < 0.0f) {
 			afterburnLevel = 0.0f;
 			afterburnActive = false;
-			if (SaveData.soundEnabled) {
+			if (GameState.soundEnabled) {
 				Sound sound = GameAssets.afterburnSound;
 				if (sound != null) {
 					sound.stop();
@@ -2327,13 +2327,13 @@ public final class StairLevel {
 		StairLevel.ambientTint.set(color.r, color.g, color.b);
 		fogDensity = 2.25f;
 		StairLevel.fogDistance = 81.0f;
-		ArrayList<ObjectModel> list = objects;
+		ArrayList<GameBase> list = objects;
 		int size = list.size();
 		int i = 0;
 		for (int j = 0; j < size; j++) {
 			list.get(j).updateColors();
 		}
-		ArrayList<ObjectModel> extras = extraObjects;
+		ArrayList<GameBase> extras = extraObjects;
 		int extraSize = extras.size();
 		for (; i < extraSize; i++) {
 			extras.get(i).updateColors();
@@ -2376,7 +2376,7 @@ public final class StairLevel {
 						for (int i = start; i < size; i += step) {
 							// Workers pass their slot number as the first render argument; the
 							// main thread passes 0.
-							StairLevel.objects.get(i).render(start, StairLevel.workerDelta, MainGame.perspectiveCamera);
+							StairLevel.objects.get(i).render(start, StairLevel.workerDelta, GameContext.perspectiveCamera);
 						}
 						StairLevel.workerSync.log(this.index + 1, "[afterUpdate]");
 					}

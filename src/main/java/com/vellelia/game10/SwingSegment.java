@@ -220,7 +220,7 @@ public final class SwingSegment extends GameBase {
 		int particleBudget = 0;
 
 		if (this.stepCount > 10) {
-			final float perf = MainGame.settings.getFpsAverage();
+			final float perf = GameContext.settings.getFpsAverage();
 
 			if (perf > 58.0f)
 				particleBudget = 18;
@@ -548,7 +548,7 @@ public final class SwingSegment extends GameBase {
 
 			GameAssets.playBlockBreak(streak);
 
-			MainGame.vibrateLong();
+			GameContext.vibrateLong();
 
 			this.pendingSpawn = false;
 		}
@@ -888,7 +888,7 @@ public final class SwingSegment extends GameBase {
 				this.shadowEffect.position.y = this.positions[StairLevel.swapReadIndex].y + 0.12f - this.yOffset;
 				this.shadowEffect.position.z = this.positions[StairLevel.swapReadIndex].z - 0.05f;
 
-				final float fps = MainGame.settings.getFps();
+				final float fps = GameContext.settings.getFps();
 				// Fewer particles at lower frame rates, from 1500 above 58 fps down to 200 at 35
 				// fps or below.
 				final int emissionRate = fps > 58.0f ? 1500
@@ -1088,11 +1088,11 @@ public final class SwingSegment extends GameBase {
 			if (!this.meshes[i].visible || (!animatedTransform && !primaryTransform)) continue;
 
 			final float dx = this.positions[StairLevel.swapWriteIndex].x + this.meshes[i].position.x
-				+ this.meshes[i].offset.x - MainGame.perspectiveCamera.position.x;
+				+ this.meshes[i].offset.x - GameContext.perspectiveCamera.position.x;
 			final float dy = this.positions[StairLevel.swapWriteIndex].y + this.meshes[i].position.y
-				+ this.meshes[i].offset.y - MainGame.perspectiveCamera.position.y;
+				+ this.meshes[i].offset.y - GameContext.perspectiveCamera.position.y;
 			final float dz = this.positions[StairLevel.swapWriteIndex].z + this.meshes[i].position.z
-				+ this.meshes[i].offset.z - MainGame.perspectiveCamera.position.z;
+				+ this.meshes[i].offset.z - GameContext.perspectiveCamera.position.z;
 			// extraAngle holds the squared distance to the camera, with no square root taken.
 			this.meshes[i].extraAngle = dx * dx + dy * dy + dz * dz;
 

@@ -28,8 +28,8 @@ public final class TextLabel {
         this.x = x;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            data.setScale(RandomUtil.getScaleX() * fontScale, font);
-            RandomUtil.layout.setText(GameAssets.boldFont, text);
+            data.setScale(DrawUtils.getScaleX() * fontScale, font);
+            DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
         if (halign == Align.right) {
@@ -65,8 +65,8 @@ public final class TextLabel {
         this.y = y;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            data.setScale(RandomUtil.getScaleX() * fontScale, font);
-            RandomUtil.layout.setText(GameAssets.boldFont, text);
+            data.setScale(DrawUtils.getScaleX() * fontScale, font);
+            DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
         // Without recalc, RandomUtil.layout holds whatever text was laid out last, and textY uses
@@ -74,9 +74,9 @@ public final class TextLabel {
         if (valign == Align.top) {
             textY = y;
         } else if (valign == Align.bottom) {
-            textY = y + RandomUtil.layout.height;
+            textY = y + DrawUtils.layout.height;
         } else {
-            textY = y + RandomUtil.layout.height * 0.5f;
+            textY = y + DrawUtils.layout.height * 0.5f;
         }
         // For example, textY 100, textHeight 20 and padBottom 4 give drawY = 100 - 10 - 2 = 88.
         drawY = textY - textHeight * 0.5f - padBottom * 0.5f;
@@ -85,10 +85,10 @@ public final class TextLabel {
     public void setText(String text) {
         this.text = text;
         BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-        data.setScale(RandomUtil.getScaleX() * fontScale, font);
-        RandomUtil.layout.setText(GameAssets.boldFont, this.text);
-        this.textWidth = RandomUtil.layout.width;
-        this.textHeight = RandomUtil.layout.height;
+        data.setScale(DrawUtils.getScaleX() * fontScale, font);
+        DrawUtils.layout.setText(GameAssets.boldFont, this.text);
+        this.textWidth = DrawUtils.layout.width;
+        this.textHeight = DrawUtils.layout.height;
         // Only the horizontal position is refreshed; call setY to update textY and drawY.
         setX(x, false);
     }

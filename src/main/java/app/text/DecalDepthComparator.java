@@ -7,11 +7,11 @@ import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import java.util.Comparator;
 
 /** Orders decals from farthest to nearest relative to the camera position. */
-final class DecalDepthComparator implements Comparator
+public final class DecalDepthComparator implements Comparator
 {
    final Camera camera;
 
-   DecalDepthComparator(PerspectiveCamera camera)
+   public DecalDepthComparator(PerspectiveCamera camera)
    {
       this.camera = camera;
    }

@@ -22,12 +22,12 @@ public final class LocalizedStrings {
        return texts[index];
     }
     /**
-     * Unlike loadLanguage, there is no fallback here. GameState.GAME_LANGUAGE must be 0 to 5, or
+     * Unlike loadLanguage, there is no fallback here. GameState.uiMode must be 0 to 5, or
      * this throws ArrayIndexOutOfBoundsException.
      */
     public static String getCurrentLanguage()
     {
-        return languageCodes[GameState.GAME_LANGUAGE];
+        return languageCodes[GameState.uiMode];
     }
     /**
      * Always "EN", the same language loadLanguage uses for any number it does not handle.
@@ -37,12 +37,12 @@ public final class LocalizedStrings {
         return languageCodes[0];
     }
     /**
-     * GameContext.alternateLanguageIndex must also be 0 to 5. It is read at call time, not when a
-     * table is loaded.
+     * GameContext.launchMode (the device language) must also be 0 to 5. It is read at call time,
+     * not when a table is loaded.
      */
     public static String getAlternateLanguage()
     {
-        return languageCodes[GameContext.alternateLanguageIndex];
+        return languageCodes[GameContext.launchMode];
     }
     /**
      * Only 1 to 5 pick a specific table. Every other value, including 0, negatives and numbers
@@ -285,8 +285,8 @@ public final class LocalizedStrings {
             texts[82] = "POR %s%d%s MONEDAS";
             texts[83] = "TU MISIÓN";
             texts[84] = "Recompensa: %d";
-            texts[85] = "%HECHO %s";
-            texts[86] = "%FALLIDO%s";
+            texts[85] = "%sHECHO%s";
+            texts[86] = "%sFALLIDO%s";
             texts[87] = "en %s";
             texts[88] = "sin perder una vida\n";
             texts[89] = "Rompe %d bloques\n";
@@ -393,8 +393,8 @@ public final class LocalizedStrings {
             texts[82] = "PARA %s%d%s MOEDAS";
             texts[83] = "A SUA MISSÃO";
             texts[84] = "Recompensa: %d";
-            texts[85] = "%FEITO%s";
-            texts[86] = "%FALHADO%s";
+            texts[85] = "%sFEITO%s";
+            texts[86] = "%sFALHADO%s";
             texts[87] = "para %s";
             texts[88] = "sem perder uma vida\n";
             texts[89] = "Quebre %d blocos\n";
@@ -501,8 +501,8 @@ public final class LocalizedStrings {
             texts[82] = "POUR %s%d%s PIÈCES";
             texts[83] = "VOTRE MISSION";
             texts[84] = "Récompense: %d";
-            texts[85] = "%FAIT%s";
-            texts[86] = "%ÉCHOUÉ%s";
+            texts[85] = "%sFAIT%s";
+            texts[86] = "%sÉCHOUÉ%s";
             texts[87] = "pour %s";
             texts[88] = "sans perdre une vie\n";
             texts[89] = "Casser %d blocs\n";

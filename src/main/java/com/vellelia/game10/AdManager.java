@@ -123,7 +123,7 @@ public final class AdManager extends AdConfig {
         adManager.interstitialLoadCallback = new InterstitialLoadListener2(adManager);
         adManager.interstitialContentCallback = new FullScreenAdCallback(adManager);
         GameContext.interstitialStateCode = -900;
-        GameContext.interstitialRequestMillis = System.currentTimeMillis();
+        GameContext.interstitialRequestTime = System.currentTimeMillis();
 
 		if (interstitialDelay >= 0) {
 	        adManager.loadInterstitial(interstitialDelay * 1000);
@@ -132,7 +132,7 @@ public final class AdManager extends AdConfig {
         adManager.rewardedLoadCallback = new RewardedAdLoader(adManager);
         adManager.rewardedContentCallback = new RewardedAdCallback2(adManager);
         GameContext.rewardedStateCode = -900;
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
 
 		if (rewardedDelay >= 0) {
 	        adManager.loadRewarded(rewardedDelay * 1000);
@@ -163,7 +163,7 @@ public final class AdManager extends AdConfig {
 			adManager.secondBanner.setVisibility(View.GONE);
 		}
 
-		GameContext.adVisible = false;
+		GameContext.bannerVisible = false;
     }
 
     /**
@@ -313,7 +313,7 @@ public final class AdManager extends AdConfig {
             // timer waits is ignored.
             if (interstitialTimerActive.compareAndSet(false, true)) {
                 GameContext.interstitialStateCode = -550;
-                GameContext.interstitialRequestMillis = System.currentTimeMillis();
+                GameContext.interstitialRequestTime = System.currentTimeMillis();
                 GameContext.interstitialWaitTimer = -1;
 
                 timerThread.start();
@@ -370,7 +370,7 @@ public final class AdManager extends AdConfig {
 
             if (rewardedTimerActive.compareAndSet(false, true)) {
                 GameContext.rewardedStateCode = -550;
-                GameContext.rewardedRequestMillis = System.currentTimeMillis();
+                GameContext.rewardedRequestTime = System.currentTimeMillis();
                 GameContext.rewardedWaitTimer = -1;
 
                 timerThread.start();
@@ -389,7 +389,7 @@ public final class AdManager extends AdConfig {
     final void loadInterstitialAd(boolean prime) {
         if (interstitialLoadCallback != null && interstitialContentCallback != null) {
             GameContext.interstitialStateCode = -800;
-            GameContext.interstitialRequestMillis = System.currentTimeMillis();
+            GameContext.interstitialRequestTime = System.currentTimeMillis();
 
             interstitialVariant = prime;
 
@@ -407,7 +407,7 @@ public final class AdManager extends AdConfig {
     final void loadRewardedAd(boolean prime) {
         if (rewardedLoadCallback != null && rewardedContentCallback != null) {
             GameContext.rewardedStateCode = -800;
-            GameContext.rewardedRequestMillis = System.currentTimeMillis();
+            GameContext.rewardedRequestTime = System.currentTimeMillis();
 
             rewardedVariant = prime;
 
@@ -425,7 +425,7 @@ public final class AdManager extends AdConfig {
             @Override
             public final void run() {
                 // The loop also ends as soon as adVisible turns false.
-                while (GameContext.adVisible && GameContext.adCounter == 0) {
+                while (GameContext.bannerVisible && GameContext.adCounter == 0) {
                     try {
                         Thread.sleep(500);
 
@@ -433,7 +433,7 @@ public final class AdManager extends AdConfig {
                         	new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (GameContext.adVisible) {
+                                    if (GameContext.bannerVisible) {
                                         if (firstBanner != null && GameContext.adCounter == 0) {
                                     		GameContext.adCounter = firstBanner.getMeasuredHeight();
                                         	firstBanner.getMeasuredWidth();
@@ -471,7 +471,7 @@ public final class AdManager extends AdConfig {
     		secondBanner.pause();
         }
 
-        GameContext.adVisible = false;
+        GameContext.bannerVisible = false;
     }
 
     @Override
@@ -498,9 +498,9 @@ public final class AdManager extends AdConfig {
         rewardedTimerActive.set(false);
         initStarted.set(false);
 
-        GameContext.adVisible = false;
-        GameContext.interstitialIsLoaded = false;
-        GameContext.rewardedIsLoaded = false;
+        GameContext.bannerVisible = false;
+        GameContext.interstitialReady = false;
+        GameContext.rewardedReady = false;
 
         MobileAds.initialize(
         	launcher2,
@@ -546,11 +546,11 @@ public final class AdManager extends AdConfig {
         // The game is saved and the reward id recorded before show, because the reward callback
         // reads pendingRewardId.
         if (rewardedAd != null) {
-            GameContext.saveGame();
+            GameState.save();
 
-            GameContext.rewardedIsLoaded = false;
+            GameContext.rewardedReady = false;
             GameContext.rewardedStateCode = -600;
-            GameContext.rewardedRequestMillis = System.currentTimeMillis();
+            GameContext.rewardedRequestTime = System.currentTimeMillis();
             pendingRewardId = id;
 
             rewardedAd.show(
@@ -563,12 +563,12 @@ public final class AdManager extends AdConfig {
             // Logs why nothing could be shown, then requests an immediate reload.
             launcher2.logEventParams("ads_rewarded_missing", new String[] { "status", "is_loaded", "loadCallback", "showCallback" }, new Object[] {
                 describeInitStatus(),
-                GameContext.rewardedIsLoaded,
+                GameContext.rewardedReady,
                 rewardedLoadCallback != null,
                 rewardedContentCallback != null
             });
 
-            GameContext.rewardedIsLoaded = false;
+            GameContext.rewardedReady = false;
 
             loadRewarded(0);
         }
@@ -579,15 +579,15 @@ public final class AdManager extends AdConfig {
         // Follows the same pattern as onProgressUpdated for the interstitial: save, record state,
         // show, then log.
         if (interstitialAd != null) {
-            GameContext.saveGame();
+            GameState.save();
             GameContext.interstitialStateCode = -600;
-            GameContext.interstitialRequestMillis = System.currentTimeMillis();
+            GameContext.interstitialRequestTime = System.currentTimeMillis();
 
             interstitialAd.show(launcher2);
 
             launcher2.logEvent("ads_interstitial_show");
 
-            GameContext.onAdShown();
+            GameContext.onInterstitialShown();
         } else {
             // Logs why nothing could be shown, then requests an immediate reload.
             launcher2.logEventParams(
@@ -595,13 +595,13 @@ public final class AdManager extends AdConfig {
             	new String[] { "status", "is_loaded", "loadCallback", "showCallback" },
             	new Object[] {
             		describeInitStatus(),
-                	GameContext.interstitialIsLoaded,
+                	GameContext.interstitialReady,
                 	interstitialLoadCallback != null,
                 	interstitialContentCallback != null
             	}
             );
 
-            GameContext.interstitialIsLoaded = false;
+            GameContext.interstitialReady = false;
 
             loadInterstitial(0);
         }
@@ -618,7 +618,7 @@ public final class AdManager extends AdConfig {
             secondBanner.resume();
             secondBanner.setVisibility(View.VISIBLE);
 
-            GameContext.adVisible = true;
+            GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
 
         } else if (firstBanner != null && banner0Shown) {
@@ -630,7 +630,7 @@ public final class AdManager extends AdConfig {
             firstBanner.resume();
             firstBanner.setVisibility(View.VISIBLE);
 
-            GameContext.adVisible = true;
+            GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
 
             // While the first banner shows, a fresh second banner is requested.
@@ -640,7 +640,7 @@ public final class AdManager extends AdConfig {
         } else {
             // No banner has content, so the message is rewritten to what 2 with NONE and passed to
             // the launcher.
-            GameContext.adVisible = false;
+            GameContext.bannerVisible = false;
 
             message.what = 2;
             message.arg1 = NONE;
@@ -675,7 +675,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void destroyBanners() {
+    final void onConsentFormShown() {
         // Fields are nulled so later timers and handlers skip the destroyed views.
         if (firstBanner != null) {
             firstBanner.destroy();
@@ -736,7 +736,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void loadRewardedIfMissing() {
+    final void onPurchaseRestored() {
         // Loads at once only when no rewarded ad is held.
         if (rewardedAd == null) {
             loadRewarded(0);

@@ -66,7 +66,7 @@ public final class AdsManager extends AdConfig {
     static void reloadRewardedAd(AdsManager self) {
         if (self.rewardedListener != null && self.rewardedShowListener != null) {
             GameContext.rewardedStateCode = -800;
-            GameContext.rewardedRequestMillis = System.currentTimeMillis();
+            GameContext.rewardedRequestTime = System.currentTimeMillis();
             UnityAds.load("Rewarded_Android", self.rewardedListener);
         }
     }
@@ -138,7 +138,7 @@ public final class AdsManager extends AdConfig {
             if (interstitialTimerRunning.compareAndSet(false, true)) {
                 // -550: waiting for the delay to pass
                 GameContext.interstitialStateCode = -550;
-                GameContext.interstitialRequestMillis = System.currentTimeMillis();
+                GameContext.interstitialRequestTime = System.currentTimeMillis();
                 GameContext.interstitialWaitTimer = -1; // заполним позже, когда будет известна продолжительность таймаута
                 interstitialDelayThread.start();
             }
@@ -147,7 +147,7 @@ public final class AdsManager extends AdConfig {
             if (interstitialListener != null && interstitialShowListener != null) {
                 // -800: loading
                 GameContext.interstitialStateCode = -800;
-                GameContext.interstitialRequestMillis = System.currentTimeMillis();
+                GameContext.interstitialRequestTime = System.currentTimeMillis();
                 UnityAds.load("Interstitial_Android", interstitialListener);
             }
         }
@@ -160,7 +160,7 @@ public final class AdsManager extends AdConfig {
             if (rewardedTimerRunning.compareAndSet(false, true)) {
                 // -550: waiting for the delay to pass
                 GameContext.rewardedStateCode = -550;
-                GameContext.rewardedRequestMillis = System.currentTimeMillis();
+                GameContext.rewardedRequestTime = System.currentTimeMillis();
                 GameContext.rewardedWaitTimer = -1; // заполним позже, когда будет известна продолжительность таймаута
                 rewardedDelayThread.start();
             }
@@ -169,7 +169,7 @@ public final class AdsManager extends AdConfig {
             if (rewardedListener != null && rewardedShowListener != null) {
                 // -800: loading
                 GameContext.rewardedStateCode = -800;
-                GameContext.rewardedRequestMillis = System.currentTimeMillis();
+                GameContext.rewardedRequestTime = System.currentTimeMillis();
                 UnityAds.load("Rewarded_Android", rewardedListener);
             }
         }
@@ -195,11 +195,11 @@ public final class AdsManager extends AdConfig {
 
             // INTERSTITIAL
 
-            self.interstitialListener = new InterstitialLoadListener(self);
-            self.interstitialShowListener = new InterstitialShowListener(self);
+            self.interstitialListener = new InterstitialLoadListener3(self);
+            self.interstitialShowListener = new InterstitialShowListener2(self);
             // -900: listeners created, nothing requested yet
             GameContext.interstitialStateCode = -900;
-            GameContext.interstitialRequestMillis = System.currentTimeMillis();
+            GameContext.interstitialRequestTime = System.currentTimeMillis();
             if (interstitialDelay >= 0) {
                 self.scheduleInterstitial(interstitialDelay * 1000);
             }
@@ -209,7 +209,7 @@ public final class AdsManager extends AdConfig {
             self.rewardedListener = new RewardedLoadListener(self);
             self.rewardedShowListener = new RewardedShowListener(self);
             GameContext.rewardedStateCode = -900;
-            GameContext.rewardedRequestMillis = System.currentTimeMillis();
+            GameContext.rewardedRequestTime = System.currentTimeMillis();
             if (rewardedDelay >= 0) {
                 self.scheduleRewarded(rewardedDelay * 1000);
             }
@@ -218,7 +218,7 @@ public final class AdsManager extends AdConfig {
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // A View can have only one parent, so it is detached before being added to rootLayout.
-            // It starts hidden until onAdsLoaded shows it.
+            // It starts hidden until handleMessage shows it.
             if (self.banner != null) {
                 if (self.banner.getParent() != null) {
                     ((ViewGroup) self.banner.getParent()).removeView(self.banner);
@@ -226,14 +226,14 @@ public final class AdsManager extends AdConfig {
                 AndroidLauncher.rootLayout.addView(self.banner, adParams);
                 self.banner.setVisibility(View.GONE);
             }
-            GameContext.adVisible = false;
+            GameContext.bannerVisible = false;
         }
     }
 
     static void reloadInterstitialAd(AdsManager self) {
         if (self.interstitialListener != null && self.interstitialShowListener != null) {
             GameContext.interstitialStateCode = -800;
-            GameContext.interstitialRequestMillis = System.currentTimeMillis();
+            GameContext.interstitialRequestTime = System.currentTimeMillis();
             UnityAds.load("Interstitial_Android", self.interstitialListener);
         }
     }
@@ -248,23 +248,23 @@ public final class AdsManager extends AdConfig {
             @Override
             public void run() {
 
-                while (GameContext.adVisible && GameContext.adCounter == 0) {
+                while (GameContext.bannerVisible && GameContext.adCounter == 0) {
                     try {
                         Thread.sleep(500);
                         launcher2.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (GameContext.adVisible && banner != null && GameContext.adCounter == 0) {
+                                if (GameContext.bannerVisible && banner != null && GameContext.adCounter == 0) {
                                     GameContext.adCounter = banner.getMeasuredHeight();
                                     int width = banner.getMeasuredWidth();
-                                    OrthographicCamera camera = GameContext.camera;
+                                    OrthographicCamera camera = GameContext.orthoCamera;
                                 }
                             }
                         });
                         if (GameContext.adCounter != 0) {
                             // scale the measured banner height to game units
                             GameContext.adCounter *= GameContext.scaleY;
-                            OrthographicCamera camera = GameContext.camera;
+                            OrthographicCamera camera = GameContext.orthoCamera;
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -280,7 +280,7 @@ public final class AdsManager extends AdConfig {
         if (banner != null) {
             banner.setVisibility(View.GONE);
         }
-        GameContext.adVisible = false;
+        GameContext.bannerVisible = false;
     }
 
     /**
@@ -297,14 +297,14 @@ public final class AdsManager extends AdConfig {
      * with what = 2, arg1 = 0.
      */
     @Override
-    final void onAdsLoaded(Message message) {
+    final void handleMessage(Message message) {
         if (banner != null && adsLoaded) {
             banner.setVisibility(View.VISIBLE);
-            GameContext.adVisible = true;
+            GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
-            OrthographicCamera camera = GameContext.camera;
+            OrthographicCamera camera = GameContext.orthoCamera;
         } else {
-            GameContext.adVisible = false;
+            GameContext.bannerVisible = false;
             message.what = 2;
             message.arg1 = 0;
             launcher2.handleAppMessage(message);
@@ -344,9 +344,9 @@ public final class AdsManager extends AdConfig {
         rewardedTimerRunning.set(false);
         adsInitialized.set(false);
 
-        GameContext.adVisible = false;
+        GameContext.bannerVisible = false;
         GameContext.interstitialReady = false;
-        OrthographicCamera camera = GameContext.camera;
+        OrthographicCamera camera = GameContext.orthoCamera;
         GameContext.rewardedReady = false;
         UnityAds.initialize(launcher2, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
             @Override
@@ -380,12 +380,12 @@ public final class AdsManager extends AdConfig {
      * load is requested instead.
      */
     @Override
-    final void displayInterstitial() {
+    final void onConsentUpdated() {
         if (interstitialLoaded) {
-            GameContext.saveGame();
+            GameState.save();
             // -600: show requested
             GameContext.interstitialStateCode = -600;
-            GameContext.interstitialRequestMillis = System.currentTimeMillis();
+            GameContext.interstitialRequestTime = System.currentTimeMillis();
             UnityAds.show(launcher2, "Interstitial_Android", new UnityAdsShowOptions(), interstitialShowListener);
             launcher2.logEvent("ads_interstitial_show");
             GameContext.onInterstitialShown();
@@ -450,13 +450,13 @@ public final class AdsManager extends AdConfig {
      */
     @Override
     final void onProgressUpdated(int prize) {
-        OrthographicCamera camera = GameContext.camera;
+        OrthographicCamera camera = GameContext.orthoCamera;
         if (rewardVideoLoaded) {
-            GameContext.saveGame();
+            GameState.save();
             GameContext.rewardedReady = false;
             // -600: show requested
             GameContext.rewardedStateCode = -600;
-            GameContext.rewardedRequestMillis = System.currentTimeMillis();
+            GameContext.rewardedRequestTime = System.currentTimeMillis();
             rewardVideoPrize = prize;
             UnityAds.show(launcher2, "Rewarded_Android", new UnityAdsShowOptions(), rewardedShowListener);
             launcher2.logEventParam("ads_rewarded_show", "id", prize);

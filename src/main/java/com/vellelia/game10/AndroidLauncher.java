@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -170,11 +171,11 @@ public class AndroidLauncher extends AndroidApplication {
         if (interstitialLoadNextDelay != -1) {
             if (interstitialLoadNextDelay < -1) {
                 // values below -1 are offsets from the interval of the current day
-                if (GameState.getDayCount() == 1)
+                if (GameState.getDaysCount() == 1)
                     return GameContext.adDelayLow.get() + interstitialLoadNextDelay;
-                if (GameState.getDayCount() == 2)
+                if (GameState.getDaysCount() == 2)
                     return GameContext.adDelayMid.get() + interstitialLoadNextDelay;
-                if (GameState.getDayCount() > 2)
+                if (GameState.getDaysCount() > 2)
                     return GameContext.adDelayHigh.get() + interstitialLoadNextDelay;
                 return 0;
             }
@@ -182,7 +183,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
         // With -1 the delay is half the day's interval, e.g. adDelayHigh 90 gives 45 from day 3
         // on; integer division rounds down, so 45 would give 22.
-        return GameState.getDayCount()==1 ? GameContext.adDelayLow.get()/2 : (GameState.getDayCount()==2 ? GameContext.adDelayMid.get()/2 : (GameState.getDayCount()>2 ? GameContext.adDelayHigh.get() /2: 0));
+        return GameState.getDaysCount()==1 ? GameContext.adDelayLow.get()/2 : (GameState.getDaysCount()==2 ? GameContext.adDelayMid.get()/2 : (GameState.getDaysCount()>2 ? GameContext.adDelayHigh.get() /2: 0));
     }
 
     /**
@@ -198,7 +199,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
     }
 
-    LauncherMessageHandler adsController;
+    AdConfig adsController;
     protected final LauncherHandler messageHandler = new LauncherHandler(this);
     /**
      * Posted to the main thread by the config thread; the isFinishing check keeps the dialog from
@@ -275,9 +276,9 @@ public class AndroidLauncher extends AndroidApplication {
         }
         // The three log.error.* config flags are copied into the handler statics only here, so
         // changes the config thread makes after this call are not picked up.
-        LauncherMessageHandler.adsLoaded = logBannerErrors;
-        LauncherMessageHandler.bannerShown = logInterstitialErrors;
-        LauncherMessageHandler.consentShown = logRewardedErrors;
+        AdConfig.adsLoaded = logBannerErrors;
+        AdConfig.bannerShown = logInterstitialErrors;
+        AdConfig.consentShown = logRewardedErrors;
         // On the very first launch the banner first-delay is forced to -1, whatever the config
         // says.
         if (runCount == 0L) {
@@ -294,9 +295,9 @@ public class AndroidLauncher extends AndroidApplication {
      */
     protected final void initUnityAds() {
         adsController = new AdsManager(this);
-        LauncherMessageHandler.adsLoaded =(logBannerErrors);
-        LauncherMessageHandler.bannerShown =(logInterstitialErrors);
-        LauncherMessageHandler.consentShown = logRewardedErrors;
+        AdConfig.adsLoaded =(logBannerErrors);
+        AdConfig.bannerShown =(logInterstitialErrors);
+        AdConfig.consentShown = logRewardedErrors;
         this.adsController.onPurchaseResult(bannerLoadFirstDelay,interstitialLoadFirstDelay,rewardedLoadFirstDelay);
 
         logEventParam("ads_switch","dest","UnityAds");
@@ -405,10 +406,10 @@ public class AndroidLauncher extends AndroidApplication {
      */
     private static void addScoreParams(JSONObject json) {
         try {
-            json.put(":score_now", GameState.score.getLong());
-            json.put(":score_last", GameState.lastScore.getLong());
-            json.put(":score_best", GameState.bestScore.getLong());
-            json.put(":score_best_day", GameState.bestScoreToday.getLong());
+            json.put(":score_now", GameState.score.get());
+            json.put(":score_last", GameState.lastScore.get());
+            json.put(":score_best", GameState.bestScore.get());
+            json.put(":score_best_day", GameState.bestScoreToday.get());
             json.put(":lvl", GameState.stage.get() + 1);
             json.put(":skin", GameState.skinIndex.get());
             json.put(":lang", GameState.uiMode);
@@ -421,10 +422,10 @@ public class AndroidLauncher extends AndroidApplication {
      * with a letter. amp_id is the EventTracker device id once it has been fetched.
      */
     private static void addScoreBundle(Bundle bundle) {
-        bundle.putLong("g_score_now", GameState.score.getLong());
-        bundle.putLong("g_score_last", GameState.lastScore.getLong());
-        bundle.putLong("g_score_best", GameState.bestScore.getLong());
-        bundle.putLong("g_score_best_day", GameState.bestScoreToday.getLong());
+        bundle.putLong("g_score_now", GameState.score.get());
+        bundle.putLong("g_score_last", GameState.lastScore.get());
+        bundle.putLong("g_score_best", GameState.bestScore.get());
+        bundle.putLong("g_score_best_day", GameState.bestScoreToday.get());
         bundle.putInt("g_lvl", GameState.stage.get()+1);
         bundle.putInt("g_skin", GameState.skinIndex.get());
         bundle.putInt("g_lang", GameState.uiMode);
@@ -446,7 +447,7 @@ public class AndroidLauncher extends AndroidApplication {
             json.put("first_run_at", firstRunDate);
             json.put("run_count", runCount);
             json.put("run_count_setting", GameState.runCount);
-            json.put("day_count", GameState.getDayCount());
+            json.put("day_count", GameState.getDaysCount());
             json.put("sound", GameState.soundOn);
             // The first-session fields appear after the first stop or on any later launch. The
             // stored value is in ms, e.g. 400000 gives 400 s, 6 min, 2 three-minute steps and 1
@@ -478,7 +479,7 @@ public class AndroidLauncher extends AndroidApplication {
             if (progress == null)
                 progress = new ProgressDialog(this);
             if (!progress.isShowing()) {
-                if (!GameContext.isRussian) progress.setMessage("Please wait for a moment...");
+                if (!GameContext.isSmallVersion) progress.setMessage("Please wait for a moment...");
                 else progress.setMessage("Пожалуйста подождите...");
                 progress.show();
             }
@@ -578,7 +579,7 @@ public class AndroidLauncher extends AndroidApplication {
                 json.put("run.start", GameContext.startCount);
                 json.put("run.complete", GameContext.winCount);
                 json.put("run.failed", GameContext.deathCount);
-                json.put("run.ads.inter", GameContext.failCount);
+                json.put("run.ads.inter", GameContext.interstitialCount);
                 json.put("run.ads.reward", GameContext.secondChanceCount);
                 json.put("vibro", GameState.vibroMode);
                 try {
@@ -591,7 +592,7 @@ public class AndroidLauncher extends AndroidApplication {
                 GameContext.startCount = 0;
                 GameContext.winCount = 0;
                 GameContext.deathCount = 0;
-                GameContext.failCount = 0;
+                GameContext.interstitialCount = 0;
                 GameContext.secondChanceCount = 0;
             }
         } catch (JSONException e) {
@@ -674,7 +675,8 @@ public class AndroidLauncher extends AndroidApplication {
                     Thread.sleep(250);
                     // Any exception from here on, whether network or number parsing, jumps to the
                     // offline branch below. Keys parsed before the failure stay applied.
-                    InputStream in = new URL("https://www.indiegamework.example/android/update/googleplay/game-010.cfg").openConnection().getInputStream();
+                    // The system property game10.config.url points the download at another server.
+                    InputStream in = new URL(System.getProperty("game10.config.url", "https://www.indiegamework.example/android/update/googleplay/game-010.cfg")).openConnection().getInputStream();
                     Properties gameCfgProperties = new Properties();
                     gameCfgProperties.load(in);
                     in.close();
@@ -699,7 +701,7 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.reset.after.rewarded");
                     if(intvl!=null) {
-                        GameContext.interstitialResetAfterRewarded = Integer.parseInt(intvl);
+                        GameContext.rewardStage = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.after.lvl.complete");
                     if(intvl!=null) {
@@ -719,17 +721,17 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.after.like");
                     if(intvl!=null) {
-                        GameContext.adLevelA = Integer.parseInt(intvl);
+                        GameContext.laterInterval = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.after.dislike");
                     if(intvl!=null) {
-                        GameContext.adLevelB = Integer.parseInt(intvl);
+                        GameContext.dislikeInterval = Integer.parseInt(intvl);
                     }
                     propVal = gameCfgProperties.getProperty("special.id");
                     // 1024+512+256+128 = 1920, the value case 100 of handleAppMessage checks
                     // before it offers the discounted purchase.
                     if(propVal!=null && Integer.parseInt(propVal)==204774) {
-                        GameContext.noAdsDiscount.set(1024+512+256+128);
+                        GameContext.adFreePending.set(1024+512+256+128);
                     }
                     propVal = gameCfgProperties.getProperty("log.error.banner");
                     if(propVal!=null) {
@@ -745,11 +747,11 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     propVal = gameCfgProperties.getProperty("log.notready.interstitial");
                     if(propVal!=null) {
-                        GameContext.logNotReadyInterstitial = Integer.parseInt(propVal)!=0;
+                        GameContext.interstitialRequested = Integer.parseInt(propVal)!=0;
                     }
                     propVal = gameCfgProperties.getProperty("log.notready.rewarded");
                     if(propVal!=null) {
-                        GameContext.logNotReadyRewarded = Integer.parseInt(propVal)!=0;
+                        GameContext.rewardedRequested = Integer.parseInt(propVal)!=0;
                     }
                     propVal = gameCfgProperties.getProperty("rateus.method");
                     if(propVal!=null) {
@@ -778,25 +780,25 @@ public class AndroidLauncher extends AndroidApplication {
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.day0");
                     if(propVal!=null) {
                         GameContext.resetAtStartDay0 = Integer.parseInt(propVal)!=0;
-                        // When the flag for the current day bucket is off, a pending adResetTime
+                        // When the flag for the current day bucket is off, a pending adWaitStartNanos
                         // is cleared right away.
-                        if(GameState.getDayCount()==1 && !GameContext.resetAtStartDay0)
-                            if(GameContext.adResetTime!=0)
-                                GameContext.adResetTime = 0;
+                        if(GameState.getDaysCount()==1 && !GameContext.resetAtStartDay0)
+                            if(GameContext.adWaitStartNanos!=0)
+                                GameContext.adWaitStartNanos = 0;
                     }
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.day1");
                     if(propVal!=null) {
                         GameContext.resetAtStartDay1 = Integer.parseInt(propVal)!=0;
-                        if(GameState.getDayCount()==2 && !GameContext.resetAtStartDay1)
-                            if(GameContext.adResetTime!=0)
-                                GameContext.adResetTime = 0;
+                        if(GameState.getDaysCount()==2 && !GameContext.resetAtStartDay1)
+                            if(GameContext.adWaitStartNanos!=0)
+                                GameContext.adWaitStartNanos = 0;
                     }
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.dayX");
                     if(propVal!=null) {
                         GameContext.resetAtStartDayX = Integer.parseInt(propVal)!=0;
-                        if(GameState.getDayCount()>2 && !GameContext.resetAtStartDayX)
-                            if(GameContext.adResetTime!=0)
-                                GameContext.adResetTime = 0;
+                        if(GameState.getDaysCount()>2 && !GameContext.resetAtStartDayX)
+                            if(GameContext.adWaitStartNanos!=0)
+                                GameContext.adWaitStartNanos = 0;
                     }
                     propVal = gameCfgProperties.getProperty("ab.test.01");
                     if(propVal!=null) {
@@ -826,17 +828,17 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     propVal = gameCfgProperties.getProperty("levelbuilder.skip");
                     if(propVal!=null)
-                        GameContext.adCooldownA = Integer.parseInt(propVal);
+                        GameContext.classicMinStage = Integer.parseInt(propVal);
                     propVal = gameCfgProperties.getProperty("levelbuilder.variance");
                     if(propVal!=null)
-                        GameContext.playSeconds = Integer.parseInt(propVal);
+                        GameContext.classicRotation = Integer.parseInt(propVal);
                     propVal = gameCfgProperties.getProperty("levelbuilder.121_1.max");
                     if(propVal!=null)
-                        GameContext.adCooldownC = Integer.parseInt(propVal);
-                    // adCooldownB is clamped to adCooldownC when it is negative or larger, e.g. C
-                    // = 5 and B = 8 gives 5.
-                    if(GameContext.adCooldownB<0||GameContext.adCooldownB>GameContext.adCooldownC)
-                        GameContext.adCooldownB = GameContext.adCooldownC;
+                        GameContext.classicInterval = Integer.parseInt(propVal);
+                    // levelsUntilClassic is clamped to classicInterval when it is negative or larger, e.g.
+                    // classicInterval 5 and levelsUntilClassic 8 give 5.
+                    if(GameContext.levelsUntilClassic<0||GameContext.levelsUntilClassic>GameContext.classicInterval)
+                        GameContext.levelsUntilClassic = GameContext.classicInterval;
                     // Check for update:
                     int appCode = 0, currentCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                     // If version.code is missing, appCode stays 0 and neither update condition can
@@ -863,8 +865,10 @@ public class AndroidLauncher extends AndroidApplication {
                                 updateUrl += "&referrer=utm_source%3Dinapp%26utm_medium%3Dupdate%26utm_campaign%3Dgame10.android";
                             }
                             // Dialogs must be built on the main thread, so the runnable is posted
-                            // instead of run here.
-                            handler.post(updateDialogRunnable);
+                            // instead of run here, through the launcher's own handler: libGDX's
+                            // handler exists only once initializeForView has run, which a fast
+                            // answer can beat.
+                            messageHandler.post(updateDialogRunnable);
                         }
                     }
                     else {
@@ -1115,7 +1119,7 @@ public class AndroidLauncher extends AndroidApplication {
         this.getWindow().clearFlags(2048);
         // ... and keep screen on
         this.getWindow().addFlags(128);
-        // Language index passed to MainGame: ru 1, es 2, pt 3, fr 4; it, de and every other
+        // Language index passed to GameContext: ru 1, es 2, pt 3, fr 4; it, de and every other
         // language give 0. A match on either the first system locale or the default locale counts.
         int GAME_LANG = 0;
         Log.i("Game#10", "onCreate Locale.getDefault().getLanguage() == " + Locale.getDefault().getLanguage());
@@ -1322,6 +1326,24 @@ public class AndroidLauncher extends AndroidApplication {
         }
     }
 
+    /**
+     * Ends the consent step: the status loop starts the ads once the config has loaded as well.
+     */
+    static void continueAfterConsent() {
+        adsInitialized = true;
+    }
+
+    /**
+     * Opens the store page for rating: the config's rateus.url when set, as in GameContext.openRate,
+     * else this package's details page.
+     */
+    static void openAppStore() {
+        if (GameContext.rateUrl != null && GameContext.rateUrl.length() > 4)
+            LauncherBridge.openUri(GameContext.rateUrl);
+        else
+            LauncherBridge.openUri("market://details?id=" + appContext.getPackageName());
+    }
+
     protected final boolean isCountryKnown() {
         return countryKnown;
     }
@@ -1350,9 +1372,9 @@ public class AndroidLauncher extends AndroidApplication {
                 else logEventParam("ads_init_status", "status", "m_ads==null");
                 break;
             case 0:
-                // An adsHidden value of 1920 mutes messages 0, 2, 4 and 5; the other ad messages
+                // An adFreeState value of 1920 mutes messages 0, 2, 4 and 5; the other ad messages
                 // still reach adsController.
-                if (GameContext.adsHidden.get() != 1920)
+                if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
                         adsController.handleMessage(message);
                 break;
@@ -1361,7 +1383,7 @@ public class AndroidLauncher extends AndroidApplication {
                     adsController.showRewardedAd();
                 break;
             case 2:
-                if (GameContext.adsHidden.get() != 1920)
+                if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
                         adsController.onAdFailed(message.arg1);
                 break;
@@ -1369,18 +1391,18 @@ public class AndroidLauncher extends AndroidApplication {
                 if (adsController != null) {
                     // Shown only before any ad has been counted, and only when showing an ad on
                     // start is enabled.
-                    if (GameContext.showInterstitialOnStart && GameContext.adCounter == 0) {
+                    if (GameContext.bannerVisible && GameContext.adCounter == 0) {
                         adsController.showInterstitial();
                     }
                 }
                 break;
             case 4:
-                if (GameContext.adsHidden.get() != 1920)
+                if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
                         adsController.onConsentUpdated();
                 break;
             case 5:
-                if (GameContext.adsHidden.get() != 1920)
+                if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
                         adsController.onRetry(message.arg1);
                 break;
@@ -1400,9 +1422,9 @@ public class AndroidLauncher extends AndroidApplication {
                 gameBridge.openUri((String) message.obj);
                 break;
             case 100:
-                // The discounted SKU is used only when special.id in the config set noAdsDiscount
+                // The discounted SKU is used only when special.id in the config set adFreePending
                 // to 1920.
-                if(GameContext.noAdsDiscount.get()!=1920){
+                if(GameContext.adFreePending.get()!=1920){
                     purchaseManager.launchPurchase("sku.game10.no_ads");
                 }
                 else {
@@ -1765,7 +1787,8 @@ public class AndroidLauncher extends AndroidApplication {
     static String fetchCountryCode(AndroidLauncher instance) {
         String ret = null;
         try {
-            URL url = new URL("https://ipinfo.io/country");
+            // The system property game10.country.url points the lookup at another server.
+            URL url = new URL(System.getProperty("game10.country.url", "https://ipinfo.io/country"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             ret = readStream(new BufferedInputStream(conn.getInputStream()));

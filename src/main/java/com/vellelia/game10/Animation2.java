@@ -82,12 +82,12 @@ public final class Animation2 {
         elapsed = 0.f;
         state = STATE_INACTIVE;
         counter.set(0);
-        float panelHeight = GameContext.deviceWidth * 765f;
+        float panelHeight = GameContext.uiScale * 765f;
         panel = new Rectangle(150F, 960F - panelHeight * 0.5f,900F,panelHeight);
         DrawUtils.scaleWidth(panel);
 
         // Main text center point
-        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * headerScale, headerFontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * headerScale, headerFontScale);
         DrawUtils.layout.setText(GameAssets.boldFont,"M");
         // headerY sits half an 'M' height below the panel top, measured right after the header
         // font setup.
@@ -98,7 +98,7 @@ public final class Animation2 {
         // panel stretches keep the top edge.
         subPanel = new Rectangle(panel.x, panel.y + panel.height - lineHeight * 2.0f,panel.width,lineHeight * 2.f);
 
-        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * bodyScale, bodyFontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * bodyScale, bodyFontScale);
         DrawUtils.layout.setText(GameAssets.boldFont, "M");
         bodyY = panel.y + panel.height - lineHeight * 3.25f;
         textHeight = DrawUtils.layout.height;
@@ -115,11 +115,11 @@ public final class Animation2 {
         barSize = 120F;
         centerX = 600F;
         // This is the initial bar position. setMission recomputes barY from the actual rule text.
-        barY = bodyY - textHeight * 4.f - GameContext.deviceHeight * 150f;
+        barY = bodyY - textHeight * 4.f - GameContext.scaleFactor * 150f;
 
         // ------------------------------------------------------------------------------------------------------------
         // Progress Text Counter --------------------------------------------------------------------------------------
-        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * counterScale, counterFontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * counterScale, counterFontScale);
         DrawUtils.layout.setText(GameAssets.boldFont, "M");
         counterHeight = DrawUtils.layout.height;
         // ------------------------------------------------------------------------------------------------------------
@@ -139,17 +139,17 @@ public final class Animation2 {
         // shadow.
         label.color = null;
         // ------------------------------------------------------------------------------------------------------------
-        float labelY = barY - barSize * 1.65f * GameContext.deviceHeight;
+        float labelY = barY - barSize * 1.65f * GameContext.scaleFactor;
         // stretch the panel down to the label while keeping its top edge
         panel.y = (panel.y + panel.height) - (panel.height = textHeight * 3.5f + ((panel.y + panel.height) - labelY));
 
-        label.text = DrawUtils.appendFormat(LocalizedStrings.get(84), 0).toString();
+        label.text = DrawUtils.format(LocalizedStrings.getText(84), 0).toString();
         DrawUtils.builder.setLength(0);
 
         label.fontScale = 1.55f;
         label.font = 1.3f;
 
-        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * label.fontScale, label.font);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
         DrawUtils.layout.setText(GameAssets.boldFont, label.text);
         label.textWidth = DrawUtils.layout.width;
         label.textHeight = DrawUtils.layout.height;
@@ -157,7 +157,7 @@ public final class Animation2 {
         // The coin is drawn with padRight and padBottom as its width and height: 1.95 label text
         // heights, with the width also scaled by deviceWidth.
         label.padRight = label.padBottom = label.textHeight * 1.95f;
-        label.padRight = label.padRight * GameContext.deviceWidth;
+        label.padRight = label.padRight * GameContext.uiScale;
         label.halign = 1;
         label.valign = 2;
         label.direction = 16;
@@ -181,7 +181,7 @@ public final class Animation2 {
         float iconScale = iconBounds.width / 150f;
         smallScale *= iconScale;
         smallFontScale *= iconScale;
-        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * smallScale, smallFontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * smallScale, smallFontScale);
         DrawUtils.layout.setText(GameAssets.boldFont, "0");
         digitHeight = DrawUtils.layout.height;
     }
@@ -213,14 +213,14 @@ public final class Animation2 {
             GameContext.spriteBatch.setColor(1f,1f,1f,1f);
             GameAssets.whiteFillRoundedBevelPatch.draw(GameContext.spriteBatch,subPanel.x - 10f, subPanel.y - 10f, subPanel.width + 20f, subPanel.height + 20f);
             // Title Shadow .........................................................................................................
-            GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * headerScale, headerFontScale);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * headerScale, headerFontScale);
             GameAssets.boldFont.setColor(shadowColor);
             // The shadow is drawn 2 units left and up from the title, which is centred at x 600,
             // the same as centerX.
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 598f, headerY + 2f,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(83), 598f, headerY + 2f,0f,1,false);
             // Title .........................................................................................................
             GameAssets.boldFont.setColor(textColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.get(83), 600f, headerY,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(83), 600f, headerY,0f,1,false);
 
             // ------------------------------------------------------------------------------------------------------------
             // Progress Text Counter --------------------------------------------------------------------------------------
@@ -231,7 +231,7 @@ public final class Animation2 {
             // depending on whether targetCount was reached.
             if (timer.isPositive()) {
                 // Mission Progress COUNTER ...............................................................................
-                GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * counterScale, counterFontScale);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * counterScale, counterFontScale);
                 GameAssets.boldFont.setColor(mutedColor);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,1,false);
                 showProgress = true;
@@ -242,12 +242,12 @@ public final class Animation2 {
                 float s = barSize * 0.6f;
 
                 GameContext.spriteBatch.setColor(0f,1f,0f,1f);
-                GameContext.spriteBatch.draw(GameAssets.checkOnRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOnRegion, centerX - s, barY - s * GameContext.scaleFactor, s * 2f, s * 2f * GameContext.scaleFactor);
             } else {
                 // Mission FAILED .........................................................................................
                 float s = barSize * 0.6f;
                 GameContext.spriteBatch.setColor(1f,0f,0f,1f);
-                GameContext.spriteBatch.draw(GameAssets.checkOffRegion, centerX - s, barY - s * GameContext.deviceHeight, s * 2f, s * 2f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOffRegion, centerX - s, barY - s * GameContext.scaleFactor, s * 2f, s * 2f * GameContext.scaleFactor);
             }
 
             // Mission description ........................................................................................
@@ -255,14 +255,14 @@ public final class Animation2 {
             String offset;
             if (textId >= 10) {
                 textId -= 10;
-                offset = LocalizedStrings.get(88);
+                offset = LocalizedStrings.getText(88);
             } else {
                 offset = "";
             }
             textId += 89;
-            DrawUtils.appendFormat(LocalizedStrings.get(textId), targetCount.get());
+            DrawUtils.format(LocalizedStrings.getText(textId), targetCount.get());
             String ruleText = DrawUtils.builder.append(offset).toString();
-            // RandomUtil.builder is shared scratch that appendFormat writes into. It is cleared
+            // DrawUtils.builder is shared scratch that format writes into. It is cleared
             // after each use, or the next text would start with this one.
             DrawUtils.builder.setLength(0);
             String message;
@@ -270,18 +270,18 @@ public final class Animation2 {
                 String timeText = DrawUtils.formatTime(timer.get());
                 // String 87 is appended to the rule text, and the combined string is then
                 // formatted with the remaining time.
-                message = DrawUtils.format(DrawUtils.format("%s%s", ruleText, LocalizedStrings.get(87)), timeText).toString();
+                message = DrawUtils.format(DrawUtils.formatString("%s%s", ruleText, LocalizedStrings.getText(87)), timeText).toString();
             } else if (missionDone) {
-                String text = DrawUtils.format("%s%s", ruleText, LocalizedStrings.get(85));
-                DrawUtils.format(text, "", "");
-                message = DrawUtils.format(text, "[#00AF00]", "[]");
+                String text = DrawUtils.formatString("%s%s", ruleText, LocalizedStrings.getText(85));
+                DrawUtils.formatString(text, "", "");
+                message = DrawUtils.formatString(text, "[#00AF00]", "[]");
             } else {
-                String text = DrawUtils.format("%s%s", ruleText, LocalizedStrings.get(86));
-                DrawUtils.format(text, "", "");
-                message = DrawUtils.format(text, "[#FF0000]", "[]");
+                String text = DrawUtils.formatString("%s%s", ruleText, LocalizedStrings.getText(86));
+                DrawUtils.formatString(text, "", "");
+                message = DrawUtils.formatString(text, "[#FF0000]", "[]");
             }
             DrawUtils.builder.setLength(0);
-            GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * bodyScale, bodyFontScale);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * bodyScale, bodyFontScale);
             GameAssets.boldFont.setColor(mutedColor);
             // Markup is on only for this draw, so the [#00AF00] and [#FF0000] tags colour the
             // status text. It is turned off again so other text drawn with boldFont shows brackets
@@ -295,42 +295,42 @@ public final class Animation2 {
             float borderSize = barSize;
             shapeDrawer.setProgress(1f);
             shapeDrawer.setColor(Color.DARK_GRAY);
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 8f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 8f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 8f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             // core border
             borderSize = barSize + 3f;
             shapeDrawer.setProgress(progress);
             shapeDrawer.setColor(successColor);
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 7f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 6f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 6f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             if (state == STATE_TIPS) {
                 // mission label
-                label.setText(DrawUtils.format(LocalizedStrings.get(84),startCount.get()));
-                GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * label.fontScale, label.font);
+                label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),startCount.get()));
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
                 if (label.color != null) {
                     GameAssets.boldFont.setColor(label.color);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX + 2f, label.drawY - 2f, 0f, label.halign, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.textX + 2f, label.textY - 2f, 0f, label.halign, false);
                 }
                 GameAssets.boldFont.setColor(label.shadowColor);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.drawX, label.drawY, 0f, label.halign, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.textX, label.textY, 0f, label.halign, false);
 
                 if (label.color != null) {
                     GameContext.spriteBatch.setColor(label.color);
@@ -339,12 +339,12 @@ public final class Animation2 {
                 }
 
                 // Coin shadow
-                GameContext.spriteBatch.draw(GameAssets.particle01Texture,0f + label.imageX, label.imageY - 18f,18f + label.padRight, 18f + label.padBottom);
+                GameContext.spriteBatch.draw(GameAssets.particle01Texture,0f + label.drawX, label.drawY - 18f,18f + label.padRight, 18f + label.padBottom);
 
                 GameContext.spriteBatch.setColor(1f,1f,1f, 1f);
 
 
-                GameContext.spriteBatch.draw(GameAssets.coinTexture,label.imageX, label.imageY,label.padRight, label.padBottom);
+                GameContext.spriteBatch.draw(GameAssets.coinTexture,label.drawX, label.drawY,label.padRight, label.padBottom);
 
             } else if (state == STATE_SUCCESS) {
                 scatter.alpha -= delta;
@@ -395,7 +395,7 @@ public final class Animation2 {
                             // parent must be a GameScreen.MissionListener, or the cast throws
                             // ClassCastException.
                             if (scatter.parent != null) {
-                                ((GameScreen.MissionListener)scatter.parent).outer.pendingShaderError.start(0.75F, ((GameScreen.MissionListener)scatter.parent).counter.get());
+                                ((GameScreen.MissionListener)scatter.parent).outer.coinCounter.addCoins(0.75F, ((GameScreen.MissionListener)scatter.parent).counter.get());
                             }
                         }
                         break;
@@ -498,48 +498,48 @@ public final class Animation2 {
 
             String tmsg = DrawUtils.formatTime(timer.get());
 
-            GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * smallScale, smallFontScale);
+            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * smallScale, smallFontScale);
 
             float top = iconBounds.y + iconBounds.height;
             // The time text sits 52% of the way from the box top down to the top of the ring area,
             // then is raised by 0.45 digit heights. For an unscaled box with deviceHeight 1, the
             // top is 953, the ring top about 910.4, and y about 930.9.
-            float th = top - (top - ((iconRadius + 12f) * GameContext.deviceHeight + iconY)) * 0.52f;
+            float th = top - (top - ((iconRadius + 12f) * GameContext.scaleFactor + iconY)) * 0.52f;
 
             th += digitHeight * 0.45f;
             GameAssets.boldFont.setColor(mutedColor);
             GameAssets.boldFont.draw(GameContext.spriteBatch, tmsg, iconX, th,0f,1,false);
 
             if (timer.isPositive()) {
-                GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * smallScale, smallFontScale);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * smallScale, smallFontScale);
                 GameAssets.boldFont.setColor(mutedColor);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,1, false);
                 missionStarted = false;
             } else if (currentCount.get() >= targetCount.get()) {
                 // COMPLETED
                 GameContext.spriteBatch.setColor(0f,1f,0f,1f);
-                GameContext.spriteBatch.draw(GameAssets.checkOnRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOnRegion, iconX - 25f, iconY - 25f * GameContext.scaleFactor, 50f, 50f * GameContext.scaleFactor);
                 missionFinalized = true;
             } else {
                 // NOT COMPLETED
                 GameContext.spriteBatch.setColor(1f,0f,0f,1f);
-                GameContext.spriteBatch.draw(GameAssets.checkOffRegion, iconX - 25f, iconY - 25f * GameContext.deviceHeight, 50f, 50f * GameContext.deviceHeight);
+                GameContext.spriteBatch.draw(GameAssets.checkOffRegion, iconX - 25f, iconY - 25f * GameContext.scaleFactor, 50f, 50f * GameContext.scaleFactor);
             }
 
             // Progressbars
             float borderSize = iconRadius;
             shapeDrawer.setProgress(1f);
             shapeDrawer.setColor(Color.DARK_GRAY);
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
-            borderSize += 4f * GameContext.deviceHeight;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            borderSize += 4f * GameContext.scaleFactor;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
-            borderSize += 4f * GameContext.deviceHeight;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            borderSize += 4f * GameContext.scaleFactor;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
-            borderSize += 5f * GameContext.deviceHeight;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            borderSize += 5f * GameContext.scaleFactor;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             // Progressbars
             borderSize = iconRadius + 2f;
@@ -549,16 +549,16 @@ public final class Animation2 {
             } else {
                 shapeDrawer.setColor(successColor);
             }
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
-            borderSize += 3f * GameContext.deviceHeight;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            borderSize += 3f * GameContext.scaleFactor;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
-            borderSize += 3f * GameContext.deviceHeight;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            borderSize += 3f * GameContext.scaleFactor;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
-            borderSize += 4f * GameContext.deviceHeight;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.deviceHeight,borderSize * 2f,2f * borderSize * GameContext.deviceHeight);
+            borderSize += 4f * GameContext.scaleFactor;
+            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
         }
     }
 
@@ -647,7 +647,7 @@ public final class Animation2 {
      * ClassCastException.
      */
     public final void attach(float balance,  GridListener grid) {
-        float spacing = barY - barSize * 1.65f * GameContext.deviceHeight;
+        float spacing = barY - barSize * 1.65f * GameContext.scaleFactor;
         listener = grid;
 
         GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
@@ -692,7 +692,7 @@ public final class Animation2 {
         // This is float division: a targetCount of zero gives Infinity or NaN rather than an
         // exception.
         progress = 1.f * currentCount.get() / targetCount.get();
-        GameAssets.boldFont.getData().setScale(DrawUtils.scaleX() * bodyScale, bodyFontScale);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * bodyScale, bodyFontScale);
         String text;
         // Rule ids 10..12 reuse the texts of 0..2 with string 88 appended. For example, ruleId 11
         // uses string 90 plus 88, and ruleId 4 uses string 93. render repeats this mapping, and
@@ -701,10 +701,10 @@ public final class Animation2 {
         String offset = "";
         if (textId >= 10) {
             textId -= 10;
-            offset = LocalizedStrings.get(88);
+            offset = LocalizedStrings.getText(88);
         }
         textId += 89;
-        DrawUtils.appendFormat(LocalizedStrings.get(textId),targetCount.get());
+        DrawUtils.format(LocalizedStrings.getText(textId),targetCount.get());
         text = builder.append(offset).toString();
         builder.setLength(0);
         DrawUtils.layout.setText(GameAssets.boldFont, text);
@@ -712,9 +712,9 @@ public final class Animation2 {
 
         // barY follows the measured rule text height, so a taller rule text pushes the bar and
         // label lower.
-        barY = bodyY - textHeight * 1.f - barSize * 1.55f * GameContext.deviceHeight;
-        label.setText(DrawUtils.format(LocalizedStrings.get(84),startCount.get()));
-        float labelY = barY - barSize * 1.65f * GameContext.deviceHeight;
+        barY = bodyY - textHeight * 1.f - barSize * 1.55f * GameContext.scaleFactor;
+        label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),startCount.get()));
+        float labelY = barY - barSize * 1.65f * GameContext.scaleFactor;
         label.setY(labelY, true);
 
         // stretch the panel down to the label while keeping its top edge
@@ -732,7 +732,7 @@ public final class Animation2 {
                     // Each coin restarts as a 70-unit box centred on the scatter origin, with its
                     // width scaled by deviceWidth. Missing boxes and vectors are created once and
                     // reused afterwards.
-                    scatter.hitBoxes[i].set(scatter.originX - 35f * GameContext.deviceWidth,scatter.originY - 35f,GameContext.deviceWidth * 70f,70f);
+                    scatter.hitBoxes[i].set(scatter.originX - 35f * GameContext.uiScale,scatter.originY - 35f,GameContext.uiScale * 70f,70f);
                     if (scatter.velocities[i] == null) {
                         scatter.velocities[i] = new Vector2();
                     }
@@ -827,7 +827,7 @@ public final class Animation2 {
             if (timer.isPositive()) {
                 // set(-3) then add(3) leaves the count at zero. Progress is refreshed either way
                 // while the timer is positive.
-                if (currentCount.isPending()) {
+                if (currentCount.isPositive()) {
                     currentCount.set(-3);
                     currentCount.add(3);
                 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * The player's ball. render drives it by state: 0 waits for the current platform, 1 and 2 grow it
  * in, and 3 plays (bouncing in motion phases 0 to 4, smashing, or the flash sequence). 100 and 101
  * are idle, and 6 to 10 count down after death. Position, rotation and direction are kept in
- * src/dst pairs indexed by Events.srcIndex and Events.dstIndex.
+ * src/dst pairs indexed by StairLevel.swapReadIndex and StairLevel.swapWriteIndex.
  */
 public final class Ball extends GameBase {
     private static Vector3 toCamera = new Vector3();
@@ -106,7 +106,7 @@ public final class Ball extends GameBase {
         if (!initialized) {
             super.computeBounds();
             MeshPart2 firstPart = meshes[0];
-            Mesh mesh = firstPart.animatedMesh;
+            Mesh mesh = firstPart.meshOverride;
             if (mesh == null) {
                 mesh = firstPart.mesh;
             }
@@ -215,7 +215,7 @@ public final class Ball extends GameBase {
         int currentState = state;
         if (currentState == 0) {
             // wait for the current platform before dropping in
-            if (StairLevel.objects.get(StairLevel.currentPlatform).state == 3) {
+            if (StairLevel.objects.get(StairLevel.stairBaseIndex).state == 3) {
                 // The ball drops in through state 2 at 21% size, with its direction pointing down.
                 state = 2;
                 visible = true;
@@ -239,52 +239,52 @@ public final class Ball extends GameBase {
             // What turns depends on skin group and index. Index 10 (and 19 in group 1) turns about
             // Y, and the other group 0 skins and group 1 indexes 16 to 18 spin about X. Remaining
             // group 1 skins turn to the degrad target and stop there.
-            if (GameState.getSkinGroup(GameState.currentSkin.getIndex()) == 0) {
+            if (GameState.getSkinGroup(GameState.skinIndex.get()) == 0) {
                 if (index == 10) {
                     float spin = spinSpeed;
-                    angles[StairLevel.dstIndex] = dt * spin + angles[StairLevel.srcIndex];
+                    angles[StairLevel.swapWriteIndex] = dt * spin + angles[StairLevel.swapReadIndex];
                     // After 60% of the range the spin slows by 10% per frame, not scaled by dt,
                     // until it is 150 degrees per second or less. Before the first landing
                     // spinSpeed is 0, so nothing turns.
-                    if ((angles[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    if ((angles[StairLevel.swapWriteIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 } else {
                     float spin = spinSpeed;
-                    spins[StairLevel.dstIndex] = dt * spin + spins[StairLevel.srcIndex];
-                    if ((spins[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    spins[StairLevel.swapWriteIndex] = dt * spin + spins[StairLevel.swapReadIndex];
+                    if ((spins[StairLevel.swapWriteIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 }
-            } else if (GameState.getSkinGroup(GameState.currentSkin.getIndex()) == 1) {
+            } else if (GameState.getSkinGroup(GameState.skinIndex.get()) == 1) {
                 int skin = index;
                 if (skin == 10) {
                     float spin = spinSpeed;
-                    angles[StairLevel.dstIndex] = dt * spin + angles[StairLevel.srcIndex];
-                    if ((angles[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    angles[StairLevel.swapWriteIndex] = dt * spin + angles[StairLevel.swapReadIndex];
+                    if ((angles[StairLevel.swapWriteIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 } else if (skin >= 16 && skin < 19) {
                     float spin = spinSpeed;
-                    spins[StairLevel.dstIndex] = dt * spin + spins[StairLevel.srcIndex];
-                    if ((spins[StairLevel.dstIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
+                    spins[StairLevel.swapWriteIndex] = dt * spin + spins[StairLevel.swapReadIndex];
+                    if ((spins[StairLevel.swapWriteIndex] - spinStart) / spinRange > 0.6f && spin > 150f) {
                         spinSpeed = spin * 0.9f;
                     }
                 } else if (skin == 19) {
                     float turn = turnSpeed;
-                    angles[StairLevel.dstIndex] = dt * turn + angles[StairLevel.srcIndex];
-                    if ((angles[StairLevel.dstIndex] - startangle) / degrad > 0.6f && turn > 150f) {
+                    angles[StairLevel.swapWriteIndex] = dt * turn + angles[StairLevel.swapReadIndex];
+                    if ((angles[StairLevel.swapWriteIndex] - startangle) / degrad > 0.6f && turn > 150f) {
                         turnSpeed = turn * 0.9f;
                     }
                 } else {
-                    angles[StairLevel.dstIndex] = turnSpeed * dt + angles[StairLevel.srcIndex];
+                    angles[StairLevel.swapWriteIndex] = turnSpeed * dt + angles[StairLevel.swapReadIndex];
                     float target = degrad;
                     // stop turning once the target angle is passed
-                    if (target > 0f && angles[StairLevel.dstIndex] > target || target < 0f && angles[StairLevel.dstIndex] < target) {
+                    if (target > 0f && angles[StairLevel.swapWriteIndex] > target || target < 0f && angles[StairLevel.swapWriteIndex] < target) {
                         // Both buffers are clamped so the next snapshot does not carry the
                         // overshoot.
-                        angles[StairLevel.srcIndex] = target;
-                        angles[StairLevel.dstIndex] = target;
+                        angles[StairLevel.swapReadIndex] = target;
+                        angles[StairLevel.swapWriteIndex] = target;
                     }
                 }
             }
@@ -292,17 +292,17 @@ public final class Ball extends GameBase {
                 float elapsed = phaseTime += dt;
                 if (flashStage == 0) {
                     if (tex == null) {
-                        tex = Decal.newDecal(new TextureRegion(GameAssets.flareTexture), true);
+                        tex = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
                     }
                     if (flareDecal == null) {
-                        flareDecal = Decal.newDecal(new TextureRegion(GameAssets.flareTexture), true);
+                        flareDecal = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
                     }
                     if (glowDecal == null) {
-                        glowDecal = Decal.newDecal(new TextureRegion(GameAssets.glowTexture), true);
+                        glowDecal = Decal.newDecal(new TextureRegion(GameAssets.bangRingTexture), true);
                     }
-                    tex.setPosition(positions[StairLevel.srcIndex]);
-                    flareDecal.setPosition(positions[StairLevel.srcIndex]);
-                    glowDecal.setPosition(positions[StairLevel.srcIndex]);
+                    tex.setPosition(positions[StairLevel.swapReadIndex]);
+                    flareDecal.setPosition(positions[StairLevel.swapReadIndex]);
+                    glowDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     // 770 and 1 are GL_SRC_ALPHA and GL_ONE, which give the glow additive
                     // blending.
                     glowDecal.setBlending(770, 1);
@@ -313,17 +313,17 @@ public final class Ball extends GameBase {
                     tex.setColor(1f, 1f, 1f, 0.5f);
                     flareDecal.setColor(1f, 1f, 0.9f, 0.5f);
                     glowDecal.setColor(1f, 1f, 1f, 0.5f);
-                    Camera viewCamera = GameContext.mainCamera;
+                    Camera viewCamera = GameContext.perspectiveCamera;
                     // This vector runs from the ball to the camera. The flares move 21% of the way
                     // along it so they sit in front of the ball's mesh, and stage 2 reuses it for
                     // the drift.
-                    toCamera.set(viewCamera.position.x - positions[StairLevel.srcIndex].x,
-                            viewCamera.position.y - positions[StairLevel.srcIndex].y,
-                            viewCamera.position.z - positions[StairLevel.srcIndex].z);
+                    toCamera.set(viewCamera.position.x - positions[StairLevel.swapReadIndex].x,
+                            viewCamera.position.y - positions[StairLevel.swapReadIndex].y,
+                            viewCamera.position.z - positions[StairLevel.swapReadIndex].z);
                     tex.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     flareDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     glowDecal.lookAt(viewCamera.position, viewCamera.up);
-                    GameAssets.chargeSound.play(1f, 2f, 0f);
+                    GameAssets.magicSound.play(1f, 2f, 0f);
                     flashStage = 1;
                 } else if (flashStage == 1) {
                     // Grows at 1 unit per second and stops once 0.75 is reached. The last step can
@@ -338,7 +338,7 @@ public final class Ball extends GameBase {
                     // phaseTime counts from beginFlashSequence, so the charge lasts about 1.85 s
                     // before the blast.
                     if (phaseTime > 1.85f) {
-                        GameAssets.blastSound.play(1f, 0.3f, 0f);
+                        GameAssets.whipSound.play(1f, 0.3f, 0f);
                         phaseTime = 0f;
                         flashStage = 2;
                     }
@@ -371,8 +371,8 @@ public final class Ball extends GameBase {
                         // The last object is never broken, because only indexes below size - 1
                         // qualify. Near the end count can be under ten or zero. Each platform gets
                         // delay k, so they break one after another.
-                        if (StairLevel.currentPlatform + k < last) {
-                            ((SwingSegment) StairLevel.objects.get(StairLevel.currentPlatform + k)).breakWithDelay(k);
+                        if (StairLevel.stairBaseIndex + k < last) {
+                            ((SwingSegment) StairLevel.objects.get(StairLevel.stairBaseIndex + k)).startDelay(k);
                             count++;
                         }
                     }
@@ -380,75 +380,75 @@ public final class Ball extends GameBase {
                     phaseTime = 0f;
                     flashStage = 4;
                 } else if (flashStage == 4 && elapsed > 1f) {
-                    StairLevel.currentPlatform += shownCount;
-                    StairLevel.passedPlatforms += shownCount;
-                    if (StairLevel.currentPlatform == StairLevel.objects.size() - 1) {
+                    StairLevel.stairBaseIndex += shownCount;
+                    StairLevel.stairOffset += shownCount;
+                    if (StairLevel.stairBaseIndex == StairLevel.objects.size() - 1) {
                         finishPending = true;
                     }
                     flashStage = 0;
                     resetPending = false;
                     motionPhase = 1;
                     sideSpeed = baseSpeed;
-                    prevPositions[StairLevel.dstIndex].y = -1f;
+                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
                 }
                 // This undoes any turn or spin applied above in this frame, so the ball keeps the
                 // pose it had when the flash started.
-                angles[StairLevel.dstIndex] = angles[StairLevel.srcIndex];
-                spins[StairLevel.dstIndex] = spins[StairLevel.srcIndex];
-                rates[StairLevel.dstIndex] = rates[StairLevel.srcIndex];
-                positions[StairLevel.dstIndex].x = positions[StairLevel.srcIndex].x;
-                positions[StairLevel.dstIndex].y = positions[StairLevel.srcIndex].y;
-                positions[StairLevel.dstIndex].z = positions[StairLevel.srcIndex].z;
+                angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
+                spins[StairLevel.swapWriteIndex] = spins[StairLevel.swapReadIndex];
+                rates[StairLevel.swapWriteIndex] = rates[StairLevel.swapReadIndex];
+                positions[StairLevel.swapWriteIndex].x = positions[StairLevel.swapReadIndex].x;
+                positions[StairLevel.swapWriteIndex].y = positions[StairLevel.swapReadIndex].y;
+                positions[StairLevel.swapWriteIndex].z = positions[StairLevel.swapReadIndex].z;
             } else {
                 if (smashing) {
                     motionPhase = 3;
                     // Smashing drives the ball straight down at 1.65 times base speed, or 1.98
                     // times with boost (2.475 and 2.97 for base 1.5).
                     float speed = sideSpeed = baseSpeed * 1.65f;
-                    if (StairLevel.boostActive) {
+                    if (StairLevel.afterburnActive) {
                         sideSpeed = speed * 1.2f;
                     }
-                    prevPositions[StairLevel.dstIndex].y = -1f;
-                    GameBase platformObject = StairLevel.objects.get(StairLevel.currentPlatform);
+                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    GameBase platformObject = StairLevel.objects.get(StairLevel.stairBaseIndex);
                     float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                     // The contact test compares the platform top with the bottom of the scaled
                     // ball.
-                    float ballBottom = positions[StairLevel.dstIndex].y - radius * scale.y;
+                    float ballBottom = positions[StairLevel.swapWriteIndex].y - radius * scale.y;
                     if (platformTop >= ballBottom) {
                         SwingSegment platform = (SwingSegment) platformObject;
                         float overlap = platformTop - ballBottom;
                         boolean squashed;
-                        if (!platform.destroyed) {
+                        if (!platform.finished) {
                             // squashDepth only grows while the ball presses down; it keeps the
                             // largest 0.45 * overlap seen.
-                            if (platform.squashDepth < 0.45f * overlap) {
-                                platform.squashDepth = 0.45f * overlap;
+                            if (platform.yOffset < 0.45f * overlap) {
+                                platform.yOffset = 0.45f * overlap;
                             }
                             // ratio is the fraction of the platform height still above the ball's
                             // bottom. Example: height 0.2 and overlap 0.05 give ratio 0.75 and
                             // inverse 0.25, so x scales by 1.025, y by 0.75 and z by 1.1625.
                             float ratio = (platform.bounds.getHeight() - overlap) / platform.bounds.getHeight();
                             float inverse = 1f - ratio;
-                            platform.scale.x = platform.baseScaleX * (inverse * 0.1f + 1f);
-                            platform.scale.y = platform.baseScaleY * ratio;
-                            platform.scale.z = (0.65f * inverse + 1f) * platform.baseScaleZ;
+                            platform.scale.x = platform.targetWidth * (inverse * 0.1f + 1f);
+                            platform.scale.y = platform.height * ratio;
+                            platform.scale.z = (0.65f * inverse + 1f) * platform.depth;
                             for (int k = 0; k < platform.meshes.length; k++) {
                                 MeshPart2 part = platform.meshes[k];
-                                if (part.partType == 1) {
-                                    part.partScale.z = platform.partDepths[k] * (inverse * 0.35f + 1f);
+                                if (part.index == 1) {
+                                    part.scale.z = platform.savedVelZ[k] * (inverse * 0.35f + 1f);
                                 }
                             }
                             // The platform counts as crushed once its height is under 10% of its
                             // base, that is once the overlap exceeds 90% of the height. A
                             // destroyed platform is never crushed here.
-                            squashed = platform.scale.y / platform.baseScaleY < 0.1f;
+                            squashed = platform.scale.y / platform.height < 0.1f;
                         } else {
                             squashed = false;
                         }
                         if (squashed) {
                             float halfWidth = radq;
                             // reach is baseScaleX / 6, but never below 0.525.
-                            float reach = platform.baseScaleX / 6f;
+                            float reach = platform.targetWidth / 6f;
                             if (reach < 0.525f) {
                                 reach = 0.525f;
                             }
@@ -457,15 +457,15 @@ public final class Ball extends GameBase {
                             // boost is active. Each such pass drains boostDrain from the level,
                             // and going below zero ends the boost and stops the fire sound.
                             // Without boost the ball dies.
-                            if (!platform.containsX(-halfWidth * reach, reach * halfWidth)) {
-                                boolean boost = StairLevel.boostActive;
+                            if (!platform.isClear(-halfWidth * reach, reach * halfWidth)) {
+                                boolean boost = StairLevel.afterburnActive;
                                 if (!boost) {
                                     passed = false;
                                 } else {
                                     if (boost) {
-                                        if ((StairLevel.boostLevel -= StairLevel.boostDrain) < 0f) {
-                                            StairLevel.boostActive = false;
-                                            StairLevel.boostLevel = 0f;
+                                        if ((StairLevel.afterburnLevel -= StairLevel.stepSize) < 0f) {
+                                            StairLevel.afterburnActive = false;
+                                            StairLevel.afterburnLevel = 0f;
                                             if (GameState.soundOn) {
                                                 Sound fireSound = GameAssets.fireSound;
                                                 if (fireSound != null) {
@@ -474,19 +474,19 @@ public final class Ball extends GameBase {
                                             }
                                         }
                                     }
-                                    platform.broken = true;
+                                    platform.pendingSpawn = true;
                                     platform.state = 6;
                                     passed = true;
                                 }
                             } else {
-                                platform.broken = true;
+                                platform.pendingSpawn = true;
                                 platform.state = 6;
                                 passed = true;
                             }
                             if (passed) {
                                 // Passing moves on to the next platform. Reaching the last object
                                 // queues the finish sound.
-                                int next = ++StairLevel.currentPlatform;
+                                int next = ++StairLevel.stairBaseIndex;
                                 parts.position.y = platformTop;
                                 if (next == StairLevel.objects.size() - 1) {
                                     finishPending = true;
@@ -534,10 +534,10 @@ public final class Ball extends GameBase {
                                 // The emitter is stopped and given a single burst, so nothing more
                                 // is emitted after the explosion.
                                 parts.stopped = true;
-                                parts.burst(350);
+                                parts.spawnBurst(350);
                                 // Death also ends any boost and stops its fire sound.
-                                StairLevel.boostActive = false;
-                                StairLevel.boostLevel = 0f;
+                                StairLevel.afterburnActive = false;
+                                StairLevel.afterburnLevel = 0f;
                                 if (GameState.soundOn) {
                                     Sound fireSound = GameAssets.fireSound;
                                     if (fireSound != null) {
@@ -550,25 +550,25 @@ public final class Ball extends GameBase {
                 } else {
                     int phase = motionPhase;
                     if (phase == 3) {
-                        int current = StairLevel.currentPlatform;
+                        int current = StairLevel.stairBaseIndex;
                         ArrayList<GameBase> list = StairLevel.objects;
                         if (current < list.size()) {
-                            GameBase platformObject = list.get(StairLevel.currentPlatform);
+                            GameBase platformObject = list.get(StairLevel.stairBaseIndex);
                             float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
-                            if (platformTop >= positions[StairLevel.dstIndex].y - radius * scale.y) {
+                            if (platformTop >= positions[StairLevel.swapWriteIndex].y - radius * scale.y) {
                                 SwingSegment platform = (SwingSegment) platformObject;
                                 float halfWidth = radq;
                                 // The landing sound depends on whether containsX accepts a span of
                                 // plus or minus 10% of radq around the centre.
-                                if (platform.containsX(-halfWidth * 0.1f, halfWidth * 0.1f)) {
+                                if (platform.isClear(-halfWidth * 0.1f, halfWidth * 0.1f)) {
                                     dropSoundPending = true;
                                 } else {
                                     highDropSoundPending = true;
                                 }
-                                GameContext.vibrateLanding();
+                                GameContext.vibrateMedium();
                                 motionPhase = 4;
                                 sideSpeed = 0f;
-                                platform.bounce(-0.25f, 0.03f);
+                                platform.propagateSway(-0.25f, 0.03f);
                                 // Outside a smash the trail gets its default settings back and is
                                 // allowed to spawn.
                                 if (!smashing) {
@@ -583,13 +583,13 @@ public final class Ball extends GameBase {
                                 degrad = -degrad;
                                 // Both buffers shift by the same 360 so src and dst stay
                                 // consistent. Only one turn is removed per landing.
-                                float pitch = spins[StairLevel.dstIndex];
+                                float pitch = spins[StairLevel.swapWriteIndex];
                                 if (pitch > 360f) {
-                                    spins[StairLevel.srcIndex] -= 360f;
-                                    spins[StairLevel.dstIndex] -= 360f;
+                                    spins[StairLevel.swapReadIndex] -= 360f;
+                                    spins[StairLevel.swapWriteIndex] -= 360f;
                                 } else if (pitch < -360f) {
-                                    spins[StairLevel.srcIndex] += 360f;
-                                    spins[StairLevel.dstIndex] += 360f;
+                                    spins[StairLevel.swapReadIndex] += 360f;
+                                    spins[StairLevel.swapWriteIndex] += 360f;
                                 }
                             }
                         }
@@ -601,10 +601,10 @@ public final class Ball extends GameBase {
                         float delta = 4f * speed * dt;
                         scale.x = scale.x + delta;
                         if ((scale.y -= delta) > 0.8f) {
-                            GameBase platformObject = StairLevel.objects.get(StairLevel.currentPlatform);
+                            GameBase platformObject = StairLevel.objects.get(StairLevel.stairBaseIndex);
                             float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                             // Keeps the ball's bottom on the platform top while it flattens.
-                            positions[StairLevel.dstIndex].y = radius * scale.y + platformTop;
+                            positions[StairLevel.swapWriteIndex].y = radius * scale.y + platformTop;
                         } else {
                             scale.x = 1.2f;
                             scale.y = 0.8f;
@@ -612,12 +612,12 @@ public final class Ball extends GameBase {
                             smashing = false;
                             sideSpeed = speed;
                             // Points the direction up for the bounce.
-                            prevPositions[StairLevel.dstIndex].y = 1f;
-                            startangle = spins[StairLevel.dstIndex];
+                            prevPositions[StairLevel.swapWriteIndex].y = 1f;
+                            startangle = spins[StairLevel.swapWriteIndex];
                             // Turn toward degrad fast enough to arrive in about a third of a
                             // second: going from -15 to 15 gives 90 degrees per second.
-                            turnSpeed = (degrad - angles[StairLevel.srcIndex]) * 3f;
-                            spinStart = spins[StairLevel.dstIndex];
+                            turnSpeed = (degrad - angles[StairLevel.swapReadIndex]) * 3f;
+                            spinStart = spins[StairLevel.swapWriteIndex];
                             // Spins over 180 degrees at 540 degrees per second, slowing after 60%
                             // of the range.
                             spinRange = 180f;
@@ -640,7 +640,7 @@ public final class Ball extends GameBase {
                         // Near the top the ball switches to phase 1 and its direction turns down.
                         if (speed < 0.25f) {
                             motionPhase = 1;
-                            prevPositions[StairLevel.dstIndex].y = -1f;
+                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 1) {
                         // falling, speeding up
@@ -652,7 +652,7 @@ public final class Ball extends GameBase {
                             scale.y = 1.25f;
                             motionPhase = 3;
                             sideSpeed = speed;
-                            prevPositions[StairLevel.dstIndex].y = -1f;
+                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 2) {
                         // Phase 2 eases the stretch back to 1 at 2 * baseSpeed per second, then
@@ -665,7 +665,7 @@ public final class Ball extends GameBase {
                             scale.y = 1f;
                             motionPhase = 3;
                             sideSpeed = speed;
-                            prevPositions[StairLevel.dstIndex].y = -1f;
+                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     }
                 }
@@ -682,24 +682,24 @@ public final class Ball extends GameBase {
                 state = 101;
             }
             // now and then spin around while idle
-            if ((twitchTimer -= dt) < -3f && DrawUtils.random.nextInt(100) == id && !twitching) {
+            if ((twitchTimer -= dt) < -3f && DrawUtils.random.nextInt(100) == index && !twitching) {
                 twitching = true;
                 twitchTimer = 1f;
                 twitchSpeed = 360f;
             }
             if (twitching) {
                 float speed = twitchSpeed;
-                angles[StairLevel.dstIndex] = speed * dt + angles[StairLevel.dstIndex];
-                angles[StairLevel.srcIndex] = angles[StairLevel.dstIndex];
+                angles[StairLevel.swapWriteIndex] = speed * dt + angles[StairLevel.swapWriteIndex];
+                angles[StairLevel.swapReadIndex] = angles[StairLevel.swapWriteIndex];
                 if (twitchTimer < 0f) {
                     twitching = false;
                     // The twitch ends at yaw equal to its speed, wrapped once, so a 360 degrees
                     // per second twitch ends facing 0.
-                    angles[StairLevel.dstIndex] = speed;
+                    angles[StairLevel.swapWriteIndex] = speed;
                     if (speed >= 360f) {
-                        angles[StairLevel.dstIndex] = speed - 360f;
+                        angles[StairLevel.swapWriteIndex] = speed - 360f;
                     }
-                    angles[StairLevel.srcIndex] = angles[StairLevel.dstIndex];
+                    angles[StairLevel.swapReadIndex] = angles[StairLevel.swapWriteIndex];
                 }
             }
             // idle squash and stretch
@@ -714,7 +714,7 @@ public final class Ball extends GameBase {
                     wobbleShrinking = false;
                     // sideSpeed is 0 in this state, so flipping the direction does not move the
                     // ball.
-                    prevPositions[StairLevel.dstIndex].y = 1f;
+                    prevPositions[StairLevel.swapWriteIndex].y = 1f;
                     scale.y = 0.9f;
                     scale.x = 1.1f;
                     scale.z = 1.1f;
@@ -727,7 +727,7 @@ public final class Ball extends GameBase {
                 scale.z -= delta;
                 if (y > 1.1f) {
                     wobbleShrinking = true;
-                    prevPositions[StairLevel.dstIndex].y = -1f;
+                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
                     scale.y = 1.1f;
                     scale.x = 0.9f;
                     scale.z = 0.9f;
@@ -758,7 +758,7 @@ public final class Ball extends GameBase {
             }
         }
 
-        int dst = StairLevel.dstIndex;
+        int dst = StairLevel.swapWriteIndex;
         float yaw = angles[dst];
         // Only values above 360 are wrapped; negative angles are left as they are.
         if (yaw > 360f) {
@@ -775,19 +775,19 @@ public final class Ball extends GameBase {
         // Matrix order is translate, scale, then rotate about X, Y and Z. Vertices are rotated
         // first and scaled afterwards, so squash and stretch stay along world axes however far the
         // ball has spun.
-        transformer.idt();
-        transformer.translate(positions[StairLevel.dstIndex]);
-        transformer.scale(scale.x, scale.y, scale.z);
-        transformer.rotate(1f, 0f, 0f, spins[StairLevel.dstIndex]);
-        transformer.rotate(0f, 1f, 0f, angles[StairLevel.dstIndex]);
-        transformer.rotate(0f, 0f, 1f, rates[StairLevel.dstIndex]);
-        animate(dt);
+        transform.idt();
+        transform.translate(positions[StairLevel.swapWriteIndex]);
+        transform.scale(scale.x, scale.y, scale.z);
+        transform.rotate(1f, 0f, 0f, spins[StairLevel.swapWriteIndex]);
+        transform.rotate(0f, 1f, 0f, angles[StairLevel.swapWriteIndex]);
+        transform.rotate(0f, 0f, 1f, rates[StairLevel.swapWriteIndex]);
+        updateTransforms(dt);
         ParticleEmitter trail = parts;
         // The trail runs only when it may spawn and boost is off. While smashing it follows the
         // ball.
-        if (!trail.suppressInitialSpawn && !StairLevel.boostActive) {
+        if (!trail.suppressInitialSpawn && !StairLevel.afterburnActive) {
             if (smashing) {
-                Vector3 from = positions[StairLevel.dstIndex];
+                Vector3 from = positions[StairLevel.swapWriteIndex];
                 trail.position.x = from.x;
                 trail.position.y = from.y;
                 trail.position.z = from.z;
@@ -795,8 +795,8 @@ public final class Ball extends GameBase {
             trail.update(dt);
         }
         // During boost the copter emitter follows the ball instead.
-        if (StairLevel.boostActive) {
-            Vector3 from = positions[StairLevel.dstIndex];
+        if (StairLevel.afterburnActive) {
+            Vector3 from = positions[StairLevel.swapWriteIndex];
             copter.position.x = from.x;
             copter.position.y = from.y;
             copter.position.z = from.z;
@@ -805,24 +805,24 @@ public final class Ball extends GameBase {
         // State 101 is drawn without the frustum test. Other states need visible to be set and the
         // src position to be inside the frustum.
         if (state != 101) {
-            boolean inView = inFrustum = camera.frustum.sphereInFrustumWithoutNearFar(positions[StairLevel.srcIndex], radius);
+            boolean inView = camera.frustum.sphereInFrustumWithoutNearFar(positions[StairLevel.swapReadIndex], radius);
             if (visible && inView) {
-                drawn = true;
+                pendingDraw = true;
                 int length = meshes.length;
                 for (int k = 0; k < length; k++) {
                     MeshPart2 part = meshes[k];
                     if (part != null) {
-                        part.render(camera);
+                        part.updateLightVectors(camera);
                     }
                 }
             }
         } else {
-            drawn = true;
+            pendingDraw = true;
             int length = meshes.length;
             for (int k = 0; k < length; k++) {
                 MeshPart2 part = meshes[k];
                 if (part != null) {
-                    part.render(camera);
+                    part.updateLightVectors(camera);
                 }
             }
         }
@@ -837,20 +837,20 @@ public final class Ball extends GameBase {
      */
     @Override
     public final void snapshot(float dt) {
-        angles[StairLevel.dstIndex] = angles[StairLevel.srcIndex];
-        spins[StairLevel.dstIndex] = spins[StairLevel.srcIndex];
-        rates[StairLevel.dstIndex] = rates[StairLevel.srcIndex];
-        positions[StairLevel.dstIndex].x = positions[StairLevel.srcIndex].x;
-        positions[StairLevel.dstIndex].y = positions[StairLevel.srcIndex].y;
-        positions[StairLevel.dstIndex].z = positions[StairLevel.srcIndex].z;
-        prevPositions[StairLevel.dstIndex].x = prevPositions[StairLevel.srcIndex].x;
-        prevPositions[StairLevel.dstIndex].y = prevPositions[StairLevel.srcIndex].y;
-        prevPositions[StairLevel.dstIndex].z = prevPositions[StairLevel.srcIndex].z;
-        velocities[StairLevel.dstIndex].x = prevPositions[StairLevel.srcIndex].x;
-        velocities[StairLevel.dstIndex].y = prevPositions[StairLevel.srcIndex].y;
-        velocities[StairLevel.dstIndex].z = prevPositions[StairLevel.srcIndex].z;
-        velocities[StairLevel.dstIndex].scl(sideSpeed * dt);
-        positions[StairLevel.dstIndex].add(velocities[StairLevel.dstIndex]);
+        angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
+        spins[StairLevel.swapWriteIndex] = spins[StairLevel.swapReadIndex];
+        rates[StairLevel.swapWriteIndex] = rates[StairLevel.swapReadIndex];
+        positions[StairLevel.swapWriteIndex].x = positions[StairLevel.swapReadIndex].x;
+        positions[StairLevel.swapWriteIndex].y = positions[StairLevel.swapReadIndex].y;
+        positions[StairLevel.swapWriteIndex].z = positions[StairLevel.swapReadIndex].z;
+        prevPositions[StairLevel.swapWriteIndex].x = prevPositions[StairLevel.swapReadIndex].x;
+        prevPositions[StairLevel.swapWriteIndex].y = prevPositions[StairLevel.swapReadIndex].y;
+        prevPositions[StairLevel.swapWriteIndex].z = prevPositions[StairLevel.swapReadIndex].z;
+        trail[StairLevel.swapWriteIndex].x = prevPositions[StairLevel.swapReadIndex].x;
+        trail[StairLevel.swapWriteIndex].y = prevPositions[StairLevel.swapReadIndex].y;
+        trail[StairLevel.swapWriteIndex].z = prevPositions[StairLevel.swapReadIndex].z;
+        trail[StairLevel.swapWriteIndex].scl(sideSpeed * dt);
+        positions[StairLevel.swapWriteIndex].add(trail[StairLevel.swapWriteIndex]);
     }
 
     @Override

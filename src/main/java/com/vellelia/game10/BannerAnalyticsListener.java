@@ -25,7 +25,7 @@ final class BannerAnalyticsListener extends AdListener {
             this.owner.launcher2.logEventParams(
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place"},
-                    new Object[]{error.getCode(), error.getMessage(), this.owner.getAdStatus(), "onAdFailedToLoad"}
+                    new Object[]{error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToLoad"}
             );
     }
 

@@ -7,7 +7,7 @@ import com.unity3d.services.banners.BannerView;
 import java.util.Objects;
 
 /**
- * Keeps AdsManager.adsLoaded in step with the banner. onAdsLoaded shows the banner only while the
+ * Keeps AdsManager.adsLoaded in step with the banner. handleMessage shows the banner only while the
  * flag is true.
  */
 final class BannerListener2 implements BannerView.IListener {
@@ -20,19 +20,19 @@ final class BannerListener2 implements BannerView.IListener {
     @Override
     public void onBannerLoaded(BannerView bannerView) {
         AdsManager.adsLoaded = true;
-        OrthographicCamera camera = GameContext.camera;
+        OrthographicCamera camera = GameContext.orthoCamera;
     }
 
     @Override
     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
         // Clearing the flag makes onRetry schedule another banner load. The failure is logged only
-        // when AdConfig.reportBannerErrors is set.
+        // when AdConfig.adsLoaded is set.
         AdsManager.adsLoaded = false;
-        OrthographicCamera camera = GameContext.camera;
+        OrthographicCamera camera = GameContext.orthoCamera;
         Objects.toString(bannerErrorInfo.errorCode);
         String errorMessage = bannerErrorInfo.errorMessage;
 
-        if (AdConfig.reportBannerErrors) {
+        if (AdConfig.adsLoaded) {
             owner.launcher2.logEventParams(//
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place", "network"},

@@ -28,7 +28,7 @@ final class BannerRetryListener extends AdListener {
         }
 
         // This retry runs on every failure, whatever happened to the first banner.
-        this.owner.loadSecondBanner();
+        this.owner.loadSecondBanner(0);
     }
 
     @Override public void onAdLoaded() {

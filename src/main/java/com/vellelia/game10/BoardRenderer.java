@@ -1,5 +1,7 @@
 package com.vellelia.game10;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
@@ -15,7 +17,7 @@ import com.badlogic.gdx.utils.FloatArray;
  * 1 and renderBlended draws layers 2 and up. blendModes holds one entry per layer at the same
  * index.
  */
-public final class BoardRenderer implements Disposable, BoardRenderer {
+public final class BoardRenderer implements Disposable {
     /**
      * Blend state for one layer. A srcFactor of -1 makes renderGroup skip the blend setup for that
      * layer.
@@ -119,7 +121,7 @@ public final class BoardRenderer implements Disposable, BoardRenderer {
                     if (meshPart2 != null) {
                         // The test is strictly greater, so a new part goes after earlier parts of
                         // equal sortDepth and equal depths keep their insertion order.
-                        if (meshPart2.sortDepth > meshPart.sortDepth) {
+                        if (meshPart2.extraAngle > meshPart.extraAngle) {
                             if (previous != null) {
                                 previous.next = decalNode2;
                             } else {
@@ -239,7 +241,7 @@ public final class BoardRenderer implements Disposable, BoardRenderer {
         this.groups.add(new Array<>());
         (this.nodePool = new DecalNode[1])[0] = new DecalNode();
         this.decalBatch = null;
-        this.decalBatch = new DecalBatch(new Graphics3D.DecalGroupStrategy(GameContext.perspectiveCamera));
+        this.decalBatch = new DecalBatch(new CameraGroupStrategy(GameContext.perspectiveCamera, new app.text.DecalDepthComparator(GameContext.perspectiveCamera)));
         this.blendModes.add(new BlendMode());
         this.blendModes.add(new BlendMode());
         this.blendModes.add(new BlendMode());

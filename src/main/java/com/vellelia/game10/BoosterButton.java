@@ -82,7 +82,7 @@ public final class BoosterButton {
         // Nothing is drawn and elapsed does not advance while coins are below the price, so
         // charging pauses until the player can afford the booster. isReady() applies the same
         // test.
-        if (GameState.coins.decrement() < -price.get()) return;
+        if (GameState.coins.get() < -price.get()) return;
 
         elapsed = elapsed + delta;
         // Arming latches; only purchase() clears it.
@@ -217,7 +217,7 @@ public final class BoosterButton {
         elapsed = 0;
         // The listener and the report both get the price just paid, read before the increase
         // below.
-        if (listener != null) listener.accept(price.get());
+        if (listener != null) listener.onValue(price.get());
         GameContext.reportError("booster", new String[]{"price"}, new Object[]{price.get()});
 
         price.add(-12);
@@ -233,7 +233,7 @@ public final class BoosterButton {
 
     public final boolean isReady() {
         // The same affordability test that gates draw().
-        return armed && GameState.coins.decrement() >= -price.get();
+        return armed && GameState.coins.get() >= -price.get();
     }
 
     public final void reset() {

@@ -22,7 +22,7 @@ public final class Camera2 {
      * The box is 680 wide. Its height follows the height factor, so all vertical positions derived
      * from it scale with the screen.
      */
-    private final float panelHeight = 590.0F * GameContext.heightFactor;
+    private final float panelHeight = 590.0F * GameContext.scaleFactor;
     private float fadeAlpha = 0.0F;
     private float panelY = 1920.0F;
 
@@ -71,7 +71,7 @@ public final class Camera2 {
         this.fadeAlpha = 0.0F;
         this.panelY = 1920.0F;
         this.starScale = 1.0F;
-        this.starYScale = 1.0F * GameContext.heightFactor;
+        this.starYScale = 1.0F * GameContext.scaleFactor;
         this.delay = 0.85F;
         this.swayX = 0.0F;
         // A placeholder; attach replaces this speed with one derived from the panel width.
@@ -176,7 +176,7 @@ public final class Camera2 {
                     this.baseColor.b * (this.bubbleTints[i].z + 1.0F), 0.35F);
                 Rectangle bubble = this.bubbles[i];
                 if (bubble != null) {
-                    DrawUtils.drawCentered(
+                    DrawUtils.drawTextureCentered(
                         GameAssets.particle10Texture, 
                         bubble.x, bubble.y, 
                         bubble.width, bubble.height, this.bubbleAngles[i]);
@@ -202,12 +202,12 @@ public final class Camera2 {
                 flareY = this.panelY + this.panelHeight - 50.0F;
             }
 
-            float heightPx = flareSize * 0.6F * GameContext.heightFactor;
-            float widthPx = flareWidth * 0.6F * GameContext.heightFactor;
+            float heightPx = flareSize * 0.6F * GameContext.scaleFactor;
+            float widthPx = flareWidth * 0.6F * GameContext.scaleFactor;
             GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 0.28F);
-            DrawUtils.drawCentered(GameAssets.coronaFlareTexture, 600.0F - flareSize * 0.5F, flareY - heightPx, flareSize, heightPx * 2.0F, this.elapsedTime * 20.0F);
+            DrawUtils.drawTextureCentered(GameAssets.coronaFlareTexture, 600.0F - flareSize * 0.5F, flareY - heightPx, flareSize, heightPx * 2.0F, this.elapsedTime * 20.0F);
             GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 0.18F);
-            DrawUtils.drawCentered(GameAssets.coronaFlareTexture, 600.0F - flareWidth * 0.5F, flareY - widthPx, flareWidth, widthPx * 2.0F, this.elapsedTime * -35.0F);
+            DrawUtils.drawTextureCentered(GameAssets.coronaFlareTexture, 600.0F - flareWidth * 0.5F, flareY - widthPx, flareWidth, widthPx * 2.0F, this.elapsedTime * -35.0F);
             if (this.state >= 4 && this.slots != null) {
                 GameContext.spriteBatch.setColor(this.textColor);
 
@@ -312,7 +312,7 @@ public final class Camera2 {
                     this.panelY + this.panelHeight * 0.5F - this.starYScale * 0.5F, 
                     this.starScale, this.starYScale);
                 this.starScale += 12000.0F * delta;
-                this.starYScale += 12000.0F * delta * GameContext.heightFactor;
+                this.starYScale += 12000.0F * delta * GameContext.scaleFactor;
             }
 
             this.bounceX += delta * this.bounceVelocity;
@@ -368,7 +368,7 @@ public final class Camera2 {
                 // Example: height 130 and width factor 1 give B 156, a start of 210 and a finish
                 // of 990.
                 float sliderbar_buttoncentery = this.topPanel.y + this.topPanel.height * 2.0F;
-                float sliderbar_buttonBound = this.topPanel.height * 1.2F * GameContext.widthFactor;
+                float sliderbar_buttonBound = this.topPanel.height * 1.2F * GameContext.uiScale;
                 float sliderbar_centerx = 600.0F - sliderbar_buttonBound * 0.5F;
                 float sliderbar_slideFinish = sliderbar_centerx + sliderbar_buttonBound * 3.0F;
                 float sliderbar_slideStart = sliderbar_centerx - sliderbar_buttonBound * 2.0F;
@@ -457,13 +457,13 @@ public final class Camera2 {
 
                 GameContext.spriteBatch.setColor(this.textColor);
                 // The arrow is drawn twice as well, the shadow first and then the white arrow.
-                DrawUtils.drawRegionRotated(
+                DrawUtils.drawRegionCentered(
                     GameAssets.back02Region, 
                     sliderbar_slideStart + this.sliderX + 2.0F - this.topPanel.height * 0.5F, 
                     sliderbar_buttoncentery - this.topPanel.height * 0.9F - 2.0F, 
                     this.topPanel.height, this.topPanel.height, -90.0F);
                 GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                DrawUtils.drawRegionRotated(
+                DrawUtils.drawRegionCentered(
                     GameAssets.back02Region, 
                     sliderbar_slideStart + this.sliderX - this.topPanel.height * 0.5F, 
                     sliderbar_buttoncentery - this.topPanel.height * 0.9F, 
@@ -478,7 +478,7 @@ public final class Camera2 {
                 // Measures a fixed string rather than the label, so the ad icon and the text
                 // height do not move when the multiplier changes.
                 DrawUtils.layout.setText(GameAssets.boldFont, "WWWWWWWWW");
-                String topLabel = DrawUtils.formatShared("%s x%d", LocalizedStrings.getText(80), this.bonusCounter.get()).toString();
+                String topLabel = DrawUtils.format("%s x%d", LocalizedStrings.getText(80), this.bonusCounter.get()).toString();
                 DrawUtils.builder.setLength(0);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 602.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -489,7 +489,7 @@ public final class Camera2 {
                     MathUtil.alignCenterOffset(
                         DrawUtils.layout.width, 0.5F, 600.0F, 25.0F), 
                     8.0F + this.topPanel.y, 
-                    (this.topPanel.height - 16.0F) * GameContext.widthFactor, 
+                    (this.topPanel.height - 16.0F) * GameContext.uiScale, 
                     this.topPanel.height - 16.0F);
             }
 
@@ -505,7 +505,7 @@ public final class Camera2 {
             // "x1" is shown only when the ad choice exists, to set it against the multiplied
             // option.
             if (GameContext.isAdReady()) {
-                bottomLabel = DrawUtils.formatShared("%s x1", LocalizedStrings.getText(80)).toString();
+                bottomLabel = DrawUtils.format("%s x1", LocalizedStrings.getText(80)).toString();
             } else {
                 bottomLabel = LocalizedStrings.getText(80);
             }
@@ -596,13 +596,13 @@ public final class Camera2 {
             break;
         case 8:
             String timeText1 = DrawUtils.formatTime(GameState.freeGiftTimer);
-            String timeText2 = DrawUtils.formatShared(
+            String timeText2 = DrawUtils.format(
                 LocalizedStrings.getText(81), "", 
                 timeText1, "").toString();
             DrawUtils.builder.setLength(0);
             // The shadow copy uses empty colour tags, and this copy tints the time with a colour
             // tag.
-            String timeText3 = DrawUtils.formatShared(
+            String timeText3 = DrawUtils.format(
                 LocalizedStrings.getText(81), "[#FFFFFFD0]", 
                 timeText1, "[]").toString();
             DrawUtils.builder.setLength(0);
@@ -650,16 +650,16 @@ public final class Camera2 {
      */
     public final void attach(CoinCounterView hi) {
         this.highscore = hi;
-        this.highscoreX = 1200.0F - hi.rightMargin - 
-            hi.iconHalfSize * 2.0F * GameContext.widthFactor;
-        this.highscoreY = hi.iconY;
+        this.highscoreX = 1200.0F - hi.gapWidth * GameContext.uiScale - 
+            hi.iconSize * GameContext.uiScale;
+        this.highscoreY = hi.textY;
         this.topPanel = new Rectangle(50.0F, 510.0F, 1100.0F, 130.0F);
         this.bottomPanel = new Rectangle(50.0F, 310.0F, 1100.0F, 130.0F);
-        DrawUtils.scaleHeightFromCenter(this.topPanel);
-        DrawUtils.scaleHeightFromCenter(this.bottomPanel);
+        DrawUtils.scaleHeightCentered(this.topPanel);
+        DrawUtils.scaleHeightCentered(this.bottomPanel);
         // The slider speed scales with the panel width, so the sweep takes the same time on any
         // screen.
-        this.sliderVelocity = GameContext.heightFactor * 1.3F * this.topPanel.width;
+        this.sliderVelocity = GameContext.scaleFactor * 1.3F * this.topPanel.width;
     }
 
     /**
@@ -714,7 +714,7 @@ public final class Camera2 {
         this.fadeAlpha = 0.0F;
         this.panelY = 1920.0F;
         this.starScale = 1.0F;
-        this.starYScale = 1.0F * GameContext.heightFactor;
+        this.starYScale = 1.0F * GameContext.scaleFactor;
         this.delay = 0.85F;
         this.swayX = 0.0F;
         this.swayVelocity = -1250.0F;
@@ -725,7 +725,7 @@ public final class Camera2 {
         this.bounceFloor = 25.0F;
         this.bounceCeiling = 85.0F;
         this.sliderX = 0.0F;
-        this.sliderVelocity = GameContext.heightFactor * 1.3F * this.topPanel.width;
+        this.sliderVelocity = GameContext.scaleFactor * 1.3F * this.topPanel.width;
         this.bonusCounter.set(-1);
         this.bonusCounter.increment();
         GameState.freeGiftTimer = 60.0F;
@@ -765,10 +765,10 @@ public final class Camera2 {
 
             // Narrows the bubble around its own centre so that it stays round on non-1.0 width
             // factors.
-            if (GameContext.widthFactor != 1.0F) {
+            if (GameContext.uiScale != 1.0F) {
                 this.bubbles[i].x = this.bubbles[i].x + this.bubbles[i].width * 0.5F - 
-                    this.bubbles[i].width * 0.5F * GameContext.widthFactor;
-                this.bubbles[i].width *= GameContext.widthFactor;
+                    this.bubbles[i].width * 0.5F * GameContext.uiScale;
+                this.bubbles[i].width *= GameContext.uiScale;
             }
 
             this.bubbleAngles[i] = DrawUtils.random.nextInt(36) * 10.0F;
@@ -804,10 +804,10 @@ public final class Camera2 {
             }
 
             if (this.slots[i] == null) {
-                this.slots[i] = new Rectangle(x, y, 75.0F * GameContext.widthFactor, 75.0F);
+                this.slots[i] = new Rectangle(x, y, 75.0F * GameContext.uiScale, 75.0F);
                 this.slotVelocities[i] = new Vector2();
             } else {
-                this.slots[i].set(x, y, 75.0F * GameContext.widthFactor, 75.0F);
+                this.slots[i].set(x, y, 75.0F * GameContext.uiScale, 75.0F);
             }
 
             if (i < 5) {

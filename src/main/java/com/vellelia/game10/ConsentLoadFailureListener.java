@@ -14,7 +14,7 @@ final class ConsentLoadFailureListener implements OnFormLoadFailureListener {
     public final void onConsentFormLoadFailure(FormLoadError formError) {
         // A form that fails to load does not block the game. It continues as if consent were
         // settled.
-        this.launcher.consentState = 1;
+        this.launcher.consentStatus = 1;
         AndroidLauncher.continueAfterConsent();
     }
 }

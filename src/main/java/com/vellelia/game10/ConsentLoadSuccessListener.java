@@ -16,7 +16,7 @@ final class ConsentLoadSuccessListener implements OnFormLoadSuccessListener {
     public final void onConsentFormLoadSuccess(LoadedConsentForm consentForm) {
         // The form is shown only while the status equals 2. Any other status, or missing consent
         // info, ends the consent step.
-        if (this.launcher.consentInformation != null && this.launcher.consentInformation.getConsentStatus() == 2) {
+        if (this.launcher.consentInfo != null && this.launcher.consentInfo.getConsentStatus() == 2) {
             consentForm.show(this.launcher, new LoadedConsentForm.OnDismissedListener() {
                 @Override
                 public final void onDismissed() {
@@ -30,7 +30,7 @@ final class ConsentLoadSuccessListener implements OnFormLoadSuccessListener {
         }
         // The failure listener sets the same state, so both paths end the consent step the same
         // way.
-        this.launcher.consentState = 1;
+        this.launcher.consentStatus = 1;
         AndroidLauncher.continueAfterConsent();
     }
 }

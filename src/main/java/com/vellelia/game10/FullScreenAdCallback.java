@@ -18,11 +18,11 @@ final class FullScreenAdCallback extends FullScreenContentCallback {
     @Override public void onAdDismissedFullScreenContent() {
         // Called when fullscreen content is dismissed.
         GameContext.interstitialReady = false;
-        // The next load waits getLoadDelay() seconds, converted to milliseconds.
+        // The next load waits getInterstitialDelay() seconds, converted to milliseconds.
         GameContext.setAdWaitTimer(0f);
 
         this.owner.loadInterstitial(
-                this.owner.launcher2.getLoadDelay() * 1000
+                this.owner.launcher2.getInterstitialDelay() * 1000
         );
         GameContext.onStop();
     }
@@ -34,7 +34,7 @@ final class FullScreenAdCallback extends FullScreenContentCallback {
                 this.owner.launcher2.logEventParams(
                         "ads_interstitial_failed",
                         new String[]{"errorCode", "description", "status", "place"},
-                        new Object[]{error.getCode(), error.getMessage(), this.owner.getAdStatus(), "onAdFailedToShowFullScreenContent"}
+                        new Object[]{error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToShowFullScreenContent"}
                 );
             }
             catch (Exception ex) {

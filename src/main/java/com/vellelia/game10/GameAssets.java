@@ -138,7 +138,7 @@ public final class GameAssets {
         // queued on this manager.
         assetManager = new AssetManager();
         assetManager.setLoader(ShaderProgram.class, new ShaderLoader(new InternalFileHandleResolver()));
-        assetManager.setLoader(InstancedMesh.class, new ModelLoader(new InternalFileHandleResolver()));
+        assetManager.setLoader(InstancedMesh.class, new MeshLoader(new InternalFileHandleResolver()));
 
         // The atlas is loaded before the region and patch lookups below, which all read from it.
         textureAtlas = new TextureAtlas(Gdx.files.internal("textures/atlas.atlas"));
@@ -620,7 +620,7 @@ public final class GameAssets {
 
     public static void playDead() {
         if (GameState.soundOn && !soundsSuppressed)
-            if (dropSound != null)
+            if (deadSound != null)
                 deadSound.play(0.85f, 1.35f, 0);
     }
 

@@ -1,5 +1,6 @@
 package com.vellelia.game10;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
@@ -296,18 +297,18 @@ public class GameBase {
         formatter.format("%s.shift.texture.U.persec", section);
 
         if (!properties.containsKey(formatter.toString())) {
-            mesh.textureShiftSpeedX = 0.0f;
+            mesh.spareD = 0.0f;
         } else {
-            mesh.textureShiftSpeedX = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
+            mesh.spareD = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
         }
 
         valueBuilder.setLength(0);
         formatter.format("%s.shift.texture.V.persec", section);
 
         if (!properties.containsKey(formatter.toString())) {
-            mesh.textureShiftSpeedY = 0.0f;
+            mesh.spareE = 0.0f;
         } else {
-            mesh.textureShiftSpeedY = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
+            mesh.spareE = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
         }
 
         valueBuilder.setLength(0);
@@ -712,8 +713,8 @@ public class GameBase {
                     // The texture scroll is advanced by speed times alpha and wrapped once per
                     // update, so it stays near the range -1 to 1. For example, -0.95 with speed
                     // 0.1 and alpha 1 gives -1.05, which wraps to -0.05.
-                    if (meshes[count].textureShiftSpeedX != 0.0f) {
-                        meshes[count].textureShiftX -= meshes[count].textureShiftSpeedX * alpha;
+                    if (meshes[count].spareD != 0.0f) {
+                        meshes[count].textureShiftX -= meshes[count].spareD * alpha;
 
                         if (meshes[count].textureShiftX > 1.0f) {
                             meshes[count].textureShiftX -= 1.0f;
@@ -724,8 +725,8 @@ public class GameBase {
                         }
                     }
 
-                    if (meshes[count].textureShiftSpeedY != 0.0f) {
-                        meshes[count].textureShiftY -= meshes[count].textureShiftSpeedY * alpha;
+                    if (meshes[count].spareE != 0.0f) {
+                        meshes[count].textureShiftY -= meshes[count].spareE * alpha;
 
                         if (meshes[count].textureShiftY > 1.0f) {
                             meshes[count].textureShiftY -= 1.0f;
@@ -831,8 +832,8 @@ public class GameBase {
             meshes[i].colorMultiplier = entity.meshes[i].colorMultiplier;
             meshes[i].textureShiftX = entity.meshes[i].textureShiftX;
             meshes[i].textureShiftY = entity.meshes[i].textureShiftY;
-            meshes[i].textureShiftSpeedX = entity.meshes[i].textureShiftSpeedX;
-            meshes[i].textureShiftSpeedY = entity.meshes[i].textureShiftSpeedY;
+            meshes[i].spareD = entity.meshes[i].spareD;
+            meshes[i].spareE = entity.meshes[i].spareE;
             meshes[i].parentNode = this;
             meshes[i].selectedIndex = entity.meshes[i].selectedIndex;
             meshes[i].position.set(entity.meshes[i].position);
@@ -845,7 +846,7 @@ public class GameBase {
             meshes[i].specularColor.set(entity.meshes[i].specularColor);
             meshes[i].specularPower = entity.meshes[i].specularPower;
             meshes[i].outlineColor.set(entity.meshes[i].outlineColor);
-            meshes[i].alternateMode = entity.meshes[i].alternateMode;
+            meshes[i].materialIndex = entity.meshes[i].materialIndex;
             meshes[i].alternateAmbient.set(entity.meshes[i].alternateAmbient);
             meshes[i].alternateDiffuse.set(entity.meshes[i].alternateDiffuse);
             meshes[i].modelPath = entity.meshes[i].modelPath;
@@ -880,7 +881,7 @@ public class GameBase {
             }
 
             if (meshes[i].meshPath != null && GameAssets.assetManager.isLoaded(meshes[i].meshPath, InstancedMesh.class)) {
-                meshes[i].overrideMesh = (InstancedMesh)GameAssets.assetManager.get(meshes[i].meshPath, InstancedMesh.class);
+                meshes[i].meshOverride = (InstancedMesh)GameAssets.assetManager.get(meshes[i].meshPath, InstancedMesh.class);
             }
         }
     }

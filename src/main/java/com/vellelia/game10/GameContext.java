@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 
 import app.text.BaseScreen;
@@ -24,7 +25,7 @@ import com.badlogic.gdx.math.Vector3;
 import java.io.RandomAccessFile;
 import java.util.Locale;
 
-public final class GameContext extends androidx.core.view.accessibility.f_2 {
+public final class GameContext implements ApplicationListener {
 
   static LauncherBridge launcher;
   public static boolean limitFrames = true;
@@ -68,6 +69,35 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
       GameContext.nextScreen = null;}
 
   }
+  @Override
+  public void create() {
+    onCreateCameras();
+  }
+
+  @Override
+  public void resize(final int width, final int height) {
+  }
+
+  @Override
+  public void render() {
+    onRender();
+  }
+
+  @Override
+  public void pause() {
+    onPause();
+  }
+
+  @Override
+  public void resume() {
+    onResume();
+  }
+
+  @Override
+  public void dispose() {
+    onDispose();
+  }
+
   private static BaseScreen screen;
   private static BaseScreen nextScreen;
   public static DrawUtils.SmoothedFloat settings = new  DrawUtils.SmoothedFloat();
@@ -208,7 +238,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             final Intent intent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("fb://page/000000000000/"));
-            LauncherBridge.activity.startActivity(intent);
+            LauncherBridge.launcher.startActivity(intent);
         } catch (final Exception e) {
             launcher.openUri("https://www.facebook.com/examplegames");
         }
@@ -474,7 +504,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
         shareIntent.setType("text/plain");
         try {
             // Only ActivityNotFoundException is caught. Other exceptions propagate.
-            LauncherBridge.activity.startActivity(Intent.createChooser(shareIntent, shareChooserTitle));
+            LauncherBridge.launcher.startActivity(Intent.createChooser(shareIntent, shareChooserTitle));
         } catch (final ActivityNotFoundException e) {
             Log.w("Example Game5", "shareUs: Activity Not Found");
         }
@@ -731,7 +761,7 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
             final long delayMs = frameDuration - (System.currentTimeMillis() - this.lastFrameMillis);
             float frozenTime;
             if (delayMs > 0L) {
-                frozenTime = delayMs * 0.0001f;
+                frozenTime = delayMs * 0.001f;
                 try {
                     Thread.sleep(delayMs);
                 }
@@ -895,6 +925,10 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
                 scaleY = 1920 / (float) screenHeightPx;
                 GameContext.scaleWidth = screenWidthPx / 1200.0f;
                 GameContext.scaleHeight = screenHeightPx / 1920.0f;
+        // A height times scaleFactor draws as long on screen as the same width, so shapes stay
+        // round; uiScale does the same for a width. Both are 1 on a 1200x1920 screen.
+        scaleFactor = scaleWidth / scaleHeight;
+        uiScale = scaleHeight / scaleWidth;
                 lowEndGpu = false;
 
                 final GL20 gl = Gdx.gl;
@@ -1124,6 +1158,61 @@ public final class GameContext extends androidx.core.view.accessibility.f_2 {
     public static volatile long rewardedRequestTime = 0;
 
     public static volatile int interstitialWaitTimer = -1;
+
+  /**
+   * Ad state the ad managers and their listeners keep.
+   */
+  public static volatile boolean interstitialReady = false;
+  public static volatile boolean rewardedReady = false;
+  public static volatile boolean bannerVisible = false;
+
+  /**
+   * Remote config (AndroidLauncher's config thread). classicRotation turns on the classic level
+   * every classicInterval levels past classicMinStage (StairLevel.buildLevel); levelsUntilClassic
+   * counts down to it.
+   */
+  public static volatile SecureNumbers.SecureInt adDelayZero = new SecureNumbers.SecureInt(3);
+  public static volatile int classicRotation = 0;
+  public static volatile int classicMinStage = 0;
+  public static volatile int classicInterval = 0;
+  public static volatile int levelsUntilClassic = 0;
+  public static volatile int crossPromoShowSkip = 0;
+  public static volatile boolean crossPromoRandom = false;
+  public static volatile boolean interstitialAfterLevelComplete = true;
+  public static volatile int rateMethod = 0;
+  public static volatile boolean resetAtStartDay0 = false;
+  public static volatile boolean resetAtStartDay1 = false;
+  public static volatile boolean resetAtStartDayX = false;
+  public static volatile int laterInterval = 10;
+  public static volatile int dislikeInterval = 10;
+  /**
+   * The run count of the previous run (AndroidLauncher), 0 on the first run.
+   */
+  public static volatile long waitStartNanos = 0L;
+  public static volatile boolean hasStoragePermission = false;
+
+  /**
+   * CPU cores found by AndroidLauncher; usedCores - 1 level update workers run (StairLevel).
+   */
+  public static volatile int generalCores = 1;
+  public static volatile int bigCores = 0;
+  public static volatile boolean hasBigCores = false;
+  public static volatile int usedCores = 1;
+
+  /**
+   * Game screen state that lives across screens.
+   */
+  public static volatile int currentDay = 0;
+  public static volatile boolean offerWindowOpen = true;
+  public static volatile boolean blockedAds = false;
+  public static volatile boolean menuOpen = false;
+  public static volatile boolean purchaseOpen = false;
+  public static volatile int retryCount = 0;
+
+  /**
+   * 1 makes IntroScreen start with the logo already shown.
+   */
+  public static volatile int introMode = 0;
 
     public static volatile int rewardedWaitTimer = -1;
 

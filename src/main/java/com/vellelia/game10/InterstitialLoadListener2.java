@@ -21,8 +21,8 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
         AdManager.interstitialLoaded = false;
 
         GameContext.interstitialReady = false;
-        GameContext.interstitialErrorCode = error.getCode();
-        GameContext.interstitialRequestMillis = System.currentTimeMillis();
+        GameContext.interstitialStateCode = error.getCode();
+        GameContext.interstitialRequestTime = System.currentTimeMillis();
 
         // Failures are reported only when a banner has shown and the variant path is off.
         if ( AdConfig.bannerShown && !AdManager.interstitialVariant )
@@ -30,7 +30,7 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
                 this.owner.launcher2.logEventParams(
                         "ads_interstitial_failed",
                         new String[]{"errorCode", "description", "status", "place"},
-                        new Object[]{ error.getCode(), error.getMessage(), this.owner.getAdStatus(), "onAdFailedToLoad" }
+                        new Object[]{ error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToLoad" }
                 );
             }
             catch (Exception ex) {
@@ -87,8 +87,8 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
 
         GameContext.interstitialReady = true;
         // A fixed code replaces any earlier failure code once a load succeeds.
-        GameContext.interstitialErrorCode = -700;
-        GameContext.interstitialRequestMillis = System.currentTimeMillis();
+        GameContext.interstitialStateCode = -700;
+        GameContext.interstitialRequestTime = System.currentTimeMillis();
     }
     
 }

@@ -16,7 +16,7 @@ final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
         GameContext.interstitialReady = true;
         // Error ordinals are never negative, so -700 cannot be confused with a failure code.
         GameContext.interstitialStateCode = -700;
-        GameContext.interstitialRequestMillis = System.currentTimeMillis();
+        GameContext.interstitialRequestTime = System.currentTimeMillis();
     }
 
     @Override
@@ -24,11 +24,11 @@ final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
         AdsManager.interstitialLoaded = false;
         GameContext.interstitialReady = false;
         GameContext.interstitialStateCode = unityAdsLoadError.ordinal();
-        GameContext.interstitialRequestMillis = System.currentTimeMillis();
-        if (AdConfig.logInterstitialFailures) {
+        GameContext.interstitialRequestTime = System.currentTimeMillis();
+        if (AdConfig.bannerShown) {
             // A logging failure is caught here so the retry below is still scheduled.
             try {
-                owner.launcher.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher2.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,11 +17,12 @@ final class InterstitialShowListener2 implements IUnityAdsShowListener {
     @Override
     public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         // Any completion state is treated the same way. The shown ad is spent, so a new load is
-        // scheduled after getLoadDelay() seconds.
+        // scheduled after getInterstitialDelay() seconds.
+        AdsManager.interstitialLoaded = false;
         GameContext.interstitialReady = false;
         GameContext.setAdWaitTimer(0.0f);
         AdsManager unityAdsManager = owner;
-        unityAdsManager.scheduleInterstitial(AndroidLauncher.getLoadDelay() * 1000);
+        unityAdsManager.scheduleInterstitial(AndroidLauncher.getInterstitialDelay() * 1000);
         GameContext.onStop();
     }
 

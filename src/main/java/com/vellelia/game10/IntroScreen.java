@@ -53,13 +53,13 @@ public final class IntroScreen extends BaseScreen {
         this.touched = false;
     }
 
-    @Override public void hide() {
+    @Override public void onHide() {
     }
 
-    @Override public void show() {
+    @Override public void onShow() {
     }
 
-    @Override public void resize() {
+    public void resize() {
     }
 
     @Override public void pause() {
@@ -162,6 +162,8 @@ public final class IntroScreen extends BaseScreen {
                 this.logoAlpha = 0f;
                 this.stateTime = 0f;
 
+                // State 5 marks the game screen as queued, so a tap in this frame queues no second one.
+                this.state = 5;
                 GameContext.setScreen( new GameScreen() );
             }
         }
@@ -182,8 +184,10 @@ public final class IntroScreen extends BaseScreen {
                 if (this.state != 3)
                     this.state = 2;
             }
-            else
+            else if (this.state != 5) {
+                this.state = 5;
                 GameContext.setScreen( new GameScreen() );
+            }
         }
 
         // Once touched, this returns true on every remaining frame.
@@ -205,20 +209,20 @@ public final class IntroScreen extends BaseScreen {
         if (this.state > 0 && this.state < 5) {
             // Logo
             GameContext.spriteBatch.setColor(1f, 1f, 1f, this.logoAlpha);
-            DrawUtils.drawBanner( introTexture, 960f, 248f, 0, 200 );
+            DrawUtils.drawBand( introTexture, 960f, 248f, 0, 200 );
 
             // Text
             GameContext.spriteBatch.setColor(1f, 1f, 1f, this.titleAlpha);
-            DrawUtils.drawBanner( introTexture, 860f, 76f, 200, 64 );
+            DrawUtils.drawBand( introTexture, 860f, 76f, 200, 64 );
         }
 
         GameContext.spriteBatch.end();
     }
 
-    @Override public void onLeave() {
+    public void onLeave() {
     }
 
-    @Override public boolean isFinished() {
+    @Override public boolean isReady() {
         return false;
     }
 

@@ -172,7 +172,7 @@ public final class ModelLoader {
 	 * Parses triangle data from an OBJ stream into an unindexed InstancedMesh. It can also compute
 	 * per-normal tangents and binormals.
 	 */
-	public static InstancedMesh loadObj(InputStream in, ModelAssets.ModelLoaderParameters preParameters) {
+	public static InstancedMesh loadObj(InputStream in, MeshLoader.LoadParams preParameters) {
 		BufferedReader reader = null;
 		String objFile = null;
 		boolean hasNormals = false;
@@ -369,8 +369,8 @@ public final class ModelLoader {
 				int i3 = i * 3;
 
 				float len = (normals[i3] * normals[i3] + normals[i3 + 1] * normals[i3 + 1] + normals[i3 + 2] * normals[i3 + 2]);
-				// Skips vectors whose squared length is exactly 1.
-				if (len == 0 || len != 1) {
+				// Skips zero vectors and vectors whose squared length is exactly 1.
+				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
 					normals[i3] *= len;
 					normals[i3 + 1] *= len;
@@ -380,7 +380,7 @@ public final class ModelLoader {
 				// Normalisation
 				len = (tangents[i3] * tangents[i3] + tangents[i3 + 1] * tangents[i3 + 1] + tangents[i3 + 2]
 						* tangents[i3 + 2]);
-				if (len == 0 || len != 1) {
+				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
 					tangents[i3] *= len;
 					tangents[i3 + 1] *= len;
@@ -398,7 +398,7 @@ public final class ModelLoader {
 				// Normalisation
 				len = (tangents[i3] * tangents[i3] + tangents[i3 + 1] * tangents[i3 + 1] + tangents[i3 + 2]
 						* tangents[i3 + 2]);
-				if (len == 0 || len != 1) {
+				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
 					tangents[i3] *= len;
 					tangents[i3 + 1] *= len;
@@ -416,7 +416,7 @@ public final class ModelLoader {
 				// Normalisation
 				len = (binormals[i3] * binormals[i3] + binormals[i3 + 1] * binormals[i3 + 1] + binormals[i3 + 2]
 						* binormals[i3 + 2]);
-				if (len == 0 || len != 1) {
+				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
 					binormals[i3] *= len;
 					binormals[i3 + 1] *= len;

@@ -20,7 +20,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		GameContext.onLose();
 
 		AdManager manager = host;
-		manager.analytics.logEvent("ads_rewarded_shown", "id", manager.rewardId);
-		manager.requestRewarded();
+		manager.launcher2.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
+		manager.onPurchaseRestored();
 	}
 }

@@ -13,24 +13,24 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError error) {
         error.getCode();
-        if (AdConfig.logAdEvents) {
+        if (AdConfig.consentShown) {
             // Logging failures are caught, so the reset below still runs.
             try {
-                this.adManager.launcher.logEventParams("ads_rewarded_failed",
+                this.adManager.launcher2.logEventParams("ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
-                        new Object[]{error.getCode(), error.getMessage(), this.adManager.adStatus,
+                        new Object[]{error.getCode(), error.getMessage(), this.adManager.describeInitStatus(),
                         "onAdFailedToShowFullScreenContent"});
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
         int code = error.getCode();
-        // Only codes 0, 1 and 4 drop the ad, clear adShowing and retry the load after 5000 ms.
+        // Only codes 0, 1 and 4 drop the ad, clear rewardedReady and retry the load after 5000 ms.
         // Other codes leave both as they are.
         if (code == 0 || code == 1 || code == 4) {
             this.adManager.rewardedAd = null;
-            GameContext.adShowing = false;
-            this.adManager.scheduleRewardedLoad(5000L);
+            GameContext.rewardedReady = false;
+            this.adManager.loadRewarded(5000L);
         }
     }
 
@@ -46,9 +46,9 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     public final void onAdDismissedFullScreenContent() {
         AdManager.rewardedLoaded = false;
         AdManager manager = this.adManager;
-        AndroidLauncher launcher = manager.launcher;
+        AndroidLauncher launcher = manager.launcher2;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
-        manager.scheduleRewardedLoad(AndroidLauncher.rewardedLoadNextDelay * 1000);
+        manager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
         GameContext.onStop();
     }
 

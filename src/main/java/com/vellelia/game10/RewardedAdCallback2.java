@@ -33,7 +33,7 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 		{
 			try
 			{
-                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdManager.access$2200(this.owner), "onAdFailedToShowFullScreenContent"} );
+                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
 			}
 			catch( Exception e )
 			{
@@ -47,7 +47,7 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 		case 1:
         case 4:
             this.owner.rewardedAd = null;
-            GameContext.rewardedAdReady = false;
+            GameContext.rewardedReady = false;
             this.owner.loadRewarded( 5000L );
         default:
 		}

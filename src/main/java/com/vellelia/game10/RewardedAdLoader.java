@@ -21,14 +21,14 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 		int c = loadAdError.getCode();
 		AdManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
 		if( AdConfig.consentShown )
 		{
 			if( !AdManager.rewardedVariant )
 			{
 				try
 				{
-                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.access$2200(this.owner), "onAdFailedToLoad"} );
+                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToLoad"} );
 				}
 				catch( Exception e )
 				{
@@ -76,11 +76,11 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 		ad.setFullScreenContentCallback( this.owner.rewardedContentCallback );
 
 		this.owner.rewardedAd = ad;
-        GameContext.rewardedAdReady = true;
+        GameContext.rewardedReady = true;
 
 		this.owner.lastState = 0;
 		AdManager.rewardedLoaded = true;
         GameContext.rewardedStateCode = -700;
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
 	}
 }

@@ -16,18 +16,18 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         super.onAdFailedToLoad(loadAdError);
         loadAdError.getCode();
         AdManager.rewardedLoaded = false;
-        // failCount counts consecutive failures, and onAdLoaded resets it.
-        ++this.owner.failCount;
+        // lastState counts consecutive failures, and onAdLoaded resets it.
+        ++this.owner.lastState;
         GameContext.rewardedStateCode = loadAdError.getCode();
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
         // Failures are reported only after consent. A failed report is printed and the retry below
         // still runs.
         if (AdConfig.consentShown) {
             try {
-                this.owner.launcher.sendToLauncherWithArrays(
+                this.owner.launcher2.logEventParams(
                         "ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
-                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), this.owner.getStatus(), "onAdFailedToLoad"}
+                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToLoad"}
                 );
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -46,23 +46,23 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         // After more than two retries and more than two failures in a row while connected, the
         // launcher takes over instead of another delayed load.
         if (this.owner.retryCount > 2
-                && this.owner.failCount > 2
-                && this.owner.launcher.isConnected()) {
-            this.owner.launcher.retry();
+                && this.owner.lastState > 2
+                && this.owner.launcher2.isCountryKnown()) {
+            this.owner.launcher2.initUnityAds();
         } else {
-            this.owner.scheduleRewardedLoad(delayMillis);
+            this.owner.loadRewarded(delayMillis);
         }
     }
 
     @Override
     public final void onAdLoaded(RewardedAd ad) {
-        ad.setFullScreenContentCallback(this.owner.rewardedShowCallback);
+        ad.setFullScreenContentCallback(this.owner.rewardedContentCallback);
         this.owner.rewardedAd = ad;
         GameContext.rewardedReady = true;
-        this.owner.failCount = 0;
+        this.owner.lastState = 0;
         AdManager.rewardedLoaded = true;
         // -700 marks a loaded ad in the shared state code.
         GameContext.rewardedStateCode = -700;
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
     }
 }

@@ -13,22 +13,22 @@ final class RewardedLoadListener implements IUnityAdsLoadListener {
     @Override
     public final void onUnityAdsAdLoaded(String placementId) {
         GameContext.rewardedReady = true;
-        AdsManager.rewardedLoaded = true;
+        AdsManager.rewardVideoLoaded = true;
         // Error ordinals are never negative, so -700 cannot be confused with a failure code.
         GameContext.rewardedStateCode = -700;
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
     }
 
     @Override
     public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
-        AdsManager.rewardedLoaded = false;
+        AdsManager.rewardVideoLoaded = false;
         GameContext.rewardedStateCode = unityAdsLoadError.ordinal();
         // The request time is stamped on failure as well as success.
-        GameContext.rewardedRequestMillis = System.currentTimeMillis();
-        if (AdConfig.logRewardedFailures) {
+        GameContext.rewardedRequestTime = System.currentTimeMillis();
+        if (AdConfig.consentShown) {
             // A logging failure is caught here so the retry below still runs.
             try {
-                owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,6 +94,10 @@ public final class SecureNumbers {
             bits = (bits ^ SecureNumbers.longKey) + delta ^ SecureNumbers.longKey;
         }
 
+        public final void decrement() {
+            bits = (bits ^ SecureNumbers.longKey) - 1L ^ SecureNumbers.longKey;
+        }
+
         public final long get() {
             return bits ^ SecureNumbers.longKey;
         }

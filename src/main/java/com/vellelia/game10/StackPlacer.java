@@ -112,7 +112,7 @@ public final class StackPlacer extends GameBase {
                             // is near zero.
                             baseY += delta * 1.0f;
                         } else {
-                            if (ball.hooked) {
+                            if (ball.smashing) {
                                 // Rates apply per render call, not per second. The clamp limits
                                 // how far the stretch goes below the base.
                                 baseY += delta * 0.02f;
@@ -127,7 +127,7 @@ public final class StackPlacer extends GameBase {
                     }
 
                     // Drawn only while the ball is hooked.
-                    transparent = transparent && ball.hooked;
+                    transparent = transparent && ball.smashing;
                 } else {
                     transparent = false;
                 }

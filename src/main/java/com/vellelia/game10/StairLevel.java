@@ -1,5 +1,6 @@
 package com.vellelia.game10;
 
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -256,7 +257,7 @@ public final class StairLevel {
 			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 			// The weights sum to 79. Index 7 (weight 18) falls into the final else, so no pattern
 			// is chosen 54 times in 79.
-			int pattern = DrawUtils.pickWeightedIntIndex(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
+			int pattern = DrawUtils.pickWeightedInt(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
 			StairLevel.patternType = pattern;
 			if (pattern == 0) {
 				patternStrength = 0.0f;
@@ -301,7 +302,7 @@ public final class StairLevel {
 		StairLevel.stairStyle = style;
 		// typeWeights persist across builds. The picked type loses 0.1 and the others return to
 		// their defaults, so after a short level its weight drops from 0.1 to 0.
-		int weightIndex = DrawUtils.pickWeightedIndex(StairLevel.typeWeights);
+		int weightIndex = DrawUtils.pickWeighted(StairLevel.typeWeights);
 		int flightCount;
 		// Short levels get 5–9 flights, medium 10–17, long 14–21.
 		if (weightIndex == 0) {
@@ -360,7 +361,7 @@ public final class StairLevel {
 		// A picked length loses 0.1 of weight and the others are restored, which makes runs of one
 		// length less likely.
 		for (int flight = 0; flight < flightCount; flight++) {
-			int lengthType = DrawUtils.pickWeightedIndex(lengthWeights);
+			int lengthType = DrawUtils.pickWeighted(lengthWeights);
 			if (lengthType == 0) {
 				stepCounts[flight] = DrawUtils.random.nextInt(3) + 1;
 				lengthWeights[0] -= 0.1f;
@@ -395,7 +396,7 @@ public final class StairLevel {
 				tiers[flight] = 1;
 			}
 			int height = 1 << DrawUtils.random.nextInt(2);
-			int side = 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
+			int side = 1 << DrawUtils.pickWeightedInt(sideWeights);
 			int heightBits = height << 8;
 			leftFlags[flight] = heightBits | side;
 			// 35% of flights are mirrored. The right side swaps bits 1 and 2 and bits 4 and 8 and
@@ -417,7 +418,7 @@ public final class StairLevel {
 				mirrored[flight] = true;
 			}
 			else {
-				rightFlags[flight] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
+				rightFlags[flight] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedInt(sideWeights);
 				mirrored[flight] = false;
 			}
 		}
@@ -439,7 +440,7 @@ public final class StairLevel {
 			int tier = tiers[flight];
 			int variant;
 			if (tier == 1) {
-				variant = DrawUtils.pickWeightedIndex(variantWeights) + 1;
+				variant = DrawUtils.pickWeighted(variantWeights) + 1;
 			}
 			else if (tier == 0) {
 				variant = 1;
@@ -610,61 +611,61 @@ public final class StairLevel {
 			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
 				SwingSegment stair = new SwingSegment();
-				// The path is built in the shared DrawUtils.textBuffer, which is emptied after
+				// The path is built in the shared DrawUtils.builder, which is emptied after
 				// each use.
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
 				HashMap<String, GameBase> cache = templateCache;
 				// The first Stair loaded for a path is cached and also placed in the level. Later
 				// stairs with the same path copy from it.
-				if (cache.containsKey(DrawUtils.textBuffer.toString())) {
-					stair.copyFrom(cache.get(DrawUtils.textBuffer.toString()));
+				if (cache.containsKey(DrawUtils.builder.toString())) {
+					stair.copyFrom(cache.get(DrawUtils.builder.toString()));
 				}
 				else {
-					stair.load(DrawUtils.textBuffer.toString());
-					cache.put(DrawUtils.textBuffer.toString(), stair);
+					stair.load(DrawUtils.builder.toString());
+					cache.put(DrawUtils.builder.toString(), stair);
 				}
-				DrawUtils.textBuffer.setLength(0);
+				DrawUtils.builder.setLength(0);
 				// In the first flight only the very first step is a landing.
 				if (flight == 0) {
 					if (step != 0) {
-						stair.landing = false;
+						stair.first = false;
 					}
 					else {
-						stair.landing = true;
+						stair.first = true;
 					}
 				}
 				else {
-					stair.landing = !skipLanding;
+					stair.first = !skipLanding;
 					skipLanding = true;
 				}
 				int leftSideFlags = leftFlags[flight];
 				int rightSideFlags = rightFlags[flight];
-				int[] flags = stair.sideFlags;
+				int[] flags = stair.alignments;
 				flags[0] = leftSideFlags;
 				flags[1] = rightSideFlags;
-				float[] phases = stair.phases;
+				float[] phases = stair.edgeInsets;
 				phases[0] = leftPhase;
 				phases[1] = rightPhase;
-				float[] speeds = stair.speeds;
+				float[] speeds = stair.baseOffsets;
 				speeds[0] = leftSpeed;
 				speeds[1] = rightSpeed;
-				float[] amplitudes = stair.amplitudes;
+				float[] amplitudes = stair.speedScales;
 				amplitudes[0] = leftAmplitude;
 				amplitudes[1] = rightAmplitude;
-				float[] offsets = stair.offsets;
+				float[] offsets = stair.swayOffsets;
 				offsets[0] = leftOffset;
 				offsets[1] = rightOffset;
-				stair.setDelays(leftDelay, rightDelay);
-				boolean[] enabled = stair.sideEnabled;
+				stair.setOffsets(leftDelay, rightDelay);
+				boolean[] enabled = stair.leftBlocked;
 				enabled[0] = leftEnabled;
 				enabled[1] = rightEnabled;
-				boolean[] inverted = stair.sideInverted;
+				boolean[] inverted = stair.rightBlocked;
 				inverted[0] = leftInverted;
 				inverted[1] = rightInverted;
 				stair.setPosition(0.0f, y, 0.0f);
 				y += -0.27f;
 				stair.index = stairBaseIndex + placed;
-				stair.prepare(0);
+				stair.setState(0);
 				list.add(stair);
 				placed++;
 			}
@@ -675,7 +676,7 @@ public final class StairLevel {
 		finish.setPosition(0.0f, y, 0.0f);
 		float bottomY = y + -0.27f;
 		finish.index = stairBaseIndex + totalStairs;
-		finish.prepare(0);
+		finish.setState(0);
 		list.add(finish);
 		// Boxes are placed while the stage seed is still active, so they repeat as well: 5 per
 		// column on the right, 4 on the left.
@@ -721,7 +722,7 @@ public final class StairLevel {
 			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
 			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
 			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
-			int pattern = DrawUtils.pickWeightedIntIndex(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
+			int pattern = DrawUtils.pickWeightedInt(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
 			StairLevel.patternType = pattern;
 			if (pattern == 0) {
 				patternStrength = 0.0f;
@@ -762,7 +763,7 @@ public final class StairLevel {
 			difficultyScaleB = 2.0f;
 		}
 		StairLevel.stairStyle = style;
-		int weightIndex = DrawUtils.pickWeightedIndex(StairLevel.typeWeights);
+		int weightIndex = DrawUtils.pickWeighted(StairLevel.typeWeights);
 		int flightCount;
 		if (weightIndex == 0) {
 			flightCount = DrawUtils.random.nextInt(5) + 5;
@@ -819,7 +820,7 @@ public final class StairLevel {
 		lengthWeights[3] = veryLongWeight;
 		// Four lengths: 1–3, 4–7, 5–10 and 10–24 steps.
 		for (int flight = 0; flight < flightCount; flight++) {
-			int lengthType = DrawUtils.pickWeightedIndex(lengthWeights);
+			int lengthType = DrawUtils.pickWeighted(lengthWeights);
 			if (lengthType == 0) {
 				stepCounts[flight] = DrawUtils.random.nextInt(3) + 1;
 				lengthWeights[0] -= 0.1f;
@@ -866,11 +867,11 @@ public final class StairLevel {
 				int steps = stepCounts[flight];
 				stepCounts[flight] = stage % 5 + steps;
 			}
-			if (GameState.coins.longValue() > 1000L) {
+			if (GameState.coins.get() > 1000L) {
 				stepCounts[flight] += 2;
 			}
 			int height = 1 << DrawUtils.random.nextInt(2);
-			int side = 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
+			int side = 1 << DrawUtils.pickWeightedInt(sideWeights);
 			int heightBits = height << 8;
 			leftFlags[flight] = heightBits | side;
 			if (DrawUtils.random.nextFloat() < 0.35f) {
@@ -891,7 +892,7 @@ public final class StairLevel {
 			}
 			else {
 				int otherHeight = 1 << DrawUtils.random.nextInt(2);
-				rightFlags[flight] = 1 << DrawUtils.pickWeightedIntIndex(sideWeights) | otherHeight << 8;
+				rightFlags[flight] = 1 << DrawUtils.pickWeightedInt(sideWeights) | otherHeight << 8;
 				mirrored[flight] = false;
 			}
 		}
@@ -907,10 +908,10 @@ public final class StairLevel {
 		// Wild flights get speeds far above the normal range: 0.8–1.5 below difficulty 0.4, and
 		// 1.5–2.6 above. Each flight takes one with a 1-in-4 chance while any remain, so some may
 		// go unused.
-		if (GameState.coins.longValue() > 1000L) {
+		if (GameState.coins.get() > 1000L) {
 			wildFlights = DrawUtils.random.nextInt(6) + 3;
 		}
-		else if (GameState.coins.longValue() > 250L) {
+		else if (GameState.coins.get() > 250L) {
 			wildFlights = DrawUtils.random.nextInt(4) + 1;
 		}
 		else {
@@ -926,7 +927,7 @@ public final class StairLevel {
 			int tier = tiers[flight];
 			int variant;
 			if (tier == 1) {
-				variant = DrawUtils.pickWeightedIndex(variantWeights) + 1;
+				variant = DrawUtils.pickWeighted(variantWeights) + 1;
 			}
 			else if (tier == 0) {
 				variant = 1;
@@ -1120,48 +1121,48 @@ public final class StairLevel {
 				SwingSegment stair = new SwingSegment();
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
 				HashMap<String, GameBase> cache = templateCache;
-				if (cache.containsKey(DrawUtils.textBuffer.toString())) {
-					stair.copyFrom(cache.get(DrawUtils.textBuffer.toString()));
+				if (cache.containsKey(DrawUtils.builder.toString())) {
+					stair.copyFrom(cache.get(DrawUtils.builder.toString()));
 				}
 				else {
-					stair.load(DrawUtils.textBuffer.toString());
-					cache.put(DrawUtils.textBuffer.toString(), stair);
+					stair.load(DrawUtils.builder.toString());
+					cache.put(DrawUtils.builder.toString(), stair);
 				}
-				DrawUtils.textBuffer.setLength(0);
+				DrawUtils.builder.setLength(0);
 				if (flight == 0) {
 					if (step != 0) {
-						stair.landing = false;
+						stair.first = false;
 					}
 					else {
-						stair.landing = true;
+						stair.first = true;
 					}
 				}
 				else {
-					stair.landing = !skipLanding;
+					stair.first = !skipLanding;
 					skipLanding = true;
 				}
 				int leftSideFlags = leftFlags[flight];
 				int rightSideFlags = rightFlags[flight];
-				int[] flags = stair.sideFlags;
+				int[] flags = stair.alignments;
 				flags[0] = leftSideFlags;
 				flags[1] = rightSideFlags;
-				float[] phases = stair.phases;
+				float[] phases = stair.edgeInsets;
 				phases[0] = leftPhase;
 				phases[1] = rightPhase;
-				float[] speeds = stair.speeds;
+				float[] speeds = stair.baseOffsets;
 				speeds[0] = leftSpeed;
 				speeds[1] = rightSpeed;
-				float[] amplitudes = stair.amplitudes;
+				float[] amplitudes = stair.speedScales;
 				amplitudes[0] = leftAmplitude;
 				amplitudes[1] = rightAmplitude;
-				float[] offsets = stair.offsets;
+				float[] offsets = stair.swayOffsets;
 				offsets[0] = leftOffset;
 				offsets[1] = rightOffset;
-				stair.setDelays(leftDelay, rightDelay);
-				boolean[] enabled = stair.sideEnabled;
+				stair.setOffsets(leftDelay, rightDelay);
+				boolean[] enabled = stair.leftBlocked;
 				enabled[0] = leftEnabled;
 				enabled[1] = rightEnabled;
-				boolean[] inverted = stair.sideInverted;
+				boolean[] inverted = stair.rightBlocked;
 				inverted[0] = leftInverted;
 				inverted[1] = rightInverted;
 				int lastStep = stepCounts[flight];
@@ -1182,7 +1183,7 @@ public final class StairLevel {
 				stair.setPosition(0.0f, y, 0.0f);
 				y += -0.27f;
 				stair.index = stairBaseIndex + placed;
-				stair.prepare(0);
+				stair.setState(0);
 				list.add(stair);
 				placed++;
 			}
@@ -1192,7 +1193,7 @@ public final class StairLevel {
 		finish.setPosition(0.0f, y, 0.0f);
 		float bottomY = y + -0.27f;
 		finish.index = stairBaseIndex + totalStairs;
-		finish.prepare(0);
+		finish.setState(0);
 		list.add(finish);
 		buildBoxes(1.35f, bottomY, 5);
 		buildBoxes(-1.35f, bottomY, 4);
@@ -1206,7 +1207,7 @@ public final class StairLevel {
 	 */
 	private static void buildBoxes(float x, float bottomY, int perColumn) {
 		// Box.bottomY is shared; both calls pass the same value.
-		ModelSprite.bottomY = bottomY;
+		ModelSprite.smoothing = bottomY;
 		float riseStep = -bottomY / 7 * 0.98f;
 		float startY = bottomY - 30.0f;
 		ModelSprite template = null;
@@ -1239,14 +1240,14 @@ public final class StairLevel {
 					template = box;
 				}
 				box.setPosition(boxX, yJitter + boxY, row * 0.65f + (zJitter + zBase));
-				box.setRiseDistance((column + 1) * riseStep + 30.0f);
+				box.setHeight((column + 1) * riseStep + 30.0f);
 				boxX = boxX + xStep + (5 - DrawUtils.random.nextInt(10)) * 0.04f;
 				xStep *= 1.1f;
 				boxY -= DrawUtils.random.nextInt(10) * 0.1f;
 				yJitter = -0.05f * DrawUtils.random.nextInt(10);
 				zJitter = 0.11f * (6 - DrawUtils.random.nextInt(11));
 				box.index = index;
-				box.prepare(0);
+				box.setState(0);
 				extraObjects.add(box);
 				row++;
 				index++;
@@ -1402,7 +1403,7 @@ public final class StairLevel {
 		}
 		accentHsv.setHsv(wrappedHue, saturation, brightness);
 		accentHsv.updateRgb();
-		if (GameState.stage.isSpecial()) {
+		if (GameState.stage.isZero()) {
 			accentHsv.setHsv(wrappedHue, 1.0f, 1.0f);
 			accentHsv.updateRgb();
 		}
@@ -1577,8 +1578,8 @@ public final class StairLevel {
 		// stopWorkers above always leaves workerThreads null, so a new set of cpuCores - 1 workers
 		// starts on every build when there is more than one core. For example, 4 cores give 3
 		// workers on slots 1 to 3.
-		if (GameContext.cpuCores > 1 && workerThreads == null) {
-			int count = GameContext.cpuCores - 1;
+		if (GameContext.usedCores > 1 && workerThreads == null) {
+			int count = GameContext.usedCores - 1;
 			workerCount = count;
 			ThreadSyncLogger sync = StairLevel.workerSync;
 			if (sync != null) {
@@ -1649,10 +1650,9 @@ public final class StairLevel {
 			player = new Ball();
 			player.load(GameState.playerModelPath());
 			player.setPosition(0.0f, 0.5f, 0.0f);
-			player.index = 0;
-			player.skin = GameState.playerSkin.get();
-			player.prepare(0);
-			float[] values = player.swapValues;
+			player.index = GameState.skinIndex.get();
+			player.setState(0);
+			float[] values = player.timers;
 			// Copies the write slot into the read slot so both buffers hold the same value before
 			// the first frame.
 			values[swapReadIndex] = values[swapWriteIndex] + 0.0f;
@@ -1765,14 +1765,14 @@ public final class StairLevel {
 					// short one a very long one. A 20% roll breaks the rhythm with a mid-length
 					// flight.
 					if (roll > 0.8f) {
-						longNext = (stepCounts[i] = DrawUtils.randomInt(9, 18)) > 4;
+						longNext = (stepCounts[i] = DrawUtils.randomRange(9, 18)) > 4;
 					}
 					else if (longNext) {
-						stepCounts[i] = DrawUtils.randomInt(1, 4);
+						stepCounts[i] = DrawUtils.randomRange(1, 4);
 						longNext = false;
 					}
 					else {
-						stepCounts[i] = DrawUtils.randomInt(21, 40);
+						stepCounts[i] = DrawUtils.randomRange(21, 40);
 						longNext = true;
 					}
 					// Early stages shorten flights, except one-step flights. The casts truncate,
@@ -1791,8 +1791,8 @@ public final class StairLevel {
 					}
 					// Bits 8–9 hold the height (0x100 or 0x200). The low bits hold one side bit
 					// from 1, 2, 4, 8 or 16, picked with the five weights.
-					leftFlags[i] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
-					rightFlags[i] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedIntIndex(sideWeights);
+					leftFlags[i] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedInt(sideWeights);
+					rightFlags[i] = 1 << DrawUtils.random.nextInt(2) << 8 | 1 << DrawUtils.pickWeightedInt(sideWeights);
 				}
 				if (GameState.stage.get() == 8) {
 					stepCounts[0] = 16;
@@ -2027,50 +2027,50 @@ public final class StairLevel {
 						SwingSegment stair = new SwingSegment();
 						DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
 						HashMap<String, GameBase> cache = templateCache;
-						if (cache.containsKey(DrawUtils.textBuffer.toString())) {
-							stair.copyFrom(cache.get(DrawUtils.textBuffer.toString()));
+						if (cache.containsKey(DrawUtils.builder.toString())) {
+							stair.copyFrom(cache.get(DrawUtils.builder.toString()));
 						}
 						else {
-							stair.load(DrawUtils.textBuffer.toString());
-							cache.put(DrawUtils.textBuffer.toString(), stair);
+							stair.load(DrawUtils.builder.toString());
+							cache.put(DrawUtils.builder.toString(), stair);
 						}
-						DrawUtils.textBuffer.setLength(0);
+						DrawUtils.builder.setLength(0);
 						// In the classic layout the first step of every flight is a landing.
 						if (step != 0) {
-							stair.landing = false;
+							stair.first = false;
 						}
 						else {
-							stair.landing = true;
+							stair.first = true;
 						}
 						int leftSideFlags = leftFlags[flight];
 						int rightSideFlags = rightFlags[flight];
-						int[] flags = stair.sideFlags;
+						int[] flags = stair.alignments;
 						flags[0] = leftSideFlags;
 						flags[1] = rightSideFlags;
-						float[] phases = stair.phases;
+						float[] phases = stair.edgeInsets;
 						phases[0] = leftPhase;
 						phases[1] = rightPhase;
-						float[] speeds = stair.speeds;
+						float[] speeds = stair.baseOffsets;
 						speeds[0] = leftSpeed;
 						speeds[1] = rightSpeed;
-						float[] amplitudes = stair.amplitudes;
+						float[] amplitudes = stair.speedScales;
 						amplitudes[0] = leftAmplitude;
 						amplitudes[1] = rightAmplitude;
-						float[] offsets = stair.offsets;
+						float[] offsets = stair.swayOffsets;
 						offsets[0] = leftOffset;
 						offsets[1] = rightOffset;
-						stair.setDelays(leftDelay, rightDelay);
-						boolean[] enabled = stair.sideEnabled;
+						stair.setOffsets(leftDelay, rightDelay);
+						boolean[] enabled = stair.leftBlocked;
 						enabled[0] = leftEnabled;
 						enabled[1] = rightEnabled;
-						boolean[] inverted = stair.sideInverted;
+						boolean[] inverted = stair.rightBlocked;
 						inverted[0] = leftInverted;
 						inverted[1] = rightInverted;
 						stair.setPosition(0.0f, y, 0.0f);
 						// Classic stairs are spaced 0.3 apart; the other builders use 0.27.
 						y += -0.3f;
 						stair.index = stairBaseIndex + placed;
-						stair.prepare(0);
+						stair.setState(0);
 						levelObjects.add(stair);
 						placed++;
 					}
@@ -2080,7 +2080,7 @@ public final class StairLevel {
 				finish.setPosition(0.0f, y, 0.0f);
 				float bottomY = y + -0.3f;
 				finish.index = stairBaseIndex + totalStairs;
-				finish.prepare(0);
+				finish.setState(0);
 				levelObjects.add(finish);
 				buildBoxes(1.35f, bottomY, 5);
 				buildBoxes(-1.35f, bottomY, 4);
@@ -2187,7 +2187,7 @@ public final class StairLevel {
 
 	/**
 	 * Runs one frame. Update and render are split between the main thread and the workers.
-	 * postUpdate, extras, popups and afterburn run on the main thread alone.
+	 * submit, extras, popups and afterburn run on the main thread alone.
 	 */
 	public static void update(float delta, BoardRenderer renderer) {
 		int currentState = state;
@@ -2206,7 +2206,7 @@ public final class StairLevel {
 			workerTarget = renderer;
 			// If the workers are not running, step drops to 1 so the main thread updates and
 			// renders every object itself and none is skipped.
-			if (!workerSync.isRunning()) {
+			if (!workerSync.sendWakeup()) {
 				step = 1;
 			}
 		}
@@ -2220,7 +2220,7 @@ public final class StairLevel {
 			// Blocks until every worker has finished its slice. A non-zero code switches the game
 			// to single-threaded mode: workerCount becomes 0 and the threads are stopped until
 			// buildLevel starts new ones.
-			int errorCode = workerSync.awaitWorkers();
+			int errorCode = workerSync.waitDone();
 			if (errorCode != 0) {
 				try {
 					int threadCount = workerCount;
@@ -2232,9 +2232,9 @@ public final class StairLevel {
 						values[1] = workerCount;
 						values[2] = workerThreads[0].isAlive();
 						values[3] = workerThreads[0].isInterrupted();
-						values[4] = ThreadSyncLogger.syncState(0);
-						values[5] = ThreadSyncLogger.syncState(1);
-						GameContext.logEvent("deadlock", keys, values);
+						values[4] = ThreadSyncLogger.dumpLog(0);
+						values[5] = ThreadSyncLogger.dumpLog(1);
+						GameContext.reportError("deadlock", keys, values);
 					}
 					else if (threadCount > 1) {
 						String[] keys = { "errorCode", "thread_count", "thread_alive", "thread_interrupted", "synch0",
@@ -2244,10 +2244,10 @@ public final class StairLevel {
 						values[1] = workerCount;
 						values[2] = workerThreads[0].isAlive();
 						values[3] = workerThreads[0].isInterrupted();
-						values[4] = ThreadSyncLogger.syncState(0);
-						values[5] = ThreadSyncLogger.syncState(1);
-						values[6] = ThreadSyncLogger.syncState(2);
-						GameContext.logEvent("deadlock", keys, values);
+						values[4] = ThreadSyncLogger.dumpLog(0);
+						values[5] = ThreadSyncLogger.dumpLog(1);
+						values[6] = ThreadSyncLogger.dumpLog(2);
+						GameContext.reportError("deadlock", keys, values);
 					}
 				} catch (Exception e) {
 					// reporting is best effort
@@ -2258,31 +2258,31 @@ public final class StairLevel {
 			workerDelta = 0.0f;
 			workerTarget = null;
 		}
-		// postUpdate runs on the main thread only after the workers have joined, over every object
+		// submit runs on the main thread only after the workers have joined, over every object
 		// in list order.
 		for (int i = 0; i < size; i++) {
-			objects.get(i).postUpdate(delta, renderer);
+			objects.get(i).submit(delta, renderer);
 		}
 		int extraSize = extraObjects.size();
 		for (int i = 0; i < extraSize; i++) {
 			ArrayList<GameBase> list = extraObjects;
 			list.get(i).render(0, delta, GameContext.perspectiveCamera);
-			list.get(i).postUpdate(delta, renderer);
+			list.get(i).submit(delta, renderer);
 		}
 		int popupCount = particles.size();
 		for (int i = 0; i < popupCount; i++) {
 			ArrayList<ScorePopup> list = particles;
 			ScorePopup popup = list.get(i);
-			float x = popup.x;
-			popup.x = popup.velocityX * delta + x;
-			float y = popup.y;
-			popup.y = popup.velocityY * delta + y;
-			if ((popup.alpha -= popup.fadeRate * delta) < 0.0f) {
+			float x = popup.originX;
+			popup.originX = popup.offsetX * delta + x;
+			float y = popup.originY;
+			popup.originY = popup.offsetY * delta + y;
+			if ((popup.alpha -= popup.scaleY * delta) < 0.0f) {
 				popup.alpha = 0.0f;
 			}
 			// Expired popups are removed in place. i and popupCount step back so the element
 			// shifted into slot i is not skipped.
-			if (((popup.lifeTime -= delta) < 0.0f ? 0 : 1) == 0) {
+			if (((popup.zoom -= delta) < 0.0f ? 0 : 1) == 0) {
 				list.remove(i);
 				popupCount--;
 				i--;
@@ -2298,8 +2298,8 @@ public final class StairLevel {
 		else if ((afterburnLevel -= fastDecayRate * delta) < 0.0f) {
 			afterburnLevel = 0.0f;
 			afterburnActive = false;
-			if (GameState.soundEnabled) {
-				Sound sound = GameAssets.afterburnSound;
+			if (GameState.soundOn) {
+				Sound sound = GameAssets.fireSound;
 				if (sound != null) {
 					sound.stop();
 				}
@@ -2331,12 +2331,12 @@ public final class StairLevel {
 		int size = list.size();
 		int i = 0;
 		for (int j = 0; j < size; j++) {
-			list.get(j).updateColors();
+			list.get(j).reset();
 		}
 		ArrayList<GameBase> extras = extraObjects;
 		int extraSize = extras.size();
 		for (; i < extraSize; i++) {
-			extras.get(i).updateColors();
+			extras.get(i).reset();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.vellelia.game10;
 
+import com.badlogic.gdx.Gdx;
 import util.MathUtil;
 import app.text.HslColor;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
@@ -151,9 +152,9 @@ public final class SwingSegment extends GameBase {
 				}
 			}
 
-			// unusedIndex 1 is what update(), isClear(), restore() and the render loop treat as a
+			// index 1 is what update(), isClear(), restore() and the render loop treat as a
 			// sliding mesh.
-			this.meshes[i].unusedIndex = 1;
+			this.meshes[i].index = 1;
 			this.meshes[i].ambientColor.set(0.08f, 0.08f, 0.08f);
 			this.meshes[i].diffuseColor.set(0.08f, 0.08f, 0.08f);
 			this.meshes[i].specularColor.set(0.05f, 0.05f, 0.05f);
@@ -220,7 +221,7 @@ public final class SwingSegment extends GameBase {
 		int particleBudget = 0;
 
 		if (this.stepCount > 10) {
-			final float perf = GameContext.settings.getFpsAverage();
+			final float perf = GameContext.settings.getValue();
 
 			if (perf > 58.0f)
 				particleBudget = 18;
@@ -276,16 +277,16 @@ public final class SwingSegment extends GameBase {
 				}
 			}
 
-			this.particles[i].age = 0.0f;
-			this.particles[i].lifetime = DrawUtils.random.nextFloat() + 0.5f;
+			this.particles[i].elapsed = 0.0f;
+			this.particles[i].velocityScale = DrawUtils.random.nextFloat() + 0.5f;
 			this.particles[i].scale.set(scaleX, scaleY, scaleZ);
 			// Spin is a multiple of 10 between -180 and 180.
 			this.particles[i].spinX = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
 			this.particles[i].spinY = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
 			this.particles[i].spinZ = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].fallSpeed = 0.0f;
+			this.particles[i].verticalSpeed = 0.0f;
 			this.particles[i].gravity = -1.6333334f;
-			this.particles[i].setMode(3);
+			this.particles[i].setState(3);
 
 			this.particles[i].meshes[0].ambientColor.set(this.colorR * 0.71f, this.colorG * 0.71f, this.colorB * 0.71f);
 			this.particles[i].meshes[0].diffuseColor.set(this.colorR, this.colorG, this.colorB);
@@ -331,7 +332,7 @@ public final class SwingSegment extends GameBase {
 				if ((this.scale.z -= delta * 1.0f) <= this.depth) this.scale.z = this.depth;
 			}
 			for (int i = 0; i < this.meshes.length; i++) {
-				if (this.meshes[i].unusedIndex == 1 && this.meshes[i].scale.z > this.savedVelZ[i]) {
+				if (this.meshes[i].index == 1 && this.meshes[i].scale.z > this.savedVelZ[i]) {
 					if ((this.meshes[i].scale.z -= delta * 0.25f) < this.savedVelZ[i])
 						this.meshes[i].scale.z = this.savedVelZ[i];
 				}
@@ -516,12 +517,12 @@ public final class SwingSegment extends GameBase {
 	public final void submit(final float delta, final BoardRenderer renderer) {
 		if (this.pendingSpawn) {
 			// Example: a stage value of 2 and a streak of 3 give stage 3 and a bonus of 3 - 1 + 3
-			// = 5. The streak is read before advance().
-			final int stage = GameState.stage.getValue() + 300 - 299;
-			final int streak = StairLevel.cameraRig.getValue();
+			// = 5. The streak is read before increment().
+			final int stage = GameState.stage.get() + 300 - 299;
+			final int streak = StairLevel.cameraRig.get();
 			final int stepBonus = streak - 1 + stage;
 
-			StairLevel.cameraRig.advance();
+			StairLevel.cameraRig.increment();
 
 			// From a streak of 3 onward, afterburn fills by thrustRate. It caps at 1 and switches
 			// on at most once until afterburnActive is cleared.
@@ -577,7 +578,7 @@ public final class SwingSegment extends GameBase {
 		final float worldLeft = this.bounds.min.x - 0.0001f;
 
 		for (int i = 0; i < this.meshes.length; ++i) {
-			if (this.meshes[i].unusedIndex != 1) continue;
+			if (this.meshes[i].index != 1) continue;
 
 			float remaining = delta;
 			// remaining is set to -1 to stop the loop once a pass has used up the time.
@@ -888,7 +889,7 @@ public final class SwingSegment extends GameBase {
 				this.shadowEffect.position.y = this.positions[StairLevel.swapReadIndex].y + 0.12f - this.yOffset;
 				this.shadowEffect.position.z = this.positions[StairLevel.swapReadIndex].z - 0.05f;
 
-				final float fps = GameContext.settings.getFps();
+				final float fps = GameContext.settings.getValue();
 				// Fewer particles at lower frame rates, from 1500 above 58 fps down to 200 at 35
 				// fps or below.
 				final int emissionRate = fps > 58.0f ? 1500
@@ -1080,10 +1081,10 @@ public final class SwingSegment extends GameBase {
 		final int meshCount = this.meshes.length;
 
 		for (int i = 0; i < meshCount; i++) {
-			final boolean animatedTransform = this.meshes[i].unusedIndex == 1;
+			final boolean animatedTransform = this.meshes[i].index == 1;
 			// Sliding meshes are rebuilt every frame. Other meshes are rebuilt only when the step
 			// matrix changed.
-			final boolean primaryTransform = this.meshes[i].unusedIndex != 1 && transformUpdated;
+			final boolean primaryTransform = this.meshes[i].index != 1 && transformUpdated;
 
 			if (!this.meshes[i].visible || (!animatedTransform && !primaryTransform)) continue;
 
@@ -1336,7 +1337,7 @@ public final class SwingSegment extends GameBase {
 	public final boolean isClear(final float playerLeftX, final float playerRightX) {
 		final int meshCount = this.meshes.length;
 		for (int i = 0; i < meshCount; i++) {
-			if (this.meshes[i].unusedIndex == 1) {
+			if (this.meshes[i].index == 1) {
 				final float segmentX = this.positions[StairLevel.swapWriteIndex].x
 					+ this.meshes[i].position.x * this.scale.x;
 				final float segmentMinX = segmentX - this.segmentWidths[i] * this.scale.x * 0.5f;
@@ -1385,7 +1386,7 @@ public final class SwingSegment extends GameBase {
 		this.positions[1].y = this.positions[0].y;
 
 		for (int i = 0; i < this.meshes.length; i++) {
-			if (this.meshes[i].unusedIndex == 1) {
+			if (this.meshes[i].index == 1) {
 				this.meshes[i].scale.x = this.savedVelX[i];
 				this.meshes[i].scale.z = this.savedVelZ[i];
 			}

@@ -54,7 +54,7 @@ public final class TextLabel {
                 drawX = textX - textWidth * 0.5f - padLeft - padRight;
             } else {
                 textX = x - (padRight + padLeft) * spacing * 0.5f;
-                drawX = textX - textWidth * 0.5f - padLeft;
+                drawX = textX + textWidth * 0.5f + padLeft;
             }
 
         }

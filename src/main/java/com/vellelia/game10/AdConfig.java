@@ -1,0 +1,76 @@
+package com.vellelia.game10;
+
+import android.os.Message;
+
+/**
+ * Base of the two ad networks' managers: AdManager (AdMob) and AdsManager (Unity Ads).
+ * AndroidLauncher keeps one in adsController and hands it the game's ad messages.
+ */
+public abstract class AdConfig {
+
+    /**
+     * Copied from the config's log.error.banner, log.error.interstitial and log.error.rewarded by
+     * AndroidLauncher: load and show failures of that ad kind are logged only while set.
+     */
+    static volatile boolean adsLoaded;
+    static volatile boolean bannerShown;
+    static volatile boolean consentShown;
+
+    final AndroidLauncher launcher2;
+
+    /**
+     * AdManager's counts of interstitial and rewarded load failures in a row; each success resets
+     * its own.
+     */
+    int retryCount;
+    int lastState;
+
+    AdConfig(AndroidLauncher launcher) {
+        this.launcher2 = launcher;
+    }
+
+    /**
+     * Resets the ad state and starts the network; each delay, in seconds, is the wait before the
+     * first load of that kind, and a negative one skips it.
+     */
+    public abstract void onPurchaseResult(int bannerDelay, int interstitialDelay, int rewardedDelay);
+
+    /** Message -1: logs the load state of each ad kind. */
+    abstract void onAdClosed();
+
+    /** Message 0: shows a loaded banner, or passes the message back as 2 when none is loaded. */
+    abstract void handleMessage(Message message);
+
+    /** Message 1: hides the banners. */
+    abstract void showRewardedAd();
+
+    /** Message 2: loads a banner after delay seconds. */
+    abstract void onAdFailed(int delay);
+
+    /** Message 3: measures the visible banner's height into GameContext.adCounter. */
+    abstract void showInterstitial();
+
+    /** Message 4: shows the interstitial, or reloads it when none is loaded. */
+    abstract void onConsentUpdated();
+
+    /** Message 5: loads the banner (while none is loaded) and the interstitial after delay seconds. */
+    abstract void onRetry(int delay);
+
+    /** Message 6: shows the rewarded ad for the game's reward id. */
+    abstract void onProgressUpdated(int id);
+
+    /** Message 7: loads the rewarded ad after delay seconds. */
+    abstract void onStateChanged(int delay);
+
+    /** Message 8: loads the rewarded ad at once unless one is held. */
+    abstract void onPurchaseRestored();
+
+    /** Activity destroyed: destroys the banners. */
+    abstract void onConsentFormShown();
+
+    /** Activity paused. */
+    abstract void onBillingReady();
+
+    /** Activity resumed: reloads everything when the pause lasted over an hour. */
+    abstract void onSkuLoaded();
+}

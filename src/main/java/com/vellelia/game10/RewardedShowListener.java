@@ -1,0 +1,52 @@
+package com.vellelia.game10;
+
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+
+final class RewardedShowListener implements IUnityAdsShowListener {
+    final AdsManager owner;
+
+    RewardedShowListener(AdsManager unityAdsManager) {
+        owner = unityAdsManager;
+    }
+
+    @Override
+    public final void onUnityAdsShowClick(String placementId) {
+    }
+
+    @Override
+    public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+        // Only a video watched to the end earns the reward. Either way the shown ad is spent, so a
+        // new load is scheduled after rewardedLoadNextDelay seconds.
+        AdsManager.rewardVideoLoaded = false;
+        if (unityAdsShowCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
+            GameContext.onLose();
+            owner.launcher2.logEventParam("ads_rewarded_shown", "id", owner.rewardVideoPrize);
+            AdsManager.resetRewardPrize(owner);
+        }
+        owner.scheduleRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
+        GameContext.onStop();
+    }
+
+    @Override
+    public final void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+        if (AdConfig.consentShown) {
+            // A logging failure is caught here so the reload below still runs.
+            try {
+                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsShowError, message, AdsManager.describeStatus(owner), "onUnityAdsShowFailure", "unity"});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The ad could not be shown, so it is dropped and another is loaded after 5 s.
+        AdsManager.rewardVideoLoaded = false;
+        GameContext.rewardedReady = false;
+        owner.scheduleRewarded(5000L);
+    }
+
+    @Override
+    public final void onUnityAdsShowStart(String placementId) {
+        // Paired with GameContext.onStop() when the ad completes.
+        GameContext.onHide();
+    }
+}

@@ -1,0 +1,104 @@
+package com.vellelia.game10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.android.gms.ads.LoadAdError;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** L6: ads on the game's messages, through AdManager (AdMob). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20Driver.class)
+public class AdsTest {
+    private AdsTestRun run;
+
+    @After
+    public void tearDown() {
+        // adFreeState is static: later runs in this process start with ads again.
+        GameContext.adFreeState.set(-1);
+        if (run != null)
+            run.stop();
+    }
+
+    @Test
+    public void rewardedAdGrantsItsRewardToTheGame() throws Exception {
+        run = new AdsTestRun("US\n");
+        run.waitFor("a rewarded ad", 20, () -> run.launcher.adsController != null && GameContext.rewardedReady);
+        int before = GameContext.secondChanceCount;
+
+        GameContext.reportLevel(12);
+        run.waitFor("the reward", 5, () -> GameContext.secondChanceCount != before);
+
+        assertEquals(before + 1, GameContext.secondChanceCount);
+        assertTrue(AdsTestRun.logLine("EventTracker", "logEvent ads_rewarded_shown ").contains("\"id\":12"));
+    }
+
+    @Test
+    public void unityRewardedAdGrantsItsRewardToTheGame() throws Exception {
+        run = new AdsTestRun("RU\n");
+        run.waitFor("a Unity rewarded ad", 20, () -> run.launcher.adsController instanceof AdsManager
+                && GameContext.rewardedReady);
+        int before = GameContext.secondChanceCount;
+
+        GameContext.reportLevel(5);
+        run.waitFor("the reward", 5, () -> GameContext.secondChanceCount != before);
+
+        assertEquals(before + 1, GameContext.secondChanceCount);
+        assertTrue(AdsTestRun.logLine("EventTracker", "logEvent ads_rewarded_shown ").contains("\"id\":5"));
+    }
+
+    @Test
+    public void bannerStaysHiddenOnceAdsAreRemoved() throws Exception {
+        run = new AdsTestRun("US\n");
+        run.waitFor("the ads to start", 15, () -> run.launcher.adsController instanceof AdManager
+                && ((AdManager) run.launcher.adsController).secondBanner != null);
+        AdManager ads = (AdManager) run.launcher.adsController;
+
+        // The first run loads no banner at start: the first show request loads one, the next
+        // shows it.
+        LauncherBridge.postEmptyMessage(0);
+        run.waitFor("a banner", 5, () -> AdManager.banner1Shown);
+        LauncherBridge.postEmptyMessage(0);
+        run.waitFor("the banner shown", 5, () -> GameContext.bannerVisible);
+        assertEquals(View.VISIBLE, ads.secondBanner.getVisibility());
+
+        LauncherBridge.postEmptyMessage(1);
+        run.waitFor("the banner hidden", 5, () -> !GameContext.bannerVisible);
+
+        GameContext.removeAds();
+        LauncherBridge.postEmptyMessage(0);
+        run.host.seconds(1);
+        assertFalse(GameContext.bannerVisible);
+        assertEquals(View.GONE, ads.secondBanner.getVisibility());
+    }
+
+    @Test
+    public void admobFailingOnBothKindsSwitchesToUnityAds() throws Exception {
+        run = new AdsTestRun("US\n");
+        // adsController is set on the main thread just before its reset of the ready flags.
+        run.waitFor("both ads loaded", 20, () -> run.launcher.adsController != null
+                && GameContext.interstitialReady && GameContext.rewardedReady);
+        AdManager ads = (AdManager) run.launcher.adsController;
+        LoadAdError noFill = new LoadAdError(3, "no fill");
+
+        // A failure of the first ad unit only falls back to the second; the second's failures
+        // count. Three counted failures of each kind, with the country known, switch networks.
+        for (int i = 0; i < 4; i++)
+            ads.rewardedLoadCallback.onAdFailedToLoad(noFill);
+        for (int i = 0; i < 3; i++)
+            ads.interstitialLoadCallback.onAdFailedToLoad(noFill);
+        assertTrue(run.launcher.adsController == ads);
+        ads.interstitialLoadCallback.onAdFailedToLoad(noFill);
+
+        assertTrue(run.launcher.adsController instanceof AdsManager);
+        assertTrue(AdsTestRun.logIndex("EventTracker", "logEvent ads_switch ") >= 0);
+    }
+}

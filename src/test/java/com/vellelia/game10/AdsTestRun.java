@@ -1,0 +1,77 @@
+package com.vellelia.game10;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import server.GameServer;
+
+/**
+ * One run of the game for the ad tests: the stand-in config server answering the country lookup
+ * with the given code, then AndroidLauncher launched through GameHost, behind its package checks
+ * (messages 150-152 stop here). AndroidLauncher's start flags and the ad-free state are static,
+ * so a run in the same process as an earlier one clears them first, as a new process has them.
+ */
+final class AdsTestRun {
+    final GameServer server;
+    final GameHost host;
+    final AndroidLauncher launcher;
+
+    AdsTestRun(String country) throws Exception {
+        server = new GameServer(new File("stubs/server"), country, 0).start().applySettings();
+        AndroidLauncher.adsInitialized = false;
+        GameContext.adFreeState.set(-1);
+        Field configLoaded = AndroidLauncher.class.getDeclaredField("configLoaded");
+        configLoaded.setAccessible(true);
+        configLoaded.setBoolean(null, false);
+        host = GameHost.launch(AndroidLauncher.class);
+        launcher = (AndroidLauncher) host.activity;
+        Handler launcherHandler = LauncherBridge.handler;
+        LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what < 150 || message.what > 152)
+                    launcherHandler.sendMessage(Message.obtain(message));
+            }
+        };
+    }
+
+    /** Draws frames until the condition holds; fails after the given seconds. */
+    void waitFor(String what, float seconds, BooleanSupplier condition) {
+        float end = host.time() + seconds;
+        while (!condition.getAsBoolean()) {
+            if (host.time() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            host.frames(6);
+        }
+    }
+
+    /** Index of the first log line of the tag that contains the text, or -1. */
+    static int logIndex(String tag, String text) {
+        int i = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals(tag) && item.msg.contains(text))
+                return i;
+            i++;
+        }
+        return -1;
+    }
+
+    /** The message of the first log line of the tag that contains the text, or null. */
+    static String logLine(String tag, String text) {
+        int i = logIndex(tag, text);
+        return i < 0 ? null : ShadowLog.getLogs().get(i).msg;
+    }
+
+    void stop() {
+        if (!host.finished())
+            host.destroy();
+        server.stop();
+    }
+}

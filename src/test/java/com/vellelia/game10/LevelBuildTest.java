@@ -1,0 +1,65 @@
+package com.vellelia.game10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** G3: a level is built for the current stage, its layout seeded by the stage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLES20Driver.class)
+public class LevelBuildTest {
+
+    /** What a player sees of the layout: slab heights, slider setup and slider places. */
+    private static String layout(LevelRig rig) {
+        StringBuilder sb = new StringBuilder();
+        for (int k = StairLevel.stairBaseIndex; k <= rig.finishIndex(); k++) {
+            SwingSegment s = rig.slab(k);
+            sb.append(s.index).append(' ').append(s.getPosition().y).append(' ')
+                    .append(Arrays.toString(s.alignments)).append(Arrays.toString(s.baseOffsets))
+                    .append(Arrays.toString(s.speedScales)).append(Arrays.toString(s.leftBlocked))
+                    .append(s.meshes[0].position.x).append(s.targetWidth).append('\n');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aStageBuildsItsOwnLayoutAndTheSameOneAgain() {
+        LevelRig rig = new LevelRig();
+        Ball ball = rig.build(3);
+
+        // The ball and its afterburn come first, then one slab per stair, 0.27 apart going down,
+        // each numbered by its place, and the finish slab last.
+        assertSame(ball, StairLevel.objects.get(0));
+        // The ball wears the chosen skin: its index is the skin id.
+        assertEquals(GameState.skinIndex.get(), ball.index);
+        assertEquals(2, StairLevel.stairBaseIndex);
+        assertEquals(StairLevel.stairBaseIndex + StairLevel.totalStairs, rig.finishIndex());
+        for (int k = StairLevel.stairBaseIndex; k <= rig.finishIndex(); k++) {
+            assertEquals(k, rig.slab(k).index);
+            if (k > StairLevel.stairBaseIndex)
+                assertEquals(-0.27f, rig.slab(k).getPosition().y - rig.slab(k - 1).getPosition().y, 1e-4f);
+        }
+        assertTrue(rig.slab(rig.finishIndex()).finished);
+        // Stages below 5 take their style from the table: stage 3 builds style 6.
+        assertEquals(6, StairLevel.stairStyle);
+
+        String first = layout(rig);
+        rig.build(3);
+        assertEquals(first, layout(rig));
+
+        rig.build(8);
+        String eight = layout(rig);
+        rig.build(9);
+        assertNotEquals(eight, layout(rig));
+        rig.build(8);
+        assertEquals(eight, layout(rig));
+    }
+}

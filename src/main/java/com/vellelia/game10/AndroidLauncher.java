@@ -780,8 +780,8 @@ public class AndroidLauncher extends AndroidApplication {
                     propVal = gameCfgProperties.getProperty("interstitial.reset.at.start.day0");
                     if(propVal!=null) {
                         GameContext.resetAtStartDay0 = Integer.parseInt(propVal)!=0;
-                        // When the flag for the current day bucket is off, a pending adWaitStartNanos
-                        // is cleared right away.
+                        // When the flag for the current day bucket is off, a pending
+                        // adWaitStartNanos is cleared right away.
                         if(GameState.getDaysCount()==1 && !GameContext.resetAtStartDay0)
                             if(GameContext.adWaitStartNanos!=0)
                                 GameContext.adWaitStartNanos = 0;
@@ -835,8 +835,8 @@ public class AndroidLauncher extends AndroidApplication {
                     propVal = gameCfgProperties.getProperty("levelbuilder.121_1.max");
                     if(propVal!=null)
                         GameContext.classicInterval = Integer.parseInt(propVal);
-                    // levelsUntilClassic is clamped to classicInterval when it is negative or larger, e.g.
-                    // classicInterval 5 and levelsUntilClassic 8 give 5.
+                    // levelsUntilClassic is clamped to classicInterval when it is negative or
+                    // larger, e.g. classicInterval 5 and levelsUntilClassic 8 give 5.
                     if(GameContext.levelsUntilClassic<0||GameContext.levelsUntilClassic>GameContext.classicInterval)
                         GameContext.levelsUntilClassic = GameContext.classicInterval;
                     // Check for update:

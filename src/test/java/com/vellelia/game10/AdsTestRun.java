@@ -27,6 +27,7 @@ final class AdsTestRun {
         server = new GameServer(new File("stubs/server"), country, 0).start().applySettings();
         AndroidLauncher.adsInitialized = false;
         GameContext.adFreeState.set(-1);
+        GameContext.rewardedReady = false;
         Field configLoaded = AndroidLauncher.class.getDeclaredField("configLoaded");
         configLoaded.setAccessible(true);
         configLoaded.setBoolean(null, false);

@@ -31,7 +31,10 @@ import java.util.function.BooleanSupplier;
 import billing.BillingService;
 import server.GameServer;
 
-/** The launcher's jobs L1 and L7 to L11, through the real AndroidLauncher under Robolectric. */
+/**
+ * The launcher's jobs L1 and L7 to L11, through the real AndroidLauncher under Robolectric, with
+ * the stand-in config server and behind the package checks (messages 150-152).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20Driver.class)
 public class AndroidLauncherTest {
@@ -80,7 +83,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void startCountsRuns() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         SharedPreferences prefs = host.activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals(1L, prefs.getLong("runCount", 0));
         Calendar la = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
@@ -90,7 +93,7 @@ public class AndroidLauncherTest {
         assertEquals("Main Game Screen", host.view.getContentDescription());
 
         host.destroy();
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         prefs = host.activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals(2L, prefs.getLong("runCount", 0));
         assertEquals(today, prefs.getLong("firstRunDate", 0));
@@ -99,10 +102,12 @@ public class AndroidLauncherTest {
 
     @Test
     public void eventCarriesScoreParameters() throws Exception {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         host.frames(2);
+        int stage = GameState.stage.get();
         GameState.stage.set(4);
         GameContext.showAbout();
+        GameState.stage.set(stage);
         JSONObject json = new JSONObject(lastLog("EventTracker", "logEvent about ").substring("logEvent about ".length()));
         assertEquals(5, json.getInt(":lvl"));
         assertEquals(GameState.score.get(), json.getLong(":score_now"));
@@ -119,7 +124,7 @@ public class AndroidLauncherTest {
         store.applicationInfo.packageName = store.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
 
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(host.activity);
         assertTrue(waitFor(5, () -> defaults.getString("referrer.google", null) != null));
         assertEquals("utm_source=google-play&utm_medium=organic", defaults.getString("referrer.google", null));
@@ -128,14 +133,14 @@ public class AndroidLauncherTest {
         assertEquals("organic", start.getString("utm_medium"));
 
         host.destroy();
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         host.frames(2);
         assertEquals(1, countLogs("ReferrerClient", "connect"));
     }
 
     @Test
     public void unpaidPurchaseReportsFailure() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         // billing starts once the tracker's device id is known, polled every second
         assertTrue(waitFor(5, () -> countLogs("BillingService", "connect") > 0));
         host.frames(2);
@@ -153,7 +158,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void paidDiscountPurchaseRemovesAds() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         assertTrue(waitFor(5, () -> countLogs("BillingService", "connect") > 0));
         host.frames(2);
         BillingService.answerPaid(true);
@@ -168,7 +173,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void linkOpensItsUrl() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         LauncherBridge.postMessage(9, 0, "https://www.games.example/link");
         host.frames(2);
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
@@ -178,7 +183,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void rateOpensStorePage() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         GameContext.rateUrl = "";
         GameContext.openAppStore();
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
@@ -186,10 +191,17 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void backIsSwallowedWhileScreenReady() {
-        host = GameHost.launch(AndroidLauncher.class);
-        assertTrue(waitFor(20, GameContext::isScreenReady));
-        host.activity.onBackPressed();
-        assertFalse(host.activity.isFinishing());
+    public void backIsSwallowedWhileScreenReady() throws Exception {
+        // the game screen is ready for Back while its skins shop is open: Back leaves the shop
+        ScreenRig rig = new ScreenRig();
+        try {
+            rig.tap("shopButton");
+            rig.waitFor("the shop", 5, () -> rig.state() == 11);
+            rig.host.activity.onBackPressed();
+            assertFalse(rig.host.activity.isFinishing());
+            assertEquals(5, rig.state());
+        } finally {
+            rig.stop();
+        }
     }
 }

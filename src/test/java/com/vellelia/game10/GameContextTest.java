@@ -7,9 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLES20;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -77,20 +74,11 @@ public class GameContextTest {
 
     /**
      * A fresh process: the first-run defaults are seeded again by the game's create(). The test
-     * runs behind the integrity checks: messages 150-152 do not reach the launcher, the others
-     * do.
+     * runs behind the integrity checks.
      */
     private void launch() {
         GameState.loadState = -1;
-        host = GameHost.launch(AndroidLauncher.class);
-        final Handler launcher = LauncherBridge.handler;
-        LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what < 150 || message.what > 152)
-                    launcher.sendMessage(Message.obtain(message));
-            }
-        };
+        host = GameHost.start().behindIntegrityChecks();
     }
 
     private void untilGameScreen() {

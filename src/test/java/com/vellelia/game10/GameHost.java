@@ -38,8 +38,8 @@ import server.GameServer;
  * callbacks itself, on the calling (main) thread, and runs the main looper between frames.
  *
  * <pre>
- * &#64;RunWith(RobolectricTestRunner.class)
- * &#64;Config(shadows = ShadowGLES20Driver.class)   // the GL driver's side of android.opengl.GLES20
+ * &#64;RunWith(RobolectricTestRunner.class)   // robolectric.properties adds ShadowGLES20Driver, the
+ *                                       // GL driver's side of android.opengl.GLES20
  *
  * GameHost host = GameHost.start();  // AndroidLauncher created, started and resumed (setup()),
  *                                    // its GL surface created and sized: the game's create() ran;
@@ -47,22 +47,26 @@ import server.GameServer;
  * host.behindIntegrityChecks();      // gameplay tests: messages 150-152 no longer reach AndroidLauncher
  * host.frames(60);                   // 60 frames at a phone's pace (60 fps, real time), the main
  *                                    // looper run after each up to the time that has passed
- * host.seconds(2.5f);                // frames for 2.5 s
+ * host.seconds(2.5f);                // frames for 2.5 s; host.until(4) draws until time() is 4
  * host.tap(540, 1500);               // finger down at the screen point (pixels, y down), held 6 frames, up
  * host.press(540, 1500); host.seconds(1); host.release(540, 1500);   // hold for 1 s
- * host.launcher();                   // the AndroidLauncher (host.activity for any AndroidApplication)
+ * host.launcher();                   // the AndroidLauncher (GameHost.launch(cls): any AndroidApplication)
  * host.time();                       // seconds since the surface was created (the game's create())
  * host.pause(); host.resume(); host.destroy();   // lifecycle, with the GL thread's side answered
  * host.finished();                   // the activity finished (Gdx.app.exit(), finish()) and was
  *                                    // taken through pause, stop and destroy
  * </pre>
- * Touches are posted to the main looper and dispatched through the activity's window, as a phone
- * delivers them; the next frame hands them to the game's InputProcessor. Whatever the looper runs
- * (handler messages, posted runnables) and whatever a frame runs throws into the caller: e.g. a
- * message that throws (AndroidLauncher's integrity check 152) ends frames() with that exception.
- * Once the activity is finishing, the next frame takes it through pause, stop and destroy instead
- * of drawing, and frames() draws no more. The game's timers read the real clock,
- * so the host keeps the looper's clock in step with it rather than running ahead of it.
+ * Touches are posted to the main looper and dispatched through the activity's window to the game
+ * view (or a view the launcher laid over it), as a phone delivers them; the next frame hands them
+ * to the game's InputProcessor. A dialog's window takes none: press its buttons
+ * (AlertDialog.getButton(...).performClick()).
+ * <p>
+ * Whatever the looper runs (handler messages, posted runnables) and whatever a frame runs throws
+ * into the caller: e.g. a message that throws (AndroidLauncher's integrity check 152) ends
+ * frames() with that exception. Once the activity is finishing, the next frame takes it through
+ * pause, stop and destroy instead of drawing, and frames() draws no more. The game's timers read
+ * the real clock, so the host keeps the looper's clock in step with it. The game keeps most of its
+ * state in statics, which outlive a test in the same JVM.
  */
 public final class GameHost {
     public static final String PHONE = "w360dp-h640dp-xxhdpi";

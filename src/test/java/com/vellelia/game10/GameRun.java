@@ -7,12 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * which check ended it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGLES20Driver.class)
 public class GameRun {
     public static final String DEFAULT_SCRIPT = "2 tap 600 960; 8 end";
     /** Tags Robolectric itself logs under, left out of the run. */
@@ -92,7 +89,8 @@ public class GameRun {
             out.println("      package " + host.activity.getPackageName() + ", screen "
                     + host.view.getWidth() + "x" + host.view.getHeight());
             Handler launcherHandler = LauncherBridge.handler;
-            if (launcherHandler != null) LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
+            // Passes every message on as it comes, printing it first.
+            LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message message) {
                     lastMessage = message.what;

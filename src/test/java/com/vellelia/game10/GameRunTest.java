@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGLES20Driver.class)
 public class GameRunTest {
 
     /**

@@ -56,6 +56,8 @@ final class LevelRig {
     /** Builds the level of a stage and starts it, as the game screen does. */
     Ball build(int stage) {
         GameState.stage.set(stage);
+        // The served config turns on the classic rotation, whose countdown runs across builds.
+        GameContext.classicRotation = 0;
         StairLevel.typeWeights = new float[] {0.1f, 0.5f, 0.4f};
         ball = StairLevel.buildLevel(false);
         StairLevel.releaseResources();

@@ -26,7 +26,8 @@ import server.GameServer;
 
 /**
  * The launcher's config thread (jobs L2, L3 and the promo part of G13) against the config server
- * stand-in in stubs/server, through the real AndroidLauncher under Robolectric.
+ * stand-in in stubs/server, through the real AndroidLauncher under Robolectric, behind the package
+ * checks (messages 150-152).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20Driver.class)
@@ -72,7 +73,7 @@ public class RemoteConfigTest {
         GameContext.shortVibrateMs = 0;
         GameContext.mediumVibrateMs = 55;
         GameContext.rateMethod = 0;
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         // the news is the config thread's last step
         assertTrue(waitFor(10, () -> PromoNotifier.pickBanner(1) != null));
         assertEquals(60, GameContext.adDelayLow.get());
@@ -104,7 +105,7 @@ public class RemoteConfigTest {
                 .putString("promo.1.name", "Saved Promo")
                 .commit();
         GameContext.adDelayLow.set(95);
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         assertTrue(waitFor(10, () -> PromoNotifier.pickBanner(2) != null));
         PromoNotifier.AdBanner banner = PromoNotifier.pickBanner(2);
         assertEquals(saved, banner.getTarget());
@@ -116,7 +117,7 @@ public class RemoteConfigTest {
 
     @Test
     public void updateDialogYesOpensUpdateUrl() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         assertTrue(waitFor(10, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update Available", shadowOf(dialog).getTitle().toString());
@@ -131,7 +132,7 @@ public class RemoteConfigTest {
 
     @Test
     public void promoAndNewsReachPromoNotifierWithImages() {
-        host = GameHost.launch(AndroidLauncher.class);
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         assertTrue(waitFor(10, () -> PromoNotifier.pickBanner(2) != null && PromoNotifier.pickBanner(2).request.response != null
                 && PromoNotifier.pickBanner(2).icon.texture != null
                 && PromoNotifier.pickBanner(1) != null && PromoNotifier.pickBanner(1).icon.texture != null

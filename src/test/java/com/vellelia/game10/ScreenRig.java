@@ -1,9 +1,6 @@
 package com.vellelia.game10;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
@@ -15,10 +12,10 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * Brings the game up under GameHost (through AdsTestRun, with the stand-in config server) until
- * the game screen runs its level, then plays it by touch: taps land on the screen's own
- * rectangles, given in its 1200 x 1920 layout and turned into phone pixels through the
- * orthographic camera the screen unprojects with.
+ * Brings the game up under GameHost (through AdsTestRun, with the stand-in config server), behind
+ * the integrity checks, until the game screen runs its level, then plays it by touch: taps land
+ * on the screen's own rectangles, given in its 1200 x 1920 layout and turned into phone pixels
+ * through the orthographic camera the screen unprojects with.
  */
 final class ScreenRig {
     final AdsTestRun run;
@@ -27,24 +24,8 @@ final class ScreenRig {
     ScreenRig() throws Exception {
         run = new AdsTestRun("US\n");
         host = run.host;
-        beginBehindIntegrityChecks();
+        host.behindIntegrityChecks();
         waitFor("the game screen", 30, () -> screen() != null && state() == 5);
-    }
-
-    /**
-     * The game's messages reach AndroidLauncher as before, except the integrity checks 150-152:
-     * the package these tests run under fails them, and they would end the game at its first
-     * level start.
-     */
-    private static void beginBehindIntegrityChecks() {
-        final Handler launcher = LauncherBridge.handler;
-        LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what < 150 || message.what > 152)
-                    launcher.dispatchMessage(message);
-            }
-        };
     }
 
     GameScreen screen() {

@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
  * libGDX reads back: the driver's strings (GameHost's GL10 answers the same), buffer and
  * renderbuffer ids, and the compiler's side of shaders: every shader compiles, and a linked
  * program reports as active the uniforms its two shaders declare and the attributes its vertex
- * shader declares, each with its type, array size and location. Nothing is drawn. Tests name it
- * in @Config(shadows = ShadowGLES20Driver.class).
+ * shader declares, each with its type, array size and location. Nothing is drawn.
+ * src/test/resources/robolectric.properties names it for every Robolectric test.
  */
 @Implements(GLES20.class)
 public class ShadowGLES20Driver extends ShadowGLES20 {

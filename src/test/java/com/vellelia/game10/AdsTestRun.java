@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.GameServer;
@@ -31,6 +32,16 @@ final class AdsTestRun {
         Field configLoaded = AndroidLauncher.class.getDeclaredField("configLoaded");
         configLoaded.setAccessible(true);
         configLoaded.setBoolean(null, false);
+        // An earlier launch's ad wait threads outlive it: cleared flags end them within a second,
+        // else one would load for its own dead AdManager and clear the flag this run's wait needs.
+        for (String flag : new String[] {"interstitialTimerActive", "rewardedTimerActive"}) {
+            Field timer = AdManager.class.getDeclaredField(flag);
+            timer.setAccessible(true);
+            ((AtomicBoolean) timer.get(null)).set(false);
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getEnclosingClass() == AdManager.class)
+                thread.join(2000);
         host = GameHost.launch(AndroidLauncher.class);
         launcher = (AndroidLauncher) host.activity;
         Handler launcherHandler = LauncherBridge.handler;

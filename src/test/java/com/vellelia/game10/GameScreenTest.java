@@ -1,6 +1,7 @@
 package com.vellelia.game10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The game screen's jobs (G5, G7-G9, G11-G13) through its own touch handling. */
+/** The game screen's jobs (G5, G7-G13) through its own touch handling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20Driver.class)
 public class GameScreenTest {
@@ -132,6 +133,26 @@ public class GameScreenTest {
         assertEquals(gift + 1, GameState.freeGiftId);
     }
 
+    /** G10: the no-ads button opens the premium screen, whose buy button asks the store, which answers unpaid. */
+    @Test
+    public void premiumBuyButtonReachesTheStore() throws Exception {
+        rig = new ScreenRig();
+        rig.startPlay();
+        rig.pass();
+        rig.tap("noAdsButton");
+        assertEquals("the premium screen", 6, rig.state());
+        rig.waitFor("the store", 5, () -> AdsTestRun.logIndex("BillingService", "connect") >= 0);
+        // Static across the process: the plain SKU, with no purchase left in flight.
+        GameContext.adFreePending.set(-1);
+        GameContext.purchaseInProgress = false;
+        int failed = GameContext.purchaseFailCount;
+        rig.tap("dialogTopButton");
+        rig.waitFor("the store's answer", 5, () -> GameContext.purchaseFailCount == failed + 1);
+        assertEquals("launchPurchase sku.game10.no_ads", AdsTestRun.logLine("BillingService", "launchPurchase"));
+        assertFalse(GameContext.purchaseInProgress);
+        assertEquals("still on the premium screen", 6, rig.state());
+    }
+
     /** G11: each button of the info screen opens the link its label names. */
     @Test
     public void infoLinksOpenTheirUrls() throws Exception {
@@ -154,6 +175,9 @@ public class GameScreenTest {
     /** G12: with rateus.method 0 a like leads on to the rate prompt, whose button opens the store. */
     @Test
     public void likePromptLeadsToRatingInTheStore() throws Exception {
+        // The launcher's config thread sets rateus.method (1 in the served config) in real time,
+        // maybe after the level is passed: wait for it, so it can't undo the 0 set below.
+        GameContext.rateMethod = -1;
         rig = new ScreenRig();
         rig.startPlay();
         rig.pass();
@@ -163,6 +187,7 @@ public class GameScreenTest {
         rig.set("isRestarting", false);
         rig.tapAt(600f, 1500f);
         rig.waitFor("the like prompt", 5, () -> rig.state() == 8);
+        rig.waitFor("the served config", 20, () -> GameContext.rateMethod == 1);
         GameContext.rateMethod = 0;
         rig.tap("dialogTopButton");
         assertEquals("the rate prompt", 9, rig.state());

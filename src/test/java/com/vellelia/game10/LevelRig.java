@@ -2,10 +2,6 @@ package com.vellelia.game10;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import java.io.File;
 import java.io.IOException;
 
@@ -34,17 +30,8 @@ final class LevelRig {
         // Statics outlive the game of an earlier test in this JVM: wait for this game's own.
         GameAssets.pieceModel = null;
         StairLevel.state = 0;
-        host = GameHost.launch(AndroidLauncher.class);
-        // The play begins behind the launcher's package checks: messages 150-152 stop here, and
-        // every other message goes on to the launcher.
-        Handler launcher = LauncherBridge.handler;
-        LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what < 150 || message.what > 152)
-                    launcher.sendMessage(Message.obtain(message));
-            }
-        };
+        // The play begins behind the launcher's package checks.
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         host.until(host.time() + 1f);
         float limit = host.time() + 20f;
         while (!(GameAssets.pieceModel != null && StairLevel.state >= 4) && host.time() < limit)

@@ -1,3 +1,4 @@
+// Stand-in for the phone's OpenGL ES driver (GLES20 side), as a Robolectric shadow; see below.
 package com.vellelia.game10;
 
 import android.opengl.GLES20;

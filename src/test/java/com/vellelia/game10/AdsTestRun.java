@@ -1,9 +1,5 @@
 package com.vellelia.game10;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -42,26 +38,14 @@ final class AdsTestRun {
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getClass().getEnclosingClass() == AdManager.class)
                 thread.join(2000);
-        host = GameHost.launch(AndroidLauncher.class);
-        launcher = (AndroidLauncher) host.activity;
-        Handler launcherHandler = LauncherBridge.handler;
-        LauncherBridge.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                if (message.what < 150 || message.what > 152)
-                    launcherHandler.sendMessage(Message.obtain(message));
-            }
-        };
+        host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
+        launcher = host.launcher();
     }
 
     /** Draws frames until the condition holds; fails after the given seconds. */
     void waitFor(String what, float seconds, BooleanSupplier condition) {
-        float end = host.time() + seconds;
-        while (!condition.getAsBoolean()) {
-            if (host.time() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            host.frames(6);
-        }
+        if (!host.waitFor(seconds, condition))
+            throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Index of the first log line of the tag that contains the text, or -1. */

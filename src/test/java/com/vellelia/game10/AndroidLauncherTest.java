@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import billing.BillingService;
 import server.GameServer;
@@ -56,13 +55,6 @@ public class AndroidLauncherTest {
         if (host != null && !host.finished())
             host.destroy();
         server.stop();
-    }
-
-    private boolean waitFor(float seconds, BooleanSupplier condition) {
-        float end = host.time() + seconds;
-        while (!condition.getAsBoolean() && host.time() < end && !host.finished())
-            host.frames(1);
-        return condition.getAsBoolean();
     }
 
     private int countLogs(String tag, String prefix) {
@@ -126,7 +118,7 @@ public class AndroidLauncherTest {
 
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(host.activity);
-        assertTrue(waitFor(5, () -> defaults.getString("referrer.google", null) != null));
+        assertTrue(host.waitFor(5, () -> defaults.getString("referrer.google", null) != null));
         assertEquals("utm_source=google-play&utm_medium=organic", defaults.getString("referrer.google", null));
         JSONObject start = new JSONObject(lastLog("EventTracker", "logEvent App.Start ").substring("logEvent App.Start ".length()));
         assertEquals("google-play", start.getString("utm_source"));
@@ -142,14 +134,14 @@ public class AndroidLauncherTest {
     public void unpaidPurchaseReportsFailure() {
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         // billing starts once the tracker's device id is known, polled every second
-        assertTrue(waitFor(5, () -> countLogs("BillingService", "connect") > 0));
+        assertTrue(host.waitFor(5, () -> countLogs("BillingService", "connect") > 0));
         host.frames(2);
         GameContext.adFreeState.set(-1);
         GameContext.adFreePending.set(-1);
         GameContext.purchaseInProgress = false;
         int failed = GameContext.purchaseFailCount;
         GameContext.startPurchase();
-        assertTrue(waitFor(2, () -> GameContext.purchaseFailCount == failed + 1));
+        assertTrue(host.waitFor(2, () -> GameContext.purchaseFailCount == failed + 1));
         assertEquals("launchPurchase sku.game10.no_ads", lastLog("BillingService", "launchPurchase"));
         assertFalse(GameContext.purchaseInProgress);
         assertNotEquals(1920, GameContext.adFreeState.get());
@@ -159,14 +151,14 @@ public class AndroidLauncherTest {
     @Test
     public void paidDiscountPurchaseRemovesAds() {
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
-        assertTrue(waitFor(5, () -> countLogs("BillingService", "connect") > 0));
+        assertTrue(host.waitFor(5, () -> countLogs("BillingService", "connect") > 0));
         host.frames(2);
         BillingService.answerPaid(true);
         GameContext.adFreeState.set(-1);
         GameContext.adFreePending.set(1920);
         GameContext.purchaseInProgress = false;
         GameContext.startPurchase();
-        assertTrue(waitFor(2, () -> GameContext.adFreeState.get() == 1920));
+        assertTrue(host.waitFor(2, () -> GameContext.adFreeState.get() == 1920));
         assertEquals("launchPurchase sku.game10.no_ads_discount", lastLog("BillingService", "launchPurchase"));
         assertTrue(GameState.noAds);
     }

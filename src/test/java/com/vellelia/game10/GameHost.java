@@ -22,6 +22,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -52,6 +53,7 @@ import server.GameServer;
  * host.press(540, 1500); host.seconds(1); host.release(540, 1500);   // hold for 1 s
  * host.launcher();                   // the AndroidLauncher (GameHost.launch(cls): any AndroidApplication)
  * host.time();                       // seconds since the surface was created (the game's create())
+ * host.waitFor(5, () -> done);       // frames until done holds; false after 5 s or once finished
  * host.pause(); host.resume(); host.destroy();   // lifecycle, with the GL thread's side answered
  * host.finished();                   // the activity finished (Gdx.app.exit(), finish()) and was
  *                                    // taken through pause, stop and destroy
@@ -153,6 +155,14 @@ public final class GameHost {
             }
         };
         return this;
+    }
+
+    /** Draws frames until the condition holds, the seconds pass or the activity finishes. */
+    public boolean waitFor(float seconds, BooleanSupplier condition) {
+        float end = time() + seconds;
+        while (!condition.getAsBoolean() && time() < end && !finished())
+            frames(1);
+        return condition.getAsBoolean();
     }
 
     /** Seconds since the start: since the surface was created and the game's create() ran. */

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import server.GameServer;
 
@@ -56,13 +55,6 @@ public class RemoteConfigTest {
             server.stop();
     }
 
-    private boolean waitFor(float seconds, BooleanSupplier condition) {
-        float end = host.time() + seconds;
-        while (!condition.getAsBoolean() && host.time() < end && !host.finished())
-            host.frames(1);
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void servedConfigIsApplied() {
         GameContext.adDelayLow.set(95);
@@ -75,7 +67,7 @@ public class RemoteConfigTest {
         GameContext.rateMethod = 0;
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         // the news is the config thread's last step
-        assertTrue(waitFor(10, () -> PromoNotifier.pickBanner(1) != null));
+        assertTrue(host.waitFor(10, () -> PromoNotifier.pickBanner(1) != null));
         assertEquals(60, GameContext.adDelayLow.get());
         assertEquals(50, GameContext.adDelayMid.get());
         assertEquals(40, GameContext.adDelayHigh.get());
@@ -106,7 +98,7 @@ public class RemoteConfigTest {
                 .commit();
         GameContext.adDelayLow.set(95);
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
-        assertTrue(waitFor(10, () -> PromoNotifier.pickBanner(2) != null));
+        assertTrue(host.waitFor(10, () -> PromoNotifier.pickBanner(2) != null));
         PromoNotifier.AdBanner banner = PromoNotifier.pickBanner(2);
         assertEquals(saved, banner.getTarget());
         assertEquals("Saved Promo", banner.title);
@@ -118,7 +110,7 @@ public class RemoteConfigTest {
     @Test
     public void updateDialogYesOpensUpdateUrl() {
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
-        assertTrue(waitFor(10, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(host.waitFor(10, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update Available", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -133,7 +125,7 @@ public class RemoteConfigTest {
     @Test
     public void promoAndNewsReachPromoNotifierWithImages() {
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
-        assertTrue(waitFor(10, () -> PromoNotifier.pickBanner(2) != null && PromoNotifier.pickBanner(2).request.response != null
+        assertTrue(host.waitFor(10, () -> PromoNotifier.pickBanner(2) != null && PromoNotifier.pickBanner(2).request.response != null
                 && PromoNotifier.pickBanner(2).icon.texture != null
                 && PromoNotifier.pickBanner(1) != null && PromoNotifier.pickBanner(1).icon.texture != null
                 && PromoNotifier.pickBanner(1).image.texture != null));

@@ -232,7 +232,7 @@ public final class AdManager extends AdConfig {
                         currentTime = System.currentTimeMillis();
                     }
 
-                    // AdView must be used on the UI thread. The null check covers destroyBanners
+                    // AdView must be used on the UI thread. The null check covers onConsentFormShown
                     // having run during the wait.
                     launcher2.runOnUiThread(
                     	new Runnable() {
@@ -424,7 +424,7 @@ public final class AdManager extends AdConfig {
         new Thread() {
             @Override
             public final void run() {
-                // The loop also ends as soon as adVisible turns false.
+                // The loop also ends as soon as bannerVisible turns false.
                 while (GameContext.bannerVisible && GameContext.adCounter == 0) {
                     try {
                         Thread.sleep(500);

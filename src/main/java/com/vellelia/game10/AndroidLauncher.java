@@ -1389,8 +1389,8 @@ public class AndroidLauncher extends AndroidApplication {
                 break;
             case 3:
                 if (adsController != null) {
-                    // Shown only before any ad has been counted, and only when showing an ad on
-                    // start is enabled.
+                    // Shown only before any ad has been counted, and only while the banner is
+                    // visible.
                     if (GameContext.bannerVisible && GameContext.adCounter == 0) {
                         adsController.showInterstitial();
                     }

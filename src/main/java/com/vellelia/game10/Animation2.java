@@ -155,7 +155,7 @@ public final class Animation2 {
         label.textHeight = DrawUtils.layout.height;
         label.padLeft = 12f;
         // The coin is drawn with padRight and padBottom as its width and height: 1.95 label text
-        // heights, with the width also scaled by deviceWidth.
+        // heights, with the width also scaled by uiScale.
         label.padRight = label.padBottom = label.textHeight * 1.95f;
         label.padRight = label.padRight * GameContext.uiScale;
         label.halign = 1;
@@ -502,7 +502,7 @@ public final class Animation2 {
 
             float top = iconBounds.y + iconBounds.height;
             // The time text sits 52% of the way from the box top down to the top of the ring area,
-            // then is raised by 0.45 digit heights. For an unscaled box with deviceHeight 1, the
+            // then is raised by 0.45 digit heights. For an unscaled box with scaleFactor 1, the
             // top is 953, the ring top about 910.4, and y about 930.9.
             float th = top - (top - ((iconRadius + 12f) * GameContext.scaleFactor + iconY)) * 0.52f;
 
@@ -730,7 +730,7 @@ public final class Animation2 {
                         scatter.hitBoxes[i] = new Rectangle();
                     }
                     // Each coin restarts as a 70-unit box centred on the scatter origin, with its
-                    // width scaled by deviceWidth. Missing boxes and vectors are created once and
+                    // width scaled by uiScale. Missing boxes and vectors are created once and
                     // reused afterwards.
                     scatter.hitBoxes[i].set(scatter.originX - 35f * GameContext.uiScale,scatter.originY - 35f,GameContext.uiScale * 70f,70f);
                     if (scatter.velocities[i] == null) {

@@ -419,7 +419,7 @@ public final class Ball extends GameBase {
                         float overlap = platformTop - ballBottom;
                         boolean squashed;
                         if (!platform.finished) {
-                            // squashDepth only grows while the ball presses down; it keeps the
+                            // yOffset only grows while the ball presses down; it keeps the
                             // largest 0.45 * overlap seen.
                             if (platform.yOffset < 0.45f * overlap) {
                                 platform.yOffset = 0.45f * overlap;
@@ -447,13 +447,13 @@ public final class Ball extends GameBase {
                         }
                         if (squashed) {
                             float halfWidth = radq;
-                            // reach is baseScaleX / 6, but never below 0.525.
+                            // reach is targetWidth / 6, but never below 0.525.
                             float reach = platform.targetWidth / 6f;
                             if (reach < 0.525f) {
                                 reach = 0.525f;
                             }
                             boolean passed;
-                            // When containsX rejects this span the ball gets through only while
+                            // When isClear rejects this span the ball gets through only while
                             // boost is active. Each such pass drains boostDrain from the level,
                             // and going below zero ends the boost and stops the fire sound.
                             // Without boost the ball dies.
@@ -558,7 +558,7 @@ public final class Ball extends GameBase {
                             if (platformTop >= positions[StairLevel.swapWriteIndex].y - radius * scale.y) {
                                 SwingSegment platform = (SwingSegment) platformObject;
                                 float halfWidth = radq;
-                                // The landing sound depends on whether containsX accepts a span of
+                                // The landing sound depends on whether isClear accepts a span of
                                 // plus or minus 10% of radq around the centre.
                                 if (platform.isClear(-halfWidth * 0.1f, halfWidth * 0.1f)) {
                                     dropSoundPending = true;
@@ -855,7 +855,7 @@ public final class Ball extends GameBase {
 
     @Override
     public final void reset() {
-        // Colours follow Events.horizonColor unless the skin group is 1, where some indexes use
+        // Colours follow StairLevel.horizonColor unless the skin group is 1, where some indexes use
         // fixed colours. Trail colours match, each with 10% variance and an end colour at zero
         // alpha so particles fade.
         if ( GameState.getSkinGroup( index ) != 1 ) {

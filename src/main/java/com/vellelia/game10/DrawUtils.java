@@ -13,7 +13,7 @@ import java.util.Formatter;
 // screen/view.
 //
 // All of these are static; there's no instance. Context comes from
-// MainGame's static fields (spriteBatch, scaleFactor, scaleWidth).
+// GameContext's static fields (spriteBatch, scaleFactor, scaleWidth).
 //
 // Inner classes:
 //   Bouncer        - just a clamped back-and-forth animation value

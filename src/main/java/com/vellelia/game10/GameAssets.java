@@ -620,7 +620,7 @@ public final class GameAssets {
 
     public static void playDead() {
         if (GameState.soundOn && !soundsSuppressed)
-            if (deadSound != null)
+            if (dropSound != null)
                 deadSound.play(0.85f, 1.35f, 0);
     }
 

@@ -20,7 +20,7 @@ import util.MathUtil;
 
 /**
  * Holds one entity made of several mesh parts plus an optional shield part. Position, trail, timer
- * and angle data are kept in two slots, indexed by Events.swapReadIndex and Events.swapWriteIndex.
+ * and angle data are kept in two slots, indexed by StairLevel.swapReadIndex and StairLevel.swapWriteIndex.
  * The static builders and colour vectors are shared by every instance, so loading and bounds
  * computation must not run on two entities at once.
  */
@@ -921,7 +921,7 @@ public class GameBase {
     }
 
     /**
-     * Returns the write slot, so the vector changes with Events.swapWriteIndex.
+     * Returns the write slot, so the vector changes with StairLevel.swapWriteIndex.
      */
     public final Vector3 getPosition() {
         return positions[StairLevel.swapWriteIndex];

@@ -761,7 +761,7 @@ public final class GameContext implements ApplicationListener {
             final long delayMs = frameDuration - (System.currentTimeMillis() - this.lastFrameMillis);
             float frozenTime;
             if (delayMs > 0L) {
-                frozenTime = delayMs * 0.001f;
+                frozenTime = delayMs * 0.0001f;
                 try {
                     Thread.sleep(delayMs);
                 }

@@ -32,7 +32,7 @@ final class InterstitialShowListener2 implements IUnityAdsShowListener {
 
     @Override
     public final void onUnityAdsShowStart(String placementId) {
-        // Paired with MainGame.onStop() when the ad completes.
+        // Paired with GameContext.onStop() when the ad completes.
         GameContext.onHide();
     }
 }

@@ -594,7 +594,7 @@ public final class MeshPart2 {
         // written and only 26 are added.
         offset += 16 + 3 + 3;
         if (materialIndex == 0) {
-            // Colours are multiplied by Events.ambientColor, whereas applyUniforms sends them
+            // Colours are multiplied by StairLevel.ambientColor, whereas applyUniforms sends them
             // unmultiplied. The fixed tints below are not multiplied.
             data.add(ambientColor.x * StairLevel.ambientColor.x,
                     ambientColor.y * StairLevel.ambientColor.y,
@@ -660,7 +660,7 @@ public final class MeshPart2 {
                         StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1
                 );
-            // Unlike applyUniforms, the fog colour is updated only while Events.speedFactor is
+            // Unlike applyUniforms, the fog colour is updated only while StairLevel.speedFactor is
             // non-zero.
             if (StairLevel.speedFactor != 0 && shader.hasUniform("u_fogColor")) {
                 shader.setUniformf("u_fogColor",

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.MathUtils;
 
 /**
- * Stretches its mesh vertically between baseY and the ball in Events.objects slot 0, which render
+ * Stretches its mesh vertically between baseY and the ball in StairLevel.objects slot 0, which render
  * casts to Ball.
  */
 public final class StackPlacer extends GameBase {

@@ -615,7 +615,7 @@ public final class StairLevel {
 				// each use.
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
 				HashMap<String, GameBase> cache = templateCache;
-				// The first Stair loaded for a path is cached and also placed in the level. Later
+				// The first SwingSegment loaded for a path is cached and also placed in the level. Later
 				// stairs with the same path copy from it.
 				if (cache.containsKey(DrawUtils.builder.toString())) {
 					stair.copyFrom(cache.get(DrawUtils.builder.toString()));
@@ -1206,7 +1206,7 @@ public final class StairLevel {
 	 * 3.78 and column 0 ends near -23.2, before jitter.
 	 */
 	private static void buildBoxes(float x, float bottomY, int perColumn) {
-		// Box.bottomY is shared; both calls pass the same value.
+		// ModelSprite.smoothing is shared; both calls pass the same value.
 		ModelSprite.smoothing = bottomY;
 		float riseStep = -bottomY / 7 * 0.98f;
 		float startY = bottomY - 30.0f;
@@ -1575,7 +1575,7 @@ public final class StairLevel {
 		initCameraRig();
 		workerDelta = 0.0f;
 		stopWorkers();
-		// stopWorkers above always leaves workerThreads null, so a new set of cpuCores - 1 workers
+		// stopWorkers above always leaves workerThreads null, so a new set of usedCores - 1 workers
 		// starts on every build when there is more than one core. For example, 4 cores give 3
 		// workers on slots 1 to 3.
 		if (GameContext.usedCores > 1 && workerThreads == null) {
@@ -1626,7 +1626,7 @@ public final class StairLevel {
 		else {
 			extras.clear();
 		}
-		// Templates last for one build. The first Stair loaded for each path in this build becomes
+		// Templates last for one build. The first SwingSegment loaded for each path in this build becomes
 		// the template for the rest.
 		templateCache.clear();
 		lightDirection.set(1.11f, 1.55f, -1.0f).nor();

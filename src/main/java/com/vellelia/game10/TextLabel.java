@@ -21,7 +21,7 @@ public final class TextLabel {
     }
 
     /**
-     * recalc lays the text out again in the shared RandomUtil.layout. textWidth is updated only by
+     * recalc lays the text out again in the shared DrawUtils.layout. textWidth is updated only by
      * setText.
      */
     public void setX(float x, boolean recalc) {
@@ -69,7 +69,7 @@ public final class TextLabel {
             DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
-        // Without recalc, RandomUtil.layout holds whatever text was laid out last, and textY uses
+        // Without recalc, DrawUtils.layout holds whatever text was laid out last, and textY uses
         // that height.
         if (valign == Align.top) {
             textY = y;

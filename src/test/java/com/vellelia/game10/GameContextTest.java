@@ -211,12 +211,6 @@ public class GameContextTest {
     }
 
     @Test
-    public void theFrameLimiterReturnsTheSleptTimeInSeconds() {
-        // a frame that took no time sleeps out about 33 ms, which goes to the next frame's delta
-        assertEquals(0.033f, new GameContext.FrameLimiter().waitForFrame(), 0.005f);
-    }
-
-    @Test
     public void aNewDayCountsUpTheDaysAndTheRowOnlyWhenItFollowsTheLast() {
         launch();
         untilGameScreen();

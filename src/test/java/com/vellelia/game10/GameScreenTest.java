@@ -178,15 +178,7 @@ public class GameScreenTest {
         // The launcher's config thread sets rateus.method (1 in the served config) in real time,
         // maybe after the level is passed: wait for it, so it can't undo the 0 set below.
         GameContext.rateMethod = -1;
-        rig = new ScreenRig();
-        rig.startPlay();
-        rig.pass();
-        GameState.likeInterval = 0;
-        GameState.likeRated = false;
-        rig.set("hasSecondChance", false);
-        rig.set("isRestarting", false);
-        rig.tapAt(600f, 1500f);
-        rig.waitFor("the like prompt", 5, () -> rig.state() == 8);
+        openLikePrompt();
         rig.waitFor("the served config", 20, () -> GameContext.rateMethod == 1);
         GameContext.rateMethod = 0;
         rig.tap("dialogTopButton");
@@ -199,9 +191,8 @@ public class GameScreenTest {
         rig.waitFor("back in the game", 10, () -> rig.state() == 5);
     }
 
-    /** G12: a dislike closes the prompt and asks again only after the dislike interval. */
-    @Test
-    public void dislikeDefersThePromptByItsInterval() throws Exception {
+    /** Passes a level with the like prompt due and taps on to it. */
+    private void openLikePrompt() throws Exception {
         rig = new ScreenRig();
         rig.startPlay();
         rig.pass();
@@ -211,6 +202,12 @@ public class GameScreenTest {
         rig.set("isRestarting", false);
         rig.tapAt(600f, 1500f);
         rig.waitFor("the like prompt", 5, () -> rig.state() == 8);
+    }
+
+    /** G12: a dislike closes the prompt and asks again only after the dislike interval. */
+    @Test
+    public void dislikeDefersThePromptByItsInterval() throws Exception {
+        openLikePrompt();
         rig.openedLink();
         rig.tap("dialogMiddleButton");
         assertEquals(GameContext.dislikeInterval, GameState.likeInterval);

@@ -1204,7 +1204,6 @@ public final class GameContext implements ApplicationListener {
    */
   public static volatile int currentDay = 0;
   public static volatile boolean offerWindowOpen = true;
-  public static volatile boolean blockedAds = false;
   public static volatile boolean menuOpen = false;
   public static volatile boolean purchaseOpen = false;
   public static volatile int retryCount = 0;

@@ -2090,9 +2090,9 @@ public final class GameScreen extends BaseScreen
                 if (GameContext.crossPromoRandom) rewardSlot = PromoNotifier.pickFallback();
                 else rewardSlot = PromoNotifier.pickBanner(2);
                 if (rewardSlot != null && rewardSlot.request.response != null) {
-                    // When ads are blocked, a slot still shows if retryCount has run out and the
-                    // slot is unseen. Showing resets retryCount to 2.
-                    if (!GameContext.blockedAds || (GameContext.retryCount <= 0 && rewardSlot.shownCount == 0)) {
+                    // With an interstitial loaded, a slot still shows if retryCount has run out
+                    // and the slot is unseen. Showing resets retryCount to 2.
+                    if (!GameContext.interstitialReady || (GameContext.retryCount <= 0 && rewardSlot.shownCount == 0)) {
                         adSlot = rewardSlot;
                         GameAssets.beginSoundSuppression();
                         screenState = 10;
@@ -2100,19 +2100,20 @@ public final class GameScreen extends BaseScreen
                         cameraOffset = 2.0f;
                         adSlot.shownCount++;
                         GameContext.retryCount = 2;
-                        if (!GameContext.blockedAds) GameContext.reportAdNotReady(0);
+                        if (!GameContext.interstitialReady) GameContext.reportAdNotReady(0);
                         GameContext.openCrossPromoScreen(adSlot.id);
                         return;
                     }
                 }
-                if (!GameContext.blockedAds) {
+                if (!GameContext.interstitialReady) {
                     screenState = 10;
                     adMode = 0;
                     cameraOffset = 2.0f;
                     GameContext.reportAdNotReady(0);
                     return;
                 }
-                // Blocked and nothing shown: the current state is kept for resumeState.
+                // Loaded and nothing shown: states 3 and 4 show the interstitial, and the current
+                // state is kept for resumeState.
                 previousState = screenState;
                 screenState = 3;
                 countdown = 0;

@@ -81,6 +81,28 @@ public class AdsTest {
     }
 
     @Test
+    public void loadedInterstitialShowsWhenTheWaitHasRunOutAtALevelEnd() throws Exception {
+        ScreenRig rig = new ScreenRig();
+        run = rig.run;
+        run.waitFor("an interstitial", 20, () -> GameContext.interstitialReady);
+        // The news has had its turn as the first offer, and a promo its turn (retryCount 2).
+        run.waitFor("the news", 20, () -> PromoNotifier.pickBanner(1) != null);
+        PromoNotifier.pickBanner(1).shownCount++;
+        GameContext.retryCount = 2;
+        rig.startPlay();
+        rig.pass();
+        GameState.stage.set(GameContext.adDelayZero.get() + 1);
+        GameState.likeRated = true;
+        rig.set("hasSecondChance", false);
+        rig.set("isRestarting", false);
+        GameContext.setAdWaitTimer(-2f);
+        rig.tapAt(600f, 1500f);
+
+        run.waitFor("the interstitial shown", 5, () -> AdsTestRun.logIndex("MobileAdsStub", "InterstitialAd.show") >= 0);
+        assertEquals(-1, AdsTestRun.logIndex("EventTracker", "logEvent ads_interstitial_not_ready "));
+    }
+
+    @Test
     public void admobFailingOnBothKindsSwitchesToUnityAds() throws Exception {
         run = new AdsTestRun("US\n");
         // adsController is set on the main thread just before its reset of the ready flags.

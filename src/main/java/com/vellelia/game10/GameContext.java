@@ -1055,7 +1055,7 @@ public final class GameContext implements ApplicationListener {
     public static volatile long lastInterstitialDay = 0L;
     public static volatile String purchaseSku = "";
     /**
-     * -1 until removeAds stores 1920.
+     * -1 until removeAds, or GameState.load of a save that holds noAds, stores 1920.
      */
     public static volatile SecureNumbers.SecureInt adFreeState = new SecureNumbers.SecureInt(-1);
     public static volatile String [] skuPrices = new String[] {"2.99USD", "1.99USD", "0.99USD", "0.99USD", "0.99USD",

@@ -201,6 +201,8 @@ public final class GameState {
         if (found) {
             soundOn = p.getBoolean("soundOn", soundOn);
             noAds = p.getBoolean("noAds", noAds);
+            // A purchase saved by removeAds keeps the game ad-free.
+            if (noAds) GameContext.adFreeState.set(1920);
             uiMode = p.getInteger("uiMode", uiMode);
             vibroMode = p.getInteger("vibroMode", vibroMode);
             limit = p.getInteger("limit", limit);

@@ -54,6 +54,8 @@ public class GameContextTest {
     @After
     public void tearDown() {
         FailingCompiles.failures = 0;
+        GameState.noAds = false;
+        GameContext.adFreeState.set(-1);
         if (host != null && !host.finished())
             host.destroy();
     }
@@ -131,6 +133,7 @@ public class GameContextTest {
         GameState.soundOn = false;
         GameState.vibroMode = 0;
         GameState.uiMode = 3;
+        GameState.noAds = true;
         GameState.save();
         host.destroy();
         // what the process held is gone; the next run has only the save
@@ -141,6 +144,7 @@ public class GameContextTest {
         GameState.soundOn = true;
         GameState.vibroMode = 1;
         GameState.uiMode = 0;
+        GameState.noAds = false;
 
         launch();
         untilGameScreen();
@@ -151,6 +155,7 @@ public class GameContextTest {
         assertEquals(false, GameState.soundOn);
         assertEquals(0, GameState.vibroMode);
         assertEquals(3, GameState.uiMode);
+        assertEquals("the purchase keeps the ads removed", 1920, GameContext.adFreeState.get());
         assertEquals("PT", LocalizedStrings.getCurrentLanguage());
         assertEquals("%sFEITO%s", LocalizedStrings.getText(85));
     }

@@ -991,6 +991,8 @@ public final class GameContext implements ApplicationListener {
             }
             for (int i = 0; i < GameState.skinCount; i++) {
                 GameState.missions[i] = new UnitSlot();
+                // setMode's target is 47 - offset.
+                if (i > 0) GameState.missions[i].setMode(GameState.skinMissions[i][0], 47 - GameState.skinMissions[i][1]);
             }
             GameState.saveInProgress = false;
             GameState.needsSave = false;

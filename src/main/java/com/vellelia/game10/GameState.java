@@ -87,6 +87,15 @@ public final class GameState {
      */
     public static UnitSlot[] missions;
     /**
+     * Each skin's mission as {kind, target}, given to it at the first-run seeding through
+     * UnitSlot.setMode. Kinds: 0 days played, 1 days in a row, 2 levels passed, 3 times played,
+     * 4 points scored, 5 levels in a row without a fail. Skin 0 is owned from the start.
+     */
+    static final int[][] skinMissions = {
+            null, {2, 5}, {0, 2}, {3, 10}, {5, 3}, {4, 1000}, {1, 2}, {2, 10}, {3, 25}, {0, 3},
+            {4, 2500}, {5, 5}, {2, 20}, {1, 3}, {3, 50}, {0, 5}, {4, 5000}, {5, 10}, {2, 40}, {1, 7}
+    };
+    /**
      * Done (+1) and failed (-1) timed missions by rule id 0 to 12.
      */
     public static final int[] missionDoneFailCounts = new int[13];

@@ -111,6 +111,34 @@ public class GameScreenTest {
         assertEquals("the ball wears the skin", 5, rig.ball().index);
     }
 
+    /** G8: a fresh game's first level earns no skin; a mission met at a level's end earns its skin. */
+    @Test
+    public void skinMissionEarnsItsSkinOnlyWhenMet() throws Exception {
+        // The counters that missions read, as a new process has them before the first-run seeding.
+        GameState.loadState = -1;
+        GameState.stage.set(-3);
+        GameState.daysCount.set(-3);
+        GameState.daysInRow.set(-4);
+        GameState.winStreak.set(-11);
+        GameState.score.set(-3L);
+        rig = new ScreenRig();
+        rig.startPlay();
+        rig.pass();
+        assertEquals("only skin 0, owned from the start", 1L, GameState.skinsOwned.get());
+
+        // A save one level short of skin 1's mission, 5 levels passed.
+        GameState.stage.set(4);
+        rig.set("hasSecondChance", false);
+        rig.set("isRestarting", false);
+        GameState.likeRated = true;
+        GameContext.setAdWaitTimer(0f);
+        rig.tapAt(600f, 1500f);
+        rig.waitFor("the next level", 10, () -> rig.state() == 5);
+        rig.startPlay();
+        rig.pass();
+        assertEquals(1L | 1L << 1, GameState.skinsOwned.get());
+    }
+
     /** G9: once its timer has run out, the gift opens from the level-passed screen and pays. */
     @Test
     public void giftOpensAfterItsTimerAndPays() throws Exception {

@@ -92,11 +92,7 @@ public class AdsTest {
         rig.startPlay();
         rig.pass();
         GameState.stage.set(GameContext.adDelayZero.get() + 1);
-        GameState.likeRated = true;
-        rig.set("hasSecondChance", false);
-        rig.set("isRestarting", false);
-        GameContext.setAdWaitTimer(-2f);
-        rig.tapAt(600f, 1500f);
+        rig.tapOnToNextLevel(-2f);
 
         run.waitFor("the interstitial shown", 5, () -> AdsTestRun.logIndex("MobileAdsStub", "InterstitialAd.show") >= 0);
         assertEquals(-1, AdsTestRun.logIndex("EventTracker", "logEvent ads_interstitial_not_ready "));

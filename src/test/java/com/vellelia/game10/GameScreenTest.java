@@ -128,11 +128,7 @@ public class GameScreenTest {
 
         // A save one level short of skin 1's mission, 5 levels passed.
         GameState.stage.set(4);
-        rig.set("hasSecondChance", false);
-        rig.set("isRestarting", false);
-        GameState.likeRated = true;
-        GameContext.setAdWaitTimer(0f);
-        rig.tapAt(600f, 1500f);
+        rig.tapOnToNextLevel(0f);
         rig.waitFor("the next level", 10, () -> rig.state() == 5);
         rig.startPlay();
         rig.pass();
@@ -249,11 +245,7 @@ public class GameScreenTest {
         rig = new ScreenRig();
         rig.startPlay();
         rig.pass();
-        GameState.likeRated = true;
-        rig.set("hasSecondChance", false);
-        rig.set("isRestarting", false);
-        GameContext.setAdWaitTimer(0f);
-        rig.tapAt(600f, 1500f);
+        rig.tapOnToNextLevel(0f);
         rig.waitFor("the next level", 10, () -> rig.state() == 5 && (Long) rig.get("lastTimeA") > 0L);
         LauncherBridge.postEmptyMessage(1);
         rig.waitFor("the news", 20, () -> PromoNotifier.pickBanner(1) != null && PromoNotifier.pickBanner(1).icon.texture != null);

@@ -97,6 +97,18 @@ final class ScreenRig {
         waitFor("the level passed", 10, () -> phase() == 9);
     }
 
+    /**
+     * Taps on from the level-passed screen to the next level, with no unlock, restart offer or
+     * like prompt in the way, after setting the game's ad wait (GameContext.setAdWaitTimer).
+     */
+    void tapOnToNextLevel(float adWaitTimer) {
+        GameState.likeRated = true;
+        set("hasSecondChance", false);
+        set("isRestarting", false);
+        GameContext.setAdWaitTimer(adWaitTimer);
+        tapAt(600f, 1500f);
+    }
+
     /** The link of the last activity the game started since the previous call, or null. */
     String openedLink() {
         String link = null;

@@ -993,6 +993,8 @@ public final class GameContext implements ApplicationListener {
                 GameState.missions[i] = new UnitSlot();
                 // setMode's target is 47 - offset.
                 if (i > 0) GameState.missions[i].setMode(GameState.skinMissions[i][0], 47 - GameState.skinMissions[i][1]);
+                // Skin 0 is owned from the start, so its mission is done.
+                else GameState.missions[i].resetActionTimer();
             }
             GameState.saveInProgress = false;
             GameState.needsSave = false;

@@ -125,6 +125,7 @@ public class GameScreenTest {
         rig.startPlay();
         rig.pass();
         assertEquals("only skin 0, owned from the start", 1L, GameState.skinsOwned.get());
+        assertFalse("no unlock to show", (Boolean) rig.get("hasSecondChance"));
 
         // A save one level short of skin 1's mission, 5 levels passed.
         GameState.stage.set(4);

@@ -2113,10 +2113,11 @@ public final class GameScreen extends BaseScreen
                     return;
                 }
                 // Loaded and nothing shown: states 3 and 4 show the interstitial, and the current
-                // state is kept for resumeState.
+                // state is kept for resumeState. Each interstitial counts retryCount down.
                 previousState = screenState;
                 screenState = 3;
                 countdown = 0;
+                GameContext.retryCount--;
             }
         }
     }

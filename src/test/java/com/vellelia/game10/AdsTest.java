@@ -8,11 +8,14 @@ import android.view.View;
 
 import com.google.android.gms.ads.LoadAdError;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** L6: ads on the game's messages, through AdManager (AdMob). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,40 @@ public class AdsTest {
 
         run.waitFor("the interstitial shown", 5, () -> AdsTestRun.logIndex("MobileAdsStub", "InterstitialAd.show") >= 0);
         assertEquals(-1, AdsTestRun.logIndex("EventTracker", "logEvent ads_interstitial_not_ready "));
+    }
+
+    @Test
+    public void unseenPromoGetsItsPageAgainAfterTwoInterstitials() throws Exception {
+        ScreenRig rig = new ScreenRig();
+        run = rig.run;
+        run.waitFor("the news and a promo", 20, () -> PromoNotifier.pickBanner(1) != null
+                && PromoNotifier.pickBanner(2) != null && PromoNotifier.pickBanner(2).request.response != null);
+        PromoNotifier.pickBanner(1).shownCount++;
+        // A promo has just shown; the promo here is still unseen.
+        GameContext.retryCount = 2;
+        // The next interstitial loads as soon as one is dismissed.
+        Field nextDelay = AndroidLauncher.class.getDeclaredField("interstitialLoadNextDelay");
+        nextDelay.setAccessible(true);
+        nextDelay.setInt(null, 0);
+        for (int levelEnd = 1; levelEnd <= 3; levelEnd++) {
+            run.waitFor("an interstitial", 20, () -> GameContext.interstitialReady && rig.state() == 5);
+            rig.startPlay();
+            rig.pass();
+            GameState.stage.set(GameContext.adDelayZero.get() + 1);
+            rig.tapOnToNextLevel(-2f);
+            run.waitFor("the level end's offer", 5, () -> rig.state() == 3 || rig.state() == 10);
+            if (levelEnd == 3)
+                break;
+            assertEquals("the interstitial's turn", 3, rig.state());
+            final int shown = levelEnd;
+            run.waitFor("interstitial " + shown, 5, () -> interstitialsShown() == shown);
+        }
+        assertEquals(10, rig.state());
+        assertEquals(1, rig.get("adMode"));
+    }
+
+    private static long interstitialsShown() {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains("InterstitialAd.show")).count();
     }
 
     @Test

@@ -92,10 +92,7 @@ public class AdsTest {
         run.waitFor("the news", 20, () -> PromoNotifier.pickBanner(1) != null);
         PromoNotifier.pickBanner(1).shownCount++;
         GameContext.retryCount = 2;
-        rig.startPlay();
-        rig.pass();
-        GameState.stage.set(GameContext.adDelayZero.get() + 1);
-        rig.tapOnToNextLevel(-2f);
+        passWithTheWaitRunOut(rig);
 
         run.waitFor("the interstitial shown", 5, () -> AdsTestRun.logIndex("MobileAdsStub", "InterstitialAd.show") >= 0);
         assertEquals(-1, AdsTestRun.logIndex("EventTracker", "logEvent ads_interstitial_not_ready "));
@@ -116,10 +113,7 @@ public class AdsTest {
         nextDelay.setInt(null, 0);
         for (int levelEnd = 1; levelEnd <= 3; levelEnd++) {
             run.waitFor("an interstitial", 20, () -> GameContext.interstitialReady && rig.state() == 5);
-            rig.startPlay();
-            rig.pass();
-            GameState.stage.set(GameContext.adDelayZero.get() + 1);
-            rig.tapOnToNextLevel(-2f);
+            passWithTheWaitRunOut(rig);
             run.waitFor("the level end's offer", 5, () -> rig.state() == 3 || rig.state() == 10);
             if (levelEnd == 3)
                 break;
@@ -129,6 +123,14 @@ public class AdsTest {
         }
         assertEquals(10, rig.state());
         assertEquals(1, rig.get("adMode"));
+    }
+
+    /** Passes a level past the ad delay and taps on with the game's ad wait run out. */
+    private static void passWithTheWaitRunOut(ScreenRig rig) {
+        rig.startPlay();
+        rig.pass();
+        GameState.stage.set(GameContext.adDelayZero.get() + 1);
+        rig.tapOnToNextLevel(-2f);
     }
 
     private static long interstitialsShown() {

@@ -273,10 +273,10 @@ public final class LocalizedStrings {
             texts[71] = "...y ahora unas palabras\na los patrocinadores\nde este juego gratuito";
             texts[72] = "Desbloquea al azar";
             texts[73] = "Fue desbloqueado por ver anuncios";
-            texts[74] = "Где Вы хотите рассказать об игре";
-            texts[75] = "Эй смотри! Я прошел %d уровень и у меня %d очков в %s. Сможешь перебить? ;)";
-            texts[76] = "Эй смотри! Я у меня %d очков в %s. Сможешь перебить? ;)";
-            texts[77] = "Эй смотри! Я играю в %s. Сможешь побить мой рекорд? ;)";
+            texts[74] = "Elige la app para compartir el juego";
+            texts[75] = "¡Mira! Pasé el nivel %d y conseguí %d puntos en %s. Intenta superarme. ;)";
+            texts[76] = "¡Mira! Conseguí %d puntos en %s. Intenta superarme. ;)";
+            texts[77] = "¡Mira! Juego a %s. Intenta superarme. ;)";
             texts[78] = "Я выпустил Новую Игру! Попробуешь?";
             texts[78] = "REGALO GRATIS %s(RECLAMAR)%s";
             texts[79] = "REGALO GRATIS EN %s%s%s";

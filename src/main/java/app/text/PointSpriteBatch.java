@@ -213,11 +213,13 @@ public final class PointSpriteBatch implements Disposable
    public void startPack(int maxPoints, Texture texture, ShaderProgram shader)
    {
       RenderPack pack = null;
+      // Where a new pack goes: next to the first pack with the same texture, else at the end.
+      int at = packs.size;
 
       /* Check if a pack with this shader & texture already exists. */
       for (int i = 0; i < packs.size; i++)
       {
-         // Reset to null on a texture mismatch so only a match found in this loop survives.
+         // Reset to null unless matched, so only an exact match found in this loop survives.
          pack = packs.get(i);
 
          if (pack.texture == texture)
@@ -228,25 +230,24 @@ public final class PointSpriteBatch implements Disposable
                currentPack = pack;
                return;
             }
-            /* Same texture with another shader: insert a new pack next to it. */
+            /* Same texture with another shader: a new pack goes next to it, unless a later pack matches exactly. */
             else
             {
-               pack = new RenderPack(maxPoints, texture, shader);
+               pack = null;
                // Inserting at i keeps packs sharing a texture next to each other.
-               packs.insert(i, pack);
-               // Ends the loop with pack set, so it is not appended again below.
-               i = packs.size + 1;
+               if (at == packs.size)
+                  at = i;
             }
          }
          else
             pack = null;
       }
 
-      /* Pack with the current texture does not exist, add a new one. */
+      /* Pack with this shader & texture does not exist, add a new one. */
       if (pack == null)
       {
          pack = new RenderPack(maxPoints, texture, shader);
-         packs.add(pack);
+         packs.insert(at, pack);
       }
 
       /* Point to current working pack */

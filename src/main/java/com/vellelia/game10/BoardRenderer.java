@@ -297,7 +297,7 @@ public final class BoardRenderer implements Disposable {
                         ShaderProgram groupShader = shaderGroup.shader;
                         if (shaderProgram != groupShader) {
                             groupShader.begin();
-                            if (groupShader.getAttributeLocation("u_texture") != -1 && texture != null) {
+                            if (groupShader.hasUniform("u_texture") && texture != null) {
                                 groupShader.setUniformi("u_texture", 0);
                             }
                             shaderProgram = groupShader;
@@ -439,6 +439,8 @@ public final class BoardRenderer implements Disposable {
                         textureGroup.addToShaderGroup(meshPart2);
                         i4 = i3 + 1;
                         z2 = true;
+                        // Joining a group ends the layer scan too, so the part goes to one layer.
+                        i = this.groups.size + 1;
                     }
                 }
                 if (!z2) {

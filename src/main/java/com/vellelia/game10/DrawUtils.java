@@ -206,10 +206,11 @@ public final class DrawUtils {
     public static String formatString(String format, Object... args) {
         try {
             String result = formatter.format(format, args).toString();
-            // Cleared only on success; the error path returns "-" without touching the builder.
+            // Cleared on both paths, so a pattern that fails partway leaves nothing behind.
             builder.setLength(0);
             return result;
         } catch (Exception e) {
+            builder.setLength(0);
             return "-";
         }
     }
@@ -242,7 +243,13 @@ public final class DrawUtils {
                 return i;
             }
         }
-        // Reached on an empty array, or when float rounding leaves a small positive remainder.
+        // Reached when float rounding leaves a small positive remainder: the last entry with a
+        // weight takes it. An empty array gives -1.
+        for (int i = weights.length - 1; i >= 0; i--) {
+            if (weights[i] > 0.0f) {
+                return i;
+            }
+        }
         return -1;
     }
 

@@ -284,19 +284,23 @@ public final class GameAssets {
         boldFontRegions.add(new TextureRegion(boldFontTexture1));
 
         boldFont = new BitmapFont(new BitmapFont.BitmapFontData(Gdx.files.internal("font/centyry-gothic-60b.fnt"), false), boldFontRegions, false);
+        // Built from supplied regions, the font would not own its two page textures; it does, so
+        // dispose() releases them with it.
+        boldFont.setOwnsTexture(true);
         // This font builds its own single page texture from the file, so its filter is set through
         // the font's region.
         regularFont = new BitmapFont(Gdx.files.internal("font/centyry-gothic-60.fnt"), Gdx.files.internal("font/centyry-gothic-60_0.png"), false);
         regularFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        // The primary shader pair is tried first. If it does not compile, the "nozr" pair replaces
-        // it, and the second result is kept whether it compiled or not.
+        // The primary shader pair is tried first. If it does not compile, it is disposed and the
+        // "nozr" pair replaces it, and the second result is kept whether it compiled or not.
         particleShader = new ShaderProgram(
                 Gdx.files.internal("shaders/patricle-point-sprite-3d.vert").readString(),
                 Gdx.files.internal("shaders/patricle-point-sprite-2d.frag").readString());
 
         if (!particleShader.isCompiled()) {
             particleShader.getLog();
+            particleShader.dispose();
             particleShader = new ShaderProgram(
                     Gdx.files.internal("shaders/patricle-point-sprite-3d-nozr.vert").readString(),
                     Gdx.files.internal("shaders/patricle-point-sprite-2d-nozr.frag").readString());

@@ -188,8 +188,8 @@ public final class ModelLoader {
 			objFile = line.toString();
 			reader.close();
 		} catch (Exception e) {
-			// Any failure while reading the stream returns null instead of throwing.
-			return null;
+			// A failure while reading the stream is thrown with its cause.
+			throw new GdxRuntimeException("Couldn't read OBJ stream", e);
 		}
 
 		String[] strPos = objFile.split("\n");
@@ -440,9 +440,9 @@ public final class ModelLoader {
 
 			hasBiNormal = hasTangents;
 
-			// flags is added to the vertex size as color floats. Above zero, one packed color
-			// attribute is declared and one zero float is written per vertex.
-			colorSize = preParameters.flags;
+			// Any flags above zero adds one packed color attribute: one float per vertex, written
+			// as zero.
+			colorSize = preParameters.flags > 0 ? 1 : 0;
 		}
 		boolean hasColor = colorSize > 0;
 

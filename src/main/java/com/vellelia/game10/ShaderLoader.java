@@ -77,11 +77,14 @@ public final class ShaderLoader extends SynchronousAssetLoader<ShaderProgram, Sh
             if (!str.equals("shaders/plastic-model-00-v300")) {
                 throw new GdxRuntimeException("Couldn't compile shader[" + str + "]: " + shaderProgramCreateShaderProgram.getLog());
             }
-            // The plastic model shader has fallback variants that are tried in turn
+            // The plastic model shader has fallback variants that are tried in turn. Each failed
+            // program is disposed before the next variant replaces it.
+            shaderProgramCreateShaderProgram.dispose();
             shaderProgramCreateShaderProgram = createShaderProgram("shaders/plastic-model-00-v300_1", shaderParameters);
             if (!shaderProgramCreateShaderProgram.isCompiled()) {
                 GameContext.reportShaderError("shaders/plastic-model-00-v300_1", shaderProgramCreateShaderProgram.getLog(), shaderProgramCreateShaderProgram.getVertexShaderSource(), shaderProgramCreateShaderProgram.getFragmentShaderSource());
                 // Each variant is tried only if the one before it failed to compile.
+                shaderProgramCreateShaderProgram.dispose();
                 shaderProgramCreateShaderProgram = createShaderProgram("shaders/plastic-model-00-v300_2", shaderParameters);
                 if (!shaderProgramCreateShaderProgram.isCompiled()) {
                     // If the last variant also fails, the load fails with that variant's log.

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import app.text.LocalizedStrings;
 
-/** G15: every text of the six languages formats without error. */
+/** G15: every text of the six languages formats without error, in its own language. */
 public class LanguagesTest {
     private static final Pattern SPEC = Pattern.compile("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?([a-zA-Z%])");
 
@@ -22,6 +22,9 @@ public class LanguagesTest {
             for (int i = 0; i < 96; i++) {
                 String text = LocalizedStrings.getText(i);
                 assertNotNull(language + "/" + i, text);
+                // only the Russian table (1) is written in Cyrillic
+                assertTrue(language + "/" + i + " is Russian: " + text,
+                        language == 1 || !text.matches("(?s).*\\p{IsCyrillic}.*"));
                 // one argument per specifier, of the kind the game passes for it
                 Matcher m = SPEC.matcher(text);
                 java.util.List<Object> args = new java.util.ArrayList<>();

@@ -65,7 +65,7 @@ public abstract class AdConfig {
     /** Message 8: loads the rewarded ad at once unless one is held. */
     abstract void onPurchaseRestored();
 
-    /** Activity destroyed: destroys the banners. */
+    /** Activity destroyed, ads restarted or replaced: destroys and detaches the banners. */
     abstract void onConsentFormShown();
 
     /** Activity paused. */

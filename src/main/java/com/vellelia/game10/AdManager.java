@@ -99,6 +99,9 @@ public final class AdManager extends AdConfig {
         RequestConfiguration config = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(config);
 
+        // A second run first destroys and detaches the banners of the first.
+        adManager.onConsentFormShown();
+
         adManager.firstBanner = new AdView(adManager.launcher2);
         adManager.firstBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_0");
         adManager.firstBanner.setAdSize(adManager.launcher2.getAdSize());
@@ -424,7 +427,8 @@ public final class AdManager extends AdConfig {
         new Thread() {
             @Override
             public final void run() {
-                // The loop also ends as soon as bannerVisible turns false.
+                // The loop also ends as soon as bannerVisible turns false. The UI thread stores
+                // the height already scaled, so the loop never sees an unscaled one.
                 while (GameContext.bannerVisible && GameContext.adCounter == 0) {
                     try {
                         Thread.sleep(500);
@@ -435,22 +439,18 @@ public final class AdManager extends AdConfig {
                                 public final void run() {
                                     if (GameContext.bannerVisible) {
                                         if (firstBanner != null && GameContext.adCounter == 0) {
-                                    		GameContext.adCounter = firstBanner.getMeasuredHeight();
+                                    		GameContext.adCounter = (int)(firstBanner.getMeasuredHeight() * GameContext.scaleY);
                                         	firstBanner.getMeasuredWidth();
                                         }
 
                                         if (secondBanner != null && GameContext.adCounter == 0) {
-                                    		GameContext.adCounter = secondBanner.getMeasuredHeight();
+                                    		GameContext.adCounter = (int)(secondBanner.getMeasuredHeight() * GameContext.scaleY);
                                         	secondBanner.getMeasuredWidth();
                                         }
                                     }
                                 }
                             }
                         );
-
-                        if (GameContext.adCounter != 0) {
-                        	GameContext.adCounter = (int)(GameContext.adCounter * GameContext.scaleY);
-                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -676,14 +676,19 @@ public final class AdManager extends AdConfig {
 
     @Override
     final void onConsentFormShown() {
-        // Fields are nulled so later timers and handlers skip the destroyed views.
+        // The views leave the layout, and fields are nulled so later timers and handlers skip the
+        // destroyed views.
         if (firstBanner != null) {
             firstBanner.destroy();
+            if (firstBanner.getParent() != null)
+                ((ViewGroup) firstBanner.getParent()).removeView(firstBanner);
             firstBanner = null;
         }
 
         if (secondBanner != null) {
             secondBanner.destroy();
+            if (secondBanner.getParent() != null)
+                ((ViewGroup) secondBanner.getParent()).removeView(secondBanner);
             secondBanner = null;
         }
     }

@@ -186,6 +186,8 @@ public final class AdsManager extends AdConfig {
 
             // BANNER
 
+            // A second setup first destroys and detaches the banner of the first.
+            self.onConsentFormShown();
             self.banner = new BannerView(self.launcher2, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher2));
             self.banner.setContentDescription("Ads Banner B0");
             self.banner.setListener(new BannerListener2(self));
@@ -240,7 +242,7 @@ public final class AdsManager extends AdConfig {
 
     /**
      * Polls every 500 ms while the banner is visible and its height is unmeasured (adCounter ==
-     * 0). The measurement runs on the UI thread, and the result is then scaled by scaleY.
+     * 0). The measurement runs on the UI thread, which stores it already scaled by scaleY.
      */
     @Override
     final void showInterstitial() {
@@ -255,17 +257,13 @@ public final class AdsManager extends AdConfig {
                             @Override
                             public void run() {
                                 if (GameContext.bannerVisible && banner != null && GameContext.adCounter == 0) {
-                                    GameContext.adCounter = banner.getMeasuredHeight();
+                                    // scale the measured banner height to game units
+                                    GameContext.adCounter = (int) (banner.getMeasuredHeight() * GameContext.scaleY);
                                     int width = banner.getMeasuredWidth();
                                     OrthographicCamera camera = GameContext.orthoCamera;
                                 }
                             }
                         });
-                        if (GameContext.adCounter != 0) {
-                            // scale the measured banner height to game units
-                            GameContext.adCounter *= GameContext.scaleY;
-                            OrthographicCamera camera = GameContext.orthoCamera;
-                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -398,14 +396,17 @@ public final class AdsManager extends AdConfig {
     }
 
     /**
-     * Once the banner is null, banner loads and height polling skip it. setupAds recreates it only
-     * after adsInitialized is cleared.
+     * The banner leaves the layout. Once it is null, banner loads and height polling skip it.
+     * setupAds recreates it only after adsInitialized is cleared.
      */
     @Override
     final void onConsentFormShown() {
 
         if (banner != null) {
             banner.destroy();
+            if (banner.getParent() != null) {
+                ((ViewGroup) banner.getParent()).removeView(banner);
+            }
             banner = null;
         }
     }

@@ -290,10 +290,13 @@ public class AndroidLauncher extends AndroidApplication {
     }
 
     /**
-     * Replaces whatever adsController was active with UnityAdsManager and skips the A/B test. It
-     * copies the same log flags and first delays as initAds, then logs the switch.
+     * Replaces whatever adsController was active with UnityAdsManager, after destroying its
+     * banners, and skips the A/B test. It copies the same log flags and first delays as initAds,
+     * then logs the switch.
      */
     protected final void initUnityAds() {
+        if (adsController != null)
+            adsController.onConsentFormShown();
         adsController = new AdsManager(this);
         AdConfig.adsLoaded =(logBannerErrors);
         AdConfig.bannerShown =(logInterstitialErrors);
@@ -470,7 +473,7 @@ public class AndroidLauncher extends AndroidApplication {
 
     /**
      * One dialog is reused, and a call while it is showing does nothing. onStop drops the
-     * reference, so the next call builds a new dialog.
+     * reference to a hidden dialog, so the next call builds a new dialog.
      */
     final void showProgress() {
         if (isFinishing())
@@ -501,6 +504,7 @@ public class AndroidLauncher extends AndroidApplication {
 
     @Override
     protected final void onDestroy() {
+        dismissProgress();
         if (adsController != null)
             adsController.onConsentFormShown();
         // referrerClient is static, so it is disconnected and cleared here to let the next
@@ -601,9 +605,9 @@ public class AndroidLauncher extends AndroidApplication {
         if (firebaseAnalytics != null) {
             firebaseAnalytics.logEvent("app_stop", null);
         }
-        // Drops the dialog reference without dismissing it, so showProgress builds a fresh dialog
-        // next time.
-        if(progress!=null)
+        // Drops the reference to a dialog that is not showing, so showProgress builds a fresh
+        // dialog next time; a showing one is kept for dismissProgress.
+        if(progress!=null && !progress.isShowing())
             progress = null;
         Log.i("Game#10", "onStop");
     }
@@ -664,7 +668,7 @@ public class AndroidLauncher extends AndroidApplication {
                         // Set to 0 only once the file has opened, so an unreadable file leaves -1.
                         adblockDetected = 0;
                         while ((line = bufferedReader.readLine()) != null) {
-                            if (line.contains("admob") && !line.matches("^ *#")) {
+                            if (line.contains("admob") && !line.matches("^ *#.*")) {
                                 adblockDetected = 1;
                                 break;
                             }
@@ -678,8 +682,11 @@ public class AndroidLauncher extends AndroidApplication {
                     // The system property game10.config.url points the download at another server.
                     InputStream in = new URL(System.getProperty("game10.config.url", "https://www.indiegamework.example/android/update/googleplay/game-010.cfg")).openConnection().getInputStream();
                     Properties gameCfgProperties = new Properties();
-                    gameCfgProperties.load(in);
-                    in.close();
+                    try {
+                        gameCfgProperties.load(in);
+                    } finally {
+                        in.close();
+                    }
                     String propVal;
                     // day0, day1 and dayX feed adDelayLow, adDelayMid and adDelayHigh, which apply
                     // when getDayCount is 1, 2 or above 2.
@@ -1791,7 +1798,11 @@ public class AndroidLauncher extends AndroidApplication {
             URL url = new URL(System.getProperty("game10.country.url", "https://ipinfo.io/country"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            ret = readStream(new BufferedInputStream(conn.getInputStream()));
+            try (BufferedInputStream in = new BufferedInputStream(conn.getInputStream())) {
+                ret = readStream(in);
+            } finally {
+                conn.disconnect();
+            }
             Log.d("INDIEGAMEWORK GAME#10", "getCountryCode: " + ret);
         } catch (MalformedURLException e) {
             Log.e("INDIEGAMEWORK GAME#10", "MalformedURLException: " + e.getMessage());

@@ -70,9 +70,7 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
         }
     }
 
-    @Override public void onAdLoaded(Object adObject) {
-        InterstitialAd interstitial = (InterstitialAd)adObject;
-
+    @Override public void onAdLoaded(InterstitialAd interstitial) {
         // The content callback is attached before the ad is stored, so any later show reports
         // back.
         interstitial.setFullScreenContentCallback(this.owner.interstitialContentCallback);

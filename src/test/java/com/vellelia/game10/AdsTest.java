@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.unity3d.services.banners.BannerView;
 
 import java.lang.reflect.Field;
 
@@ -157,5 +159,17 @@ public class AdsTest {
 
         assertTrue(run.launcher.adsController instanceof AdsManager);
         assertTrue(AdsTestRun.logIndex("EventTracker", "logEvent ads_switch ") >= 0);
+
+        // A second switch after the first has set up: the layout keeps only the newest banner.
+        AdsManager unity = (AdsManager) run.launcher.adsController;
+        run.waitFor("the Unity banner", 5, () -> unity.banner != null);
+        run.launcher.initUnityAds();
+        run.waitFor("the next Unity banner", 5, () -> ((AdsManager) run.launcher.adsController).banner != null);
+        int banners = 0;
+        for (int i = 0; i < AndroidLauncher.rootLayout.getChildCount(); i++)
+            if (AndroidLauncher.rootLayout.getChildAt(i) instanceof AdView
+                    || AndroidLauncher.rootLayout.getChildAt(i) instanceof BannerView)
+                banners++;
+        assertEquals(1, banners);
     }
 }

@@ -5,7 +5,7 @@ package com.google.android.gms.ads.interstitial;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAdLoadCallback {
-    public void onAdLoaded(Object interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {

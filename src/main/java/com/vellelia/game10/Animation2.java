@@ -642,9 +642,9 @@ public final class Animation2 {
     }
 
     /**
-     * spacing uses the same formula as labelY, so the coins fly to the label, using barY as it is
-     * when attach runs. grid must be a GameScreen.MissionListener, or the cast throws
-     * ClassCastException.
+     * spacing uses the same formula as labelY, so the coins fly from the label, using barY as it
+     * is when attach runs; setMission moves them with the label. grid must be a
+     * GameScreen.MissionListener, or the cast throws ClassCastException.
      */
     public final void attach(float balance,  GridListener grid) {
         float spacing = barY - barSize * 1.65f * GameContext.scaleFactor;
@@ -724,6 +724,7 @@ public final class Animation2 {
         // dereferences scatter, so attach must run before a mission can succeed.
         if (scatter != null) {
             scatter.index = 0;
+            scatter.originY = labelY;
             if (scatter.velocities != null) {
                 for (int i = 0; i < 9; i ++) {
                     if (scatter.hitBoxes[i] == null) {

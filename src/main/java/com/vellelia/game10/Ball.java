@@ -323,7 +323,8 @@ public final class Ball extends GameBase {
                     tex.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     flareDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     glowDecal.lookAt(viewCamera.position, viewCamera.up);
-                    GameAssets.magicSound.play(1f, 2f, 0f);
+                    if (GameState.soundOn && GameAssets.magicSound != null)
+                        GameAssets.magicSound.play(1f, 2f, 0f);
                     flashStage = 1;
                 } else if (flashStage == 1) {
                     // Grows at 1 unit per second and stops once 0.75 is reached. The last step can
@@ -338,7 +339,8 @@ public final class Ball extends GameBase {
                     // phaseTime counts from beginFlashSequence, so the charge lasts about 1.85 s
                     // before the blast.
                     if (phaseTime > 1.85f) {
-                        GameAssets.whipSound.play(1f, 0.3f, 0f);
+                        if (GameState.soundOn && GameAssets.whipSound != null)
+                            GameAssets.whipSound.play(1f, 0.3f, 0f);
                         phaseTime = 0f;
                         flashStage = 2;
                     }

@@ -845,4 +845,8 @@ public final class Camera2 {
         this.bgTop = new Color(topGradient.red, topGradient.green, topGradient.blue, 1.0F);
         this.bgBottom = new Color(bottomStaticed.red, bottomStaticed.green, bottomStaticed.blue, 1.0F);
     }
+
+    public final void dispose() {
+        this.shapes.dispose();
+    }
 }

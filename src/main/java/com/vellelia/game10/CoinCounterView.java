@@ -22,7 +22,9 @@ public final class CoinCounterView
 
 	final void addCoins( float delta, int amount )
 	{
-        this.coinTween.copyFrom( GameState.coins );
+        // A tween still counting keeps its target, so the new amount adds to what is not yet shown.
+        if( this.perSecondRate == 0.0F )
+            this.coinTween.copyFrom( GameState.coins );
         this.coinTween.add( amount );
         this.perSecondRate = amount / delta;
 		this.pendingFraction = 0.0F;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -200,8 +201,12 @@ public class GameBase {
             GameAssets.assetManager.load(texturePath, Texture.class, texParms);
         }
         if (bumpMapPath != null) {
-            texParms.wrapV = texParms.wrapU = Texture.TextureWrap.ClampToEdge;
-            GameAssets.assetManager.load(bumpMapPath, Texture.class, texParms);
+            // A parameter object of its own: the colour texture's is read only when it loads.
+            TextureLoader.TextureParameter bumpParms = new TextureLoader.TextureParameter();
+            bumpParms.genMipMaps = true;
+            bumpParms.magFilter = bumpParms.minFilter = Texture.TextureFilter.Linear;
+            bumpParms.wrapV = bumpParms.wrapU = Texture.TextureWrap.ClampToEdge;
+            GameAssets.assetManager.load(bumpMapPath, Texture.class, bumpParms);
         }
         GameAssets.assetManager.load(shaderPath, ShaderProgram.class);
 
@@ -516,9 +521,8 @@ public class GameBase {
     }
 
     /**
-     * Reads the entity description from a properties file. If reading fails, the exception is
-     * swallowed and parsing goes on with whatever was loaded. Required keys such as Mesh.count
-     * then throw.
+     * Reads the entity description from a properties file. If reading fails, the stream is closed
+     * and the failure is thrown with the file's path.
      */
     final void load(String path) {
         Properties properties = new Properties();
@@ -534,6 +538,7 @@ public class GameBase {
                 } catch (IOException e1) {
                 }
             }
+            throw new GdxRuntimeException("Error reading file: " + path, e);
         }
 
         float shininess = 1.0f;

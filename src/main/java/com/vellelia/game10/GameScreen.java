@@ -2207,6 +2207,14 @@ public final class GameScreen extends BaseScreen
             batch.dispose();
             batch = null;
         }
+        if (hud != null) {
+            hud.dispose();
+            hud = null;
+        }
+        if (bonusRound != null) {
+            bonusRound.dispose();
+            bonusRound = null;
+        }
         // The handler is removed under MainGame.LOCK.
         synchronized (GameContext.lock) {
             if (inputHandler != null) {

@@ -176,8 +176,7 @@ public final class MeshPart2 {
         // into model space for eyePosition, lightDirection and tmpViewNormal.
         normalMatrix.set(transform).inv();
         mesh.calculateBoundingBox(localBounds);
-        // localBounds is only scaled and offset here. Rotation and position reach the collider
-        // through transform.
+        // localBounds is only scaled and offset here, for the parent's bounds.
         localBounds.min.scl(scale).add(offset);
         localBounds.max.scl(scale).add(offset);
 
@@ -188,7 +187,8 @@ public final class MeshPart2 {
         tmpMax.set(localBounds.max);
         localBounds.set(tmpMin, tmpMax);
 
-        orientedBounds.update(localBounds, transform);
+        // The collider takes the mesh's own box: transform scales, offsets, rotates and places it.
+        orientedBounds.update(mesh.calculateBoundingBox(), transform);
 
         int numVertices = mesh.getNumVertices();
         // An empty mesh is rejected here, after the bounds above have already been computed.

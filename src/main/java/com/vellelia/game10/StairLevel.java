@@ -377,7 +377,7 @@ public final class StairLevel {
 			else if (lengthType == 2) {
 				stepCounts[flight] = DrawUtils.random.nextInt(3) + 5;
 				lengthWeights[0] = shortWeight;
-				lengthWeights[1] = longWeight;
+				lengthWeights[1] = mediumWeight;
 				lengthWeights[2] -= 0.1f;
 			}
 			float tierRoll = DrawUtils.random.nextFloat();
@@ -838,16 +838,16 @@ public final class StairLevel {
 			else if (lengthType == 2) {
 				stepCounts[flight] = DrawUtils.random.nextInt(6) + 5;
 				lengthWeights[0] = shortWeight;
-				lengthWeights[1] = longWeight;
+				lengthWeights[1] = mediumWeight;
 				lengthWeights[2] -= 0.1f;
 				lengthWeights[3] = veryLongWeight;
 			}
 			else if (lengthType == 3) {
 				stepCounts[flight] = DrawUtils.random.nextInt(15) + 10;
 				lengthWeights[0] = shortWeight;
-				lengthWeights[1] = longWeight;
-				lengthWeights[2] -= 0.1f;
-				lengthWeights[3] = veryLongWeight;
+				lengthWeights[1] = mediumWeight;
+				lengthWeights[2] = longWeight;
+				lengthWeights[3] -= 0.1f;
 			}
 			float tierRoll = DrawUtils.random.nextFloat();
 			if (tierRoll < difficulty + 0.05f) {

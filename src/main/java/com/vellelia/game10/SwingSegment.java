@@ -784,7 +784,7 @@ public final class SwingSegment extends GameBase {
 				}
 			} else {
 				if (this.angles[StairLevel.swapReadIndex] < targetAngle) {
-					final float spinControl = -(this.angles[StairLevel.swapReadIndex] / StairLevel.lateralOffset)
+					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.lateralOffset)
 						* 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
 					final float spinCap = StairLevel.lateralOffset * 0.15f;

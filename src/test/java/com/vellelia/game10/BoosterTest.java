@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import app.text.IntListener;
 
+import com.badlogic.gdx.audio.Sound;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** G6: the booster charges while coins cover its price, is bought, and its flash breaks slabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,14 @@ public class BoosterTest {
     public void theFlashBreaksAtMostTenSlabsAndNeverTheLast() {
         LevelRig rig = new LevelRig();
         Ball ball = rig.build(2);
+        // With the sound switched off, the flash's charge and blast stay silent.
+        List<String> played = new ArrayList<>();
+        GameAssets.magicSound = GameAssets.whipSound = (Sound) Proxy.newProxyInstance(
+                Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (proxy, method, args) -> {
+                    played.add(method.getName());
+                    return method.getReturnType() == long.class ? 0L : null;
+                });
+        GameState.soundOn = false;
         int base = StairLevel.stairBaseIndex;
         for (int f = 0; f < 600 && ball.state != 3; f++)
             rig.frame();
@@ -97,6 +111,8 @@ public class BoosterTest {
         for (int k = base; k < base + 10; k++)
             assertTrue(rig.slab(k).state >= 6);
         assertTrue(rig.slab(base + 10).state < 6);
+        assertEquals(List.of(), played);
+        GameState.soundOn = true;
 
         // Three slabs short of the finish, the flash breaks those three and stops on the finish.
         int finish = rig.finishIndex();

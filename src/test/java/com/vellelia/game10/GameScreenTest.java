@@ -85,7 +85,10 @@ public class GameScreenTest {
         rig.tapAt(icon.x + icon.width * 0.5f, icon.y + icon.height * 0.5f);
         rig.host.seconds(1f);
         rig.host.press(540f, 1000f).seconds(0.5f).release(540f, 1000f);
-        rig.waitFor("the reward paid", 10, () -> GameState.coins.get() == 110L);
+        // A booster bought while the counter still counts the reward up costs only its price.
+        rig.waitFor("the reward counting", 10, () -> GameState.coins.get() > 10L);
+        ((CoinCounterView) rig.get("coinCounter")).addCoins(0.75f, -50);
+        rig.waitFor("the reward paid", 10, () -> GameState.coins.get() == 60L);
     }
 
     /** G8: the shop equips an owned skin, and unlocks a locked one for its price in coins. */

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.collision.BoundingBox;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Properties;
 
 /** G3: a level is built for the current stage, its layout seeded by the stage. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,12 @@ public class LevelBuildTest {
                 assertEquals(-0.27f, rig.slab(k).getPosition().y - rig.slab(k - 1).getPosition().y, 1e-4f);
         }
         assertTrue(rig.slab(rig.finishIndex()).finished);
+        // Each slab part's collider, placed by its transform, covers just the part's own bounds.
+        for (MeshPart2 part : rig.slab(StairLevel.stairBaseIndex).meshes) {
+            Collider c = part.orientedBounds;
+            BoundingBox box = new BoundingBox(c.points.cpy().sub(c.extent), c.points.cpy().add(c.extent)).mul(c.transform);
+            assertTrue(box.min.epsilonEquals(part.worldBounds.min, 1e-4f) && box.max.epsilonEquals(part.worldBounds.max, 1e-4f));
+        }
         // Stages below 5 take their style from the table: stage 3 builds style 6.
         assertEquals(6, StairLevel.stairStyle);
 
@@ -61,5 +73,21 @@ public class LevelBuildTest {
         assertNotEquals(eight, layout(rig));
         rig.build(8);
         assertEquals(eight, layout(rig));
+    }
+
+    /** An object's mesh section with a texture and a normal map: the texture repeats, the map clamps. */
+    @Test
+    public void aMeshWithANormalMapKeepsItsTextureRepeating() throws Exception {
+        new LevelRig();
+        Properties section = new Properties();
+        section.load(new StringReader("Mesh.0.name=models/piece.obj\nMesh.0.shader=shaders/plastic-model-00-v300\n"
+                + "Mesh.0.texture=textures/game004icon.png\nMesh.0.normal=textures/game007icon.png\n"
+                + "Mesh.0.pos.x=0\nMesh.0.pos.y=0\nMesh.0.pos.z=0\n"));
+        Method loadPart = GameBase.class.getDeclaredMethod("loadPart", Properties.class, String.class, MeshPart2.class, boolean.class);
+        loadPart.setAccessible(true);
+        loadPart.invoke(new GameBase(), section, "Mesh.0", new MeshPart2(), true);
+        GameAssets.assetManager.finishLoading();
+        assertEquals(Texture.TextureWrap.Repeat, GameAssets.assetManager.get("textures/game004icon.png", Texture.class).getUWrap());
+        assertEquals(Texture.TextureWrap.ClampToEdge, GameAssets.assetManager.get("textures/game007icon.png", Texture.class).getUWrap());
     }
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,16 +110,6 @@ public class AssetsLoadTest {
             batch.end();
         }
         // one pack per texture and shader, however many frames
-        assertEquals(2, packs(batch).size);
-    }
-
-    private static Array<?> packs(PointSpriteBatch batch) {
-        try {
-            Field field = PointSpriteBatch.class.getDeclaredField("packs");
-            field.setAccessible(true);
-            return (Array<?>) field.get(batch);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(2, ((Array<?>) ScreenRig.read(PointSpriteBatch.class, batch, "packs")).size);
     }
 }

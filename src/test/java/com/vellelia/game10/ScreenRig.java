@@ -137,7 +137,7 @@ final class ScreenRig {
         run.stop();
     }
 
-    private static Object read(Class<?> type, Object owner, String field) {
+    static Object read(Class<?> type, Object owner, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);

@@ -348,7 +348,7 @@ public final class GameScreen extends BaseScreen
      * Package-private, unlike its neighbours, so other classes in this package can reach it.
      */
     CoinCounterView coinCounter;
-    private Camera2 bonusRound;
+    private GiftScreen bonusRound;
     private Animation2 missionWidget;
     private BoosterButton boosterButton;
     private Rectangle aboutLeftButton;
@@ -556,7 +556,7 @@ public final class GameScreen extends BaseScreen
         coinCounter = new CoinCounterView();
         coinCounter.setup(shopButton.y - 50.0F, colorShadow, colorWhite);
 
-        bonusRound = new Camera2();
+        bonusRound = new GiftScreen();
         bonusRound.attach(coinCounter);
         bonusRound.setColors(accentTeal, colorShadow, colorYellowBright, colorWhite, colorOrange);
 

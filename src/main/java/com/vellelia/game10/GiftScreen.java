@@ -11,7 +11,7 @@ import com.badlogic.gdx.math.Vector3;
 
 /** Full-screen gift screen.
  *  Contains a gift-box that drops, opens, reveals a coin total, plus ad-reward buttons. */
-public final class Camera2 {
+public final class GiftScreen {
 
     // 0 drop in, 1 pause, 2 shake, 3 pulse and open, 4 reveal flash,
     // 5 choose reward, 6 count up, 7 coins fly away, 8 done
@@ -67,7 +67,7 @@ public final class Camera2 {
     private float highscoreX;
     private float highscoreY;
 
-    public Camera2() {
+    public GiftScreen() {
         this.fadeAlpha = 0.0F;
         this.panelY = 1920.0F;
         this.starScale = 1.0F;

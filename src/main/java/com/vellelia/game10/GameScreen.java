@@ -349,7 +349,7 @@ public final class GameScreen extends BaseScreen
      */
     CoinCounterView coinCounter;
     private GiftScreen bonusRound;
-    private Animation2 missionWidget;
+    private MissionWidget missionWidget;
     private BoosterButton boosterButton;
     private Rectangle aboutLeftButton;
     private Rectangle aboutRightButton;
@@ -560,7 +560,7 @@ public final class GameScreen extends BaseScreen
         bonusRound.attach(coinCounter);
         bonusRound.setColors(accentTeal, colorShadow, colorYellowBright, colorWhite, colorOrange);
 
-        missionWidget = new Animation2();
+        missionWidget = new MissionWidget();
         generateWave();
         missionWidget.attach(coinCounter.baseY, new MissionListener(this));
 
@@ -4098,7 +4098,7 @@ public final class GameScreen extends BaseScreen
     }
 
     /**
-     * The mission widget's listener (Animation2.attach, CoinScatter). Animation2 keeps the
+     * The mission widget's listener (MissionWidget.attach, CoinScatter). MissionWidget keeps the
      * mission count in counter and pays the reward into outer's coin counter.
      */
     static final class MissionListener implements GridListener {

@@ -66,7 +66,7 @@ public class GameScreenTest {
     @Test
     public void missionPaysCoins() throws Exception {
         rig = new ScreenRig();
-        Animation2 mission = (Animation2) rig.get("missionWidget");
+        MissionWidget mission = (MissionWidget) rig.get("missionWidget");
         mission.setMission(0, new SecureNumbers.SecureInt(0), new SecureNumbers.SecureInt(1),
                 new SecureNumbers.SecureFloat(4f), new SecureNumbers.SecureInt(100));
         GameState.coins.set(10L);

@@ -13,7 +13,7 @@ import app.text.LocalizedStrings;
  * startTransition moves IDLE to COLLAPSE, which returns to TIPS after 0.2 s. SUCCESS ends in
  * INACTIVE when the coin scatter finishes.
  */
-public final class Animation2 {
+public final class MissionWidget {
     private   int                          state;            // mission state
     private   CoinScatter                  scatter;          // mission done coin scatter animation
     private   GridListener                 listener;         // grid event listener
@@ -72,7 +72,7 @@ public final class Animation2 {
                                            STATE_COLLAPSE = 4,
                                            STATE_IDLE = 5,
                                            STATE_INACTIVE = 6;
-    Animation2() {
+    MissionWidget() {
         counter = new SecureNumbers.SecureInt(0);
         timer = new SecureNumbers.SecureFloat();
         backupTimer = new SecureNumbers.SecureFloat();

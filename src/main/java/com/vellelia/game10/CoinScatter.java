@@ -12,10 +12,10 @@ public final class CoinScatter
     float originY;
     float targetX;
     float spacing;
-    GridListener parent;
+    MissionRewardListener parent;
     float alpha;
 
-	CoinScatter( float startX, float startY, float distance, GridListener listener )
+	CoinScatter( float startX, float startY, float distance, MissionRewardListener listener )
 	{
 		this.index = 0;
 		this.hitBoxes = new Rectangle[ 9 ];

@@ -4101,7 +4101,7 @@ public final class GameScreen extends BaseScreen
      * The mission widget's listener (MissionWidget.attach, CoinScatter). MissionWidget keeps the
      * mission count in counter and pays the reward into outer's coin counter.
      */
-    static final class MissionListener implements GridListener {
+    static final class MissionListener implements MissionRewardListener {
         final GameScreen outer;
         SecureNumbers.SecureInt counter = new SecureNumbers.SecureInt();
 

@@ -16,7 +16,7 @@ import app.text.LocalizedStrings;
 public final class MissionWidget {
     private   int                          state;            // mission state
     private   CoinScatter                  scatter;          // mission done coin scatter animation
-    private   GridListener                 listener;         // grid event listener
+    private   MissionRewardListener        listener;         // mission reward listener
     private   int                          ruleId;           // mission rule id
     private   Rectangle                    panel;            // mission panel area
     private   float                        headerY;          // header y position
@@ -643,12 +643,12 @@ public final class MissionWidget {
 
     /**
      * spacing uses the same formula as labelY, so the coins fly from the label, using barY as it
-     * is when attach runs; setMission moves them with the label. grid must be a
+     * is when attach runs; setMission moves them with the label. rewardListener must be a
      * GameScreen.MissionListener, or the cast throws ClassCastException.
      */
-    public final void attach(float balance,  GridListener grid) {
+    public final void attach(float balance,  MissionRewardListener rewardListener) {
         float spacing = barY - barSize * 1.65f * GameContext.scaleFactor;
-        listener = grid;
+        listener = rewardListener;
 
         GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
         missionListener.counter.copyFrom(startCount);

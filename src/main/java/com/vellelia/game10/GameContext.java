@@ -987,10 +987,10 @@ public final class GameContext implements ApplicationListener {
             GameState.skinsOwned.add(-20L);
             GameState.coins.add(3L);
             if (GameState.missions == null) {
-                GameState.missions = new UnitSlot[GameState.skinCount];
+                GameState.missions = new SkinMission[GameState.skinCount];
             }
             for (int i = 0; i < GameState.skinCount; i++) {
-                GameState.missions[i] = new UnitSlot();
+                GameState.missions[i] = new SkinMission();
                 // setMode's target is 47 - offset.
                 if (i > 0) GameState.missions[i].setMode(GameState.skinMissions[i][0], 47 - GameState.skinMissions[i][1]);
                 // Skin 0 is owned from the start, so its mission is done.

@@ -3774,7 +3774,7 @@ public final class GameScreen extends BaseScreen
                         // SaveData.missions needs at least skinCount entries. A completed mission
                         // grants its skin bit.
                         for (int i5 = 0; i5 < GameState.skinCount; i5++) {
-                            UnitSlot mission = GameState.missions[i5];
+                            SkinMission mission = GameState.missions[i5];
                             if (mission != null) {
                                 if (mission.update(false)) {
                                     GameContext.reportSkinReady(i5);

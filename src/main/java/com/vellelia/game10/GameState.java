@@ -85,10 +85,10 @@ public final class GameState {
     /**
      * One unlock condition per skin.
      */
-    public static UnitSlot[] missions;
+    public static SkinMission[] missions;
     /**
      * Each skin's mission as {kind, target}, given to it at the first-run seeding through
-     * UnitSlot.setMode. Kinds: 0 days played, 1 days in a row, 2 levels passed, 3 times played,
+     * SkinMission.setMode. Kinds: 0 days played, 1 days in a row, 2 levels passed, 3 times played,
      * 4 points scored, 5 levels in a row without a fail. Skin 0 is owned from the start.
      */
     static final int[][] skinMissions = {
@@ -183,7 +183,7 @@ public final class GameState {
             p.putString("missionDoneFailCounts", counts.toString());
             if (missions != null) {
                 for (int i = 0; i < missions.length; i++) {
-                    final UnitSlot m = missions[i];
+                    final SkinMission m = missions[i];
                     if (m == null) continue;
                     p.putString("mission." + i, m.mode + "," + m.counter + "," + m.valueTarget.get() + ","
                             + m.cooldownTimer.get() + "," + m.actionTimer.get());
@@ -260,13 +260,13 @@ public final class GameState {
                 }
             }
             if (missions == null) {
-                missions = new UnitSlot[skinCount];
+                missions = new SkinMission[skinCount];
             }
             for (int i = 0; i < missions.length; i++) {
                 final String m = p.getString("mission." + i, null);
                 if (m == null) continue;
                 final String[] f = m.split(",");
-                if (missions[i] == null) missions[i] = new UnitSlot();
+                if (missions[i] == null) missions[i] = new SkinMission();
                 missions[i].mode = Integer.parseInt(f[0]);
                 missions[i].counter = Integer.parseInt(f[1]);
                 missions[i].valueTarget.set(Long.parseLong(f[2]));

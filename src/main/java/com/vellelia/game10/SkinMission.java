@@ -1,6 +1,6 @@
 package com.vellelia.game10;
 
-public final class UnitSlot
+public final class SkinMission
 {
     int counter = 0;
     SecureNumbers.SecureLong valueTarget = new SecureNumbers.SecureLong();

@@ -994,7 +994,7 @@ public final class GameContext implements ApplicationListener {
                 // setMode's target is 47 - offset.
                 if (i > 0) GameState.missions[i].setMode(GameState.skinMissions[i][0], 47 - GameState.skinMissions[i][1]);
                 // Skin 0 is owned from the start, so its mission is done.
-                else GameState.missions[i].resetActionTimer();
+                else GameState.missions[i].markDone();
             }
             GameState.saveInProgress = false;
             GameState.needsSave = false;

@@ -1809,7 +1809,7 @@ public final class GameScreen extends BaseScreen
         if (mode == 1) GameState.skinsAdUnlocked.orBits(1 << currentStage);
         else GameState.skinsCoinUnlocked.orBits(1 << currentStage);
 
-        GameState.missions[currentStage].counter = mode;
+        GameState.missions[currentStage].unlockedBy = mode;
         // Both flags are raised before save() runs.
         GameState.needsSave = true;
         GameState.saveInProgress = true;
@@ -3250,7 +3250,7 @@ public final class GameScreen extends BaseScreen
                                 // width when progress equals target. A target of 0 gives an
                                 // infinite or NaN width. Example: progress 3, target 10, box width
                                 // 298 gives 0.3 * 200 = 60.
-                                float f = (float) GameState.missions[i].valueTarget.get() / GameState.missions[i].cooldownTimer.get() * (this.skinSlots[i].width - 98.0f);
+                                float f = (float) GameState.missions[i].progress.get() / GameState.missions[i].target.get() * (this.skinSlots[i].width - 98.0f);
                                 GameContext.spriteBatch.setColor(1.0f, 0.8392157f, 0.14509805f, 1.0f);
                                 GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.skinSlots[i].x + 25.5f, this.skinSlots[i].y + 16.5f, f, 7.0f);
                             }
@@ -3265,8 +3265,8 @@ public final class GameScreen extends BaseScreen
                         float by = util.MathUtil.lerp(this.skinSlots[l - 1].y, this.rewardButton.y + this.rewardButton.height, 0.5f, this.rewardButton.y + this.rewardButton.height);
                         float y1 = by + 56.0f;
                         float y2 = by - 8.0f;
-                        long progress = GameState.missions[this.currentStage].valueTarget.get();
-                        long target = GameState.missions[this.currentStage].cooldownTimer.get();
+                        long progress = GameState.missions[this.currentStage].progress.get();
+                        long target = GameState.missions[this.currentStage].target.get();
                         int rewardId;
                         // Mission types 0 and 1 switch to another text when the target is below 4.
                         // Unknown types fall back to text 38.
@@ -3289,7 +3289,7 @@ public final class GameScreen extends BaseScreen
                             // State 0 shows the goal, plus progress and reward while the skin is
                             // not yet owned, or text 67 once it is. State 1 shows text 73, and any
                             // other state shows text 95.
-                            if (GameState.missions[this.currentStage].counter == 0) {
+                            if (GameState.missions[this.currentStage].unlockedBy == 0) {
                                 GameAssets.boldFont.getData().markupEnabled = true;
                                 GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(rewardId), target).toString(), 600.0f, y1, 0.0f, 1, false);
                                 DrawUtils.builder.setLength(0);
@@ -3316,7 +3316,7 @@ public final class GameScreen extends BaseScreen
                                 } else {
                                     GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(67), 600.0f, y2, 0.0f, 1, false);
                                 }
-                            } else if (GameState.missions[this.currentStage].counter == 1) {
+                            } else if (GameState.missions[this.currentStage].unlockedBy == 1) {
                                 GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(73), 600.0f, y1, 0.0f, 1, false);
                             } else {
                                 GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(95), 600.0f, y1, 0.0f, 1, false);
@@ -3790,7 +3790,7 @@ public final class GameScreen extends BaseScreen
                                 // Once any mission has completed in this pass, progress is no
                                 // longer tracked for later missions.
                                 if (!hasSecondChance) {
-                                    float progress = ((float) GameState.missions[i5].valueTarget.get()) / GameState.missions[i5].cooldownTimer.get();
+                                    float progress = ((float) GameState.missions[i5].progress.get()) / GameState.missions[i5].target.get();
                                     int mode = GameState.missions[i5].mode;
                                     // Modes 2 and 4 are preferred for the progress bar. Other
                                     // modes count only when neither of those has progress.

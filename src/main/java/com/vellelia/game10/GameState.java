@@ -185,8 +185,8 @@ public final class GameState {
                 for (int i = 0; i < missions.length; i++) {
                     final SkinMission m = missions[i];
                     if (m == null) continue;
-                    p.putString("mission." + i, m.mode + "," + m.counter + "," + m.valueTarget.get() + ","
-                            + m.cooldownTimer.get() + "," + m.actionTimer.get());
+                    p.putString("mission." + i, m.mode + "," + m.unlockedBy + "," + m.progress.get() + ","
+                            + m.target.get() + "," + m.done.get());
                 }
             }
             p.flush();
@@ -268,10 +268,10 @@ public final class GameState {
                 final String[] f = m.split(",");
                 if (missions[i] == null) missions[i] = new SkinMission();
                 missions[i].mode = Integer.parseInt(f[0]);
-                missions[i].counter = Integer.parseInt(f[1]);
-                missions[i].valueTarget.set(Long.parseLong(f[2]));
-                missions[i].cooldownTimer.set(Integer.parseInt(f[3]));
-                missions[i].actionTimer.set(Integer.parseInt(f[4]));
+                missions[i].unlockedBy = Integer.parseInt(f[1]);
+                missions[i].progress.set(Long.parseLong(f[2]));
+                missions[i].target.set(Integer.parseInt(f[3]));
+                missions[i].done.set(Integer.parseInt(f[4]));
             }
         }
         final long today = java.util.concurrent.TimeUnit.MILLISECONDS.toDays(

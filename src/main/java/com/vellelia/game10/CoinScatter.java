@@ -25,7 +25,7 @@ public final class CoinScatter
 			this.hitBoxes[ i ] = new Rectangle( startX - 35.0f * GameContext.uiScale, startY - 35.0f, 70.0f * GameContext.uiScale, 70.0f );
             this.velocities[ i ] = new Vector2();
             this.velocities[ i ].setToRandomDirection();
-            this.velocities[ i ].scl( 0.4f + DrawUtils.random.nextInt( (int) 5 ) * 0.3f );
+            this.velocities[ i ].scl( 0.4f + DrawUtils.random.nextInt( 5 ) * 0.3f );
             this.velocities[ i ].scl( 500.0f );
 		}
 

@@ -14,8 +14,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
@@ -1466,181 +1464,99 @@ public final class GameScreen extends BaseScreen
         // Doubling the offset grows the rectangle by offset on every side, so the pulsing frame
         // stays centred. An offset of 5 moves x and y back by 5 and adds 10 to width and height.
         float grow = offset * 2.0f;
-        SpriteBatch spriteBatch = GameContext.spriteBatch;
         // SpriteBatch keeps this tint for every later draw until setColor is called again, so the
         // glow sheets below all use 40% black.
-        spriteBatch.setColor(0.0f, 0.0f, 0.0f, 0.4f);
+        GameContext.spriteBatch.setColor(0.0f, 0.0f, 0.0f, 0.4f);
 
-        SpriteBatch spriteBatch2 = GameContext.spriteBatch;
-        Texture particle01Texture = GameAssets.particle01Texture;
-        Rectangle rectangle = settingsButton;
         // Glow sheets extend 45 units past each button edge. They are drawn first so the filled
         // and outlined circles land on top of them.
-        spriteBatch2.draw(particle01Texture, rectangle.x - 45.0f, rectangle.y - 45.0f, rectangle.width + 90.0f,
-                rectangle.height + 90.0f);
-        SpriteBatch spriteBatch3 = GameContext.spriteBatch;
-        Texture particle01Texture2 = GameAssets.particle01Texture;
-        Rectangle rectangle2 = aboutButton;
-        spriteBatch3.draw(particle01Texture2, rectangle2.x - 45.0f, rectangle2.y - 45.0f,
-                rectangle2.width + 90.0f, rectangle2.height + 90.0f);
-        SpriteBatch spriteBatch4 = GameContext.spriteBatch;
-        Texture particle01Texture3 = GameAssets.particle01Texture;
-        Rectangle rectangle3 = shareButton;
-        spriteBatch4.draw(particle01Texture3, rectangle3.x - 45.0f, rectangle3.y - 45.0f,
-                rectangle3.width + 90.0f, rectangle3.height + 90.0f);
+        GameContext.spriteBatch.draw(GameAssets.particle01Texture, settingsButton.x - 45.0f, settingsButton.y - 45.0f, settingsButton.width + 90.0f,
+                settingsButton.height + 90.0f);
+        GameContext.spriteBatch.draw(GameAssets.particle01Texture, aboutButton.x - 45.0f, aboutButton.y - 45.0f,
+                aboutButton.width + 90.0f, aboutButton.height + 90.0f);
+        GameContext.spriteBatch.draw(GameAssets.particle01Texture, shareButton.x - 45.0f, shareButton.y - 45.0f,
+                shareButton.width + 90.0f, shareButton.height + 90.0f);
 
             // The ball button fill and its outline are both gated on the same display height test,
             // so they appear or vanish together.
             if (GameContext.adFreeState.get() != 1920) {
-                SpriteBatch spriteBatch5 = GameContext.spriteBatch;
-                Texture particle01Texture4 = GameAssets.particle01Texture;
-                Rectangle rectangle4 = noAdsButton;
-            spriteBatch5.draw(particle01Texture4, (rectangle4.x - 60.0f) - offset,
-                    (rectangle4.y - 60.0f) - offset, (rectangle4.width + 120.0f) + grow,
-                    (rectangle4.height + 120.0f) + grow);
+            GameContext.spriteBatch.draw(GameAssets.particle01Texture, (noAdsButton.x - 60.0f) - offset,
+                    (noAdsButton.y - 60.0f) - offset, (noAdsButton.width + 120.0f) + grow,
+                    (noAdsButton.height + 120.0f) + grow);
             GameContext.spriteBatch.setColor(0.0f, 0.45f, 0.0f, 0.85f);
-            SpriteBatch spriteBatch6 = GameContext.spriteBatch;
-            TextureAtlas.AtlasRegion atlasRegion = GameAssets.whiteCircleFilledRegion;
-            Rectangle rectangle5 = noAdsButton;
-            spriteBatch6.draw(atlasRegion, (rectangle5.x - 1.0f) - offset, (rectangle5.y - 1.0f) - offset,
-                    (rectangle5.width + 2.0f) + grow, (rectangle5.height + 2.0f) + grow);
+            GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, (noAdsButton.x - 1.0f) - offset, (noAdsButton.y - 1.0f) - offset,
+                    (noAdsButton.width + 2.0f) + grow, (noAdsButton.height + 2.0f) + grow);
         }
 
         // Fill circles sit 1 unit outside each outline on all sides. Icons sit 20 units inside,
         // hence the -40 on width and height.
         GameContext.spriteBatch.setColor(0.0f, 0.25f, 0.0f, 0.85f);
 
-        SpriteBatch spriteBatch7 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion2 = GameAssets.whiteCircleFilledRegion;
-        Rectangle rectangle6 = settingsButton;
-        spriteBatch7.draw(atlasRegion2, rectangle6.x - 1.0f, rectangle6.y - 1.0f, rectangle6.width + 2.0f,
-                rectangle6.height + 2.0f);
-        SpriteBatch spriteBatch8 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion3 = GameAssets.whiteCircleFilledRegion;
-        Rectangle rectangle7 = aboutButton;
-        spriteBatch8.draw(atlasRegion3, rectangle7.x - 1.0f, rectangle7.y - 1.0f, rectangle7.width + 2.0f,
-                rectangle7.height + 2.0f);
-        SpriteBatch spriteBatch9 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion4 = GameAssets.whiteCircleFilledRegion;
-        Rectangle rectangle8 = shareButton;
-        spriteBatch9.draw(atlasRegion4, rectangle8.x - 1.0f, rectangle8.y - 1.0f, rectangle8.width + 2.0f,
-                rectangle8.height + 2.0f);
+        GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, settingsButton.x - 1.0f, settingsButton.y - 1.0f, settingsButton.width + 2.0f,
+                settingsButton.height + 2.0f);
+        GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, aboutButton.x - 1.0f, aboutButton.y - 1.0f, aboutButton.width + 2.0f,
+                aboutButton.height + 2.0f);
+        GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, shareButton.x - 1.0f, shareButton.y - 1.0f, shareButton.width + 2.0f,
+                shareButton.height + 2.0f);
         if (adVisible) {
-            SpriteBatch spriteBatch10 = GameContext.spriteBatch;
-            TextureAtlas.AtlasRegion atlasRegion5 = GameAssets.whiteCircleFilledRegion;
-            Rectangle rectangle9 = purchaseButton;
-            spriteBatch10.draw(atlasRegion5, rectangle9.x - 1.0f, rectangle9.y - 1.0f,
-                    rectangle9.width + 2.0f, rectangle9.height + 2.0f);
-            SpriteBatch spriteBatch11 = GameContext.spriteBatch;
-            TextureAtlas.AtlasRegion atlasRegion6 = GameAssets.whiteCircleFilledRegion;
-            Rectangle rectangle10 = vibrationButton;
-            spriteBatch11.draw(atlasRegion6, rectangle10.x - 1.0f, rectangle10.y - 1.0f,
-                    rectangle10.width + 2.0f, rectangle10.height + 2.0f);
-            SpriteBatch spriteBatch12 = GameContext.spriteBatch;
-            TextureAtlas.AtlasRegion atlasRegion7 = GameAssets.whiteCircleFilledRegion;
-            Rectangle rectangle11 = soundButton;
-            spriteBatch12.draw(atlasRegion7, rectangle11.x - 1.0f, rectangle11.y - 1.0f,
-                    rectangle11.width + 2.0f, rectangle11.height + 2.0f);
+            GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, purchaseButton.x - 1.0f, purchaseButton.y - 1.0f,
+                    purchaseButton.width + 2.0f, purchaseButton.height + 2.0f);
+            GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, vibrationButton.x - 1.0f, vibrationButton.y - 1.0f,
+                    vibrationButton.width + 2.0f, vibrationButton.height + 2.0f);
+            GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, soundButton.x - 1.0f, soundButton.y - 1.0f,
+                    soundButton.width + 2.0f, soundButton.height + 2.0f);
         }
         GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             if (GameContext.adFreeState.get() != 1920) {
-                SpriteBatch spriteBatch13 = GameContext.spriteBatch;
-                TextureAtlas.AtlasRegion atlasRegion8 = GameAssets.whiteCircleOutlinedRegion;
-                Rectangle rectangle12 = noAdsButton;
-            spriteBatch13.draw(atlasRegion8, rectangle12.x - offset, rectangle12.y - offset,
-                    rectangle12.width + grow, rectangle12.height + grow);
-            SpriteBatch spriteBatch14 = GameContext.spriteBatch;
-            TextureAtlas.AtlasRegion atlasRegion9 = GameAssets.noAdsRegion;
-            Rectangle rectangle13 = noAdsButton;
-            spriteBatch14.draw(atlasRegion9, (rectangle13.x + 20.0f) - offset,
-                    (rectangle13.y + 20.0f) - offset, (rectangle13.width - 40.0f) + grow,
-                    (rectangle13.height - 40.0f) + grow);
+            GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, noAdsButton.x - offset, noAdsButton.y - offset,
+                    noAdsButton.width + grow, noAdsButton.height + grow);
+            GameContext.spriteBatch.draw(GameAssets.noAdsRegion, (noAdsButton.x + 20.0f) - offset,
+                    (noAdsButton.y + 20.0f) - offset, (noAdsButton.width - 40.0f) + grow,
+                    (noAdsButton.height - 40.0f) + grow);
         }
         // This 80% white tint also applies to the restore icon and its outline. The sound and
         // vibration branches replace it with full white or dimmed grey, and that tint carries over
         // to the outline drawn after each of them.
         GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.8f);
-        SpriteBatch spriteBatch15 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion10 = GameAssets.whiteCircleOutlinedRegion;
-        Rectangle rectangle14 = settingsButton;
-        spriteBatch15.draw(atlasRegion10, rectangle14.x, rectangle14.y, rectangle14.width,
-                rectangle14.height);
-        SpriteBatch spriteBatch16 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion11 = GameAssets.settingsRegion;
-        Rectangle rectangle15 = settingsButton;
-        spriteBatch16.draw(atlasRegion11, rectangle15.x + 20.0f, rectangle15.y + 20.0f,
-                rectangle15.width - 40.0f, rectangle15.height - 40.0f);
-        SpriteBatch spriteBatch17 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion12 = GameAssets.whiteCircleOutlinedRegion;
-        Rectangle rectangle16 = aboutButton;
-        spriteBatch17.draw(atlasRegion12, rectangle16.x, rectangle16.y, rectangle16.width,
-                rectangle16.height);
-        SpriteBatch spriteBatch18 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion13 = GameAssets.aboutRegion;
-        Rectangle rectangle17 = aboutButton;
-        spriteBatch18.draw(atlasRegion13, rectangle17.x + 20.0f, rectangle17.y + 20.0f,
-                rectangle17.width - 40.0f, rectangle17.height - 40.0f);
-        SpriteBatch spriteBatch19 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion14 = GameAssets.whiteCircleOutlinedRegion;
-        Rectangle rectangle18 = shareButton;
-        spriteBatch19.draw(atlasRegion14, rectangle18.x, rectangle18.y, rectangle18.width,
-                rectangle18.height);
-        SpriteBatch spriteBatch20 = GameContext.spriteBatch;
-        TextureAtlas.AtlasRegion atlasRegion15 = GameAssets.shareRegion;
-        Rectangle rectangle19 = shareButton;
-        spriteBatch20.draw(atlasRegion15, rectangle19.x + 20.0f, rectangle19.y + 20.0f,
-                rectangle19.width - 40.0f, rectangle19.height - 40.0f);
+        GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, settingsButton.x, settingsButton.y, settingsButton.width,
+                settingsButton.height);
+        GameContext.spriteBatch.draw(GameAssets.settingsRegion, settingsButton.x + 20.0f, settingsButton.y + 20.0f,
+                settingsButton.width - 40.0f, settingsButton.height - 40.0f);
+        GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, aboutButton.x, aboutButton.y, aboutButton.width,
+                aboutButton.height);
+        GameContext.spriteBatch.draw(GameAssets.aboutRegion, aboutButton.x + 20.0f, aboutButton.y + 20.0f,
+                aboutButton.width - 40.0f, aboutButton.height - 40.0f);
+        GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, shareButton.x, shareButton.y, shareButton.width,
+                shareButton.height);
+        GameContext.spriteBatch.draw(GameAssets.shareRegion, shareButton.x + 20.0f, shareButton.y + 20.0f,
+                shareButton.width - 40.0f, shareButton.height - 40.0f);
             if (adVisible) {
-                SpriteBatch spriteBatch21 = GameContext.spriteBatch;
-                TextureAtlas.AtlasRegion atlasRegion16 = GameAssets.whiteCircleOutlinedRegion;
-                Rectangle rectangle20 = purchaseButton;
-                spriteBatch21.draw(atlasRegion16, rectangle20.x, rectangle20.y, rectangle20.width,
-                        rectangle20.height);
-                SpriteBatch spriteBatch22 = GameContext.spriteBatch;
-                TextureAtlas.AtlasRegion atlasRegion17 = GameAssets.restoreRegion;
-                Rectangle rectangle21 = purchaseButton;
-                spriteBatch22.draw(atlasRegion17, rectangle21.x + 20.0f, rectangle21.y + 20.0f,
-                        rectangle21.width - 40.0f, rectangle21.height - 40.0f);
+                GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, purchaseButton.x, purchaseButton.y, purchaseButton.width,
+                        purchaseButton.height);
+                GameContext.spriteBatch.draw(GameAssets.restoreRegion, purchaseButton.x + 20.0f, purchaseButton.y + 20.0f,
+                        purchaseButton.width - 40.0f, purchaseButton.height - 40.0f);
                 if (GameState.soundOn) {
                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                    SpriteBatch spriteBatch23 = GameContext.spriteBatch;
-                    TextureAtlas.AtlasRegion atlasRegion18 = GameAssets.soundOnRegion;
-                    Rectangle rectangle22 = soundButton;
-                    spriteBatch23.draw(atlasRegion18, rectangle22.x + 20.0f, rectangle22.y + 20.0f,
-                            rectangle22.width - 40.0f, rectangle22.height - 40.0f);
+                    GameContext.spriteBatch.draw(GameAssets.soundOnRegion, soundButton.x + 20.0f, soundButton.y + 20.0f,
+                            soundButton.width - 40.0f, soundButton.height - 40.0f);
                 } else {
                     GameContext.spriteBatch.setColor(0.9f, 0.9f, 0.9f, 0.7f);
-                    SpriteBatch spriteBatch24 = GameContext.spriteBatch;
-                    TextureAtlas.AtlasRegion atlasRegion19 = GameAssets.soundOffRegion;
-                    Rectangle rectangle23 = soundButton;
-                    spriteBatch24.draw(atlasRegion19, rectangle23.x + 20.0f, rectangle23.y + 20.0f,
-                            rectangle23.width - 40.0f, rectangle23.height - 40.0f);
+                    GameContext.spriteBatch.draw(GameAssets.soundOffRegion, soundButton.x + 20.0f, soundButton.y + 20.0f,
+                            soundButton.width - 40.0f, soundButton.height - 40.0f);
                 }
-                SpriteBatch spriteBatch25 = GameContext.spriteBatch;
-                TextureAtlas.AtlasRegion atlasRegion20 = GameAssets.whiteCircleOutlinedRegion;
-                Rectangle rectangle24 = soundButton;
-                spriteBatch25.draw(atlasRegion20, rectangle24.x, rectangle24.y, rectangle24.width,
-                        rectangle24.height);
+                GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, soundButton.x, soundButton.y, soundButton.width,
+                        soundButton.height);
                 if (GameState.vibroMode == 1) {
                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                    SpriteBatch spriteBatch26 = GameContext.spriteBatch;
-                    TextureAtlas.AtlasRegion atlasRegion21 = GameAssets.vibroOnRegion;
-                    Rectangle rectangle25 = vibrationButton;
-                    spriteBatch26.draw(atlasRegion21, rectangle25.x + 20.0f, rectangle25.y + 20.0f,
-                            rectangle25.width - 40.0f, rectangle25.height - 40.0f);
+                    GameContext.spriteBatch.draw(GameAssets.vibroOnRegion, vibrationButton.x + 20.0f, vibrationButton.y + 20.0f,
+                            vibrationButton.width - 40.0f, vibrationButton.height - 40.0f);
                 } else {
                     GameContext.spriteBatch.setColor(0.9f, 0.9f, 0.9f, 0.7f);
-                    SpriteBatch spriteBatch27 = GameContext.spriteBatch;
-                    TextureAtlas.AtlasRegion atlasRegion22 = GameAssets.vibroOffRegion;
-                    Rectangle rectangle26 = vibrationButton;
-                    spriteBatch27.draw(atlasRegion22, rectangle26.x + 20.0f, rectangle26.y + 20.0f,
-                            rectangle26.width - 40.0f, rectangle26.height - 40.0f);
+                    GameContext.spriteBatch.draw(GameAssets.vibroOffRegion, vibrationButton.x + 20.0f, vibrationButton.y + 20.0f,
+                            vibrationButton.width - 40.0f, vibrationButton.height - 40.0f);
                 }
-                SpriteBatch spriteBatch28 = GameContext.spriteBatch;
-                TextureAtlas.AtlasRegion atlasRegion23 = GameAssets.whiteCircleOutlinedRegion;
-                Rectangle rectangle27 = vibrationButton;
-                spriteBatch28.draw(atlasRegion23, rectangle27.x, rectangle27.y, rectangle27.width,
-                        rectangle27.height);
+                GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, vibrationButton.x, vibrationButton.y, vibrationButton.width,
+                        vibrationButton.height);
             }
     }
 

@@ -182,7 +182,7 @@ public final class GameScreen extends BaseScreen
     // ================== CAMERA ==================
     private float   cameraDistance = -19.692198f;
     private float   cameraHeight   = 8.9908905f;
-    private Vector3 cameraOffset2 = new Vector3(0f, 2.2195065f, -1.1695696f);
+    private Vector3 cameraEyeOffset = new Vector3(0f, 2.2195065f, -1.1695696f);
     private Vector3 cameraTarget = new Vector3(-0.01749875f, -0.3030064f, 0f);
 
     private Ball ball = null;
@@ -379,33 +379,33 @@ public final class GameScreen extends BaseScreen
         OrthographicCamera orthoCamera = GameContext.orthoCamera;
 
         // lighter shades of the primary and red colours
-        HslColor hslColor1 = new HslColor();
-        HslColor hslColor2 = new HslColor();
+        HslColor lightHsl = new HslColor();
+        HslColor darkHsl = new HslColor();
         // Lightness is scaled in HSL so hue and saturation stay unchanged. colorBallLight is 1.5
         // times as light and colorBallDark 1.35 times. Both derived colours get alpha 1, whatever
         // the source alpha.
-        hslColor1.setRgb(accentTeal.r, accentTeal.g, accentTeal.b);
-        hslColor2.setRgb(accentTeal.r, accentTeal.g, accentTeal.b);
-        hslColor1.rgbToHsl();
-        hslColor2.rgbToHsl();
-        hslColor1.lightness *= 1.5F;
-        hslColor2.lightness *= 1.35F;
-        hslColor1.hslToRgb();
-        hslColor2.hslToRgb();
-        colorBallLight.set(hslColor1.red, hslColor1.green, hslColor1.blue, 1.0F);
-        colorBallDark.set(hslColor2.red, hslColor2.green, hslColor2.blue, 1.0F);
+        lightHsl.setRgb(accentTeal.r, accentTeal.g, accentTeal.b);
+        darkHsl.setRgb(accentTeal.r, accentTeal.g, accentTeal.b);
+        lightHsl.rgbToHsl();
+        darkHsl.rgbToHsl();
+        lightHsl.lightness *= 1.5F;
+        darkHsl.lightness *= 1.35F;
+        lightHsl.hslToRgb();
+        darkHsl.hslToRgb();
+        colorBallLight.set(lightHsl.red, lightHsl.green, lightHsl.blue, 1.0F);
+        colorBallDark.set(darkHsl.red, darkHsl.green, darkHsl.blue, 1.0F);
 
         // Same derivation for red with smaller factors, 1.25 and 1.15.
-        hslColor1.setRgb(bgColorA.r, bgColorA.g, bgColorA.b);
-        hslColor2.setRgb(bgColorA.r, bgColorA.g, bgColorA.b);
-        hslColor1.rgbToHsl();
-        hslColor2.rgbToHsl();
-        hslColor1.lightness *= 1.25F;
-        hslColor2.lightness *= 1.15F;
-        hslColor1.hslToRgb();
-        hslColor2.hslToRgb();
-        colorBallLightAlt.set(hslColor1.red, hslColor1.green, hslColor1.blue, 1.0F);
-        colorBallDarkAlt.set(hslColor2.red, hslColor2.green, hslColor2.blue, 1.0F);
+        lightHsl.setRgb(bgColorA.r, bgColorA.g, bgColorA.b);
+        darkHsl.setRgb(bgColorA.r, bgColorA.g, bgColorA.b);
+        lightHsl.rgbToHsl();
+        darkHsl.rgbToHsl();
+        lightHsl.lightness *= 1.25F;
+        darkHsl.lightness *= 1.15F;
+        lightHsl.hslToRgb();
+        darkHsl.hslToRgb();
+        colorBallLightAlt.set(lightHsl.red, lightHsl.green, lightHsl.blue, 1.0F);
+        colorBallDarkAlt.set(darkHsl.red, darkHsl.green, darkHsl.blue, 1.0F);
 
         float scaleX = GameContext.scaleX;
         // The camera start point moves out the further scaleX is from 0.625, in either direction.
@@ -416,9 +416,9 @@ public final class GameScreen extends BaseScreen
             if (scaleFactor < 0) {
                 scaleFactor = -scaleFactor;
             }
-            cameraOffset2.scl(scaleFactor + 1.1F);
+            cameraEyeOffset.scl(scaleFactor + 1.1F);
         } else {
-            cameraOffset2.scl(1.1F);
+            cameraEyeOffset.scl(1.1F);
         }
 
         // The ad wait timer is cleared when the readiness flag for the current day count is set:
@@ -437,7 +437,7 @@ public final class GameScreen extends BaseScreen
         p3D.viewportHeight = GameContext.uiScale * 1920.0F;
         p3D.near = 0.1F;
         p3D.far = 2000.0F;
-        p3D.position.set(cameraOffset2);
+        p3D.position.set(cameraEyeOffset);
         p3D.lookAt(cameraTarget);
         // libGDX lookAt turns the up vector along with the direction, so up is reset to +Y
         // afterwards. update() must come last to rebuild the matrices.
@@ -1770,7 +1770,7 @@ public final class GameScreen extends BaseScreen
             return;
         }
 
-        float p2 = 25, p3 = 100;
+        float rewardStep = 25, rewardBase = 100;
 
         // Early players (stage under 10, fewer than 2 days) lose missions 3, 10, 11 and 12,
         // leaving only 0, 1 and 2. A stage under 10 with 2 or more days falls into the next
@@ -1838,10 +1838,10 @@ public final class GameScreen extends BaseScreen
             int frac = ratio - floatPart > 0.5f ? floatPart + 1 : floatPart;
             coins = frac * denom;
             targetLevelsDisplay.add((int) coins);
-            if (idx == totalMissions - 1) { p2 = 35; p3 = 125; }
+            if (idx == totalMissions - 1) { rewardStep = 35; rewardBase = 125; }
             // Reward is 25*randomStage+100, or 35*randomStage+125 for mission 12. For randomStage
             // 1 that is 125 or 160.
-            coinReward.add((int) (p2 * randomStage + p3));
+            coinReward.add((int) (rewardStep * randomStage + rewardBase));
         } else if (idx == 1 || idx == totalMissions - 2) {
             float avgLPS = GameState.levelsPerSecStat.getMean();
             float newLPS = 0.05f;
@@ -1860,8 +1860,8 @@ public final class GameScreen extends BaseScreen
             // target is 9 levels.
             float totalLevels = timeBonus * newLPS + base * newLPS;
             targetLevelsDisplay.add(Math.round(totalLevels));
-            if (idx == totalMissions - 2) { p2 = 35; p3 = 125; }
-            coinReward.add((int) (p2 * randomStage + p3));
+            if (idx == totalMissions - 2) { rewardStep = 35; rewardBase = 125; }
+            coinReward.add((int) (rewardStep * randomStage + rewardBase));
         } else if (idx == 0 || idx == totalMissions - 3) {
             float avgBPS = GameState.blocksPerSecStat.getMean();
             float newBPS = avgBPS > 0 ? (GameState.blocksPerSecStat.getLatest() + avgBPS) * 0.5f : 2f;
@@ -1880,8 +1880,8 @@ public final class GameScreen extends BaseScreen
             int frac = ratio - floatPart > 0.5f ? floatPart + 1 : floatPart;
             coins = frac * quotient;
             targetLevelsDisplay.add((int) coins);
-            if (idx == totalMissions - 3) { p2 = 35; p3 = 125; }
-            coinReward.add((int) (p2 * randomStage + p3));
+            if (idx == totalMissions - 3) { rewardStep = 35; rewardBase = 125; }
+            coinReward.add((int) (rewardStep * randomStage + rewardBase));
         } else if (idx == 3) {
             float avgLPS = GameState.levelsPerSecStat.getMean();
             float newLPS = avgLPS > 0 ? (GameState.levelsPerSecStat.getLatest() + avgLPS) * 0.5f : 0.0588f;
@@ -1893,9 +1893,9 @@ public final class GameScreen extends BaseScreen
             timeLimit.add(timeBonus + 90f);
             float totalLevels = timeBonus * newLPS + 90f * newLPS;
             targetLevelsDisplay.add(Math.round(totalLevels));
-            // Here idx is 3, so p2 and p3 stay 25 and 100.
-            if (idx == totalMissions - 2) { p2 = 35; p3 = 125; }
-            coinReward.add((int) (p2 * randomStage + p3));
+            // Here idx is 3, so rewardStep and rewardBase stay 25 and 100.
+            if (idx == totalMissions - 2) { rewardStep = 35; rewardBase = 125; }
+            coinReward.add((int) (rewardStep * randomStage + rewardBase));
         }
 
         missionWidget.setMission(idx, targetLevels, targetLevelsDisplay, timeLimit, coinReward);
@@ -2637,16 +2637,16 @@ public final class GameScreen extends BaseScreen
                         GameContext.spriteBatch.setColor(0.96f, 0.96f, 0.96f, 1.0f);
                         GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogBottomButton.x, this.dialogBottomButton.y, this.dialogBottomButton.width, this.dialogBottomButton.height);
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, DrawUtils.getZoomFactor() * 1.4f);
-                        String s1 = DrawUtils.format(LocalizedStrings.getText(82), "", this.bounceTimer.get(), "").toString();
+                        String plainText = DrawUtils.format(LocalizedStrings.getText(82), "", this.bounceTimer.get(), "").toString();
                         DrawUtils.builder.setLength(0);
-                        String s2 = DrawUtils.format(LocalizedStrings.getText(82), "[#FFFF00FF]", this.bounceTimer.get(), "[]").toString();
+                        String markedText = DrawUtils.format(LocalizedStrings.getText(82), "[#FFFF00FF]", this.bounceTimer.get(), "[]").toString();
                         DrawUtils.builder.setLength(0);
-                        DrawUtils.layout.setText(GameAssets.boldFont, s1);
+                        DrawUtils.layout.setText(GameAssets.boldFont, plainText);
                         GameAssets.boldFont.setColor(this.colorShadow);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, s1, 602.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, plainText, 602.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f - 2.0f, 0.0f, 1, false);
                         GameAssets.boldFont.setColor(this.colorWhite);
                         GameAssets.boldFont.getData().markupEnabled = true;
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, s2, 600.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, markedText, 600.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f, 0.0f, 1, false);
                         GameAssets.boldFont.getData().markupEnabled = false;
                         GameContext.spriteBatch.setColor(this.colorShadow);
                         GameContext.spriteBatch.draw(GameAssets.particle01Texture, MathUtil.offsetFromCenter(DrawUtils.layout.width, 0.52f, 600.0f, 0.0f), this.dialogBottomButton.y - 20.0f, GameContext.uiScale * this.dialogBottomButton.height + 24.0f, this.dialogBottomButton.height + 24.0f);
@@ -2654,7 +2654,7 @@ public final class GameScreen extends BaseScreen
                         GameContext.spriteBatch.draw(GameAssets.coinTexture, 600.0f + DrawUtils.layout.width * 0.52f, this.dialogBottomButton.y, this.dialogBottomButton.height * GameContext.uiScale, this.dialogBottomButton.height);
                         // The option labelled with text 22 appears only after the countdown has
                         // fully run out (fade at 0). It reuses the DrawUtils.layout height
-                        // measured from s1, so that measurement must stay before this block.
+                        // measured from plainText, so that measurement must stay before this block.
                         if (fade <= 0.0f) {
                             GameContext.spriteBatch.setColor(this.colorOrange);
                             GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.dialogMiddleButton.x + 5.0f, this.dialogMiddleButton.y + 5.0f, this.dialogMiddleButton.width - 10.0f, this.dialogMiddleButton.height - 10.0f);
@@ -3179,8 +3179,8 @@ public final class GameScreen extends BaseScreen
                     // Stage 0 never shows mission text.
                     if (this.currentStage >= 0 && GameState.missions != null && GameState.missions[this.currentStage] != null) {
                         float by = util.MathUtil.lerp(this.skinSlots[l - 1].y, this.rewardButton.y + this.rewardButton.height, 0.5f, this.rewardButton.y + this.rewardButton.height);
-                        float y1 = by + 56.0f;
-                        float y2 = by - 8.0f;
+                        float goalTextY = by + 56.0f;
+                        float progressTextY = by - 8.0f;
                         long progress = GameState.missions[this.currentStage].progress.get();
                         long target = GameState.missions[this.currentStage].target.get();
                         int rewardId;
@@ -3207,11 +3207,11 @@ public final class GameScreen extends BaseScreen
                             // other state shows text 95.
                             if (GameState.missions[this.currentStage].unlockedBy == 0) {
                                 GameAssets.boldFont.getData().markupEnabled = true;
-                                GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(rewardId), target).toString(), 600.0f, y1, 0.0f, 1, false);
+                                GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(rewardId), target).toString(), 600.0f, goalTextY, 0.0f, 1, false);
                                 DrawUtils.builder.setLength(0);
                                 GameAssets.boldFont.getData().markupEnabled = false;
                                 if (GameState.skinsOwned.and(1 << this.currentStage) == 0L) {
-                                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format("%d/%d", progress, target).toString(), 600.0f, y2, 0.0f, 1, false);
+                                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format("%d/%d", progress, target).toString(), 600.0f, progressTextY, 0.0f, 1, false);
                                     DrawUtils.builder.setLength(0);
                                     int reward = this.getRewardAmount();
                                     GameContext.spriteBatch.setColor(0.57254905f, 0.0627451f, 0.9372549f, 0.85f);
@@ -3230,12 +3230,12 @@ public final class GameScreen extends BaseScreen
                                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                                     GameContext.spriteBatch.draw(GameAssets.coinTexture, MathUtil.offsetFromCenter(glyphLayout.width, 0.5f, 600.0f, 25.0f), this.unlockButton.y + 8.0f, (this.unlockButton.height - 16.0f) * GameContext.uiScale, this.unlockButton.height - 16.0f);
                                 } else {
-                                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(67), 600.0f, y2, 0.0f, 1, false);
+                                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(67), 600.0f, progressTextY, 0.0f, 1, false);
                                 }
                             } else if (GameState.missions[this.currentStage].unlockedBy == 1) {
-                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(73), 600.0f, y1, 0.0f, 1, false);
+                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(73), 600.0f, goalTextY, 0.0f, 1, false);
                             } else {
-                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(95), 600.0f, y1, 0.0f, 1, false);
+                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(95), 600.0f, goalTextY, 0.0f, 1, false);
                             }
                         }
                     }
@@ -3362,11 +3362,11 @@ public final class GameScreen extends BaseScreen
             // by cameraDistance and then about Y by cameraHeight. Swapping the two rotations gives
             // a different camera position.
             Vector3 adjustment = tmpVector;
-            adjustment.set(cameraOffset2);
+            adjustment.set(cameraEyeOffset);
             adjustment.rotate(cameraDistance, 1.0f, 0.0f, 0.0f);
             adjustment.rotate(cameraHeight, 0.0f, 1.0f, 0.0f);
             if (moved) {
-                Vector3 offset = cameraOffset2;
+                Vector3 offset = cameraEyeOffset;
                 OrthographicCamera orthographicCamera = GameContext.orthoCamera;
                 float offsetX = offset.x;
                 float targetX = cameraTarget.x;
@@ -3468,8 +3468,8 @@ public final class GameScreen extends BaseScreen
                     adjustSpeed(false);
                     ArrayList<GameBase> extraObjects = StairLevel.extraObjects;
                     int extraCount = extraObjects.size();
-                    for (int i7 = 0; i7 < extraCount; i7++) {
-                        ((ModelSprite) extraObjects.get(i7)).state = 4;
+                    for (int i = 0; i < extraCount; i++) {
+                        ((ModelSprite) extraObjects.get(i)).state = 4;
                     }
                     OrthographicCamera orthographicCamera2 = GameContext.orthoCamera;
                     // Difficulty adapts only after stage 4. A win streak above 1 moves
@@ -3628,14 +3628,14 @@ public final class GameScreen extends BaseScreen
                     StairLevel.stairOffset = 0;
                     ArrayList<GameBase> objects = StairLevel.objects;
                     int objectCount = objects.size();
-                    for (int i3 = StairLevel.preservedCount; i3 < objectCount; i3++) {
-                        ((SwingSegment) objects.get(i3)).restore();
+                    for (int i = StairLevel.preservedCount; i < objectCount; i++) {
+                        ((SwingSegment) objects.get(i)).restore();
                     }
                     ((Ball) objects.get(0)).respawn();
                     ArrayList<GameBase> extraObjects = StairLevel.extraObjects;
                     int extraCount = extraObjects.size();
-                    for (int i4 = 0; i4 < extraCount; i4++) {
-                        ((ModelSprite) extraObjects.get(i4)).getClass();
+                    for (int i = 0; i < extraCount; i++) {
+                        ((ModelSprite) extraObjects.get(i)).getClass();
                     }
                     GameState.score.set(-6L);
                     GameState.score.add(6L);
@@ -3689,14 +3689,14 @@ public final class GameScreen extends BaseScreen
                     if (GameState.missions != null) {
                         // SaveData.missions needs at least skinCount entries. A completed mission
                         // grants its skin bit.
-                        for (int i5 = 0; i5 < GameState.skinCount; i5++) {
-                            SkinMission mission = GameState.missions[i5];
+                        for (int i = 0; i < GameState.skinCount; i++) {
+                            SkinMission mission = GameState.missions[i];
                             if (mission != null) {
                                 if (mission.update(false)) {
-                                    GameContext.reportSkinReady(i5);
-                                    GameState.skinsOwned.orBits(1 << i5);
+                                    GameContext.reportSkinReady(i);
+                                    GameState.skinsOwned.orBits(1 << i);
                                     hasSecondChance = true;
-                                    activeUpgradeMask |= 1 << i5;
+                                    activeUpgradeMask |= 1 << i;
                                     swipeOffset = 0.0f;
                                     cameraSpeed = 0.0f;
                                     GameState.needsSave = true;
@@ -3706,17 +3706,17 @@ public final class GameScreen extends BaseScreen
                                 // Once any mission has completed in this pass, progress is no
                                 // longer tracked for later missions.
                                 if (!hasSecondChance) {
-                                    float progress = ((float) GameState.missions[i5].progress.get()) / GameState.missions[i5].target.get();
-                                    int mode = GameState.missions[i5].mode;
+                                    float progress = ((float) GameState.missions[i].progress.get()) / GameState.missions[i].target.get();
+                                    int mode = GameState.missions[i].mode;
                                     // Modes 2 and 4 are preferred for the progress bar. Other
                                     // modes count only when neither of those has progress.
                                     if (mode != 2 && mode != 4) {
                                         if (progress < 1.0f && fallbackProgress < progress) {
-                                            fallbackMission = i5;
+                                            fallbackMission = i;
                                             fallbackProgress = progress;
                                         }
                                     } else if (progress < 1.0f && bestProgress < progress) {
-                                        bestIndex = i5;
+                                        bestIndex = i;
                                         bestProgress = progress;
                                     }
                                 }
@@ -3843,8 +3843,8 @@ public final class GameScreen extends BaseScreen
                     // layout is kept when it snaps to the new height.
                     float diff = pastY - this.gradientTheme.position.y;
                     this.gradientTheme.position.y = pastY;
-                    for (int i6 = 0; i6 < this.gradientTheme.particles.length; i6++) {
-                        this.gradientTheme.particles[i6].position.y += diff;
+                    for (int i = 0; i < this.gradientTheme.particles.length; i++) {
+                        this.gradientTheme.particles[i].position.y += diff;
                     }
                 }
                 // Seven one-second steps pre-warm the gradient so it appears already populated.
@@ -3886,9 +3886,9 @@ public final class GameScreen extends BaseScreen
                 if (effectLayers != null) {
                     // effectLayers must have at least skinCount entries; only finished layers are
                     // reset.
-                    for (int i7 = 0; i7 < GameState.skinCount; i7++) {
-                        if (effectLayers[i7] != null && effectLayers[i7].isFinished()) {
-                            effectLayers[i7].deactivate();
+                    for (int i = 0; i < GameState.skinCount; i++) {
+                        if (effectLayers[i] != null && effectLayers[i].isFinished()) {
+                            effectLayers[i].deactivate();
                         }
                     }
                 }
@@ -3945,9 +3945,9 @@ public final class GameScreen extends BaseScreen
             this.screenState = 2;
         } else if (state == 11) {
             if (effectLayers != null) {
-                for (int i8 = 0; i8 < GameState.skinCount; i8++) {
-                    if (effectLayers[i8] != null) {
-                        effectLayers[i8].update(deltaTime);
+                for (int i = 0; i < GameState.skinCount; i++) {
+                    if (effectLayers[i] != null) {
+                        effectLayers[i].update(deltaTime);
                     }
                 }
             }

@@ -376,7 +376,6 @@ public final class GameScreen extends BaseScreen
     GameScreen() {
         new Color(0.99215686F, 0.8862745F, 0.0F, 0.98F);
         System.currentTimeMillis();
-        OrthographicCamera orthoCamera = GameContext.orthoCamera;
 
         // lighter shades of the primary and red colours
         HslColor lightHsl = new HslColor();
@@ -2186,7 +2185,6 @@ public final class GameScreen extends BaseScreen
 
     @Override
     public final void onSecondChance() {
-        OrthographicCamera cam = GameContext.orthoCamera;
         // Reads and clears the action in one step, so each posted action runs once. 0 is both the
         // cleared value and the second-chance code.
         int action = pendingAction.getAndSet(0);
@@ -3332,15 +3330,13 @@ public final class GameScreen extends BaseScreen
             boolean moved = false;
             // Shift + arrow keys move the camera target, arrow keys alone rotate the camera offset
             if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(19)) {
-                Vector3 vector3 = cameraTarget;
-                vector3.y += deltaTime * 0.5f;
+                cameraTarget.y += deltaTime * 0.5f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(20)) {
                 cameraTarget.y -= deltaTime * 0.5f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(21)) {
-                Vector3 vector32 = cameraTarget;
-                vector32.x += deltaTime * 0.5f;
+                cameraTarget.x += deltaTime * 0.5f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(22)) {
                 cameraTarget.x -= deltaTime * 0.5f;
@@ -3388,9 +3384,8 @@ public final class GameScreen extends BaseScreen
             // Flight lasts only while input is held in phase 2. Otherwise a hooked ball is
             // released, the level camera is reset and the fly loop stops.
             if (!this.inputReady || this.phase != 2) {
-                Ball ball2 = this.ball;
-                if (ball2.smashing) {
-                    ball2.smashing = false;
+                if (this.ball.smashing) {
+                    this.ball.smashing = false;
                     StairLevel.initCameraRig();
                     if (GameState.soundOn && GameAssets.flySound != null) {
                         GameAssets.flySound.stop();
@@ -3400,38 +3395,37 @@ public final class GameScreen extends BaseScreen
                 this.bricksVisible = false;
                 this.missionWidget.checkMissionOutcome();
             } else {
-                Ball ball3 = this.ball;
                 // The hook starts only from ball state 3 and only when not already hooked, so the
                 // trail emitter is configured once per flight, not every frame.
-                if (!ball3.smashing && ball3.state == 3) {
-                    ball3.smashing = true;
+                if (!this.ball.smashing && this.ball.state == 3) {
+                    this.ball.smashing = true;
                     int levelState = StairLevel.state;
                     GameAssets.loopFly();
                     // A large negative duration timer keeps the emitter running for the whole
                     // flight.
-                    ball3.parts.durationTimer = -1000.0f;
-                    ball3.parts.setRate(88);
-                    ball3.parts.velocityMode = 1;
-                    ball3.parts.duration = 0.5f;
-                    ball3.parts.useOffset = false;
-                    ball3.parts.position.set(ball3.getPosition());
-                    ball3.parts.position.y -= 0.3f;
-                    ball3.parts.spread.set(ball3.bounds.getWidth() * 1.2f, ball3.bounds.getWidth() * 0.25f, ball3.bounds.getWidth() * 1.2f);
-                    ball3.parts.initialVelocity.set(0.0f, 0.1f, 0.0f);
-                    ball3.parts.velocitySpread.set(0.1f, 0.1f, 0.1f);
-                    ball3.parts.velocity.set(0.0f, 0.0f, 0.0f);
-                    ball3.parts.gravity.y = -1.0f;
-                    ball3.parts.gravityMin = -0.01f;
-                    ball3.parts.gravityAccel = -0.01f;
-                    ball3.parts.minSpeed = 0.25f;
-                    ball3.parts.speedRange = 0.1f;
-                    ball3.parts.startScale = GameContext.scaleWidth * 29.2f;
-                    ball3.parts.endScale = GameContext.scaleWidth * 7.3f;
-                    ball3.parts.scaleVariance = GameContext.scaleWidth * 1.0f;
+                    this.ball.parts.durationTimer = -1000.0f;
+                    this.ball.parts.setRate(88);
+                    this.ball.parts.velocityMode = 1;
+                    this.ball.parts.duration = 0.5f;
+                    this.ball.parts.useOffset = false;
+                    this.ball.parts.position.set(this.ball.getPosition());
+                    this.ball.parts.position.y -= 0.3f;
+                    this.ball.parts.spread.set(this.ball.bounds.getWidth() * 1.2f, this.ball.bounds.getWidth() * 0.25f, this.ball.bounds.getWidth() * 1.2f);
+                    this.ball.parts.initialVelocity.set(0.0f, 0.1f, 0.0f);
+                    this.ball.parts.velocitySpread.set(0.1f, 0.1f, 0.1f);
+                    this.ball.parts.velocity.set(0.0f, 0.0f, 0.0f);
+                    this.ball.parts.gravity.y = -1.0f;
+                    this.ball.parts.gravityMin = -0.01f;
+                    this.ball.parts.gravityAccel = -0.01f;
+                    this.ball.parts.minSpeed = 0.25f;
+                    this.ball.parts.speedRange = 0.1f;
+                    this.ball.parts.startScale = GameContext.scaleWidth * 29.2f;
+                    this.ball.parts.endScale = GameContext.scaleWidth * 7.3f;
+                    this.ball.parts.scaleVariance = GameContext.scaleWidth * 1.0f;
                     // End colour is the start colour at zero alpha, so trail particles fade out
                     // without changing hue.
-                    ball3.parts.endColors[0].set(ball3.parts.startColors[0].r, ball3.parts.startColors[0].g, ball3.parts.startColors[0].b, 0.0f);
-                    ball3.parts.stopped = false;
+                    this.ball.parts.endColors[0].set(this.ball.parts.startColors[0].r, this.ball.parts.startColors[0].g, this.ball.parts.startColors[0].b, 0.0f);
+                    this.ball.parts.stopped = false;
                 }
             }
             // Runs after the hook logic so the world sees this frame's hooked flag.
@@ -3471,7 +3465,6 @@ public final class GameScreen extends BaseScreen
                     for (int i = 0; i < extraCount; i++) {
                         ((ModelSprite) extraObjects.get(i)).state = 4;
                     }
-                    OrthographicCamera orthographicCamera2 = GameContext.orthoCamera;
                     // Difficulty adapts only after stage 4. A win streak above 1 moves
                     // diskDifficulty by speedFactor, clamped to ±2.5, and hitting a bound flips
                     // speedFactor so the next win moves it back.
@@ -3736,7 +3729,6 @@ public final class GameScreen extends BaseScreen
                         swipeOffset = bestProgress;
                         adShown = true;
                     }
-                    OrthographicCamera orthographicCamera = GameContext.orthoCamera;
                 }
             } else if (currentPhase == 9) {
                 this.borderStyle.update(deltaTime);
@@ -3893,7 +3885,6 @@ public final class GameScreen extends BaseScreen
                     }
                 }
                 System.currentTimeMillis();
-                OrthographicCamera orthographicCamera3 = GameContext.orthoCamera;
                 this.countdown = 0.0f;
                 this.screenState = 5;
                 GameContext.limitFrames = false;

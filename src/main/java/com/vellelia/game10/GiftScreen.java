@@ -595,16 +595,16 @@ public final class GiftScreen {
             this.highscore.draw(delta, 0.0F);
             break;
         case 8:
-            String timeText1 = DrawUtils.formatTime(GameState.freeGiftTimer);
-            String timeText2 = DrawUtils.format(
+            String timeText = DrawUtils.formatTime(GameState.freeGiftTimer);
+            String shadowTimeText = DrawUtils.format(
                 LocalizedStrings.getText(81), "", 
-                timeText1, "").toString();
+                timeText, "").toString();
             DrawUtils.builder.setLength(0);
             // The shadow copy uses empty colour tags, and this copy tints the time with a colour
             // tag.
-            String timeText3 = DrawUtils.format(
+            String tintedTimeText = DrawUtils.format(
                 LocalizedStrings.getText(81), "[#FFFFFFD0]", 
-                timeText1, "[]").toString();
+                timeText, "[]").toString();
             DrawUtils.builder.setLength(0);
             float timeScale;
             // uiMode 4 uses a slightly smaller timer scale.
@@ -619,7 +619,7 @@ public final class GiftScreen {
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.textColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * timeScale, 1.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, timeText2, 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, shadowTimeText, 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = false;
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2F, 1.2F);
             GameAssets.boldFont.draw(
@@ -630,7 +630,7 @@ public final class GiftScreen {
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.shadowColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * timeScale, 1.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, timeText3, 600.0F, this.panelY + this.panelHeight, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, tintedTimeText, 600.0F, this.panelY + this.panelHeight, 0.0F, 1, false);
             GameAssets.boldFont.getData().markupEnabled = false;
             GameAssets.boldFont.setColor(this.highlightColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2F, 1.2F);

@@ -598,19 +598,19 @@ public final class MissionWidget {
                 // ruleId indexes missionDoneFailCounts, so it must lie inside that array. Success
                 // adds one and failure subtracts one. The total is summed after the change.
                 GameState.missionDoneFailCounts[ruleId]++;
-                int doneFailTotal1 = 0;
-                for (int i = 0; i < GameState.missionDoneFailCounts.length; i++) doneFailTotal1 += GameState.missionDoneFailCounts[i];
+                int doneFailTotal = 0;
+                for (int i = 0; i < GameState.missionDoneFailCounts.length; i++) doneFailTotal += GameState.missionDoneFailCounts[i];
                 GameContext.reportError("mission_done", new String[]{"rule", "cur", "dest", "done_fail" ,"done_fail_total"},
-                        new Object[] { ruleId, beforeTick , targetCountValue, GameState.missionDoneFailCounts[ruleId], doneFailTotal1 });
+                        new Object[] { ruleId, beforeTick , targetCountValue, GameState.missionDoneFailCounts[ruleId], doneFailTotal });
             } else {
                 state = STATE_INACTIVE;
                 elapsed = 0.f;
 
                 GameState.missionDoneFailCounts[ruleId]--;
-                int doneFailTotal0 = 0;
-                for (int i = 0; i < GameState.missionDoneFailCounts.length; i++) doneFailTotal0 += GameState.missionDoneFailCounts[i];
+                int doneFailTotal = 0;
+                for (int i = 0; i < GameState.missionDoneFailCounts.length; i++) doneFailTotal += GameState.missionDoneFailCounts[i];
                 GameContext.reportError("mission_fail", new String[]{"rule", "cur", "dest", "done_fail" ,"done_fail_total"},
-                        new Object[] { ruleId, beforeTick, targetCountValue, GameState.missionDoneFailCounts[ruleId], doneFailTotal0 });
+                        new Object[] { ruleId, beforeTick, targetCountValue, GameState.missionDoneFailCounts[ruleId], doneFailTotal });
             }
         }
     }

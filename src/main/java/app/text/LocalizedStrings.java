@@ -22,12 +22,12 @@ public final class LocalizedStrings {
        return texts[index];
     }
     /**
-     * Unlike loadLanguage, there is no fallback here. GameState.uiMode must be 0 to 5, or
+     * Unlike loadLanguage, there is no fallback here. GameState.language must be 0 to 5, or
      * this throws ArrayIndexOutOfBoundsException.
      */
     public static String getCurrentLanguage()
     {
-        return languageCodes[GameState.uiMode];
+        return languageCodes[GameState.language];
     }
     /**
      * Always "EN", the same language loadLanguage uses for any number it does not handle.

@@ -415,7 +415,7 @@ public class AndroidLauncher extends AndroidApplication {
             json.put(":score_best_day", GameState.bestScoreToday.get());
             json.put(":lvl", GameState.stage.get() + 1);
             json.put(":skin", GameState.skinIndex.get());
-            json.put(":lang", GameState.uiMode);
+            json.put(":lang", GameState.language);
         } catch (JSONException e) {
         }
     }
@@ -431,7 +431,7 @@ public class AndroidLauncher extends AndroidApplication {
         bundle.putLong("g_score_best_day", GameState.bestScoreToday.get());
         bundle.putInt("g_lvl", GameState.stage.get()+1);
         bundle.putInt("g_skin", GameState.skinIndex.get());
-        bundle.putInt("g_lang", GameState.uiMode);
+        bundle.putInt("g_lang", GameState.language);
         if(GameContext.purchaseSku!=null){
             bundle.putString("amp_id", GameContext.purchaseSku);
         }

@@ -998,7 +998,7 @@ public final class GameContext implements ApplicationListener {
             }
             GameState.saveInProgress = false;
             GameState.needsSave = false;
-            GameState.uiMode = launchMode;
+            GameState.language = launchMode;
             // The higher limit needs at least 700 MB and no low-end GPU. On platform 1 memoryMb is
             // not read above.
             if (memoryMb >= 700 && !lowEndGpu) {
@@ -1011,7 +1011,7 @@ public final class GameContext implements ApplicationListener {
         GameState.lostStreak.get();
        GameState.winStreak.get();
        GameState.winLostFactor.get();
-        LocalizedStrings.loadLanguage(GameState.uiMode);
+        LocalizedStrings.loadLanguage(GameState.language);
 
         
         // This is assigned directly rather than through setScreen, so fpsMean is not cleared here.

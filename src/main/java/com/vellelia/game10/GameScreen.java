@@ -1048,14 +1048,14 @@ public final class GameScreen extends BaseScreen
                                 GameAssets.playTick();
                             } else if (GameContext.launchMode != 0
                                     && languageButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
-                                // uiMode toggles between 0 and extraModeId. Strings are reloaded
+                                // language toggles between 0 and extraModeId. Strings are reloaded
                                 // before layoutText so it measures the new language.
-                                if (GameState.uiMode == 0) {
-                                    GameState.uiMode = GameContext.launchMode;
+                                if (GameState.language == 0) {
+                                    GameState.language = GameContext.launchMode;
                                 } else {
-                                    GameState.uiMode = 0;
+                                    GameState.language = 0;
                                 }
-                                LocalizedStrings.loadLanguage(GameState.uiMode);
+                                LocalizedStrings.loadLanguage(GameState.language);
                                 layoutText();
                                 GameAssets.playTick();
                             } else if (GameContext.hasVibrator()
@@ -1441,8 +1441,8 @@ public final class GameScreen extends BaseScreen
         topBannerHeight = layout.height * 2.1f;
 
 
-        // uiMode 1 uses the smaller 1.1 factor instead of 1.3 before the bottom text is measured.
-        if (GameState.uiMode != 1) {
+        // language 1 uses the smaller 1.1 factor instead of 1.3 before the bottom text is measured.
+        if (GameState.language != 1) {
             GameAssets.boldFont.getData().setScale(1.3f * DrawUtils.getScaleX(), 1.3f);
         } else {
             GameAssets.boldFont.getData().setScale(1.1f * DrawUtils.getScaleX(), 1.1f);
@@ -2381,21 +2381,21 @@ public final class GameScreen extends BaseScreen
                     }
                 }
             }
-            // The hint box's height depends on uiMode and the zoom factor, and its bottom is 660 -
-            // height + 50 * zoom. Example: zoom 1, first branch, uiMode 0 gives height 200 and a
+            // The hint box's height depends on language and the zoom factor, and its bottom is 660 -
+            // height + 50 * zoom. Example: zoom 1, first branch, language 0 gives height 200 and a
             // box from 510 to 710 around the 660 text baseline.
             if (this.phase == 1 || this.phase == 3) {
                 GameContext.spriteBatch.setColor(this.colorBlack);
                 // Blinks for the first frames, then stays on the first hint.
                 if (this.blinkFrame < 6 ? this.blinkFrame % 2 == 0 : true) {
-                    float offset = GameState.uiMode == 1 ? DrawUtils.getZoomFactor() * 260.0f : DrawUtils.getZoomFactor() * 200.0f;
+                    float offset = GameState.language == 1 ? DrawUtils.getZoomFactor() * 260.0f : DrawUtils.getZoomFactor() * 200.0f;
                     float bs = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
                     GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, bs, 1130.0f, offset);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
                     GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(0), 600.0f, 660.0f, 0.0f, 1, false);
                 } else {
-                    float offset = GameState.uiMode == 0 ? DrawUtils.getZoomFactor() * 310.0f : DrawUtils.getZoomFactor() * 380.0f;
+                    float offset = GameState.language == 0 ? DrawUtils.getZoomFactor() * 310.0f : DrawUtils.getZoomFactor() * 380.0f;
                     float bs = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
                     GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, bs, 1130.0f, offset);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
@@ -2534,9 +2534,9 @@ public final class GameScreen extends BaseScreen
                         } else {
                             GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(4), 602.0f, 1265.2001f, 0.0f, 1, false);
                         }
-                        if (GameState.uiMode == 1) {
+                        if (GameState.language == 1) {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
-                        } else if (GameState.uiMode == 5) {
+                        } else if (GameState.language == 5) {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                         } else {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
@@ -2558,9 +2558,9 @@ public final class GameScreen extends BaseScreen
                             GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(4), 600.0f, 1267.2001f, 0.0f, 1, false);
                         }
                         GameAssets.boldFont.setColor(this.colorWhiteLight);
-                        if (GameState.uiMode == 1) {
+                        if (GameState.language == 1) {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
-                        } else if (GameState.uiMode == 5) {
+                        } else if (GameState.language == 5) {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                         } else {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
@@ -2671,9 +2671,9 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
                     GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(7), 602.0f, 1198.0f, 0.0f, 1, false);
-                    if (GameState.uiMode == 1) {
+                    if (GameState.language == 1) {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
-                    } else if (GameState.uiMode == 5) {
+                    } else if (GameState.language == 5) {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                     } else {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
@@ -2683,9 +2683,9 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
                     GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(7), 600.0f, 1200.0f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(this.colorWhiteLight);
-                    if (GameState.uiMode == 1) {
+                    if (GameState.language == 1) {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
-                    } else if (GameState.uiMode == 5) {
+                    } else if (GameState.language == 5) {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
                     } else {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
@@ -2756,7 +2756,7 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.7f, 0.7f);
                     glyphLayout.setText(GameAssets.boldFont, "W");
                     GameAssets.boldFont.getData().markupEnabled = true;
-                    if (GameState.uiMode == 0) {
+                    if (GameState.language == 0) {
                         // The formatter writes into the shared builder, which is drawn and cleared
                         // below. The label is centred on this button using the sound button's
                         // width and height, so the two buttons need the same size.
@@ -2852,19 +2852,19 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.draw(GameContext.spriteBatch, gameTitles[this.adIndex], 600.0f, 104.0f, 0.0f, 1, false);
                     GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.8f);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
-                    // uiMode picks the tagline array. A uiMode outside 0 to 5 draws no tagline at
+                    // language picks the tagline array. A language outside 0 to 5 draws no tagline at
                     // all.
-                    if (GameState.uiMode == 0) {
+                    if (GameState.language == 0) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
-                    } else if (GameState.uiMode == 1) {
+                    } else if (GameState.language == 1) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesRussian[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
-                    } else if (GameState.uiMode == 2) {
+                    } else if (GameState.language == 2) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesSpanish[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
-                    } else if (GameState.uiMode == 3) {
+                    } else if (GameState.language == 3) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesPortuguese[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
-                    } else if (GameState.uiMode == 4) {
+                    } else if (GameState.language == 4) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesFrench[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
-                    } else if (GameState.uiMode == 5) {
+                    } else if (GameState.language == 5) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesItalian[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
                     }
                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -3012,7 +3012,7 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.setColor(this.colorWhiteTop);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
             GameAssets.boldFont.getData().markupEnabled = true;
-            if (GameState.uiMode == 0) {
+            if (GameState.language == 0) {
                 GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1700.0f, 0.0f, 1, false);
             } else {
                 GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1920.0f - GameContext.uiScale * 70.0f, 0.0f, 1, false);
@@ -3057,17 +3057,17 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.7f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.95f, 0.95f);
             if (this.adMode == 0) {
-                if (GameState.uiMode == 0) {
+                if (GameState.language == 0) {
                     GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
-                } else if (GameState.uiMode == 1) {
+                } else if (GameState.language == 1) {
                     GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesRussian[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
-                } else if (GameState.uiMode == 2) {
+                } else if (GameState.language == 2) {
                     GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesSpanish[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
-                } else if (GameState.uiMode == 3) {
+                } else if (GameState.language == 3) {
                     GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesPortuguese[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
-                } else if (GameState.uiMode == 4) {
+                } else if (GameState.language == 4) {
                     GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesFrench[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
-                } else if (GameState.uiMode == 5) {
+                } else if (GameState.language == 5) {
                     GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesItalian[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
                 }
             } else if (this.adMode == 1) {

@@ -28,7 +28,7 @@ public final class GameState {
     /**
      * Language table index, 0 to 5 (see LocalizedStrings.loadLanguage).
      */
-    public static int uiMode = 0;
+    public static int language = 0;
     public static int vibroMode = 1;
     public static int limit = 0;
 
@@ -142,7 +142,7 @@ public final class GameState {
             p.putInteger("version", 1);
             p.putBoolean("soundOn", soundOn);
             p.putBoolean("noAds", noAds);
-            p.putInteger("uiMode", uiMode);
+            p.putInteger("uiMode", language);
             p.putInteger("vibroMode", vibroMode);
             p.putInteger("limit", limit);
             p.putLong("runCount", runCount);
@@ -212,7 +212,7 @@ public final class GameState {
             noAds = p.getBoolean("noAds", noAds);
             // A purchase saved by removeAds keeps the game ad-free.
             if (noAds) GameContext.adFreeState.set(1920);
-            uiMode = p.getInteger("uiMode", uiMode);
+            language = p.getInteger("uiMode", language);
             vibroMode = p.getInteger("vibroMode", vibroMode);
             limit = p.getInteger("limit", limit);
             runCount = p.getLong("runCount", runCount);
@@ -291,8 +291,8 @@ public final class GameState {
         }
         lastDay = today;
         loadState = 1;
-        // The language was loaded from the seeded uiMode before this; the saved one replaces it.
-        LocalizedStrings.loadLanguage(uiMode);
+        // The language was loaded from the seeded language before this; the saved one replaces it.
+        LocalizedStrings.loadLanguage(language);
         GameContext.reportLoad(true, !found, false, found ? p.get().toString().length() : 0);
     }
 

@@ -607,8 +607,8 @@ public final class GiftScreen {
                 timeText, "[]").toString();
             DrawUtils.builder.setLength(0);
             float timeScale;
-            // uiMode 4 uses a slightly smaller timer scale.
-            if (GameState.uiMode == 4) {
+            // language 4 uses a slightly smaller timer scale.
+            if (GameState.language == 4) {
                 timeScale = 1.4F;
             } else {
                 timeScale = 1.5F;

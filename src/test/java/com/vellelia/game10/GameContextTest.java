@@ -132,7 +132,7 @@ public class GameContextTest {
         GameState.skinIndex.set(5);
         GameState.soundOn = false;
         GameState.vibroMode = 0;
-        GameState.uiMode = 3;
+        GameState.language = 3;
         GameState.noAds = true;
         GameState.save();
         host.destroy();
@@ -143,7 +143,7 @@ public class GameContextTest {
         GameState.skinIndex.set(0);
         GameState.soundOn = true;
         GameState.vibroMode = 1;
-        GameState.uiMode = 0;
+        GameState.language = 0;
         GameState.noAds = false;
 
         launch();
@@ -154,7 +154,7 @@ public class GameContextTest {
         assertEquals(5, GameState.skinIndex.get());
         assertEquals(false, GameState.soundOn);
         assertEquals(0, GameState.vibroMode);
-        assertEquals(3, GameState.uiMode);
+        assertEquals(3, GameState.language);
         assertEquals("the purchase keeps the ads removed", 1920, GameContext.adFreeState.get());
         assertEquals("PT", LocalizedStrings.getCurrentLanguage());
         assertEquals("%sFEITO%s", LocalizedStrings.getText(85));
@@ -170,18 +170,18 @@ public class GameContextTest {
         float limit = host.time() + 20f;
         while ((Integer) get(GameScreen.class, screen(), "screenState") != 5 && host.time() < limit)
             host.frames(1);
-        GameState.uiMode = 0;
+        GameState.language = 0;
         LocalizedStrings.loadLanguage(0);
         if (!(Boolean) get(GameScreen.class, screen(), "bricksVisible"))
             tap((Rectangle) get(GameScreen.class, screen(), "menuButton"));
         Rectangle language = (Rectangle) get(GameScreen.class, screen(), "languageButton");
 
         tap(language);
-        assertEquals(1, GameState.uiMode);
+        assertEquals(1, GameState.language);
         assertEquals("RU", LocalizedStrings.getCurrentLanguage());
         assertEquals("%sВЫПОЛНЕНО%s", LocalizedStrings.getText(85));
         tap(language);
-        assertEquals(0, GameState.uiMode);
+        assertEquals(0, GameState.language);
         assertEquals("%sDONE%s", LocalizedStrings.getText(85));
     }
 

@@ -236,17 +236,17 @@ public final class GameScreen extends BaseScreen
     private InputHandler iconB = null;
     private InputHandler iconC = null;
 
-    private boolean adShown = false;
+    private boolean skinProgressShown = false;
     /**
      * -1 lies outside any valid index, so it means nothing is currently selected.
      */
-    private int     bestIndex = -1;
-    private float   cameraSpeed = 0f;
-    private float   swipeOffset = 0f;
+    private int     bestMission = -1;
+    private float   shownSkinProgress = 0f;
+    private float   skinProgress = 0f;
     private int     currentStage = -1;
     private int     activeUpgradeMask = 0;
-    private boolean hasSecondChance = false;
-    private boolean isRestarting = false;
+    private boolean skinUnlocked = false;
+    private boolean shopHint = false;
     /**
      * Read once per instance, at construction. A later change to GameState.runCount does
      * not reach an existing screen.
@@ -1009,9 +1009,9 @@ public final class GameScreen extends BaseScreen
                             }
                             GameContext.showSkins();
                             lastRandomSlot = GameState.skinIndex.get();
-                            hasSecondChance = false;
-                            adShown = false;
-                            isRestarting = false;
+                            skinUnlocked = false;
+                            skinProgressShown = false;
+                            shopHint = false;
                             adsEnabled = true;
                             // Keeps currentStage a valid index after the flags are reset. A
                             // negative value means nothing is selected yet, and the equipped skin
@@ -1729,8 +1729,8 @@ public final class GameScreen extends BaseScreen
         GameState.needsSave = true;
         GameState.saveInProgress = true;
         GameState.save();
-        swipeOffset = 0;
-        cameraSpeed = 0;
+        skinProgress = 0;
+        shownSkinProgress = 0;
     }
 
     private void reloadLevel() {
@@ -2427,7 +2427,7 @@ public final class GameScreen extends BaseScreen
                     // The builder is shared by every formatted label. Each use must end with
                     // setLength(0), or the next format call appends to the old text.
                     DrawUtils.builder.setLength(0);
-                    if (this.hasSecondChance || this.adShown) {
+                    if (this.skinUnlocked || this.skinProgressShown) {
                         GameContext.spriteBatch.setColor(this.shadowColor);
                         GameContext.spriteBatch.draw(GameAssets.shadowQuadTexture, 0.0f, 970.0f, 1200.0f, 345.0f, 0.25f, 1.0f, 0.75f, 0.0f);
                         GameContext.spriteBatch.setColor(this.colorPink);
@@ -2439,12 +2439,12 @@ public final class GameScreen extends BaseScreen
                         GameAssets.boldFont.setColor(this.colorWhiteMid);
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(69), 600.0f, 1230.0f, 0.0f, 1, false);
                         GameAssets.boldFont.setColor(this.colorYellow);
-                        if (!this.hasSecondChance) {
-                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f + this.cameraSpeed * 0.4f, DrawUtils.getZoomFactor() * 1.2f + this.cameraSpeed * 0.4f);
-                            // The label shows cameraSpeed as a percentage and its scale grows with
-                            // it. Example: cameraSpeed 0.5 shows 50 with scale raised by 0.2. With
-                            // hasSecondChance it shows 100 and bounces instead.
-                            DrawUtils.format(LocalizedStrings.getText(70), this.cameraSpeed * 100.0f);
+                        if (!this.skinUnlocked) {
+                            GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f + this.shownSkinProgress * 0.4f, DrawUtils.getZoomFactor() * 1.2f + this.shownSkinProgress * 0.4f);
+                            // The label shows shownSkinProgress as a percentage and its scale grows with
+                            // it. Example: shownSkinProgress 0.5 shows 50 with scale raised by 0.2. With
+                            // skinUnlocked it shows 100 and bounces instead.
+                            DrawUtils.format(LocalizedStrings.getText(70), this.shownSkinProgress * 100.0f);
                         } else {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.7f + this.bounceAnim.getValue(), DrawUtils.getZoomFactor() * 1.7f + this.bounceAnim.getValue());
                             DrawUtils.format(LocalizedStrings.getText(70), 100.0f);
@@ -2799,7 +2799,7 @@ public final class GameScreen extends BaseScreen
             // The warning icon grows by 2 * roll while its origin moves down-left by roll, so it
             // pulses around a fixed centre. Example: a borderStyle value of 10 gives roll 4.5, an
             // icon 79 units wide, shifted 4.5.
-            if (this.hasSecondChance || this.isRestarting) {
+            if (this.skinUnlocked || this.shopHint) {
                 float roll = 0.0f;
                 float x = 0.0f;
                 if (this.phase == 9) {
@@ -3551,8 +3551,8 @@ public final class GameScreen extends BaseScreen
                     GameState.score.set(-6L);
                     GameState.score.add(6L);
                     GameState.save();
-                    this.swipeOffset = 0.0f;
-                    this.cameraSpeed = 0.0f;
+                    this.skinProgress = 0.0f;
+                    this.shownSkinProgress = 0.0f;
                 }
             } else if (currentPhase == 5) {
                 if (!this.consumed && this.inputReady) {
@@ -3673,7 +3673,7 @@ public final class GameScreen extends BaseScreen
                     this.boosterButton.reset();
                     int lastLevel = GameState.stage.get();
                     if (!adsEnabled && lastLevel >= 2 && GameContext.isAdReady()) {
-                        isRestarting = true;
+                        shopHint = true;
                     }
                     boolean missionCompleted = false;
                     int fallbackMission = -1;
@@ -3688,17 +3688,17 @@ public final class GameScreen extends BaseScreen
                                 if (mission.update(false)) {
                                     GameContext.reportSkinReady(i);
                                     GameState.skinsOwned.orBits(1 << i);
-                                    hasSecondChance = true;
+                                    skinUnlocked = true;
                                     activeUpgradeMask |= 1 << i;
-                                    swipeOffset = 0.0f;
-                                    cameraSpeed = 0.0f;
+                                    skinProgress = 0.0f;
+                                    shownSkinProgress = 0.0f;
                                     GameState.needsSave = true;
                                     GameState.saveInProgress = true;
                                     missionCompleted = true;
                                 }
                                 // Once any mission has completed in this pass, progress is no
                                 // longer tracked for later missions.
-                                if (!hasSecondChance) {
+                                if (!skinUnlocked) {
                                     float progress = ((float) GameState.missions[i].progress.get()) / GameState.missions[i].target.get();
                                     int mode = GameState.missions[i].mode;
                                     // Modes 2 and 4 are preferred for the progress bar. Other
@@ -3709,46 +3709,46 @@ public final class GameScreen extends BaseScreen
                                             fallbackProgress = progress;
                                         }
                                     } else if (progress < 1.0f && bestProgress < progress) {
-                                        bestIndex = i;
+                                        bestMission = i;
                                         bestProgress = progress;
                                     }
                                 }
                             }
                         }
                     }
-                    if (hasSecondChance && GameState.soundOn && GameAssets.dingSound != null) {
+                    if (skinUnlocked && GameState.soundOn && GameAssets.dingSound != null) {
                         GameAssets.dingSound.play(1.5f, 1.0f, 0.0f);
                     }
-                    if (bestIndex < 0 && fallbackMission >= 0) {
-                        bestIndex = fallbackMission;
+                    if (bestMission < 0 && fallbackMission >= 0) {
+                        bestMission = fallbackMission;
                         bestProgress = fallbackProgress;
                     }
                     // The bar animates only when best progress rose by about 5 points or more. For
                     // example 0.30 to 0.35 animates, 0.30 to 0.34 does not.
-                    if (!missionCompleted && bestProgress < 1.0f && swipeOffset + 0.0499f <= bestProgress) {
-                        swipeOffset = bestProgress;
-                        adShown = true;
+                    if (!missionCompleted && bestProgress < 1.0f && skinProgress + 0.0499f <= bestProgress) {
+                        skinProgress = bestProgress;
+                        skinProgressShown = true;
                     }
                 }
             } else if (currentPhase == 9) {
                 this.borderStyle.update(deltaTime);
-                if (this.hasSecondChance) {
+                if (this.skinUnlocked) {
                     this.bounceAnim.update(deltaTime);
                 }
-                if (this.adShown) {
-                    float previousSpeed = this.cameraSpeed;
-                    float targetSpeed = this.swipeOffset;
-                    if (previousSpeed < targetSpeed) {
-                        int previousPercent = (int) (previousSpeed * 100.0f);
+                if (this.skinProgressShown) {
+                    float previousProgress = this.shownSkinProgress;
+                    float targetProgress = this.skinProgress;
+                    if (previousProgress < targetProgress) {
+                        int previousPercent = (int) (previousProgress * 100.0f);
                         // The bar fills at twice the remaining gap per second, at least 0.05 per
                         // second, and is clamped at the target. A tick sounds for each whole
                         // percent passed, except when a skin was unlocked.
-                        float step = (targetSpeed - previousSpeed) * 2.0f;
-                        this.cameraSpeed = deltaTime * (step < 0.05f ? 0.05f : step) + previousSpeed;
-                        if (this.cameraSpeed > targetSpeed) {
-                            this.cameraSpeed = targetSpeed;
+                        float step = (targetProgress - previousProgress) * 2.0f;
+                        this.shownSkinProgress = deltaTime * (step < 0.05f ? 0.05f : step) + previousProgress;
+                        if (this.shownSkinProgress > targetProgress) {
+                            this.shownSkinProgress = targetProgress;
                         }
-                        if (!this.hasSecondChance && ((int) (this.cameraSpeed * 100.0f)) - previousPercent > 0 && GameState.soundOn && GameAssets.tickSound != null) {
+                        if (!this.skinUnlocked && ((int) (this.shownSkinProgress * 100.0f)) - previousPercent > 0 && GameState.soundOn && GameAssets.tickSound != null) {
                             GameAssets.tickSound.play(0.85f, 2.0f, 0.0f);
                         }
                     }
@@ -3761,7 +3761,7 @@ public final class GameScreen extends BaseScreen
                     boolean screenChanged;
                     // An unlock or a pending restart offer opens the unlock effects (state 11).
                     // previousState 1 records where to return.
-                    if (this.hasSecondChance || this.isRestarting) {
+                    if (this.skinUnlocked || this.shopHint) {
                         this.previousState = 1;
                         this.screenState = 11;
                         this.extraCost = 1;
@@ -3769,9 +3769,9 @@ public final class GameScreen extends BaseScreen
                             GameContext.handleAdResult(false);
                         }
                         this.lastRandomSlot = GameState.skinIndex.get();
-                        this.hasSecondChance = false;
-                        this.adShown = false;
-                        this.isRestarting = false;
+                        this.skinUnlocked = false;
+                        this.skinProgressShown = false;
+                        this.shopHint = false;
                         this.adsEnabled = true;
                         if (this.currentStage < 0) {
                             this.currentStage = this.lastRandomSlot;
@@ -3791,7 +3791,7 @@ public final class GameScreen extends BaseScreen
                     this.adVisible = false;
                     this.borderStyle.reset();
                     this.bounceAnim.restart(2);
-                    this.adShown = false;
+                    this.skinProgressShown = false;
                     this.adIndex++;
                     if (GameContext.isAndroid() && this.adIndex == 1) {
                         this.adIndex = 2;

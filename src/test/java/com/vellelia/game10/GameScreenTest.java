@@ -128,7 +128,7 @@ public class GameScreenTest {
         rig.startPlay();
         rig.pass();
         assertEquals("only skin 0, owned from the start", 1L, GameState.skinsOwned.get());
-        assertFalse("no unlock to show", (Boolean) rig.get("hasSecondChance"));
+        assertFalse("no unlock to show", (Boolean) rig.get("skinUnlocked"));
 
         // A save one level short of skin 1's mission, 5 levels passed.
         GameState.stage.set(4);
@@ -226,8 +226,8 @@ public class GameScreenTest {
         rig.pass();
         GameState.likeInterval = 0;
         GameState.likeRated = false;
-        rig.set("hasSecondChance", false);
-        rig.set("isRestarting", false);
+        rig.set("skinUnlocked", false);
+        rig.set("shopHint", false);
         rig.tapAt(600f, 1500f);
         rig.waitFor("the like prompt", 5, () -> rig.state() == 8);
     }

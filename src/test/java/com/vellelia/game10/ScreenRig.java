@@ -103,8 +103,8 @@ final class ScreenRig {
      */
     void tapOnToNextLevel(float adWaitTimer) {
         GameState.likeRated = true;
-        set("hasSecondChance", false);
-        set("isRestarting", false);
+        set("skinUnlocked", false);
+        set("shopHint", false);
         GameContext.setAdWaitTimer(adWaitTimer);
         tapAt(600f, 1500f);
     }

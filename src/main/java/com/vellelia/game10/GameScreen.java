@@ -243,7 +243,7 @@ public final class GameScreen extends BaseScreen
     private int     bestMission = -1;
     private float   shownSkinProgress = 0f;
     private float   skinProgress = 0f;
-    private int     currentStage = -1;
+    private int     selectedSkin = -1;
     private int     activeUpgradeMask = 0;
     private boolean skinUnlocked = false;
     private boolean shopHint = false;
@@ -958,9 +958,9 @@ public final class GameScreen extends BaseScreen
                             consumed = true;
                             return super.touchDown(screenX, screenY, pointer, button);
                         }
-                        // Bit currentStage of the unlocked mask. Zero means the selected skin is
+                        // Bit selectedSkin of the unlocked mask. Zero means the selected skin is
                         // still locked, and only then does the unlock button react.
-                        if (GameState.skinsOwned.and(1 << currentStage) == 0L
+                        if (GameState.skinsOwned.and(1 << selectedSkin) == 0L
                                 && unlockButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             consumed = true;
                             return super.touchDown(screenX, screenY, pointer, button);
@@ -1013,11 +1013,11 @@ public final class GameScreen extends BaseScreen
                             skinProgressShown = false;
                             shopHint = false;
                             adsEnabled = true;
-                            // Keeps currentStage a valid index after the flags are reset. A
+                            // Keeps selectedSkin a valid index after the flags are reset. A
                             // negative value means nothing is selected yet, and the equipped skin
                             // is used instead.
-                            if (currentStage < 0) {
-                                currentStage = lastRandomSlot;
+                            if (selectedSkin < 0) {
+                                selectedSkin = lastRandomSlot;
                             }
                             if (effectLayers != null) {
                                 for (int i = 0; i < effectLayers.length; i++) {
@@ -1292,14 +1292,14 @@ public final class GameScreen extends BaseScreen
                             // reportLevel gets extraCost + 10 here and freeGiftId + 100 there.
                             pendingAction.set(1);
                             GameContext.reportLevel(extraCost + 10);
-                        } else if (GameState.skinsOwned.and(1 << currentStage) == 0L
+                        } else if (GameState.skinsOwned.and(1 << selectedSkin) == 0L
                                 && unlockButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            // The unlock charges getRewardAmount only when the balance covers it.
+                            // The unlock charges getUnlockPrice only when the balance covers it.
                             // Otherwise the coin counter flashes and nothing is unlocked.
-                            int price = getRewardAmount();
+                            int price = getUnlockPrice();
                             if (price <= GameState.coins.get()) {
-                                switchStage(currentStage, 2);
+                                selectSkin(selectedSkin, 2);
                                 coinCounter.addCoins(0.75F, -price);
                             } else {
                                 coinCounter.triggerShake();
@@ -1319,7 +1319,7 @@ public final class GameScreen extends BaseScreen
                                         // this branch.
                                         if (effectLayers != null && effectLayers[GameState.skinIndex.get()] != null
                                                 && effectLayers[i] != null) {
-                                            effectLayers[currentStage].deactivate();
+                                            effectLayers[selectedSkin].deactivate();
                                             effectLayers[GameState.skinIndex.get()].deactivate();
                                             effectLayers[i].activate();
                                         }
@@ -1330,12 +1330,12 @@ public final class GameScreen extends BaseScreen
                                     } else {
                                         // Locked skin: it is only previewed. The equipped skin
                                         // keeps its effect because it is not deactivated here.
-                                        if (currentStage != GameState.skinIndex.get()) {
-                                            effectLayers[currentStage].deactivate();
+                                        if (selectedSkin != GameState.skinIndex.get()) {
+                                            effectLayers[selectedSkin].deactivate();
                                         }
                                         effectLayers[i].activate();
                                     }
-                                    currentStage = i;
+                                    selectedSkin = i;
                                 }
                             }
                         }
@@ -1689,42 +1689,42 @@ public final class GameScreen extends BaseScreen
 
 
     /**
-     * Values of currentStage below 4, including the initial -1, give 1500.
+     * Values of selectedSkin below 4, including the initial -1, give 1500.
      */
-    private int getRewardAmount() {
-        int stage = currentStage;
-        if (stage < 4)  return 1500;
-        if (stage < 8)  return 2000;
-        if (stage < 12) return 2500;
-        if (stage < 16) return 3000;
+    private int getUnlockPrice() {
+        int skin = selectedSkin;
+        if (skin < 4)  return 1500;
+        if (skin < 8)  return 2000;
+        if (skin < 12) return 2500;
+        if (skin < 16) return 3000;
         return 4000;
     }
 
     /**
      * Old effect layers are reset before the new one starts, and only when both the current-skin
-     * and new-stage layers exist. newStage must stay below 32 for the bit masks below.
+     * and new-skin layers exist. newSkin must stay below 32 for the bit masks below.
      */
-    private void switchStage(int newStage, int mode) {
+    private void selectSkin(int newSkin, int mode) {
 
         if (effectLayers!=null) {
-            if (effectLayers[GameState.skinIndex.get()] != null && effectLayers[newStage] != null) {
-                effectLayers[currentStage].deactivate();
+            if (effectLayers[GameState.skinIndex.get()] != null && effectLayers[newSkin] != null) {
+                effectLayers[selectedSkin].deactivate();
                 effectLayers[GameState.skinIndex.get()].deactivate();
-                effectLayers[newStage].activate();
+                effectLayers[newSkin].activate();
             }
         }
-        GameState.skinIndex.set(newStage);
+        GameState.skinIndex.set(newSkin);
         // The XOR only runs when the bit is set, so it acts as a clear.
-        if ((activeUpgradeMask & (1 << newStage)) != 0) {
-            activeUpgradeMask ^= (1 << newStage);
+        if ((activeUpgradeMask & (1 << newSkin)) != 0) {
+            activeUpgradeMask ^= (1 << newSkin);
         }
-        currentStage = newStage;
-        GameState.skinsOwned.orBits(1 << newStage);
+        selectedSkin = newSkin;
+        GameState.skinsOwned.orBits(1 << newSkin);
         // Mode 1 records an ad unlock. Any other mode records a coin unlock.
-        if (mode == 1) GameState.skinsAdUnlocked.orBits(1 << currentStage);
-        else GameState.skinsCoinUnlocked.orBits(1 << currentStage);
+        if (mode == 1) GameState.skinsAdUnlocked.orBits(1 << selectedSkin);
+        else GameState.skinsCoinUnlocked.orBits(1 << selectedSkin);
 
-        GameState.missions[currentStage].unlockedBy = mode;
+        GameState.missions[selectedSkin].unlockedBy = mode;
         // Both flags are raised before save() runs.
         GameState.needsSave = true;
         GameState.saveInProgress = true;
@@ -2207,7 +2207,7 @@ public final class GameScreen extends BaseScreen
                 else unlockPriority[l] = 1.0f;
             }
             int newSlot = DrawUtils.pickWeighted(unlockPriority);
-            switchStage(newSlot, 1);
+            selectSkin(newSlot, 1);
         } else if (action == 2) {
             bonusRound.startCount();
         }
@@ -3144,7 +3144,7 @@ public final class GameScreen extends BaseScreen
                             GameContext.spriteBatch.setColor(0.2f, 0.8f, 0.2f, 1.0f);
                             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.skinSlots[i].x, this.skinSlots[i].y, this.skinSlots[i].width, this.skinSlots[i].height);
                             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.05f);
-                        } else if (i == this.currentStage) {
+                        } else if (i == this.selectedSkin) {
                             GameContext.spriteBatch.setColor(0.5f, 0.0f, 0.0f, 0.85f);
                             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.skinSlots[i].x + 2.0f, this.skinSlots[i].y + 2.0f, this.skinSlots[i].width - 4.0f, this.skinSlots[i].height - 4.0f);
                         }
@@ -3175,43 +3175,43 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.85f, 0.85f);
                     // Mission text needs a selected stage and a non-null mission at that index.
                     // Stage 0 never shows mission text.
-                    if (this.currentStage >= 0 && GameState.missions != null && GameState.missions[this.currentStage] != null) {
+                    if (this.selectedSkin >= 0 && GameState.missions != null && GameState.missions[this.selectedSkin] != null) {
                         float by = util.MathUtil.lerp(this.skinSlots[l - 1].y, this.rewardButton.y + this.rewardButton.height, 0.5f, this.rewardButton.y + this.rewardButton.height);
                         float goalTextY = by + 56.0f;
                         float progressTextY = by - 8.0f;
-                        long progress = GameState.missions[this.currentStage].progress.get();
-                        long target = GameState.missions[this.currentStage].target.get();
+                        long progress = GameState.missions[this.selectedSkin].progress.get();
+                        long target = GameState.missions[this.selectedSkin].target.get();
                         int rewardId;
                         // Mission types 0 and 1 switch to another text when the target is below 4.
                         // Unknown types fall back to text 38.
-                        if (GameState.missions[this.currentStage].mode == 0) {
+                        if (GameState.missions[this.selectedSkin].mode == 0) {
                             rewardId = target < 4L ? 44 : 38;
-                        } else if (GameState.missions[this.currentStage].mode == 1) {
+                        } else if (GameState.missions[this.selectedSkin].mode == 1) {
                             rewardId = target < 4L ? 45 : 39;
-                        } else if (GameState.missions[this.currentStage].mode == 2) {
+                        } else if (GameState.missions[this.selectedSkin].mode == 2) {
                             rewardId = 40;
-                        } else if (GameState.missions[this.currentStage].mode == 3) {
+                        } else if (GameState.missions[this.selectedSkin].mode == 3) {
                             rewardId = 41;
-                        } else if (GameState.missions[this.currentStage].mode == 4) {
+                        } else if (GameState.missions[this.selectedSkin].mode == 4) {
                             rewardId = 42;
-                        } else if (GameState.missions[this.currentStage].mode == 5) {
+                        } else if (GameState.missions[this.selectedSkin].mode == 5) {
                             rewardId = 43;
                         } else {
                             rewardId = 38;
                         }
-                        if (this.currentStage != 0) {
+                        if (this.selectedSkin != 0) {
                             // State 0 shows the goal, plus progress and reward while the skin is
                             // not yet owned, or text 67 once it is. State 1 shows text 73, and any
                             // other state shows text 95.
-                            if (GameState.missions[this.currentStage].unlockedBy == 0) {
+                            if (GameState.missions[this.selectedSkin].unlockedBy == 0) {
                                 GameAssets.boldFont.getData().markupEnabled = true;
                                 GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(rewardId), target).toString(), 600.0f, goalTextY, 0.0f, 1, false);
                                 DrawUtils.builder.setLength(0);
                                 GameAssets.boldFont.getData().markupEnabled = false;
-                                if (GameState.skinsOwned.and(1 << this.currentStage) == 0L) {
+                                if (GameState.skinsOwned.and(1 << this.selectedSkin) == 0L) {
                                     GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format("%d/%d", progress, target).toString(), 600.0f, progressTextY, 0.0f, 1, false);
                                     DrawUtils.builder.setLength(0);
-                                    int reward = this.getRewardAmount();
+                                    int reward = this.getUnlockPrice();
                                     GameContext.spriteBatch.setColor(0.57254905f, 0.0627451f, 0.9372549f, 0.85f);
                                     GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.unlockButton.x + 5.0f, this.unlockButton.y + 5.0f, this.unlockButton.width - 10.0f, this.unlockButton.height - 10.0f);
                                     GameContext.spriteBatch.setColor(0.07058824f, 0.11764706f, 0.20392157f, 0.65f);
@@ -3230,7 +3230,7 @@ public final class GameScreen extends BaseScreen
                                 } else {
                                     GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(67), 600.0f, progressTextY, 0.0f, 1, false);
                                 }
-                            } else if (GameState.missions[this.currentStage].unlockedBy == 1) {
+                            } else if (GameState.missions[this.selectedSkin].unlockedBy == 1) {
                                 GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(73), 600.0f, goalTextY, 0.0f, 1, false);
                             } else {
                                 GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(95), 600.0f, goalTextY, 0.0f, 1, false);
@@ -3773,8 +3773,8 @@ public final class GameScreen extends BaseScreen
                         this.skinProgressShown = false;
                         this.shopHint = false;
                         this.adsEnabled = true;
-                        if (this.currentStage < 0) {
-                            this.currentStage = this.lastRandomSlot;
+                        if (this.selectedSkin < 0) {
+                            this.selectedSkin = this.lastRandomSlot;
                         }
                         if (effectLayers != null) {
                             for (Effect effect : effectLayers) {

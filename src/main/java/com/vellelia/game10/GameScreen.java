@@ -155,17 +155,17 @@ public final class GameScreen extends BaseScreen
     private static final Color tmpColor;
 
     private float animTime;
-    private float cameraShakeTime;
+    private float counterTextY;
     private float lineSpacing;
     private float counterLeftX;
     private float counterRightX;
     private float panelTop;
-    private float countRevives;
+    private float topBannerY;
     private float topBannerHeight;
     private float bottomTextY;
     private float bottomBannerY;
     private float bottomBannerHeight;
-    private float cameraOffset;
+    private float closeDelay;
     private float fontScaleX;
     private float fontScaleY;
 
@@ -180,8 +180,8 @@ public final class GameScreen extends BaseScreen
     private int phase = 0;
 
     // ================== CAMERA ==================
-    private float   cameraDistance = -19.692198f;
-    private float   cameraHeight   = 8.9908905f;
+    private float   cameraPitch = -19.692198f;
+    private float   cameraYaw   = 8.9908905f;
     private Vector3 cameraEyeOffset = new Vector3(0f, 2.2195065f, -1.1695696f);
     private Vector3 cameraTarget = new Vector3(-0.01749875f, -0.3030064f, 0f);
 
@@ -220,7 +220,7 @@ public final class GameScreen extends BaseScreen
     private boolean bricksVisible = true;
     private boolean adVisible = false;
 
-    private float gravity = -3.35f;
+    private float gradientOffsetY = -3.35f;
 
     private ParticleEmitter gradientTheme = null;
     private ParticleEmitter endParticles = null;
@@ -719,8 +719,8 @@ public final class GameScreen extends BaseScreen
         trail.stopped = false;
         Vector3 trailPosition = trail.position;
         trailPosition.x = 0.005F;
-        // Starts at gravity, -3.35, below the origin.
-        trailPosition.y = gravity;
+        // Starts at gradientOffsetY, -3.35, below the origin.
+        trailPosition.y = gradientOffsetY;
         trailPosition.z = 0.0F;
         trail.initialVelocity.set(0.0F, 1.0F, 0.0F);
         trail.velocity.set(0.0F, 0.0F, 0.0F);
@@ -940,9 +940,9 @@ public final class GameScreen extends BaseScreen
                     }
                 } else if (screenState == 10) {
                     if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
-                        // In state 10 the menu button counts only while cameraOffset is negative.
+                        // In state 10 the menu button counts only while closeDelay is negative.
                         // A press anywhere else is always handled.
-                        if (cameraOffset < 0.0F) {
+                        if (closeDelay < 0.0F) {
                             consumed = true;
                             inputReady = false;
                         }
@@ -1424,7 +1424,7 @@ public final class GameScreen extends BaseScreen
         // This is the vertical centre of levelLeftIcon raised by half the last measured text height, so
         // a libGDX font drawn with its top at this y sits centred. The height comes from the level
         // number at normal scale, or from "W" once the font was shrunk.
-        cameraShakeTime = levelLeftIcon.y + levelLeftIcon.height * 0.5f + layout.height * 0.5f;
+        counterTextY = levelLeftIcon.y + levelLeftIcon.height * 0.5f + layout.height * 0.5f;
         counterLeftX = levelLeftIcon.x + levelLeftIcon.width * 0.5f;
         counterRightX = levelRightIcon.x + levelRightIcon.width * 0.5f;
 
@@ -1434,10 +1434,10 @@ public final class GameScreen extends BaseScreen
 
         layout.setText(GameAssets.boldFont, LocalizedStrings.getText((int) vd));
 
-        // Panel rows are laid out from the height of string 65. With a 40-unit line, countRevives
+        // Panel rows are laid out from the height of string 65. With a 40-unit line, topBannerY
         // is 62 below panelTop and each row is 84 high.
         panelTop = levelLeftIcon.y - 300.0f;
-        countRevives = panelTop - layout.height * 1.55f;
+        topBannerY = panelTop - layout.height * 1.55f;
         topBannerHeight = layout.height * 2.1f;
 
 
@@ -1994,7 +1994,7 @@ public final class GameScreen extends BaseScreen
                 GameAssets.beginSoundSuppression();
                 screenState = 10;
                 adMode = 2;
-                cameraOffset = 2.0f;
+                closeDelay = 2.0f;
                 // Counted before opening, so this slot is not offered again.
                 adSlot.shownCount++;
                 GameContext.openNewGameScreen(adSlot.id);
@@ -2012,7 +2012,7 @@ public final class GameScreen extends BaseScreen
                         GameAssets.beginSoundSuppression();
                         screenState = 10;
                         adMode = 1;
-                        cameraOffset = 2.0f;
+                        closeDelay = 2.0f;
                         adSlot.shownCount++;
                         GameContext.retryCount = 2;
                         if (!GameContext.interstitialReady) GameContext.reportAdNotReady(0);
@@ -2023,7 +2023,7 @@ public final class GameScreen extends BaseScreen
                 if (!GameContext.interstitialReady) {
                     screenState = 10;
                     adMode = 0;
-                    cameraOffset = 2.0f;
+                    closeDelay = 2.0f;
                     GameContext.reportAdNotReady(0);
                     return;
                 }
@@ -2282,9 +2282,9 @@ public final class GameScreen extends BaseScreen
             if (this.phase == 5 || this.phase == 7 || this.phase == 6 || this.phase == 9) {
                 if (this.phase == 7 || this.phase == 5) {
                     GameContext.spriteBatch.setColor(this.shadowColor);
-                    GameContext.spriteBatch.draw(GameAssets.shadowQuadTexture, 0.0f, this.countRevives - 30.0f, 1200.0f, this.topBannerHeight + 45.0f, 0.25f, 1.0f, 0.75f, 0.0f);
+                    GameContext.spriteBatch.draw(GameAssets.shadowQuadTexture, 0.0f, this.topBannerY - 30.0f, 1200.0f, this.topBannerHeight + 45.0f, 0.25f, 1.0f, 0.75f, 0.0f);
                     GameContext.spriteBatch.setColor(this.colorOrange);
-                    GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 0.0f, this.countRevives, 1200.0f, this.topBannerHeight);
+                    GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 0.0f, this.topBannerY, 1200.0f, this.topBannerHeight);
                     GameContext.adFreeState.get();
                     // The bottom banner shows in phase 7 always. In phase 5 it shows unless
                     // layoutHeightA is 1920 and cursor is 0, the same test that picks the single
@@ -2338,8 +2338,8 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.getData().setScale(this.fontScaleX, this.fontScaleY);
             GameAssets.boldFont.setColor(this.colorWhite);
             // The bar-end counters show lastTimeA + 1 on the left and lastTimeA + 2 on the right.
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 1), this.counterLeftX, this.cameraShakeTime, 0.0f, 1, false);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 2), this.counterRightX, this.cameraShakeTime, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 1), this.counterLeftX, this.counterTextY, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 2), this.counterRightX, this.counterTextY, 0.0f, 1, false);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.0f, 2.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
             // Text is drawn twice throughout: first a shadow copy offset by (+2, -2), then the
@@ -3101,12 +3101,12 @@ public final class GameScreen extends BaseScreen
             } else {
                 GameContext.spriteBatch.draw(this.adSlot.image.texture, 600.0f - 120.0f * GameContext.uiScale, 1090.0f, GameContext.uiScale * 240.0f, 240.0f);
             }
-            GameContext.spriteBatch.setColor(0.5f, 0.5f, 0.5f, this.cameraOffset > 0.0f ? 0.6f : 1.0f);
+            GameContext.spriteBatch.setColor(0.5f, 0.5f, 0.5f, this.closeDelay > 0.0f ? 0.6f : 1.0f);
             GameContext.spriteBatch.draw(GameAssets.menuExitRegion, this.menuButton.x, this.menuButton.y, this.menuButton.width, this.menuButton.height);
-            // The close icon fills as cameraOffset falls from 2 to 0: 2 gives 0, 1 gives 0.5 and 0
-            // gives a full icon. The button is also dimmed while cameraOffset is above 0.
-            if (this.cameraOffset > 0.0f) {
-                this.iconC.setValue(1.0f - this.cameraOffset / 2.0f);
+            // The close icon fills as closeDelay falls from 2 to 0: 2 gives 0, 1 gives 0.5 and 0
+            // gives a full icon. The button is also dimmed while closeDelay is above 0.
+            if (this.closeDelay > 0.0f) {
+                this.iconC.setValue(1.0f - this.closeDelay / 2.0f);
             } else {
                 this.iconC.setValue(1.0f);
             }
@@ -3342,25 +3342,25 @@ public final class GameScreen extends BaseScreen
                 cameraTarget.x -= deltaTime * 0.5f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(19)) {
-                cameraDistance += deltaTime * 10.0f;
+                cameraPitch += deltaTime * 10.0f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(20)) {
-                cameraDistance -= deltaTime * 10.0f;
+                cameraPitch -= deltaTime * 10.0f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(21)) {
-                cameraHeight += deltaTime * 10.0f;
+                cameraYaw += deltaTime * 10.0f;
                 moved = true;
             } else if (Gdx.input.isKeyPressed(22)) {
-                cameraHeight -= deltaTime * 10.0f;
+                cameraYaw -= deltaTime * 10.0f;
                 moved = true;
             }
             // Shared static scratch vector, overwritten every frame. The offset is rotated about X
-            // by cameraDistance and then about Y by cameraHeight. Swapping the two rotations gives
+            // by cameraPitch and then about Y by cameraYaw. Swapping the two rotations gives
             // a different camera position.
             Vector3 adjustment = tmpVector;
             adjustment.set(cameraEyeOffset);
-            adjustment.rotate(cameraDistance, 1.0f, 0.0f, 0.0f);
-            adjustment.rotate(cameraHeight, 0.0f, 1.0f, 0.0f);
+            adjustment.rotate(cameraPitch, 1.0f, 0.0f, 0.0f);
+            adjustment.rotate(cameraYaw, 0.0f, 1.0f, 0.0f);
             if (moved) {
                 Vector3 offset = cameraEyeOffset;
                 OrthographicCamera orthographicCamera = GameContext.orthoCamera;
@@ -3430,9 +3430,9 @@ public final class GameScreen extends BaseScreen
             }
             // Runs after the hook logic so the world sees this frame's hooked flag.
             StairLevel.update(deltaTime, this.hud);
-            // The gradient follows the ball's peak, offset by gravity (default -3.35), so it stays
+            // The gradient follows the ball's peak, offset by gradientOffsetY (default -3.35), so it stays
             // below the ball.
-            this.gradientTheme.position.y = this.ball.getPeakY() + this.gravity;
+            this.gradientTheme.position.y = this.ball.getPeakY() + this.gradientOffsetY;
             this.gradientTheme.update(deltaTime);
             int currentPhase = this.phase;
             if (currentPhase == 2) {
@@ -3830,7 +3830,7 @@ public final class GameScreen extends BaseScreen
                 StairLevel.releaseResources();
                 updateGradient();
                 if (this.gradientTheme != null) {
-                    float pastY = this.gravity;
+                    float pastY = this.gradientOffsetY;
                     // Particles are shifted by the same amount as the emitter, so the gradient's
                     // layout is kept when it snaps to the new height.
                     float diff = pastY - this.gradientTheme.position.y;
@@ -3958,7 +3958,7 @@ public final class GameScreen extends BaseScreen
                 this.previousState = 0;
             }
         } else if (state == 10) {
-            cameraOffset -= deltaTime;
+            closeDelay -= deltaTime;
         } else if (state == 0) {
             // State 0 moves straight to state 1 with a fresh countdown.
             countdown = 0.0f;

@@ -197,9 +197,9 @@ public final class GameScreen extends BaseScreen
     // ================== GAME STATE ==================
     private boolean isReady = false;
     private int     attemptCount = 0;
-    private long startTime    = 0;
+    private long shownScore    = 0;
     private long lastTimeA    = 0;
-    private long bestTime     = 0;
+    private long shownBestScore     = 0;
     /**
      * These counters start from fixed values; change them only together with whatever reads them.
      */
@@ -265,7 +265,7 @@ public final class GameScreen extends BaseScreen
     private long stateEnteredAt = 0;
     private int     extraCost = 0;
 
-    private SecureNumbers.SecureInt          bounceTimer = new SecureNumbers.SecureInt(-3);
+    private SecureNumbers.SecureInt          revivePrice = new SecureNumbers.SecureInt(-3);
     private int     priceAdjustCount = 0;
     private int     fired = 0;
     private int     adIndex = 0;
@@ -846,9 +846,9 @@ public final class GameScreen extends BaseScreen
 
                     if (phase != 9 && phase != 7) {
                         // The offer branch is entered only while the coin balance covers
-                        // bounceTimer. Otherwise the mission-icon and booster checks run
+                        // revivePrice. Otherwise the mission-icon and booster checks run
                         // instead, even in phase 6.
-                        if (phase == 6 && GameState.coins.get() >= bounceTimer.get()) {
+                        if (phase == 6 && GameState.coins.get() >= revivePrice.get()) {
                             // The delay before the middle button responds drops by one per
                             // continue. attemptCount 0 gives 9 and 4 gives 5. From 5 on the value
                             // falls below 5 and is replaced by 4.25.
@@ -1079,7 +1079,7 @@ public final class GameScreen extends BaseScreen
                         // Runs apart from the chain above, the same as in touchDown, so it sees
                         // every handled release in state 5.
                         if (phase != 9 && phase != 7) {
-                            if (phase == 6 && GameState.coins.get() >= bounceTimer.get()) {
+                            if (phase == 6 && GameState.coins.get() >= revivePrice.get()) {
                                 // Same delay rule as in touchDown. Both copies must match, or a
                                 // press could arm under one rule and fire under the other.
                                 float waitTime = 9.0F - attemptCount;
@@ -1090,21 +1090,21 @@ public final class GameScreen extends BaseScreen
                                     GameAssets.playTick();
                                     // Order: revive, back to phase 2, reset, then charge. The
                                     // coin counter and adjustDifficulty both receive the negated
-                                    // bounceTimer.
+                                    // revivePrice.
                                     ball.launch();
                                     GameContext.startGame("second chance");
                                     GameAssets.endSoundSuppression();
                                     phase = 2;
                                     resetForSecondChance(GameScreen.this);
-                                    coinCounter.addCoins(1.0F, -bounceTimer.get());
-                                    adjustDifficulty(-bounceTimer.get());
+                                    coinCounter.addCoins(1.0F, -revivePrice.get());
+                                    adjustDifficulty(-revivePrice.get());
                                 } else if (waitTime - countdown < 0.0F
                                         && dialogMiddleButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     phase = 7;
-                                    // startTime keeps the score from before the 6-point move to
+                                    // shownScore keeps the score from before the 6-point move to
                                     // the total below.
-                                    startTime = GameState.score.get();
+                                    shownScore = GameState.score.get();
                                     updateTimers();
                                     GameState.score.set(-6L);
                                     GameState.score.add(6L);
@@ -1360,8 +1360,8 @@ public final class GameScreen extends BaseScreen
                             // balance below the second-chance price lowers the price to that
                             // balance.
                             if (GameContext.waitStartNanos == 0L && priceAdjustCount == 0
-                                    && GameState.coins.get() < bounceTimer.get()) {
-                                bounceTimer.set((int) GameState.coins.get());
+                                    && GameState.coins.get() < revivePrice.get()) {
+                                revivePrice.set((int) GameState.coins.get());
                                 priceAdjustCount++;
                             }
                         }
@@ -1906,20 +1906,20 @@ public final class GameScreen extends BaseScreen
     private void adjustDifficulty(long victories) {
         long totalWins = GameState.coins.get() + victories;
         if (totalWins < 150) {
-            bounceTimer.set(153);
-            bounceTimer.add(-3);
+            revivePrice.set(153);
+            revivePrice.add(-3);
         } else if (totalWins < 250) {
-            bounceTimer.set(256);
-            bounceTimer.add(-6);
+            revivePrice.set(256);
+            revivePrice.add(-6);
         } else if (totalWins < 350) {
-            bounceTimer.set(366);
-            bounceTimer.add(-16);
+            revivePrice.set(366);
+            revivePrice.add(-16);
         } else if (totalWins < 500) {
-            bounceTimer.set(587);
-            bounceTimer.add(-87);
+            revivePrice.set(587);
+            revivePrice.add(-87);
         } else {
-            bounceTimer.set(555);
-            bounceTimer.add(-5);
+            revivePrice.set(555);
+            revivePrice.add(-5);
         }
     }
 
@@ -1977,7 +1977,7 @@ public final class GameScreen extends BaseScreen
             GameState.bestScoreToday.copyFrom(GameState.lastScore);
         }
         // Holds the previous best, read before bestScore is replaced.
-        bestTime = GameState.bestScore.get();
+        shownBestScore = GameState.bestScore.get();
         // A tie does not count as a new best.
         if (GameState.bestScore.get() < GameState.lastScore.get()) {
             GameState.bestScore.copyFrom(GameState.lastScore);
@@ -2277,7 +2277,7 @@ public final class GameScreen extends BaseScreen
             if (this.phase != 7) {
                 // The displayed score follows SaveData.score every frame except in phase 7, where
                 // the last value is kept frozen on screen.
-                this.startTime = GameState.score.get();
+                this.shownScore = GameState.score.get();
             }
             if (this.phase == 5 || this.phase == 7 || this.phase == 6 || this.phase == 9) {
                 if (this.phase == 7 || this.phase == 5) {
@@ -2344,13 +2344,13 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.setColor(this.colorShadow);
             // Text is drawn twice throughout: first a shadow copy offset by (+2, -2), then the
             // main copy. The shadow must come first so the main copy covers it.
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.startTime), 602.0f, this.progressY - 2.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 602.0f, this.progressY - 2.0f, 0.0f, 1, false);
             if (this.phase == 7 && this.isReady) {
                 GameAssets.boldFont.setColor(this.colorWhiteTint);
             } else {
                 GameAssets.boldFont.setColor(this.colorWhiteAlt);
             }
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.startTime), 600.0f, this.progressY, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 600.0f, this.progressY, 0.0f, 1, false);
             int i = 0;
             int limit = StairLevel.particles.size();
             while (i < limit) {
@@ -2360,7 +2360,7 @@ public final class GameScreen extends BaseScreen
             if (this.phase == 9 || this.phase == 6 || this.phase == 7) {
                 long w = GameState.bestScore.get();
                 // Best-score lines appear only when a best score above 0 exists. When isReady,
-                // text 10 is shown with bestTime one line lower.
+                // text 10 is shown with shownBestScore one line lower.
                 if (w > 0) {
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
@@ -2368,7 +2368,7 @@ public final class GameScreen extends BaseScreen
                         GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(w, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
                     } else {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.bestTime, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.shownBestScore, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, 1, false);
                     }
                     if (!this.isReady) {
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
@@ -2377,7 +2377,7 @@ public final class GameScreen extends BaseScreen
                         GameAssets.boldFont.setColor(this.colorWhiteTint);
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.bestTime, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 2.2f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.shownBestScore, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 2.2f, 0.0f, 1, false);
                     }
                 }
             }
@@ -2628,16 +2628,16 @@ public final class GameScreen extends BaseScreen
                         this.iconA.draw(GameContext.spriteBatch, 600.0f - GameContext.uiScale * 160.0f, this.titleY, GameContext.uiScale * 160.0f * 2.0f, 320.0f);
                     }
                     // The coin option shows only when the coin balance covers the amount held in
-                    // bounceTimer. The same amount is printed in the label.
-                    if (GameState.coins.get() >= this.bounceTimer.get()) {
+                    // revivePrice. The same amount is printed in the label.
+                    if (GameState.coins.get() >= this.revivePrice.get()) {
                         GameContext.spriteBatch.setColor(this.colorGreen);
                         GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.dialogBottomButton.x + 5.0f, this.dialogBottomButton.y + 5.0f, this.dialogBottomButton.width - 10.0f, this.dialogBottomButton.height - 10.0f);
                         GameContext.spriteBatch.setColor(0.96f, 0.96f, 0.96f, 1.0f);
                         GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogBottomButton.x, this.dialogBottomButton.y, this.dialogBottomButton.width, this.dialogBottomButton.height);
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, DrawUtils.getZoomFactor() * 1.4f);
-                        String plainText = DrawUtils.format(LocalizedStrings.getText(82), "", this.bounceTimer.get(), "").toString();
+                        String plainText = DrawUtils.format(LocalizedStrings.getText(82), "", this.revivePrice.get(), "").toString();
                         DrawUtils.builder.setLength(0);
-                        String markedText = DrawUtils.format(LocalizedStrings.getText(82), "[#FFFF00FF]", this.bounceTimer.get(), "[]").toString();
+                        String markedText = DrawUtils.format(LocalizedStrings.getText(82), "[#FFFF00FF]", this.revivePrice.get(), "[]").toString();
                         DrawUtils.builder.setLength(0);
                         DrawUtils.layout.setText(GameAssets.boldFont, plainText);
                         GameAssets.boldFont.setColor(this.colorShadow);
@@ -3522,7 +3522,7 @@ public final class GameScreen extends BaseScreen
             } else if (currentPhase == 4) {
                 // Three outcomes after a fail. A revive (phase 5) needs a nonzero score and
                 // reviveTimer below 21. A second chance (phase 6) needs a ready ad or coins at
-                // least bounceTimer. Otherwise the run restarts (phase 7).
+                // least revivePrice. Otherwise the run restarts (phase 7).
                 if (GameState.score.get() != 0 && 21 > this.reviveTimer.get()) {
                     this.phase = 5;
                     this.reviveTimer.get();
@@ -3530,7 +3530,7 @@ public final class GameScreen extends BaseScreen
                         GameState.daysCount.isOne();
                     }
                     this.countdown = 0.0f;
-                } else if (GameContext.isAdReady() || GameState.coins.get() >= this.bounceTimer.get()) {
+                } else if (GameContext.isAdReady() || GameState.coins.get() >= this.revivePrice.get()) {
                     this.phase = 6;
                     GameContext.reportSecondChance();
                     if (GameContext.isAdReady()) {
@@ -3545,8 +3545,8 @@ public final class GameScreen extends BaseScreen
                     GameContext.reportAdNotReady(1);
                     GameContext.startGame("restart");
                     updateTimers();
-                    this.startTime = GameState.score.get();
-                    // Score ends at 0 before saving; startTime keeps the score from before the
+                    this.shownScore = GameState.score.get();
+                    // Score ends at 0 before saving; shownScore keeps the score from before the
                     // reset.
                     GameState.score.set(-6L);
                     GameState.score.add(6L);
@@ -3590,15 +3590,15 @@ public final class GameScreen extends BaseScreen
                 // The second-chance window is 9 seconds minus one per attempt, dropping to 4.25
                 // once it would go under 5. For example 0 attempts gives 9, 4 gives 5, 5 gives
                 // 4.25.
-                float newTimeA = 9.0f - ((float) this.attemptCount);
-                if (newTimeA < 5.0f) {
-                    newTimeA = 4.25f;
+                float waitTime = 9.0f - this.attemptCount;
+                if (waitTime < 5.0f) {
+                    waitTime = 4.25f;
                 }
                 // Times out only when coins cannot cover the cost. With enough coins the offer
                 // waits for input.
-                if (GameState.coins.get() < this.bounceTimer.get() && newTimeA - this.countdown < 0.0f) {
+                if (GameState.coins.get() < this.revivePrice.get() && waitTime - this.countdown < 0.0f) {
                     this.phase = 7;
-                    this.startTime = GameState.score.get();
+                    this.shownScore = GameState.score.get();
                     updateTimers();
                     GameState.score.set(-6L);
                     GameState.score.add(6L);

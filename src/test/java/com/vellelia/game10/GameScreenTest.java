@@ -39,7 +39,7 @@ public class GameScreenTest {
         GameState.coins.set(1000L);
         rig.fail();
         assertEquals("second chance offered", 6, rig.phase());
-        int price = ((SecureNumbers.SecureInt) rig.get("bounceTimer")).get();
+        int price = ((SecureNumbers.SecureInt) rig.get("revivePrice")).get();
         assertTrue("a real price", price >= 150);
         rig.tap("dialogBottomButton");
         rig.waitFor("play again", 5, () -> rig.phase() == 2);

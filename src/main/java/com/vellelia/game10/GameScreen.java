@@ -533,7 +533,7 @@ public final class GameScreen extends BaseScreen
                     languageButton.y - languageButton.height - 16.0F, languageButton.width, languageButton.height);
         } else {
             // Without an extra mode the language button is parked off the layout at 1 by 1, and
-            // vibration takes its slot. The touch code also checks extraModeId before testing it.
+            // vibration takes its slot. The touch code also checks launchMode before testing it.
             languageButton = new Rectangle(-500.0F, -500.0F, 1.0F, 1.0F);
             vibrationMenuButton = new Rectangle(soundMenuButton.x,
                     soundMenuButton.y - soundMenuButton.height - 16.0F, soundMenuButton.width, soundMenuButton.height);
@@ -688,7 +688,7 @@ public final class GameScreen extends BaseScreen
         unlockButton.y = unlockButton.y - rewardButton.height * 1.5F;
 
         // effectLayers is static, so each new GameScreen replaces the array every instance sees.
-        // Its indexes match skinSlots and the SaveData skin indexes.
+        // Its indexes match skinSlots and the GameState skin indexes.
         effectLayers = new Effect[GameState.skinCount];
         for (int i = 0; i < GameState.skinCount; i++) {
             effectLayers[i] = new Effect();
@@ -792,7 +792,7 @@ public final class GameScreen extends BaseScreen
                     rightButtonDown = true;
                     showFps = !showFps;
                 }
-                // unproject rewrites the shared MainGame.renderer vector in place, so from here on
+                // unproject rewrites the shared GameContext.renderer vector in place, so from here on
                 // its x and y are in the orthographic camera's space, the same space as every
                 // rectangle tested below.
                 GameContext.orthoCamera.unproject(GameContext.renderer.set(screenX, screenY, 0.0F));
@@ -1048,7 +1048,7 @@ public final class GameScreen extends BaseScreen
                                 GameAssets.playTick();
                             } else if (GameContext.launchMode != 0
                                     && languageButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
-                                // language toggles between 0 and extraModeId. Strings are reloaded
+                                // language toggles between 0 and launchMode. Strings are reloaded
                                 // before layoutText so it measures the new language.
                                 if (GameState.language == 0) {
                                     GameState.language = GameContext.launchMode;
@@ -1223,7 +1223,7 @@ public final class GameScreen extends BaseScreen
                         if (dialogTopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             GameContext.reportLike();
-                            // With remainingRounds at 0 a like leads to state 9 instead of opening
+                            // With rateMethod at 0 a like leads to state 9 instead of opening
                             // the store at once.
                             if (GameContext.rateMethod == 0) {
                                 screenState = 9;
@@ -1378,7 +1378,7 @@ public final class GameScreen extends BaseScreen
             }
         };
 
-        // Registration happens under MainGame.LOCK. The processor joins screenManager, which is
+        // Registration happens under GameContext.lock. The processor joins screenManager, which is
         // then installed as the input processor.
         synchronized (GameContext.lock) {
             com.badlogic.gdx.InputProcessor processor = inputHandler;
@@ -2028,7 +2028,7 @@ public final class GameScreen extends BaseScreen
                     return;
                 }
                 // Loaded and nothing shown: states 3 and 4 show the interstitial, and the current
-                // state is kept for resumeState. Each interstitial counts retryCount down.
+                // state is kept for previousState. Each interstitial counts retryCount down.
                 previousState = screenState;
                 screenState = 3;
                 countdown = 0;
@@ -2130,7 +2130,7 @@ public final class GameScreen extends BaseScreen
             bonusRound.dispose();
             bonusRound = null;
         }
-        // The handler is removed under MainGame.LOCK.
+        // The handler is removed under GameContext.lock.
         synchronized (GameContext.lock) {
             if (inputHandler != null) {
                 GameContext.screenManager.removeInput(inputHandler);
@@ -2219,7 +2219,7 @@ public final class GameScreen extends BaseScreen
 
 
     /**
-     * Draws the current screenState. refresh first lets prepareFrame update per-frame layout
+     * Draws the current screenState. refresh first lets prepareScreen update per-frame layout
      * before anything is drawn. Every branch begins and ends its own batch, so no batch is left
      * open between states.
      */
@@ -2275,7 +2275,7 @@ public final class GameScreen extends BaseScreen
             GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
             GameContext.spriteBatch.begin();
             if (this.phase != 7) {
-                // The displayed score follows SaveData.score every frame except in phase 7, where
+                // The displayed score follows GameState.score every frame except in phase 7, where
                 // the last value is kept frozen on screen.
                 this.shownScore = GameState.score.get();
             }
@@ -2299,8 +2299,8 @@ public final class GameScreen extends BaseScreen
             }
             if (this.phase == 2 && StairLevel.afterburnLevel != 0.0) {
                 GameContext.spriteBatch.setColor(0.0f, 0.0f, 0.0f, 0.2f);
-                // Outline circles are centred on y 760. Their height is scaled by heightRatio so
-                // they stay round: a width of 148 gives a height of 148 * heightRatio.
+                // Outline circles are centred on y 760. Their height is scaled by scaleFactor so
+                // they stay round: a width of 148 gives a height of 148 * scaleFactor.
                 GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, 526.0f, 760.0f - GameContext.scaleFactor * 74.0f, 148.0f, GameContext.scaleFactor * 74.0f * 2.0f);
                 GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, 535.0f, 760.0f - GameContext.scaleFactor * 65.0f, 130.0f, GameContext.scaleFactor * 65.0f * 2.0f);
                 this.iconB.setValue(StairLevel.afterburnLevel);
@@ -2415,7 +2415,7 @@ public final class GameScreen extends BaseScreen
                 if (this.phase == 9) {
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.65f, 1.65f);
-                    // formatShared leaves its text in the shared DrawUtils.builder. The shadow
+                    // DrawUtils.format leaves its text in the shared DrawUtils.builder. The shadow
                     // copy here and the main copy drawn from builder.toString() below use the same
                     // text, so the builder must not be cleared between them.
                     GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(8), this.lastTimeA + 1).toString(), 602.0f, 1528.0f, 0.0f, 1, false);
@@ -3090,12 +3090,12 @@ public final class GameScreen extends BaseScreen
                 }
             } else if (this.adSlot.image.texture.getWidth() > this.adSlot.image.texture.getHeight()) {
                 // Landscape images span 1197 wide with height scaled by their aspect ratio.
-                // Example: 1000 x 500 gives 598.5 * heightRatio.
+                // Example: 1000 x 500 gives 598.5 * scaleFactor.
                 float imageHeight = (float) this.adSlot.image.texture.getHeight() / this.adSlot.image.texture.getWidth() * 1197.0f * GameContext.scaleFactor;
                 GameContext.spriteBatch.draw(this.adSlot.image.texture, 1.5f, 1090.0f, 1197.0f, imageHeight);
             } else if (this.adSlot.image.texture.getWidth() < this.adSlot.image.texture.getHeight()) {
                 // Portrait images are 664 tall with width scaled by their aspect ratio and centred
-                // on x 600. Example: 500 x 1000 gives 332 * widthRatio.
+                // on x 600. Example: 500 x 1000 gives 332 * uiScale.
                 float imageWidth = (float) this.adSlot.image.texture.getWidth() / this.adSlot.image.texture.getHeight() * 664.0f * GameContext.uiScale;
                 GameContext.spriteBatch.draw(this.adSlot.image.texture, 600.0f - 0.5f * imageWidth, 1090.0f, imageWidth, 664.0f);
             } else {
@@ -3263,7 +3263,7 @@ public final class GameScreen extends BaseScreen
                     }
                     GameContext.spriteBatch.end();
                     // Skin effect layers draw outside the sprite batch, so the batch must end
-                    // before them. The loop runs to SaveData.skinCount, so effectLayers needs at
+                    // before them. The loop runs to GameState.skinCount, so effectLayers needs at
                     // least that many slots. Null slots are skipped, and the full-window viewport
                     // is set again afterwards.
                     if (GameScreen.effectLayers != null) {
@@ -3616,7 +3616,7 @@ public final class GameScreen extends BaseScreen
                     GameState.lostStreak.get();
                     GameState.winLostFactor.get();
                     // Objects below preservedCount survive a restart. Index 0 must hold the Ball,
-                    // and every later object a StepObject.
+                    // and every later object a SwingSegment.
                     StairLevel.stairBaseIndex = StairLevel.preservedCount;
                     StairLevel.stairOffset = 0;
                     ArrayList<GameBase> objects = StairLevel.objects;
@@ -3680,7 +3680,7 @@ public final class GameScreen extends BaseScreen
                     float bestProgress = 0.0f;
                     float fallbackProgress = 0.0f;
                     if (GameState.missions != null) {
-                        // SaveData.missions needs at least skinCount entries. A completed mission
+                        // GameState.missions needs at least skinCount entries. A completed mission
                         // grants its skin bit.
                         for (int i = 0; i < GameState.skinCount; i++) {
                             SkinMission mission = GameState.missions[i];

@@ -3487,7 +3487,7 @@ public final class GameScreen extends BaseScreen
                             if (GameState.speedFactor.get() > 0.0f) {
                                 GameState.speedFactor.negate();
                             }
-                            if (GameState.diskDifficulty.addAndGet(GameState.speedFactor.get() * 0.85f * ((float) GameState.lastLostStreak)) < -2.5f) {
+                            if (GameState.diskDifficulty.addAndGet(GameState.speedFactor.get() * 0.85f * GameState.lastLostStreak) < -2.5f) {
                                 GameState.diskDifficulty.set(-2.5f);
                                 GameState.speedFactor.negate();
                             }
@@ -3666,7 +3666,7 @@ public final class GameScreen extends BaseScreen
                     this.inputReady = false;
                     this.endParticles.reset();
                     this.endParticles.suppressInitialSpawn = true;
-                    GameState.blocksPerSecStat.addValue(((float) this.fired) / this.animTime);
+                    GameState.blocksPerSecStat.addValue(this.fired / this.animTime);
                     GameState.levelsPerSecStat.addValue(1.0f / this.animTime);
                     this.animTime = 0.0f;
                     this.fired = 0;

@@ -581,7 +581,7 @@ public final class GiftScreen {
             } else if (this.delay < 0.0F) {
                 this.state = 8;
                 // reset sets the timer to 60, so after a completed gift it reads 600 seconds.
-                GameState.freeGiftTimer = GameState.freeGiftTimer + (float)540;
+                GameState.freeGiftTimer = GameState.freeGiftTimer + 540.0F;
             }
 
             GameAssets.boldFont.setColor(this.textColor);

@@ -769,7 +769,7 @@ public final class MissionWidget {
                     timer.reset();
                 }
 
-                progress = ((float)currentCount.get() / (float)targetCount.get());
+                progress = ((float)currentCount.get() / targetCount.get());
             }
         }
     }
@@ -785,7 +785,7 @@ public final class MissionWidget {
                     timer.reset();
                 }
 
-                progress = ((float)currentCount.get() / (float)targetCount.get());
+                progress = ((float)currentCount.get() / targetCount.get());
             }
         }
     }
@@ -802,7 +802,7 @@ public final class MissionWidget {
                     currentCount.copyFrom(targetCount);
                     timer.reset();
                 }
-                progress = ((float)currentCount.get() / (float)targetCount.get());
+                progress = ((float)currentCount.get() / targetCount.get());
             }
         }
     }
@@ -818,7 +818,7 @@ public final class MissionWidget {
                     currentCount.copyFrom(targetCount);
                     timer.reset();
                 }
-                progress = ((float)currentCount.get() / (float)targetCount.get());
+                progress = ((float)currentCount.get() / targetCount.get());
             }
         }
     }
@@ -833,7 +833,7 @@ public final class MissionWidget {
                     currentCount.add(3);
                 }
 
-                progress = ((float)currentCount.get() / (float)targetCount.get());
+                progress = ((float)currentCount.get() / targetCount.get());
             }
         }
     }

@@ -3329,28 +3329,28 @@ public final class GameScreen extends BaseScreen
         if (state == 5) {
             boolean moved = false;
             // Shift + arrow keys move the camera target, arrow keys alone rotate the camera offset
-            if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(19)) {
+            if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) && Gdx.input.isKeyPressed(Input.Keys.UP)) {
                 cameraTarget.y += deltaTime * 0.5f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(20)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) && Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
                 cameraTarget.y -= deltaTime * 0.5f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(21)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) && Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
                 cameraTarget.x += deltaTime * 0.5f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(59) && Gdx.input.isKeyPressed(22)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) && Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
                 cameraTarget.x -= deltaTime * 0.5f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(19)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.UP)) {
                 cameraPitch += deltaTime * 10.0f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(20)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
                 cameraPitch -= deltaTime * 10.0f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(21)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
                 cameraYaw += deltaTime * 10.0f;
                 moved = true;
-            } else if (Gdx.input.isKeyPressed(22)) {
+            } else if (Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
                 cameraYaw -= deltaTime * 10.0f;
                 moved = true;
             }
@@ -3377,7 +3377,7 @@ public final class GameScreen extends BaseScreen
             GameContext.perspectiveCamera.up.set(0.0f, 1.0f, 0.0f);
             GameContext.perspectiveCamera.update();
             // One press rebuilds the level and picks a new gradient.
-            if (Gdx.input.isButtonJustPressed(1)) {
+            if (Gdx.input.isButtonJustPressed(Input.Buttons.RIGHT)) {
                 StairLevel.regeneratePalette();
                 updateGradient();
             }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -2233,7 +2234,7 @@ public final class GameScreen extends BaseScreen
         if (this.screenState == 5) {
             // Blending is off while the full-screen gradient covers every pixel, so it fully
             // replaces the previous frame's colour.
-            Gdx.gl.glDisable(3042);
+            Gdx.gl.glDisable(GL20.GL_BLEND);
             this.shapeRenderer.setProjectionMatrix(GameContext.orthoCamera.combined);
             this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             this.shapeRenderer.rect(0.0f, 0.0f, 1200.0f, 1920.0f, StairLevel.bgTopColor, StairLevel.bgBottomColor, StairLevel.accentColorB, StairLevel.accentColorA);
@@ -2241,31 +2242,31 @@ public final class GameScreen extends BaseScreen
             // Opaque 3D pass: back faces are culled (GL_BACK), the depth test uses GL_LESS, depth
             // writes are on and blending is off. Near geometry therefore hides far geometry
             // whatever the draw order.
-            Gdx.gl.glEnable(2884);
-            Gdx.gl.glCullFace(1029);
-            Gdx.gl.glEnable(2929);
-            Gdx.gl.glDepthFunc(513);
+            Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+            Gdx.gl.glCullFace(GL20.GL_BACK);
+            Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+            Gdx.gl.glDepthFunc(GL20.GL_LESS);
             Gdx.gl.glDepthMask(true);
-            Gdx.gl.glDisable(3042);
+            Gdx.gl.glDisable(GL20.GL_BLEND);
             this.hud.renderOpaque(GameContext.perspectiveCamera);
             // Masked pass: the depth test is off and blending is additive (GL_SRC_ALPHA, GL_ONE).
             // These nodes add light over the opaque scene and are never hidden by it.
-            Gdx.gl.glDisable(2929);
-            Gdx.gl.glEnable(3042);
-            Gdx.gl.glBlendFunc(770, 1);
+            Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             this.hud.renderMasked(GameContext.perspectiveCamera);
             // Blended pass: the depth test is back on against the opaque pass's depth, but writes
             // stay off, so see-through surfaces never hide one another. Culling is off so both
             // faces show. This pass must come after the opaque pass.
-            Gdx.gl.glEnable(2929);
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             Gdx.gl.glDepthMask(false);
             this.hud.renderBlended(GameContext.perspectiveCamera);
             this.hud.resetNodes();
             this.hud.flushDecals();
             this.drawParticles();
             // Culling is off before the 2D overlays so quads draw whatever their winding.
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             if (this.phase == 5 || this.phase == 7 || this.phase == 6 || this.phase == 9) {
                 this.shapeRenderer.setProjectionMatrix(GameContext.orthoCamera.combined);
                 this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
@@ -2891,7 +2892,7 @@ public final class GameScreen extends BaseScreen
             }
             GameContext.spriteBatch.end();
         } else if (this.screenState == 7) {
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
             GameContext.spriteBatch.begin();
             GameContext.spriteBatch.setColor(this.backdropColorA);
@@ -2924,7 +2925,7 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.draw(GameContext.spriteBatch, "v1.4.03 build:266", 600.0f, this.dialogBottomButton.y - this.dialogBottomButton.height * 1.8f, 0.0f, 1, false);
             GameContext.spriteBatch.end();
         } else if (this.screenState == 6) {
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
             GameContext.spriteBatch.begin();
             GameContext.spriteBatch.setColor(this.backdropColorB);
@@ -2976,7 +2977,7 @@ public final class GameScreen extends BaseScreen
             }
             GameContext.spriteBatch.end();
         } else if (this.screenState == 8) {
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             this.shapeRenderer.setProjectionMatrix(GameContext.orthoCamera.combined);
             this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             this.shapeRenderer.rect(0.0f, 0.0f, 1200.0f, 1920.0f, this.colorBallLightAlt, this.colorBallDarkAlt, this.bgColorA, this.bgColorA);
@@ -3002,7 +3003,7 @@ public final class GameScreen extends BaseScreen
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogMiddleButton.x, this.dialogMiddleButton.y, this.dialogMiddleButton.width, this.dialogMiddleButton.height);
             GameContext.spriteBatch.end();
         } else if (this.screenState == 9) {
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             this.shapeRenderer.setProjectionMatrix(GameContext.orthoCamera.combined);
             this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             this.shapeRenderer.rect(0.0f, 0.0f, 1200.0f, 1920.0f, this.colorBallLightAlt, this.colorBallDarkAlt, this.bgColorA, this.bgColorA);
@@ -3033,7 +3034,7 @@ public final class GameScreen extends BaseScreen
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogMiddleButton.x, this.dialogMiddleButton.y, this.dialogMiddleButton.width, this.dialogMiddleButton.height);
             GameContext.spriteBatch.end();
         } else if (this.screenState == 10) {
-            Gdx.gl.glDisable(2884);
+            Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
             GameContext.spriteBatch.begin();
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -3116,7 +3117,7 @@ public final class GameScreen extends BaseScreen
         } else if (this.screenState != 3) {
             if (this.screenState != 4) {
                 if (this.screenState == 11) {
-                    Gdx.gl.glDisable(2884);
+                    Gdx.gl.glDisable(GL20.GL_CULL_FACE);
                     GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
                     GameContext.spriteBatch.begin();
                     GameContext.spriteBatch.setColor(this.bgColorGrid);
@@ -3277,7 +3278,7 @@ public final class GameScreen extends BaseScreen
                         Gdx.gl.glViewport(0, 0, GameContext.screenWidthPx, GameContext.screenHeightPx);
                     }
                 } else if (this.screenState == 12) {
-                    Gdx.gl.glDisable(2884);
+                    Gdx.gl.glDisable(GL20.GL_CULL_FACE);
                     GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
                     GameContext.spriteBatch.begin();
                     this.bonusRound.render(delta);

@@ -1397,18 +1397,13 @@ public final class GameScreen extends BaseScreen
 
     private void layoutText() {
 
-        float va = 2.0f;
-        float vb = 1.0f;
-        float vc = 1.0f;
-        float vd = 65.0f;
-
-        GameAssets.boldFont.getData().setScale(va * DrawUtils.getScaleX(), va);
+        GameAssets.boldFont.getData().setScale(2.0f * DrawUtils.getScaleX(), 2.0f);
         GlyphLayout layout = glyphLayout;
         layout.setText(GameAssets.boldFont, "0");
         // Height of "0" at the first scale, captured before the scale is changed below.
         lineSpacing = layout.height;
-        fontScaleX = vb * DrawUtils.getScaleX();
-        fontScaleY = vc * DrawUtils.getZoomFactor();
+        fontScaleX = DrawUtils.getScaleX();
+        fontScaleY = DrawUtils.getZoomFactor();
         // GlyphLayout measures with the font scale in effect at setText time, so each scale change
         // must come before the measurement that relies on it.
         GameAssets.boldFont.getData().setScale(fontScaleX, fontScaleY);
@@ -1433,7 +1428,7 @@ public final class GameScreen extends BaseScreen
 
         GameAssets.boldFont.getData().setScale(1.85f * DrawUtils.getScaleX(), 1.85f);
 
-        layout.setText(GameAssets.boldFont, LocalizedStrings.getText((int) vd));
+        layout.setText(GameAssets.boldFont, LocalizedStrings.getText(65));
 
         // Panel rows are laid out from the height of string 65. With a 40-unit line, topBannerY
         // is 62 below panelTop and each row is 84 high.
@@ -2359,21 +2354,21 @@ public final class GameScreen extends BaseScreen
                 ++i;
             }
             if (this.phase == 9 || this.phase == 6 || this.phase == 7) {
-                long w = GameState.bestScore.get();
+                long best = GameState.bestScore.get();
                 // Best-score lines appear only when a best score above 0 exists. When isReady,
                 // text 10 is shown with shownBestScore one line lower.
-                if (w > 0) {
+                if (best > 0) {
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     if (!this.isReady) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(w, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
                     } else {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
                         GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.shownBestScore, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, 1, false);
                     }
                     if (!this.isReady) {
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(w, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
                     } else {
                         GameAssets.boldFont.setColor(this.colorWhiteTint);
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
@@ -2390,15 +2385,15 @@ public final class GameScreen extends BaseScreen
                 // Blinks for the first frames, then stays on the first hint.
                 if (this.blinkFrame < 6 ? this.blinkFrame % 2 == 0 : true) {
                     float offset = GameState.language == 1 ? DrawUtils.getZoomFactor() * 260.0f : DrawUtils.getZoomFactor() * 200.0f;
-                    float bs = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
-                    GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, bs, 1130.0f, offset);
+                    float boxY = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
+                    GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, boxY, 1130.0f, offset);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
                     GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(0), 600.0f, 660.0f, 0.0f, 1, false);
                 } else {
                     float offset = GameState.language == 0 ? DrawUtils.getZoomFactor() * 310.0f : DrawUtils.getZoomFactor() * 380.0f;
-                    float bs = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
-                    GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, bs, 1130.0f, offset);
+                    float boxY = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
+                    GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, boxY, 1130.0f, offset);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
                     GameAssets.boldFont.getData().markupEnabled = true;
@@ -2478,9 +2473,9 @@ public final class GameScreen extends BaseScreen
                         // only if its texture loaded. It rides the borderStyle pulse, and the tap
                         // mark shows only while the pulse value is under 3.
                         if (GameState.runCount < 2 && GameAssets.tappingFingerTexture != null) {
-                            float hs = DrawUtils.getZoomFactor() * 200.0f;
-                            float posY = this.giftButton.y - hs * 0.8f - this.borderStyle.getValue() * 3.0f;
-                            GameContext.spriteBatch.draw(GameAssets.tappingFingerTexture, 686.0f, posY, DrawUtils.getScaleX() * 200.0f, hs);
+                            float fingerSize = DrawUtils.getZoomFactor() * 200.0f;
+                            float posY = this.giftButton.y - fingerSize * 0.8f - this.borderStyle.getValue() * 3.0f;
+                            GameContext.spriteBatch.draw(GameAssets.tappingFingerTexture, 686.0f, posY, DrawUtils.getScaleX() * 200.0f, fingerSize);
                             if (this.borderStyle.getValue() < 3.0f && GameAssets.tappingEffectTexture != null) {
                                 GameContext.spriteBatch.setColor(0.0f, 0.0f, 0.0f, 0.15f);
                                 GameContext.spriteBatch.draw(GameAssets.tappingEffectTexture, 680.0f, this.giftButton.y + 50.0f, DrawUtils.getScaleX() * 160.0f, DrawUtils.getZoomFactor() * 150.0f);
@@ -2600,8 +2595,8 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5f, 2.5f);
                     // Truncation means 4.25 - 1.0 shows "3", and the number reaches "0" only in
                     // the final unit before time.
-                    String nt = Integer.toString((int) (time - this.countdown));
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, nt, 602.0f, this.titleY - glyphLayout.height * 3.8f - 2.0f, 0.0f, 1, false);
+                    String secondsText = Integer.toString((int) (time - this.countdown));
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, secondsText, 602.0f, this.titleY - glyphLayout.height * 3.8f - 2.0f, 0.0f, 1, false);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     GameAssets.boldFont.setColor(this.colorWhiteFull);
                     glyphLayout.setText(GameAssets.boldFont, "W");
@@ -2614,8 +2609,8 @@ public final class GameScreen extends BaseScreen
                     GameContext.spriteBatch.draw(GameAssets.adsRewardedRegion, 600.0f - 90.0f * GameContext.uiScale, this.titleY + 80.0f, GameContext.uiScale * 180.0f, 180.0f);
                     GameAssets.boldFont.setColor(this.colorWhiteHalf.r, this.colorWhiteHalf.g, this.colorWhiteHalf.b, this.colorWhiteHalf.a * fade);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5f, 2.5f);
-                    int ny = (int) (time - this.countdown);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(ny), 600.0f, this.titleY - glyphLayout.height * 3.8f, 0.0f, 1, false);
+                    int secondsLeft = (int) (time - this.countdown);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(secondsLeft), 600.0f, this.titleY - glyphLayout.height * 3.8f, 0.0f, 1, false);
                     if (fade > 0.0f) {
                         // The ring fills from 0 to 1 as countdown runs from 0 to time. Example:
                         // time 7, countdown 3.5 gives 0.5. It is hidden once fade reaches 0.

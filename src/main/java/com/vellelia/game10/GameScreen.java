@@ -218,8 +218,8 @@ public final class GameScreen extends BaseScreen
     private SecureNumbers.SecureInt     reviveTimer = new SecureNumbers.SecureInt(20);
     private int     freeReviveCount  = 0;
     private PromoNotifier.AdBanner adSlot = null;
-    private boolean bricksVisible = true;
-    private boolean adVisible = false;
+    private boolean menuShown = true;
+    private boolean settingsShown = false;
 
     private float gradientOffsetY = -3.35f;
 
@@ -824,7 +824,7 @@ public final class GameScreen extends BaseScreen
                         // promo strip along the bottom of the screen
                         consumed = true;
                         inputReady = false;
-                    } else if (bricksVisible) {
+                    } else if (menuShown) {
                         if (aboutMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             consumed = true;
                             inputReady = false;
@@ -895,7 +895,7 @@ public final class GameScreen extends BaseScreen
                             consumed = true;
                         } else if (shareButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             consumed = true;
-                        } else if (adVisible) {
+                        } else if (settingsShown) {
                             if (purchaseButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 consumed = true;
                             } else if (soundButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
@@ -996,7 +996,7 @@ public final class GameScreen extends BaseScreen
                     if (screenState == 5) {
                         if (menuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
-                            bricksVisible = !bricksVisible;
+                            menuShown = !menuShown;
                         } else if (shopButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                             GameAssets.playTick();
                             // previousState records the state the shop was opened from.
@@ -1034,7 +1034,7 @@ public final class GameScreen extends BaseScreen
                             // showing, heightGuard is not 1920 and the offer window is open.
                             GameAssets.playTick();
                             openStoreLink(GameScreen.this, true);
-                        } else if (bricksVisible) {
+                        } else if (menuShown) {
                             if (aboutMenuButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
@@ -1131,7 +1131,7 @@ public final class GameScreen extends BaseScreen
                                 screenState = 6;
                             } else if (settingsButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
-                                adVisible = !adVisible;
+                                settingsShown = !settingsShown;
                             } else if (aboutButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                 GameAssets.playTick();
                                 GameAssets.beginSoundSuppression();
@@ -1171,7 +1171,7 @@ public final class GameScreen extends BaseScreen
                                 // The shared builder is cleared after use so the next format
                                 // starts empty.
                                 DrawUtils.builder.setLength(0);
-                            } else if (adVisible) {
+                            } else if (settingsShown) {
                                 if (purchaseButton.contains(GameContext.renderer.x, GameContext.renderer.y)) {
                                     GameAssets.playTick();
                                     GameContext.cancelPurchase();
@@ -1493,7 +1493,7 @@ public final class GameScreen extends BaseScreen
                 aboutButton.height + 2.0f);
         GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, shareButton.x - 1.0f, shareButton.y - 1.0f, shareButton.width + 2.0f,
                 shareButton.height + 2.0f);
-        if (adVisible) {
+        if (settingsShown) {
             GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, purchaseButton.x - 1.0f, purchaseButton.y - 1.0f,
                     purchaseButton.width + 2.0f, purchaseButton.height + 2.0f);
             GameContext.spriteBatch.draw(GameAssets.whiteCircleFilledRegion, vibrationButton.x - 1.0f, vibrationButton.y - 1.0f,
@@ -1525,7 +1525,7 @@ public final class GameScreen extends BaseScreen
                 shareButton.height);
         GameContext.spriteBatch.draw(GameAssets.shareRegion, shareButton.x + 20.0f, shareButton.y + 20.0f,
                 shareButton.width - 40.0f, shareButton.height - 40.0f);
-            if (adVisible) {
+            if (settingsShown) {
                 GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, purchaseButton.x, purchaseButton.y, purchaseButton.width,
                         purchaseButton.height);
                 GameContext.spriteBatch.draw(GameAssets.restoreRegion, purchaseButton.x + 20.0f, purchaseButton.y + 20.0f,
@@ -2707,11 +2707,11 @@ public final class GameScreen extends BaseScreen
                     this.missionWidget.startTransition();
                 }
             }
-            // When bricksVisible, all buttons get a dark halo, a light disc and an icon, drawn in
+            // When menuShown, all buttons get a dark halo, a light disc and an icon, drawn in
             // three passes. A button shown conditionally (extra slot, vibrator) must use the same
             // condition in every pass. Otherwise only the settings and corner buttons are drawn,
             // faded.
-            if (this.bricksVisible) {
+            if (this.menuShown) {
                 GameContext.spriteBatch.setColor(0.0f, 0.0f, 0.0f, 0.35f);
                 GameContext.spriteBatch.draw(GameAssets.particle01Texture, this.menuButton.x - 50.0f, this.menuButton.y - 50.0f, this.menuButton.width + 100.0f, this.menuButton.height + 100.0f);
                 GameContext.spriteBatch.draw(GameAssets.particle01Texture, this.aboutMenuButton.x - 40.0f, this.aboutMenuButton.y - 40.0f, this.aboutMenuButton.width + 80.0f, this.aboutMenuButton.height + 80.0f);
@@ -3387,8 +3387,8 @@ public final class GameScreen extends BaseScreen
                         GameAssets.flySound.stop();
                     }
                 }
-            } else if (this.bricksVisible || !this.missionWidget.isDone()) {
-                this.bricksVisible = false;
+            } else if (this.menuShown || !this.missionWidget.isDone()) {
+                this.menuShown = false;
                 this.missionWidget.checkMissionOutcome();
             } else {
                 // The hook starts only from ball state 3 and only when not already hooked, so the
@@ -3634,7 +3634,7 @@ public final class GameScreen extends BaseScreen
                     GameAssets.endSoundSuppression();
                     this.phase = 2;
                     this.isReady = false;
-                    this.adVisible = false;
+                    this.settingsShown = false;
                     this.borderStyle.reset();
                     this.bounceAnim.restart(2);
                     this.consumed = false;
@@ -3784,7 +3784,7 @@ public final class GameScreen extends BaseScreen
                     }
                     this.phase = 0;
                     this.inputReady = false;
-                    this.adVisible = false;
+                    this.settingsShown = false;
                     this.borderStyle.reset();
                     this.bounceAnim.restart(2);
                     this.skinProgressShown = false;

@@ -172,7 +172,7 @@ public class GameContextTest {
             host.frames(1);
         GameState.language = 0;
         LocalizedStrings.loadLanguage(0);
-        if (!(Boolean) get(GameScreen.class, screen(), "bricksVisible"))
+        if (!(Boolean) get(GameScreen.class, screen(), "menuShown"))
             tap((Rectangle) get(GameScreen.class, screen(), "menuButton"));
         Rectangle language = (Rectangle) get(GameScreen.class, screen(), "languageButton");
 

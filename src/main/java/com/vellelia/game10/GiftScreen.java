@@ -63,9 +63,9 @@ public final class GiftScreen {
     private ShapeRenderer shapes;
     private Rectangle topPanel;
     private Rectangle bottomPanel;
-    private CoinCounterView highscore;
-    private float highscoreX;
-    private float highscoreY;
+    private CoinCounterView coinCounter;
+    private float coinIconX;
+    private float coinIconY;
 
     public GiftScreen() {
         this.fadeAlpha = 0.0F;
@@ -93,9 +93,9 @@ public final class GiftScreen {
     private void scatterSlots() {
         this.state = 7;
         this.delay = 1.5F;
-        // The coins are handed to the highscore display before the local counter starts draining,
+        // The coins are handed to the coin counter before the local counter starts draining,
         // using the same 1.5 s delay.
-        this.highscore.addCoins(this.delay, this.counter.get());
+        this.coinCounter.addCoins(this.delay, this.counter.get());
         // Drains the whole total in the 1.5 s delay. Example: 100 coins fall at about 66.7 per
         // second.
         this.counterSpeed = this.counter.get() / this.delay;
@@ -104,12 +104,12 @@ public final class GiftScreen {
         for (int i = 0; i < this.slots.length; ++i) {
             Rectangle rect = this.slots[i];
             // Slots parked off-screen at x 1300 are skipped, so only coins that are actually shown
-            // fly to the highscore icon. slotVelocities is reused here as the displacement to that
+            // fly to the coin counter's icon. slotVelocities is reused here as the displacement to that
             // icon.
             if (rect.x < 1200.0F) {
                 Vector2 vel = this.slotVelocities[i];
-                vel.x = this.highscoreX - rect.x;
-                vel.y = this.highscoreY - rect.y;
+                vel.x = this.coinIconX - rect.x;
+                vel.y = this.coinIconY - rect.y;
             }
         }
 
@@ -592,7 +592,7 @@ public final class GiftScreen {
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
                 false);
-            this.highscore.draw(delta, 0.0F);
+            this.coinCounter.draw(delta, 0.0F);
             break;
         case 8:
             String timeText = DrawUtils.formatTime(GameState.freeGiftTimer);
@@ -639,20 +639,20 @@ public final class GiftScreen {
                 LocalizedStrings.getText(18), 
                 600.0F, 
                 this.topPanel.y - this.topPanel.height + 30.0F, 0.0F, 1, false);
-            this.highscore.draw(delta, 0.0F);
+            this.coinCounter.draw(delta, 0.0F);
         }
 
     }
 
     /**
      * Must be called before reset and before render reaches state 5, because both read topPanel
-     * and bottomPanel. The highscore target is the right edge minus the margin and the icon width.
+     * and bottomPanel. The coin icon target is the right edge minus the margin and the icon width.
      */
-    public final void attach(CoinCounterView hi) {
-        this.highscore = hi;
-        this.highscoreX = 1200.0F - hi.gapWidth * GameContext.uiScale - 
-            hi.iconSize * GameContext.uiScale;
-        this.highscoreY = hi.textY;
+    public final void attach(CoinCounterView coinView) {
+        this.coinCounter = coinView;
+        this.coinIconX = 1200.0F - coinView.gapWidth * GameContext.uiScale - 
+            coinView.iconSize * GameContext.uiScale;
+        this.coinIconY = coinView.textY;
         this.topPanel = new Rectangle(50.0F, 510.0F, 1100.0F, 130.0F);
         this.bottomPanel = new Rectangle(50.0F, 310.0F, 1100.0F, 130.0F);
         DrawUtils.scaleHeightCentered(this.topPanel);

@@ -100,7 +100,7 @@ public final class GameContext implements ApplicationListener {
 
   private static BaseScreen screen;
   private static BaseScreen nextScreen;
-  public static DrawUtils.SmoothedFloat settings = new  DrawUtils.SmoothedFloat();
+  public static DrawUtils.SmoothedFloat smoothedFps = new  DrawUtils.SmoothedFloat();
     private final static FrameLimiter frameLimiter = new  FrameLimiter();
   public static OrthographicCamera orthoCamera;
   public static PerspectiveCamera perspectiveCamera;
@@ -128,7 +128,7 @@ public final class GameContext implements ApplicationListener {
       launcher.sendToLauncherWithArrays("complete",
         new String[] {"win_streak", "lost_streak", "win_lost", "fps", "win_lost5", "play.sec"},
         new Object[] {GameState.winStreak.get(), GameState.lostStreak.get(), GameState.winLostFactor.get(),
-                      settings.getIntValue(), GameState.sessionMean.getMean(), (int) secondsPlayed});
+                      smoothedFps.getIntValue(), GameState.sessionMean.getMean(), (int) secondsPlayed});
       GameState.stage.increment();
       GameState.save();
       launcher.postMessage(111, GameState.stage.get(), null);
@@ -158,7 +158,7 @@ public final class GameContext implements ApplicationListener {
                           GameState.lostStreak.get(),
                           GameState.winLostFactor.get(),
                           actionNum,
-                          difficulty, settings.getIntValue(), GameState.sessionMean.getMean(), (int) elapsedSeconds});
+                          difficulty, smoothedFps.getIntValue(), GameState.sessionMean.getMean(), (int) elapsedSeconds});
         deathCount++;
         launcher.postEmptyMessage(152);
     }
@@ -185,7 +185,7 @@ public final class GameContext implements ApplicationListener {
         GameState.runCount = GameState.runCount + 1L;
         GameState.saveInProgress = true;
         GameState.needsSave = true;
-        settings.clear();
+        smoothedFps.clear();
         launcher.postEmptyMessage(151);
     }
     public static void reportLoad(final boolean noCloudSave, final boolean noLocalSave, final boolean fromBackup, final int bytesLoaded) {

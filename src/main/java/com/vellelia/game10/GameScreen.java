@@ -2880,7 +2880,7 @@ public final class GameScreen extends BaseScreen
             if (this.showFps) {
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                 GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                DrawUtils.formatter.format("FPS: %d/%d", Integer.valueOf(Gdx.graphics.getFramesPerSecond()), Integer.valueOf(GameContext.settings.getIntValue()));
+                DrawUtils.formatter.format("FPS: %d/%d", Integer.valueOf(Gdx.graphics.getFramesPerSecond()), Integer.valueOf(GameContext.smoothedFps.getIntValue()));
                 // The FPS line sits 1910 - topInset from the bottom, left-aligned at x 480.
                 GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 480.0f, 1910.0f - this.topInset, 0.0f, 8, false);
                 DrawUtils.builder.setLength(0);
@@ -3507,7 +3507,7 @@ public final class GameScreen extends BaseScreen
                 }
                 // Frames are sampled only while the frame rate is not limited.
                 if (!GameContext.limitFrames) {
-                    GameContext.settings.smoothTo(Gdx.graphics.getFramesPerSecond(), deltaTime * 2.0f);
+                    GameContext.smoothedFps.smoothTo(Gdx.graphics.getFramesPerSecond(), deltaTime * 2.0f);
                 }
             } else if (currentPhase == 3) {
                 if (this.inputReady) {

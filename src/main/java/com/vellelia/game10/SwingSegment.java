@@ -221,7 +221,7 @@ public final class SwingSegment extends GameBase {
 		int particleBudget = 0;
 
 		if (this.stepCount > 10) {
-			final float perf = GameContext.settings.getValue();
+			final float perf = GameContext.smoothedFps.getValue();
 
 			if (perf > 58.0f)
 				particleBudget = 18;
@@ -889,7 +889,7 @@ public final class SwingSegment extends GameBase {
 				this.shadowEffect.position.y = this.positions[StairLevel.swapReadIndex].y + 0.12f - this.yOffset;
 				this.shadowEffect.position.z = this.positions[StairLevel.swapReadIndex].z - 0.05f;
 
-				final float fps = GameContext.settings.getValue();
+				final float fps = GameContext.smoothedFps.getValue();
 				// Fewer particles at lower frame rates, from 1500 above 58 fps down to 200 at 35
 				// fps or below.
 				final int emissionRate = fps > 58.0f ? 1500

@@ -47,7 +47,7 @@ public abstract class AdConfig {
     /** Message 2: loads a banner after delay seconds. */
     abstract void onAdFailed(int delay);
 
-    /** Message 3: measures the visible banner's height into GameContext.adCounter. */
+    /** Message 3: measures the visible banner's height into GameContext.bannerHeight. */
     abstract void showInterstitial();
 
     /** Message 4: shows the interstitial, or reloads it when none is loaded. */

@@ -429,7 +429,7 @@ public final class AdManager extends AdConfig {
             public final void run() {
                 // The loop also ends as soon as bannerVisible turns false. The UI thread stores
                 // the height already scaled, so the loop never sees an unscaled one.
-                while (GameContext.bannerVisible && GameContext.adCounter == 0) {
+                while (GameContext.bannerVisible && GameContext.bannerHeight == 0) {
                     try {
                         Thread.sleep(500);
 
@@ -438,13 +438,13 @@ public final class AdManager extends AdConfig {
                                 @Override
                                 public final void run() {
                                     if (GameContext.bannerVisible) {
-                                        if (firstBanner != null && GameContext.adCounter == 0) {
-                                    		GameContext.adCounter = (int)(firstBanner.getMeasuredHeight() * GameContext.scaleY);
+                                        if (firstBanner != null && GameContext.bannerHeight == 0) {
+                                    		GameContext.bannerHeight = (int)(firstBanner.getMeasuredHeight() * GameContext.scaleY);
                                         	firstBanner.getMeasuredWidth();
                                         }
 
-                                        if (secondBanner != null && GameContext.adCounter == 0) {
-                                    		GameContext.adCounter = (int)(secondBanner.getMeasuredHeight() * GameContext.scaleY);
+                                        if (secondBanner != null && GameContext.bannerHeight == 0) {
+                                    		GameContext.bannerHeight = (int)(secondBanner.getMeasuredHeight() * GameContext.scaleY);
                                         	secondBanner.getMeasuredWidth();
                                         }
                                     }
@@ -619,7 +619,7 @@ public final class AdManager extends AdConfig {
             secondBanner.setVisibility(View.VISIBLE);
 
             GameContext.bannerVisible = true;
-            GameContext.adCounter = 0;
+            GameContext.bannerHeight = 0;
 
         } else if (firstBanner != null && banner0Shown) {
             if (secondBanner != null) {
@@ -631,7 +631,7 @@ public final class AdManager extends AdConfig {
             firstBanner.setVisibility(View.VISIBLE);
 
             GameContext.bannerVisible = true;
-            GameContext.adCounter = 0;
+            GameContext.bannerHeight = 0;
 
             // While the first banner shows, a fresh second banner is requested.
             if (secondBanner != null) {

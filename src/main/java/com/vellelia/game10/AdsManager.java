@@ -241,7 +241,7 @@ public final class AdsManager extends AdConfig {
     }
 
     /**
-     * Polls every 500 ms while the banner is visible and its height is unmeasured (adCounter ==
+     * Polls every 500 ms while the banner is visible and its height is unmeasured (bannerHeight ==
      * 0). The measurement runs on the UI thread, which stores it already scaled by scaleY.
      */
     @Override
@@ -250,15 +250,15 @@ public final class AdsManager extends AdConfig {
             @Override
             public void run() {
 
-                while (GameContext.bannerVisible && GameContext.adCounter == 0) {
+                while (GameContext.bannerVisible && GameContext.bannerHeight == 0) {
                     try {
                         Thread.sleep(500);
                         launcher2.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (GameContext.bannerVisible && banner != null && GameContext.adCounter == 0) {
+                                if (GameContext.bannerVisible && banner != null && GameContext.bannerHeight == 0) {
                                     // scale the measured banner height to game units
-                                    GameContext.adCounter = (int) (banner.getMeasuredHeight() * GameContext.scaleY);
+                                    GameContext.bannerHeight = (int) (banner.getMeasuredHeight() * GameContext.scaleY);
                                     int width = banner.getMeasuredWidth();
                                     OrthographicCamera camera = GameContext.orthoCamera;
                                 }
@@ -290,7 +290,7 @@ public final class AdsManager extends AdConfig {
     }
 
     /**
-     * Shows the banner only once BannerListener2 has reported a load. Resetting adCounter to 0
+     * Shows the banner only once BannerListener2 has reported a load. Resetting bannerHeight to 0
      * makes showInterstitial measure the height again. Otherwise the same message is forwarded
      * with what = 2, arg1 = 0.
      */
@@ -299,7 +299,7 @@ public final class AdsManager extends AdConfig {
         if (banner != null && adsLoaded) {
             banner.setVisibility(View.VISIBLE);
             GameContext.bannerVisible = true;
-            GameContext.adCounter = 0;
+            GameContext.bannerHeight = 0;
             OrthographicCamera camera = GameContext.orthoCamera;
         } else {
             GameContext.bannerVisible = false;

@@ -1398,7 +1398,7 @@ public class AndroidLauncher extends AndroidApplication {
                 if (adsController != null) {
                     // Shown only before any ad has been counted, and only while the banner is
                     // visible.
-                    if (GameContext.bannerVisible && GameContext.adCounter == 0) {
+                    if (GameContext.bannerVisible && GameContext.bannerHeight == 0) {
                         adsController.showInterstitial();
                     }
                 }

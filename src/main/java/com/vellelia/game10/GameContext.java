@@ -1128,7 +1128,7 @@ public final class GameContext implements ApplicationListener {
     public static volatile int defaultTimer = 10;
     public static volatile int rateInterval = 5;
     public static volatile int incentivizedDelay = 10;
-    public static volatile int adCounter = 0;
+    public static volatile int bannerHeight = 0;
     public static volatile boolean yesRewardComplete = false;
     public static long adWaitStartNanos = 0;
     public static volatile int adCountdown = 0;

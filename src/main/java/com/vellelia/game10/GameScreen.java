@@ -799,7 +799,7 @@ public final class GameScreen extends BaseScreen
                 GameContext.orthoCamera.unproject(GameContext.renderer.set(screenX, screenY, 0.0F));
                 // Height of the band kept for the ad: the banner height plus 10 when known, else
                 // 140. Example: bannerHeight 100 gives 110.
-                float adTop = GameContext.adCounter > 0 ? GameContext.adCounter + 10 : 140.0F;
+                float adTop = GameContext.bannerHeight > 0 ? GameContext.bannerHeight + 10 : 140.0F;
                 // inputReady marks a tap not swallowed by the ad: either no ad is showing or the tap
                 // lies above adTop. Most button hits below clear it again, so mainly taps on empty
                 // space keep it.
@@ -1005,7 +1005,7 @@ public final class GameScreen extends BaseScreen
                             extraCost = 0;
                             // If the unlock button falls within the banner height, the ad result
                             // is handled with false before the shop is shown.
-                            if (unlockButton.y < GameContext.adCounter) {
+                            if (unlockButton.y < GameContext.bannerHeight) {
                                 GameContext.handleAdResult(false);
                             }
                             GameContext.showSkins();
@@ -2806,10 +2806,10 @@ public final class GameScreen extends BaseScreen
             }
             if (GameContext.bannerVisible) {
                 float height = 130.0f;
-                // The banner strip is 130 units tall unless adCounter gives a positive height,
+                // The banner strip is 130 units tall unless bannerHeight gives a positive height,
                 // which then replaces it.
-                if (GameContext.adCounter > 0) {
-                    height = GameContext.adCounter;
+                if (GameContext.bannerHeight > 0) {
+                    height = GameContext.bannerHeight;
                 }
                 GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 0.0f, 0.0f, 1200.0f, height);
@@ -3761,7 +3761,7 @@ public final class GameScreen extends BaseScreen
                         this.previousState = 1;
                         this.screenState = 11;
                         this.extraCost = 1;
-                        if (this.unlockButton.y < GameContext.adCounter) {
+                        if (this.unlockButton.y < GameContext.bannerHeight) {
                             GameContext.handleAdResult(false);
                         }
                         this.lastRandomSlot = GameState.skinIndex.get();

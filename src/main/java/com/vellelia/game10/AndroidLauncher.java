@@ -704,11 +704,11 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.skip.till.lvl");
                     if(intvl!=null) {
-                        GameContext.adDelayZero.set(Integer.parseInt(intvl));
+                        GameContext.adSkipTillStage.set(Integer.parseInt(intvl));
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.reset.after.rewarded");
                     if(intvl!=null) {
-                        GameContext.rewardStage = Integer.parseInt(intvl);
+                        GameContext.adResetAfterRewarded = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("interstitial.after.lvl.complete");
                     if(intvl!=null) {
@@ -724,7 +724,7 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.firstrun");
                     if(intvl!=null) {
-                        GameContext.defaultTimer = Integer.parseInt(intvl);
+                        GameContext.likeIntervalFirstRun = Integer.parseInt(intvl);
                     }
                     intvl = gameCfgProperties.getProperty("like.interval.after.like");
                     if(intvl!=null) {
@@ -754,11 +754,11 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     propVal = gameCfgProperties.getProperty("log.notready.interstitial");
                     if(propVal!=null) {
-                        GameContext.interstitialRequested = Integer.parseInt(propVal)!=0;
+                        GameContext.logNotReadyInterstitial = Integer.parseInt(propVal)!=0;
                     }
                     propVal = gameCfgProperties.getProperty("log.notready.rewarded");
                     if(propVal!=null) {
-                        GameContext.rewardedRequested = Integer.parseInt(propVal)!=0;
+                        GameContext.logNotReadyRewarded = Integer.parseInt(propVal)!=0;
                     }
                     propVal = gameCfgProperties.getProperty("rateus.method");
                     if(propVal!=null) {
@@ -770,7 +770,7 @@ public class AndroidLauncher extends AndroidApplication {
                     }
                     propVal = gameCfgProperties.getProperty("vibro.default");
                     if(propVal!=null) {
-                        GameContext.platformId = Integer.parseInt(propVal);
+                        GameContext.vibroDefault = Integer.parseInt(propVal);
                     }
                     propVal = gameCfgProperties.getProperty("vibro.jump.ms");
                     if(propVal!=null) {

@@ -333,10 +333,10 @@ public final class GameContext implements ApplicationListener {
       return platform == 1;
     }
     /**
-     * platformId 100 always reports no vibrator, matching the guard in the vibrate methods.
+     * vibroDefault 100 always reports no vibrator, matching the guard in the vibrate methods.
      */
     public static boolean hasVibrator() {
-      return platformId == 100 ? false : Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator);
+      return vibroDefault == 100 ? false : Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator);
     }
     public static void showMoreGames() {
         launcher.sendToLauncherWithData("more_games", "place", 1);
@@ -517,7 +517,7 @@ public final class GameContext implements ApplicationListener {
     }
     
     public static void vibrateShort(){
-        if (platformId != 100 && GameState.vibroMode > 0) {
+        if (vibroDefault != 100 && GameState.vibroMode > 0) {
             if (platform != 1) {
                 try {
                     Gdx.input.vibrate(mediumVibrateMs);
@@ -547,7 +547,7 @@ public final class GameContext implements ApplicationListener {
     }
     
     public static void vibrateMedium(){
-        if (platformId != 100 && GameState.vibroMode > 0) {
+        if (vibroDefault != 100 && GameState.vibroMode > 0) {
             if (platform != 1) {
                 try {
                     Gdx.input.vibrate(shortVibrateMs);
@@ -565,7 +565,7 @@ public final class GameContext implements ApplicationListener {
     }
     
     public static void vibrateLong() {
-        if (platformId != 100 && GameState.vibroMode > 0) {
+        if (vibroDefault != 100 && GameState.vibroMode > 0) {
             if (platform != 1) {
                 try {
                     Gdx.input.vibrate(longVibrateMs);
@@ -607,15 +607,15 @@ public final class GameContext implements ApplicationListener {
         }
     }
     /**
-     * rewardStage 1 restarts the ad wait from now. Stage 2 or higher backdates it by half the
-     * wait. Stage 0 leaves it as is.
+     * adResetAfterRewarded 1 restarts the ad wait from now. 2 or higher backdates it by half the
+     * wait. 0 leaves it as is.
      */
     public static void onLose() {
       secondChanceCount++;
-        if (rewardStage == 1)
+        if (adResetAfterRewarded == 1)
         {
             setAdWaitTimer(0.0F);
-        } else if (rewardStage >= 2) {
+        } else if (adResetAfterRewarded >= 2) {
             setAdWaitTimer(-0.5f);
         }
         if (screen != null) {
@@ -682,17 +682,17 @@ public final class GameContext implements ApplicationListener {
     }
     /**
      * Id 0 reports the interstitial and any other id reports the rewarded ad. Each reports only if
-     * that ad was requested, with the age in whole seconds. Message -1 is posted in every case.
+     * its log.notready switch is on, with the age in whole seconds. Message -1 is posted in every case.
      */
     public static void reportAdNotReady(final int id) {
         if (id == 0) {
-            if (interstitialRequested) {
+            if (logNotReadyInterstitial) {
                 final int timer = (int)((System.currentTimeMillis() - interstitialRequestTime) / 1000L);
                 launcher.sendToLauncherWithArrays("ads_interstitial_not_ready",
                                   new String[] {"stateCode", "wait_timer", "state_timer"},
                                   new Object[]{interstitialStateCode, interstitialWaitTimer, timer});
             }
-        } else if (rewardedRequested) {
+        } else if (logNotReadyRewarded) {
             final int timer = (int)((System.currentTimeMillis() - rewardedRequestTime) / 1000L);
             launcher.sendToLauncherWithArrays("ads_rewarded_not_ready",
                               new String[] {"stateCode", "wait_timer", "state_timer"},
@@ -971,7 +971,7 @@ public final class GameContext implements ApplicationListener {
 
                 GameState.actionCount = 0L;
                 GameState.runCount = 0L;
-                GameState.likeInterval = defaultTimer;
+                GameState.likeInterval = likeIntervalFirstRun;
             GameState.daysCount.add(4);
             GameState.daysInRow.add(5);
             GameState.stage.add(3);
@@ -1117,7 +1117,7 @@ public final class GameContext implements ApplicationListener {
     public static volatile int spareCounter = 0;
     public static volatile String rateUrl = "";
     
-    public static volatile int platformId = -1;
+    public static volatile int vibroDefault = -1;
     public static volatile int longVibrateMs = 16;
     public static volatile int shortVibrateMs = 0;
     public static volatile int mediumVibrateMs = 55;
@@ -1125,7 +1125,7 @@ public final class GameContext implements ApplicationListener {
     public static volatile int spareLevel = 1;
     public static volatile int adPlay = 2;
     public static volatile int fpsTarget = 2;
-    public static volatile int defaultTimer = 10;
+    public static volatile int likeIntervalFirstRun = 10;
     public static volatile int rateInterval = 5;
     public static volatile int incentivizedDelay = 10;
     public static volatile int bannerHeight = 0;
@@ -1134,7 +1134,7 @@ public final class GameContext implements ApplicationListener {
     public static volatile int adCountdown = 0;
     public static volatile boolean isDisplayFps = false;
     public static volatile boolean yesShowNoAds = true;
-    public static volatile int rewardStage = 0;
+    public static volatile int adResetAfterRewarded = 0;
     
     /**
      * Defaults, in seconds, read by getAdWaitSeconds.
@@ -1149,8 +1149,8 @@ public final class GameContext implements ApplicationListener {
     public static volatile SecureNumbers.SecureInt giftCounter = new SecureNumbers.SecureInt(0);
     public static volatile boolean rewardGranted = false;
 
-    public static volatile boolean interstitialRequested = false;
-    public static volatile boolean rewardedRequested = false;
+    public static volatile boolean logNotReadyInterstitial = false;
+    public static volatile boolean logNotReadyRewarded = false;
 
     public static volatile int interstitialStateCode = -1111;
 
@@ -1175,7 +1175,7 @@ public final class GameContext implements ApplicationListener {
    * every classicInterval levels past classicMinStage (StairLevel.buildLevel); levelsUntilClassic
    * counts down to it.
    */
-  public static volatile SecureNumbers.SecureInt adDelayZero = new SecureNumbers.SecureInt(3);
+  public static volatile SecureNumbers.SecureInt adSkipTillStage = new SecureNumbers.SecureInt(3);
   public static volatile int classicRotation = 0;
   public static volatile int classicMinStage = 0;
   public static volatile int classicInterval = 0;

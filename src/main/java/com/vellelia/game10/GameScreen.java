@@ -1179,7 +1179,7 @@ public final class GameScreen extends BaseScreen
                                     GameState.soundOn ^= true;
                                     GameAssets.playTick();
                                 } else if (vibrationButton.contains(GameContext.renderer.x, GameContext.renderer.y)
-                                        && GameContext.platformId != 100
+                                        && GameContext.vibroDefault != 100
                                         && Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
                                     GameState.vibroMode = GameState.vibroMode != 0 ? 0 : 1;
                                     GameAssets.playTick();
@@ -1983,7 +1983,7 @@ public final class GameScreen extends BaseScreen
 
     private void tryOfferReward() {
         // The first offer is a kind-1 banner with a response that has never been shown.
-        if (GameState.stage.get() > GameContext.adDelayZero.get() && GameContext.isAdTimedOut()) {
+        if (GameState.stage.get() > GameContext.adSkipTillStage.get() && GameContext.isAdTimedOut()) {
             PromoNotifier.AdBanner rewardSlot = PromoNotifier.pickBanner(1);
             if (rewardSlot != null && rewardSlot.request.response != null && rewardSlot.shownCount == 0) {
                 adSlot = rewardSlot;

@@ -131,7 +131,7 @@ public class AdsTest {
     private static void passWithTheWaitRunOut(ScreenRig rig) {
         rig.startPlay();
         rig.pass();
-        GameState.stage.set(GameContext.adDelayZero.get() + 1);
+        GameState.stage.set(GameContext.adSkipTillStage.get() + 1);
         rig.tapOnToNextLevel(-2f);
     }
 

@@ -60,7 +60,7 @@ public class RemoteConfigTest {
         GameContext.adDelayLow.set(95);
         GameContext.adDelayMid.set(90);
         GameContext.adDelayHigh.set(80);
-        GameContext.platformId = -1;
+        GameContext.vibroDefault = -1;
         GameContext.longVibrateMs = 16;
         GameContext.shortVibrateMs = 0;
         GameContext.mediumVibrateMs = 55;
@@ -71,7 +71,7 @@ public class RemoteConfigTest {
         assertEquals(60, GameContext.adDelayLow.get());
         assertEquals(50, GameContext.adDelayMid.get());
         assertEquals(40, GameContext.adDelayHigh.get());
-        assertEquals(1, GameContext.platformId);
+        assertEquals(1, GameContext.vibroDefault);
         assertEquals(20, GameContext.longVibrateMs);
         assertEquals(30, GameContext.shortVibrateMs);
         assertEquals(60, GameContext.mediumVibrateMs);

@@ -245,7 +245,7 @@ public final class GameScreen extends BaseScreen
     private float   shownSkinProgress = 0f;
     private float   skinProgress = 0f;
     private int     selectedSkin = -1;
-    private int     activeUpgradeMask = 0;
+    private int     newSkinMask = 0;
     private boolean skinUnlocked = false;
     private boolean shopHint = false;
     /**
@@ -257,7 +257,7 @@ public final class GameScreen extends BaseScreen
      * Atomic, so a value written from another thread is seen here without a lock.
      */
     private AtomicInteger pendingAction = new AtomicInteger(0);
-    private int     lastRandomSlot = 0;
+    private int     loadedSkin = 0;
     private boolean rightButtonDown = false;
     private boolean inputReady = false;
     private boolean showFps = false;
@@ -1009,7 +1009,7 @@ public final class GameScreen extends BaseScreen
                                 GameContext.handleAdResult(false);
                             }
                             GameContext.showSkins();
-                            lastRandomSlot = GameState.skinIndex.get();
+                            loadedSkin = GameState.skinIndex.get();
                             skinUnlocked = false;
                             skinProgressShown = false;
                             shopHint = false;
@@ -1018,7 +1018,7 @@ public final class GameScreen extends BaseScreen
                             // negative value means nothing is selected yet, and the equipped skin
                             // is used instead.
                             if (selectedSkin < 0) {
-                                selectedSkin = lastRandomSlot;
+                                selectedSkin = loadedSkin;
                             }
                             if (effectLayers != null) {
                                 for (int i = 0; i < effectLayers.length; i++) {
@@ -1325,8 +1325,8 @@ public final class GameScreen extends BaseScreen
                                             effectLayers[i].activate();
                                         }
                                         GameState.skinIndex.set(i);
-                                        if ((activeUpgradeMask & mask) != 0) {
-                                            activeUpgradeMask ^= mask;
+                                        if ((newSkinMask & mask) != 0) {
+                                            newSkinMask ^= mask;
                                         }
                                     } else {
                                         // Locked skin: it is only previewed. The equipped skin
@@ -1711,8 +1711,8 @@ public final class GameScreen extends BaseScreen
         }
         GameState.skinIndex.set(newSkin);
         // The XOR only runs when the bit is set, so it acts as a clear.
-        if ((activeUpgradeMask & (1 << newSkin)) != 0) {
-            activeUpgradeMask ^= (1 << newSkin);
+        if ((newSkinMask & (1 << newSkin)) != 0) {
+            newSkinMask ^= (1 << newSkin);
         }
         selectedSkin = newSkin;
         GameState.skinsOwned.orBits(1 << newSkin);
@@ -1732,8 +1732,8 @@ public final class GameScreen extends BaseScreen
     private void reloadLevel() {
         screenState = previousState;
         // The ball is reloaded only when the skin changed since the last reload.
-        if (lastRandomSlot != GameState.skinIndex.get()) {
-            lastRandomSlot = GameState.skinIndex.get();
+        if (loadedSkin != GameState.skinIndex.get()) {
+            loadedSkin = GameState.skinIndex.get();
             if (ball != null) {
                 ball.load(GameState.playerModelPath());
                 ball.index = GameState.skinIndex.get();
@@ -3144,7 +3144,7 @@ public final class GameScreen extends BaseScreen
                             GameContext.spriteBatch.setColor(0.5f, 0.0f, 0.0f, 0.85f);
                             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.skinSlots[i].x + 2.0f, this.skinSlots[i].y + 2.0f, this.skinSlots[i].width - 4.0f, this.skinSlots[i].height - 4.0f);
                         }
-                        if ((n & this.activeUpgradeMask) != 0) {
+                        if ((n & this.newSkinMask) != 0) {
                             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                             GameContext.spriteBatch.draw(GameAssets.warningIconRegion, this.skinSlots[i].x + 3.0f, this.skinSlots[i].y + 3.0f, 60.0f, GameContext.scaleFactor * 60.0f);
                         }
@@ -3685,7 +3685,7 @@ public final class GameScreen extends BaseScreen
                                     GameContext.reportSkinReady(i);
                                     GameState.skinsOwned.orBits(1 << i);
                                     skinUnlocked = true;
-                                    activeUpgradeMask |= 1 << i;
+                                    newSkinMask |= 1 << i;
                                     skinProgress = 0.0f;
                                     shownSkinProgress = 0.0f;
                                     GameState.needsSave = true;
@@ -3764,13 +3764,13 @@ public final class GameScreen extends BaseScreen
                         if (this.unlockButton.y < GameContext.bannerHeight) {
                             GameContext.handleAdResult(false);
                         }
-                        this.lastRandomSlot = GameState.skinIndex.get();
+                        this.loadedSkin = GameState.skinIndex.get();
                         this.skinUnlocked = false;
                         this.skinProgressShown = false;
                         this.shopHint = false;
                         this.adsEnabled = true;
                         if (this.selectedSkin < 0) {
-                            this.selectedSkin = this.lastRandomSlot;
+                            this.selectedSkin = this.loadedSkin;
                         }
                         if (effectLayers != null) {
                             for (Effect effect : effectLayers) {

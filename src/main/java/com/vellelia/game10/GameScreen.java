@@ -230,7 +230,7 @@ public final class GameScreen extends BaseScreen
     /**
      * Its value drives the pulse of the gift banner text, the tapping finger and the warning icon.
      */
-    private DrawUtils.Bouncer  borderStyle  = new DrawUtils.Bouncer(0f, 10f, 25f, -1);
+    private DrawUtils.Bouncer  pulse  = new DrawUtils.Bouncer(0f, 10f, 25f, -1);
 
     // ================== INPUT ==================
     private InputHandler iconA = null;
@@ -1455,7 +1455,7 @@ public final class GameScreen extends BaseScreen
     private void drawFrames(){
 
         // Pulsing offset applied to the ball button frame
-        float offset = borderStyle.getValue();
+        float offset = pulse.getValue();
         // Doubling the offset grows the rectangle by offset on every side, so the pulsing frame
         // stays centred. An offset of 5 moves x and y back by 5 and adds 10 to width and height.
         float grow = offset * 2.0f;
@@ -2454,7 +2454,7 @@ public final class GameScreen extends BaseScreen
                         GameContext.spriteBatch.setColor(this.colorGreen);
                         GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.giftButton.x, this.giftButton.y, this.giftButton.width, this.giftButton.height);
                         GameAssets.boldFont.getData().markupEnabled = true;
-                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f + this.borderStyle.getValue() * 0.006f, DrawUtils.getZoomFactor() * 1.2f + this.borderStyle.getValue() * 0.006f);
+                        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f + this.pulse.getValue() * 0.006f, DrawUtils.getZoomFactor() * 1.2f + this.pulse.getValue() * 0.006f);
                         GameAssets.boldFont.setColor(this.colorShadow);
                         // The shadow copy gets empty markup tags and so keeps the plain shadow
                         // colour. The main copy wraps the inserted part in [#FFFFFF] ... [] so
@@ -2470,13 +2470,13 @@ public final class GameScreen extends BaseScreen
                         GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.98f);
                         GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, 0.0f, 790.0f, 1200.0f, 150.0f);
                         // The tapping finger shows only on the first runs (runCount below 2) and
-                        // only if its texture loaded. It rides the borderStyle pulse, and the tap
+                        // only if its texture loaded. It rides the pulse, and the tap
                         // mark shows only while the pulse value is under 3.
                         if (GameState.runCount < 2 && GameAssets.tappingFingerTexture != null) {
                             float fingerSize = DrawUtils.getZoomFactor() * 200.0f;
-                            float posY = this.giftButton.y - fingerSize * 0.8f - this.borderStyle.getValue() * 3.0f;
+                            float posY = this.giftButton.y - fingerSize * 0.8f - this.pulse.getValue() * 3.0f;
                             GameContext.spriteBatch.draw(GameAssets.tappingFingerTexture, 686.0f, posY, DrawUtils.getScaleX() * 200.0f, fingerSize);
-                            if (this.borderStyle.getValue() < 3.0f && GameAssets.tappingEffectTexture != null) {
+                            if (this.pulse.getValue() < 3.0f && GameAssets.tappingEffectTexture != null) {
                                 GameContext.spriteBatch.setColor(0.0f, 0.0f, 0.0f, 0.15f);
                                 GameContext.spriteBatch.draw(GameAssets.tappingEffectTexture, 680.0f, this.giftButton.y + 50.0f, DrawUtils.getScaleX() * 160.0f, DrawUtils.getZoomFactor() * 150.0f);
                             }
@@ -2793,13 +2793,13 @@ public final class GameScreen extends BaseScreen
             }
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             // The warning icon grows by 2 * roll while its origin moves down-left by roll, so it
-            // pulses around a fixed centre. Example: a borderStyle value of 10 gives roll 4.5, an
+            // pulses around a fixed centre. Example: a pulse value of 10 gives roll 4.5, an
             // icon 79 units wide, shifted 4.5.
             if (this.skinUnlocked || this.shopHint) {
                 float roll = 0.0f;
                 float x = 0.0f;
                 if (this.phase == 9) {
-                    roll = this.borderStyle.getValue() * 0.45f;
+                    roll = this.pulse.getValue() * 0.45f;
                     x = roll + roll;
                 }
                 GameContext.spriteBatch.draw(GameAssets.warningIconRegion, this.shopButton.x - 15.0f - roll, this.shopButton.y - 45.0f - roll, x + 70.0f, (x + 70.0f) * GameContext.scaleFactor);
@@ -3606,7 +3606,7 @@ public final class GameScreen extends BaseScreen
                     GameContext.reportLevel(0);
                 }
             } else if (currentPhase == 7) {
-                this.borderStyle.update(deltaTime);
+                this.pulse.update(deltaTime);
                 if (!this.consumed && this.inputReady) {
                     GameState.winStreak.get();
                     GameState.lostStreak.get();
@@ -3635,7 +3635,7 @@ public final class GameScreen extends BaseScreen
                     this.phase = 2;
                     this.isReady = false;
                     this.settingsShown = false;
-                    this.borderStyle.reset();
+                    this.pulse.reset();
                     this.bounceAnim.restart(2);
                     this.consumed = false;
                     this.inputReady = false;
@@ -3727,7 +3727,7 @@ public final class GameScreen extends BaseScreen
                     }
                 }
             } else if (currentPhase == 9) {
-                this.borderStyle.update(deltaTime);
+                this.pulse.update(deltaTime);
                 if (this.skinUnlocked) {
                     this.bounceAnim.update(deltaTime);
                 }
@@ -3785,7 +3785,7 @@ public final class GameScreen extends BaseScreen
                     this.phase = 0;
                     this.inputReady = false;
                     this.settingsShown = false;
-                    this.borderStyle.reset();
+                    this.pulse.reset();
                     this.bounceAnim.restart(2);
                     this.skinProgressShown = false;
                     this.adIndex++;

@@ -233,9 +233,9 @@ public final class GameScreen extends BaseScreen
     private DrawUtils.Bouncer  pulse  = new DrawUtils.Bouncer(0f, 10f, 25f, -1);
 
     // ================== INPUT ==================
-    private InputHandler iconA = null;
-    private InputHandler iconB = null;
-    private InputHandler iconC = null;
+    private InputHandler reviveRing = null;
+    private InputHandler afterburnRing = null;
+    private InputHandler closeRing = null;
 
     private boolean skinProgressShown = false;
     /**
@@ -623,27 +623,27 @@ public final class GameScreen extends BaseScreen
 
         giftButton = new Rectangle(5.0F, 800.0F, 1190.0F, 130.0F);
 
-        iconA = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 1050.0F, 200.0F, 200.0F);
-        iconA.setPhase(0.0F);
-        iconA.start();
+        reviveRing = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 1050.0F, 200.0F, 200.0F);
+        reviveRing.setPhase(0.0F);
+        reviveRing.start();
 
         flags.set(47);
         cursor = 0;
         // 21 replaces the field's initial value of 20.
         reviveTimer.set(21);
 
-        iconB = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 960.0F, 100.0F, 100.0F);
-        iconB.setPhase(0.0F);
-        iconB.start();
-        iconB.finish();
+        afterburnRing = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 960.0F, 100.0F, 100.0F);
+        afterburnRing.setPhase(0.0F);
+        afterburnRing.start();
+        afterburnRing.finish();
 
         // Placed on the menu button's centre, with the button's width used for both dimensions.
-        iconC = new InputHandler(GameAssets.whiteCircleOutlinedRegion,
+        closeRing = new InputHandler(GameAssets.whiteCircleOutlinedRegion,
                 menuButton.width * 0.5F + menuButton.x, menuButton.height * 0.5F + menuButton.y,
                 menuButton.width, menuButton.width);
-        iconC.setPhase(0.0F);
-        iconC.start();
-        iconC.finish();
+        closeRing.setPhase(0.0F);
+        closeRing.start();
+        closeRing.finish();
 
         hud = new BoardRenderer();
         hud.setBlendAlpha();
@@ -2299,13 +2299,13 @@ public final class GameScreen extends BaseScreen
                 // they stay round: a width of 148 gives a height of 148 * scaleFactor.
                 GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, 526.0f, 760.0f - GameContext.scaleFactor * 74.0f, 148.0f, GameContext.scaleFactor * 74.0f * 2.0f);
                 GameContext.spriteBatch.draw(GameAssets.whiteCircleOutlinedRegion, 535.0f, 760.0f - GameContext.scaleFactor * 65.0f, 130.0f, GameContext.scaleFactor * 65.0f * 2.0f);
-                this.iconB.setValue(StairLevel.afterburnLevel);
+                this.afterburnRing.setValue(StairLevel.afterburnLevel);
                 if (!StairLevel.afterburnActive) {
-                    this.iconB.setTint(Color.WHITE);
+                    this.afterburnRing.setTint(Color.WHITE);
                 } else {
-                    this.iconB.setTint(Color.RED);
+                    this.afterburnRing.setTint(Color.RED);
                 }
-                this.iconB.draw(GameContext.spriteBatch, 531.0f, 760.0f - GameContext.scaleFactor * 69.0f, 138.0f, GameContext.scaleFactor * 69.0f * 2.0f);
+                this.afterburnRing.draw(GameContext.spriteBatch, 531.0f, 760.0f - GameContext.scaleFactor * 69.0f, 138.0f, GameContext.scaleFactor * 69.0f * 2.0f);
                 // The "!" shows only while afterburn is active and below a third. It alternates
                 // red and white every quarter of a 0.5 period of animTime.
                 if (StairLevel.afterburnActive && StairLevel.afterburnLevel < 0.33f) {
@@ -2615,13 +2615,13 @@ public final class GameScreen extends BaseScreen
                         // The ring fills from 0 to 1 as countdown runs from 0 to time. Example:
                         // time 7, countdown 3.5 gives 0.5. It is hidden once fade reaches 0.
                         float f = this.countdown / time;
-                        this.iconA.setValue(f);
-                        this.iconA.reset();
-                        this.iconA.setTint(StairLevel.fogColor);
-                        this.iconA.setRgba(0.050000012f, 0.050000012f, 0.050000012f, fade * 0.050000012f);
-                        this.iconA.draw(GameContext.spriteBatch, 600.0f - 158.0f * GameContext.uiScale, this.titleY - 2.0f, GameContext.uiScale * 160.0f * 2.0f, 324.0f);
-                        this.iconA.setTint(StairLevel.horizonColor);
-                        this.iconA.draw(GameContext.spriteBatch, 600.0f - GameContext.uiScale * 160.0f, this.titleY, GameContext.uiScale * 160.0f * 2.0f, 320.0f);
+                        this.reviveRing.setValue(f);
+                        this.reviveRing.reset();
+                        this.reviveRing.setTint(StairLevel.fogColor);
+                        this.reviveRing.setRgba(0.050000012f, 0.050000012f, 0.050000012f, fade * 0.050000012f);
+                        this.reviveRing.draw(GameContext.spriteBatch, 600.0f - 158.0f * GameContext.uiScale, this.titleY - 2.0f, GameContext.uiScale * 160.0f * 2.0f, 324.0f);
+                        this.reviveRing.setTint(StairLevel.horizonColor);
+                        this.reviveRing.draw(GameContext.spriteBatch, 600.0f - GameContext.uiScale * 160.0f, this.titleY, GameContext.uiScale * 160.0f * 2.0f, 320.0f);
                     }
                     // The coin option shows only when the coin balance covers the amount held in
                     // revivePrice. The same amount is printed in the label.
@@ -3102,12 +3102,12 @@ public final class GameScreen extends BaseScreen
             // The close icon fills as closeDelay falls from 2 to 0: 2 gives 0, 1 gives 0.5 and 0
             // gives a full icon. The button is also dimmed while closeDelay is above 0.
             if (this.closeDelay > 0.0f) {
-                this.iconC.setValue(1.0f - this.closeDelay / 2.0f);
+                this.closeRing.setValue(1.0f - this.closeDelay / 2.0f);
             } else {
-                this.iconC.setValue(1.0f);
+                this.closeRing.setValue(1.0f);
             }
-            this.iconC.setRgba(0.5f, 0.5f, 0.5f, 1.0f);
-            this.iconC.draw(GameContext.spriteBatch, this.menuButton.x + 4.0f, this.menuButton.y + 4.0f, this.menuButton.width - 8.0f, this.menuButton.height - 8.0f);
+            this.closeRing.setRgba(0.5f, 0.5f, 0.5f, 1.0f);
+            this.closeRing.draw(GameContext.spriteBatch, this.menuButton.x + 4.0f, this.menuButton.y + 4.0f, this.menuButton.width - 8.0f, this.menuButton.height - 8.0f);
             GameContext.spriteBatch.end();
         } else if (this.screenState != 3) {
             if (this.screenState != 4) {

@@ -347,7 +347,7 @@ public final class GameScreen extends BaseScreen
      * Package-private, unlike its neighbours, so other classes in this package can reach it.
      */
     CoinCounterView coinCounter;
-    private GiftScreen bonusRound;
+    private GiftScreen giftScreen;
     private MissionWidget missionWidget;
     private BoosterButton boosterButton;
     private Rectangle aboutLeftButton;
@@ -554,9 +554,9 @@ public final class GameScreen extends BaseScreen
         coinCounter = new CoinCounterView();
         coinCounter.setup(shopButton.y - 50.0F, colorShadow, colorWhite);
 
-        bonusRound = new GiftScreen();
-        bonusRound.attach(coinCounter);
-        bonusRound.setColors(accentTeal, colorShadow, colorYellowBright, colorWhite, colorOrange);
+        giftScreen = new GiftScreen();
+        giftScreen.attach(coinCounter);
+        giftScreen.setColors(accentTeal, colorShadow, colorYellowBright, colorWhite, colorOrange);
 
         missionWidget = new MissionWidget();
         generateWave();
@@ -973,9 +973,9 @@ public final class GameScreen extends BaseScreen
                         }
                     }
                 } else if (screenState == 12) {
-                    // In the bonus round a press counts only if bonusRound reports a confirming
+                    // In the bonus round a press counts only if giftScreen reports a confirming
                     // tap.
-                    consumed = bonusRound.isTapConfirm();
+                    consumed = giftScreen.isTapConfirm();
                 }
                 return super.touchDown(screenX, screenY, pointer, button);
             }
@@ -1190,7 +1190,7 @@ public final class GameScreen extends BaseScreen
                                     GameContext.showGift();
                                     GameContext.handleAdResult(false);
                                     screenState = 12;
-                                    bonusRound.reset();
+                                    giftScreen.reset();
                                 }
                             }
                         }
@@ -1344,7 +1344,7 @@ public final class GameScreen extends BaseScreen
                         // handleTap result 1 sets pendingAction to 2. Result -1 ends the round,
                         // advances freeGiftId, saves and returns to state 5. Other values change
                         // nothing here.
-                        int tapEvent = bonusRound.handleTap();
+                        int tapEvent = giftScreen.handleTap();
                         if (tapEvent == 1) {
                             GameAssets.playTick();
                             pendingAction.set(2);
@@ -2122,9 +2122,9 @@ public final class GameScreen extends BaseScreen
             hud.dispose();
             hud = null;
         }
-        if (bonusRound != null) {
-            bonusRound.dispose();
-            bonusRound = null;
+        if (giftScreen != null) {
+            giftScreen.dispose();
+            giftScreen = null;
         }
         // The handler is removed under GameContext.lock.
         synchronized (GameContext.lock) {
@@ -2205,7 +2205,7 @@ public final class GameScreen extends BaseScreen
             int newSlot = DrawUtils.pickWeighted(unlockPriority);
             selectSkin(newSlot, 1);
         } else if (action == 2) {
-            bonusRound.startCount();
+            giftScreen.startCount();
         }
         // Reset after every action, whichever branch ran.
         consumed = false;
@@ -3276,7 +3276,7 @@ public final class GameScreen extends BaseScreen
                     Gdx.gl.glDisable(GL20.GL_CULL_FACE);
                     GameContext.spriteBatch.setProjectionMatrix(GameContext.orthoCamera.combined);
                     GameContext.spriteBatch.begin();
-                    this.bonusRound.render(delta);
+                    this.giftScreen.render(delta);
                     GameContext.spriteBatch.end();
                 }
             } else {

@@ -49,7 +49,7 @@ public final class GiftScreen {
 
     private SecureNumbers.SecureInt counter;
     private SecureNumbers.SecureInt targetCounter;
-    private SecureNumbers.SecureInt bonusCounter;
+    private SecureNumbers.SecureInt multiplier;
     private float counterCarry;
     private float counterSpeed;
 
@@ -84,7 +84,7 @@ public final class GiftScreen {
         this.bounceCeiling = 85.0F;
         this.counter = new SecureNumbers.SecureInt(33);
         this.targetCounter = new SecureNumbers.SecureInt(33);
-        this.bonusCounter = new SecureNumbers.SecureInt(33);
+        this.multiplier = new SecureNumbers.SecureInt(33);
         this.sliderX = 0.0F;
         this.sliderVelocity = 900.0F;
         this.shapes = new ShapeRenderer();
@@ -118,7 +118,7 @@ public final class GiftScreen {
     public final void startCount() {
         this.state = 6;
         this.delay = 1.5F;
-        int bonus = this.bonusCounter.get();
+        int bonus = this.multiplier.get();
         // Clamped to 4 because slots holds 20 rectangles, four groups of five. A larger bonus
         // would index past the array in the state 6 slot loop.
         if (bonus > 4) {
@@ -425,34 +425,34 @@ public final class GiftScreen {
                 // with x4. startCount reads this value, so whatever the slider shows at the moment
                 // of the tap is what gets paid.
                 if (sliderbar_currentSlider < sliderbar_centerx - sliderbar_buttonBound) {
-                    this.bonusCounter.set(-1);
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
+                    this.multiplier.set(-1);
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
                 } else if (sliderbar_currentSlider < sliderbar_centerx) {
-                    this.bonusCounter.set(-1);
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
+                    this.multiplier.set(-1);
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
                 } else if (sliderbar_currentSlider < sliderbar_centerx + sliderbar_buttonBound) {
-                    this.bonusCounter.set(-1);
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
+                    this.multiplier.set(-1);
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
                 } else if (sliderbar_currentSlider < sliderbar_centerx + sliderbar_buttonBound * 2.0F) {
-                    this.bonusCounter.set(-1);
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
+                    this.multiplier.set(-1);
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
                 } else {
-                    this.bonusCounter.set(-1);
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
-                    this.bonusCounter.increment();
+                    this.multiplier.set(-1);
+                    this.multiplier.increment();
+                    this.multiplier.increment();
+                    this.multiplier.increment();
                 }
 
                 GameContext.spriteBatch.setColor(this.textColor);
@@ -478,7 +478,7 @@ public final class GiftScreen {
                 // Measures a fixed string rather than the label, so the ad icon and the text
                 // height do not move when the multiplier changes.
                 DrawUtils.layout.setText(GameAssets.boldFont, "WWWWWWWWW");
-                String topLabel = DrawUtils.format("%s x%d", LocalizedStrings.getText(80), this.bonusCounter.get()).toString();
+                String topLabel = DrawUtils.format("%s x%d", LocalizedStrings.getText(80), this.multiplier.get()).toString();
                 DrawUtils.builder.setLength(0);
                 GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 602.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -533,7 +533,7 @@ public final class GiftScreen {
                 }
 
                 if (this.slots != null) {
-                    int bonusSlots = this.bonusCounter.get();
+                    int bonusSlots = this.multiplier.get();
 
                     for (int i = 5; i < bonusSlots * 5; ++i) {
                         Rectangle rect = this.slots[i];
@@ -726,8 +726,8 @@ public final class GiftScreen {
         this.bounceCeiling = 85.0F;
         this.sliderX = 0.0F;
         this.sliderVelocity = GameContext.scaleFactor * 1.3F * this.topPanel.width;
-        this.bonusCounter.set(-1);
-        this.bonusCounter.increment();
+        this.multiplier.set(-1);
+        this.multiplier.increment();
         GameState.freeGiftTimer = 60.0F;
         // The gift total starts at 33 + 67.
         this.counter.set(33);

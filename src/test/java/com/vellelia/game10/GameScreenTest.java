@@ -149,7 +149,7 @@ public class GameScreenTest {
         int gift = GameState.freeGiftId;
         rig.tap("giftButton");
         rig.waitFor("the gift", 5, () -> rig.state() == 12);
-        GiftScreen round = (GiftScreen) rig.get("bonusRound");
+        GiftScreen round = (GiftScreen) rig.get("giftScreen");
         rig.waitFor("the gift's panels", 10, () -> (Integer) read(round, "state") == 5);
         long coins = GameState.coins.get();
         Rectangle collect = (Rectangle) read(round, "bottomPanel");

@@ -1793,10 +1793,10 @@ public final class GameScreen extends BaseScreen
             }
         }
 
-        SecureNumbers.SecureInt targetLevels = new SecureNumbers.SecureInt(-5);
-        targetLevels.add(5);
-        SecureNumbers.SecureInt targetLevelsDisplay = new SecureNumbers.SecureInt(-15);
-        targetLevelsDisplay.add(15);
+        SecureNumbers.SecureInt startCount = new SecureNumbers.SecureInt(-5);
+        startCount.add(5);
+        SecureNumbers.SecureInt targetCount = new SecureNumbers.SecureInt(-15);
+        targetCount.add(15);
         SecureNumbers.SecureFloat timeLimit = new SecureNumbers.SecureFloat(-35.0F);
         timeLimit.add(35.0F);
         SecureNumbers.SecureInt coinReward = new SecureNumbers.SecureInt(-10);
@@ -1832,7 +1832,7 @@ public final class GameScreen extends BaseScreen
             int floatPart = (int) ratio;
             int frac = ratio - floatPart > 0.5f ? floatPart + 1 : floatPart;
             coins = frac * denom;
-            targetLevelsDisplay.add((int) coins);
+            targetCount.add((int) coins);
             if (idx == totalMissions - 1) { rewardStep = 35; rewardBase = 125; }
             // Reward is 25*randomStage+100, or 35*randomStage+125 for mission 12. For randomStage
             // 1 that is 125 or 160.
@@ -1854,7 +1854,7 @@ public final class GameScreen extends BaseScreen
             // Example for mission 1: randomStage 2 gives 150 s; at 0.0588 that is 8.82, so the
             // target is 9 levels.
             float totalLevels = timeBonus * newLPS + base * newLPS;
-            targetLevelsDisplay.add(Math.round(totalLevels));
+            targetCount.add(Math.round(totalLevels));
             if (idx == totalMissions - 2) { rewardStep = 35; rewardBase = 125; }
             coinReward.add((int) (rewardStep * randomStage + rewardBase));
         } else if (idx == 0 || idx == totalMissions - 3) {
@@ -1874,7 +1874,7 @@ public final class GameScreen extends BaseScreen
             int floatPart = (int) ratio;
             int frac = ratio - floatPart > 0.5f ? floatPart + 1 : floatPart;
             coins = frac * quotient;
-            targetLevelsDisplay.add((int) coins);
+            targetCount.add((int) coins);
             if (idx == totalMissions - 3) { rewardStep = 35; rewardBase = 125; }
             coinReward.add((int) (rewardStep * randomStage + rewardBase));
         } else if (idx == 3) {
@@ -1887,13 +1887,13 @@ public final class GameScreen extends BaseScreen
             float timeBonus = randomStage * 20f;
             timeLimit.add(timeBonus + 90f);
             float totalLevels = timeBonus * newLPS + 90f * newLPS;
-            targetLevelsDisplay.add(Math.round(totalLevels));
+            targetCount.add(Math.round(totalLevels));
             // Here idx is 3, so rewardStep and rewardBase stay 25 and 100.
             if (idx == totalMissions - 2) { rewardStep = 35; rewardBase = 125; }
             coinReward.add((int) (rewardStep * randomStage + rewardBase));
         }
 
-        missionWidget.setMission(idx, targetLevels, targetLevelsDisplay, timeLimit, coinReward);
+        missionWidget.setMission(idx, startCount, targetCount, timeLimit, coinReward);
     }
 
     /**
@@ -4002,11 +4002,11 @@ public final class GameScreen extends BaseScreen
 
     /**
      * The mission widget's listener (MissionWidget.attach, CoinScatter). MissionWidget keeps the
-     * mission count in counter and pays the reward into outer's coin counter.
+     * mission's coin reward in reward and pays it into outer's coin counter.
      */
     static final class MissionListener implements MissionRewardListener {
         final GameScreen outer;
-        SecureNumbers.SecureInt counter = new SecureNumbers.SecureInt();
+        SecureNumbers.SecureInt reward = new SecureNumbers.SecureInt();
 
         MissionListener(GameScreen outer) {
             this.outer = outer;

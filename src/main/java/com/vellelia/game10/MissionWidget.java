@@ -56,7 +56,7 @@ public final class MissionWidget {
     private SecureNumbers.SecureInt          counter;
     private InputHandler                   shapeDrawer;
     private TextLabel                      label;
-    private SecureNumbers.SecureInt          startCount;
+    private SecureNumbers.SecureInt          reward;
 
     Color                                  shadowColor;
     Color                                  panelColor;
@@ -78,7 +78,7 @@ public final class MissionWidget {
         backupTimer = new SecureNumbers.SecureFloat();
         currentCount = new SecureNumbers.SecureInt();
         targetCount = new SecureNumbers.SecureInt();
-        startCount = new SecureNumbers.SecureInt();
+        reward = new SecureNumbers.SecureInt();
         elapsed = 0.f;
         state = STATE_INACTIVE;
         counter.set(0);
@@ -323,7 +323,7 @@ public final class MissionWidget {
 
             if (state == STATE_TIPS) {
                 // mission label
-                label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),startCount.get()));
+                label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),reward.get()));
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
                 if (label.color != null) {
                     GameAssets.boldFont.setColor(label.color);
@@ -395,7 +395,7 @@ public final class MissionWidget {
                             // parent must be a GameScreen.MissionListener, or the cast throws
                             // ClassCastException.
                             if (scatter.parent != null) {
-                                ((GameScreen.MissionListener)scatter.parent).outer.coinCounter.addCoins(0.75F, ((GameScreen.MissionListener)scatter.parent).counter.get());
+                                ((GameScreen.MissionListener)scatter.parent).outer.coinCounter.addCoins(0.75F, ((GameScreen.MissionListener)scatter.parent).reward.get());
                             }
                         }
                         break;
@@ -651,7 +651,7 @@ public final class MissionWidget {
         listener = rewardListener;
 
         GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
-        missionListener.counter.copyFrom(startCount);
+        missionListener.reward.copyFrom(reward);
 
         scatter = new CoinScatter(centerX, spacing, balance, missionListener);
     }
@@ -660,7 +660,7 @@ public final class MissionWidget {
      * Sets the mission data.
      * @param id mission rule id; values above 12 are rejected
      */
-    public final void setMission(int id, SecureNumbers.SecureInt tick, SecureNumbers.SecureInt completeCount, SecureNumbers.SecureFloat timeSeconds, SecureNumbers.SecureInt size) {
+    public final void setMission(int id, SecureNumbers.SecureInt count, SecureNumbers.SecureInt completeCount, SecureNumbers.SecureFloat timeSeconds, SecureNumbers.SecureInt coinReward) {
         StringBuilder builder = DrawUtils.builder;
 
         // Only ids above 12 are rejected, and they leave the previous mission's state and data
@@ -672,21 +672,21 @@ public final class MissionWidget {
 
         state = STATE_FORWARD;
         ruleId = id;
-        currentCount.copyFrom(tick);
+        currentCount.copyFrom(count);
         targetCount.copyFrom(completeCount);
         timer.copyFrom( timeSeconds );
         backupTimer.copyFrom(timeSeconds);
         counter.set(0);
-        startCount.copyFrom(size);
+        reward.copyFrom(coinReward);
 
         // Restarting elapsed makes the 0.5 s outcome wait count from zero.
         elapsed = 0.f;
 
-        // This keeps listener.counter equal to startCount whether attach ran before or after this
+        // This keeps listener.reward equal to reward whether attach ran before or after this
         // call.
         if (listener != null) {
             GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
-            missionListener.counter.copyFrom(startCount);
+            missionListener.reward.copyFrom(reward);
         }
 
         // This is float division: a targetCount of zero gives Infinity or NaN rather than an
@@ -713,7 +713,7 @@ public final class MissionWidget {
         // barY follows the measured rule text height, so a taller rule text pushes the bar and
         // label lower.
         barY = bodyY - textHeight * 1.f - barSize * 1.55f * GameContext.scaleFactor;
-        label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),startCount.get()));
+        label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),reward.get()));
         float labelY = barY - barSize * 1.65f * GameContext.scaleFactor;
         label.setY(labelY, true);
 

@@ -11,11 +11,11 @@ public final class CoinScatter
     float originX;
     float originY;
     float targetX;
-    float spacing;
+    float targetY;
     MissionRewardListener parent;
     float alpha;
 
-	CoinScatter( float startX, float startY, float distance, MissionRewardListener listener )
+	CoinScatter( float startX, float startY, float targetY, MissionRewardListener listener )
 	{
 		this.index = 0;
 		this.hitBoxes = new Rectangle[ 9 ];
@@ -32,7 +32,7 @@ public final class CoinScatter
 		this.originX = startX;
 		this.originY = startY;
 		this.targetX = 1200.0f - 30.0f;
-		this.spacing = distance;
+		this.targetY = targetY;
 		this.parent = listener;
 		this.alpha = 1.0f;
 	}

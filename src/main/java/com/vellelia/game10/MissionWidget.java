@@ -383,11 +383,11 @@ public final class MissionWidget {
                             int i = 0;
                             while (i < 9) {
                                 // The velocity is the whole remaining distance per second, so over
-                                // the 1 s countdown each coin reaches (targetX, spacing). For
+                                // the 1 s countdown each coin reaches (targetX, targetY). For
                                 // example, a coin 300 units left of the target moves at 300
                                 // units/s.
                                 scatter.velocities[i].x = scatter.targetX - scatter.hitBoxes[i].x;
-                                scatter.velocities[i].y = scatter.spacing - scatter.hitBoxes[i].y;
+                                scatter.velocities[i].y = scatter.targetY - scatter.hitBoxes[i].y;
                                 i++;
                             }
 
@@ -642,18 +642,18 @@ public final class MissionWidget {
     }
 
     /**
-     * spacing uses the same formula as labelY, so the coins fly from the label, using barY as it
+     * startY uses the same formula as labelY, so the coins fly from the label, using barY as it
      * is when attach runs; setMission moves them with the label. rewardListener must be a
      * GameScreen.MissionListener, or the cast throws ClassCastException.
      */
-    public final void attach(float balance,  MissionRewardListener rewardListener) {
-        float spacing = barY - barSize * 1.65f * GameContext.scaleFactor;
+    public final void attach(float coinCounterY,  MissionRewardListener rewardListener) {
+        float startY = barY - barSize * 1.65f * GameContext.scaleFactor;
         listener = rewardListener;
 
         GameScreen.MissionListener missionListener = (GameScreen.MissionListener) listener;
         missionListener.reward.copyFrom(reward);
 
-        scatter = new CoinScatter(centerX, spacing, balance, missionListener);
+        scatter = new CoinScatter(centerX, startY, coinCounterY, missionListener);
     }
 
     /**

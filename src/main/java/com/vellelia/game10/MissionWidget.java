@@ -54,7 +54,7 @@ public final class MissionWidget {
                                            smallFontScale = 0.5f;
 
     private SecureNumbers.SecureInt          counter;
-    private InputHandler                   shapeDrawer;
+    private InputHandler                   ring;
     private TextLabel                      label;
     private SecureNumbers.SecureInt          reward;
 
@@ -105,12 +105,12 @@ public final class MissionWidget {
 
         // ------------------------------------------------------------------------------------------------------------
         // Circular progressbars ---------------------------------------------------------------------------
-        shapeDrawer = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
-        shapeDrawer.setProgress(0.f);
-        shapeDrawer.prepare();
-        shapeDrawer.refresh();
-        shapeDrawer.setProgress(0.25f);
-        shapeDrawer.setColor(Color.CORAL);
+        ring = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
+        ring.setProgress(0.f);
+        ring.prepare();
+        ring.refresh();
+        ring.setProgress(0.25f);
+        ring.setColor(Color.CORAL);
 
         barSize = 120F;
         centerX = 600F;
@@ -293,33 +293,33 @@ public final class MissionWidget {
             // ------------------------------------------------------------------------------------------------------------
             // Circular Progressbars --------------------------------------------------------------------------------------
             float borderSize = barSize;
-            shapeDrawer.setProgress(1f);
-            shapeDrawer.setColor(Color.DARK_GRAY);
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.setProgress(1f);
+            ring.setColor(Color.DARK_GRAY);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 8f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 8f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 8f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             // core border
             borderSize = barSize + 3f;
-            shapeDrawer.setProgress(progress);
-            shapeDrawer.setColor(successColor);
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.setProgress(progress);
+            ring.setColor(successColor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 7f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 6f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 6f;
-            shapeDrawer.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,centerX - borderSize,barY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             if (state == STATE_TIPS) {
                 // mission label
@@ -528,37 +528,37 @@ public final class MissionWidget {
 
             // Progressbars
             float borderSize = iconRadius;
-            shapeDrawer.setProgress(1f);
-            shapeDrawer.setColor(Color.DARK_GRAY);
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.setProgress(1f);
+            ring.setColor(Color.DARK_GRAY);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 4f * GameContext.scaleFactor;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 4f * GameContext.scaleFactor;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 5f * GameContext.scaleFactor;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             // Progressbars
             borderSize = iconRadius + 2f;
-            shapeDrawer.setProgress(progress);
+            ring.setProgress(progress);
             if (missionStarted && !missionFinalized) {
-                shapeDrawer.setColor(Color.RED);
+                ring.setColor(Color.RED);
             } else {
-                shapeDrawer.setColor(successColor);
+                ring.setColor(successColor);
             }
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 3f * GameContext.scaleFactor;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 3f * GameContext.scaleFactor;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
 
             borderSize += 4f * GameContext.scaleFactor;
-            shapeDrawer.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
+            ring.draw(GameContext.spriteBatch,iconX - borderSize,iconY - borderSize * GameContext.scaleFactor,borderSize * 2f,2f * borderSize * GameContext.scaleFactor);
         }
     }
 

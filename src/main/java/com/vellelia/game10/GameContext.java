@@ -701,13 +701,13 @@ public final class GameContext implements ApplicationListener {
         launcher.postEmptyMessage(-1);
     }
     
-    public static void reportDayRow(final int skinId) {
-        launcher.sendToLauncher("days.row_" + Integer.toString(skinId));
-        launcher.postMessage(110, skinId, null);
+    public static void reportDayRow(final int daysInRow) {
+        launcher.sendToLauncher("days.row_" + Integer.toString(daysInRow));
+        launcher.postMessage(110, daysInRow, null);
     }
-    public static void reportDay(final int skinId) {
-        launcher.sendToLauncher("day_" + Integer.toString(skinId));
-        launcher.postMessage(109, skinId, null);
+    public static void reportDay(final int daysCount) {
+        launcher.sendToLauncher("day_" + Integer.toString(daysCount));
+        launcher.postMessage(109, daysCount, null);
     }
     
     public static void reportDebug(final String[] keys, final Object[] values) {

@@ -568,9 +568,8 @@ public final class GameScreen extends BaseScreen
         StairLevel.bufferA = new IntListener() {
             @Override
             public final void onValue(int value) {
-                GameScreen screen = GameScreen.this;
-                screen.fired++;
-                screen.missionWidget.advanceRule0();
+                GameScreen.this.fired++;
+                GameScreen.this.missionWidget.advanceRule0();
             }
         };
 
@@ -593,9 +592,8 @@ public final class GameScreen extends BaseScreen
         boosterButton.setListener(new IntListener() {
             @Override
             public final void onValue(int index) {
-                GameScreen screen = GameScreen.this;
-                screen.coinCounter.addCoins(0.95F, index);
-                screen.ball.beginFlashSequence();
+                GameScreen.this.coinCounter.addCoins(0.95F, index);
+                GameScreen.this.ball.beginFlashSequence();
             }
         });
 

@@ -591,8 +591,8 @@ public final class GameScreen extends BaseScreen
         boosterButton = new BoosterButton();
         boosterButton.setListener(new IntListener() {
             @Override
-            public final void onValue(int index) {
-                GameScreen.this.coinCounter.addCoins(0.95F, index);
+            public final void onValue(int price) {
+                GameScreen.this.coinCounter.addCoins(0.95F, price);
                 GameScreen.this.ball.beginFlashSequence();
             }
         });

@@ -833,17 +833,17 @@ public final class GiftScreen {
         this.highlightColor = highlight;
         this.panelColor = panel;
         HslColor topGradient = new HslColor();
-        HslColor bottomStaticed = new HslColor();
+        HslColor bottomGradient = new HslColor();
         topGradient.setRgb(base.r, base.g, base.b);
-        bottomStaticed.setRgb(this.baseColor.r, this.baseColor.g, this.baseColor.b);
+        bottomGradient.setRgb(this.baseColor.r, this.baseColor.g, this.baseColor.b);
         topGradient.rgbToHsl();
-        bottomStaticed.rgbToHsl();
+        bottomGradient.rgbToHsl();
         topGradient.lightness *= 1.5F;
-        bottomStaticed.lightness *= 1.35F;
+        bottomGradient.lightness *= 1.35F;
         topGradient.hslToRgb();
-        bottomStaticed.hslToRgb();
+        bottomGradient.hslToRgb();
         this.bgTop = new Color(topGradient.red, topGradient.green, topGradient.blue, 1.0F);
-        this.bgBottom = new Color(bottomStaticed.red, bottomStaticed.green, bottomStaticed.blue, 1.0F);
+        this.bgBottom = new Color(bottomGradient.red, bottomGradient.green, bottomGradient.blue, 1.0F);
     }
 
     public final void dispose() {

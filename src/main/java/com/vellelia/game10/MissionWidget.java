@@ -252,16 +252,16 @@ public final class MissionWidget {
 
             // Mission description ........................................................................................
             int textId = ruleId;
-            String offset;
+            String suffix;
             if (textId >= 10) {
                 textId -= 10;
-                offset = LocalizedStrings.getText(88);
+                suffix = LocalizedStrings.getText(88);
             } else {
-                offset = "";
+                suffix = "";
             }
             textId += 89;
             DrawUtils.format(LocalizedStrings.getText(textId), targetCount.get());
-            String ruleText = DrawUtils.builder.append(offset).toString();
+            String ruleText = DrawUtils.builder.append(suffix).toString();
             // DrawUtils.builder is shared scratch that format writes into. It is cleared
             // after each use, or the next text would start with this one.
             DrawUtils.builder.setLength(0);
@@ -496,7 +496,7 @@ public final class MissionWidget {
 
             // remaining time ..............................................................................................
 
-            String tmsg = DrawUtils.formatTime(timer.get());
+            String timeText = DrawUtils.formatTime(timer.get());
 
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * smallScale, smallFontScale);
 
@@ -508,7 +508,7 @@ public final class MissionWidget {
 
             th += digitHeight * 0.45f;
             GameAssets.boldFont.setColor(mutedColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, tmsg, iconX, th,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, timeText, iconX, th,0f,1,false);
 
             if (timer.isPositive()) {
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * smallScale, smallFontScale);
@@ -698,14 +698,14 @@ public final class MissionWidget {
         // uses string 90 plus 88, and ruleId 4 uses string 93. render repeats this mapping, and
         // the two must agree because the height measured here sets barY.
         int textId = ruleId;
-        String offset = "";
+        String suffix = "";
         if (textId >= 10) {
             textId -= 10;
-            offset = LocalizedStrings.getText(88);
+            suffix = LocalizedStrings.getText(88);
         }
         textId += 89;
         DrawUtils.format(LocalizedStrings.getText(textId),targetCount.get());
-        text = builder.append(offset).toString();
+        text = builder.append(suffix).toString();
         builder.setLength(0);
         DrawUtils.layout.setText(GameAssets.boldFont, text);
         textHeight = DrawUtils.layout.height;

@@ -362,7 +362,6 @@ public final class GameScreen extends BaseScreen
     private float countdown;
 
     static {
-        new Vector3();
         // The static final fields are given their values here, after the field initialisers above.
         defaultUp = new Vector3();
         tmpColor = new Color();
@@ -375,8 +374,6 @@ public final class GameScreen extends BaseScreen
      * touch handling.
      */
     GameScreen() {
-        new Color(0.99215686F, 0.8862745F, 0.0F, 0.98F);
-        System.currentTimeMillis();
 
         // lighter shades of the primary and red colours
         HslColor lightHsl = new HslColor();
@@ -3878,7 +3875,6 @@ public final class GameScreen extends BaseScreen
                         }
                     }
                 }
-                System.currentTimeMillis();
                 this.countdown = 0.0f;
                 this.screenState = 5;
                 GameContext.limitFrames = false;

@@ -252,7 +252,7 @@ public final class GameScreen extends BaseScreen
      * Read once per instance, at construction. A later change to GameState.runCount does
      * not reach an existing screen.
      */
-    private boolean adsEnabled = GameState.runCount > 0;
+    private boolean shopVisited = GameState.runCount > 0;
     /**
      * Atomic, so a value written from another thread is seen here without a lock.
      */
@@ -1008,7 +1008,7 @@ public final class GameScreen extends BaseScreen
                             skinUnlocked = false;
                             skinProgressShown = false;
                             shopHint = false;
-                            adsEnabled = true;
+                            shopVisited = true;
                             // Keeps selectedSkin a valid index after the flags are reset. A
                             // negative value means nothing is selected yet, and the equipped skin
                             // is used instead.
@@ -3663,7 +3663,7 @@ public final class GameScreen extends BaseScreen
                     this.fired = 0;
                     this.boosterButton.reset();
                     int lastLevel = GameState.stage.get();
-                    if (!adsEnabled && lastLevel >= 2 && GameContext.isAdReady()) {
+                    if (!shopVisited && lastLevel >= 2 && GameContext.isAdReady()) {
                         shopHint = true;
                     }
                     boolean missionCompleted = false;
@@ -3763,7 +3763,7 @@ public final class GameScreen extends BaseScreen
                         this.skinUnlocked = false;
                         this.skinProgressShown = false;
                         this.shopHint = false;
-                        this.adsEnabled = true;
+                        this.shopVisited = true;
                         if (this.selectedSkin < 0) {
                             this.selectedSkin = this.loadedSkin;
                         }

@@ -196,11 +196,11 @@ public final class GameScreen extends BaseScreen
     private PointSpriteBatch batch = null;
 
     // ================== GAME STATE ==================
-    private boolean isReady = false;
+    private boolean newBest = false;
     private int     attemptCount = 0;
     private long shownScore    = 0;
     private long lastTimeA    = 0;
-    private long shownBestScore     = 0;
+    private long previousBest     = 0;
     /**
      * These counters start from fixed values; change them only together with whatever reads them.
      */
@@ -1968,12 +1968,12 @@ public final class GameScreen extends BaseScreen
             GameState.bestScoreToday.copyFrom(GameState.lastScore);
         }
         // Holds the previous best, read before bestScore is replaced.
-        shownBestScore = GameState.bestScore.get();
+        previousBest = GameState.bestScore.get();
         // A tie does not count as a new best.
         if (GameState.bestScore.get() < GameState.lastScore.get()) {
             GameState.bestScore.copyFrom(GameState.lastScore);
-            isReady = true;
-        } else isReady = false;
+            newBest = true;
+        } else newBest = false;
     }
 
     private void tryOfferReward() {
@@ -2186,7 +2186,7 @@ public final class GameScreen extends BaseScreen
             GameAssets.endSoundSuppression();
             phase = 2;
             flags.increment();
-            isReady = false;
+            newBest = false;
         } else if (action == 1) { // unlock a random skin
             float[] unlockPriority = new float[GameState.skinCount];
             for (int l = 0; l < GameState.skinCount; l++) {
@@ -2336,7 +2336,7 @@ public final class GameScreen extends BaseScreen
             // Text is drawn twice throughout: first a shadow copy offset by (+2, -2), then the
             // main copy. The shadow must come first so the main copy covers it.
             GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 602.0f, this.progressY - 2.0f, 0.0f, 1, false);
-            if (this.phase == 7 && this.isReady) {
+            if (this.phase == 7 && this.newBest) {
                 GameAssets.boldFont.setColor(this.colorWhiteTint);
             } else {
                 GameAssets.boldFont.setColor(this.colorWhiteAlt);
@@ -2350,25 +2350,25 @@ public final class GameScreen extends BaseScreen
             }
             if (this.phase == 9 || this.phase == 6 || this.phase == 7) {
                 long best = GameState.bestScore.get();
-                // Best-score lines appear only when a best score above 0 exists. When isReady,
-                // text 10 is shown with shownBestScore one line lower.
+                // Best-score lines appear only when a best score above 0 exists. When newBest,
+                // text 10 is shown with previousBest one line lower.
                 if (best > 0) {
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
-                    if (!this.isReady) {
+                    if (!this.newBest) {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
                     } else {
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.shownBestScore, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.previousBest, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, 1, false);
                     }
-                    if (!this.isReady) {
+                    if (!this.newBest) {
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
                         GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
                     } else {
                         GameAssets.boldFont.setColor(this.colorWhiteTint);
                         GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.shownBestScore, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 2.2f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.previousBest, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 2.2f, 0.0f, 1, false);
                     }
                 }
             }
@@ -3573,7 +3573,7 @@ public final class GameScreen extends BaseScreen
                         this.reviveTimer.increment();
                         this.cursor++;
                     }
-                    this.isReady = false;
+                    this.newBest = false;
                     this.consumed = false;
                     this.inputReady = false;
                 }
@@ -3628,7 +3628,7 @@ public final class GameScreen extends BaseScreen
                     GameContext.limitFrames = false;
                     GameAssets.endSoundSuppression();
                     this.phase = 2;
-                    this.isReady = false;
+                    this.newBest = false;
                     this.settingsShown = false;
                     this.pulse.reset();
                     this.bounceAnim.restart(2);

@@ -275,12 +275,12 @@ public final class BoardRenderer implements Disposable {
             for (int i5 = 0; i5 < shaderCount; i5++) {
                 ShaderGroup shaderGroup = textureGroup.shaderGroups.get(i5);
                 // meshBatch is built lazily the first time a shader group reports batched entries,
-                // and end2 closes it after that group's meshes.
+                // and end closes it after that group's meshes.
                 if (shaderGroup.batchedCount > 0) {
                     if (this.meshBatch == null) {
                         this.meshBatch = new MeshBatch(new MeshBatch.DefaultMeshPool());
                     }
-                    this.meshBatch.begin2();
+                    this.meshBatch.begin();
                 }
                 int meshCount = shaderGroup.meshGroups.size;
                 for (int i4 = 0; i4 < meshCount; i4++) {
@@ -359,7 +359,7 @@ public final class BoardRenderer implements Disposable {
                     }
                 }
                 if (shaderGroup.batchedCount > 0) {
-                    this.meshBatch.end2(shaderProgram, lastPart, perspectiveCamera);
+                    this.meshBatch.end(shaderProgram, lastPart, perspectiveCamera);
                     lastPart = null;
                 }
                 // The shader is ended per shader group, so the next group always calls begin

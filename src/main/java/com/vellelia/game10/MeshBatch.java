@@ -1,5 +1,6 @@
 package com.vellelia.game10;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.VertexAttributes;
@@ -12,7 +13,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.util.Iterator;
 
 /**
- * Draws each entry's vertices as non-indexed triangles between begin2 and end2, using meshes from
+ * Draws each entry's vertices as non-indexed triangles between begin and end, using meshes from
  * a pool.
  */
 public final class MeshBatch {
@@ -25,9 +26,9 @@ public final class MeshBatch {
     }
 
     /**
-     * begin2 and end2 must alternate, and a second begin2 throws.
+     * begin and end must alternate, and a second begin throws.
      */
-    public final void begin2() {
+    public final void begin() {
         if (this.rendering) {
             throw new GdxRuntimeException("Call begin() twice");
         } else {
@@ -35,7 +36,7 @@ public final class MeshBatch {
         }
     }
 
-    public final void end2(ShaderProgram shaderProgram, MeshPart2 shadedModelInstance, PerspectiveCamera perspectiveCamera) {
+    public final void end(ShaderProgram shaderProgram, MeshPart2 part, PerspectiveCamera perspectiveCamera) {
         if (!this.rendering) {
             throw new GdxRuntimeException("Call begin() prior to calling end()");
         } else {
@@ -46,16 +47,13 @@ public final class MeshBatch {
             // flush.
             for(int index = 0; index < count; ++index) {
                 MeshEntry entry = this.entries.get(index);
-                MeshPool meshPool = this.pool;
-                VertexAttributes attributes = entry.attributes;
-                Mesh mesh = ((DefaultMeshPool)meshPool).obtain(attributes, entry.maxVertices, 0);
+                Mesh mesh = ((DefaultMeshPool)this.pool).obtain(entry.attributes, entry.maxVertices, 0);
                 // The entry's vertex count must fit within the obtained mesh's maxVertices.
                 mesh.setVertices(entry.vertices.items, 0, entry.vertices.size);
                 mesh.bind(shaderProgram);
                 // Uniforms are applied after bind for every entry.
-                shadedModelInstance.applyUniforms(perspectiveCamera, false, false, false);
-                // GL_TRIANGLES
-                mesh.render(shaderProgram, 4);
+                part.applyUniforms(perspectiveCamera, false, false, false);
+                mesh.render(shaderProgram, GL20.GL_TRIANGLES);
                 mesh.unbind(shaderProgram);
                 // The entry is emptied but stays in the list for reuse in the next batch.
                 entry.maxVertices = 0;

@@ -1,6 +1,7 @@
 package com.vellelia.game10;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -79,26 +80,26 @@ public final class BoardRenderer implements Disposable {
      */
     private final class MeshGroup implements Disposable {
         public InstancedMesh mesh = null;
-        DecalNode head = null;
+        PartNode head = null;
 
         MeshGroup(MeshPart2 meshPart) {
             this.mesh = meshPart.mesh;
             // Grow the node pool by 50 entries when it is exhausted
             if (BoardRenderer.this.nodeCount >= BoardRenderer.this.nodePool.length) {
-                DecalNode[] decalNodeArr = BoardRenderer.this.nodePool;
-                int length = BoardRenderer.this.nodePool.length + 50;
-                int length2 = java.lang.reflect.Array.getLength(decalNodeArr);
-                Object newInstance = java.lang.reflect.Array.newInstance(decalNodeArr.getClass().getComponentType(), length);
-                int min = Math.min(length2, length);
-                if (min > 0) {
-                    System.arraycopy(decalNodeArr, 0, newInstance, 0, min);
+                PartNode[] oldPool = BoardRenderer.this.nodePool;
+                int newLength = BoardRenderer.this.nodePool.length + 50;
+                int oldLength = java.lang.reflect.Array.getLength(oldPool);
+                Object grown = java.lang.reflect.Array.newInstance(oldPool.getClass().getComponentType(), newLength);
+                int copied = Math.min(oldLength, newLength);
+                if (copied > 0) {
+                    System.arraycopy(oldPool, 0, grown, 0, copied);
                 }
-                BoardRenderer.this.nodePool = (DecalNode[]) newInstance;
+                BoardRenderer.this.nodePool = (PartNode[]) grown;
                 // This branch runs only when nodeCount has reached the old length, so exactly the
                 // added slots get fresh nodes. Example: a full pool of 1 grows to 51, and slots 1
                 // to 50 are new.
-                for (int g = BoardRenderer.this.nodeCount; g < BoardRenderer.this.nodePool.length; g++) {
-                    BoardRenderer.this.nodePool[g] = new DecalNode();
+                for (int i = BoardRenderer.this.nodeCount; i < BoardRenderer.this.nodePool.length; i++) {
+                    BoardRenderer.this.nodePool[i] = new PartNode();
                 }
             }
             // Takes the next free node. nodeCount only falls back to 0 in resetNodes or dispose.
@@ -112,51 +113,51 @@ public final class BoardRenderer implements Disposable {
             // A node is claimed from the pool before the walk, so a free slot must exist.
             // Otherwise the pool grows by 50 below and the insert is retried.
             if (BoardRenderer.this.nodeCount < BoardRenderer.this.nodePool.length) {
-                DecalNode decalNode = this.head;
-                DecalNode decalNode2 = BoardRenderer.this.nodePool[BoardRenderer.this.nodeCount++];
-                decalNode2.part = meshPart;
-                DecalNode previous = null;
-                while (decalNode != null) {
-                    MeshPart2 meshPart2 = decalNode.part;
-                    if (meshPart2 != null) {
+                PartNode node = this.head;
+                PartNode newNode = BoardRenderer.this.nodePool[BoardRenderer.this.nodeCount++];
+                newNode.part = meshPart;
+                PartNode previous = null;
+                while (node != null) {
+                    MeshPart2 queued = node.part;
+                    if (queued != null) {
                         // The test is strictly greater, so a new part goes after earlier parts of
                         // equal sortDepth and equal depths keep their insertion order.
-                        if (meshPart2.extraAngle > meshPart.extraAngle) {
+                        if (queued.extraAngle > meshPart.extraAngle) {
                             if (previous != null) {
-                                previous.next = decalNode2;
+                                previous.next = newNode;
                             } else {
-                                this.head = decalNode2;
+                                this.head = newNode;
                             }
-                            decalNode2.next = decalNode;
+                            newNode.next = node;
                             break;
-                        } else if (decalNode.next != null) {
-                            previous = decalNode;
-                            decalNode = decalNode.next;
+                        } else if (node.next != null) {
+                            previous = node;
+                            node = node.next;
                         } else {
-                            decalNode.next = decalNode2;
-                            decalNode2.next = null;
+                            node.next = newNode;
+                            newNode.next = null;
                             break;
                         }
                     } else {
                         // This is the empty head from construction or resetNodes. The part takes
                         // it over, and the node claimed above stays unlinked.
-                        decalNode.part = meshPart;
+                        node.part = meshPart;
                         break;
                     }
                 }
                 return;
             }
-            DecalNode[] decalNodeArr = BoardRenderer.this.nodePool;
-            int length = BoardRenderer.this.nodePool.length + 50;
-            int length2 = java.lang.reflect.Array.getLength(decalNodeArr);
-            Object newInstance = java.lang.reflect.Array.newInstance(decalNodeArr.getClass().getComponentType(), length);
-            int min = Math.min(length2, length);
-            if (min > 0) {
-                System.arraycopy(decalNodeArr, 0, newInstance, 0, min);
+            PartNode[] oldPool = BoardRenderer.this.nodePool;
+            int newLength = BoardRenderer.this.nodePool.length + 50;
+            int oldLength = java.lang.reflect.Array.getLength(oldPool);
+            Object grown = java.lang.reflect.Array.newInstance(oldPool.getClass().getComponentType(), newLength);
+            int copied = Math.min(oldLength, newLength);
+            if (copied > 0) {
+                System.arraycopy(oldPool, 0, grown, 0, copied);
             }
-            BoardRenderer.this.nodePool = (DecalNode[]) newInstance;
-            for (int g = BoardRenderer.this.nodeCount; g < BoardRenderer.this.nodePool.length; g++) {
-                BoardRenderer.this.nodePool[g] = new DecalNode();
+            BoardRenderer.this.nodePool = (PartNode[]) grown;
+            for (int i = BoardRenderer.this.nodeCount; i < BoardRenderer.this.nodePool.length; i++) {
+                BoardRenderer.this.nodePool[i] = new PartNode();
             }
             // The retry finds 50 free slots, so it recurses only once.
             insert(meshPart);
@@ -169,11 +170,11 @@ public final class BoardRenderer implements Disposable {
         }
     }
 
-    private final class DecalNode {
-        DecalNode next = null;
+    private final class PartNode {
+        PartNode next = null;
         MeshPart2 part = null;
 
-        DecalNode() {
+        PartNode() {
         }
     }
 
@@ -231,7 +232,7 @@ public final class BoardRenderer implements Disposable {
      * Shared backing store for every MeshGroup list. Nodes are handed out again each frame instead
      * of being allocated.
      */
-    private DecalNode[] nodePool = null;
+    private PartNode[] nodePool = null;
     private DecalBatch decalBatch = null;
     private int nodeCount = 0;
 
@@ -239,7 +240,7 @@ public final class BoardRenderer implements Disposable {
         this.groups.add(new Array<>());
         this.groups.add(new Array<>());
         this.groups.add(new Array<>());
-        (this.nodePool = new DecalNode[1])[0] = new DecalNode();
+        (this.nodePool = new PartNode[1])[0] = new PartNode();
         this.decalBatch = null;
         this.decalBatch = new DecalBatch(new CameraGroupStrategy(GameContext.perspectiveCamera, new app.text.DecalDepthComparator(GameContext.perspectiveCamera)));
         this.blendModes.add(new BlendMode());
@@ -249,18 +250,17 @@ public final class BoardRenderer implements Disposable {
         // setBlendAlpha changes it.
         this.blendModes.get(2).enabled = true;
         BlendMode blendMode = this.blendModes.get(2);
-        // GL_SRC_COLOR, GL_ONE
-        blendMode.srcFactor = 768;
-        blendMode.dstFactor = 1;
+        blendMode.srcFactor = GL20.GL_SRC_COLOR;
+        blendMode.dstFactor = GL20.GL_ONE;
     }
 
-    private void renderGroup(PerspectiveCamera perspectiveCamera, int i) {
-        int size = this.groups.get(i).size;
+    private void renderGroup(PerspectiveCamera perspectiveCamera, int layer) {
+        int size = this.groups.get(layer).size;
         // Blend setup runs only for a non-empty layer whose srcFactor is set.
         if (size > 0) {
-            BlendMode blendMode = this.blendModes.get(i);
+            BlendMode blendMode = this.blendModes.get(layer);
             if (blendMode.enabled && blendMode.srcFactor != -1) {
-                Gdx.gl.glEnable(3042);
+                Gdx.gl.glEnable(GL20.GL_BLEND);
                 Gdx.gl.glBlendFunc(blendMode.srcFactor, blendMode.dstFactor);
             }
         }
@@ -269,11 +269,11 @@ public final class BoardRenderer implements Disposable {
         ShaderProgram shaderProgram = null;
         MeshPart2 lastPart = null;
         Texture texture = null;
-        for (int i3 = 0; i3 < size; i3++) {
-            TextureGroup textureGroup = this.groups.get(i).get(i3);
+        for (int t = 0; t < size; t++) {
+            TextureGroup textureGroup = this.groups.get(layer).get(t);
             int shaderCount = textureGroup.shaderGroups.size;
-            for (int i5 = 0; i5 < shaderCount; i5++) {
-                ShaderGroup shaderGroup = textureGroup.shaderGroups.get(i5);
+            for (int s = 0; s < shaderCount; s++) {
+                ShaderGroup shaderGroup = textureGroup.shaderGroups.get(s);
                 // meshBatch is built lazily the first time a shader group reports batched entries,
                 // and end closes it after that group's meshes.
                 if (shaderGroup.batchedCount > 0) {
@@ -283,8 +283,8 @@ public final class BoardRenderer implements Disposable {
                     this.meshBatch.begin();
                 }
                 int meshCount = shaderGroup.meshGroups.size;
-                for (int i4 = 0; i4 < meshCount; i4++) {
-                    MeshGroup meshGroup = shaderGroup.meshGroups.get(i4);
+                for (int m = 0; m < meshCount; m++) {
+                    MeshGroup meshGroup = shaderGroup.meshGroups.get(m);
                     // Skips mesh groups that received no part since the last resetNodes.
                     if (meshGroup.head.part != null && meshGroup.mesh != null) {
                         Texture groupTexture = textureGroup.texture;
@@ -310,47 +310,44 @@ public final class BoardRenderer implements Disposable {
                                 instancedMesh.bind(shaderProgram);
                             }
                         }
-                        DecalNode decalNode = meshGroup.head;
+                        PartNode node = meshGroup.head;
                         int offset = 0;
                         int instances = 0;
                         // Parts come in ascending sortDepth, as insert keeps them.
-                        for (; decalNode != null; decalNode = decalNode.next) {
-                            MeshPart2 meshPart2 = decalNode.part;
-                            if (meshPart2 != null) {
+                        for (; node != null; node = node.next) {
+                            MeshPart2 part = node.part;
+                            if (part != null) {
                                 if (instancedMesh.instanced) {
                                     // Instanced parts are packed up to instanceDivisor per draw.
                                     // Example: a divisor of 4 with 10 parts gives draws of 4, 4
                                     // and 2.
                                     if (instances < instancedMesh.instanceDivisor) {
                                         instances++;
-                                        offset = meshPart2.writeInstanceData(this.instanceData, offset);
-                                        lastPart = decalNode.part;
+                                        offset = part.writeInstanceData(this.instanceData, offset);
+                                        lastPart = node.part;
                                     } else {
                                         // Batch is full: draw it and start a new one
-                                        FloatArray floatArray = this.instanceData;
-                                        instancedMesh.setInstanceData(floatArray.items, 0, floatArray.size);
+                                        instancedMesh.setInstanceData(this.instanceData.items, 0, this.instanceData.size);
                                         instancedMesh.bind(shaderProgram);
                                         // One render call on the last packed part draws every
                                         // instance in the buffer.
                                         lastPart.render(perspectiveCamera);
                                         instancedMesh.unbind(shaderProgram);
                                         this.instanceData.clear();
-                                        offset = decalNode.part.writeInstanceData(this.instanceData, 0);
+                                        offset = node.part.writeInstanceData(this.instanceData, 0);
                                         instances = 1;
                                     }
                                 } else {
-                                    GameBase owner = meshPart2.parentNode;
                                     // Each non-instanced part applies its own uniforms against the
                                     // mesh bound above.
-                                    meshPart2.applyUniforms(perspectiveCamera, true, true, true);
+                                    part.applyUniforms(perspectiveCamera, true, true, true);
                                 }
                             }
                         }
                         // Flushes the remainder. Clearing instanceData lets the next mesh group
                         // start empty.
                         if (instancedMesh.instanced) {
-                            FloatArray floatArray2 = this.instanceData;
-                            instancedMesh.setInstanceData(floatArray2.items, 0, floatArray2.size);
+                            instancedMesh.setInstanceData(this.instanceData.items, 0, this.instanceData.size);
                             instancedMesh.bind(shaderProgram);
                             lastPart.render(perspectiveCamera);
                             this.instanceData.clear();
@@ -379,40 +376,40 @@ public final class BoardRenderer implements Disposable {
     public final void addRenderables(GameBase gameBase) {
         // Only visible parts with a mesh are queued. Parts marked culled go to layer 2 instead of
         // layer 0, and this method never fills layer 1.
-        int i = gameBase.meshes.length;
-        for (int i2 = 0; i2 < i; i2++) {
-            MeshPart2 meshPart2 = gameBase.meshes[i2];
-            if (meshPart2 != null && meshPart2.visible && meshPart2.mesh != null) {
-                if (!meshPart2.culled) {
-                    int i4 = this.groups.get(0).size;
-                    boolean z = false;
-                    for (int i5 = 0; i5 < i4; i5++) {
-                        TextureGroup textureGroup = this.groups.get(0).get(i5);
-                        if (textureGroup.texture == meshPart2.colorTexture) {
-                            textureGroup.addToShaderGroup(meshPart2);
-                            i5 = this.groups.get(0).size + 1;
-                            z = true;
+        int meshCount = gameBase.meshes.length;
+        for (int m = 0; m < meshCount; m++) {
+            MeshPart2 part = gameBase.meshes[m];
+            if (part != null && part.visible && part.mesh != null) {
+                if (!part.culled) {
+                    int groupCount = this.groups.get(0).size;
+                    boolean found = false;
+                    for (int t = 0; t < groupCount; t++) {
+                        TextureGroup textureGroup = this.groups.get(0).get(t);
+                        if (textureGroup.texture == part.colorTexture) {
+                            textureGroup.addToShaderGroup(part);
+                            t = this.groups.get(0).size + 1;
+                            found = true;
                         }
                     }
-                    if (!z) {
-                        TextureGroup textureGroup = new TextureGroup(meshPart2);
-                        textureGroup.addToShaderGroup(meshPart2);
+                    if (!found) {
+                        TextureGroup textureGroup = new TextureGroup(part);
+                        textureGroup.addToShaderGroup(part);
                         this.groups.get(0).add(textureGroup);
                     }
                 } else {
-                    int i6 = this.groups.get(2).size;
-                    boolean z = false;
-                    for (int i7 = 0; i7 < i6; i7++) {
-                        TextureGroup textureGroup = this.groups.get(2).get(i7);
-                        if (textureGroup.texture == meshPart2.colorTexture) {
-                            textureGroup.addToShaderGroup(meshPart2);
-                            i7 = this.groups.get(2).size + 1;
-                            z = true;
+                    int groupCount = this.groups.get(2).size;
+                    boolean found = false;
+                    for (int t = 0; t < groupCount; t++) {
+                        TextureGroup textureGroup = this.groups.get(2).get(t);
+                        if (textureGroup.texture == part.colorTexture) {
+                            textureGroup.addToShaderGroup(part);
+                            t = this.groups.get(2).size + 1;
+                            found = true;
                         }
                     }
-                    if (!z) {
-                        TextureGroup textureGroup = new TextureGroup(meshPart2);
-                        textureGroup.addToShaderGroup(meshPart2);
+                    if (!found) {
+                        TextureGroup textureGroup = new TextureGroup(part);
+                        textureGroup.addToShaderGroup(part);
                         this.groups.get(2).add(textureGroup);
                     }
                 }
@@ -425,57 +422,57 @@ public final class BoardRenderer implements Disposable {
      * joins the texture group with a matching texture or opens a new one. If no layer has that
      * blend, a new layer and its blend mode are appended together.
      */
-    public final void addTransparent(MeshPart2 meshPart2) {
-        int i2 = this.groups.size;
-        boolean z2 = false;
-        for (int i = 2; i < i2; i++) {
-            BlendMode blendMode = this.blendModes.get(i);
+    public final void addTransparent(MeshPart2 part) {
+        int layerCount = this.groups.size;
+        boolean found = false;
+        for (int layer = 2; layer < layerCount; layer++) {
+            BlendMode blendMode = this.blendModes.get(layer);
             // Only layers using GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-            if (blendMode.srcFactor == 770 && blendMode.dstFactor == 771) {
-                int i3 = this.groups.get(i).size;
-                for (int i4 = 0; i4 < i3; i4++) {
-                    TextureGroup textureGroup = this.groups.get(i).get(i4);
-                    if (textureGroup.texture == meshPart2.colorTexture) {
-                        textureGroup.addToShaderGroup(meshPart2);
-                        i4 = i3 + 1;
-                        z2 = true;
+            if (blendMode.srcFactor == GL20.GL_SRC_ALPHA && blendMode.dstFactor == GL20.GL_ONE_MINUS_SRC_ALPHA) {
+                int groupCount = this.groups.get(layer).size;
+                for (int t = 0; t < groupCount; t++) {
+                    TextureGroup textureGroup = this.groups.get(layer).get(t);
+                    if (textureGroup.texture == part.colorTexture) {
+                        textureGroup.addToShaderGroup(part);
+                        t = groupCount + 1;
+                        found = true;
                         // Joining a group ends the layer scan too, so the part goes to one layer.
-                        i = this.groups.size + 1;
+                        layer = this.groups.size + 1;
                     }
                 }
-                if (!z2) {
-                    TextureGroup textureGroup = new TextureGroup(meshPart2);
-                    textureGroup.addToShaderGroup(meshPart2);
-                    this.groups.get(i).add(textureGroup);
-                    z2 = true;
-                    // Setting i past size ends the layer scan once a new texture group is opened.
-                    i = this.groups.size + 1;
+                if (!found) {
+                    TextureGroup textureGroup = new TextureGroup(part);
+                    textureGroup.addToShaderGroup(part);
+                    this.groups.get(layer).add(textureGroup);
+                    found = true;
+                    // Setting layer past size ends the layer scan once a new texture group is opened.
+                    layer = this.groups.size + 1;
                 }
             }
         }
-        if (!z2) {
+        if (!found) {
             this.groups.add(new Array<>());
             this.blendModes.add(new BlendMode());
             int last = this.groups.size - 1;
-            TextureGroup textureGroup = new TextureGroup(meshPart2);
-            textureGroup.addToShaderGroup(meshPart2);
+            TextureGroup textureGroup = new TextureGroup(part);
+            textureGroup.addToShaderGroup(part);
             this.groups.get(last).add(textureGroup);
             BlendMode blendMode = this.blendModes.get(last);
             blendMode.enabled = true;
-            blendMode.srcFactor = 770;
-            blendMode.dstFactor = 771;
+            blendMode.srcFactor = GL20.GL_SRC_ALPHA;
+            blendMode.dstFactor = GL20.GL_ONE_MINUS_SRC_ALPHA;
         }
     }
 
     @Override
     public final void dispose() {
-        int count = this.groups.size;
-        for (int size = 0; size < count; size++) {
-            int groupSize = this.groups.get(size).size;
-            for (int i2 = 0; i2 < groupSize; i2++) {
-                this.groups.get(size).get(i2).dispose();
+        int layerCount = this.groups.size;
+        for (int layer = 0; layer < layerCount; layer++) {
+            int groupSize = this.groups.get(layer).size;
+            for (int t = 0; t < groupSize; t++) {
+                this.groups.get(layer).get(t).dispose();
             }
-            this.groups.get(size).clear();
+            this.groups.get(layer).clear();
         }
         this.nodeCount = 0;
         this.nodePool = null;
@@ -484,14 +481,14 @@ public final class BoardRenderer implements Disposable {
     }
 
     public final void flushDecals() {
-        Gdx.gl.glDisable(2929);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
         this.decalBatch.flush();
     }
 
     public final void renderBlended(PerspectiveCamera perspectiveCamera) {
-        int i = this.groups.size;
-        for (int i2 = 2; i2 < i; i2++) {
-            renderGroup(perspectiveCamera, i2);
+        int layerCount = this.groups.size;
+        for (int layer = 2; layer < layerCount; layer++) {
+            renderGroup(perspectiveCamera, layer);
         }
     }
 
@@ -511,20 +508,20 @@ public final class BoardRenderer implements Disposable {
      */
     public final void resetNodes() {
         this.nodeCount = 0;
-        int count = this.groups.size;
-        for (int size = 0; size < count; size++) {
-            int groupSize = this.groups.get(size).size;
-            for (int i2 = 0; i2 < groupSize; i2++) {
-                TextureGroup textureGroup = this.groups.get(size).get(i2);
-                for (int i3 = 0; i3 < textureGroup.shaderGroups.size; i3++) {
-                    ShaderGroup shaderGroup = textureGroup.shaderGroups.get(i3);
+        int layerCount = this.groups.size;
+        for (int layer = 0; layer < layerCount; layer++) {
+            int groupSize = this.groups.get(layer).size;
+            for (int t = 0; t < groupSize; t++) {
+                TextureGroup textureGroup = this.groups.get(layer).get(t);
+                for (int s = 0; s < textureGroup.shaderGroups.size; s++) {
+                    ShaderGroup shaderGroup = textureGroup.shaderGroups.get(s);
                     shaderGroup.batchedCount = 0;
-                    for (int i4 = 0; i4 < shaderGroup.meshGroups.size; i4++) {
-                        MeshGroup meshGroup = shaderGroup.meshGroups.get(i4);
-                        DecalNode decalNode = this.nodePool[this.nodeCount++];
-                        meshGroup.head = decalNode;
-                        decalNode.next = null;
-                        decalNode.part = null;
+                    for (int m = 0; m < shaderGroup.meshGroups.size; m++) {
+                        MeshGroup meshGroup = shaderGroup.meshGroups.get(m);
+                        PartNode node = this.nodePool[this.nodeCount++];
+                        meshGroup.head = node;
+                        node.next = null;
+                        node.part = null;
                     }
                 }
             }
@@ -537,7 +534,7 @@ public final class BoardRenderer implements Disposable {
      */
     public final void setBlendAlpha() {
         BlendMode blendMode = this.blendModes.get(2);
-        blendMode.srcFactor = 770;
-        blendMode.dstFactor = 771;
+        blendMode.srcFactor = GL20.GL_SRC_ALPHA;
+        blendMode.dstFactor = GL20.GL_ONE_MINUS_SRC_ALPHA;
     }
 }

@@ -318,10 +318,10 @@ public final class BoardRenderer implements Disposable {
                             MeshPart2 part = node.part;
                             if (part != null) {
                                 if (instancedMesh.instanced) {
-                                    // Instanced parts are packed up to instanceDivisor per draw.
-                                    // Example: a divisor of 4 with 10 parts gives draws of 4, 4
+                                    // Instanced parts are packed up to maxInstances per draw.
+                                    // Example: a maximum of 4 with 10 parts gives draws of 4, 4
                                     // and 2.
-                                    if (instances < instancedMesh.instanceDivisor) {
+                                    if (instances < instancedMesh.maxInstances) {
                                         instances++;
                                         offset = part.writeInstanceData(this.instanceData, offset);
                                         lastPart = node.part;

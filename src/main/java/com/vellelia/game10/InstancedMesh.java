@@ -10,15 +10,15 @@ import com.badlogic.gdx.graphics.VertexAttributes;
  */
 public final class InstancedMesh extends Mesh {
     boolean instanced = false;
-    int instanceDivisor = 0;
+    int maxInstances = 0;
 
-    public InstancedMesh(int i, VertexAttribute... vertexAttributeArr) {
+    public InstancedMesh(int maxVertices, VertexAttribute... attributes) {
         // This constructor allows no indices. Both constructors create static meshes.
-        super(true, i, 0, vertexAttributeArr);
+        super(true, maxVertices, 0, attributes);
     }
 
-    public InstancedMesh(int i, int i2, VertexAttributes vertexAttributes) {
-        super(true, i, i2, vertexAttributes);
+    public InstancedMesh(int maxVertices, int maxIndices, VertexAttributes attributes) {
+        super(true, maxVertices, maxIndices, attributes);
     }
 
     @Override // com.badlogic.gdx.graphics.Mesh
@@ -28,11 +28,11 @@ public final class InstancedMesh extends Mesh {
     }
 
     @Override // com.badlogic.gdx.graphics.Mesh
-    public Mesh enableInstancedRendering(boolean z, int i, VertexAttribute... vertexAttributeArr) {
+    public Mesh enableInstancedRendering(boolean isStatic, int maxInstances, VertexAttribute... attributes) {
         this.instanced = true;
-        // The divisor is kept for later reads. Disabling instancing does not reset it.
-        this.instanceDivisor = i;
-        return super.enableInstancedRendering(z, i, vertexAttributeArr);
+        // The maximum is kept for later reads. Disabling instancing does not reset it.
+        this.maxInstances = maxInstances;
+        return super.enableInstancedRendering(isStatic, maxInstances, attributes);
     }
 
     @Override // com.badlogic.gdx.graphics.Mesh

@@ -45,7 +45,7 @@ public final class GameScreen extends BaseScreen
     /**
      * Indexed by skin number, up to GameState.skinCount; null entries are skipped when drawing.
      */
-    private static Effect[] effectLayers;
+    private static SkinPreview[] effectLayers;
 
     // ================== CROSS-PROMOTION ==================
     /**
@@ -692,9 +692,9 @@ public final class GameScreen extends BaseScreen
 
         // effectLayers is static, so each new GameScreen replaces the array every instance sees.
         // Its indexes match skinSlots and the SaveData skin indexes.
-        effectLayers = new Effect[GameState.skinCount];
+        effectLayers = new SkinPreview[GameState.skinCount];
         for (int i = 0; i < GameState.skinCount; i++) {
-            effectLayers[i] = new Effect();
+            effectLayers[i] = new SkinPreview();
             Rectangle slot = skinSlots[i];
             effectLayers[i].setBounds(slot.x, slot.y, slot.width, slot.height);
             effectLayers[i].setSkin(i, GameState.getSkinPath(i));
@@ -3869,7 +3869,7 @@ public final class GameScreen extends BaseScreen
                             this.currentStage = this.lastRandomSlot;
                         }
                         if (effectLayers != null) {
-                            for (Effect effect : effectLayers) {
+                            for (SkinPreview effect : effectLayers) {
                                 effect.activate();
                             }
                         }

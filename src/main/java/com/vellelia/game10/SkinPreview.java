@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Rectangle;
  * preview makes one turn and is then finished; the selected one (the equipped skin when the
  * screen is built) keeps turning until it is deactivated.
  */
-final class Effect {
+final class SkinPreview {
     /**
      * Seconds of one turn.
      */

@@ -1,6 +1,7 @@
 package com.vellelia.game10;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
@@ -150,8 +151,8 @@ public final class ParticleEmitter {
       for(int index = 0; index < this.capacity; ++index) {
          this.particles[index] = new Particle(this.trailSteps);
          if (this.particles[index].decal != null) {
-            // GL_SRC_ALPHA, GL_ONE: additive blending
-            this.particles[index].decal.setBlending(770, 1);
+            // additive blending
+            this.particles[index].decal.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
             this.particles[index].decal.setRotation(tmpVector, GameContext.perspectiveCamera.up);
          }
       }

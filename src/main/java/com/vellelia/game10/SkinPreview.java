@@ -1,6 +1,7 @@
 package com.vellelia.game10;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Rectangle;
 
@@ -140,20 +141,20 @@ final class SkinPreview {
         renderer.resetNodes();
         model.submit(delta, renderer);
         // Opaque pass with depth test and back-face culling, as the game scene draws the ball.
-        Gdx.gl.glClear(256);
-        Gdx.gl.glEnable(2884);
-        Gdx.gl.glCullFace(1029);
-        Gdx.gl.glEnable(2929);
-        Gdx.gl.glDepthFunc(513);
+        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GL20.GL_BACK);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDepthFunc(GL20.GL_LESS);
         Gdx.gl.glDepthMask(true);
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         renderer.renderOpaque(camera);
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glDepthMask(false);
         renderer.renderBlended(camera);
         Gdx.gl.glDepthMask(true);
-        Gdx.gl.glDisable(2929);
-        Gdx.gl.glDisable(2884);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDisable(GL20.GL_CULL_FACE);
         GameContext.perspectiveCamera = sceneCamera;
     }
 }

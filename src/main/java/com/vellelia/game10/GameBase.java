@@ -132,31 +132,31 @@ public class GameBase {
         int mode = GameState.loadState;
 
         MeshLoader.LoadParams loadMesh = new MeshLoader.LoadParams();
-        loadMesh.loadTextures = textured;
+        loadMesh.useTangent = textured;
         
         // use_tangent overrides the textured argument when present. Any non-zero integer turns it
         // on.
         formatter.format("%s.use_tangent", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.loadTextures = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            loadMesh.useTangent = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_normals", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.loadMaterials = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            loadMesh.useNormals = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_uv", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.loadAnimations = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            loadMesh.useUv = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_color", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.flags = Integer.parseInt(properties.getProperty(valueBuilder.toString()));
+            loadMesh.useColor = Integer.parseInt(properties.getProperty(valueBuilder.toString()));
         }
         
         valueBuilder.setLength(0);
@@ -192,9 +192,9 @@ public class GameBase {
         // not apply to it.
         if (meshPath != null) {
             loadMesh = new MeshLoader.LoadParams();
-            loadMesh.loadTextures = false;
-            loadMesh.loadAnimations = false;
-            loadMesh.flags = 0;
+            loadMesh.useTangent = false;
+            loadMesh.useUv = false;
+            loadMesh.useColor = 0;
             GameAssets.assetManager.load(meshPath, InstancedMesh.class, loadMesh);
         }
         if (texturePath != null) {

@@ -19,14 +19,15 @@ import java.io.InputStream;
 public final class MeshLoader extends SynchronousAssetLoader<InstancedMesh, MeshLoader.LoadParams> {
 
     /**
-     * Which vertex attributes loadObj emits: tangents and binormals (loadTextures), normals
-     * (loadMaterials), texture coordinates (loadAnimations), and flags colour floats.
+     * Which vertex attributes loadObj emits, after an object file's use_tangent, use_normals,
+     * use_uv and use_color keys: tangents and binormals, normals, texture coordinates, and a colour
+     * float when useColor is above zero.
      */
     public static final class LoadParams extends AssetLoaderParameters<InstancedMesh> {
-        public boolean loadTextures = false;
-        public boolean loadMaterials = true;
-        public boolean loadAnimations = true;
-        public int flags = 0;
+        public boolean useTangent = false;
+        public boolean useNormals = true;
+        public boolean useUv = true;
+        public int useColor = 0;
     }
 
     public MeshLoader(FileHandleResolver resolver) {

@@ -262,7 +262,7 @@ public final class ModelLoader {
 				nbfaces++;
 			}
 		}
-		if (preParameters != null && preParameters.loadTextures) {
+		if (preParameters != null && preParameters.useTangent) {
 			Vector3 v1 = new Vector3();
 			Vector3 v2 = new Vector3();
 			Vector3 v3 = new Vector3();
@@ -431,18 +431,18 @@ public final class ModelLoader {
 		int colorSize = 0;
 
 		// Each attribute needs both its data in the file and its parameter flag. Normals follow
-		// loadMaterials, texcoords follow loadAnimations, and tangents with binormals follow
-		// loadTextures plus kept normals. Without parameters only positions are emitted.
+		// useNormals, texcoords follow useUv, and tangents with binormals follow
+		// useTangent plus kept normals. Without parameters only positions are emitted.
 		if (preParameters != null) {
-			hasNormals = preParameters.loadMaterials && hasNormals;
-			hasTexcoords = preParameters.loadAnimations && hasTexcoords;
-			hasTangents = preParameters.loadTextures && hasNormals;
+			hasNormals = preParameters.useNormals && hasNormals;
+			hasTexcoords = preParameters.useUv && hasTexcoords;
+			hasTangents = preParameters.useTangent && hasNormals;
 
 			hasBiNormal = hasTangents;
 
-			// Any flags above zero adds one packed color attribute: one float per vertex, written
+			// Any useColor above zero adds one packed color attribute: one float per vertex, written
 			// as zero.
-			colorSize = preParameters.flags > 0 ? 1 : 0;
+			colorSize = preParameters.useColor > 0 ? 1 : 0;
 		}
 		boolean hasColor = colorSize > 0;
 

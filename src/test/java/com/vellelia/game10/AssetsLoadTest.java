@@ -87,7 +87,7 @@ public class AssetsLoadTest {
 
         // a part whose entity sets use_color above 1 gets one packed colour float per vertex
         MeshLoader.LoadParams coloured = new MeshLoader.LoadParams();
-        coloured.flags = 4;
+        coloured.useColor = 4;
         InstancedMesh mesh = ModelLoader.loadObj(Gdx.files.internal("models/piece.obj").read(), coloured);
         // position, normal and the packed colour
         assertEquals(3 + 3 + 1, mesh.getVertexSize() / 4);

@@ -21,8 +21,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import com.badlogic.gdx.math.Vector3;
-
 public final class ModelLoader {
 
 	// OBJ indices are 1-based; negative values count back from the current element count
@@ -133,15 +131,15 @@ public final class ModelLoader {
 					modelMesh.parts = modelMeshParts.toArray(ModelMeshPart.class);
 				}
 
-				int indlen = 0;
+				int indexCount = 0;
 				for (ModelMeshPart part : modelMesh.parts)
-					indlen += part.indices.length;
+					indexCount += part.indices.length;
 
 				VertexAttributes vertexAttrs = new VertexAttributes(modelMesh.attributes);
 				// vertexSize is in bytes, so dividing by 4 gives floats per vertex. Example:
 				// position, normal and one texcoord make 8 floats, so 80 floats make 10 vertices.
-				int size = modelMesh.vertices.length / (vertexAttrs.vertexSize / 4);
-				instancedMesh = new InstancedMesh(size, indlen, vertexAttrs);
+				int vertexCount = modelMesh.vertices.length / (vertexAttrs.vertexSize / 4);
+				instancedMesh = new InstancedMesh(vertexCount, indexCount, vertexAttrs);
 
 				BufferUtils.copy(modelMesh.vertices, instancedMesh.getVerticesBuffer(), modelMesh.vertices.length, 0);
 				// clear resets position and limit so the puts start at the front.
@@ -172,111 +170,111 @@ public final class ModelLoader {
 	 * Parses triangle data from an OBJ stream into an unindexed InstancedMesh. It can also compute
 	 * per-normal tangents and binormals.
 	 */
-	public static InstancedMesh loadObj(InputStream in, MeshLoader.LoadParams preParameters) {
+	public static InstancedMesh loadObj(InputStream in, MeshLoader.LoadParams params) {
 		BufferedReader reader = null;
 		String objFile = null;
 		boolean hasNormals = false;
 		boolean hasTexcoords = false;
 		try {
 			reader = new BufferedReader(new InputStreamReader(in));
-			StringBuffer line = new StringBuffer();
-			String newLine;
-			while ((newLine = reader.readLine()) != null) {
-				line.append(newLine);
-				line.append("\n");
+			StringBuffer text = new StringBuffer();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				text.append(line);
+				text.append("\n");
 			}
-			objFile = line.toString();
+			objFile = text.toString();
 			reader.close();
 		} catch (Exception e) {
 			// A failure while reading the stream is thrown with its cause.
 			throw new GdxRuntimeException("Couldn't read OBJ stream", e);
 		}
 
-		String[] strPos = objFile.split("\n");
+		String[] lines = objFile.split("\n");
 
 		// A line adds at most three floats or three face corners, so three slots per line bound
 		// every array.
-		float[] verts = new float[strPos.length * 3];
-		float[] normals = new float[strPos.length * 3];
-		float[] uvs = new float[strPos.length * 3];
-		float[] tangents = new float[strPos.length * 3];
-		float[] binormals = new float[strPos.length * 3];
+		float[] verts = new float[lines.length * 3];
+		float[] normals = new float[lines.length * 3];
+		float[] uvs = new float[lines.length * 3];
+		float[] tangents = new float[lines.length * 3];
+		float[] binormals = new float[lines.length * 3];
 
-		int[] index_verts = new int[strPos.length * 3];
-		int[] index_normals = new int[strPos.length * 3];
-		int[] index_uvs = new int[strPos.length * 3];
-		int[] index_tangents = new int[strPos.length * 3];
-		int[] index_binormals = new int[strPos.length * 3];
-		int f = 0, n = 0, v = 0;
+		int[] index_verts = new int[lines.length * 3];
+		int[] index_normals = new int[lines.length * 3];
+		int[] index_uvs = new int[lines.length * 3];
+		int[] index_tangents = new int[lines.length * 3];
+		int[] index_binormals = new int[lines.length * 3];
+		int vertPos = 0, normalPos = 0, uvPos = 0;
 		int vertexCount = 0, normalCount = 0, uvCount = 0;
-		int nbfaces = 0;
+		int cornerCount = 0;
 
-		for (int i = 0; i < strPos.length; i++) {
-			final String str = strPos[i];
-			if (str.startsWith("v ")) {
-				String[] result = str.split("[ ]+");
-				verts[v++] = Float.parseFloat(result[1]);
-				verts[v++] = Float.parseFloat(result[2]);
-				verts[v++] = Float.parseFloat(result[3]);
+		for (int i = 0; i < lines.length; i++) {
+			final String line = lines[i];
+			if (line.startsWith("v ")) {
+				String[] result = line.split("[ ]+");
+				verts[vertPos++] = Float.parseFloat(result[1]);
+				verts[vertPos++] = Float.parseFloat(result[2]);
+				verts[vertPos++] = Float.parseFloat(result[3]);
 				vertexCount++;
-			} else if (str.startsWith("vn ")) {
-				String[] result = str.split("[ ]+");
-				normals[f++] = Float.parseFloat(result[1]);
-				normals[f++] = Float.parseFloat(result[2]);
-				normals[f++] = Float.parseFloat(result[3]);
+			} else if (line.startsWith("vn ")) {
+				String[] result = line.split("[ ]+");
+				normals[normalPos++] = Float.parseFloat(result[1]);
+				normals[normalPos++] = Float.parseFloat(result[2]);
+				normals[normalPos++] = Float.parseFloat(result[3]);
 				hasNormals = true;
 				normalCount++;
-			} else if (str.startsWith("vt")) {
-				String[] result = str.split("[ ]+");
-				uvs[n++] = Float.parseFloat(result[1]);
+			} else if (line.startsWith("vt")) {
+				String[] result = line.split("[ ]+");
+				uvs[uvPos++] = Float.parseFloat(result[1]);
 				// V is flipped, so OBJ's bottom-left texture origin maps to a top-left one.
-				uvs[n++] = 1.0f - Float.parseFloat(result[2]);
+				uvs[uvPos++] = 1.0f - Float.parseFloat(result[2]);
 				hasTexcoords = true;
 				uvCount++;
-			} else if (str.startsWith("f ")) {
-				String[] result = str.split("[ ]+");
+			} else if (line.startsWith("f ")) {
+				String[] result = line.split("[ ]+");
 				String[] parts = result[1].split("/");
 				// Negative indices resolve against the count read so far, so they refer to
 				// elements defined above this face line.
-				index_verts[nbfaces] = resolveIndex(parts[0], vertexCount);
+				index_verts[cornerCount] = resolveIndex(parts[0], vertexCount);
 				if (parts.length > 2)
-					index_normals[nbfaces] = resolveIndex(parts[2], normalCount);
+					index_normals[cornerCount] = resolveIndex(parts[2], normalCount);
 				if (parts.length > 1)
-					index_uvs[nbfaces] = resolveIndex(parts[1], uvCount);
-				nbfaces++;
+					index_uvs[cornerCount] = resolveIndex(parts[1], uvCount);
+				cornerCount++;
 
 				parts = result[2].split("/");
-				index_verts[nbfaces] = resolveIndex(parts[0], vertexCount);
+				index_verts[cornerCount] = resolveIndex(parts[0], vertexCount);
 				if (parts.length > 2)
-					index_normals[nbfaces] = resolveIndex(parts[2], normalCount);
+					index_normals[cornerCount] = resolveIndex(parts[2], normalCount);
 				if (parts.length > 1)
-					index_uvs[nbfaces] = resolveIndex(parts[1], uvCount);
-				nbfaces++;
+					index_uvs[cornerCount] = resolveIndex(parts[1], uvCount);
+				cornerCount++;
 
 				parts = result[3].split("/");
-				index_verts[nbfaces] = resolveIndex(parts[0], vertexCount);
+				index_verts[cornerCount] = resolveIndex(parts[0], vertexCount);
 				if (parts.length > 2)
-					index_normals[nbfaces] = resolveIndex(parts[2], normalCount);
+					index_normals[cornerCount] = resolveIndex(parts[2], normalCount);
 				if (parts.length > 1)
-					index_uvs[nbfaces] = resolveIndex(parts[1], uvCount);
-				nbfaces++;
+					index_uvs[cornerCount] = resolveIndex(parts[1], uvCount);
+				cornerCount++;
 			}
 		}
-		if (preParameters != null && preParameters.useTangent) {
+		if (params != null && params.useTangent) {
 			Vector3 v1 = new Vector3();
 			Vector3 v2 = new Vector3();
 			Vector3 v3 = new Vector3();
 			Vector3 vn1 = new Vector3();
 			Vector3 vn2 = new Vector3();
 			Vector3 vn3 = new Vector3();
-			Vector2 vuv1 = new Vector2();
-			Vector2 vuv2 = new Vector2();
-			Vector2 vuv3 = new Vector2();
+			Vector2 uv1 = new Vector2();
+			Vector2 uv2 = new Vector2();
+			Vector2 uv3 = new Vector2();
 
 			Vector3 v1v2 = new Vector3();
 			Vector3 v1v3 = new Vector3();
-			Vector2 vuv1vuv2 = new Vector2();
-			Vector2 vuv1vuv3 = new Vector2();
+			Vector2 uv1uv2 = new Vector2();
+			Vector2 uv1uv3 = new Vector2();
 			Vector3 t = new Vector3();
 			Vector3 b = new Vector3();
 
@@ -288,25 +286,25 @@ public final class ModelLoader {
 
 			// Each pass handles one triangle's three corners. If the file has no vn lines, this
 			// throws before the loop starts.
-			for (int i = 0; i < nbfaces; i += 3) {
-				int indice1 = index_normals[i];
-				int indice2 = index_normals[i + 1];
-				int indice3 = index_normals[i + 2];
-				vn1.set(normals[indice1 * 3], normals[indice1 * 3 + 1], normals[indice1 * 3 + 2]);
-				vn2.set(normals[indice2 * 3], normals[indice2 * 3 + 1], normals[indice2 * 3 + 2]);
-				vn3.set(normals[indice3 * 3], normals[indice3 * 3 + 1], normals[indice3 * 3 + 2]);
-				indice1 = index_verts[i];
-				indice2 = index_verts[i + 1];
-				indice3 = index_verts[i + 2];
-				v1.set(verts[indice1 * 3], verts[indice1 * 3 + 1], verts[indice1 * 3 + 2]);
-				v2.set(verts[indice2 * 3], verts[indice2 * 3 + 1], verts[indice2 * 3 + 2]);
-				v3.set(verts[indice3 * 3], verts[indice3 * 3 + 1], verts[indice3 * 3 + 2]);
-				indice1 = index_uvs[i];
-				indice2 = index_uvs[i + 1];
-				indice3 = index_uvs[i + 2];
-				vuv1.set(uvs[indice1 * 2], uvs[indice1 * 2 + 1]);
-				vuv2.set(uvs[indice2 * 2], uvs[indice2 * 2 + 1]);
-				vuv3.set(uvs[indice3 * 2], uvs[indice3 * 2 + 1]);
+			for (int i = 0; i < cornerCount; i += 3) {
+				int index1 = index_normals[i];
+				int index2 = index_normals[i + 1];
+				int index3 = index_normals[i + 2];
+				vn1.set(normals[index1 * 3], normals[index1 * 3 + 1], normals[index1 * 3 + 2]);
+				vn2.set(normals[index2 * 3], normals[index2 * 3 + 1], normals[index2 * 3 + 2]);
+				vn3.set(normals[index3 * 3], normals[index3 * 3 + 1], normals[index3 * 3 + 2]);
+				index1 = index_verts[i];
+				index2 = index_verts[i + 1];
+				index3 = index_verts[i + 2];
+				v1.set(verts[index1 * 3], verts[index1 * 3 + 1], verts[index1 * 3 + 2]);
+				v2.set(verts[index2 * 3], verts[index2 * 3 + 1], verts[index2 * 3 + 2]);
+				v3.set(verts[index3 * 3], verts[index3 * 3 + 1], verts[index3 * 3 + 2]);
+				index1 = index_uvs[i];
+				index2 = index_uvs[i + 1];
+				index3 = index_uvs[i + 2];
+				uv1.set(uvs[index1 * 2], uvs[index1 * 2 + 1]);
+				uv2.set(uvs[index2 * 2], uvs[index2 * 2 + 1]);
+				uv3.set(uvs[index3 * 2], uvs[index3 * 2 + 1]);
 
 				v1v2.x = v2.x - v1.x;
 				v1v2.y = v2.y - v1.y;
@@ -314,12 +312,12 @@ public final class ModelLoader {
 				v1v3.x = v3.x - v1.x;
 				v1v3.y = v3.y - v1.y;
 				v1v3.z = v3.z - v1.z;
-				vuv1vuv2.x = vuv2.x - vuv1.x;
-				vuv1vuv2.y = vuv2.y - vuv1.y;
-				vuv1vuv3.x = vuv3.x - vuv1.x;
-				vuv1vuv3.y = vuv3.y - vuv1.y;
+				uv1uv2.x = uv2.x - uv1.x;
+				uv1uv2.y = uv2.y - uv1.y;
+				uv1uv3.x = uv3.x - uv1.x;
+				uv1uv3.y = uv3.y - uv1.y;
 
-				float im = vuv1vuv2.x * vuv1vuv3.y - vuv1vuv3.x * vuv1vuv2.y;
+				float im = uv1uv2.x * uv1uv3.y - uv1uv3.x * uv1uv2.y;
 				// A UV triangle with near-zero signed area gives no usable tangent basis, so that
 				// face adds fixed X and Y axes instead.
 				if (Math.abs(im) < 0.000001f) {
@@ -332,13 +330,13 @@ public final class ModelLoader {
 				} else {
 					im = 1.0f / im;
 					// calculate the tangent
-					t.x = (vuv1vuv3.y * v1v2.x - vuv1vuv2.y * v1v3.x) * im;
-					t.y = (vuv1vuv3.y * v1v2.y - vuv1vuv2.y * v1v3.y) * im;
-					t.z = (vuv1vuv3.y * v1v2.z - vuv1vuv2.y * v1v3.z) * im;
+					t.x = (uv1uv3.y * v1v2.x - uv1uv2.y * v1v3.x) * im;
+					t.y = (uv1uv3.y * v1v2.y - uv1uv2.y * v1v3.y) * im;
+					t.z = (uv1uv3.y * v1v2.z - uv1uv2.y * v1v3.z) * im;
 					// calculate the binormal
-					b.x = (-vuv1vuv3.x * v1v2.x + vuv1vuv2.x * v1v3.x) * im;
-					b.y = (-vuv1vuv3.x * v1v2.y + vuv1vuv2.x * v1v3.y) * im;
-					b.z = (-vuv1vuv3.x * v1v2.z + vuv1vuv2.x * v1v3.z) * im;
+					b.x = (-uv1uv3.x * v1v2.x + uv1uv2.x * v1v3.x) * im;
+					b.y = (-uv1uv3.x * v1v2.y + uv1uv2.x * v1v3.y) * im;
+					b.z = (-uv1uv3.x * v1v2.z + uv1uv2.x * v1v3.z) * im;
 				}
 
 				// Tangents and binormals are summed per normal index, not per position index, so
@@ -366,61 +364,61 @@ public final class ModelLoader {
 			// Normals are normalised here only while tangents are being built. Otherwise they
 			// reach the mesh as read.
 			for (int i = 0; i < normalCount; i++) {
-				int i3 = i * 3;
+				int base = i * 3;
 
-				float len = (normals[i3] * normals[i3] + normals[i3 + 1] * normals[i3 + 1] + normals[i3 + 2] * normals[i3 + 2]);
+				float len = (normals[base] * normals[base] + normals[base + 1] * normals[base + 1] + normals[base + 2] * normals[base + 2]);
 				// Skips zero vectors and vectors whose squared length is exactly 1.
 				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
-					normals[i3] *= len;
-					normals[i3 + 1] *= len;
-					normals[i3 + 2] *= len;
+					normals[base] *= len;
+					normals[base + 1] *= len;
+					normals[base + 2] *= len;
 				}
 
 				// Normalisation
-				len = (tangents[i3] * tangents[i3] + tangents[i3 + 1] * tangents[i3 + 1] + tangents[i3 + 2]
-						* tangents[i3 + 2]);
+				len = (tangents[base] * tangents[base] + tangents[base + 1] * tangents[base + 1] + tangents[base + 2]
+						* tangents[base + 2]);
 				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
-					tangents[i3] *= len;
-					tangents[i3 + 1] *= len;
-					tangents[i3 + 2] *= len;
+					tangents[base] *= len;
+					tangents[base + 1] *= len;
+					tangents[base + 2] *= len;
 				}
 
 				// Removes the component along the normal so the tangent lies in the surface plane.
 				// It is then normalised again.
-				float dot = normals[i3] * tangents[i3] + normals[i3 + 1] * tangents[i3 + 1] + normals[i3 + 2] * tangents[i3 + 2];
+				float dot = normals[base] * tangents[base] + normals[base + 1] * tangents[base + 1] + normals[base + 2] * tangents[base + 2];
 
-				tangents[i3] -= normals[i3] * dot;
-				tangents[i3 + 1] -= normals[i3 + 1] * dot;
-				tangents[i3 + 2] -= normals[i3 + 2] * dot;
+				tangents[base] -= normals[base] * dot;
+				tangents[base + 1] -= normals[base + 1] * dot;
+				tangents[base + 2] -= normals[base + 2] * dot;
 
 				// Normalisation
-				len = (tangents[i3] * tangents[i3] + tangents[i3 + 1] * tangents[i3 + 1] + tangents[i3 + 2]
-						* tangents[i3 + 2]);
+				len = (tangents[base] * tangents[base] + tangents[base + 1] * tangents[base + 1] + tangents[base + 2]
+						* tangents[base + 2]);
 				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
-					tangents[i3] *= len;
-					tangents[i3 + 1] *= len;
-					tangents[i3 + 2] *= len;
+					tangents[base] *= len;
+					tangents[base + 1] *= len;
+					tangents[base + 2] *= len;
 				}
 
 				// The binormal gets the same projection. It is made perpendicular to the normal
 				// only, not to the tangent.
-				dot = normals[i3] * binormals[i3] + normals[i3 + 1] * binormals[i3 + 1] + normals[i3 + 2] * binormals[i3 + 2];
+				dot = normals[base] * binormals[base] + normals[base + 1] * binormals[base + 1] + normals[base + 2] * binormals[base + 2];
 
-				binormals[i3] -= normals[i3] * dot;
-				binormals[i3 + 1] -= normals[i3 + 1] * dot;
-				binormals[i3 + 2] -= normals[i3 + 2] * dot;
+				binormals[base] -= normals[base] * dot;
+				binormals[base + 1] -= normals[base + 1] * dot;
+				binormals[base + 2] -= normals[base + 2] * dot;
 
 				// Normalisation
-				len = (binormals[i3] * binormals[i3] + binormals[i3 + 1] * binormals[i3 + 1] + binormals[i3 + 2]
-						* binormals[i3 + 2]);
+				len = (binormals[base] * binormals[base] + binormals[base + 1] * binormals[base + 1] + binormals[base + 2]
+						* binormals[base + 2]);
 				if (len != 0 && len != 1) {
 					len = (float) (1 / Math.sqrt(len));
-					binormals[i3] *= len;
-					binormals[i3 + 1] *= len;
-					binormals[i3 + 2] *= len;
+					binormals[base] *= len;
+					binormals[base + 1] *= len;
+					binormals[base + 2] *= len;
 				}
 			}
 
@@ -433,20 +431,20 @@ public final class ModelLoader {
 		// Each attribute needs both its data in the file and its parameter flag. Normals follow
 		// useNormals, texcoords follow useUv, and tangents with binormals follow
 		// useTangent plus kept normals. Without parameters only positions are emitted.
-		if (preParameters != null) {
-			hasNormals = preParameters.useNormals && hasNormals;
-			hasTexcoords = preParameters.useUv && hasTexcoords;
-			hasTangents = preParameters.useTangent && hasNormals;
+		if (params != null) {
+			hasNormals = params.useNormals && hasNormals;
+			hasTexcoords = params.useUv && hasTexcoords;
+			hasTangents = params.useTangent && hasNormals;
 
 			hasBiNormal = hasTangents;
 
 			// Any useColor above zero adds one packed color attribute: one float per vertex, written
 			// as zero.
-			colorSize = preParameters.useColor > 0 ? 1 : 0;
+			colorSize = params.useColor > 0 ? 1 : 0;
 		}
 		boolean hasColor = colorSize > 0;
 
-		float[] vertexDatas;
+		float[] vertexData;
 
 		int vertexSize = 3;
 		if (hasNormals)
@@ -460,40 +458,40 @@ public final class ModelLoader {
 		vertexSize += colorSize;
 
 		// The mesh is unindexed, with one vertex per face corner.
-		vertexDatas = new float[nbfaces * vertexSize];
+		vertexData = new float[cornerCount * vertexSize];
 		int idx = 0;
-		for (int i = 0; i < nbfaces; i++) {
-			int indice1 = index_verts[i] * 3;
-			vertexDatas[idx++] = verts[indice1];
-			vertexDatas[idx++] = verts[indice1 + 1];
-			vertexDatas[idx++] = verts[indice1 + 2];
+		for (int i = 0; i < cornerCount; i++) {
+			int base = index_verts[i] * 3;
+			vertexData[idx++] = verts[base];
+			vertexData[idx++] = verts[base + 1];
+			vertexData[idx++] = verts[base + 2];
 			if (hasNormals) {
-				indice1 = index_normals[i] * 3;
-				vertexDatas[idx++] = normals[indice1];
-				vertexDatas[idx++] = normals[indice1 + 1];
-				vertexDatas[idx++] = normals[indice1 + 2];
+				base = index_normals[i] * 3;
+				vertexData[idx++] = normals[base];
+				vertexData[idx++] = normals[base + 1];
+				vertexData[idx++] = normals[base + 2];
 			}
 			if (hasTexcoords) {
-				indice1 = index_uvs[i] * 2;
-				vertexDatas[idx++] = uvs[indice1];
-				vertexDatas[idx++] = uvs[indice1 + 1];
+				base = index_uvs[i] * 2;
+				vertexData[idx++] = uvs[base];
+				vertexData[idx++] = uvs[base + 1];
 			}
 			if (hasTangents) {
-				indice1 = index_normals[i] * 3;
-				vertexDatas[idx++] = tangents[indice1];
-				vertexDatas[idx++] = tangents[indice1 + 1];
-				vertexDatas[idx++] = tangents[indice1 + 2];
-				vertexDatas[idx++] = binormals[indice1];
-				vertexDatas[idx++] = binormals[indice1 + 1];
-				vertexDatas[idx++] = binormals[indice1 + 2];
+				base = index_normals[i] * 3;
+				vertexData[idx++] = tangents[base];
+				vertexData[idx++] = tangents[base + 1];
+				vertexData[idx++] = tangents[base + 2];
+				vertexData[idx++] = binormals[base];
+				vertexData[idx++] = binormals[base + 1];
+				vertexData[idx++] = binormals[base + 2];
 
 			}
 			if (hasColor) {
-				vertexDatas[idx++] = 0.0f;
+				vertexData[idx++] = 0.0f;
 			}
 		}
 
-		// Attribute order must match the order in which values are interleaved into vertexDatas
+		// Attribute order must match the order in which values are interleaved into vertexData
 		// above.
 		ArrayList<VertexAttribute> attributes = new ArrayList<VertexAttribute>();
 		attributes.add(new VertexAttribute(Usage.Position, 3, "a_position"));
@@ -508,8 +506,8 @@ public final class ModelLoader {
 		if (hasColor)
 			attributes.add(VertexAttribute.ColorPacked());
 
-		InstancedMesh mesh = new InstancedMesh(nbfaces, attributes.toArray(new VertexAttribute[attributes.size()]));
-		mesh.setVertices(vertexDatas);
+		InstancedMesh mesh = new InstancedMesh(cornerCount, attributes.toArray(new VertexAttribute[attributes.size()]));
+		mesh.setVertices(vertexData);
 		mesh.setAutoBind(false);
 
 		return mesh;

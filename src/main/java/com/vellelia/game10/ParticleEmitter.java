@@ -245,32 +245,25 @@ public final class ParticleEmitter {
             spreadX = this.spread.x * (0.5F - DrawUtils.random.nextFloat());
             float spreadY = this.spread.y * (0.5F - DrawUtils.random.nextFloat());
             float spreadZ = this.spread.z * (0.5F - DrawUtils.random.nextFloat());
-            Vector3 target;
             // A value of exactly 0 goes to the negative side. Example: offset.x 1 turns 0.3 into
             // 1.3 and -0.3 into -1.3, which leaves an empty band of width 2 * offset around the
             // center.
             if (spreadX > 0.0F) {
-               target = this.particles[index].position;
-               target.x += spreadX + this.offset.x;
+               this.particles[index].position.x += spreadX + this.offset.x;
             } else {
-               target = this.particles[index].position;
-               target.x += spreadX - this.offset.x;
+               this.particles[index].position.x += spreadX - this.offset.x;
             }
 
             if (spreadY > 0.0F) {
-               target = this.particles[index].position;
-               target.y += spreadY + this.offset.y;
+               this.particles[index].position.y += spreadY + this.offset.y;
             } else {
-               target = this.particles[index].position;
-               target.y += spreadY - this.offset.y;
+               this.particles[index].position.y += spreadY - this.offset.y;
             }
 
             if (spreadZ > 0.0F) {
-               target = this.particles[index].position;
-               target.z += spreadZ + this.offset.z;
+               this.particles[index].position.z += spreadZ + this.offset.z;
             } else {
-               target = this.particles[index].position;
-               target.z += spreadZ - this.offset.z;
+               this.particles[index].position.z += spreadZ - this.offset.z;
             }
          }
       }
@@ -281,39 +274,29 @@ public final class ParticleEmitter {
       this.particles[index].position.x += jitterFactor * this.jitter.x;
       this.particles[index].position.y += jitterFactor * this.jitter.y;
       this.particles[index].position.z += jitterFactor * this.jitter.z;
-      Vector3 velocityRef;
       if (this.velocityMode == 0) {
          // initial velocity with random spread
          this.particles[index].velocity.x = this.initialVelocity.x;
          this.particles[index].velocity.y = this.initialVelocity.y;
          this.particles[index].velocity.z = this.initialVelocity.z;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.x += (0.5F - DrawUtils.random.nextFloat()) * this.velocitySpread.x;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.y += (0.5F - DrawUtils.random.nextFloat()) * this.velocitySpread.y;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.z += (0.5F - DrawUtils.random.nextFloat()) * this.velocitySpread.z;
+         this.particles[index].velocity.x += (0.5F - DrawUtils.random.nextFloat()) * this.velocitySpread.x;
+         this.particles[index].velocity.y += (0.5F - DrawUtils.random.nextFloat()) * this.velocitySpread.y;
+         this.particles[index].velocity.z += (0.5F - DrawUtils.random.nextFloat()) * this.velocitySpread.z;
          float lengthSquared = this.particles[index].velocity.x * this.particles[index].velocity.x + this.particles[index].velocity.y * this.particles[index].velocity.y + this.particles[index].velocity.z * this.particles[index].velocity.z;
          // A zero length is left alone, so the particle gets no speed. A length of 1 is already a
          // unit vector.
          if (lengthSquared != 0.0F && lengthSquared != 1.0F) {
             float invLength = 1.0F / (float)Math.sqrt((double)lengthSquared);
-            velocityRef = this.particles[index].velocity;
-            velocityRef.x *= invLength;
-            velocityRef = this.particles[index].velocity;
-            velocityRef.y *= invLength;
-            velocityRef = this.particles[index].velocity;
-            velocityRef.z *= invLength;
+            this.particles[index].velocity.x *= invLength;
+            this.particles[index].velocity.y *= invLength;
+            this.particles[index].velocity.z *= invLength;
          }
 
          // Final speed lies in [minSpeed, minSpeed + speedRange).
          float speed = this.minSpeed + DrawUtils.random.nextFloat() * this.speedRange;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.x *= speed;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.y *= speed;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.z *= speed;
+         this.particles[index].velocity.x *= speed;
+         this.particles[index].velocity.y *= speed;
+         this.particles[index].velocity.z *= speed;
       } else if (this.velocityMode == 2) {
          // outwards from the emitter center
          this.particles[index].velocity.x = this.particles[index].position.x - this.position.x;
@@ -322,21 +305,15 @@ public final class ParticleEmitter {
          float lengthSquared = this.particles[index].velocity.x * this.particles[index].velocity.x + this.particles[index].velocity.y * this.particles[index].velocity.y + this.particles[index].velocity.z * this.particles[index].velocity.z;
          if (lengthSquared != 0.0F && lengthSquared != 1.0F) {
             float invLength = 1.0F / (float)Math.sqrt((double)lengthSquared);
-            velocityRef = this.particles[index].velocity;
-            velocityRef.x *= invLength;
-            velocityRef = this.particles[index].velocity;
-            velocityRef.y *= invLength;
-            velocityRef = this.particles[index].velocity;
-            velocityRef.z *= invLength;
+            this.particles[index].velocity.x *= invLength;
+            this.particles[index].velocity.y *= invLength;
+            this.particles[index].velocity.z *= invLength;
          }
 
          float speed = this.minSpeed + DrawUtils.random.nextFloat() * this.speedRange;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.x *= speed;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.y *= speed;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.z *= speed;
+         this.particles[index].velocity.x *= speed;
+         this.particles[index].velocity.y *= speed;
+         this.particles[index].velocity.z *= speed;
       } else if (this.velocityMode == 3) {
          // outwards from the emitter center, biased by the initial velocity
          this.particles[index].velocity.x = util.MathUtil.lerp(this.particles[index].position.x, this.position.x, 0.2F, this.initialVelocity.x);
@@ -345,31 +322,23 @@ public final class ParticleEmitter {
          float lengthSquared = this.particles[index].velocity.x * this.particles[index].velocity.x + this.particles[index].velocity.y * this.particles[index].velocity.y + this.particles[index].velocity.z * this.particles[index].velocity.z;
          if (lengthSquared != 0.0F && lengthSquared != 1.0F) {
             float invLength = 1.0F / (float)Math.sqrt((double)lengthSquared);
-            velocityRef = this.particles[index].velocity;
-            velocityRef.x *= invLength;
-            velocityRef = this.particles[index].velocity;
-            velocityRef.y *= invLength;
-            velocityRef = this.particles[index].velocity;
-            velocityRef.z *= invLength;
+            this.particles[index].velocity.x *= invLength;
+            this.particles[index].velocity.y *= invLength;
+            this.particles[index].velocity.z *= invLength;
          }
 
          float speed = this.minSpeed + DrawUtils.random.nextFloat() * this.speedRange;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.x *= speed;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.y *= speed;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.z *= speed;
+         this.particles[index].velocity.x *= speed;
+         this.particles[index].velocity.y *= speed;
+         this.particles[index].velocity.z *= speed;
       } else {
          // towards the emitter center, arriving at the end of the particle's life
          this.particles[index].velocity.x = this.position.x - this.particles[index].position.x;
          this.particles[index].velocity.y = this.position.y - this.particles[index].position.y;
          this.particles[index].velocity.z = this.position.z - this.particles[index].position.z;
          this.particles[index].velocity.x *= invLife;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.y *= invLife;
-         velocityRef = this.particles[index].velocity;
-         velocityRef.z *= invLife;
+         this.particles[index].velocity.y *= invLife;
+         this.particles[index].velocity.z *= invLife;
       }
 
       this.particles[index].rotation = (DrawUtils.random.nextFloat() - 0.5F) * 0.0F + 0.0F;
@@ -431,14 +400,11 @@ public final class ParticleEmitter {
    public final boolean update(float delta) {
       this.activeCount = 0;
       // The emitter itself drifts with its velocity. z moves only in projected mode.
-      Vector3 target = this.position;
-      target.x += this.velocity.x * delta;
-      target = this.position;
-      target.y += this.velocity.y * delta;
+      this.position.x += this.velocity.x * delta;
+      this.position.y += this.velocity.y * delta;
       float screenCheck;
       if (this.projected) {
-         target = this.position;
-         target.z += this.velocity.z * delta;
+         this.position.z += this.velocity.z * delta;
          tmpVector.x = this.position.x;
          tmpVector.y = this.position.y;
          tmpVector.z = this.position.z;
@@ -467,8 +433,7 @@ public final class ParticleEmitter {
          if (this.particles[index].life > 0.0F) {
             Particle current;
             if (this.particles[index].animation != null) {
-               Particle animated = this.particles[index];
-               animated.age += delta;
+               this.particles[index].age += delta;
                TextureRegion keyFrame = (TextureRegion)this.particles[index].animation.getKeyFrame(this.particles[index].age, false);
                if (this.animateTexture) {
                   this.particles[index].decal.setTextureRegion(keyFrame);
@@ -495,29 +460,17 @@ public final class ParticleEmitter {
             // Position moves with the old velocity before gravity updates it.
             current = this.particles[index];
             current.position.x += current.velocity.x * delta;
-            current = this.particles[index];
             current.position.y += current.velocity.y * delta;
-            current = this.particles[index];
             current.position.z += current.velocity.z * delta;
-            current = this.particles[index];
             current.velocity.x += current.speedY * delta * this.gravity.x;
-            current = this.particles[index];
             current.velocity.y += current.speedY * delta * this.gravity.y;
-            current = this.particles[index];
             current.velocity.z += current.speedY * delta * this.gravity.z;
-            current = this.particles[index];
             current.speedY += current.accelerationY * delta;
-            current = this.particles[index];
             current.color.a += current.colorStep.a * delta;
-            current = this.particles[index];
             current.color.r += current.colorStep.r * delta;
-            current = this.particles[index];
             current.color.g += current.colorStep.g * delta;
-            current = this.particles[index];
             current.color.b += current.colorStep.b * delta;
-            current = this.particles[index];
             current.scale += current.scaleRate * delta;
-            current = this.particles[index];
             current.rotation += current.spin * delta;
             ++this.activeCount;
          } else if (this.particles[index].trailLength > 0) {

@@ -560,7 +560,7 @@ public final class GameAssets {
     public static void playBlockBreak(int comboSteps) {
         if (GameState.soundOn)
             if (blockBreakSounds[blockBreakIndex] != null) {
-                float sp = 0.5f + (float) 0.08f * (float) (comboSteps - 1);
+                float sp = 0.5f + 0.08f * (comboSteps - 1);
                 if (sp > 3f) sp = 3f;
                 // Sound.play returns -1 when no instance could be started. In that case one retry
                 // is made at pitch 2.

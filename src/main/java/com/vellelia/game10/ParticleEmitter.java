@@ -286,7 +286,7 @@ public final class ParticleEmitter {
          // A zero length is left alone, so the particle gets no speed. A length of 1 is already a
          // unit vector.
          if (lengthSquared != 0.0F && lengthSquared != 1.0F) {
-            float invLength = 1.0F / (float)Math.sqrt((double)lengthSquared);
+            float invLength = 1.0F / (float)Math.sqrt(lengthSquared);
             this.particles[index].velocity.x *= invLength;
             this.particles[index].velocity.y *= invLength;
             this.particles[index].velocity.z *= invLength;
@@ -304,7 +304,7 @@ public final class ParticleEmitter {
          this.particles[index].velocity.z = this.particles[index].position.z - this.position.z;
          float lengthSquared = this.particles[index].velocity.x * this.particles[index].velocity.x + this.particles[index].velocity.y * this.particles[index].velocity.y + this.particles[index].velocity.z * this.particles[index].velocity.z;
          if (lengthSquared != 0.0F && lengthSquared != 1.0F) {
-            float invLength = 1.0F / (float)Math.sqrt((double)lengthSquared);
+            float invLength = 1.0F / (float)Math.sqrt(lengthSquared);
             this.particles[index].velocity.x *= invLength;
             this.particles[index].velocity.y *= invLength;
             this.particles[index].velocity.z *= invLength;
@@ -321,7 +321,7 @@ public final class ParticleEmitter {
          this.particles[index].velocity.z = this.particles[index].position.z - this.position.z + this.initialVelocity.z;
          float lengthSquared = this.particles[index].velocity.x * this.particles[index].velocity.x + this.particles[index].velocity.y * this.particles[index].velocity.y + this.particles[index].velocity.z * this.particles[index].velocity.z;
          if (lengthSquared != 0.0F && lengthSquared != 1.0F) {
-            float invLength = 1.0F / (float)Math.sqrt((double)lengthSquared);
+            float invLength = 1.0F / (float)Math.sqrt(lengthSquared);
             this.particles[index].velocity.x *= invLength;
             this.particles[index].velocity.y *= invLength;
             this.particles[index].velocity.z *= invLength;
@@ -363,7 +363,7 @@ public final class ParticleEmitter {
     * only grows, so a lower rate keeps the existing slots.
     */
    public final void setRate(int rate) {
-      int required = (int)((this.duration + 0.0F) * (float)rate) + 1;
+      int required = (int)((this.duration + 0.0F) * rate) + 1;
       if (required > this.capacity) {
          if (this.particles != null) {
             this.particles = this.enlarge(required);
@@ -376,7 +376,7 @@ public final class ParticleEmitter {
          }
       }
 
-      this.emissionRate = (float)rate;
+      this.emissionRate = rate;
    }
 
    /**
@@ -503,7 +503,7 @@ public final class ParticleEmitter {
       }
 
       int spawnCount = (int)toSpawn;
-      this.spawnRemainder = toSpawn - (float)spawnCount;
+      this.spawnRemainder = toSpawn - spawnCount;
       if (spawnCount > 0) {
          // Spawns fill the first free slots. Requests beyond the number of free slots are dropped.
          for(int index = 0; index < this.capacity; ++index) {

@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -14,7 +13,6 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.vellelia.game10.GameContext;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 
@@ -91,7 +89,6 @@ public final class PointSpriteBatch implements Disposable
             // The new array is always larger, so every existing float is copied.
             System.arraycopy(vertices, 0, grown, 0, Math.min(vertices.length, grown.length));
             vertices = grown;
-            OrthographicCamera camera= GameContext.orthoCamera;
          }
 
          vertices[vertexIndex++] = position.x;
@@ -318,7 +315,6 @@ public final class PointSpriteBatch implements Disposable
             // Grows with 1024 spare points, so 7000 points give capacity 8024.
             if(pointsThisLoop>meshCapacity){
                resizeMesh(pointsThisLoop+1024);
-               OrthographicCamera camera= GameContext.orthoCamera;
             }
             // vertexIndex counts floats, that is pointCount * 9.
             mesh.setVertices(stack.vertices, 0, stack.vertexIndex);

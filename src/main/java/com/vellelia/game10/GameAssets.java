@@ -4,8 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -128,11 +126,6 @@ public final class GameAssets {
      */
     public static void load() {
         dispose();
-
-        String extensions = Gdx.gl20.glGetString(GL20.GL_EXTENSIONS);
-        if (extensions != null && extensions.contains("OES_depth_texture")) {
-            OrthographicCamera camera = GameContext.orthoCamera;
-        }
 
         // The custom loaders must be registered before any ShaderProgram or InstancedMesh is
         // queued on this manager.

@@ -3,7 +3,6 @@ package com.vellelia.game10;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 /**

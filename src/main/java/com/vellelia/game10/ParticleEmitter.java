@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.math.MathUtils;
 
-import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
@@ -59,12 +58,6 @@ public final class ParticleEmitter {
    Vector3 initialVelocity;
    Vector3 velocitySpread;
    Vector3 gravity;
-
-   static {
-      new Vector3();
-      new Vector3();
-      new Matrix4();
-   }
 
    /**
     * One color slot and no trail.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import app.text.InputHandler;
+import app.text.ProgressRing;
 import app.text.LocalizedStrings;
 
 /**
@@ -54,7 +54,7 @@ public final class Animation2 {
                                            smallFontScale = 0.5f;
 
     private SecureNumbers.SecureInt          counter;
-    private InputHandler                   shapeDrawer;
+    private ProgressRing                   shapeDrawer;
     private TextLabel                      label;
     private SecureNumbers.SecureInt          startCount;
 
@@ -105,7 +105,7 @@ public final class Animation2 {
 
         // ------------------------------------------------------------------------------------------------------------
         // Circular progressbars ---------------------------------------------------------------------------
-        shapeDrawer = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
+        shapeDrawer = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
         shapeDrawer.setProgress(0.f);
         shapeDrawer.prepare();
         shapeDrawer.refresh();

@@ -1,7 +1,7 @@
 package com.vellelia.game10;
 
 import app.text.IntListener;
-import app.text.InputHandler;
+import app.text.ProgressRing;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
@@ -41,7 +41,7 @@ public final class BoosterButton {
     private IntListener listener;
 
     // ring sprite drawn in several layers around the icon
-    private InputHandler ringSprite = null;
+    private ProgressRing ringSprite = null;
 
     // color palettes
     private Color shadowColor, frameColor, textColor, readyColor, chargeColor;
@@ -61,7 +61,7 @@ public final class BoosterButton {
         textHeight = DrawUtils.layout.height;
 
         // ring used for the multi-layer charge visual on the button face.
-        ringSprite = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600, 960, 100, 100);
+        ringSprite = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600, 960, 100, 100);
         // The alpha and color set here are replaced at the start of every ring pass in draw().
         ringSprite.setAlpha(0.0f);
         ringSprite.setup();

@@ -2,7 +2,7 @@ package com.vellelia.game10;
 
 import app.text.BaseScreen;
 import app.text.HslColor;
-import app.text.InputHandler;
+import app.text.ProgressRing;
 import app.text.IntListener;
 import app.text.LocalizedStrings;
 import app.text.PointSpriteBatch;
@@ -234,9 +234,9 @@ public final class GameScreen extends BaseScreen
     private DrawUtils.Bouncer  borderStyle  = new DrawUtils.Bouncer(0f, 10f, 25f, -1);
 
     // ================== INPUT ==================
-    private InputHandler iconA = null;
-    private InputHandler iconB = null;
-    private InputHandler iconC = null;
+    private ProgressRing iconA = null;
+    private ProgressRing iconB = null;
+    private ProgressRing iconC = null;
 
     private boolean adShown = false;
     /**
@@ -625,7 +625,7 @@ public final class GameScreen extends BaseScreen
 
         giftButton = new Rectangle(5.0F, 800.0F, 1190.0F, 130.0F);
 
-        iconA = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 1050.0F, 200.0F, 200.0F);
+        iconA = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600.0F, 1050.0F, 200.0F, 200.0F);
         iconA.setPhase(0.0F);
         iconA.start();
 
@@ -634,13 +634,13 @@ public final class GameScreen extends BaseScreen
         // 21 replaces the field's initial value of 20.
         reviveTimer.set(21);
 
-        iconB = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 960.0F, 100.0F, 100.0F);
+        iconB = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600.0F, 960.0F, 100.0F, 100.0F);
         iconB.setPhase(0.0F);
         iconB.start();
         iconB.finish();
 
         // Placed on the menu button's centre, with the button's width used for both dimensions.
-        iconC = new InputHandler(GameAssets.whiteCircleOutlinedRegion,
+        iconC = new ProgressRing(GameAssets.whiteCircleOutlinedRegion,
                 menuButton.width * 0.5F + menuButton.x, menuButton.height * 0.5F + menuButton.y,
                 menuButton.width, menuButton.width);
         iconC.setPhase(0.0F);

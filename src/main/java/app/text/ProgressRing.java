@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
  * twelve o'clock plus the phase, and only the first progress part of the turn is drawn. Used as the
  * progress rings of the mission widget, the booster and the game screen's buttons.
  */
-public final class InputHandler {
+public final class ProgressRing {
 
     private static final int SEGMENTS = 32;
 
@@ -25,7 +25,7 @@ public final class InputHandler {
      * The centre and size place the ring where it is first shown; every draw gives its rectangle
      * again, so only the region is kept.
      */
-    public InputHandler(TextureAtlas.AtlasRegion region, float centerX, float centerY, float width, float height) {
+    public ProgressRing(TextureAtlas.AtlasRegion region, float centerX, float centerY, float width, float height) {
         this.region = region;
     }
 

@@ -10,7 +10,7 @@ import com.badlogic.gdx.Gdx;
 
 import app.text.BaseScreen;
 import app.text.LocalizedStrings;
-import app.text.ScreenManager;
+import app.text.ScreenInputMultiplexer;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.GL20;
@@ -55,7 +55,7 @@ public final class GameContext implements ApplicationListener {
 
     synchronized (lock) {
       
-      GameContext.screenManager = new  ScreenManager();
+      GameContext.screenManager = new  ScreenInputMultiplexer();
     }
 
     
@@ -106,7 +106,7 @@ public final class GameContext implements ApplicationListener {
   public static PerspectiveCamera perspectiveCamera;
   public static SpriteBatch spriteBatch;
   public static Vector3 renderer;
-  public static ScreenManager screenManager;
+  public static ScreenInputMultiplexer screenManager;
 
   private static float pauseTimer;
   

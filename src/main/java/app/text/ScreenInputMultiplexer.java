@@ -7,7 +7,7 @@ import com.badlogic.gdx.InputProcessor;
  * The input multiplexer that Gdx.input dispatches to; screens add their processors and remove
  * them when they go.
  */
-public final class ScreenManager extends InputMultiplexer {
+public final class ScreenInputMultiplexer extends InputMultiplexer {
 
     public void removeInput(InputProcessor processor) {
         removeProcessor(processor);

@@ -147,9 +147,9 @@ public final class Animation2 {
         DrawUtils.builder.setLength(0);
 
         label.fontScale = 1.55f;
-        label.font = 1.3f;
+        label.fontScaleY = 1.3f;
 
-        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.fontScaleY);
         DrawUtils.layout.setText(GameAssets.boldFont, label.text);
         label.textWidth = DrawUtils.layout.width;
         label.textHeight = DrawUtils.layout.height;
@@ -324,7 +324,7 @@ public final class Animation2 {
             if (state == STATE_TIPS) {
                 // mission label
                 label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),startCount.get()));
-                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.fontScaleY);
                 if (label.color != null) {
                     GameAssets.boldFont.setColor(label.color);
                     GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.textX + 2f, label.textY - 2f, 0f, label.halign, false);

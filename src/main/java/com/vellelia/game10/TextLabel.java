@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public final class TextLabel {
     float x, y, textWidth, textHeight, spacing, textX, textY, drawX, drawY, padLeft = 0, padRight = 0, padBottom = 0;
-    float font;
+    float fontScaleY;
     int direction;
     int halign, valign;
     float fontScale;
@@ -28,7 +28,7 @@ public final class TextLabel {
         this.x = x;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            data.setScale(DrawUtils.getScaleX() * fontScale, font);
+            data.setScale(DrawUtils.getScaleX() * fontScale, fontScaleY);
             DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
@@ -65,7 +65,7 @@ public final class TextLabel {
         this.y = y;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            data.setScale(DrawUtils.getScaleX() * fontScale, font);
+            data.setScale(DrawUtils.getScaleX() * fontScale, fontScaleY);
             DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
@@ -85,7 +85,7 @@ public final class TextLabel {
     public void setText(String text) {
         this.text = text;
         BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-        data.setScale(DrawUtils.getScaleX() * fontScale, font);
+        data.setScale(DrawUtils.getScaleX() * fontScale, fontScaleY);
         DrawUtils.layout.setText(GameAssets.boldFont, this.text);
         this.textWidth = DrawUtils.layout.width;
         this.textHeight = DrawUtils.layout.height;

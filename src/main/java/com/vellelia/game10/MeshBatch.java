@@ -74,11 +74,11 @@ public final class MeshBatch {
          */
         @Override
         public final void dispose() {
-            Iterator iterator = this.usedMeshes.iterator();
+            Iterator<Mesh> iterator = this.usedMeshes.iterator();
 
             Mesh mesh;
             while(iterator.hasNext()) {
-                mesh = (Mesh)iterator.next();
+                mesh = iterator.next();
                 mesh.dispose();
             }
 
@@ -86,7 +86,7 @@ public final class MeshBatch {
             iterator = this.freeMeshes.iterator();
 
             while(iterator.hasNext()) {
-                mesh = (Mesh)iterator.next();
+                mesh = iterator.next();
                 mesh.dispose();
             }
 

@@ -33,7 +33,7 @@ public final class TextLabel {
         }
 
         if (halign == Align.right) {
-            if (direction == 8) {
+            if (direction == Align.left) {
                 textX = x;
                 drawX = x - padLeft - padRight;
             } else {
@@ -41,7 +41,7 @@ public final class TextLabel {
                 drawX = x - padRight;
             }
         } else if (halign == Align.left) {
-            if (direction == 8) {
+            if (direction == Align.left) {
                 textX = x + padLeft + padRight;
                 drawX = x;
             } else {
@@ -49,7 +49,7 @@ public final class TextLabel {
                 drawX = x + textWidth + padLeft;
             }
         } else {// для центрирования
-            if (direction == 8) {
+            if (direction == Align.left) {
                 textX = x + (padLeft + padRight) * spacing * 0.5f;
                 drawX = textX - textWidth * 0.5f - padLeft - padRight;
             } else {

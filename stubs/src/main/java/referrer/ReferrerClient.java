@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.s_2;
-
 public final class ReferrerClient {
     private static final String TAG = "ReferrerClient";
     private final Context context;
@@ -58,13 +56,13 @@ public final class ReferrerClient {
         return ready;
     }
 
-    public s_2 getReferrerDetails() {
+    public ReferrerDetails getReferrerDetails() {
         long installTime = 0L;
         try {
             installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime / 1000L;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        return new s_2("utm_source=google-play&utm_medium=organic", 0L, installTime, false);
+        return new ReferrerDetails("utm_source=google-play&utm_medium=organic", 0L, installTime, false);
     }
 
     private boolean isInstalled(String packageName) {

@@ -48,6 +48,7 @@ import com.vellelia.stack.breaker.R;
 import consent.ConsentRequest;
 import crashlog.CrashLogger;
 import referrer.ReferrerClient;
+import referrer.ReferrerDetails;
 import support.DexLoader;
 
 import java.io.BufferedInputStream;
@@ -1557,11 +1558,11 @@ public class AndroidLauncher extends AndroidApplication {
                         // stops later launches from connecting again. Otherwise the saved values
                         // are used, and only then are intent.data and intent.extra added.
                         if (referrerClient != null && referrerClient.isReady()) {
-                            androidx.lifecycle.s_2 referrerResponse = referrerClient.getReferrerDetails();
-                            response = referrerResponse.h();
-                            clickTime = referrerResponse.i();
-                            appInstallTime = referrerResponse.g();
-                            instantExperienceLaunched = referrerResponse.f();
+                            ReferrerDetails referrerResponse = referrerClient.getReferrerDetails();
+                            response = referrerResponse.getInstallReferrer();
+                            clickTime = referrerResponse.getReferrerClickTimestampSeconds();
+                            appInstallTime = referrerResponse.getInstallBeginTimestampSeconds();
+                            instantExperienceLaunched = referrerResponse.getGooglePlayInstantParam();
                             SharedPreferences.Editor editorReferrer = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
                             editorReferrer.putString("referrer.google", response);
                             editorReferrer.putLong("referrer.clickTime", clickTime);

@@ -5,27 +5,27 @@ import android.content.SharedPreferences;
 
 import java.util.Objects;
 
-public final class c_2 implements a_2 {
-    public final Context a;
+public final class PrefsInstallationIdStore implements InstallationIdStore {
+    public final Context context;
 
-    public final String b;
+    public final String settingsFile;
 
-    public final String c;
+    public final String key;
 
-    public c_2(Context context, String settingsFile, String key) {
+    public PrefsInstallationIdStore(Context context, String settingsFile, String key) {
         Objects.requireNonNull(context, "context");
         Objects.requireNonNull(settingsFile, "settingsFile");
         Objects.requireNonNull(key, "key");
-        this.a = context;
-        this.b = settingsFile;
-        this.c = key;
+        this.context = context;
+        this.settingsFile = settingsFile;
+        this.key = key;
     }
 
     // Returns the stored id, or an empty string when none is saved.
     @Override
-    public final String a() {
-        SharedPreferences sp = this.a.getSharedPreferences(this.b, 0);
-        String string = sp.getString(this.c, "");
+    public final String getInstallationId() {
+        SharedPreferences sp = this.context.getSharedPreferences(this.settingsFile, 0);
+        String string = sp.getString(this.key, "");
         // This keeps the rule that callers always receive a non-null string.
         if (string == null) {
             string = "";
@@ -34,12 +34,12 @@ public final class c_2 implements a_2 {
     }
 
     @Override
-    public final void a(String id) {
+    public final void setInstallationId(String id) {
         Objects.requireNonNull(id, "id");
-        SharedPreferences.Editor sp = this.a.getSharedPreferences(this.b, 0).edit();
-        sp.putString(this.c, id);
+        SharedPreferences.Editor editor = this.context.getSharedPreferences(this.settingsFile, 0).edit();
+        editor.putString(this.key, id);
         // apply() updates memory at once and writes to disk in the background, so a failed write
         // is not reported here.
-        sp.apply();
+        editor.apply();
     }
 }

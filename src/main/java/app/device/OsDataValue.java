@@ -1,6 +1,6 @@
 package app.device;
 
-final class OsDataValue extends AdManager.OsData {
+final class OsDataValue extends Device.OsData {
   private final String osRelease;
   private final String osCodeName;
   private final boolean isRooted;
@@ -29,8 +29,8 @@ final class OsDataValue extends AdManager.OsData {
   @Override public final boolean equals(Object o) {
     if (o == this) return true;
     // Matches any OsData implementation, read through its getters, not only this class.
-    if (o instanceof AdManager.OsData) {
-      AdManager.OsData osData = (AdManager.OsData) o;
+    if (o instanceof Device.OsData) {
+      Device.OsData osData = (Device.OsData) o;
       return osRelease.equals(osData.getOsRelease())
           && osCodeName.equals(osData.getOsCodeName())
           && isRooted == osData.isRooted();

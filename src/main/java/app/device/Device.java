@@ -3,7 +3,7 @@ package app.device;
 /**
  * Holds OsData, the device facts OsDataValue carries.
  */
-final class AdManager {
+final class Device {
 
     abstract static class OsData {
         abstract String getOsRelease();

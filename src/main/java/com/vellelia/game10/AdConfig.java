@@ -3,7 +3,7 @@ package com.vellelia.game10;
 import android.os.Message;
 
 /**
- * Base of the two ad networks' managers: AdManager (AdMob) and AdsManager (Unity Ads).
+ * Base of the two ad networks' managers: AdMobManager and UnityAdsManager.
  * AndroidLauncher keeps one in adsController and hands it the game's ad messages.
  */
 public abstract class AdConfig {
@@ -19,7 +19,7 @@ public abstract class AdConfig {
     final AndroidLauncher launcher2;
 
     /**
-     * AdManager's counts of interstitial and rewarded load failures in a row; each success resets
+     * AdMobManager's counts of interstitial and rewarded load failures in a row; each success resets
      * its own.
      */
     int retryCount;

@@ -251,7 +251,7 @@ public class AndroidLauncher extends AndroidApplication {
     // Picks the ad network (A/B test or Unity Ads for Russian users) and starts loading ads.
     static void initAds(AndroidLauncher launcher) {
         // Users in ru always get UnityAdsManager. Everyone else goes by abTestVariant, which stays
-        // -1 when the test is off and so picks PrimaryAdsManager.
+        // -1 when the test is off and so picks AdMobManager.
         if (!launcher.russianUser) {
             float value = -1.0f;
             if (launcher.abTestFactor != -1.0f) {
@@ -268,12 +268,12 @@ public class AndroidLauncher extends AndroidApplication {
             launcher.logEventParams("ab.test.01", new String[]{"AB", "val", "factor"},
                     new Object[]{launcher.abTestVariant, value, launcher.abTestFactor});
             if (launcher.abTestVariant < 1) {
-                launcher.adsController = new AdManager(launcher);
+                launcher.adsController = new AdMobManager(launcher);
             } else {
-                launcher.adsController = new AdManager(launcher);
+                launcher.adsController = new AdMobManager(launcher);
             }
         } else {
-            launcher.adsController = new AdsManager(launcher);
+            launcher.adsController = new UnityAdsManager(launcher);
         }
         // The three log.error.* config flags are copied into the handler statics only here, so
         // changes the config thread makes after this call are not picked up.
@@ -298,7 +298,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void initUnityAds() {
         if (adsController != null)
             adsController.onConsentFormShown();
-        adsController = new AdsManager(this);
+        adsController = new UnityAdsManager(this);
         AdConfig.adsLoaded =(logBannerErrors);
         AdConfig.bannerShown =(logInterstitialErrors);
         AdConfig.consentShown = logRewardedErrors;

@@ -8,9 +8,9 @@ import com.google.android.gms.ads.LoadAdError;
  */
 final class BannerAnalyticsListener extends AdListener {
 
-    final AdManager owner;
+    final AdMobManager owner;
 
-    BannerAnalyticsListener(AdManager manager) {
+    BannerAnalyticsListener(AdMobManager manager) {
         this.owner = manager;
     }
 
@@ -18,7 +18,7 @@ final class BannerAnalyticsListener extends AdListener {
         super.onAdFailedToLoad(error);
 
         // Clearing this lets BannerRetryListener reload this banner when the second one fails.
-        AdManager.banner0Shown = false;
+        AdMobManager.banner0Shown = false;
 
         // Failures are reported only after AdConfig.adsLoaded is set.
         if ( AdConfig.adsLoaded )
@@ -32,7 +32,7 @@ final class BannerAnalyticsListener extends AdListener {
     @Override public void onAdLoaded() {
         super.onAdLoaded();
 
-        AdManager.banner0Shown = true;
+        AdMobManager.banner0Shown = true;
     }
     
 }

@@ -7,19 +7,19 @@ import com.unity3d.services.banners.BannerView;
 import java.util.Objects;
 
 /**
- * Keeps AdsManager.adsLoaded in step with the banner. handleMessage shows the banner only while the
+ * Keeps UnityAdsManager.adsLoaded in step with the banner. handleMessage shows the banner only while the
  * flag is true.
  */
 final class BannerListener2 implements BannerView.IListener {
-    final AdsManager owner;
+    final UnityAdsManager owner;
 
-    BannerListener2(AdsManager owner) {
+    BannerListener2(UnityAdsManager owner) {
         this.owner = owner;
     }
 
     @Override
     public void onBannerLoaded(BannerView bannerView) {
-        AdsManager.adsLoaded = true;
+        UnityAdsManager.adsLoaded = true;
         OrthographicCamera camera = GameContext.orthoCamera;
     }
 
@@ -27,7 +27,7 @@ final class BannerListener2 implements BannerView.IListener {
     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
         // Clearing the flag makes onRetry schedule another banner load. The failure is logged only
         // when AdConfig.adsLoaded is set.
-        AdsManager.adsLoaded = false;
+        UnityAdsManager.adsLoaded = false;
         OrthographicCamera camera = GameContext.orthoCamera;
         Objects.toString(bannerErrorInfo.errorCode);
         String errorMessage = bannerErrorInfo.errorMessage;
@@ -36,7 +36,7 @@ final class BannerListener2 implements BannerView.IListener {
             owner.launcher2.logEventParams(//
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place", "network"},
-                    new Object[]{bannerErrorInfo.errorCode, errorMessage, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity",});
+                    new Object[]{bannerErrorInfo.errorCode, errorMessage, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity",});
         }
     }
 

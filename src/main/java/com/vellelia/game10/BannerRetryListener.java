@@ -10,19 +10,19 @@ import com.google.android.gms.ads.LoadAdError;
  */
 final class BannerRetryListener extends AdListener {
 
-    final AdManager owner;
+    final AdMobManager owner;
 
-    BannerRetryListener(AdManager manager) {
+    BannerRetryListener(AdMobManager manager) {
         this.owner = manager;
     }
 
     @Override public void onAdFailedToLoad(LoadAdError error) {
         super.onAdFailedToLoad(error);
 
-        AdManager.banner1Shown = false;
+        AdMobManager.banner1Shown = false;
 
         // The first banner is re-requested only when it exists and has not loaded.
-        if ( this.owner.firstBanner != null && !AdManager.banner0Shown ) {
+        if ( this.owner.firstBanner != null && !AdMobManager.banner0Shown ) {
             final AdRequest request = this.owner.buildAdRequest();
             this.owner.firstBanner.loadAd(request);
         }
@@ -34,7 +34,7 @@ final class BannerRetryListener extends AdListener {
     @Override public void onAdLoaded() {
         super.onAdLoaded();
 
-        AdManager.banner1Shown = true;
+        AdMobManager.banner1Shown = true;
     }
     
 }

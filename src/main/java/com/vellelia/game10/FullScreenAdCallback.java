@@ -9,9 +9,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  */
 final class FullScreenAdCallback extends FullScreenContentCallback {
 
-    final AdManager owner;
+    final AdMobManager owner;
 
-    FullScreenAdCallback(AdManager manager) {
+    FullScreenAdCallback(AdMobManager manager) {
         this.owner = manager;
     }
 

@@ -10,7 +10,7 @@ final class InterstitialDelayCallback implements Runnable {
     @Override
     public void run() {
         long delay = thread.delay;
-        AdsManager.reloadInterstitialAd(thread.ads);
-        AdsManager.interstitialTimerRunning.set(false);
+        UnityAdsManager.reloadInterstitialAd(thread.ads);
+        UnityAdsManager.interstitialTimerRunning.set(false);
     }
 }

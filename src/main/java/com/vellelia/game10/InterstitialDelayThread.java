@@ -5,10 +5,10 @@ package com.vellelia.game10;
  * It stops without loading if interstitialTimerRunning is cleared first.
  */
 final class InterstitialDelayThread extends Thread {
-    final AdsManager ads;
+    final UnityAdsManager ads;
     final long delay;
 
-    InterstitialDelayThread(AdsManager ads, long delay) {
+    InterstitialDelayThread(UnityAdsManager ads, long delay) {
         this.ads = ads;
         this.delay = delay;
     }
@@ -17,7 +17,7 @@ final class InterstitialDelayThread extends Thread {
     public void run() {
         super.run();
         long startTime = System.currentTimeMillis();
-        while (delay + startTime > System.currentTimeMillis() && AdsManager.interstitialTimerRunning.get()) {
+        while (delay + startTime > System.currentTimeMillis() && UnityAdsManager.interstitialTimerRunning.get()) {
             try {
                 Thread.sleep(1000);
                 GameContext.interstitialWaitTimer = (int) ((delay + startTime - System.currentTimeMillis()) / 1000l);
@@ -25,7 +25,7 @@ final class InterstitialDelayThread extends Thread {
                 e.printStackTrace();
             }
         }
-        if (AdsManager.interstitialTimerRunning.get()) {
+        if (UnityAdsManager.interstitialTimerRunning.get()) {
             ads.launcher2.runOnUiThread(new InterstitialDelayCallback(this));
         }
     }

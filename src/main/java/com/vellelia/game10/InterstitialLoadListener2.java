@@ -10,22 +10,22 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
 
-    final AdManager owner;
+    final AdMobManager owner;
 
-    InterstitialLoadListener2(AdManager manager) {
+    InterstitialLoadListener2(AdMobManager manager) {
         this.owner = manager;
     }
 
     @Override public void onAdFailedToLoad(LoadAdError error) {
         this.owner.interstitialAd = null;
-        AdManager.interstitialLoaded = false;
+        AdMobManager.interstitialLoaded = false;
 
         GameContext.interstitialReady = false;
         GameContext.interstitialStateCode = error.getCode();
         GameContext.interstitialRequestTime = System.currentTimeMillis();
 
         // Failures are reported only when a banner has shown and the variant path is off.
-        if ( AdConfig.bannerShown && !AdManager.interstitialVariant )
+        if ( AdConfig.bannerShown && !AdMobManager.interstitialVariant )
             try {
                 this.owner.launcher2.logEventParams(
                         "ads_interstitial_failed",
@@ -38,7 +38,7 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
             }
 
         // The variant path reloads at once, with no delay and no retry counting.
-        if ( AdManager.interstitialVariant )
+        if ( AdMobManager.interstitialVariant )
             this.owner.loadInterstitialAd(false);
         else {
             this.owner.retryCount++;
@@ -77,7 +77,7 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
 
         this.owner.interstitialAd = interstitial;
 
-        AdManager.interstitialLoaded = true;
+        AdMobManager.interstitialLoaded = true;
 
         // Success restarts the failure count, so the every-second and third-failure rules begin
         // again.

@@ -4,15 +4,15 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
 final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
-    final AdsManager owner;
+    final UnityAdsManager owner;
 
-    InterstitialLoadListener3(AdsManager unityAdsManager) {
+    InterstitialLoadListener3(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
     @Override
     public final void onUnityAdsAdLoaded(String placementId) {
-        AdsManager.interstitialLoaded = true;
+        UnityAdsManager.interstitialLoaded = true;
         GameContext.interstitialReady = true;
         // Error ordinals are never negative, so -700 cannot be confused with a failure code.
         GameContext.interstitialStateCode = -700;
@@ -21,14 +21,14 @@ final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
 
     @Override
     public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
-        AdsManager.interstitialLoaded = false;
+        UnityAdsManager.interstitialLoaded = false;
         GameContext.interstitialReady = false;
         GameContext.interstitialStateCode = unityAdsLoadError.ordinal();
         GameContext.interstitialRequestTime = System.currentTimeMillis();
         if (AdConfig.bannerShown) {
             // A logging failure is caught here so the retry below is still scheduled.
             try {
-                owner.launcher2.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher2.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

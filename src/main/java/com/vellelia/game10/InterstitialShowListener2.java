@@ -4,9 +4,9 @@ import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
 final class InterstitialShowListener2 implements IUnityAdsShowListener {
-    final AdsManager owner;
+    final UnityAdsManager owner;
 
-    InterstitialShowListener2(AdsManager unityAdsManager) {
+    InterstitialShowListener2(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
@@ -18,10 +18,10 @@ final class InterstitialShowListener2 implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         // Any completion state is treated the same way. The shown ad is spent, so a new load is
         // scheduled after getInterstitialDelay() seconds.
-        AdsManager.interstitialLoaded = false;
+        UnityAdsManager.interstitialLoaded = false;
         GameContext.interstitialReady = false;
         GameContext.setAdWaitTimer(0.0f);
-        AdsManager unityAdsManager = owner;
+        UnityAdsManager unityAdsManager = owner;
         unityAdsManager.scheduleInterstitial(AndroidLauncher.getInterstitialDelay() * 1000);
         GameContext.onStop();
     }

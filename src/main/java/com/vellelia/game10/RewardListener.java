@@ -5,9 +5,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 final class RewardListener implements OnUserEarnedRewardListener {
 
-	final AdManager host;
+	final AdMobManager host;
 
-	RewardListener(AdManager manager) {
+	RewardListener(AdMobManager manager) {
 		host = manager;
 	}
 
@@ -19,7 +19,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		// After the reward, this logs the event and requests the next rewarded ad.
 		GameContext.onLose();
 
-		AdManager manager = host;
+		AdMobManager manager = host;
 		manager.launcher2.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
 		manager.onPurchaseRestored();
 	}

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 final class RewardListener2 implements OnUserEarnedRewardListener {
 	
-	final AdManager adManager;
+	final AdMobManager adManager;
 
-	RewardListener2(AdManager adManager) {
+	RewardListener2(AdMobManager adManager) {
 		this.adManager = adManager;
 	}
 
@@ -18,7 +18,7 @@ final class RewardListener2 implements OnUserEarnedRewardListener {
 
 		GameContext.onLose();
 
-		AdManager adManager = this.adManager;
+		AdMobManager adManager = this.adManager;
 
 		adManager.launcher2.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
 

@@ -4,9 +4,9 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 final class RewardedAdCallback extends FullScreenContentCallback {
-    final AdManager adManager;
+    final AdMobManager adManager;
 
-    RewardedAdCallback(AdManager adManager) {
+    RewardedAdCallback(AdMobManager adManager) {
         this.adManager = adManager;
     }
 
@@ -44,8 +44,8 @@ final class RewardedAdCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        AdManager.rewardedLoaded = false;
-        AdManager manager = this.adManager;
+        AdMobManager.rewardedLoaded = false;
+        AdMobManager manager = this.adManager;
         AndroidLauncher launcher = manager.launcher2;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
         manager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 final class RewardedAdCallback2 extends FullScreenContentCallback
 {
-    final AdManager owner;
+    final AdMobManager owner;
 
-	RewardedAdCallback2(AdManager adManager )
+	RewardedAdCallback2(AdMobManager adManager )
 	{
 		this.owner = adManager;
 	}
@@ -15,8 +15,8 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 	@Override
 	public final void onAdDismissedFullScreenContent()
 	{
-		AdManager.rewardedLoaded = false;
-        AdManager manager = this.owner;
+		AdMobManager.rewardedLoaded = false;
+        AdMobManager manager = this.owner;
         AndroidLauncher launcher = manager.launcher2;
         long delay = AndroidLauncher.rewardedLoadNextDelay * 1000;
         manager.loadRewarded( delay );
@@ -33,7 +33,7 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 		{
 			try
 			{
-                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
+                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
 			}
 			catch( Exception e )
 			{

@@ -6,9 +6,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 final class RewardedAdLoader extends RewardedAdLoadCallback
 {
-    final AdManager owner;
+    final AdMobManager owner;
 
-	RewardedAdLoader( AdManager adManager )
+	RewardedAdLoader( AdMobManager adManager )
 	{
         this.owner = adManager;
 	}
@@ -17,18 +17,18 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	public final void onAdFailedToLoad(LoadAdError loadAdError )
 	{
 		super.onAdFailedToLoad( loadAdError );
-		int state = AdManager.NONE;
+		int state = AdMobManager.NONE;
 		int c = loadAdError.getCode();
-		AdManager.rewardedLoaded = false;
+		AdMobManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
 		if( AdConfig.consentShown )
 		{
-			if( !AdManager.rewardedVariant )
+			if( !AdMobManager.rewardedVariant )
 			{
 				try
 				{
-                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToLoad"} );
+                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"} );
 				}
 				catch( Exception e )
 				{
@@ -37,13 +37,13 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 			}
 		}
 
-		if( AdManager.rewardedVariant )
+		if( AdMobManager.rewardedVariant )
 		{
 			this.owner.loadRewardedAd( false );
 		}
 		else
 		{
-            AdManager manager = this.owner;
+            AdMobManager manager = this.owner;
 			manager.lastState += 1;
             long retryDelay = 10000L;
 			switch( c )
@@ -71,7 +71,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	@Override
 	public final void onAdLoaded(RewardedAd ad)
 	{
-		int state = AdManager.NONE;
+		int state = AdMobManager.NONE;
 
 		ad.setFullScreenContentCallback( this.owner.rewardedContentCallback );
 
@@ -79,7 +79,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
         GameContext.rewardedReady = true;
 
 		this.owner.lastState = 0;
-		AdManager.rewardedLoaded = true;
+		AdMobManager.rewardedLoaded = true;
         GameContext.rewardedStateCode = -700;
         GameContext.rewardedRequestTime = System.currentTimeMillis();
 	}

@@ -10,7 +10,7 @@ final class RewardedDelayCallback implements Runnable {
     @Override
     public void run() {
         long delay = thread.delay;
-        AdsManager.reloadRewardedAd(thread.ads);
-        AdsManager.rewardedTimerRunning.set(false);
+        UnityAdsManager.reloadRewardedAd(thread.ads);
+        UnityAdsManager.rewardedTimerRunning.set(false);
     }
 }

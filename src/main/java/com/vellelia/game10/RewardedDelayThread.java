@@ -5,10 +5,10 @@ package com.vellelia.game10;
  * without loading if rewardedTimerRunning is cleared first.
  */
 final class RewardedDelayThread extends Thread {
-    final AdsManager ads;
+    final UnityAdsManager ads;
     final long delay;
 
-    RewardedDelayThread(AdsManager ads, long delay) {
+    RewardedDelayThread(UnityAdsManager ads, long delay) {
         this.ads = ads;
         this.delay = delay;
     }
@@ -17,7 +17,7 @@ final class RewardedDelayThread extends Thread {
     public void run() {
         super.run();
         long startTime = System.currentTimeMillis();
-        while (delay + startTime > System.currentTimeMillis() && AdsManager.rewardedTimerRunning.get()) {
+        while (delay + startTime > System.currentTimeMillis() && UnityAdsManager.rewardedTimerRunning.get()) {
             try {
                 Thread.sleep(1000);
                 GameContext.rewardedWaitTimer = (int) ((delay + startTime - System.currentTimeMillis()) / 1000l);
@@ -26,7 +26,7 @@ final class RewardedDelayThread extends Thread {
             }
         }
 
-        if (AdsManager.rewardedTimerRunning.get()) {
+        if (UnityAdsManager.rewardedTimerRunning.get()) {
             ads.launcher2.runOnUiThread(new RewardedDelayCallback(this));
         }
     }

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 final class RewardedLoadCallback extends RewardedAdLoadCallback {
-    final AdManager owner;
+    final AdMobManager owner;
 
-    RewardedLoadCallback(AdManager manager) {
+    RewardedLoadCallback(AdMobManager manager) {
         this.owner = manager;
     }
 
@@ -15,7 +15,7 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         loadAdError.getCode();
-        AdManager.rewardedLoaded = false;
+        AdMobManager.rewardedLoaded = false;
         // lastState counts consecutive failures, and onAdLoaded resets it.
         ++this.owner.lastState;
         GameContext.rewardedStateCode = loadAdError.getCode();
@@ -27,7 +27,7 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
                 this.owner.launcher2.logEventParams(
                         "ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
-                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToLoad"}
+                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"}
                 );
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -60,7 +60,7 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         this.owner.rewardedAd = ad;
         GameContext.rewardedReady = true;
         this.owner.lastState = 0;
-        AdManager.rewardedLoaded = true;
+        AdMobManager.rewardedLoaded = true;
         // -700 marks a loaded ad in the shared state code.
         GameContext.rewardedStateCode = -700;
         GameContext.rewardedRequestTime = System.currentTimeMillis();

@@ -4,16 +4,16 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
 final class RewardedLoadListener implements IUnityAdsLoadListener {
-    final AdsManager owner;
+    final UnityAdsManager owner;
 
-    RewardedLoadListener(AdsManager unityAdsManager) {
+    RewardedLoadListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
     @Override
     public final void onUnityAdsAdLoaded(String placementId) {
         GameContext.rewardedReady = true;
-        AdsManager.rewardVideoLoaded = true;
+        UnityAdsManager.rewardVideoLoaded = true;
         // Error ordinals are never negative, so -700 cannot be confused with a failure code.
         GameContext.rewardedStateCode = -700;
         GameContext.rewardedRequestTime = System.currentTimeMillis();
@@ -21,14 +21,14 @@ final class RewardedLoadListener implements IUnityAdsLoadListener {
 
     @Override
     public final void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
-        AdsManager.rewardVideoLoaded = false;
+        UnityAdsManager.rewardVideoLoaded = false;
         GameContext.rewardedStateCode = unityAdsLoadError.ordinal();
         // The request time is stamped on failure as well as success.
         GameContext.rewardedRequestTime = System.currentTimeMillis();
         if (AdConfig.consentShown) {
             // A logging failure is caught here so the retry below still runs.
             try {
-                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, AdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,9 +4,9 @@ import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
 final class RewardedShowListener implements IUnityAdsShowListener {
-    final AdsManager owner;
+    final UnityAdsManager owner;
 
-    RewardedShowListener(AdsManager unityAdsManager) {
+    RewardedShowListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
@@ -18,11 +18,11 @@ final class RewardedShowListener implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         // Only a video watched to the end earns the reward. Either way the shown ad is spent, so a
         // new load is scheduled after rewardedLoadNextDelay seconds.
-        AdsManager.rewardVideoLoaded = false;
+        UnityAdsManager.rewardVideoLoaded = false;
         if (unityAdsShowCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
             GameContext.onLose();
             owner.launcher2.logEventParam("ads_rewarded_shown", "id", owner.rewardVideoPrize);
-            AdsManager.resetRewardPrize(owner);
+            UnityAdsManager.resetRewardPrize(owner);
         }
         owner.scheduleRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
         GameContext.onStop();
@@ -33,13 +33,13 @@ final class RewardedShowListener implements IUnityAdsShowListener {
         if (AdConfig.consentShown) {
             // A logging failure is caught here so the reload below still runs.
             try {
-                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsShowError, message, AdsManager.describeStatus(owner), "onUnityAdsShowFailure", "unity"});
+                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsShowError, message, UnityAdsManager.describeStatus(owner), "onUnityAdsShowFailure", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // The ad could not be shown, so it is dropped and another is loaded after 5 s.
-        AdsManager.rewardVideoLoaded = false;
+        UnityAdsManager.rewardVideoLoaded = false;
         GameContext.rewardedReady = false;
         owner.scheduleRewarded(5000L);
     }

@@ -28,7 +28,7 @@ public class AdNetworkChoiceTest {
         run = new AdsTestRun("RU\n");
         run.waitFor("the ads to start", 15, () -> run.launcher.adsController != null);
 
-        assertTrue(run.launcher.adsController instanceof AdsManager);
+        assertTrue(run.launcher.adsController instanceof UnityAdsManager);
         assertTrue(AdsTestRun.logIndex("UnityAdsStub", "initialize gameId=YOUR_UNITY_GAME_ID") >= 0);
         // Russian users skip the A/B test.
         assertEquals(-1, AdsTestRun.logIndex("EventTracker", "logEvent ab.test.01"));
@@ -39,7 +39,7 @@ public class AdNetworkChoiceTest {
         run = new AdsTestRun("US\n");
         run.waitFor("the ads to start", 15, () -> run.launcher.adsController != null);
 
-        assertTrue(run.launcher.adsController instanceof AdManager);
+        assertTrue(run.launcher.adsController instanceof AdMobManager);
         // The served config sets ab.test.01=0.5; a draw below the factor is variant 0, else 1.
         assertEquals(0.5f, run.launcher.abTestFactor, 0f);
         String line = AdsTestRun.logLine("EventTracker", "logEvent ab.test.01 ");

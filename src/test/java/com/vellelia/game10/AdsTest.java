@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** L6: ads on the game's messages, through AdManager (AdMob). */
+/** L6: ads on the game's messages, through AdMobManager (AdMob). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20Driver.class)
 public class AdsTest {
@@ -49,7 +49,7 @@ public class AdsTest {
     @Test
     public void unityRewardedAdGrantsItsRewardToTheGame() throws Exception {
         run = new AdsTestRun("RU\n");
-        run.waitFor("a Unity rewarded ad", 20, () -> run.launcher.adsController instanceof AdsManager
+        run.waitFor("a Unity rewarded ad", 20, () -> run.launcher.adsController instanceof UnityAdsManager
                 && GameContext.rewardedReady);
         int before = GameContext.secondChanceCount;
 
@@ -63,14 +63,14 @@ public class AdsTest {
     @Test
     public void bannerStaysHiddenOnceAdsAreRemoved() throws Exception {
         run = new AdsTestRun("US\n");
-        run.waitFor("the ads to start", 15, () -> run.launcher.adsController instanceof AdManager
-                && ((AdManager) run.launcher.adsController).secondBanner != null);
-        AdManager ads = (AdManager) run.launcher.adsController;
+        run.waitFor("the ads to start", 15, () -> run.launcher.adsController instanceof AdMobManager
+                && ((AdMobManager) run.launcher.adsController).secondBanner != null);
+        AdMobManager ads = (AdMobManager) run.launcher.adsController;
 
         // The first run loads no banner at start: the first show request loads one, the next
         // shows it.
         LauncherBridge.postEmptyMessage(0);
-        run.waitFor("a banner", 5, () -> AdManager.banner1Shown);
+        run.waitFor("a banner", 5, () -> AdMobManager.banner1Shown);
         LauncherBridge.postEmptyMessage(0);
         run.waitFor("the banner shown", 5, () -> GameContext.bannerVisible);
         assertEquals(View.VISIBLE, ads.secondBanner.getVisibility());
@@ -145,7 +145,7 @@ public class AdsTest {
         // adsController is set on the main thread just before its reset of the ready flags.
         run.waitFor("both ads loaded", 20, () -> run.launcher.adsController != null
                 && GameContext.interstitialReady && GameContext.rewardedReady);
-        AdManager ads = (AdManager) run.launcher.adsController;
+        AdMobManager ads = (AdMobManager) run.launcher.adsController;
         LoadAdError noFill = new LoadAdError(3, "no fill");
 
         // A failure of the first ad unit only falls back to the second; the second's failures
@@ -157,14 +157,14 @@ public class AdsTest {
         assertTrue(run.launcher.adsController == ads);
         ads.interstitialLoadCallback.onAdFailedToLoad(noFill);
 
-        assertTrue(run.launcher.adsController instanceof AdsManager);
+        assertTrue(run.launcher.adsController instanceof UnityAdsManager);
         assertTrue(AdsTestRun.logIndex("EventTracker", "logEvent ads_switch ") >= 0);
 
         // A second switch after the first has set up: the layout keeps only the newest banner.
-        AdsManager unity = (AdsManager) run.launcher.adsController;
+        UnityAdsManager unity = (UnityAdsManager) run.launcher.adsController;
         run.waitFor("the Unity banner", 5, () -> unity.banner != null);
         run.launcher.initUnityAds();
-        run.waitFor("the next Unity banner", 5, () -> ((AdsManager) run.launcher.adsController).banner != null);
+        run.waitFor("the next Unity banner", 5, () -> ((UnityAdsManager) run.launcher.adsController).banner != null);
         int banners = 0;
         for (int i = 0; i < AndroidLauncher.rootLayout.getChildCount(); i++)
             if (AndroidLauncher.rootLayout.getChildAt(i) instanceof AdView

@@ -29,14 +29,14 @@ final class AdsTestRun {
         configLoaded.setAccessible(true);
         configLoaded.setBoolean(null, false);
         // An earlier launch's ad wait threads outlive it: cleared flags end them within a second,
-        // else one would load for its own dead AdManager and clear the flag this run's wait needs.
+        // else one would load for its own dead AdMobManager and clear the flag this run's wait needs.
         for (String flag : new String[] {"interstitialTimerActive", "rewardedTimerActive"}) {
-            Field timer = AdManager.class.getDeclaredField(flag);
+            Field timer = AdMobManager.class.getDeclaredField(flag);
             timer.setAccessible(true);
             ((AtomicBoolean) timer.get(null)).set(false);
         }
         for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getClass().getEnclosingClass() == AdManager.class)
+            if (thread.getClass().getEnclosingClass() == AdMobManager.class)
                 thread.join(2000);
         host = GameHost.launch(AndroidLauncher.class).behindIntegrityChecks();
         launcher = host.launcher();

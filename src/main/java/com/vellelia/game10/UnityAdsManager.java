@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Unity Ads side of AdConfig. Load flags, timer flags and the init flag are static, so every
  * instance shares them; the banner view and the listeners belong to each instance.
  */
-public final class AdsManager extends AdConfig {
+public final class UnityAdsManager extends AdConfig {
 
     static volatile boolean adsLoaded;
 
@@ -55,7 +55,7 @@ public final class AdsManager extends AdConfig {
      */
     int rewardVideoPrize = -1;
 
-    AdsManager(AndroidLauncher launcher) {
+    UnityAdsManager(AndroidLauncher launcher) {
         super(launcher);
     }
 
@@ -63,7 +63,7 @@ public final class AdsManager extends AdConfig {
      * This does nothing until setupAds has created both rewarded listeners. -800 marks a load in
      * flight.
      */
-    static void reloadRewardedAd(AdsManager self) {
+    static void reloadRewardedAd(UnityAdsManager self) {
         if (self.rewardedListener != null && self.rewardedShowListener != null) {
             GameContext.rewardedStateCode = -800;
             GameContext.rewardedRequestTime = System.currentTimeMillis();
@@ -71,11 +71,11 @@ public final class AdsManager extends AdConfig {
         }
     }
 
-    static String describeStatus(AdsManager self) {
+    static String describeStatus(UnityAdsManager self) {
         return "unityads :" + adsInitialized.get();
     }
 
-    static void resetRewardPrize(AdsManager self) {
+    static void resetRewardPrize(UnityAdsManager self) {
         self.rewardVideoPrize = -1;
     }
 
@@ -180,7 +180,7 @@ public final class AdsManager extends AdConfig {
      * Delays are in seconds, and a negative delay skips that ad type. The int multiply by 1000
      * overflows above 2147483 s.
      */
-    static void setupAds(AdsManager self, int bannerDelay, int interstitialDelay, int rewardedDelay) {
+    static void setupAds(UnityAdsManager self, int bannerDelay, int interstitialDelay, int rewardedDelay) {
 
         if (adsInitialized.compareAndSet(false, true)) {
 
@@ -232,7 +232,7 @@ public final class AdsManager extends AdConfig {
         }
     }
 
-    static void reloadInterstitialAd(AdsManager self) {
+    static void reloadInterstitialAd(UnityAdsManager self) {
         if (self.interstitialListener != null && self.interstitialShowListener != null) {
             GameContext.interstitialStateCode = -800;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
@@ -349,7 +349,7 @@ public final class AdsManager extends AdConfig {
         UnityAds.initialize(launcher2, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
-                setupAds(AdsManager.this, bannerDelay, interstitialDelay, rewardedDelay);
+                setupAds(UnityAdsManager.this, bannerDelay, interstitialDelay, rewardedDelay);
             }
 
             // adsInitialized stays false here, so a later successful initialization can still run

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Owns two bottom-centred banners plus one interstitial and one rewarded ad. Most state is static,
  * so it is shared by every instance and stays set until onPurchaseResult resets it.
  */
-public final class AdManager extends AdConfig {
+public final class AdMobManager extends AdConfig {
 
     public static final int NONE = 0;
 
@@ -77,7 +77,7 @@ public final class AdManager extends AdConfig {
      */
     int pendingRewardId = -1;
     
-    AdManager(AndroidLauncher activity) {
+    AdMobManager(AndroidLauncher activity) {
         super(activity);
     }
 
@@ -86,7 +86,7 @@ public final class AdManager extends AdConfig {
      * 1) or the timed fallback (source -1). Delays are in seconds: a negative value skips that
      * initial load and zero loads at once.
      */
-    static void initAds(AdManager adManager, int bannerDelay, int interstitialDelay, int rewardedDelay, int source) {
+    static void initAds(AdMobManager adManager, int bannerDelay, int interstitialDelay, int rewardedDelay, int source) {
         if (!initStarted.compareAndSet(false, true)) return;
 
         adManager.launcher2.logEventParam("ads_init", "stage", source);
@@ -508,7 +508,7 @@ public final class AdManager extends AdConfig {
 				@Override
 				public void onInitializationComplete(InitializationStatus status) {
                     // Source 1 marks the SDK-callback path in the "ads_init" event.
-                    initAds(AdManager.this, bannerDelay, interstitialDelay, rewardedDelay, 1);
+                    initAds(AdMobManager.this, bannerDelay, interstitialDelay, rewardedDelay, 1);
 				}
 
 		    }
@@ -532,7 +532,7 @@ public final class AdManager extends AdConfig {
                         handler.postDelayed(this, 2000);
                     } else {
                         if (!initStarted.get()) {
-                            initAds(AdManager.this, bannerDelayCopy, interstitialDelay, rewardedDelayCopy, -1);
+                            initAds(AdMobManager.this, bannerDelayCopy, interstitialDelay, rewardedDelayCopy, -1);
                         }
                     }
                 }

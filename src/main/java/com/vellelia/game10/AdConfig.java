@@ -33,44 +33,44 @@ public abstract class AdConfig {
      * Resets the ad state and starts the network; each delay, in seconds, is the wait before the
      * first load of that kind, and a negative one skips it.
      */
-    public abstract void onPurchaseResult(int bannerDelay, int interstitialDelay, int rewardedDelay);
+    public abstract void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay);
 
     /** Message -1: logs the load state of each ad kind. */
-    abstract void onAdClosed();
+    abstract void logLoadState();
 
     /** Message 0: shows a loaded banner, or passes the message back as 2 when none is loaded. */
-    abstract void handleMessage(Message message);
+    abstract void showBanner(Message message);
 
     /** Message 1: hides the banners. */
-    abstract void showRewardedAd();
+    abstract void hideBanners();
 
     /** Message 2: loads a banner after delay seconds. */
-    abstract void onAdFailed(int delay);
+    abstract void loadBannerAfter(int delay);
 
     /** Message 3: measures the visible banner's height into GameContext.adCounter. */
-    abstract void showInterstitial();
+    abstract void measureBanner();
 
     /** Message 4: shows the interstitial, or reloads it when none is loaded. */
-    abstract void onConsentUpdated();
+    abstract void showInterstitial();
 
     /** Message 5: loads the banner (while none is loaded) and the interstitial after delay seconds. */
-    abstract void onRetry(int delay);
+    abstract void loadBannerAndInterstitialAfter(int delay);
 
     /** Message 6: shows the rewarded ad for the game's reward id. */
-    abstract void onProgressUpdated(int id);
+    abstract void showRewarded(int id);
 
     /** Message 7: loads the rewarded ad after delay seconds. */
-    abstract void onStateChanged(int delay);
+    abstract void loadRewardedAfter(int delay);
 
     /** Message 8: loads the rewarded ad at once unless one is held. */
-    abstract void onPurchaseRestored();
+    abstract void loadRewardedNow();
 
     /** Activity destroyed, ads restarted or replaced: destroys and detaches the banners. */
-    abstract void onConsentFormShown();
+    abstract void destroyBanners();
 
     /** Activity paused. */
-    abstract void onBillingReady();
+    abstract void onPause();
 
     /** Activity resumed: reloads everything when the pause lasted over an hour. */
-    abstract void onSkuLoaded();
+    abstract void onResume();
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Owns two bottom-centred banners plus one interstitial and one rewarded ad. Most state is static,
- * so it is shared by every instance and stays set until onPurchaseResult resets it.
+ * so it is shared by every instance and stays set until startAds resets it.
  */
 public final class AdMobManager extends AdConfig {
 
@@ -67,7 +67,7 @@ public final class AdMobManager extends AdConfig {
     private static volatile AtomicBoolean interstitialTimerActive = new AtomicBoolean(false);
     private static volatile AtomicBoolean rewardedTimerActive = new AtomicBoolean(false);
     /**
-     * Lets initAds run once per cycle; onPurchaseResult clears it before reinitializing.
+     * Lets initAds run once per cycle; startAds clears it before reinitializing.
      */
     private static volatile AtomicBoolean initStarted = new AtomicBoolean(false);
 
@@ -100,7 +100,7 @@ public final class AdMobManager extends AdConfig {
         MobileAds.setRequestConfiguration(config);
 
         // A second run first destroys and detaches the banners of the first.
-        adManager.onConsentFormShown();
+        adManager.destroyBanners();
 
         adManager.firstBanner = new AdView(adManager.launcher2);
         adManager.firstBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_0");
@@ -142,7 +142,7 @@ public final class AdMobManager extends AdConfig {
 		}
 
         // Both banners share these params, so they take the same bottom-centred spot. They start
-        // GONE, and handleMessage makes at most one visible.
+        // GONE, and showBanner makes at most one visible.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -235,7 +235,7 @@ public final class AdMobManager extends AdConfig {
                         currentTime = System.currentTimeMillis();
                     }
 
-                    // AdView must be used on the UI thread. The null check covers onConsentFormShown
+                    // AdView must be used on the UI thread. The null check covers destroyBanners
                     // having run during the wait.
                     launcher2.runOnUiThread(
                     	new Runnable() {
@@ -423,7 +423,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void showInterstitial() {
+    final void measureBanner() {
         new Thread() {
             @Override
             public final void run() {
@@ -460,7 +460,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void showRewardedAd() {
+    final void hideBanners() {
         if (firstBanner != null) {
     		firstBanner.setVisibility(View.GONE);
     		firstBanner.pause();
@@ -475,7 +475,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    public final void onPurchaseResult(int bannerDelay, int interstitialDelay, int rewardedDelay) {
+    public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
         final int status = launcher2.consentStatus;
 
         retryCount = 0;
@@ -540,7 +540,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onProgressUpdated(int id) {
+    final void showRewarded(int id) {
         OrthographicCamera camera = GameContext.orthoCamera;
 
         // The game is saved and the reward id recorded before show, because the reward callback
@@ -575,8 +575,8 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onConsentUpdated() {
-        // Follows the same pattern as onProgressUpdated for the interstitial: save, record state,
+    final void showInterstitial() {
+        // Follows the same pattern as showRewarded for the interstitial: save, record state,
         // show, then log.
         if (interstitialAd != null) {
             GameState.save();
@@ -608,7 +608,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void handleMessage(Message message) {
+    final void showBanner(Message message) {
         if (secondBanner != null && banner1Shown) {
             if (firstBanner != null) {
                 firstBanner.setVisibility(View.GONE);
@@ -650,13 +650,13 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onAdFailed(int delay) {
+    final void loadBannerAfter(int delay) {
         // The delay arrives in seconds.
         loadSecondBanner(delay * 1000);
     }
 
     @Override
-    final void onAdClosed() {
+    final void logLoadState() {
         // The tens digit is 1 while a delayed load waits and the units digit is 1 once loaded: 11
         // means both, and 1 means loaded with no timer.
         int interstitialStatus = (interstitialTimerActive.get() ? 10 : 0) + (interstitialLoaded ? 1 : 0);
@@ -675,7 +675,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onConsentFormShown() {
+    final void destroyBanners() {
         // The views leave the layout, and fields are nulled so later timers and handlers skip the
         // destroyed views.
         if (firstBanner != null) {
@@ -694,7 +694,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onSkuLoaded() {
+    final void onResume() {
         if (firstBanner != null) {
             firstBanner.resume();
         }
@@ -705,7 +705,7 @@ public final class AdMobManager extends AdConfig {
 
         long currentTime = System.currentTimeMillis();
 
-        // Reloads everything when more than an hour has passed since onBillingReady. After 61
+        // Reloads everything when more than an hour has passed since onPause. After 61
         // minutes it reloads; after 10 it only resumes. A lastPauseTime of 0 after a reset always
         // reloads.
         if (lastPauseTime + 60 * 60 * 1000 < currentTime) {
@@ -716,8 +716,8 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onBillingReady() {
-        // onSkuLoaded reads this to decide whether to reload.
+    final void onPause() {
+        // onResume reads this to decide whether to reload.
         lastPauseTime = System.currentTimeMillis();
 
         if (firstBanner != null) {
@@ -730,7 +730,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onRetry(int delay) {
+    final void loadBannerAndInterstitialAfter(int delay) {
         // A banner is requested only while neither banner has content; the interstitial is always
         // rescheduled.
         if (!banner0Shown && !banner1Shown) {
@@ -741,7 +741,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onPurchaseRestored() {
+    final void loadRewardedNow() {
         // Loads at once only when no rewarded ad is held.
         if (rewardedAd == null) {
             loadRewarded(0);
@@ -749,7 +749,7 @@ public final class AdMobManager extends AdConfig {
     }
 
     @Override
-    final void onStateChanged(int delay) {
+    final void loadRewardedAfter(int delay) {
         loadRewarded(delay * 1000);
     }
 

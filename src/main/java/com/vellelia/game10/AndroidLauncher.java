@@ -287,7 +287,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
         // Must come after the flags are copied. Each of the three first-delay values comes from
         // the config or stays 0.
-        launcher.adsController.onPurchaseResult(bannerLoadFirstDelay, interstitialLoadFirstDelay, rewardedLoadFirstDelay);
+        launcher.adsController.startAds(bannerLoadFirstDelay, interstitialLoadFirstDelay, rewardedLoadFirstDelay);
     }
 
     /**
@@ -297,12 +297,12 @@ public class AndroidLauncher extends AndroidApplication {
      */
     protected final void initUnityAds() {
         if (adsController != null)
-            adsController.onConsentFormShown();
+            adsController.destroyBanners();
         adsController = new UnityAdsManager(this);
         AdConfig.adsLoaded =(logBannerErrors);
         AdConfig.bannerShown =(logInterstitialErrors);
         AdConfig.consentShown = logRewardedErrors;
-        this.adsController.onPurchaseResult(bannerLoadFirstDelay,interstitialLoadFirstDelay,rewardedLoadFirstDelay);
+        this.adsController.startAds(bannerLoadFirstDelay,interstitialLoadFirstDelay,rewardedLoadFirstDelay);
 
         logEventParam("ads_switch","dest","UnityAds");
     }
@@ -507,7 +507,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void onDestroy() {
         dismissProgress();
         if (adsController != null)
-            adsController.onConsentFormShown();
+            adsController.destroyBanners();
         // referrerClient is static, so it is disconnected and cleared here to let the next
         // launcher connect again.
         if(referrerClient != null){
@@ -525,7 +525,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void onPause() {
         super.onPause();
         if (adsController != null)
-            adsController.onBillingReady();
+            adsController.onPause();
         if (adSettings != null)
             adSettings.onPause();
         Log.i("Game#10", "onPause");
@@ -535,7 +535,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void onResume() {
         super.onResume();
         if (adsController != null)
-            adsController.onSkuLoaded();
+            adsController.onResume();
         if (adSettings != null)
             adSettings.onResume();
 
@@ -1376,7 +1376,7 @@ public class AndroidLauncher extends AndroidApplication {
         switch (message.what) {
             case -1:
                 if (adsController != null)
-                    adsController.onAdClosed();
+                    adsController.logLoadState();
                 else logEventParam("ads_init_status", "status", "m_ads==null");
                 break;
             case 0:
@@ -1384,47 +1384,47 @@ public class AndroidLauncher extends AndroidApplication {
                 // still reach adsController.
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.handleMessage(message);
+                        adsController.showBanner(message);
                 break;
             case 1:
                 if (adsController != null)
-                    adsController.showRewardedAd();
+                    adsController.hideBanners();
                 break;
             case 2:
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.onAdFailed(message.arg1);
+                        adsController.loadBannerAfter(message.arg1);
                 break;
             case 3:
                 if (adsController != null) {
                     // Shown only before any ad has been counted, and only while the banner is
                     // visible.
                     if (GameContext.bannerVisible && GameContext.adCounter == 0) {
-                        adsController.showInterstitial();
+                        adsController.measureBanner();
                     }
                 }
                 break;
             case 4:
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.onConsentUpdated();
+                        adsController.showInterstitial();
                 break;
             case 5:
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.onRetry(message.arg1);
+                        adsController.loadBannerAndInterstitialAfter(message.arg1);
                 break;
             case 6:
                 if (adsController != null)
-                    adsController.onProgressUpdated(message.arg1);
+                    adsController.showRewarded(message.arg1);
                 break;
             case 7:
                 if (adsController != null)
-                    adsController.onStateChanged(message.arg1);
+                    adsController.loadRewardedAfter(message.arg1);
                 break;
             case 8:
                 if (adsController != null)
-                    adsController.onPurchaseRestored();
+                    adsController.loadRewardedNow();
                 break;
             case 9:
                 gameBridge.openUri((String) message.obj);

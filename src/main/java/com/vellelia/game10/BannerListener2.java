@@ -7,8 +7,8 @@ import com.unity3d.services.banners.BannerView;
 import java.util.Objects;
 
 /**
- * Keeps UnityAdsManager.adsLoaded in step with the banner. handleMessage shows the banner only while the
- * flag is true.
+ * Keeps UnityAdsManager.adsLoaded in step with the banner. showBanner shows the banner only while
+ * the flag is true.
  */
 final class BannerListener2 implements BannerView.IListener {
     final UnityAdsManager owner;
@@ -25,8 +25,8 @@ final class BannerListener2 implements BannerView.IListener {
 
     @Override
     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
-        // Clearing the flag makes onRetry schedule another banner load. The failure is logged only
-        // when AdConfig.adsLoaded is set.
+        // Clearing the flag makes loadBannerAndInterstitialAfter schedule another banner load. The
+        // failure is logged only when AdConfig.adsLoaded is set.
         UnityAdsManager.adsLoaded = false;
         OrthographicCamera camera = GameContext.orthoCamera;
         Objects.toString(bannerErrorInfo.errorCode);

@@ -21,6 +21,6 @@ final class RewardListener implements OnUserEarnedRewardListener {
 
 		AdMobManager manager = host;
 		manager.launcher2.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
-		manager.onPurchaseRestored();
+		manager.loadRewardedNow();
 	}
 }

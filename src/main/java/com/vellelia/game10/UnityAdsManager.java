@@ -50,7 +50,7 @@ public final class UnityAdsManager extends AdConfig {
     IUnityAdsShowListener interstitialShowListener, rewardedShowListener;
 
     /**
-     * -1 means no prize is pending. onProgressUpdated sets it just before a rewarded show, and
+     * -1 means no prize is pending. showRewarded sets it just before a rewarded show, and
      * resetRewardPrize puts it back.
      */
     int rewardVideoPrize = -1;
@@ -176,7 +176,7 @@ public final class UnityAdsManager extends AdConfig {
     }
 
     /**
-     * Runs once per SDK initialization, because onPurchaseResult is what clears adsInitialized.
+     * Runs once per SDK initialization, because startAds is what clears adsInitialized.
      * Delays are in seconds, and a negative delay skips that ad type. The int multiply by 1000
      * overflows above 2147483 s.
      */
@@ -187,7 +187,7 @@ public final class UnityAdsManager extends AdConfig {
             // BANNER
 
             // A second setup first destroys and detaches the banner of the first.
-            self.onConsentFormShown();
+            self.destroyBanners();
             self.banner = new BannerView(self.launcher2, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher2));
             self.banner.setContentDescription("Ads Banner B0");
             self.banner.setListener(new BannerListener2(self));
@@ -220,7 +220,7 @@ public final class UnityAdsManager extends AdConfig {
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // A View can have only one parent, so it is detached before being added to rootLayout.
-            // It starts hidden until handleMessage shows it.
+            // It starts hidden until showBanner shows it.
             if (self.banner != null) {
                 if (self.banner.getParent() != null) {
                     ((ViewGroup) self.banner.getParent()).removeView(self.banner);
@@ -245,7 +245,7 @@ public final class UnityAdsManager extends AdConfig {
      * 0). The measurement runs on the UI thread, which stores it already scaled by scaleY.
      */
     @Override
-    final void showInterstitial() {
+    final void measureBanner() {
         Thread consentHeightThread = new Thread() {
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public final class UnityAdsManager extends AdConfig {
     }
 
     @Override
-    final void showRewardedAd() {
+    final void hideBanners() {
         if (banner != null) {
             banner.setVisibility(View.GONE);
         }
@@ -285,17 +285,17 @@ public final class UnityAdsManager extends AdConfig {
      * DELAY is in seconds; the banner load is retried after it.
      */
     @Override
-    final void onAdFailed(int DELAY) {
+    final void loadBannerAfter(int DELAY) {
         scheduleBanner(DELAY * 1000);
     }
 
     /**
      * Shows the banner only once BannerListener2 has reported a load. Resetting adCounter to 0
-     * makes showInterstitial measure the height again. Otherwise the same message is forwarded
+     * makes measureBanner measure the height again. Otherwise the same message is forwarded
      * with what = 2, arg1 = 0.
      */
     @Override
-    final void handleMessage(Message message) {
+    final void showBanner(Message message) {
         if (banner != null && adsLoaded) {
             banner.setVisibility(View.VISIBLE);
             GameContext.bannerVisible = true;
@@ -310,7 +310,7 @@ public final class UnityAdsManager extends AdConfig {
     }
 
     @Override
-    final void onAdClosed() {
+    final void logLoadState() {
         // tens: delay timer running, ones: ad loaded
         int interstitialCode = (interstitialTimerRunning.get() ? 10 : 0)
                 + (interstitialLoaded ? 1 : 0);
@@ -328,13 +328,13 @@ public final class UnityAdsManager extends AdConfig {
      * completion callback with the delays given in seconds.
      */
     @Override
-    public final void onPurchaseResult(int bannerDelay, int interstitialDelay, int rewardedDelay) {
+    public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
         int consentStatus = launcher2.consentStatus;
         adsLoaded = false;
         interstitialLoaded = false;
         rewardVideoLoaded = false;
 
-        // With a zero reset time, the next onSkuLoaded passes the one-hour check and reloads
+        // With a zero reset time, the next onResume passes the one-hour check and reloads
         // everything.
         lastResetTime = 0;
         bannerTimerRunning.set(false);
@@ -366,7 +366,7 @@ public final class UnityAdsManager extends AdConfig {
      * The banner is retried only when not loaded. The interstitial is rescheduled every time.
      */
     @Override
-    final void onRetry(int retryDelay) {
+    final void loadBannerAndInterstitialAfter(int retryDelay) {
         if (!adsLoaded) {
             scheduleBanner(retryDelay * 1000);
         }
@@ -378,7 +378,7 @@ public final class UnityAdsManager extends AdConfig {
      * load is requested instead.
      */
     @Override
-    final void onConsentUpdated() {
+    final void showInterstitial() {
         if (interstitialLoaded) {
             GameState.save();
             // -600: show requested
@@ -400,7 +400,7 @@ public final class UnityAdsManager extends AdConfig {
      * setupAds recreates it only after adsInitialized is cleared.
      */
     @Override
-    final void onConsentFormShown() {
+    final void destroyBanners() {
 
         if (banner != null) {
             banner.destroy();
@@ -412,15 +412,15 @@ public final class UnityAdsManager extends AdConfig {
     }
 
     @Override
-    final void onBillingReady() {
+    final void onPause() {
         lastResetTime = System.currentTimeMillis();
     }
 
     /**
-     * 3600000 ms is one hour since onBillingReady last stamped lastResetTime.
+     * 3600000 ms is one hour since onPause last stamped lastResetTime.
      */
     @Override
-    final void onSkuLoaded() {
+    final void onResume() {
         long currentTime = System.currentTimeMillis();
         // reload everything if more than an hour has passed
         if ((lastResetTime + 3600000L) < currentTime) {
@@ -434,14 +434,14 @@ public final class UnityAdsManager extends AdConfig {
      * Requests a rewarded load only if none is already loaded.
      */
     @Override
-    final void onPurchaseRestored() {
+    final void loadRewardedNow() {
         if (!rewardVideoLoaded) {
             scheduleRewarded(0);
         }
     }
 
     @Override
-    final void onStateChanged(int rewardedDelay) {
+    final void loadRewardedAfter(int rewardedDelay) {
         scheduleRewarded(rewardedDelay * 1000);
     }
 
@@ -450,7 +450,7 @@ public final class UnityAdsManager extends AdConfig {
      * logs the miss and triggers an immediate load.
      */
     @Override
-    final void onProgressUpdated(int prize) {
+    final void showRewarded(int prize) {
         OrthographicCamera camera = GameContext.orthoCamera;
         if (rewardVideoLoaded) {
             GameState.save();

@@ -12,21 +12,21 @@ public abstract class AdConfig {
      * Copied from the config's log.error.banner, log.error.interstitial and log.error.rewarded by
      * AndroidLauncher: load and show failures of that ad kind are logged only while set.
      */
-    static volatile boolean adsLoaded;
-    static volatile boolean bannerShown;
-    static volatile boolean consentShown;
+    static volatile boolean logBannerErrors;
+    static volatile boolean logInterstitialErrors;
+    static volatile boolean logRewardedErrors;
 
-    final AndroidLauncher launcher2;
+    final AndroidLauncher launcher;
 
     /**
-     * AdMobManager's counts of interstitial and rewarded load failures in a row; each success resets
-     * its own.
+     * AdMobManager's counts of interstitial and rewarded load failures in a row; each success
+     * resets its own.
      */
-    int retryCount;
-    int lastState;
+    int interstitialFailures;
+    int rewardedFailures;
 
     AdConfig(AndroidLauncher launcher) {
-        this.launcher2 = launcher;
+        this.launcher = launcher;
     }
 
     /**

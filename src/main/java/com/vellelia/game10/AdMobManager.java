@@ -89,7 +89,7 @@ public final class AdMobManager extends AdConfig {
     static void initAds(AdMobManager adManager, int bannerDelay, int interstitialDelay, int rewardedDelay, int source) {
         if (!initStarted.compareAndSet(false, true)) return;
 
-        adManager.launcher2.logEventParam("ads_init", "stage", source);
+        adManager.launcher.logEventParam("ads_init", "stage", source);
 
         List<String> testDeviceIds = Arrays.asList(
                 "YOUR_TEST_DEVICE_ID_1",
@@ -102,16 +102,16 @@ public final class AdMobManager extends AdConfig {
         // A second run first destroys and detaches the banners of the first.
         adManager.destroyBanners();
 
-        adManager.firstBanner = new AdView(adManager.launcher2);
+        adManager.firstBanner = new AdView(adManager.launcher);
         adManager.firstBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_0");
-        adManager.firstBanner.setAdSize(adManager.launcher2.getAdSize());
+        adManager.firstBanner.setAdSize(adManager.launcher.getAdSize());
 		adManager.firstBanner.setContentDescription("Ads Banner B0");
 
 		adManager.firstBanner.setAdListener(new BannerAnalyticsListener(adManager));
 
-        adManager.secondBanner = new AdView(adManager.launcher2);
+        adManager.secondBanner = new AdView(adManager.launcher);
         adManager.secondBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_1");
-        adManager.secondBanner.setAdSize(adManager.launcher2.getAdSize());
+        adManager.secondBanner.setAdSize(adManager.launcher.getAdSize());
         adManager.secondBanner.setContentDescription("Ads Banner B1");
 
         adManager.secondBanner.setAdListener(new BannerRetryListener(adManager));
@@ -198,7 +198,7 @@ public final class AdMobManager extends AdConfig {
     final AdRequest buildAdRequest() {
         AdRequest adRequest;
 
-        if (launcher2.consentStatus == 1) {
+        if (launcher.consentStatus == 1) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -237,7 +237,7 @@ public final class AdMobManager extends AdConfig {
 
                     // AdView must be used on the UI thread. The null check covers destroyBanners
                     // having run during the wait.
-                    launcher2.runOnUiThread(
+                    launcher.runOnUiThread(
                     	new Runnable() {
                             @Override
                             public final void run() {
@@ -296,7 +296,7 @@ public final class AdMobManager extends AdConfig {
                     // The load is skipped if the flag was cleared during the wait, e.g. by an
                     // immediate load.
                     if (interstitialTimerActive.get()) {
-                        launcher2.runOnUiThread(
+                        launcher.runOnUiThread(
                         	new Runnable() {
                                 @Override
                                 public final void run() {
@@ -355,7 +355,7 @@ public final class AdMobManager extends AdConfig {
                     }
 
                     if (rewardedTimerActive.get()) {
-                        launcher2.runOnUiThread(
+                        launcher.runOnUiThread(
                         	new Runnable() {
                                 @Override
                                 public final void run() {
@@ -397,9 +397,9 @@ public final class AdMobManager extends AdConfig {
             interstitialVariant = prime;
 
             if (interstitialVariant) {
-                InterstitialAd.load(launcher2, "YOUR_INTERSTITIAL_AD_UNIT_ID_0", buildAdRequest(), interstitialLoadCallback);
+                InterstitialAd.load(launcher, "YOUR_INTERSTITIAL_AD_UNIT_ID_0", buildAdRequest(), interstitialLoadCallback);
             } else {
-                InterstitialAd.load(launcher2, "YOUR_INTERSTITIAL_AD_UNIT_ID_1", buildAdRequest(), interstitialLoadCallback);
+                InterstitialAd.load(launcher, "YOUR_INTERSTITIAL_AD_UNIT_ID_1", buildAdRequest(), interstitialLoadCallback);
             }
         }
     }
@@ -415,9 +415,9 @@ public final class AdMobManager extends AdConfig {
             rewardedVariant = prime;
 
             if (rewardedVariant) {
-                RewardedAd.load(launcher2, "YOUR_REWARDED_AD_UNIT_ID_0", buildAdRequest(), rewardedLoadCallback);
+                RewardedAd.load(launcher, "YOUR_REWARDED_AD_UNIT_ID_0", buildAdRequest(), rewardedLoadCallback);
             } else {
-                RewardedAd.load(launcher2, "YOUR_REWARDED_AD_UNIT_ID_1", buildAdRequest(), rewardedLoadCallback);
+                RewardedAd.load(launcher, "YOUR_REWARDED_AD_UNIT_ID_1", buildAdRequest(), rewardedLoadCallback);
             }
         }
     }
@@ -433,7 +433,7 @@ public final class AdMobManager extends AdConfig {
                     try {
                         Thread.sleep(500);
 
-                        launcher2.runOnUiThread(
+                        launcher.runOnUiThread(
                         	new Runnable() {
                                 @Override
                                 public final void run() {
@@ -476,11 +476,11 @@ public final class AdMobManager extends AdConfig {
 
     @Override
     public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
-        final int status = launcher2.consentStatus;
+        final int status = launcher.consentStatus;
 
-        retryCount = 0;
+        interstitialFailures = 0;
 
-        lastState = NONE;
+        rewardedFailures = NONE;
 
         banner0Shown = false;
         banner1Shown = false;
@@ -503,7 +503,7 @@ public final class AdMobManager extends AdConfig {
         GameContext.rewardedReady = false;
 
         MobileAds.initialize(
-        	launcher2,
+        	launcher,
         	new OnInitializationCompleteListener() {
 				@Override
 				public void onInitializationComplete(InitializationStatus status) {
@@ -554,14 +554,14 @@ public final class AdMobManager extends AdConfig {
             pendingRewardId = id;
 
             rewardedAd.show(
-            	launcher2,
+            	launcher,
             	new RewardListener2(this)
             );
 
-            launcher2.logEventParam("ads_rewarded_show", "id", id);
+            launcher.logEventParam("ads_rewarded_show", "id", id);
         } else {
             // Logs why nothing could be shown, then requests an immediate reload.
-            launcher2.logEventParams("ads_rewarded_missing", new String[] { "status", "is_loaded", "loadCallback", "showCallback" }, new Object[] {
+            launcher.logEventParams("ads_rewarded_missing", new String[] { "status", "is_loaded", "loadCallback", "showCallback" }, new Object[] {
                 describeInitStatus(),
                 GameContext.rewardedReady,
                 rewardedLoadCallback != null,
@@ -583,14 +583,14 @@ public final class AdMobManager extends AdConfig {
             GameContext.interstitialStateCode = -600;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
 
-            interstitialAd.show(launcher2);
+            interstitialAd.show(launcher);
 
-            launcher2.logEvent("ads_interstitial_show");
+            launcher.logEvent("ads_interstitial_show");
 
             GameContext.onInterstitialShown();
         } else {
             // Logs why nothing could be shown, then requests an immediate reload.
-            launcher2.logEventParams(
+            launcher.logEventParams(
             	"ads_interstitial_missing",
             	new String[] { "status", "is_loaded", "loadCallback", "showCallback" },
             	new Object[] {
@@ -645,7 +645,7 @@ public final class AdMobManager extends AdConfig {
             message.what = 2;
             message.arg1 = NONE;
 
-            launcher2.handleAppMessage(message);
+            launcher.handleAppMessage(message);
         }
     }
 
@@ -662,7 +662,7 @@ public final class AdMobManager extends AdConfig {
         int interstitialStatus = (interstitialTimerActive.get() ? 10 : 0) + (interstitialLoaded ? 1 : 0);
         int rewardedStatus = (rewardedTimerActive.get() ? 10 : 0) + (rewardedLoaded ? 1 : 0);
 
-        launcher2.logEventParams(
+        launcher.logEventParams(
         	"ads_init_status",
         	new String[] { "status", "network", "interstitial", "rewarded" },
         	new Object[] {

@@ -20,9 +20,9 @@ final class BannerAnalyticsListener extends AdListener {
         // Clearing this lets BannerRetryListener reload this banner when the second one fails.
         AdMobManager.banner0Shown = false;
 
-        // Failures are reported only after AdConfig.adsLoaded is set.
-        if ( AdConfig.adsLoaded )
-            this.owner.launcher2.logEventParams(
+        // Failures are reported only after AdConfig.logBannerErrors is set.
+        if ( AdConfig.logBannerErrors )
+            this.owner.launcher.logEventParams(
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place"},
                     new Object[]{error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToLoad"}

@@ -7,7 +7,7 @@ import com.unity3d.services.banners.BannerView;
 import java.util.Objects;
 
 /**
- * Keeps UnityAdsManager.adsLoaded in step with the banner. showBanner shows the banner only while
+ * Keeps UnityAdsManager.bannerLoaded in step with the banner. showBanner shows the banner only while
  * the flag is true.
  */
 final class BannerListener2 implements BannerView.IListener {
@@ -19,21 +19,21 @@ final class BannerListener2 implements BannerView.IListener {
 
     @Override
     public void onBannerLoaded(BannerView bannerView) {
-        UnityAdsManager.adsLoaded = true;
+        UnityAdsManager.bannerLoaded = true;
         OrthographicCamera camera = GameContext.orthoCamera;
     }
 
     @Override
     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
         // Clearing the flag makes loadBannerAndInterstitialAfter schedule another banner load. The
-        // failure is logged only when AdConfig.adsLoaded is set.
-        UnityAdsManager.adsLoaded = false;
+        // failure is logged only when AdConfig.logBannerErrors is set.
+        UnityAdsManager.bannerLoaded = false;
         OrthographicCamera camera = GameContext.orthoCamera;
         Objects.toString(bannerErrorInfo.errorCode);
         String errorMessage = bannerErrorInfo.errorMessage;
 
-        if (AdConfig.adsLoaded) {
-            owner.launcher2.logEventParams(//
+        if (AdConfig.logBannerErrors) {
+            owner.launcher.logEventParams(//
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place", "network"},
                     new Object[]{bannerErrorInfo.errorCode, errorMessage, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity",});

@@ -22,16 +22,16 @@ final class FullScreenAdCallback extends FullScreenContentCallback {
         GameContext.setAdWaitTimer(0f);
 
         this.owner.loadInterstitial(
-                this.owner.launcher2.getInterstitialDelay() * 1000
+                this.owner.launcher.getInterstitialDelay() * 1000
         );
         GameContext.onStop();
     }
 
     @Override public void onAdFailedToShowFullScreenContent(AdError error) {
         // Called when fullscreen content failed to show
-        if ( AdConfig.bannerShown )
+        if ( AdConfig.logInterstitialErrors )
             try {
-                this.owner.launcher2.logEventParams(
+                this.owner.launcher.logEventParams(
                         "ads_interstitial_failed",
                         new String[]{"errorCode", "description", "status", "place"},
                         new Object[]{error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToShowFullScreenContent"}

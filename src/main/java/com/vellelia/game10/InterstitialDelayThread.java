@@ -26,7 +26,7 @@ final class InterstitialDelayThread extends Thread {
             }
         }
         if (UnityAdsManager.interstitialTimerRunning.get()) {
-            ads.launcher2.runOnUiThread(new InterstitialDelayCallback(this));
+            ads.launcher.runOnUiThread(new InterstitialDelayCallback(this));
         }
     }
 }

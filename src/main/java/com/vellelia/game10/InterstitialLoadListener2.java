@@ -24,10 +24,10 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
         GameContext.interstitialStateCode = error.getCode();
         GameContext.interstitialRequestTime = System.currentTimeMillis();
 
-        // Failures are reported only when a banner has shown and the variant path is off.
-        if ( AdConfig.bannerShown && !AdMobManager.interstitialVariant )
+        // Failures are reported only while logInterstitialErrors is set and the variant path is off.
+        if ( AdConfig.logInterstitialErrors && !AdMobManager.interstitialVariant )
             try {
-                this.owner.launcher2.logEventParams(
+                this.owner.launcher.logEventParams(
                         "ads_interstitial_failed",
                         new String[]{"errorCode", "description", "status", "place"},
                         new Object[]{ error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToLoad" }
@@ -41,7 +41,7 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
         if ( AdMobManager.interstitialVariant )
             this.owner.loadInterstitialAd(false);
         else {
-            this.owner.retryCount++;
+            this.owner.interstitialFailures++;
 
             final long retryDelay;
             // Codes 0 and 3 wait 30 s (15 000 × 2); every other code waits 10 s.
@@ -54,17 +54,17 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
                 retryDelay = 10_000L;
 
             // A connectivity check starts on every second failure.
-            if ( this.owner.retryCount % 2 == 0 ) // every 2nd retry
-                new ConnectivityCheckThread(this.owner.launcher2).start();
+            if ( this.owner.interstitialFailures % 2 == 0 ) // every 2nd retry
+                new ConnectivityCheckThread(this.owner.launcher).start();
 
-            // From the third failure on, if lastState is above 2 and the country is known,
+            // From the third failure on, if rewardedFailures is above 2 and the country is known,
             // initUnityAds runs and no further load is scheduled here.
             if (
-                    this.owner.retryCount > 2
-                            && this.owner.lastState > 2
-                            && this.owner.launcher2.isCountryKnown()
+                    this.owner.interstitialFailures > 2
+                            && this.owner.rewardedFailures > 2
+                            && this.owner.launcher.isCountryKnown()
             )
-                this.owner.launcher2.initUnityAds();
+                this.owner.launcher.initUnityAds();
             else
                 this.owner.loadInterstitial(retryDelay);
         }
@@ -81,7 +81,7 @@ final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
 
         // Success restarts the failure count, so the every-second and third-failure rules begin
         // again.
-        this.owner.retryCount = 0;
+        this.owner.interstitialFailures = 0;
 
         GameContext.interstitialReady = true;
         // A fixed code replaces any earlier failure code once a load succeeds.

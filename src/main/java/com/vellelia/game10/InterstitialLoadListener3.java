@@ -25,10 +25,10 @@ final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
         GameContext.interstitialReady = false;
         GameContext.interstitialStateCode = unityAdsLoadError.ordinal();
         GameContext.interstitialRequestTime = System.currentTimeMillis();
-        if (AdConfig.bannerShown) {
+        if (AdConfig.logInterstitialErrors) {
             // A logging failure is caught here so the retry below is still scheduled.
             try {
-                owner.launcher2.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

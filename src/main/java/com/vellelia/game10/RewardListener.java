@@ -20,7 +20,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		GameContext.onLose();
 
 		AdMobManager manager = host;
-		manager.launcher2.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
+		manager.launcher.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
 		manager.loadRewardedNow();
 	}
 }

@@ -20,7 +20,7 @@ final class RewardListener2 implements OnUserEarnedRewardListener {
 
 		AdMobManager adManager = this.adManager;
 
-		adManager.launcher2.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
+		adManager.launcher.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
 
 		adManager.pendingRewardId = -1;
 	}

@@ -13,10 +13,10 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError error) {
         error.getCode();
-        if (AdConfig.consentShown) {
+        if (AdConfig.logRewardedErrors) {
             // Logging failures are caught, so the reset below still runs.
             try {
-                this.adManager.launcher2.logEventParams("ads_rewarded_failed",
+                this.adManager.launcher.logEventParams("ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
                         new Object[]{error.getCode(), error.getMessage(), this.adManager.describeInitStatus(),
                         "onAdFailedToShowFullScreenContent"});
@@ -46,7 +46,7 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     public final void onAdDismissedFullScreenContent() {
         AdMobManager.rewardedLoaded = false;
         AdMobManager manager = this.adManager;
-        AndroidLauncher launcher = manager.launcher2;
+        AndroidLauncher launcher = manager.launcher;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
         manager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
         GameContext.onStop();

@@ -17,7 +17,7 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 	{
 		AdMobManager.rewardedLoaded = false;
         AdMobManager manager = this.owner;
-        AndroidLauncher launcher = manager.launcher2;
+        AndroidLauncher launcher = manager.launcher;
         long delay = AndroidLauncher.rewardedLoadNextDelay * 1000;
         manager.loadRewarded( delay );
 
@@ -29,11 +29,11 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 	public final void onAdFailedToShowFullScreenContent(AdError adError )
 	{
 		int c = adError.getCode();
-		if( AdConfig.consentShown )
+		if( AdConfig.logRewardedErrors )
 		{
 			try
 			{
-                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
+                this.owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
 			}
 			catch( Exception e )
 			{

@@ -22,13 +22,13 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 		AdMobManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-		if( AdConfig.consentShown )
+		if( AdConfig.logRewardedErrors )
 		{
 			if( !AdMobManager.rewardedVariant )
 			{
 				try
 				{
-                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"} );
+                    this.owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"} );
 				}
 				catch( Exception e )
 				{
@@ -44,7 +44,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 		else
 		{
             AdMobManager manager = this.owner;
-			manager.lastState += 1;
+			manager.rewardedFailures += 1;
             long retryDelay = 10000L;
 			switch( c )
 			{
@@ -55,9 +55,9 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 			}
 
 			manager = this.owner;
-			if( manager.retryCount > 2 && manager.lastState > 2 && manager.launcher2.isCountryKnown() )
+			if( manager.interstitialFailures > 2 && manager.rewardedFailures > 2 && manager.launcher.isCountryKnown() )
 			{
-                this.owner.launcher2.initUnityAds();
+                this.owner.launcher.initUnityAds();
 			}
 			else
 			{
@@ -78,7 +78,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 		this.owner.rewardedAd = ad;
         GameContext.rewardedReady = true;
 
-		this.owner.lastState = 0;
+		this.owner.rewardedFailures = 0;
 		AdMobManager.rewardedLoaded = true;
         GameContext.rewardedStateCode = -700;
         GameContext.rewardedRequestTime = System.currentTimeMillis();

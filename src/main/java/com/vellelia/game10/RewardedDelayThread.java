@@ -27,7 +27,7 @@ final class RewardedDelayThread extends Thread {
         }
 
         if (UnityAdsManager.rewardedTimerRunning.get()) {
-            ads.launcher2.runOnUiThread(new RewardedDelayCallback(this));
+            ads.launcher.runOnUiThread(new RewardedDelayCallback(this));
         }
     }
 }

@@ -16,15 +16,15 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         super.onAdFailedToLoad(loadAdError);
         loadAdError.getCode();
         AdMobManager.rewardedLoaded = false;
-        // lastState counts consecutive failures, and onAdLoaded resets it.
-        ++this.owner.lastState;
+        // rewardedFailures counts consecutive failures, and onAdLoaded resets it.
+        ++this.owner.rewardedFailures;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-        // Failures are reported only after consent. A failed report is printed and the retry below
-        // still runs.
-        if (AdConfig.consentShown) {
+        // Failures are reported only while logRewardedErrors is set. A failed report is printed and
+        // the retry below still runs.
+        if (AdConfig.logRewardedErrors) {
             try {
-                this.owner.launcher2.logEventParams(
+                this.owner.launcher.logEventParams(
                         "ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
                         new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"}
@@ -45,10 +45,10 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
 
         // After more than two retries and more than two failures in a row while connected, the
         // launcher takes over instead of another delayed load.
-        if (this.owner.retryCount > 2
-                && this.owner.lastState > 2
-                && this.owner.launcher2.isCountryKnown()) {
-            this.owner.launcher2.initUnityAds();
+        if (this.owner.interstitialFailures > 2
+                && this.owner.rewardedFailures > 2
+                && this.owner.launcher.isCountryKnown()) {
+            this.owner.launcher.initUnityAds();
         } else {
             this.owner.loadRewarded(delayMillis);
         }
@@ -59,7 +59,7 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         ad.setFullScreenContentCallback(this.owner.rewardedContentCallback);
         this.owner.rewardedAd = ad;
         GameContext.rewardedReady = true;
-        this.owner.lastState = 0;
+        this.owner.rewardedFailures = 0;
         AdMobManager.rewardedLoaded = true;
         // -700 marks a loaded ad in the shared state code.
         GameContext.rewardedStateCode = -700;

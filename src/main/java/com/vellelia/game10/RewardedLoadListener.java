@@ -25,10 +25,10 @@ final class RewardedLoadListener implements IUnityAdsLoadListener {
         GameContext.rewardedStateCode = unityAdsLoadError.ordinal();
         // The request time is stamped on failure as well as success.
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-        if (AdConfig.consentShown) {
+        if (AdConfig.logRewardedErrors) {
             // A logging failure is caught here so the retry below still runs.
             try {
-                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
+                owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,7 +21,7 @@ final class RewardedShowListener implements IUnityAdsShowListener {
         UnityAdsManager.rewardVideoLoaded = false;
         if (unityAdsShowCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
             GameContext.onLose();
-            owner.launcher2.logEventParam("ads_rewarded_shown", "id", owner.rewardVideoPrize);
+            owner.launcher.logEventParam("ads_rewarded_shown", "id", owner.rewardVideoPrize);
             UnityAdsManager.resetRewardPrize(owner);
         }
         owner.scheduleRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
@@ -30,10 +30,10 @@ final class RewardedShowListener implements IUnityAdsShowListener {
 
     @Override
     public final void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
-        if (AdConfig.consentShown) {
+        if (AdConfig.logRewardedErrors) {
             // A logging failure is caught here so the reload below still runs.
             try {
-                owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsShowError, message, UnityAdsManager.describeStatus(owner), "onUnityAdsShowFailure", "unity"});
+                owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsShowError, message, UnityAdsManager.describeStatus(owner), "onUnityAdsShowFailure", "unity"});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class UnityAdsManager extends AdConfig {
 
-    static volatile boolean adsLoaded;
+    static volatile boolean bannerLoaded;
 
     static volatile boolean interstitialLoaded;
 
@@ -103,7 +103,7 @@ public final class UnityAdsManager extends AdConfig {
                             e.printStackTrace();
                         }
                     }
-                    launcher2.runOnUiThread(new Runnable() {
+                    launcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (banner != null) {
@@ -188,7 +188,7 @@ public final class UnityAdsManager extends AdConfig {
 
             // A second setup first destroys and detaches the banner of the first.
             self.destroyBanners();
-            self.banner = new BannerView(self.launcher2, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher2));
+            self.banner = new BannerView(self.launcher, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher));
             self.banner.setContentDescription("Ads Banner B0");
             self.banner.setListener(new BannerListener2(self));
             if (bannerDelay >= 0) {
@@ -253,7 +253,7 @@ public final class UnityAdsManager extends AdConfig {
                 while (GameContext.bannerVisible && GameContext.adCounter == 0) {
                     try {
                         Thread.sleep(500);
-                        launcher2.runOnUiThread(new Runnable() {
+                        launcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (GameContext.bannerVisible && banner != null && GameContext.adCounter == 0) {
@@ -296,7 +296,7 @@ public final class UnityAdsManager extends AdConfig {
      */
     @Override
     final void showBanner(Message message) {
-        if (banner != null && adsLoaded) {
+        if (banner != null && bannerLoaded) {
             banner.setVisibility(View.VISIBLE);
             GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
@@ -305,7 +305,7 @@ public final class UnityAdsManager extends AdConfig {
             GameContext.bannerVisible = false;
             message.what = 2;
             message.arg1 = 0;
-            launcher2.handleAppMessage(message);
+            launcher.handleAppMessage(message);
         }
     }
 
@@ -319,7 +319,7 @@ public final class UnityAdsManager extends AdConfig {
                 + (rewardVideoLoaded ? 1 : 0);
         // For example, an idle timer with a loaded ad gives 1, and a pending delay with nothing
         // loaded gives 10.
-        launcher2.logEventParams("ads_init_status", new String[]{"status", "network", "interstitial", "rewarded"},
+        launcher.logEventParams("ads_init_status", new String[]{"status", "network", "interstitial", "rewarded"},
                 new Object[]{adsInitialized.get(), "unityads", interstitialCode, rewardedCode});
     }
 
@@ -329,8 +329,8 @@ public final class UnityAdsManager extends AdConfig {
      */
     @Override
     public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
-        int consentStatus = launcher2.consentStatus;
-        adsLoaded = false;
+        int consentStatus = launcher.consentStatus;
+        bannerLoaded = false;
         interstitialLoaded = false;
         rewardVideoLoaded = false;
 
@@ -346,7 +346,7 @@ public final class UnityAdsManager extends AdConfig {
         GameContext.interstitialReady = false;
         OrthographicCamera camera = GameContext.orthoCamera;
         GameContext.rewardedReady = false;
-        UnityAds.initialize(launcher2, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
+        UnityAds.initialize(launcher, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
                 setupAds(UnityAdsManager.this, bannerDelay, interstitialDelay, rewardedDelay);
@@ -357,7 +357,7 @@ public final class UnityAdsManager extends AdConfig {
             @Override
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
                 Objects.toString(error);
-                launcher2.logEventParams("ads_init_failed", new String[]{"code", "msg", "network"}, new Object[]{error, message, "unityads",});
+                launcher.logEventParams("ads_init_failed", new String[]{"code", "msg", "network"}, new Object[]{error, message, "unityads",});
             }
         });
     }
@@ -367,7 +367,7 @@ public final class UnityAdsManager extends AdConfig {
      */
     @Override
     final void loadBannerAndInterstitialAfter(int retryDelay) {
-        if (!adsLoaded) {
+        if (!bannerLoaded) {
             scheduleBanner(retryDelay * 1000);
         }
         scheduleInterstitial(retryDelay * 1000);
@@ -384,11 +384,11 @@ public final class UnityAdsManager extends AdConfig {
             // -600: show requested
             GameContext.interstitialStateCode = -600;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
-            UnityAds.show(launcher2, "Interstitial_Android", new UnityAdsShowOptions(), interstitialShowListener);
-            launcher2.logEvent("ads_interstitial_show");
+            UnityAds.show(launcher, "Interstitial_Android", new UnityAdsShowOptions(), interstitialShowListener);
+            launcher.logEvent("ads_interstitial_show");
             GameContext.onInterstitialShown();
         } else {
-            launcher2.logEventParams("ads_interstitial_missing", new String[]{"status", "is_loaded", "loadCallback", "showCallback"},
+            launcher.logEventParams("ads_interstitial_missing", new String[]{"status", "is_loaded", "loadCallback", "showCallback"},
                     new Object[]{interstitialLoaded, GameContext.interstitialReady, interstitialListener != null, interstitialShowListener != null});
             GameContext.interstitialReady = false;
             scheduleInterstitial(0L);
@@ -459,10 +459,10 @@ public final class UnityAdsManager extends AdConfig {
             GameContext.rewardedStateCode = -600;
             GameContext.rewardedRequestTime = System.currentTimeMillis();
             rewardVideoPrize = prize;
-            UnityAds.show(launcher2, "Rewarded_Android", new UnityAdsShowOptions(), rewardedShowListener);
-            launcher2.logEventParam("ads_rewarded_show", "id", prize);
+            UnityAds.show(launcher, "Rewarded_Android", new UnityAdsShowOptions(), rewardedShowListener);
+            launcher.logEventParam("ads_rewarded_show", "id", prize);
         } else {
-            launcher2.logEventParams("ads_rewarded_missing", new String[]{"status", "is_loaded", "network"}, new Object[]{rewardVideoLoaded, GameContext.rewardedReady, "unity",});
+            launcher.logEventParams("ads_rewarded_missing", new String[]{"status", "is_loaded", "network"}, new Object[]{rewardVideoLoaded, GameContext.rewardedReady, "unity",});
             GameContext.rewardedReady = false;
             scheduleRewarded(0);
         }

@@ -72,7 +72,7 @@ public final class AdMobManager extends AdConfig {
     private static volatile AtomicBoolean initStarted = new AtomicBoolean(false);
 
     /**
-     * Id of the rewarded show in progress, or -1 when none. RewardListener2 clears it once the
+     * Id of the rewarded show in progress, or -1 when none. RewardEarnedListener clears it once the
      * reward is earned.
      */
     int pendingRewardId = -1;
@@ -123,7 +123,7 @@ public final class AdMobManager extends AdConfig {
 
         // Both callbacks must exist before loading, since loadInterstitialAd does nothing while
         // either is null.
-        adManager.interstitialLoadCallback = new InterstitialLoadListener2(adManager);
+        adManager.interstitialLoadCallback = new InterstitialLoadListener(adManager);
         adManager.interstitialContentCallback = new FullScreenAdCallback(adManager);
         GameContext.interstitialStateCode = -900;
         GameContext.interstitialRequestTime = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public final class AdMobManager extends AdConfig {
 		}
 
         adManager.rewardedLoadCallback = new RewardedAdLoader(adManager);
-        adManager.rewardedContentCallback = new RewardedAdCallback2(adManager);
+        adManager.rewardedContentCallback = new RewardedContentCallback(adManager);
         GameContext.rewardedStateCode = -900;
         GameContext.rewardedRequestTime = System.currentTimeMillis();
 
@@ -555,7 +555,7 @@ public final class AdMobManager extends AdConfig {
 
             rewardedAd.show(
             	launcher,
-            	new RewardListener2(this)
+            	new RewardEarnedListener(this)
             );
 
             launcher.logEventParam("ads_rewarded_show", "id", id);

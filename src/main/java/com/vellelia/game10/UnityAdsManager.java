@@ -190,15 +190,15 @@ public final class UnityAdsManager extends AdConfig {
             self.destroyBanners();
             self.banner = new BannerView(self.launcher, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher));
             self.banner.setContentDescription("Ads Banner B0");
-            self.banner.setListener(new BannerListener2(self));
+            self.banner.setListener(new UnityBannerListener(self));
             if (bannerDelay >= 0) {
                 self.scheduleBanner(bannerDelay * 1000);
             }
 
             // INTERSTITIAL
 
-            self.interstitialListener = new InterstitialLoadListener3(self);
-            self.interstitialShowListener = new InterstitialShowListener2(self);
+            self.interstitialListener = new UnityInterstitialLoadListener(self);
+            self.interstitialShowListener = new UnityInterstitialShowListener(self);
             // -900: listeners created, nothing requested yet
             GameContext.interstitialStateCode = -900;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
@@ -208,8 +208,8 @@ public final class UnityAdsManager extends AdConfig {
 
             // REWARDED
 
-            self.rewardedListener = new RewardedLoadListener(self);
-            self.rewardedShowListener = new RewardedShowListener(self);
+            self.rewardedListener = new UnityRewardedLoadListener(self);
+            self.rewardedShowListener = new UnityRewardedShowListener(self);
             GameContext.rewardedStateCode = -900;
             GameContext.rewardedRequestTime = System.currentTimeMillis();
             if (rewardedDelay >= 0) {
@@ -290,7 +290,7 @@ public final class UnityAdsManager extends AdConfig {
     }
 
     /**
-     * Shows the banner only once BannerListener2 has reported a load. Resetting adCounter to 0
+     * Shows the banner only once UnityBannerListener has reported a load. Resetting adCounter to 0
      * makes measureBanner measure the height again. Otherwise the same message is forwarded
      * with what = 2, arg1 = 0.
      */

@@ -3,11 +3,11 @@ package com.vellelia.game10;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-final class RewardListener2 implements OnUserEarnedRewardListener {
+final class RewardEarnedListener implements OnUserEarnedRewardListener {
 	
 	final AdMobManager adManager;
 
-	RewardListener2(AdMobManager adManager) {
+	RewardEarnedListener(AdMobManager adManager) {
 		this.adManager = adManager;
 	}
 

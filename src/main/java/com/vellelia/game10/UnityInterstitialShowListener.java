@@ -3,10 +3,10 @@ package com.vellelia.game10;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-final class InterstitialShowListener2 implements IUnityAdsShowListener {
+final class UnityInterstitialShowListener implements IUnityAdsShowListener {
     final UnityAdsManager owner;
 
-    InterstitialShowListener2(UnityAdsManager unityAdsManager) {
+    UnityInterstitialShowListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 

@@ -10,10 +10,10 @@ import java.util.Objects;
  * Keeps UnityAdsManager.bannerLoaded in step with the banner. showBanner shows the banner only while
  * the flag is true.
  */
-final class BannerListener2 implements BannerView.IListener {
+final class UnityBannerListener implements BannerView.IListener {
     final UnityAdsManager owner;
 
-    BannerListener2(UnityAdsManager owner) {
+    UnityBannerListener(UnityAdsManager owner) {
         this.owner = owner;
     }
 

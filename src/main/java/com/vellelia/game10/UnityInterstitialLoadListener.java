@@ -3,10 +3,10 @@ package com.vellelia.game10;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
-final class InterstitialLoadListener3 implements IUnityAdsLoadListener {
+final class UnityInterstitialLoadListener implements IUnityAdsLoadListener {
     final UnityAdsManager owner;
 
-    InterstitialLoadListener3(UnityAdsManager unityAdsManager) {
+    UnityInterstitialLoadListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 

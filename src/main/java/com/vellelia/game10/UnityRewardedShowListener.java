@@ -3,10 +3,10 @@ package com.vellelia.game10;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-final class RewardedShowListener implements IUnityAdsShowListener {
+final class UnityRewardedShowListener implements IUnityAdsShowListener {
     final UnityAdsManager owner;
 
-    RewardedShowListener(UnityAdsManager unityAdsManager) {
+    UnityRewardedShowListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 

@@ -3,11 +3,11 @@ package com.vellelia.game10;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-final class RewardedAdCallback2 extends FullScreenContentCallback
+final class RewardedContentCallback extends FullScreenContentCallback
 {
     final AdMobManager owner;
 
-	RewardedAdCallback2(AdMobManager adManager )
+	RewardedContentCallback(AdMobManager adManager )
 	{
 		this.owner = adManager;
 	}

@@ -3,10 +3,10 @@ package com.vellelia.game10;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
-final class RewardedLoadListener implements IUnityAdsLoadListener {
+final class UnityRewardedLoadListener implements IUnityAdsLoadListener {
     final UnityAdsManager owner;
 
-    RewardedLoadListener(UnityAdsManager unityAdsManager) {
+    UnityRewardedLoadListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 

@@ -8,11 +8,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * Interstitial load callback. It records the ready flag, error code and request time in
  * GameContext, and schedules retries on failure.
  */
-final class InterstitialLoadListener2 extends InterstitialAdLoadCallback {
+final class InterstitialLoadListener extends InterstitialAdLoadCallback {
 
     final AdMobManager owner;
 
-    InterstitialLoadListener2(AdMobManager manager) {
+    InterstitialLoadListener(AdMobManager manager) {
         this.owner = manager;
     }
 

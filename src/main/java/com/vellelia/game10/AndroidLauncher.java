@@ -104,7 +104,7 @@ public class AndroidLauncher extends AndroidApplication {
     public volatile boolean russianUser = false;
     private FirebaseAnalytics firebaseAnalytics = null;
     private static LauncherBridge gameBridge;
-    private static GameContext adSettings;
+    private static GameContext game;
     private static Context appContext;
     /**
      * -1 means /etc/hosts could not be read, 0 means it was read with no matching line, and 1
@@ -499,7 +499,7 @@ public class AndroidLauncher extends AndroidApplication {
     public final void onBackPressed() {
         // Back reaches the system only before the game exists or while its screen is not ready;
         // otherwise the press is consumed here.
-        if (adSettings != null ? !GameContext.isScreenReady() : true)
+        if (game != null ? !GameContext.isScreenReady() : true)
             super.onBackPressed();
     }
 
@@ -526,8 +526,8 @@ public class AndroidLauncher extends AndroidApplication {
         super.onPause();
         if (adsController != null)
             adsController.onPause();
-        if (adSettings != null)
-            adSettings.onPause();
+        if (game != null)
+            game.onPause();
         Log.i("Game#10", "onPause");
     }
 
@@ -536,8 +536,8 @@ public class AndroidLauncher extends AndroidApplication {
         super.onResume();
         if (adsController != null)
             adsController.onResume();
-        if (adSettings != null)
-            adSettings.onResume();
+        if (game != null)
+            game.onResume();
 
         Log.i("Game#10", "onResume");
     }
@@ -657,11 +657,11 @@ public class AndroidLauncher extends AndroidApplication {
                     // Order matters: the country decides russianUser, and initAds reads it only
                     // after configLoaded is set at the end of this thread.
                     detectCpuCores(AndroidLauncher.this);
-                    String ccode = fetchCountryCode(AndroidLauncher.this);
-                    if (ccode != null && ccode.toLowerCase().startsWith("ru")) {
+                    String countryCode = fetchCountryCode(AndroidLauncher.this);
+                    if (countryCode != null && countryCode.toLowerCase().startsWith("ru")) {
                         russianUser = true;
                     }
-                    countryKnown = ccode != null;
+                    countryKnown = countryCode != null;
                     // ad blockers redirect ad hosts in /etc/hosts
                     try {
                         String line;
@@ -898,7 +898,7 @@ public class AndroidLauncher extends AndroidApplication {
                     if(lastPromoShowTime+24L*60*60*1000*promoIntervalDays<checkTimeMillis){
                         // last.promo.click and its URL come from message 107; last.promo.show
                         // comes from message 106.
-                        long lastPromoClickShowTime = promoInfoPreferences.getLong("last.promo.click",0);
+                        long lastPromoClickTime = promoInfoPreferences.getLong("last.promo.click",0);
                         String lastPromoUrl = promoInfoPreferences.getString("last.promo.click.url","");
                         propVal = gameCfgProperties.getProperty("promo.interval.click.days");
                         int promoClickIntervalDays = propVal != null ? Integer.parseInt(propVal) : 1;
@@ -931,37 +931,37 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                         // Promo keys are numbered from 1: promo.1.url up to promo.N.url.
                         for(int i = 0; i<promoCount;++i){
-                            String k = "promo."+(i+1)+".url";
-                            String val = gameCfgProperties.getProperty(k);
-                            if(val!=null) {
+                            String key = "promo."+(i+1)+".url";
+                            String url = gameCfgProperties.getProperty(key);
+                            if(url!=null) {
                                 // The URL is saved before the install check, so installed promos
                                 // are stored too and the offline branch checks them again.
-                                editor.putString(k, val);
-                                StringBuilder updUrlSB = new StringBuilder(val);
+                                editor.putString(key, url);
+                                StringBuilder updUrlSB = new StringBuilder(url);
                                 int tmpIndex = updUrlSB.indexOf("id=");
                                 // The package is everything after "id=", e.g.
                                 // "...details?id=com.example.game" gives "com.example.game".
-                                String packageToTest = val.substring(tmpIndex + 3); // + = after id=
+                                String packageToTest = url.substring(tmpIndex + 3); // + = after id=
                                 boolean installed = isPackageInstalled(packageToTest);
                                 if(!installed) {
-                                    boolean urlNotChanged = val.equals(lastPromoUrl);
+                                    boolean urlNotChanged = url.equals(lastPromoUrl);
                                     // the last clicked promo waits until its click interval has passed
-                                    if(!urlNotChanged || lastPromoClickShowTime+24L*60*60*1000*promoClickIntervalDays<checkTimeMillis) {
-                                        k = "promo." + (i + 1) + ".img";
-                                        String img = gameCfgProperties.getProperty(k);
+                                    if(!urlNotChanged || lastPromoClickTime+24L*60*60*1000*promoClickIntervalDays<checkTimeMillis) {
+                                        key = "promo." + (i + 1) + ".img";
+                                        String img = gameCfgProperties.getProperty(key);
                                         // A promo without an image is skipped, and its img, ban
                                         // and name are not written this time. ban and name default
                                         // to "".
                                         if (img != null) {
-                                            editor.putString(k, img);
-                                            k = "promo." + (i + 1) + ".ban";
-                                            String val2 = gameCfgProperties.getProperty(k,"");
-                                            editor.putString(k, val2);
-                                            k = "promo." + (i + 1) + ".name";
-                                            String val3 = gameCfgProperties.getProperty(k,"");
-                                            editor.putString(k, val3);
+                                            editor.putString(key, img);
+                                            key = "promo." + (i + 1) + ".ban";
+                                            String ban = gameCfgProperties.getProperty(key,"");
+                                            editor.putString(key, ban);
+                                            key = "promo." + (i + 1) + ".name";
+                                            String name = gameCfgProperties.getProperty(key,"");
+                                            editor.putString(key, name);
                                             // Added as kind 2; the news path below adds kind 1.
-                                            PromoNotifier.addItem(2, val3, val, img, val2);
+                                            PromoNotifier.addItem(2, name, url, img, ban);
                                         }
                                     }
                                 }
@@ -1021,19 +1021,19 @@ public class AndroidLauncher extends AndroidApplication {
                         long diff = (cal.getTimeInMillis() - thatDay0.getTimeInMillis()) / (24 * 60 * 60 * 1000);
                         lastNewsId = promoInfoPreferences.getLong("lastNewsID", 0);
                         if (diff <= newsExpire && !newsInstalled) {
-                            String _name = gameCfgProperties.getProperty("news.name");
-                            _name = _name != null ? _name : "";
-                            String _interim = "";
+                            String newsName = gameCfgProperties.getProperty("news.name");
+                            newsName = newsName != null ? newsName : "";
+                            String newsInter = "";
                             // The interstitial image is used only for a news id above the stored
                             // one. lastNewsId is persisted later, by message 105.
                             if (lastNewsId < id) {
                                 lastNewsId = id;
-                                _interim = gameCfgProperties.getProperty("news.img.inter");
-                                _interim = _interim != null ? _interim : "";
+                                newsInter = gameCfgProperties.getProperty("news.img.inter");
+                                newsInter = newsInter != null ? newsInter : "";
                             }
-                            String _banner = gameCfgProperties.getProperty("news.img.banner");
-                            _banner = _banner != null ? _banner : "";
-                            PromoNotifier.addItem(1, _name, newsUrl, _interim, _banner);
+                            String newsBanner = gameCfgProperties.getProperty("news.img.banner");
+                            newsBanner = newsBanner != null ? newsBanner : "";
+                            PromoNotifier.addItem(1, newsName, newsUrl, newsInter, newsBanner);
                         }
                         else {
                             // no news
@@ -1043,11 +1043,11 @@ public class AndroidLauncher extends AndroidApplication {
                             infoEditor.commit();
                         }
                     }
-                } catch (Exception sak) {
+                } catch (Exception ex) {
                     // Offline path: promos are rebuilt from what the last successful load saved,
                     // without the show and click interval checks.
-                    sak.printStackTrace();
-                    String failed = sak.toString();
+                    ex.printStackTrace();
+                    String failed = ex.toString();
                     // offline: show the promos saved earlier
                     SharedPreferences promoInfoPreferences = getPreferences(Context.MODE_PRIVATE);
                     // 0 when no count was ever saved, so nothing is shown.
@@ -1066,27 +1066,27 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                     }
                     for(int i = 0; i<promoCount;++i) {
-                        String k = "promo."+(i+1)+".url";
-                        String val = promoInfoPreferences.getString(k, "");
+                        String key = "promo."+(i+1)+".url";
+                        String url = promoInfoPreferences.getString(key, "");
                         // Missing entries read as ""; anything of length 1 or less is skipped.
-                        if (val.length() <= 1) {
+                        if (url.length() <= 1) {
                             continue;
                         }
-                        StringBuilder updUrlSB = new StringBuilder(val);
+                        StringBuilder updUrlSB = new StringBuilder(url);
                         int tmpIndex = updUrlSB.indexOf("id=");
-                        String packageToTest = val.substring(tmpIndex + 3); // + = after id=
+                        String packageToTest = url.substring(tmpIndex + 3); // + = after id=
                         boolean installed = isPackageInstalled(packageToTest);
                         if(!installed) {
-                            k = "promo."+(i+1)+".img";
-                            String val2 = promoInfoPreferences.getString(k, "");
-                            if (val2.length() <= 1) {
+                            key = "promo."+(i+1)+".img";
+                            String img = promoInfoPreferences.getString(key, "");
+                            if (img.length() <= 1) {
                                 continue;
                             }
-                            k = "promo."+(i+1)+".ban";
-                            String val3 = promoInfoPreferences.getString(k, "");
-                            k = "promo."+(i+1)+".name";
-                            String val4 = promoInfoPreferences.getString(k, "");
-                            PromoNotifier.addItem(2, val4, val, val2, val3);
+                            key = "promo."+(i+1)+".ban";
+                            String ban = promoInfoPreferences.getString(key, "");
+                            key = "promo."+(i+1)+".name";
+                            String name = promoInfoPreferences.getString(key, "");
+                            PromoNotifier.addItem(2, name, url, img, ban);
                         }
                     }
                 }
@@ -1129,21 +1129,21 @@ public class AndroidLauncher extends AndroidApplication {
         this.getWindow().addFlags(128);
         // Language index passed to GameContext: ru 1, es 2, pt 3, fr 4; it, de and every other
         // language give 0. A match on either the first system locale or the default locale counts.
-        int GAME_LANG = 0;
+        int language = 0;
         Log.i("Game#10", "onCreate Locale.getDefault().getLanguage() == " + Locale.getDefault().getLanguage());
         LocaleListCompat langList = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
         if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("ru")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("ru"))
-            GAME_LANG = 1;
+            language = 1;
         else if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("es")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("es"))
-            GAME_LANG = 2;
+            language = 2;
         else if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("pt")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("pt"))
-            GAME_LANG = 3;
+            language = 3;
         else if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("fr")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("fr"))
-            GAME_LANG = 4;
+            language = 4;
         else if (((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("it")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("it")) ||
                 ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("de")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("de")))
-            GAME_LANG = 0;
-        adSettings = new GameContext(gameBridge, GAME_LANG);
+            language = 0;
+        game = new GameContext(gameBridge, language);
         long memMb = 0;
         try {
             final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -1181,13 +1181,13 @@ public class AndroidLauncher extends AndroidApplication {
         // activity finishes and the rest of onCreate is skipped, including analytics, consent and
         // billing.
         try {
-            gameView = initializeForView(adSettings, config);
+            gameView = initializeForView(game, config);
         } catch(Exception exc) {
             exc.printStackTrace();
             config.numSamples = 0;
             multisampleLevel = 0;
             try {
-                gameView = initializeForView(adSettings, config);
+                gameView = initializeForView(game, config);
             } catch(Exception exc2) {
                 exc2.printStackTrace();
                 finish();
@@ -1233,15 +1233,15 @@ public class AndroidLauncher extends AndroidApplication {
         analytics.registerApplication(this.getApplication());
 
         // wait for the analytics id, then report it
-        Handler amplitudeStatsHandler = new Handler();
+        Handler deviceIdHandler = new Handler();
         // Polls every second until EventTracker has a device id longer than one character. It then
         // reports run stats and tags crash reports with that id.
-        amplitudeStatsHandler.postDelayed(new Runnable() {
+        deviceIdHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GameContext.purchaseSku = EventTracker.getInstance().getDeviceId();
                 if(GameContext.purchaseSku==null || GameContext.purchaseSku.length()<=1){
-                    amplitudeStatsHandler.postDelayed(this, 1000);
+                    deviceIdHandler.postDelayed(this, 1000);
                 }
                 else {
                     AndroidLauncher.this.sendRunStats();
@@ -1311,7 +1311,7 @@ public class AndroidLauncher extends AndroidApplication {
             };
             try {
                 uiHandler.postDelayed(statusCheckRunnable, 1000);
-            } catch (Exception SECURITY) {
+            } catch (Exception e) {
             }
         }
         setContentView(rootLayout);
@@ -1448,9 +1448,9 @@ public class AndroidLauncher extends AndroidApplication {
             {
                 sendRunStats();
 
-                String org1 = "empty";
-                String org2 = "empty";
-                String org3 = "empty";
+                String glVersion = "empty";
+                String glVendor = "empty";
+                String glRenderer = "empty";
                 int ram = 0;
 
                 try {
@@ -1459,9 +1459,9 @@ public class AndroidLauncher extends AndroidApplication {
                     if (message.obj != null && (message.obj instanceof GameContext.DeviceInfo)) {
                         GameContext.DeviceInfo info = (GameContext.DeviceInfo) message.obj;
                         ram = info.memoryMb;
-                        org1 = info.glVersion;
-                        org2 = info.glVendor;
-                        org3 = info.glRenderer;
+                        glVersion = info.glVersion;
+                        glVendor = info.glVendor;
+                        glRenderer = info.glRenderer;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1469,7 +1469,7 @@ public class AndroidLauncher extends AndroidApplication {
                 int width = 0;
                 int height = 0;
                 int density = 0;
-                double finalWidth = 0;
+                double screenInches = 0;
                 try {
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
                     width = Gdx.app.getGraphics().getWidth();
@@ -1481,7 +1481,7 @@ public class AndroidLauncher extends AndroidApplication {
                     double x = (double) width / (double) metrics.xdpi;
                     double y = (double) height / (double) metrics.ydpi;
                     // screen diagonal in inches, one decimal
-                    finalWidth = Math.round(10 * Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2))) / 10.00;
+                    screenInches = Math.round(10 * Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2))) / 10.00;
                 } catch (Exception exc) {
                     exc.printStackTrace();
                     Log.i("INDIEGAMEWORK GAME#10", "EXCEPTION : getDisplayMetrics()");
@@ -1531,9 +1531,9 @@ public class AndroidLauncher extends AndroidApplication {
                     json.put("game.build", 266);
                     json.put("adblock", adblockDetected);
 
-                    json.put("gpu_render", org3);
-                    json.put("gpu_vendor", org2);
-                    json.put("gpu_version", org1);
+                    json.put("gpu_render", glRenderer);
+                    json.put("gpu_vendor", glVendor);
+                    json.put("gpu_version", glVersion);
                     json.put("gpu_opengl_es_300", Gdx.gl30 != null);
                     json.put("ram_sizeMB", ram);
                     json.put("dev.manufacturer", manufacturer);
@@ -1545,7 +1545,7 @@ public class AndroidLauncher extends AndroidApplication {
                     json.put("scr.height", height);
                     json.put("scr.dpi", density);
                     json.put("scr.layout", layout);
-                    json.put("scr.inch", finalWidth);
+                    json.put("scr.inch", screenInches);
                     json.put("scr.size", width + "x" + height);
                     try {
                         json.put("multisample", multisampleLevel);
@@ -1604,18 +1604,18 @@ public class AndroidLauncher extends AndroidApplication {
                             json.put("traffic.uri", response);
                             int startIndex = response.indexOf("?");
                             String responseNoTag = (startIndex<0 ? response.toLowerCase() : response.substring(startIndex+1).toLowerCase());
-                            String[] traffic = responseNoTag.split("&");
-                            int ti = 0;
-                            int tl = traffic.length;
-                            while (ti < tl) {
-                                String traffic0 = traffic[ti];
-                                String[] traffic1 = traffic0.split("=");
-                                if (traffic1.length > 1) {
-                                    json.put(URLDecoder.decode(traffic1[0]), (URLDecoder.decode(traffic1[1])));
-                                    URLDecoder.decode(traffic1[0]);
-                                    URLDecoder.decode(traffic1[1]);
+                            String[] pairs = responseNoTag.split("&");
+                            int i = 0;
+                            int count = pairs.length;
+                            while (i < count) {
+                                String pair = pairs[i];
+                                String[] keyValue = pair.split("=");
+                                if (keyValue.length > 1) {
+                                    json.put(URLDecoder.decode(keyValue[0]), (URLDecoder.decode(keyValue[1])));
+                                    URLDecoder.decode(keyValue[0]);
+                                    URLDecoder.decode(keyValue[1]);
                                 }
-                                ++ti;
+                                ++i;
                             }
                         }
                         else if (referrerStatus == 0) {
@@ -1640,7 +1640,7 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                     } catch (Exception ignored) {
                     }
-                } catch (Exception render) {
+                } catch (Exception e) {
                 }
                 try {
                     json.put("vibro.available", Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator));
@@ -1750,10 +1750,10 @@ public class AndroidLauncher extends AndroidApplication {
      * True only if a TCP connection opens within 5 s; try-with-resources closes the socket right
      * away.
      */
-    private static boolean isPortOpen(int portNumber, String ip) {
+    private static boolean isPortOpen(int portNumber, String host) {
         try {
             try (Socket sock = new Socket()) {
-                sock.connect(new InetSocketAddress(ip, portNumber), 5 * 1000); // 5 sec
+                sock.connect(new InetSocketAddress(host, portNumber), 5 * 1000); // 5 sec
             }
         } catch (IOException e) {
             return false;
@@ -1765,10 +1765,10 @@ public class AndroidLauncher extends AndroidApplication {
     /**
      * Tries port 80, then 443, so an unreachable host can block for up to 10 s.
      */
-    static boolean isHostReachable(AndroidLauncher instance, String ip) {
-        boolean reachable = isPortOpen(80, ip);
+    static boolean isHostReachable(AndroidLauncher instance, String host) {
+        boolean reachable = isPortOpen(80, host);
         if (!reachable)
-            reachable = isPortOpen(443, ip);
+            reachable = isPortOpen(443, host);
         return reachable;
     }
 
@@ -1822,19 +1822,19 @@ public class AndroidLauncher extends AndroidApplication {
         try{
             numCpuCores = Runtime.getRuntime().availableProcessors();
         } catch (Exception ignored){}
-        // related_cpus[cpu] holds the ids read from that cpu's cluster file, for the skip check
+        // relatedCpus[cpu] holds the ids read from that cpu's cluster file, for the skip check
         // below.
-        int[][] related_cpus = new int[numCpuCores][];
+        int[][] relatedCpus = new int[numCpuCores][];
         int[] groupCores = {0, 0, 0, 0};
         int groupIndex = 0;
         for (int cpu = 0; cpu < numCpuCores; ++cpu) {
             // skip cores already listed in a cluster read before
             boolean notListed = true;
             for (int group = 0; group < numCpuCores; ++group) {
-                for (int index = 0; related_cpus[group] != null && index < related_cpus[group].length; ++index) {
-                    if (related_cpus[group][index] == cpu) {
+                for (int index = 0; relatedCpus[group] != null && index < relatedCpus[group].length; ++index) {
+                    if (relatedCpus[group][index] == cpu) {
                         // Setting index and group past their bounds leaves both loops at once.
-                        index = related_cpus[group].length;
+                        index = relatedCpus[group].length;
                         group = numCpuCores;
                         notListed = false;
                     }
@@ -1864,10 +1864,10 @@ public class AndroidLauncher extends AndroidApplication {
                                 // counts even if an id fails to parse; groupIndex advances either
                                 // way.
                                 groupCores[groupIndex] = line.length;
-                                related_cpus[cpu] = new int[line.length];
+                                relatedCpus[cpu] = new int[line.length];
                                 for (int index = 0; index < line.length; ++index) {
                                     int cpuId = Integer.getInteger(line[index]);
-                                    related_cpus[cpu][index] = cpuId;
+                                    relatedCpus[cpu][index] = cpuId;
                                 }
                             } catch (Exception e) {
                                 groupIndex = nextGroup;

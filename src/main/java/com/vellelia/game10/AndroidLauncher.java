@@ -138,7 +138,7 @@ public class AndroidLauncher extends AndroidApplication {
      * Together with configLoaded this gates initAds in the status loop; it is also forced to true
      * when the wait runs out.
      */
-    static volatile boolean adsInitialized = false;
+    static volatile boolean consentDone = false;
 
     public static Context getAppContext() {
         return appContext;
@@ -1270,7 +1270,7 @@ public class AndroidLauncher extends AndroidApplication {
             Log.d("INDIEGAMEWORK GAME#10", "AdsCheckConsent: getConsentStatus()=" + consentInfo.getConsentStatus());
             // status 1: consent not required
             if (consentInfo != null && consentInfo.getConsentStatus() != 1) {
-                // This branch leaves adsInitialized false; ads start once it becomes true or once
+                // This branch leaves consentDone false; ads start once it becomes true or once
                 // the wait below runs out.
                 consentInfo.requestConsentInfoUpdate(
                         this,
@@ -1279,7 +1279,7 @@ public class AndroidLauncher extends AndroidApplication {
                         new ConsentFormCallback(this));
             } else {
                 consentStatus = 1; // NOT_REQUIRED
-                adsInitialized = true;
+                consentDone = true;
             }
             final Handler uiHandler = new Handler(Looper.getMainLooper());
             // starts the ads once config and consent are done; gives up waiting after 25 checks
@@ -1288,7 +1288,7 @@ public class AndroidLauncher extends AndroidApplication {
                 @Override
                 public void run() {
                     // initAds runs once, and after that the loop stops posting itself.
-                    if (configLoaded && adsInitialized) {
+                    if (configLoaded && consentDone) {
                         AndroidLauncher.initAds(AndroidLauncher.this);
                     }
                     else {
@@ -1299,9 +1299,9 @@ public class AndroidLauncher extends AndroidApplication {
                         // ads.
                         if (adWaitLoopIterator > 25) {
                             int stage = (configLoaded ? 10 : 0) + 10000;
-                            logEventParam("ads_init","stage", stage + (adsInitialized?1:0));
+                            logEventParam("ads_init","stage", stage + (consentDone?1:0));
                             configLoaded = true;
-                            adsInitialized = true;
+                            consentDone = true;
                             consentStatus = 1;
                         }
                         // recheck in 1 sec
@@ -1338,7 +1338,7 @@ public class AndroidLauncher extends AndroidApplication {
      * Ends the consent step: the status loop starts the ads once the config has loaded as well.
      */
     static void continueAfterConsent() {
-        adsInitialized = true;
+        consentDone = true;
     }
 
     /**

@@ -22,7 +22,7 @@ final class AdsTestRun {
 
     AdsTestRun(String country) throws Exception {
         server = new GameServer(new File("stubs/server"), country, 0).start().applySettings();
-        AndroidLauncher.adsInitialized = false;
+        AndroidLauncher.consentDone = false;
         GameContext.adFreeState.set(-1);
         GameContext.rewardedReady = false;
         Field configLoaded = AndroidLauncher.class.getDeclaredField("configLoaded");

@@ -5,10 +5,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 final class RewardListener implements OnUserEarnedRewardListener {
 
-	final AdMobManager host;
+	final AdMobManager owner;
 
 	RewardListener(AdMobManager manager) {
-		host = manager;
+		owner = manager;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		// After the reward, this logs the event and requests the next rewarded ad.
 		GameContext.onLose();
 
-		AdMobManager manager = host;
+		AdMobManager manager = owner;
 		manager.launcher.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
 		manager.loadRewardedNow();
 	}

@@ -18,7 +18,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	{
 		super.onAdFailedToLoad( loadAdError );
 		int state = AdMobManager.NONE;
-		int c = loadAdError.getCode();
+		int code = loadAdError.getCode();
 		AdMobManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
@@ -46,7 +46,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
             AdMobManager manager = this.owner;
 			manager.rewardedFailures += 1;
             long retryDelay = 10000L;
-			switch( c )
+			switch( code )
 			{
 			case 0:
 			case 3:

@@ -28,7 +28,7 @@ final class RewardedContentCallback extends FullScreenContentCallback
 	@Override
 	public final void onAdFailedToShowFullScreenContent(AdError adError )
 	{
-		int c = adError.getCode();
+		int code = adError.getCode();
 		if( AdConfig.logRewardedErrors )
 		{
 			try
@@ -41,7 +41,7 @@ final class RewardedContentCallback extends FullScreenContentCallback
 			}
 		}
 
-		switch( c )
+		switch( code )
 		{
 		case 0:
 		case 1:

@@ -29,7 +29,7 @@ public final class UnityAdsManager extends AdConfig {
 
     static volatile boolean rewardVideoLoaded;
 
-    private static volatile long lastResetTime;
+    private static volatile long lastPauseTime;
 
     /**
      * Each timer flag allows at most one pending delay thread per ad type; it is set by
@@ -246,7 +246,7 @@ public final class UnityAdsManager extends AdConfig {
      */
     @Override
     final void measureBanner() {
-        Thread consentHeightThread = new Thread() {
+        Thread bannerHeightThread = new Thread() {
             @Override
             public void run() {
 
@@ -270,7 +270,7 @@ public final class UnityAdsManager extends AdConfig {
                 }
             }
         };
-        consentHeightThread.start();
+        bannerHeightThread.start();
     }
 
     @Override
@@ -282,11 +282,11 @@ public final class UnityAdsManager extends AdConfig {
     }
 
     /**
-     * DELAY is in seconds; the banner load is retried after it.
+     * delay is in seconds; the banner load is retried after it.
      */
     @Override
-    final void loadBannerAfter(int DELAY) {
-        scheduleBanner(DELAY * 1000);
+    final void loadBannerAfter(int delay) {
+        scheduleBanner(delay * 1000);
     }
 
     /**
@@ -334,9 +334,9 @@ public final class UnityAdsManager extends AdConfig {
         interstitialLoaded = false;
         rewardVideoLoaded = false;
 
-        // With a zero reset time, the next onResume passes the one-hour check and reloads
+        // With a zero pause time, the next onResume passes the one-hour check and reloads
         // everything.
-        lastResetTime = 0;
+        lastPauseTime = 0;
         bannerTimerRunning.set(false);
         interstitialTimerRunning.set(false);
         rewardedTimerRunning.set(false);
@@ -413,17 +413,17 @@ public final class UnityAdsManager extends AdConfig {
 
     @Override
     final void onPause() {
-        lastResetTime = System.currentTimeMillis();
+        lastPauseTime = System.currentTimeMillis();
     }
 
     /**
-     * 3600000 ms is one hour since onPause last stamped lastResetTime.
+     * 3600000 ms is one hour since onPause last stamped lastPauseTime.
      */
     @Override
     final void onResume() {
         long currentTime = System.currentTimeMillis();
         // reload everything if more than an hour has passed
-        if ((lastResetTime + 3600000L) < currentTime) {
+        if ((lastPauseTime + 3600000L) < currentTime) {
             scheduleBanner(0L);
             scheduleInterstitial(0L);
             scheduleRewarded(0L);

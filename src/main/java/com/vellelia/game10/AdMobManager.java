@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Owns two bottom-centred banners plus one interstitial and one rewarded ad. Most state is static,
  * so it is shared by every instance and stays set until startAds resets it.
  */
-public final class AdMobManager extends AdConfig {
+public final class AdMobManager extends AdsController {
 
     public static final int NONE = 0;
 

@@ -200,7 +200,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
     }
 
-    AdConfig adsController;
+    AdsController adsController;
     protected final LauncherHandler messageHandler = new LauncherHandler(this);
     /**
      * Posted to the main thread by the config thread; the isFinishing check keeps the dialog from
@@ -277,9 +277,9 @@ public class AndroidLauncher extends AndroidApplication {
         }
         // The three log.error.* config flags are copied into the handler statics only here, so
         // changes the config thread makes after this call are not picked up.
-        AdConfig.logBannerErrors = logBannerErrors;
-        AdConfig.logInterstitialErrors = logInterstitialErrors;
-        AdConfig.logRewardedErrors = logRewardedErrors;
+        AdsController.logBannerErrors = logBannerErrors;
+        AdsController.logInterstitialErrors = logInterstitialErrors;
+        AdsController.logRewardedErrors = logRewardedErrors;
         // On the very first launch the banner first-delay is forced to -1, whatever the config
         // says.
         if (runCount == 0L) {
@@ -299,9 +299,9 @@ public class AndroidLauncher extends AndroidApplication {
         if (adsController != null)
             adsController.destroyBanners();
         adsController = new UnityAdsManager(this);
-        AdConfig.logBannerErrors =(logBannerErrors);
-        AdConfig.logInterstitialErrors =(logInterstitialErrors);
-        AdConfig.logRewardedErrors = logRewardedErrors;
+        AdsController.logBannerErrors =(logBannerErrors);
+        AdsController.logInterstitialErrors =(logInterstitialErrors);
+        AdsController.logRewardedErrors = logRewardedErrors;
         this.adsController.startAds(bannerLoadFirstDelay,interstitialLoadFirstDelay,rewardedLoadFirstDelay);
 
         logEventParam("ads_switch","dest","UnityAds");

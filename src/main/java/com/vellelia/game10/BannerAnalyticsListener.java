@@ -20,8 +20,8 @@ final class BannerAnalyticsListener extends AdListener {
         // Clearing this lets BannerRetryListener reload this banner when the second one fails.
         AdMobManager.banner0Shown = false;
 
-        // Failures are reported only after AdConfig.logBannerErrors is set.
-        if ( AdConfig.logBannerErrors )
+        // Failures are reported only after AdsController.logBannerErrors is set.
+        if ( AdsController.logBannerErrors )
             this.owner.launcher.logEventParams(
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place"},

@@ -29,7 +29,7 @@ final class FullScreenAdCallback extends FullScreenContentCallback {
 
     @Override public void onAdFailedToShowFullScreenContent(AdError error) {
         // Called when fullscreen content failed to show
-        if ( AdConfig.logInterstitialErrors )
+        if ( AdsController.logInterstitialErrors )
             try {
                 this.owner.launcher.logEventParams(
                         "ads_interstitial_failed",

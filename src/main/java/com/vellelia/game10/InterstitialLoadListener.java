@@ -25,7 +25,7 @@ final class InterstitialLoadListener extends InterstitialAdLoadCallback {
         GameContext.interstitialRequestTime = System.currentTimeMillis();
 
         // Failures are reported only while logInterstitialErrors is set and the variant path is off.
-        if ( AdConfig.logInterstitialErrors && !AdMobManager.interstitialVariant )
+        if ( AdsController.logInterstitialErrors && !AdMobManager.interstitialVariant )
             try {
                 this.owner.launcher.logEventParams(
                         "ads_interstitial_failed",

@@ -13,7 +13,7 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError error) {
         error.getCode();
-        if (AdConfig.logRewardedErrors) {
+        if (AdsController.logRewardedErrors) {
             // Logging failures are caught, so the reset below still runs.
             try {
                 this.adManager.launcher.logEventParams("ads_rewarded_failed",

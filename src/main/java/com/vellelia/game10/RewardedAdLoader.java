@@ -22,7 +22,7 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 		AdMobManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-		if( AdConfig.logRewardedErrors )
+		if( AdsController.logRewardedErrors )
 		{
 			if( !AdMobManager.rewardedVariant )
 			{

@@ -29,7 +29,7 @@ final class RewardedContentCallback extends FullScreenContentCallback
 	public final void onAdFailedToShowFullScreenContent(AdError adError )
 	{
 		int code = adError.getCode();
-		if( AdConfig.logRewardedErrors )
+		if( AdsController.logRewardedErrors )
 		{
 			try
 			{

@@ -22,7 +22,7 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         GameContext.rewardedRequestTime = System.currentTimeMillis();
         // Failures are reported only while logRewardedErrors is set. A failed report is printed and
         // the retry below still runs.
-        if (AdConfig.logRewardedErrors) {
+        if (AdsController.logRewardedErrors) {
             try {
                 this.owner.launcher.logEventParams(
                         "ads_rewarded_failed",

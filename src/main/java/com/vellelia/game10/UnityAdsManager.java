@@ -18,10 +18,10 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Unity Ads side of AdConfig. Load flags, timer flags and the init flag are static, so every
+ * Unity Ads side of AdsController. Load flags, timer flags and the init flag are static, so every
  * instance shares them; the banner view and the listeners belong to each instance.
  */
-public final class UnityAdsManager extends AdConfig {
+public final class UnityAdsManager extends AdsController {
 
     static volatile boolean bannerLoaded;
 

@@ -26,13 +26,13 @@ final class UnityBannerListener implements BannerView.IListener {
     @Override
     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
         // Clearing the flag makes loadBannerAndInterstitialAfter schedule another banner load. The
-        // failure is logged only when AdConfig.logBannerErrors is set.
+        // failure is logged only when AdsController.logBannerErrors is set.
         UnityAdsManager.bannerLoaded = false;
         OrthographicCamera camera = GameContext.orthoCamera;
         Objects.toString(bannerErrorInfo.errorCode);
         String errorMessage = bannerErrorInfo.errorMessage;
 
-        if (AdConfig.logBannerErrors) {
+        if (AdsController.logBannerErrors) {
             owner.launcher.logEventParams(//
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place", "network"},

@@ -25,7 +25,7 @@ final class UnityInterstitialLoadListener implements IUnityAdsLoadListener {
         GameContext.interstitialReady = false;
         GameContext.interstitialStateCode = unityAdsLoadError.ordinal();
         GameContext.interstitialRequestTime = System.currentTimeMillis();
-        if (AdConfig.logInterstitialErrors) {
+        if (AdsController.logInterstitialErrors) {
             // A logging failure is caught here so the retry below is still scheduled.
             try {
                 owner.launcher.logEventParams("ads_interstitial_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});

@@ -25,7 +25,7 @@ final class UnityRewardedLoadListener implements IUnityAdsLoadListener {
         GameContext.rewardedStateCode = unityAdsLoadError.ordinal();
         // The request time is stamped on failure as well as success.
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-        if (AdConfig.logRewardedErrors) {
+        if (AdsController.logRewardedErrors) {
             // A logging failure is caught here so the retry below still runs.
             try {
                 owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsLoadError, message, UnityAdsManager.describeStatus(owner), "onAdFailedToLoad", "unity"});

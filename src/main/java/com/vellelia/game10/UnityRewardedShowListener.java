@@ -30,7 +30,7 @@ final class UnityRewardedShowListener implements IUnityAdsShowListener {
 
     @Override
     public final void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
-        if (AdConfig.logRewardedErrors) {
+        if (AdsController.logRewardedErrors) {
             // A logging failure is caught here so the reload below still runs.
             try {
                 owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place", "network"}, new Object[]{unityAdsShowError, message, UnityAdsManager.describeStatus(owner), "onUnityAdsShowFailure", "unity"});

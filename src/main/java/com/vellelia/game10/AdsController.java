@@ -6,7 +6,7 @@ import android.os.Message;
  * Base of the two ad networks' managers: AdMobManager and UnityAdsManager.
  * AndroidLauncher keeps one in adsController and hands it the game's ad messages.
  */
-public abstract class AdConfig {
+public abstract class AdsController {
 
     /**
      * Copied from the config's log.error.banner, log.error.interstitial and log.error.rewarded by
@@ -25,7 +25,7 @@ public abstract class AdConfig {
     int interstitialFailures;
     int rewardedFailures;
 
-    AdConfig(AndroidLauncher launcher) {
+    AdsController(AndroidLauncher launcher) {
         this.launcher = launcher;
     }
 

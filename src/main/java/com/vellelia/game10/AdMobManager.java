@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -476,7 +475,6 @@ public final class AdMobManager extends AdsController {
 
     @Override
     public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
-        final int status = launcher.consentStatus;
 
         interstitialFailures = 0;
 
@@ -541,7 +539,6 @@ public final class AdMobManager extends AdsController {
 
     @Override
     final void showRewarded(int id) {
-        OrthographicCamera camera = GameContext.orthoCamera;
 
         // The game is saved and the reward id recorded before show, because the reward callback
         // reads pendingRewardId.

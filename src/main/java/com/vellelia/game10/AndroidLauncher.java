@@ -1047,7 +1047,6 @@ public class AndroidLauncher extends AndroidApplication {
                     // Offline path: promos are rebuilt from what the last successful load saved,
                     // without the show and click interval checks.
                     ex.printStackTrace();
-                    String failed = ex.toString();
                     // offline: show the promos saved earlier
                     SharedPreferences promoInfoPreferences = getPreferences(Context.MODE_PRIVATE);
                     // 0 when no count was ever saved, so nothing is shown.
@@ -1572,7 +1571,6 @@ public class AndroidLauncher extends AndroidApplication {
                             referrerToSave = false;
                         }
                         if(referrerToSave){
-                            ReferrerClient referrerClient2 = referrerClient;
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                             response = preferences.getString("referrer.google", "");
                             if(preferences.contains("referrer.clickTime")){

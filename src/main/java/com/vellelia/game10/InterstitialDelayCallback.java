@@ -9,7 +9,6 @@ final class InterstitialDelayCallback implements Runnable {
 
     @Override
     public void run() {
-        long delay = thread.delay;
         UnityAdsManager.reloadInterstitialAd(thread.ads);
         UnityAdsManager.interstitialTimerRunning.set(false);
     }

@@ -10,15 +10,12 @@ final class ReferrerStateListener implements ReferrerConnectionListener {
         switch (responseCode) {
             case 0:
                 AndroidLauncher.referrerStatus = 1;
-                long finishTime = System.currentTimeMillis();
                 break;
             case 1:
                 AndroidLauncher.referrerStatus = 3;
-                finishTime = System.currentTimeMillis();
                 break;
             case 2:
                 AndroidLauncher.referrerStatus = 2;
-                finishTime = System.currentTimeMillis();
                 break;
             default:
                 break;
@@ -29,6 +26,5 @@ final class ReferrerStateListener implements ReferrerConnectionListener {
     public final void onDisconnected() {
         // A later disconnect overwrites any earlier status with 4.
         AndroidLauncher.referrerStatus = 4;
-        long finishTime = System.currentTimeMillis();
     }
 }

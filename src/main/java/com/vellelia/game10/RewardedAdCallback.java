@@ -46,7 +46,6 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     public final void onAdDismissedFullScreenContent() {
         AdMobManager.rewardedLoaded = false;
         AdMobManager manager = this.adManager;
-        AndroidLauncher launcher = manager.launcher;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
         manager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
         GameContext.onStop();

@@ -17,7 +17,6 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	public final void onAdFailedToLoad(LoadAdError loadAdError )
 	{
 		super.onAdFailedToLoad( loadAdError );
-		int state = AdMobManager.NONE;
 		int code = loadAdError.getCode();
 		AdMobManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
@@ -71,7 +70,6 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	@Override
 	public final void onAdLoaded(RewardedAd ad)
 	{
-		int state = AdMobManager.NONE;
 
 		ad.setFullScreenContentCallback( this.owner.rewardedContentCallback );
 

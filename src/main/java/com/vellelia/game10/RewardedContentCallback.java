@@ -17,7 +17,6 @@ final class RewardedContentCallback extends FullScreenContentCallback
 	{
 		AdMobManager.rewardedLoaded = false;
         AdMobManager manager = this.owner;
-        AndroidLauncher launcher = manager.launcher;
         long delay = AndroidLauncher.rewardedLoadNextDelay * 1000;
         manager.loadRewarded( delay );
 

@@ -9,7 +9,6 @@ final class RewardedDelayCallback implements Runnable {
 
     @Override
     public void run() {
-        long delay = thread.delay;
         UnityAdsManager.reloadRewardedAd(thread.ads);
         UnityAdsManager.rewardedTimerRunning.set(false);
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -260,7 +259,6 @@ public final class UnityAdsManager extends AdsController {
                                     // scale the measured banner height to game units
                                     GameContext.adCounter = (int) (banner.getMeasuredHeight() * GameContext.scaleY);
                                     int width = banner.getMeasuredWidth();
-                                    OrthographicCamera camera = GameContext.orthoCamera;
                                 }
                             }
                         });
@@ -300,7 +298,6 @@ public final class UnityAdsManager extends AdsController {
             banner.setVisibility(View.VISIBLE);
             GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
-            OrthographicCamera camera = GameContext.orthoCamera;
         } else {
             GameContext.bannerVisible = false;
             message.what = 2;
@@ -329,7 +326,6 @@ public final class UnityAdsManager extends AdsController {
      */
     @Override
     public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
-        int consentStatus = launcher.consentStatus;
         bannerLoaded = false;
         interstitialLoaded = false;
         rewardVideoLoaded = false;
@@ -344,7 +340,6 @@ public final class UnityAdsManager extends AdsController {
 
         GameContext.bannerVisible = false;
         GameContext.interstitialReady = false;
-        OrthographicCamera camera = GameContext.orthoCamera;
         GameContext.rewardedReady = false;
         UnityAds.initialize(launcher, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
             @Override
@@ -451,7 +446,6 @@ public final class UnityAdsManager extends AdsController {
      */
     @Override
     final void showRewarded(int prize) {
-        OrthographicCamera camera = GameContext.orthoCamera;
         if (rewardVideoLoaded) {
             GameState.save();
             GameContext.rewardedReady = false;

@@ -1,6 +1,5 @@
 package com.vellelia.game10;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 
@@ -20,7 +19,6 @@ final class UnityBannerListener implements BannerView.IListener {
     @Override
     public void onBannerLoaded(BannerView bannerView) {
         UnityAdsManager.bannerLoaded = true;
-        OrthographicCamera camera = GameContext.orthoCamera;
     }
 
     @Override
@@ -28,7 +26,6 @@ final class UnityBannerListener implements BannerView.IListener {
         // Clearing the flag makes loadBannerAndInterstitialAfter schedule another banner load. The
         // failure is logged only when AdsController.logBannerErrors is set.
         UnityAdsManager.bannerLoaded = false;
-        OrthographicCamera camera = GameContext.orthoCamera;
         Objects.toString(bannerErrorInfo.errorCode);
         String errorMessage = bannerErrorInfo.errorMessage;
 

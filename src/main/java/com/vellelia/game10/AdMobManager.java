@@ -513,8 +513,6 @@ public final class AdMobManager extends AdsController {
         );
 
         // Fallback: initialize the ads anyway if the SDK has not reported completion after several checks
-        final int bannerDelayCopy = bannerDelay;
-        final int rewardedDelayCopy = rewardedDelay;
         final Handler handler = new Handler(Looper.getMainLooper());
 
         handler.postDelayed(
@@ -530,7 +528,7 @@ public final class AdMobManager extends AdsController {
                         handler.postDelayed(this, 2000);
                     } else {
                         if (!initStarted.get()) {
-                            initAds(AdMobManager.this, bannerDelayCopy, interstitialDelay, rewardedDelayCopy, -1);
+                            initAds(AdMobManager.this, bannerDelay, interstitialDelay, rewardedDelay, -1);
                         }
                     }
                 }

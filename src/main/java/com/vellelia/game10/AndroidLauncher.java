@@ -314,9 +314,8 @@ public class AndroidLauncher extends AndroidApplication {
     public final void logEvent(String name) {
         try {
             JSONObject json = new JSONObject();
-            JSONObject finalJson = json;
-            addScoreParams(finalJson);
-            EventTracker.getInstance().logEvent(name, finalJson);
+            addScoreParams(json);
+            EventTracker.getInstance().logEvent(name, json);
         } catch (Exception e) {
         }
         if (firebaseAnalytics != null) {

@@ -18,8 +18,6 @@ final class RewardEarnedListener implements OnUserEarnedRewardListener {
 
 		GameContext.onLose();
 
-		AdMobManager adManager = this.adManager;
-
 		adManager.launcher.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
 
 		adManager.pendingRewardId = -1;

@@ -19,8 +19,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		// After the reward, this logs the event and requests the next rewarded ad.
 		GameContext.onLose();
 
-		AdMobManager manager = owner;
-		manager.launcher.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
-		manager.loadRewardedNow();
+		owner.launcher.logEventParam("ads_rewarded_shown", "id", owner.pendingRewardId);
+		owner.loadRewardedNow();
 	}
 }

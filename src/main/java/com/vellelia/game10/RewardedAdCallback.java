@@ -45,9 +45,8 @@ final class RewardedAdCallback extends FullScreenContentCallback {
     @Override
     public final void onAdDismissedFullScreenContent() {
         AdMobManager.rewardedLoaded = false;
-        AdMobManager manager = this.adManager;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
-        manager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
+        this.adManager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
         GameContext.onStop();
     }
 

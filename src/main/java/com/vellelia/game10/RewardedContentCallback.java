@@ -16,9 +16,7 @@ final class RewardedContentCallback extends FullScreenContentCallback
 	public final void onAdDismissedFullScreenContent()
 	{
 		AdMobManager.rewardedLoaded = false;
-        AdMobManager manager = this.owner;
-        long delay = AndroidLauncher.rewardedLoadNextDelay * 1000;
-        manager.loadRewarded( delay );
+        this.owner.loadRewarded( AndroidLauncher.rewardedLoadNextDelay * 1000 );
 
 		GameContext.onStop();
 

@@ -86,7 +86,6 @@ public final class UnityAdsManager extends AdsController {
     private void scheduleBanner(long delay) {
 
         if (delay > 0) {
-            final long finalDelay = delay;
             Thread bannerDelayThread = new Thread() {
                 @Override
                 public void run() {
@@ -95,7 +94,7 @@ public final class UnityAdsManager extends AdsController {
                     // The loop rechecks the clock after every one-second sleep, so an interrupt
                     // only cuts one sleep short. The wait rounds up to whole seconds: a delay of
                     // 2500 ends after about 3 s.
-                    while (finalDelay + startTime > System.currentTimeMillis()) {
+                    while (delay + startTime > System.currentTimeMillis()) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {

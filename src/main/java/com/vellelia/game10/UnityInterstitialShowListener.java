@@ -21,8 +21,7 @@ final class UnityInterstitialShowListener implements IUnityAdsShowListener {
         UnityAdsManager.interstitialLoaded = false;
         GameContext.interstitialReady = false;
         GameContext.setAdWaitTimer(0.0f);
-        UnityAdsManager unityAdsManager = owner;
-        unityAdsManager.scheduleInterstitial(AndroidLauncher.getInterstitialDelay() * 1000);
+        owner.scheduleInterstitial(AndroidLauncher.getInterstitialDelay() * 1000);
         GameContext.onStop();
     }
 

@@ -1274,7 +1274,7 @@ public class AndroidLauncher extends AndroidApplication {
                         this,
                         params,
                         new ConsentInfoListener(this),
-                        new ConsentFormCallback(this));
+                        new ConsentInfoFailureListener(this));
             } else {
                 consentStatus = 1; // NOT_REQUIRED
                 consentDone = true;

@@ -3,10 +3,10 @@ package com.vellelia.game10;
 import consent.FormLoadError;
 import consent.OnConsentInfoUpdateFailureListener;
 
-final class ConsentFormCallback implements OnConsentInfoUpdateFailureListener {
+final class ConsentInfoFailureListener implements OnConsentInfoUpdateFailureListener {
     final AndroidLauncher launcher;
 
-    ConsentFormCallback(AndroidLauncher launcher) {
+    ConsentInfoFailureListener(AndroidLauncher launcher) {
         this.launcher = launcher;
     }
 

@@ -123,7 +123,7 @@ public final class AdMobManager extends AdsController {
         // Both callbacks must exist before loading, since loadInterstitialAd does nothing while
         // either is null.
         adManager.interstitialLoadCallback = new InterstitialLoadListener(adManager);
-        adManager.interstitialContentCallback = new FullScreenAdCallback(adManager);
+        adManager.interstitialContentCallback = new InterstitialContentCallback(adManager);
         GameContext.interstitialStateCode = -900;
         GameContext.interstitialRequestTime = System.currentTimeMillis();
 

@@ -7,11 +7,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * Show and dismiss callbacks for the interstitial. The stored ad is dropped once shown, so it is
  * shown only once.
  */
-final class FullScreenAdCallback extends FullScreenContentCallback {
+final class InterstitialContentCallback extends FullScreenContentCallback {
 
     final AdMobManager owner;
 
-    FullScreenAdCallback(AdMobManager manager) {
+    InterstitialContentCallback(AdMobManager manager) {
         this.owner = manager;
     }
 

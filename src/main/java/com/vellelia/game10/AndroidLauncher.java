@@ -25,6 +25,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.os.ConfigurationCompat;
@@ -1118,13 +1120,13 @@ public class AndroidLauncher extends AndroidApplication {
         rootLayout = new RelativeLayout(this);
         rootLayout.setContentDescription("Main Game Layout");
         // Full screen
-        this.requestWindowFeature(1);
-        // FEATURE_NO_TITLE (1) must be requested before setContentView. 1024 is FLAG_FULLSCREEN,
-        // and 2048, FLAG_FORCE_NOT_FULLSCREEN, is cleared so it cannot override it.
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().clearFlags(2048);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FEATURE_NO_TITLE must be requested before setContentView. FLAG_FORCE_NOT_FULLSCREEN is
+        // cleared so it cannot override FLAG_FULLSCREEN.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         // ... and keep screen on
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Language index passed to GameContext: ru 1, es 2, pt 3, fr 4; it, de and every other
         // language give 0. A match on either the first system locale or the default locale counts.
         int language = 0;

@@ -24,7 +24,7 @@ public final class PrefsInstallationIdStore implements InstallationIdStore {
     // Returns the stored id, or an empty string when none is saved.
     @Override
     public final String getInstallationId() {
-        SharedPreferences sp = this.context.getSharedPreferences(this.settingsFile, 0);
+        SharedPreferences sp = this.context.getSharedPreferences(this.settingsFile, Context.MODE_PRIVATE);
         String string = sp.getString(this.key, "");
         // This keeps the rule that callers always receive a non-null string.
         if (string == null) {
@@ -36,7 +36,7 @@ public final class PrefsInstallationIdStore implements InstallationIdStore {
     @Override
     public final void setInstallationId(String id) {
         Objects.requireNonNull(id, "id");
-        SharedPreferences.Editor editor = this.context.getSharedPreferences(this.settingsFile, 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences(this.settingsFile, Context.MODE_PRIVATE).edit();
         editor.putString(this.key, id);
         // apply() updates memory at once and writes to disk in the background, so a failed write
         // is not reported here.

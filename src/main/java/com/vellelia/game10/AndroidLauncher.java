@@ -868,9 +868,9 @@ public class AndroidLauncher extends AndroidApplication {
                             // "id=" onward and tagged with a referrer. update.url must contain
                             // "id=", or substring(-1) throws and the offline branch runs.
                             if (!isStoreInstalled()) {
-                                StringBuilder updUrlSB = new StringBuilder(updateUrl);
-                                int tmpIndex = updUrlSB.indexOf("id=");
-                                updateUrl = "https://play.google.com/store/apps/details?"+ updateUrl.substring(tmpIndex);
+                                StringBuilder urlBuilder = new StringBuilder(updateUrl);
+                                int idIndex = urlBuilder.indexOf("id=");
+                                updateUrl = "https://play.google.com/store/apps/details?"+ updateUrl.substring(idIndex);
                                 updateUrl += "&referrer=utm_source%3Dinapp%26utm_medium%3Dupdate%26utm_campaign%3Dgame10.android";
                             }
                             // Dialogs must be built on the main thread, so the runnable is posted
@@ -938,11 +938,11 @@ public class AndroidLauncher extends AndroidApplication {
                                 // The URL is saved before the install check, so installed promos
                                 // are stored too and the offline branch checks them again.
                                 editor.putString(key, url);
-                                StringBuilder updUrlSB = new StringBuilder(url);
-                                int tmpIndex = updUrlSB.indexOf("id=");
+                                StringBuilder urlBuilder = new StringBuilder(url);
+                                int idIndex = urlBuilder.indexOf("id=");
                                 // The package is everything after "id=", e.g.
                                 // "...details?id=com.example.game" gives "com.example.game".
-                                String packageToTest = url.substring(tmpIndex + 3); // + = after id=
+                                String packageToTest = url.substring(idIndex + 3); // + = after id=
                                 boolean installed = isPackageInstalled(packageToTest);
                                 if(!installed) {
                                     boolean urlNotChanged = url.equals(lastPromoUrl);
@@ -1006,22 +1006,22 @@ public class AndroidLauncher extends AndroidApplication {
                         boolean newsInstalled = false;
                         if (propVal != null) {
                             newsUrl = propVal;
-                            StringBuilder updUrlSB = new StringBuilder(newsUrl);
-                            int tmpIndex = updUrlSB.indexOf("id=");
-                            newsInstalled = isPackageInstalled(newsUrl.substring(tmpIndex + 3));
+                            StringBuilder urlBuilder = new StringBuilder(newsUrl);
+                            int idIndex = urlBuilder.indexOf("id=");
+                            newsInstalled = isPackageInstalled(newsUrl.substring(idIndex + 3));
                         }
-                        Calendar cal = Calendar.getInstance();
-                        Calendar thatDay0 = Calendar.getInstance();
-                        thatDay0.clear();
-                        thatDay0.set(year, month - 1, day); // calendar months start from 0
+                        Calendar now = Calendar.getInstance();
+                        Calendar newsDate = Calendar.getInstance();
+                        newsDate.clear();
+                        newsDate.set(year, month - 1, day); // calendar months start from 0
                         propVal = gameCfgProperties.getProperty("news.expire");
                         int newsExpire = propVal != null ? Integer.parseInt(propVal) : 0;
                         // Whole days since the news date, e.g. a date 3 days back with news.expire
                         // 7 is still shown. Missing date keys leave a date far in the past, so the
                         // news counts as expired.
-                        long diff = (cal.getTimeInMillis() - thatDay0.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+                        long daysSince = (now.getTimeInMillis() - newsDate.getTimeInMillis()) / (24 * 60 * 60 * 1000);
                         lastNewsId = promoInfoPreferences.getLong("lastNewsID", 0);
-                        if (diff <= newsExpire && !newsInstalled) {
+                        if (daysSince <= newsExpire && !newsInstalled) {
                             String newsName = gameCfgProperties.getProperty("news.name");
                             newsName = newsName != null ? newsName : "";
                             String newsInter = "";
@@ -1072,9 +1072,9 @@ public class AndroidLauncher extends AndroidApplication {
                         if (url.length() <= 1) {
                             continue;
                         }
-                        StringBuilder updUrlSB = new StringBuilder(url);
-                        int tmpIndex = updUrlSB.indexOf("id=");
-                        String packageToTest = url.substring(tmpIndex + 3); // + = after id=
+                        StringBuilder urlBuilder = new StringBuilder(url);
+                        int idIndex = urlBuilder.indexOf("id=");
+                        String packageToTest = url.substring(idIndex + 3); // + = after id=
                         boolean installed = isPackageInstalled(packageToTest);
                         if(!installed) {
                             key = "promo."+(i+1)+".img";

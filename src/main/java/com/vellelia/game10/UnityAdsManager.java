@@ -137,7 +137,7 @@ public final class UnityAdsManager extends AdsController {
                 // -550: waiting for the delay to pass
                 GameContext.interstitialStateCode = -550;
                 GameContext.interstitialRequestTime = System.currentTimeMillis();
-                GameContext.interstitialWaitTimer = -1; // заполним позже, когда будет известна продолжительность таймаута
+                GameContext.interstitialWaitTimer = -1; // filled in later, once the length of the wait is known
                 interstitialDelayThread.start();
             }
         } else {
@@ -159,7 +159,7 @@ public final class UnityAdsManager extends AdsController {
                 // -550: waiting for the delay to pass
                 GameContext.rewardedStateCode = -550;
                 GameContext.rewardedRequestTime = System.currentTimeMillis();
-                GameContext.rewardedWaitTimer = -1; // заполним позже, когда будет известна продолжительность таймаута
+                GameContext.rewardedWaitTimer = -1; // filled in later, once the length of the wait is known
                 rewardedDelayThread.start();
             }
         } else {

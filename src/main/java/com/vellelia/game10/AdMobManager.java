@@ -46,8 +46,8 @@ public final class AdMobManager extends AdsController {
     protected RewardedAdLoadCallback rewardedLoadCallback = null;
     protected FullScreenContentCallback rewardedContentCallback = null;
 
-    static volatile boolean banner0Shown;
-    static volatile boolean banner1Shown;
+    static volatile boolean firstBannerLoaded;
+    static volatile boolean secondBannerLoaded;
     static volatile boolean interstitialLoaded;
     static volatile boolean rewardedLoaded;
     static volatile boolean interstitialVariant;
@@ -59,7 +59,7 @@ public final class AdMobManager extends AdsController {
      * Lets only one delayed second-banner load wait at a time; calls made during the wait are
      * dropped.
      */
-    private static volatile AtomicBoolean banner1LoadPending = new AtomicBoolean(false);
+    private static volatile AtomicBoolean secondBannerLoadPending = new AtomicBoolean(false);
     /**
      * Set while a delayed interstitial load waits. Clearing it cancels the wait without loading.
      */
@@ -244,7 +244,7 @@ public final class AdMobManager extends AdsController {
                                 	secondBanner.loadAd(buildAdRequest());
                                 }
 
-                                banner1LoadPending.set(false);
+                                secondBannerLoadPending.set(false);
                             }
 
                         }
@@ -254,7 +254,7 @@ public final class AdMobManager extends AdsController {
             };
 
             // The thread is built on every call but started only by the call that wins the flag.
-            if (banner1LoadPending.compareAndSet(false, true)) {
+            if (secondBannerLoadPending.compareAndSet(false, true)) {
                 timerThread.start();
             }
         } else {
@@ -480,8 +480,8 @@ public final class AdMobManager extends AdsController {
 
         rewardedFailures = NONE;
 
-        banner0Shown = false;
-        banner1Shown = false;
+        firstBannerLoaded = false;
+        secondBannerLoaded = false;
 
         interstitialLoaded = false;
         rewardedLoaded = false;
@@ -491,7 +491,7 @@ public final class AdMobManager extends AdsController {
 
         lastPauseTime = 0;
 
-        banner1LoadPending.set(false);
+        secondBannerLoadPending.set(false);
         interstitialTimerActive.set(false);
         rewardedTimerActive.set(false);
         initStarted.set(false);
@@ -604,7 +604,7 @@ public final class AdMobManager extends AdsController {
 
     @Override
     final void showBanner(Message message) {
-        if (secondBanner != null && banner1Shown) {
+        if (secondBanner != null && secondBannerLoaded) {
             if (firstBanner != null) {
                 firstBanner.setVisibility(View.GONE);
                 firstBanner.pause();
@@ -616,7 +616,7 @@ public final class AdMobManager extends AdsController {
             GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
 
-        } else if (firstBanner != null && banner0Shown) {
+        } else if (firstBanner != null && firstBannerLoaded) {
             if (secondBanner != null) {
                 secondBanner.setVisibility(View.GONE);
                 secondBanner.pause();
@@ -728,7 +728,7 @@ public final class AdMobManager extends AdsController {
     final void loadBannerAndInterstitialAfter(int delay) {
         // A banner is requested only while neither banner has content; the interstitial is always
         // rescheduled.
-        if (!banner0Shown && !banner1Shown) {
+        if (!firstBannerLoaded && !secondBannerLoaded) {
             loadSecondBanner(delay * 1000);
         }
 

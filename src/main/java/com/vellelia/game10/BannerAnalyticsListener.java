@@ -18,7 +18,7 @@ final class BannerAnalyticsListener extends AdListener {
         super.onAdFailedToLoad(error);
 
         // Clearing this lets BannerRetryListener reload this banner when the second one fails.
-        AdMobManager.banner0Shown = false;
+        AdMobManager.firstBannerLoaded = false;
 
         // Failures are reported only after AdsController.logBannerErrors is set.
         if ( AdsController.logBannerErrors )
@@ -32,7 +32,7 @@ final class BannerAnalyticsListener extends AdListener {
     @Override public void onAdLoaded() {
         super.onAdLoaded();
 
-        AdMobManager.banner0Shown = true;
+        AdMobManager.firstBannerLoaded = true;
     }
     
 }

@@ -19,10 +19,10 @@ final class BannerRetryListener extends AdListener {
     @Override public void onAdFailedToLoad(LoadAdError error) {
         super.onAdFailedToLoad(error);
 
-        AdMobManager.banner1Shown = false;
+        AdMobManager.secondBannerLoaded = false;
 
         // The first banner is re-requested only when it exists and has not loaded.
-        if ( this.owner.firstBanner != null && !AdMobManager.banner0Shown ) {
+        if ( this.owner.firstBanner != null && !AdMobManager.firstBannerLoaded ) {
             final AdRequest request = this.owner.buildAdRequest();
             this.owner.firstBanner.loadAd(request);
         }
@@ -34,7 +34,7 @@ final class BannerRetryListener extends AdListener {
     @Override public void onAdLoaded() {
         super.onAdLoaded();
 
-        AdMobManager.banner1Shown = true;
+        AdMobManager.secondBannerLoaded = true;
     }
     
 }

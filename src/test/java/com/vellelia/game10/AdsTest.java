@@ -70,7 +70,7 @@ public class AdsTest {
         // The first run loads no banner at start: the first show request loads one, the next
         // shows it.
         LauncherBridge.postEmptyMessage(0);
-        run.waitFor("a banner", 5, () -> AdMobManager.banner1Shown);
+        run.waitFor("a banner", 5, () -> AdMobManager.secondBannerLoaded);
         LauncherBridge.postEmptyMessage(0);
         run.waitFor("the banner shown", 5, () -> GameContext.bannerVisible);
         assertEquals(View.VISIBLE, ads.secondBanner.getVisibility());

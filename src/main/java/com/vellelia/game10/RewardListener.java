@@ -5,10 +5,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 final class RewardListener implements OnUserEarnedRewardListener {
 
-	final AdManager host;
+	final AdMobManager owner;
 
-	RewardListener(AdManager manager) {
-		host = manager;
+	RewardListener(AdMobManager manager) {
+		owner = manager;
 	}
 
 	@Override
@@ -19,8 +19,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		// After the reward, this logs the event and requests the next rewarded ad.
 		GameContext.onLose();
 
-		AdManager manager = host;
-		manager.launcher2.logEventParam("ads_rewarded_shown", "id", manager.pendingRewardId);
-		manager.onPurchaseRestored();
+		owner.launcher.logEventParam("ads_rewarded_shown", "id", owner.pendingRewardId);
+		owner.loadRewardedNow();
 	}
 }

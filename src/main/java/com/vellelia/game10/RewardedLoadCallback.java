@@ -5,9 +5,9 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 final class RewardedLoadCallback extends RewardedAdLoadCallback {
-    final AdManager owner;
+    final AdMobManager owner;
 
-    RewardedLoadCallback(AdManager manager) {
+    RewardedLoadCallback(AdMobManager manager) {
         this.owner = manager;
     }
 
@@ -15,19 +15,19 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         loadAdError.getCode();
-        AdManager.rewardedLoaded = false;
-        // lastState counts consecutive failures, and onAdLoaded resets it.
-        ++this.owner.lastState;
+        AdMobManager.rewardedLoaded = false;
+        // rewardedFailures counts consecutive failures, and onAdLoaded resets it.
+        ++this.owner.rewardedFailures;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-        // Failures are reported only after consent. A failed report is printed and the retry below
-        // still runs.
-        if (AdConfig.consentShown) {
+        // Failures are reported only while logRewardedErrors is set. A failed report is printed and
+        // the retry below still runs.
+        if (AdsController.logRewardedErrors) {
             try {
-                this.owner.launcher2.logEventParams(
+                this.owner.launcher.logEventParams(
                         "ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
-                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToLoad"}
+                        new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"}
                 );
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -45,10 +45,10 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
 
         // After more than two retries and more than two failures in a row while connected, the
         // launcher takes over instead of another delayed load.
-        if (this.owner.retryCount > 2
-                && this.owner.lastState > 2
-                && this.owner.launcher2.isCountryKnown()) {
-            this.owner.launcher2.initUnityAds();
+        if (this.owner.interstitialFailures > 2
+                && this.owner.rewardedFailures > 2
+                && this.owner.launcher.isCountryKnown()) {
+            this.owner.launcher.initUnityAds();
         } else {
             this.owner.loadRewarded(delayMillis);
         }
@@ -59,8 +59,8 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
         ad.setFullScreenContentCallback(this.owner.rewardedContentCallback);
         this.owner.rewardedAd = ad;
         GameContext.rewardedReady = true;
-        this.owner.lastState = 0;
-        AdManager.rewardedLoaded = true;
+        this.owner.rewardedFailures = 0;
+        AdMobManager.rewardedLoaded = true;
         // -700 marks a loaded ad in the shared state code.
         GameContext.rewardedStateCode = -700;
         GameContext.rewardedRequestTime = System.currentTimeMillis();

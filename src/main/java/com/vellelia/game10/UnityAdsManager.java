@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -18,18 +17,18 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Unity Ads side of AdConfig. Load flags, timer flags and the init flag are static, so every
+ * Unity Ads side of AdsController. Load flags, timer flags and the init flag are static, so every
  * instance shares them; the banner view and the listeners belong to each instance.
  */
-public final class AdsManager extends AdConfig {
+public final class UnityAdsManager extends AdsController {
 
-    static volatile boolean adsLoaded;
+    static volatile boolean bannerLoaded;
 
     static volatile boolean interstitialLoaded;
 
     static volatile boolean rewardVideoLoaded;
 
-    private static volatile long lastResetTime;
+    private static volatile long lastPauseTime;
 
     /**
      * Each timer flag allows at most one pending delay thread per ad type; it is set by
@@ -50,12 +49,12 @@ public final class AdsManager extends AdConfig {
     IUnityAdsShowListener interstitialShowListener, rewardedShowListener;
 
     /**
-     * -1 means no prize is pending. onProgressUpdated sets it just before a rewarded show, and
+     * -1 means no prize is pending. showRewarded sets it just before a rewarded show, and
      * resetRewardPrize puts it back.
      */
     int rewardVideoPrize = -1;
 
-    AdsManager(AndroidLauncher launcher) {
+    UnityAdsManager(AndroidLauncher launcher) {
         super(launcher);
     }
 
@@ -63,7 +62,7 @@ public final class AdsManager extends AdConfig {
      * This does nothing until setupAds has created both rewarded listeners. -800 marks a load in
      * flight.
      */
-    static void reloadRewardedAd(AdsManager self) {
+    static void reloadRewardedAd(UnityAdsManager self) {
         if (self.rewardedListener != null && self.rewardedShowListener != null) {
             GameContext.rewardedStateCode = -800;
             GameContext.rewardedRequestTime = System.currentTimeMillis();
@@ -71,11 +70,11 @@ public final class AdsManager extends AdConfig {
         }
     }
 
-    static String describeStatus(AdsManager self) {
+    static String describeStatus(UnityAdsManager self) {
         return "unityads :" + adsInitialized.get();
     }
 
-    static void resetRewardPrize(AdsManager self) {
+    static void resetRewardPrize(UnityAdsManager self) {
         self.rewardVideoPrize = -1;
     }
 
@@ -87,7 +86,6 @@ public final class AdsManager extends AdConfig {
     private void scheduleBanner(long delay) {
 
         if (delay > 0) {
-            final long finalDelay = delay;
             Thread bannerDelayThread = new Thread() {
                 @Override
                 public void run() {
@@ -96,14 +94,14 @@ public final class AdsManager extends AdConfig {
                     // The loop rechecks the clock after every one-second sleep, so an interrupt
                     // only cuts one sleep short. The wait rounds up to whole seconds: a delay of
                     // 2500 ends after about 3 s.
-                    while (finalDelay + startTime > System.currentTimeMillis()) {
+                    while (delay + startTime > System.currentTimeMillis()) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    launcher2.runOnUiThread(new Runnable() {
+                    launcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (banner != null) {
@@ -139,7 +137,7 @@ public final class AdsManager extends AdConfig {
                 // -550: waiting for the delay to pass
                 GameContext.interstitialStateCode = -550;
                 GameContext.interstitialRequestTime = System.currentTimeMillis();
-                GameContext.interstitialWaitTimer = -1; // заполним позже, когда будет известна продолжительность таймаута
+                GameContext.interstitialWaitTimer = -1; // filled in later, once the length of the wait is known
                 interstitialDelayThread.start();
             }
         } else {
@@ -161,7 +159,7 @@ public final class AdsManager extends AdConfig {
                 // -550: waiting for the delay to pass
                 GameContext.rewardedStateCode = -550;
                 GameContext.rewardedRequestTime = System.currentTimeMillis();
-                GameContext.rewardedWaitTimer = -1; // заполним позже, когда будет известна продолжительность таймаута
+                GameContext.rewardedWaitTimer = -1; // filled in later, once the length of the wait is known
                 rewardedDelayThread.start();
             }
         } else {
@@ -176,29 +174,29 @@ public final class AdsManager extends AdConfig {
     }
 
     /**
-     * Runs once per SDK initialization, because onPurchaseResult is what clears adsInitialized.
+     * Runs once per SDK initialization, because startAds is what clears adsInitialized.
      * Delays are in seconds, and a negative delay skips that ad type. The int multiply by 1000
      * overflows above 2147483 s.
      */
-    static void setupAds(AdsManager self, int bannerDelay, int interstitialDelay, int rewardedDelay) {
+    static void setupAds(UnityAdsManager self, int bannerDelay, int interstitialDelay, int rewardedDelay) {
 
         if (adsInitialized.compareAndSet(false, true)) {
 
             // BANNER
 
             // A second setup first destroys and detaches the banner of the first.
-            self.onConsentFormShown();
-            self.banner = new BannerView(self.launcher2, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher2));
+            self.destroyBanners();
+            self.banner = new BannerView(self.launcher, "Banner_Android", UnityBannerSize.getDynamicSize(self.launcher));
             self.banner.setContentDescription("Ads Banner B0");
-            self.banner.setListener(new BannerListener2(self));
+            self.banner.setListener(new UnityBannerListener(self));
             if (bannerDelay >= 0) {
                 self.scheduleBanner(bannerDelay * 1000);
             }
 
             // INTERSTITIAL
 
-            self.interstitialListener = new InterstitialLoadListener3(self);
-            self.interstitialShowListener = new InterstitialShowListener2(self);
+            self.interstitialListener = new UnityInterstitialLoadListener(self);
+            self.interstitialShowListener = new UnityInterstitialShowListener(self);
             // -900: listeners created, nothing requested yet
             GameContext.interstitialStateCode = -900;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
@@ -208,8 +206,8 @@ public final class AdsManager extends AdConfig {
 
             // REWARDED
 
-            self.rewardedListener = new RewardedLoadListener(self);
-            self.rewardedShowListener = new RewardedShowListener(self);
+            self.rewardedListener = new UnityRewardedLoadListener(self);
+            self.rewardedShowListener = new UnityRewardedShowListener(self);
             GameContext.rewardedStateCode = -900;
             GameContext.rewardedRequestTime = System.currentTimeMillis();
             if (rewardedDelay >= 0) {
@@ -220,7 +218,7 @@ public final class AdsManager extends AdConfig {
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // A View can have only one parent, so it is detached before being added to rootLayout.
-            // It starts hidden until handleMessage shows it.
+            // It starts hidden until showBanner shows it.
             if (self.banner != null) {
                 if (self.banner.getParent() != null) {
                     ((ViewGroup) self.banner.getParent()).removeView(self.banner);
@@ -232,7 +230,7 @@ public final class AdsManager extends AdConfig {
         }
     }
 
-    static void reloadInterstitialAd(AdsManager self) {
+    static void reloadInterstitialAd(UnityAdsManager self) {
         if (self.interstitialListener != null && self.interstitialShowListener != null) {
             GameContext.interstitialStateCode = -800;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
@@ -245,22 +243,21 @@ public final class AdsManager extends AdConfig {
      * 0). The measurement runs on the UI thread, which stores it already scaled by scaleY.
      */
     @Override
-    final void showInterstitial() {
-        Thread consentHeightThread = new Thread() {
+    final void measureBanner() {
+        Thread bannerHeightThread = new Thread() {
             @Override
             public void run() {
 
                 while (GameContext.bannerVisible && GameContext.adCounter == 0) {
                     try {
                         Thread.sleep(500);
-                        launcher2.runOnUiThread(new Runnable() {
+                        launcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (GameContext.bannerVisible && banner != null && GameContext.adCounter == 0) {
                                     // scale the measured banner height to game units
                                     GameContext.adCounter = (int) (banner.getMeasuredHeight() * GameContext.scaleY);
                                     int width = banner.getMeasuredWidth();
-                                    OrthographicCamera camera = GameContext.orthoCamera;
                                 }
                             }
                         });
@@ -270,11 +267,11 @@ public final class AdsManager extends AdConfig {
                 }
             }
         };
-        consentHeightThread.start();
+        bannerHeightThread.start();
     }
 
     @Override
-    final void showRewardedAd() {
+    final void hideBanners() {
         if (banner != null) {
             banner.setVisibility(View.GONE);
         }
@@ -282,35 +279,34 @@ public final class AdsManager extends AdConfig {
     }
 
     /**
-     * DELAY is in seconds; the banner load is retried after it.
+     * delay is in seconds; the banner load is retried after it.
      */
     @Override
-    final void onAdFailed(int DELAY) {
-        scheduleBanner(DELAY * 1000);
+    final void loadBannerAfter(int delay) {
+        scheduleBanner(delay * 1000);
     }
 
     /**
-     * Shows the banner only once BannerListener2 has reported a load. Resetting adCounter to 0
-     * makes showInterstitial measure the height again. Otherwise the same message is forwarded
+     * Shows the banner only once UnityBannerListener has reported a load. Resetting adCounter to 0
+     * makes measureBanner measure the height again. Otherwise the same message is forwarded
      * with what = 2, arg1 = 0.
      */
     @Override
-    final void handleMessage(Message message) {
-        if (banner != null && adsLoaded) {
+    final void showBanner(Message message) {
+        if (banner != null && bannerLoaded) {
             banner.setVisibility(View.VISIBLE);
             GameContext.bannerVisible = true;
             GameContext.adCounter = 0;
-            OrthographicCamera camera = GameContext.orthoCamera;
         } else {
             GameContext.bannerVisible = false;
             message.what = 2;
             message.arg1 = 0;
-            launcher2.handleAppMessage(message);
+            launcher.handleAppMessage(message);
         }
     }
 
     @Override
-    final void onAdClosed() {
+    final void logLoadState() {
         // tens: delay timer running, ones: ad loaded
         int interstitialCode = (interstitialTimerRunning.get() ? 10 : 0)
                 + (interstitialLoaded ? 1 : 0);
@@ -319,7 +315,7 @@ public final class AdsManager extends AdConfig {
                 + (rewardVideoLoaded ? 1 : 0);
         // For example, an idle timer with a loaded ad gives 1, and a pending delay with nothing
         // loaded gives 10.
-        launcher2.logEventParams("ads_init_status", new String[]{"status", "network", "interstitial", "rewarded"},
+        launcher.logEventParams("ads_init_status", new String[]{"status", "network", "interstitial", "rewarded"},
                 new Object[]{adsInitialized.get(), "unityads", interstitialCode, rewardedCode});
     }
 
@@ -328,15 +324,14 @@ public final class AdsManager extends AdConfig {
      * completion callback with the delays given in seconds.
      */
     @Override
-    public final void onPurchaseResult(int bannerDelay, int interstitialDelay, int rewardedDelay) {
-        int consentStatus = launcher2.consentStatus;
-        adsLoaded = false;
+    public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
+        bannerLoaded = false;
         interstitialLoaded = false;
         rewardVideoLoaded = false;
 
-        // With a zero reset time, the next onSkuLoaded passes the one-hour check and reloads
+        // With a zero pause time, the next onResume passes the one-hour check and reloads
         // everything.
-        lastResetTime = 0;
+        lastPauseTime = 0;
         bannerTimerRunning.set(false);
         interstitialTimerRunning.set(false);
         rewardedTimerRunning.set(false);
@@ -344,12 +339,11 @@ public final class AdsManager extends AdConfig {
 
         GameContext.bannerVisible = false;
         GameContext.interstitialReady = false;
-        OrthographicCamera camera = GameContext.orthoCamera;
         GameContext.rewardedReady = false;
-        UnityAds.initialize(launcher2, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
+        UnityAds.initialize(launcher, "YOUR_UNITY_GAME_ID", false, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
-                setupAds(AdsManager.this, bannerDelay, interstitialDelay, rewardedDelay);
+                setupAds(UnityAdsManager.this, bannerDelay, interstitialDelay, rewardedDelay);
             }
 
             // adsInitialized stays false here, so a later successful initialization can still run
@@ -357,7 +351,7 @@ public final class AdsManager extends AdConfig {
             @Override
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
                 Objects.toString(error);
-                launcher2.logEventParams("ads_init_failed", new String[]{"code", "msg", "network"}, new Object[]{error, message, "unityads",});
+                launcher.logEventParams("ads_init_failed", new String[]{"code", "msg", "network"}, new Object[]{error, message, "unityads",});
             }
         });
     }
@@ -366,8 +360,8 @@ public final class AdsManager extends AdConfig {
      * The banner is retried only when not loaded. The interstitial is rescheduled every time.
      */
     @Override
-    final void onRetry(int retryDelay) {
-        if (!adsLoaded) {
+    final void loadBannerAndInterstitialAfter(int retryDelay) {
+        if (!bannerLoaded) {
             scheduleBanner(retryDelay * 1000);
         }
         scheduleInterstitial(retryDelay * 1000);
@@ -378,17 +372,17 @@ public final class AdsManager extends AdConfig {
      * load is requested instead.
      */
     @Override
-    final void onConsentUpdated() {
+    final void showInterstitial() {
         if (interstitialLoaded) {
             GameState.save();
             // -600: show requested
             GameContext.interstitialStateCode = -600;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
-            UnityAds.show(launcher2, "Interstitial_Android", new UnityAdsShowOptions(), interstitialShowListener);
-            launcher2.logEvent("ads_interstitial_show");
+            UnityAds.show(launcher, "Interstitial_Android", new UnityAdsShowOptions(), interstitialShowListener);
+            launcher.logEvent("ads_interstitial_show");
             GameContext.onInterstitialShown();
         } else {
-            launcher2.logEventParams("ads_interstitial_missing", new String[]{"status", "is_loaded", "loadCallback", "showCallback"},
+            launcher.logEventParams("ads_interstitial_missing", new String[]{"status", "is_loaded", "loadCallback", "showCallback"},
                     new Object[]{interstitialLoaded, GameContext.interstitialReady, interstitialListener != null, interstitialShowListener != null});
             GameContext.interstitialReady = false;
             scheduleInterstitial(0L);
@@ -400,7 +394,7 @@ public final class AdsManager extends AdConfig {
      * setupAds recreates it only after adsInitialized is cleared.
      */
     @Override
-    final void onConsentFormShown() {
+    final void destroyBanners() {
 
         if (banner != null) {
             banner.destroy();
@@ -412,18 +406,18 @@ public final class AdsManager extends AdConfig {
     }
 
     @Override
-    final void onBillingReady() {
-        lastResetTime = System.currentTimeMillis();
+    final void onPause() {
+        lastPauseTime = System.currentTimeMillis();
     }
 
     /**
-     * 3600000 ms is one hour since onBillingReady last stamped lastResetTime.
+     * 3600000 ms is one hour since onPause last stamped lastPauseTime.
      */
     @Override
-    final void onSkuLoaded() {
+    final void onResume() {
         long currentTime = System.currentTimeMillis();
         // reload everything if more than an hour has passed
-        if ((lastResetTime + 3600000L) < currentTime) {
+        if ((lastPauseTime + 3600000L) < currentTime) {
             scheduleBanner(0L);
             scheduleInterstitial(0L);
             scheduleRewarded(0L);
@@ -434,14 +428,14 @@ public final class AdsManager extends AdConfig {
      * Requests a rewarded load only if none is already loaded.
      */
     @Override
-    final void onPurchaseRestored() {
+    final void loadRewardedNow() {
         if (!rewardVideoLoaded) {
             scheduleRewarded(0);
         }
     }
 
     @Override
-    final void onStateChanged(int rewardedDelay) {
+    final void loadRewardedAfter(int rewardedDelay) {
         scheduleRewarded(rewardedDelay * 1000);
     }
 
@@ -450,8 +444,7 @@ public final class AdsManager extends AdConfig {
      * logs the miss and triggers an immediate load.
      */
     @Override
-    final void onProgressUpdated(int prize) {
-        OrthographicCamera camera = GameContext.orthoCamera;
+    final void showRewarded(int prize) {
         if (rewardVideoLoaded) {
             GameState.save();
             GameContext.rewardedReady = false;
@@ -459,10 +452,10 @@ public final class AdsManager extends AdConfig {
             GameContext.rewardedStateCode = -600;
             GameContext.rewardedRequestTime = System.currentTimeMillis();
             rewardVideoPrize = prize;
-            UnityAds.show(launcher2, "Rewarded_Android", new UnityAdsShowOptions(), rewardedShowListener);
-            launcher2.logEventParam("ads_rewarded_show", "id", prize);
+            UnityAds.show(launcher, "Rewarded_Android", new UnityAdsShowOptions(), rewardedShowListener);
+            launcher.logEventParam("ads_rewarded_show", "id", prize);
         } else {
-            launcher2.logEventParams("ads_rewarded_missing", new String[]{"status", "is_loaded", "network"}, new Object[]{rewardVideoLoaded, GameContext.rewardedReady, "unity",});
+            launcher.logEventParams("ads_rewarded_missing", new String[]{"status", "is_loaded", "network"}, new Object[]{rewardVideoLoaded, GameContext.rewardedReady, "unity",});
             GameContext.rewardedReady = false;
             scheduleRewarded(0);
         }

@@ -3,11 +3,11 @@ package com.vellelia.game10;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-final class RewardedAdCallback2 extends FullScreenContentCallback
+final class RewardedContentCallback extends FullScreenContentCallback
 {
-    final AdManager owner;
+    final AdMobManager owner;
 
-	RewardedAdCallback2(AdManager adManager )
+	RewardedContentCallback(AdMobManager adManager )
 	{
 		this.owner = adManager;
 	}
@@ -15,11 +15,8 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 	@Override
 	public final void onAdDismissedFullScreenContent()
 	{
-		AdManager.rewardedLoaded = false;
-        AdManager manager = this.owner;
-        AndroidLauncher launcher = manager.launcher2;
-        long delay = AndroidLauncher.rewardedLoadNextDelay * 1000;
-        manager.loadRewarded( delay );
+		AdMobManager.rewardedLoaded = false;
+        this.owner.loadRewarded( AndroidLauncher.rewardedLoadNextDelay * 1000 );
 
 		GameContext.onStop();
 
@@ -28,12 +25,12 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 	@Override
 	public final void onAdFailedToShowFullScreenContent(AdError adError )
 	{
-		int c = adError.getCode();
-		if( AdConfig.consentShown )
+		int code = adError.getCode();
+		if( AdsController.logRewardedErrors )
 		{
 			try
 			{
-                this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
+                this.owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{adError.getCode(), adError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToShowFullScreenContent"} );
 			}
 			catch( Exception e )
 			{
@@ -41,7 +38,7 @@ final class RewardedAdCallback2 extends FullScreenContentCallback
 			}
 		}
 
-		switch( c )
+		switch( code )
 		{
 		case 0:
 		case 1:

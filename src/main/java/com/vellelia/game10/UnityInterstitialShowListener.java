@@ -3,10 +3,10 @@ package com.vellelia.game10;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-final class InterstitialShowListener2 implements IUnityAdsShowListener {
-    final AdsManager owner;
+final class UnityInterstitialShowListener implements IUnityAdsShowListener {
+    final UnityAdsManager owner;
 
-    InterstitialShowListener2(AdsManager unityAdsManager) {
+    UnityInterstitialShowListener(UnityAdsManager unityAdsManager) {
         owner = unityAdsManager;
     }
 
@@ -18,11 +18,10 @@ final class InterstitialShowListener2 implements IUnityAdsShowListener {
     public final void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         // Any completion state is treated the same way. The shown ad is spent, so a new load is
         // scheduled after getInterstitialDelay() seconds.
-        AdsManager.interstitialLoaded = false;
+        UnityAdsManager.interstitialLoaded = false;
         GameContext.interstitialReady = false;
         GameContext.setAdWaitTimer(0.0f);
-        AdsManager unityAdsManager = owner;
-        unityAdsManager.scheduleInterstitial(AndroidLauncher.getInterstitialDelay() * 1000);
+        owner.scheduleInterstitial(AndroidLauncher.getInterstitialDelay() * 1000);
         GameContext.onStop();
     }
 

@@ -25,6 +25,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.os.ConfigurationCompat;
@@ -48,6 +50,7 @@ import com.vellelia.stack.breaker.R;
 import consent.ConsentRequest;
 import crashlog.CrashLogger;
 import referrer.ReferrerClient;
+import referrer.ReferrerDetails;
 import support.DexLoader;
 
 import java.io.BufferedInputStream;
@@ -103,7 +106,7 @@ public class AndroidLauncher extends AndroidApplication {
     public volatile boolean russianUser = false;
     private FirebaseAnalytics firebaseAnalytics = null;
     private static LauncherBridge gameBridge;
-    private static GameContext adSettings;
+    private static GameContext game;
     private static Context appContext;
     /**
      * -1 means /etc/hosts could not be read, 0 means it was read with no matching line, and 1
@@ -137,7 +140,7 @@ public class AndroidLauncher extends AndroidApplication {
      * Together with configLoaded this gates initAds in the status loop; it is also forced to true
      * when the wait runs out.
      */
-    static volatile boolean adsInitialized = false;
+    static volatile boolean consentDone = false;
 
     public static Context getAppContext() {
         return appContext;
@@ -199,7 +202,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
     }
 
-    AdConfig adsController;
+    AdsController adsController;
     protected final LauncherHandler messageHandler = new LauncherHandler(this);
     /**
      * Posted to the main thread by the config thread; the isFinishing check keeps the dialog from
@@ -250,7 +253,7 @@ public class AndroidLauncher extends AndroidApplication {
     // Picks the ad network (A/B test or Unity Ads for Russian users) and starts loading ads.
     static void initAds(AndroidLauncher launcher) {
         // Users in ru always get UnityAdsManager. Everyone else goes by abTestVariant, which stays
-        // -1 when the test is off and so picks PrimaryAdsManager.
+        // -1 when the test is off and so picks AdMobManager.
         if (!launcher.russianUser) {
             float value = -1.0f;
             if (launcher.abTestFactor != -1.0f) {
@@ -267,18 +270,18 @@ public class AndroidLauncher extends AndroidApplication {
             launcher.logEventParams("ab.test.01", new String[]{"AB", "val", "factor"},
                     new Object[]{launcher.abTestVariant, value, launcher.abTestFactor});
             if (launcher.abTestVariant < 1) {
-                launcher.adsController = new AdManager(launcher);
+                launcher.adsController = new AdMobManager(launcher);
             } else {
-                launcher.adsController = new AdManager(launcher);
+                launcher.adsController = new AdMobManager(launcher);
             }
         } else {
-            launcher.adsController = new AdsManager(launcher);
+            launcher.adsController = new UnityAdsManager(launcher);
         }
         // The three log.error.* config flags are copied into the handler statics only here, so
         // changes the config thread makes after this call are not picked up.
-        AdConfig.adsLoaded = logBannerErrors;
-        AdConfig.bannerShown = logInterstitialErrors;
-        AdConfig.consentShown = logRewardedErrors;
+        AdsController.logBannerErrors = logBannerErrors;
+        AdsController.logInterstitialErrors = logInterstitialErrors;
+        AdsController.logRewardedErrors = logRewardedErrors;
         // On the very first launch the banner first-delay is forced to -1, whatever the config
         // says.
         if (runCount == 0L) {
@@ -286,7 +289,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
         // Must come after the flags are copied. Each of the three first-delay values comes from
         // the config or stays 0.
-        launcher.adsController.onPurchaseResult(bannerLoadFirstDelay, interstitialLoadFirstDelay, rewardedLoadFirstDelay);
+        launcher.adsController.startAds(bannerLoadFirstDelay, interstitialLoadFirstDelay, rewardedLoadFirstDelay);
     }
 
     /**
@@ -296,12 +299,12 @@ public class AndroidLauncher extends AndroidApplication {
      */
     protected final void initUnityAds() {
         if (adsController != null)
-            adsController.onConsentFormShown();
-        adsController = new AdsManager(this);
-        AdConfig.adsLoaded =(logBannerErrors);
-        AdConfig.bannerShown =(logInterstitialErrors);
-        AdConfig.consentShown = logRewardedErrors;
-        this.adsController.onPurchaseResult(bannerLoadFirstDelay,interstitialLoadFirstDelay,rewardedLoadFirstDelay);
+            adsController.destroyBanners();
+        adsController = new UnityAdsManager(this);
+        AdsController.logBannerErrors =(logBannerErrors);
+        AdsController.logInterstitialErrors =(logInterstitialErrors);
+        AdsController.logRewardedErrors = logRewardedErrors;
+        this.adsController.startAds(bannerLoadFirstDelay,interstitialLoadFirstDelay,rewardedLoadFirstDelay);
 
         logEventParam("ads_switch","dest","UnityAds");
     }
@@ -313,9 +316,8 @@ public class AndroidLauncher extends AndroidApplication {
     public final void logEvent(String name) {
         try {
             JSONObject json = new JSONObject();
-            JSONObject finalJson = json;
-            addScoreParams(finalJson);
-            EventTracker.getInstance().logEvent(name, finalJson);
+            addScoreParams(json);
+            EventTracker.getInstance().logEvent(name, json);
         } catch (Exception e) {
         }
         if (firebaseAnalytics != null) {
@@ -498,7 +500,7 @@ public class AndroidLauncher extends AndroidApplication {
     public final void onBackPressed() {
         // Back reaches the system only before the game exists or while its screen is not ready;
         // otherwise the press is consumed here.
-        if (adSettings != null ? !GameContext.isScreenReady() : true)
+        if (game != null ? !GameContext.isScreenReady() : true)
             super.onBackPressed();
     }
 
@@ -506,7 +508,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void onDestroy() {
         dismissProgress();
         if (adsController != null)
-            adsController.onConsentFormShown();
+            adsController.destroyBanners();
         // referrerClient is static, so it is disconnected and cleared here to let the next
         // launcher connect again.
         if(referrerClient != null){
@@ -524,9 +526,9 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void onPause() {
         super.onPause();
         if (adsController != null)
-            adsController.onBillingReady();
-        if (adSettings != null)
-            adSettings.onPause();
+            adsController.onPause();
+        if (game != null)
+            game.onPause();
         Log.i("Game#10", "onPause");
     }
 
@@ -534,9 +536,9 @@ public class AndroidLauncher extends AndroidApplication {
     protected final void onResume() {
         super.onResume();
         if (adsController != null)
-            adsController.onSkuLoaded();
-        if (adSettings != null)
-            adSettings.onResume();
+            adsController.onResume();
+        if (game != null)
+            game.onResume();
 
         Log.i("Game#10", "onResume");
     }
@@ -656,11 +658,11 @@ public class AndroidLauncher extends AndroidApplication {
                     // Order matters: the country decides russianUser, and initAds reads it only
                     // after configLoaded is set at the end of this thread.
                     detectCpuCores(AndroidLauncher.this);
-                    String ccode = fetchCountryCode(AndroidLauncher.this);
-                    if (ccode != null && ccode.toLowerCase().startsWith("ru")) {
+                    String countryCode = fetchCountryCode(AndroidLauncher.this);
+                    if (countryCode != null && countryCode.toLowerCase().startsWith("ru")) {
                         russianUser = true;
                     }
-                    countryKnown = ccode != null;
+                    countryKnown = countryCode != null;
                     // ad blockers redirect ad hosts in /etc/hosts
                     try {
                         String line;
@@ -866,9 +868,9 @@ public class AndroidLauncher extends AndroidApplication {
                             // "id=" onward and tagged with a referrer. update.url must contain
                             // "id=", or substring(-1) throws and the offline branch runs.
                             if (!isStoreInstalled()) {
-                                StringBuilder updUrlSB = new StringBuilder(updateUrl);
-                                int tmpIndex = updUrlSB.indexOf("id=");
-                                updateUrl = "https://play.google.com/store/apps/details?"+ updateUrl.substring(tmpIndex);
+                                StringBuilder urlBuilder = new StringBuilder(updateUrl);
+                                int idIndex = urlBuilder.indexOf("id=");
+                                updateUrl = "https://play.google.com/store/apps/details?"+ updateUrl.substring(idIndex);
                                 updateUrl += "&referrer=utm_source%3Dinapp%26utm_medium%3Dupdate%26utm_campaign%3Dgame10.android";
                             }
                             // Dialogs must be built on the main thread, so the runnable is posted
@@ -897,7 +899,7 @@ public class AndroidLauncher extends AndroidApplication {
                     if(lastPromoShowTime+24L*60*60*1000*promoIntervalDays<checkTimeMillis){
                         // last.promo.click and its URL come from message 107; last.promo.show
                         // comes from message 106.
-                        long lastPromoClickShowTime = promoInfoPreferences.getLong("last.promo.click",0);
+                        long lastPromoClickTime = promoInfoPreferences.getLong("last.promo.click",0);
                         String lastPromoUrl = promoInfoPreferences.getString("last.promo.click.url","");
                         propVal = gameCfgProperties.getProperty("promo.interval.click.days");
                         int promoClickIntervalDays = propVal != null ? Integer.parseInt(propVal) : 1;
@@ -930,37 +932,37 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                         // Promo keys are numbered from 1: promo.1.url up to promo.N.url.
                         for(int i = 0; i<promoCount;++i){
-                            String k = "promo."+(i+1)+".url";
-                            String val = gameCfgProperties.getProperty(k);
-                            if(val!=null) {
+                            String key = "promo."+(i+1)+".url";
+                            String url = gameCfgProperties.getProperty(key);
+                            if(url!=null) {
                                 // The URL is saved before the install check, so installed promos
                                 // are stored too and the offline branch checks them again.
-                                editor.putString(k, val);
-                                StringBuilder updUrlSB = new StringBuilder(val);
-                                int tmpIndex = updUrlSB.indexOf("id=");
+                                editor.putString(key, url);
+                                StringBuilder urlBuilder = new StringBuilder(url);
+                                int idIndex = urlBuilder.indexOf("id=");
                                 // The package is everything after "id=", e.g.
                                 // "...details?id=com.example.game" gives "com.example.game".
-                                String packageToTest = val.substring(tmpIndex + 3); // + = after id=
+                                String packageToTest = url.substring(idIndex + 3); // + = after id=
                                 boolean installed = isPackageInstalled(packageToTest);
                                 if(!installed) {
-                                    boolean urlNotChanged = val.equals(lastPromoUrl);
+                                    boolean urlNotChanged = url.equals(lastPromoUrl);
                                     // the last clicked promo waits until its click interval has passed
-                                    if(!urlNotChanged || lastPromoClickShowTime+24L*60*60*1000*promoClickIntervalDays<checkTimeMillis) {
-                                        k = "promo." + (i + 1) + ".img";
-                                        String img = gameCfgProperties.getProperty(k);
+                                    if(!urlNotChanged || lastPromoClickTime+24L*60*60*1000*promoClickIntervalDays<checkTimeMillis) {
+                                        key = "promo." + (i + 1) + ".img";
+                                        String img = gameCfgProperties.getProperty(key);
                                         // A promo without an image is skipped, and its img, ban
                                         // and name are not written this time. ban and name default
                                         // to "".
                                         if (img != null) {
-                                            editor.putString(k, img);
-                                            k = "promo." + (i + 1) + ".ban";
-                                            String val2 = gameCfgProperties.getProperty(k,"");
-                                            editor.putString(k, val2);
-                                            k = "promo." + (i + 1) + ".name";
-                                            String val3 = gameCfgProperties.getProperty(k,"");
-                                            editor.putString(k, val3);
+                                            editor.putString(key, img);
+                                            key = "promo." + (i + 1) + ".ban";
+                                            String ban = gameCfgProperties.getProperty(key,"");
+                                            editor.putString(key, ban);
+                                            key = "promo." + (i + 1) + ".name";
+                                            String name = gameCfgProperties.getProperty(key,"");
+                                            editor.putString(key, name);
                                             // Added as kind 2; the news path below adds kind 1.
-                                            PromoNotifier.addItem(2, val3, val, img, val2);
+                                            PromoNotifier.addItem(2, name, url, img, ban);
                                         }
                                     }
                                 }
@@ -1004,35 +1006,35 @@ public class AndroidLauncher extends AndroidApplication {
                         boolean newsInstalled = false;
                         if (propVal != null) {
                             newsUrl = propVal;
-                            StringBuilder updUrlSB = new StringBuilder(newsUrl);
-                            int tmpIndex = updUrlSB.indexOf("id=");
-                            newsInstalled = isPackageInstalled(newsUrl.substring(tmpIndex + 3));
+                            StringBuilder urlBuilder = new StringBuilder(newsUrl);
+                            int idIndex = urlBuilder.indexOf("id=");
+                            newsInstalled = isPackageInstalled(newsUrl.substring(idIndex + 3));
                         }
-                        Calendar cal = Calendar.getInstance();
-                        Calendar thatDay0 = Calendar.getInstance();
-                        thatDay0.clear();
-                        thatDay0.set(year, month - 1, day); // calendar months start from 0
+                        Calendar now = Calendar.getInstance();
+                        Calendar newsDate = Calendar.getInstance();
+                        newsDate.clear();
+                        newsDate.set(year, month - 1, day); // calendar months start from 0
                         propVal = gameCfgProperties.getProperty("news.expire");
                         int newsExpire = propVal != null ? Integer.parseInt(propVal) : 0;
                         // Whole days since the news date, e.g. a date 3 days back with news.expire
                         // 7 is still shown. Missing date keys leave a date far in the past, so the
                         // news counts as expired.
-                        long diff = (cal.getTimeInMillis() - thatDay0.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+                        long daysSince = (now.getTimeInMillis() - newsDate.getTimeInMillis()) / (24 * 60 * 60 * 1000);
                         lastNewsId = promoInfoPreferences.getLong("lastNewsID", 0);
-                        if (diff <= newsExpire && !newsInstalled) {
-                            String _name = gameCfgProperties.getProperty("news.name");
-                            _name = _name != null ? _name : "";
-                            String _interim = "";
+                        if (daysSince <= newsExpire && !newsInstalled) {
+                            String newsName = gameCfgProperties.getProperty("news.name");
+                            newsName = newsName != null ? newsName : "";
+                            String newsInter = "";
                             // The interstitial image is used only for a news id above the stored
                             // one. lastNewsId is persisted later, by message 105.
                             if (lastNewsId < id) {
                                 lastNewsId = id;
-                                _interim = gameCfgProperties.getProperty("news.img.inter");
-                                _interim = _interim != null ? _interim : "";
+                                newsInter = gameCfgProperties.getProperty("news.img.inter");
+                                newsInter = newsInter != null ? newsInter : "";
                             }
-                            String _banner = gameCfgProperties.getProperty("news.img.banner");
-                            _banner = _banner != null ? _banner : "";
-                            PromoNotifier.addItem(1, _name, newsUrl, _interim, _banner);
+                            String newsBanner = gameCfgProperties.getProperty("news.img.banner");
+                            newsBanner = newsBanner != null ? newsBanner : "";
+                            PromoNotifier.addItem(1, newsName, newsUrl, newsInter, newsBanner);
                         }
                         else {
                             // no news
@@ -1042,11 +1044,10 @@ public class AndroidLauncher extends AndroidApplication {
                             infoEditor.commit();
                         }
                     }
-                } catch (Exception sak) {
+                } catch (Exception ex) {
                     // Offline path: promos are rebuilt from what the last successful load saved,
                     // without the show and click interval checks.
-                    sak.printStackTrace();
-                    String failed = sak.toString();
+                    ex.printStackTrace();
                     // offline: show the promos saved earlier
                     SharedPreferences promoInfoPreferences = getPreferences(Context.MODE_PRIVATE);
                     // 0 when no count was ever saved, so nothing is shown.
@@ -1065,27 +1066,27 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                     }
                     for(int i = 0; i<promoCount;++i) {
-                        String k = "promo."+(i+1)+".url";
-                        String val = promoInfoPreferences.getString(k, "");
+                        String key = "promo."+(i+1)+".url";
+                        String url = promoInfoPreferences.getString(key, "");
                         // Missing entries read as ""; anything of length 1 or less is skipped.
-                        if (val.length() <= 1) {
+                        if (url.length() <= 1) {
                             continue;
                         }
-                        StringBuilder updUrlSB = new StringBuilder(val);
-                        int tmpIndex = updUrlSB.indexOf("id=");
-                        String packageToTest = val.substring(tmpIndex + 3); // + = after id=
+                        StringBuilder urlBuilder = new StringBuilder(url);
+                        int idIndex = urlBuilder.indexOf("id=");
+                        String packageToTest = url.substring(idIndex + 3); // + = after id=
                         boolean installed = isPackageInstalled(packageToTest);
                         if(!installed) {
-                            k = "promo."+(i+1)+".img";
-                            String val2 = promoInfoPreferences.getString(k, "");
-                            if (val2.length() <= 1) {
+                            key = "promo."+(i+1)+".img";
+                            String img = promoInfoPreferences.getString(key, "");
+                            if (img.length() <= 1) {
                                 continue;
                             }
-                            k = "promo."+(i+1)+".ban";
-                            String val3 = promoInfoPreferences.getString(k, "");
-                            k = "promo."+(i+1)+".name";
-                            String val4 = promoInfoPreferences.getString(k, "");
-                            PromoNotifier.addItem(2, val4, val, val2, val3);
+                            key = "promo."+(i+1)+".ban";
+                            String ban = promoInfoPreferences.getString(key, "");
+                            key = "promo."+(i+1)+".name";
+                            String name = promoInfoPreferences.getString(key, "");
+                            PromoNotifier.addItem(2, name, url, img, ban);
                         }
                     }
                 }
@@ -1119,30 +1120,30 @@ public class AndroidLauncher extends AndroidApplication {
         rootLayout = new RelativeLayout(this);
         rootLayout.setContentDescription("Main Game Layout");
         // Full screen
-        this.requestWindowFeature(1);
-        // FEATURE_NO_TITLE (1) must be requested before setContentView. 1024 is FLAG_FULLSCREEN,
-        // and 2048, FLAG_FORCE_NOT_FULLSCREEN, is cleared so it cannot override it.
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().clearFlags(2048);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FEATURE_NO_TITLE must be requested before setContentView. FLAG_FORCE_NOT_FULLSCREEN is
+        // cleared so it cannot override FLAG_FULLSCREEN.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         // ... and keep screen on
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Language index passed to GameContext: ru 1, es 2, pt 3, fr 4; it, de and every other
         // language give 0. A match on either the first system locale or the default locale counts.
-        int GAME_LANG = 0;
+        int language = 0;
         Log.i("Game#10", "onCreate Locale.getDefault().getLanguage() == " + Locale.getDefault().getLanguage());
         LocaleListCompat langList = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
         if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("ru")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("ru"))
-            GAME_LANG = 1;
+            language = 1;
         else if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("es")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("es"))
-            GAME_LANG = 2;
+            language = 2;
         else if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("pt")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("pt"))
-            GAME_LANG = 3;
+            language = 3;
         else if ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("fr")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("fr"))
-            GAME_LANG = 4;
+            language = 4;
         else if (((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("it")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("it")) ||
                 ((langList.size() > 0 && langList.get(0).getLanguage().toLowerCase().startsWith("de")) || Locale.getDefault().getLanguage().toLowerCase().startsWith("de")))
-            GAME_LANG = 0;
-        adSettings = new GameContext(gameBridge, GAME_LANG);
+            language = 0;
+        game = new GameContext(gameBridge, language);
         long memMb = 0;
         try {
             final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -1180,13 +1181,13 @@ public class AndroidLauncher extends AndroidApplication {
         // activity finishes and the rest of onCreate is skipped, including analytics, consent and
         // billing.
         try {
-            gameView = initializeForView(adSettings, config);
+            gameView = initializeForView(game, config);
         } catch(Exception exc) {
             exc.printStackTrace();
             config.numSamples = 0;
             multisampleLevel = 0;
             try {
-                gameView = initializeForView(adSettings, config);
+                gameView = initializeForView(game, config);
             } catch(Exception exc2) {
                 exc2.printStackTrace();
                 finish();
@@ -1232,15 +1233,15 @@ public class AndroidLauncher extends AndroidApplication {
         analytics.registerApplication(this.getApplication());
 
         // wait for the analytics id, then report it
-        Handler amplitudeStatsHandler = new Handler();
+        Handler deviceIdHandler = new Handler();
         // Polls every second until EventTracker has a device id longer than one character. It then
         // reports run stats and tags crash reports with that id.
-        amplitudeStatsHandler.postDelayed(new Runnable() {
+        deviceIdHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GameContext.purchaseSku = EventTracker.getInstance().getDeviceId();
                 if(GameContext.purchaseSku==null || GameContext.purchaseSku.length()<=1){
-                    amplitudeStatsHandler.postDelayed(this, 1000);
+                    deviceIdHandler.postDelayed(this, 1000);
                 }
                 else {
                     AndroidLauncher.this.sendRunStats();
@@ -1269,16 +1270,16 @@ public class AndroidLauncher extends AndroidApplication {
             Log.d("INDIEGAMEWORK GAME#10", "AdsCheckConsent: getConsentStatus()=" + consentInfo.getConsentStatus());
             // status 1: consent not required
             if (consentInfo != null && consentInfo.getConsentStatus() != 1) {
-                // This branch leaves adsInitialized false; ads start once it becomes true or once
+                // This branch leaves consentDone false; ads start once it becomes true or once
                 // the wait below runs out.
                 consentInfo.requestConsentInfoUpdate(
                         this,
                         params,
                         new ConsentInfoListener(this),
-                        new ConsentFormCallback(this));
+                        new ConsentInfoFailureListener(this));
             } else {
                 consentStatus = 1; // NOT_REQUIRED
-                adsInitialized = true;
+                consentDone = true;
             }
             final Handler uiHandler = new Handler(Looper.getMainLooper());
             // starts the ads once config and consent are done; gives up waiting after 25 checks
@@ -1287,7 +1288,7 @@ public class AndroidLauncher extends AndroidApplication {
                 @Override
                 public void run() {
                     // initAds runs once, and after that the loop stops posting itself.
-                    if (configLoaded && adsInitialized) {
+                    if (configLoaded && consentDone) {
                         AndroidLauncher.initAds(AndroidLauncher.this);
                     }
                     else {
@@ -1298,9 +1299,9 @@ public class AndroidLauncher extends AndroidApplication {
                         // ads.
                         if (adWaitLoopIterator > 25) {
                             int stage = (configLoaded ? 10 : 0) + 10000;
-                            logEventParam("ads_init","stage", stage + (adsInitialized?1:0));
+                            logEventParam("ads_init","stage", stage + (consentDone?1:0));
                             configLoaded = true;
-                            adsInitialized = true;
+                            consentDone = true;
                             consentStatus = 1;
                         }
                         // recheck in 1 sec
@@ -1310,7 +1311,7 @@ public class AndroidLauncher extends AndroidApplication {
             };
             try {
                 uiHandler.postDelayed(statusCheckRunnable, 1000);
-            } catch (Exception SECURITY) {
+            } catch (Exception e) {
             }
         }
         setContentView(rootLayout);
@@ -1337,7 +1338,7 @@ public class AndroidLauncher extends AndroidApplication {
      * Ends the consent step: the status loop starts the ads once the config has loaded as well.
      */
     static void continueAfterConsent() {
-        adsInitialized = true;
+        consentDone = true;
     }
 
     /**
@@ -1375,7 +1376,7 @@ public class AndroidLauncher extends AndroidApplication {
         switch (message.what) {
             case -1:
                 if (adsController != null)
-                    adsController.onAdClosed();
+                    adsController.logLoadState();
                 else logEventParam("ads_init_status", "status", "m_ads==null");
                 break;
             case 0:
@@ -1383,47 +1384,47 @@ public class AndroidLauncher extends AndroidApplication {
                 // still reach adsController.
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.handleMessage(message);
+                        adsController.showBanner(message);
                 break;
             case 1:
                 if (adsController != null)
-                    adsController.showRewardedAd();
+                    adsController.hideBanners();
                 break;
             case 2:
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.onAdFailed(message.arg1);
+                        adsController.loadBannerAfter(message.arg1);
                 break;
             case 3:
                 if (adsController != null) {
                     // Shown only before any ad has been counted, and only while the banner is
                     // visible.
                     if (GameContext.bannerVisible && GameContext.bannerHeight == 0) {
-                        adsController.showInterstitial();
+                        adsController.measureBanner();
                     }
                 }
                 break;
             case 4:
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.onConsentUpdated();
+                        adsController.showInterstitial();
                 break;
             case 5:
                 if (GameContext.adFreeState.get() != 1920)
                     if (adsController != null)
-                        adsController.onRetry(message.arg1);
+                        adsController.loadBannerAndInterstitialAfter(message.arg1);
                 break;
             case 6:
                 if (adsController != null)
-                    adsController.onProgressUpdated(message.arg1);
+                    adsController.showRewarded(message.arg1);
                 break;
             case 7:
                 if (adsController != null)
-                    adsController.onStateChanged(message.arg1);
+                    adsController.loadRewardedAfter(message.arg1);
                 break;
             case 8:
                 if (adsController != null)
-                    adsController.onPurchaseRestored();
+                    adsController.loadRewardedNow();
                 break;
             case 9:
                 gameBridge.openUri((String) message.obj);
@@ -1447,9 +1448,9 @@ public class AndroidLauncher extends AndroidApplication {
             {
                 sendRunStats();
 
-                String org1 = "empty";
-                String org2 = "empty";
-                String org3 = "empty";
+                String glVersion = "empty";
+                String glVendor = "empty";
+                String glRenderer = "empty";
                 int ram = 0;
 
                 try {
@@ -1458,9 +1459,9 @@ public class AndroidLauncher extends AndroidApplication {
                     if (message.obj != null && (message.obj instanceof GameContext.DeviceInfo)) {
                         GameContext.DeviceInfo info = (GameContext.DeviceInfo) message.obj;
                         ram = info.memoryMb;
-                        org1 = info.glVersion;
-                        org2 = info.glVendor;
-                        org3 = info.glRenderer;
+                        glVersion = info.glVersion;
+                        glVendor = info.glVendor;
+                        glRenderer = info.glRenderer;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1468,7 +1469,7 @@ public class AndroidLauncher extends AndroidApplication {
                 int width = 0;
                 int height = 0;
                 int density = 0;
-                double finalWidth = 0;
+                double screenInches = 0;
                 try {
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
                     width = Gdx.app.getGraphics().getWidth();
@@ -1480,7 +1481,7 @@ public class AndroidLauncher extends AndroidApplication {
                     double x = (double) width / (double) metrics.xdpi;
                     double y = (double) height / (double) metrics.ydpi;
                     // screen diagonal in inches, one decimal
-                    finalWidth = Math.round(10 * Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2))) / 10.00;
+                    screenInches = Math.round(10 * Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2))) / 10.00;
                 } catch (Exception exc) {
                     exc.printStackTrace();
                     Log.i("INDIEGAMEWORK GAME#10", "EXCEPTION : getDisplayMetrics()");
@@ -1530,9 +1531,9 @@ public class AndroidLauncher extends AndroidApplication {
                     json.put("game.build", 266);
                     json.put("adblock", adblockDetected);
 
-                    json.put("gpu_render", org3);
-                    json.put("gpu_vendor", org2);
-                    json.put("gpu_version", org1);
+                    json.put("gpu_render", glRenderer);
+                    json.put("gpu_vendor", glVendor);
+                    json.put("gpu_version", glVersion);
                     json.put("gpu_opengl_es_300", Gdx.gl30 != null);
                     json.put("ram_sizeMB", ram);
                     json.put("dev.manufacturer", manufacturer);
@@ -1544,7 +1545,7 @@ public class AndroidLauncher extends AndroidApplication {
                     json.put("scr.height", height);
                     json.put("scr.dpi", density);
                     json.put("scr.layout", layout);
-                    json.put("scr.inch", finalWidth);
+                    json.put("scr.inch", screenInches);
                     json.put("scr.size", width + "x" + height);
                     try {
                         json.put("multisample", multisampleLevel);
@@ -1557,11 +1558,11 @@ public class AndroidLauncher extends AndroidApplication {
                         // stops later launches from connecting again. Otherwise the saved values
                         // are used, and only then are intent.data and intent.extra added.
                         if (referrerClient != null && referrerClient.isReady()) {
-                            androidx.lifecycle.s_2 referrerResponse = referrerClient.getReferrerDetails();
-                            response = referrerResponse.h();
-                            clickTime = referrerResponse.i();
-                            appInstallTime = referrerResponse.g();
-                            instantExperienceLaunched = referrerResponse.f();
+                            ReferrerDetails referrerResponse = referrerClient.getReferrerDetails();
+                            response = referrerResponse.getInstallReferrer();
+                            clickTime = referrerResponse.getReferrerClickTimestampSeconds();
+                            appInstallTime = referrerResponse.getInstallBeginTimestampSeconds();
+                            instantExperienceLaunched = referrerResponse.getGooglePlayInstantParam();
                             SharedPreferences.Editor editorReferrer = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
                             editorReferrer.putString("referrer.google", response);
                             editorReferrer.putLong("referrer.clickTime", clickTime);
@@ -1571,7 +1572,6 @@ public class AndroidLauncher extends AndroidApplication {
                             referrerToSave = false;
                         }
                         if(referrerToSave){
-                            ReferrerClient referrerClient2 = referrerClient;
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                             response = preferences.getString("referrer.google", "");
                             if(preferences.contains("referrer.clickTime")){
@@ -1603,18 +1603,18 @@ public class AndroidLauncher extends AndroidApplication {
                             json.put("traffic.uri", response);
                             int startIndex = response.indexOf("?");
                             String responseNoTag = (startIndex<0 ? response.toLowerCase() : response.substring(startIndex+1).toLowerCase());
-                            String[] traffic = responseNoTag.split("&");
-                            int ti = 0;
-                            int tl = traffic.length;
-                            while (ti < tl) {
-                                String traffic0 = traffic[ti];
-                                String[] traffic1 = traffic0.split("=");
-                                if (traffic1.length > 1) {
-                                    json.put(URLDecoder.decode(traffic1[0]), (URLDecoder.decode(traffic1[1])));
-                                    URLDecoder.decode(traffic1[0]);
-                                    URLDecoder.decode(traffic1[1]);
+                            String[] pairs = responseNoTag.split("&");
+                            int i = 0;
+                            int count = pairs.length;
+                            while (i < count) {
+                                String pair = pairs[i];
+                                String[] keyValue = pair.split("=");
+                                if (keyValue.length > 1) {
+                                    json.put(URLDecoder.decode(keyValue[0]), (URLDecoder.decode(keyValue[1])));
+                                    URLDecoder.decode(keyValue[0]);
+                                    URLDecoder.decode(keyValue[1]);
                                 }
-                                ++ti;
+                                ++i;
                             }
                         }
                         else if (referrerStatus == 0) {
@@ -1639,7 +1639,7 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                     } catch (Exception ignored) {
                     }
-                } catch (Exception render) {
+                } catch (Exception e) {
                 }
                 try {
                     json.put("vibro.available", Gdx.input.isPeripheralAvailable(Input.Peripheral.Vibrator));
@@ -1749,10 +1749,10 @@ public class AndroidLauncher extends AndroidApplication {
      * True only if a TCP connection opens within 5 s; try-with-resources closes the socket right
      * away.
      */
-    private static boolean isPortOpen(int portNumber, String ip) {
+    private static boolean isPortOpen(int portNumber, String host) {
         try {
             try (Socket sock = new Socket()) {
-                sock.connect(new InetSocketAddress(ip, portNumber), 5 * 1000); // 5 sec
+                sock.connect(new InetSocketAddress(host, portNumber), 5 * 1000); // 5 sec
             }
         } catch (IOException e) {
             return false;
@@ -1764,10 +1764,10 @@ public class AndroidLauncher extends AndroidApplication {
     /**
      * Tries port 80, then 443, so an unreachable host can block for up to 10 s.
      */
-    static boolean isHostReachable(AndroidLauncher instance, String ip) {
-        boolean reachable = isPortOpen(80, ip);
+    static boolean isHostReachable(AndroidLauncher instance, String host) {
+        boolean reachable = isPortOpen(80, host);
         if (!reachable)
-            reachable = isPortOpen(443, ip);
+            reachable = isPortOpen(443, host);
         return reachable;
     }
 
@@ -1821,19 +1821,19 @@ public class AndroidLauncher extends AndroidApplication {
         try{
             numCpuCores = Runtime.getRuntime().availableProcessors();
         } catch (Exception ignored){}
-        // related_cpus[cpu] holds the ids read from that cpu's cluster file, for the skip check
+        // relatedCpus[cpu] holds the ids read from that cpu's cluster file, for the skip check
         // below.
-        int[][] related_cpus = new int[numCpuCores][];
+        int[][] relatedCpus = new int[numCpuCores][];
         int[] groupCores = {0, 0, 0, 0};
         int groupIndex = 0;
         for (int cpu = 0; cpu < numCpuCores; ++cpu) {
             // skip cores already listed in a cluster read before
             boolean notListed = true;
             for (int group = 0; group < numCpuCores; ++group) {
-                for (int index = 0; related_cpus[group] != null && index < related_cpus[group].length; ++index) {
-                    if (related_cpus[group][index] == cpu) {
+                for (int index = 0; relatedCpus[group] != null && index < relatedCpus[group].length; ++index) {
+                    if (relatedCpus[group][index] == cpu) {
                         // Setting index and group past their bounds leaves both loops at once.
-                        index = related_cpus[group].length;
+                        index = relatedCpus[group].length;
                         group = numCpuCores;
                         notListed = false;
                     }
@@ -1863,10 +1863,10 @@ public class AndroidLauncher extends AndroidApplication {
                                 // counts even if an id fails to parse; groupIndex advances either
                                 // way.
                                 groupCores[groupIndex] = line.length;
-                                related_cpus[cpu] = new int[line.length];
+                                relatedCpus[cpu] = new int[line.length];
                                 for (int index = 0; index < line.length; ++index) {
                                     int cpuId = Integer.getInteger(line[index]);
-                                    related_cpus[cpu][index] = cpuId;
+                                    relatedCpus[cpu][index] = cpuId;
                                 }
                             } catch (Exception e) {
                                 groupIndex = nextGroup;

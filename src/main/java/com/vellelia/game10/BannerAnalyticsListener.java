@@ -8,9 +8,9 @@ import com.google.android.gms.ads.LoadAdError;
  */
 final class BannerAnalyticsListener extends AdListener {
 
-    final AdManager owner;
+    final AdMobManager owner;
 
-    BannerAnalyticsListener(AdManager manager) {
+    BannerAnalyticsListener(AdMobManager manager) {
         this.owner = manager;
     }
 
@@ -18,11 +18,11 @@ final class BannerAnalyticsListener extends AdListener {
         super.onAdFailedToLoad(error);
 
         // Clearing this lets BannerRetryListener reload this banner when the second one fails.
-        AdManager.banner0Shown = false;
+        AdMobManager.firstBannerLoaded = false;
 
-        // Failures are reported only after AdConfig.adsLoaded is set.
-        if ( AdConfig.adsLoaded )
-            this.owner.launcher2.logEventParams(
+        // Failures are reported only after AdsController.logBannerErrors is set.
+        if ( AdsController.logBannerErrors )
+            this.owner.launcher.logEventParams(
                     "ads_banner_failed",
                     new String[]{"errorCode", "description", "status", "place"},
                     new Object[]{error.getCode(), error.getMessage(), this.owner.describeInitStatus(), "onAdFailedToLoad"}
@@ -32,7 +32,7 @@ final class BannerAnalyticsListener extends AdListener {
     @Override public void onAdLoaded() {
         super.onAdLoaded();
 
-        AdManager.banner0Shown = true;
+        AdMobManager.firstBannerLoaded = true;
     }
     
 }

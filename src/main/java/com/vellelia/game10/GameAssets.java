@@ -4,8 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -128,11 +126,6 @@ public final class GameAssets {
      */
     public static void load() {
         dispose();
-
-        String extensions = Gdx.gl20.glGetString(GL20.GL_EXTENSIONS);
-        if (extensions != null && extensions.contains("OES_depth_texture")) {
-            OrthographicCamera camera = GameContext.orthoCamera;
-        }
 
         // The custom loaders must be registered before any ShaderProgram or InstancedMesh is
         // queued on this manager.
@@ -560,7 +553,7 @@ public final class GameAssets {
     public static void playBlockBreak(int comboSteps) {
         if (GameState.soundOn)
             if (blockBreakSounds[blockBreakIndex] != null) {
-                float sp = 0.5f + (float) 0.08f * (float) (comboSteps - 1);
+                float sp = 0.5f + 0.08f * (comboSteps - 1);
                 if (sp > 3f) sp = 3f;
                 // Sound.play returns -1 when no instance could be started. In that case one retry
                 // is made at pitch 2.

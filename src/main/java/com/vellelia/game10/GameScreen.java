@@ -2,7 +2,7 @@ package com.vellelia.game10;
 
 import app.text.BaseScreen;
 import app.text.HslColor;
-import app.text.InputHandler;
+import app.text.ProgressRing;
 import app.text.IntListener;
 import app.text.LocalizedStrings;
 import app.text.PointSpriteBatch;
@@ -44,7 +44,7 @@ public final class GameScreen extends BaseScreen
     /**
      * Indexed by skin number, up to GameState.skinCount; null entries are skipped when drawing.
      */
-    private static Effect[] effectLayers;
+    private static SkinPreview[] effectLayers;
 
     // ================== CROSS-PROMOTION ==================
     /**
@@ -233,9 +233,9 @@ public final class GameScreen extends BaseScreen
     private DrawUtils.Bouncer  pulse  = new DrawUtils.Bouncer(0f, 10f, 25f, -1);
 
     // ================== INPUT ==================
-    private InputHandler reviveRing = null;
-    private InputHandler afterburnRing = null;
-    private InputHandler closeRing = null;
+    private ProgressRing reviveRing = null;
+    private ProgressRing afterburnRing = null;
+    private ProgressRing closeRing = null;
 
     private boolean skinProgressShown = false;
     /**
@@ -618,7 +618,7 @@ public final class GameScreen extends BaseScreen
 
         giftButton = new Rectangle(5.0F, 800.0F, 1190.0F, 130.0F);
 
-        reviveRing = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 1050.0F, 200.0F, 200.0F);
+        reviveRing = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600.0F, 1050.0F, 200.0F, 200.0F);
         reviveRing.setPhase(0.0F);
         reviveRing.start();
 
@@ -627,13 +627,13 @@ public final class GameScreen extends BaseScreen
         // 21 replaces the field's initial value of 20.
         reviveTimer.set(21);
 
-        afterburnRing = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600.0F, 960.0F, 100.0F, 100.0F);
+        afterburnRing = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600.0F, 960.0F, 100.0F, 100.0F);
         afterburnRing.setPhase(0.0F);
         afterburnRing.start();
         afterburnRing.finish();
 
         // Placed on the menu button's centre, with the button's width used for both dimensions.
-        closeRing = new InputHandler(GameAssets.whiteCircleOutlinedRegion,
+        closeRing = new ProgressRing(GameAssets.whiteCircleOutlinedRegion,
                 menuButton.width * 0.5F + menuButton.x, menuButton.height * 0.5F + menuButton.y,
                 menuButton.width, menuButton.width);
         closeRing.setPhase(0.0F);
@@ -685,9 +685,9 @@ public final class GameScreen extends BaseScreen
 
         // effectLayers is static, so each new GameScreen replaces the array every instance sees.
         // Its indexes match skinSlots and the GameState skin indexes.
-        effectLayers = new Effect[GameState.skinCount];
+        effectLayers = new SkinPreview[GameState.skinCount];
         for (int i = 0; i < GameState.skinCount; i++) {
-            effectLayers[i] = new Effect();
+            effectLayers[i] = new SkinPreview();
             Rectangle slot = skinSlots[i];
             effectLayers[i].setBounds(slot.x, slot.y, slot.width, slot.height);
             effectLayers[i].setSkin(i, GameState.getSkinPath(i));
@@ -3768,7 +3768,7 @@ public final class GameScreen extends BaseScreen
                             this.selectedSkin = this.loadedSkin;
                         }
                         if (effectLayers != null) {
-                            for (Effect effect : effectLayers) {
+                            for (SkinPreview effect : effectLayers) {
                                 effect.activate();
                             }
                         }

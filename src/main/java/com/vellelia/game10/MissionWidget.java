@@ -4,7 +4,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import app.text.InputHandler;
+import app.text.ProgressRing;
 import app.text.LocalizedStrings;
 
 /**
@@ -54,7 +54,7 @@ public final class MissionWidget {
                                            smallFontScale = 0.5f;
 
     private SecureNumbers.SecureInt          counter;
-    private InputHandler                   ring;
+    private ProgressRing                   ring;
     private TextLabel                      label;
     private SecureNumbers.SecureInt          reward;
 
@@ -105,7 +105,7 @@ public final class MissionWidget {
 
         // ------------------------------------------------------------------------------------------------------------
         // Circular progressbars ---------------------------------------------------------------------------
-        ring = new InputHandler(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
+        ring = new ProgressRing(GameAssets.whiteCircleOutlinedRegion, 600F, 960F, 100F, 100F);
         ring.setProgress(0.f);
         ring.prepare();
         ring.refresh();
@@ -147,9 +147,9 @@ public final class MissionWidget {
         DrawUtils.builder.setLength(0);
 
         label.fontScale = 1.55f;
-        label.font = 1.3f;
+        label.fontScaleY = 1.3f;
 
-        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
+        GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.fontScaleY);
         DrawUtils.layout.setText(GameAssets.boldFont, label.text);
         label.textWidth = DrawUtils.layout.width;
         label.textHeight = DrawUtils.layout.height;
@@ -324,7 +324,7 @@ public final class MissionWidget {
             if (state == STATE_TIPS) {
                 // mission label
                 label.setText(DrawUtils.formatString(LocalizedStrings.getText(84),reward.get()));
-                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.font);
+                GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * label.fontScale, label.fontScaleY);
                 if (label.color != null) {
                     GameAssets.boldFont.setColor(label.color);
                     GameAssets.boldFont.draw(GameContext.spriteBatch, label.text, label.textX + 2f, label.textY - 2f, 0f, label.halign, false);

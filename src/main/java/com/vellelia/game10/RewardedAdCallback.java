@@ -4,19 +4,19 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 final class RewardedAdCallback extends FullScreenContentCallback {
-    final AdManager adManager;
+    final AdMobManager adManager;
 
-    RewardedAdCallback(AdManager adManager) {
+    RewardedAdCallback(AdMobManager adManager) {
         this.adManager = adManager;
     }
 
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError error) {
         error.getCode();
-        if (AdConfig.consentShown) {
+        if (AdsController.logRewardedErrors) {
             // Logging failures are caught, so the reset below still runs.
             try {
-                this.adManager.launcher2.logEventParams("ads_rewarded_failed",
+                this.adManager.launcher.logEventParams("ads_rewarded_failed",
                         new String[]{"errorCode", "description", "status", "place"},
                         new Object[]{error.getCode(), error.getMessage(), this.adManager.describeInitStatus(),
                         "onAdFailedToShowFullScreenContent"});
@@ -44,11 +44,9 @@ final class RewardedAdCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        AdManager.rewardedLoaded = false;
-        AdManager manager = this.adManager;
-        AndroidLauncher launcher = manager.launcher2;
+        AdMobManager.rewardedLoaded = false;
         // rewardedLoadNextDelay is in seconds: 30 gives a 30000 ms delay.
-        manager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
+        this.adManager.loadRewarded(AndroidLauncher.rewardedLoadNextDelay * 1000);
         GameContext.onStop();
     }
 

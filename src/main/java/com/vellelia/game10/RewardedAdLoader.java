@@ -6,9 +6,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 final class RewardedAdLoader extends RewardedAdLoadCallback
 {
-    final AdManager owner;
+    final AdMobManager owner;
 
-	RewardedAdLoader( AdManager adManager )
+	RewardedAdLoader( AdMobManager adManager )
 	{
         this.owner = adManager;
 	}
@@ -17,18 +17,17 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	public final void onAdFailedToLoad(LoadAdError loadAdError )
 	{
 		super.onAdFailedToLoad( loadAdError );
-		int state = AdManager.NONE;
-		int c = loadAdError.getCode();
-		AdManager.rewardedLoaded = false;
+		int code = loadAdError.getCode();
+		AdMobManager.rewardedLoaded = false;
         GameContext.rewardedStateCode = loadAdError.getCode();
         GameContext.rewardedRequestTime = System.currentTimeMillis();
-		if( AdConfig.consentShown )
+		if( AdsController.logRewardedErrors )
 		{
-			if( !AdManager.rewardedVariant )
+			if( !AdMobManager.rewardedVariant )
 			{
 				try
 				{
-                    this.owner.launcher2.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdManager.describeInitStatus(), "onAdFailedToLoad"} );
+                    this.owner.launcher.logEventParams("ads_rewarded_failed", new String[]{"errorCode", "description", "status", "place"}, new Object[]{loadAdError.getCode(), loadAdError.getMessage(), AdMobManager.describeInitStatus(), "onAdFailedToLoad"} );
 				}
 				catch( Exception e )
 				{
@@ -37,16 +36,16 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 			}
 		}
 
-		if( AdManager.rewardedVariant )
+		if( AdMobManager.rewardedVariant )
 		{
 			this.owner.loadRewardedAd( false );
 		}
 		else
 		{
-            AdManager manager = this.owner;
-			manager.lastState += 1;
+            AdMobManager manager = this.owner;
+			manager.rewardedFailures += 1;
             long retryDelay = 10000L;
-			switch( c )
+			switch( code )
 			{
 			case 0:
 			case 3:
@@ -55,9 +54,9 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 			}
 
 			manager = this.owner;
-			if( manager.retryCount > 2 && manager.lastState > 2 && manager.launcher2.isCountryKnown() )
+			if( manager.interstitialFailures > 2 && manager.rewardedFailures > 2 && manager.launcher.isCountryKnown() )
 			{
-                this.owner.launcher2.initUnityAds();
+                this.owner.launcher.initUnityAds();
 			}
 			else
 			{
@@ -71,15 +70,14 @@ final class RewardedAdLoader extends RewardedAdLoadCallback
 	@Override
 	public final void onAdLoaded(RewardedAd ad)
 	{
-		int state = AdManager.NONE;
 
 		ad.setFullScreenContentCallback( this.owner.rewardedContentCallback );
 
 		this.owner.rewardedAd = ad;
         GameContext.rewardedReady = true;
 
-		this.owner.lastState = 0;
-		AdManager.rewardedLoaded = true;
+		this.owner.rewardedFailures = 0;
+		AdMobManager.rewardedLoaded = true;
         GameContext.rewardedStateCode = -700;
         GameContext.rewardedRequestTime = System.currentTimeMillis();
 	}

@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public final class TextLabel {
     float x, y, textWidth, textHeight, spacing, textX, textY, drawX, drawY, padLeft = 0, padRight = 0, padBottom = 0;
-    float font;
+    float fontScaleY;
     int direction;
     int halign, valign;
     float fontScale;
@@ -28,12 +28,12 @@ public final class TextLabel {
         this.x = x;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            data.setScale(DrawUtils.getScaleX() * fontScale, font);
+            data.setScale(DrawUtils.getScaleX() * fontScale, fontScaleY);
             DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
         if (halign == Align.right) {
-            if (direction == 8) {
+            if (direction == Align.left) {
                 textX = x;
                 drawX = x - padLeft - padRight;
             } else {
@@ -41,7 +41,7 @@ public final class TextLabel {
                 drawX = x - padRight;
             }
         } else if (halign == Align.left) {
-            if (direction == 8) {
+            if (direction == Align.left) {
                 textX = x + padLeft + padRight;
                 drawX = x;
             } else {
@@ -49,7 +49,7 @@ public final class TextLabel {
                 drawX = x + textWidth + padLeft;
             }
         } else {// для центрирования
-            if (direction == 8) {
+            if (direction == Align.left) {
                 textX = x + (padLeft + padRight) * spacing * 0.5f;
                 drawX = textX - textWidth * 0.5f - padLeft - padRight;
             } else {
@@ -65,7 +65,7 @@ public final class TextLabel {
         this.y = y;
         if (recalc) {
             BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-            data.setScale(DrawUtils.getScaleX() * fontScale, font);
+            data.setScale(DrawUtils.getScaleX() * fontScale, fontScaleY);
             DrawUtils.layout.setText(GameAssets.boldFont, text);
         }
 
@@ -85,7 +85,7 @@ public final class TextLabel {
     public void setText(String text) {
         this.text = text;
         BitmapFont.BitmapFontData data = GameAssets.boldFont.getData();
-        data.setScale(DrawUtils.getScaleX() * fontScale, font);
+        data.setScale(DrawUtils.getScaleX() * fontScale, fontScaleY);
         DrawUtils.layout.setText(GameAssets.boldFont, this.text);
         this.textWidth = DrawUtils.layout.width;
         this.textHeight = DrawUtils.layout.height;

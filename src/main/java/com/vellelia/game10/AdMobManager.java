@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -30,9 +29,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Owns two bottom-centred banners plus one interstitial and one rewarded ad. Most state is static,
- * so it is shared by every instance and stays set until onPurchaseResult resets it.
+ * so it is shared by every instance and stays set until startAds resets it.
  */
-public final class AdManager extends AdConfig {
+public final class AdMobManager extends AdsController {
 
     public static final int NONE = 0;
 
@@ -47,8 +46,8 @@ public final class AdManager extends AdConfig {
     protected RewardedAdLoadCallback rewardedLoadCallback = null;
     protected FullScreenContentCallback rewardedContentCallback = null;
 
-    static volatile boolean banner0Shown;
-    static volatile boolean banner1Shown;
+    static volatile boolean firstBannerLoaded;
+    static volatile boolean secondBannerLoaded;
     static volatile boolean interstitialLoaded;
     static volatile boolean rewardedLoaded;
     static volatile boolean interstitialVariant;
@@ -60,24 +59,24 @@ public final class AdManager extends AdConfig {
      * Lets only one delayed second-banner load wait at a time; calls made during the wait are
      * dropped.
      */
-    private static volatile AtomicBoolean banner1LoadPending = new AtomicBoolean(false);
+    private static volatile AtomicBoolean secondBannerLoadPending = new AtomicBoolean(false);
     /**
      * Set while a delayed interstitial load waits. Clearing it cancels the wait without loading.
      */
     private static volatile AtomicBoolean interstitialTimerActive = new AtomicBoolean(false);
     private static volatile AtomicBoolean rewardedTimerActive = new AtomicBoolean(false);
     /**
-     * Lets initAds run once per cycle; onPurchaseResult clears it before reinitializing.
+     * Lets initAds run once per cycle; startAds clears it before reinitializing.
      */
     private static volatile AtomicBoolean initStarted = new AtomicBoolean(false);
 
     /**
-     * Id of the rewarded show in progress, or -1 when none. RewardListener2 clears it once the
+     * Id of the rewarded show in progress, or -1 when none. RewardEarnedListener clears it once the
      * reward is earned.
      */
     int pendingRewardId = -1;
     
-    AdManager(AndroidLauncher activity) {
+    AdMobManager(AndroidLauncher activity) {
         super(activity);
     }
 
@@ -86,10 +85,10 @@ public final class AdManager extends AdConfig {
      * 1) or the timed fallback (source -1). Delays are in seconds: a negative value skips that
      * initial load and zero loads at once.
      */
-    static void initAds(AdManager adManager, int bannerDelay, int interstitialDelay, int rewardedDelay, int source) {
+    static void initAds(AdMobManager adManager, int bannerDelay, int interstitialDelay, int rewardedDelay, int source) {
         if (!initStarted.compareAndSet(false, true)) return;
 
-        adManager.launcher2.logEventParam("ads_init", "stage", source);
+        adManager.launcher.logEventParam("ads_init", "stage", source);
 
         List<String> testDeviceIds = Arrays.asList(
                 "YOUR_TEST_DEVICE_ID_1",
@@ -100,18 +99,18 @@ public final class AdManager extends AdConfig {
         MobileAds.setRequestConfiguration(config);
 
         // A second run first destroys and detaches the banners of the first.
-        adManager.onConsentFormShown();
+        adManager.destroyBanners();
 
-        adManager.firstBanner = new AdView(adManager.launcher2);
+        adManager.firstBanner = new AdView(adManager.launcher);
         adManager.firstBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_0");
-        adManager.firstBanner.setAdSize(adManager.launcher2.getAdSize());
+        adManager.firstBanner.setAdSize(adManager.launcher.getAdSize());
 		adManager.firstBanner.setContentDescription("Ads Banner B0");
 
 		adManager.firstBanner.setAdListener(new BannerAnalyticsListener(adManager));
 
-        adManager.secondBanner = new AdView(adManager.launcher2);
+        adManager.secondBanner = new AdView(adManager.launcher);
         adManager.secondBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_1");
-        adManager.secondBanner.setAdSize(adManager.launcher2.getAdSize());
+        adManager.secondBanner.setAdSize(adManager.launcher.getAdSize());
         adManager.secondBanner.setContentDescription("Ads Banner B1");
 
         adManager.secondBanner.setAdListener(new BannerRetryListener(adManager));
@@ -123,8 +122,8 @@ public final class AdManager extends AdConfig {
 
         // Both callbacks must exist before loading, since loadInterstitialAd does nothing while
         // either is null.
-        adManager.interstitialLoadCallback = new InterstitialLoadListener2(adManager);
-        adManager.interstitialContentCallback = new FullScreenAdCallback(adManager);
+        adManager.interstitialLoadCallback = new InterstitialLoadListener(adManager);
+        adManager.interstitialContentCallback = new InterstitialContentCallback(adManager);
         GameContext.interstitialStateCode = -900;
         GameContext.interstitialRequestTime = System.currentTimeMillis();
 
@@ -133,7 +132,7 @@ public final class AdManager extends AdConfig {
 		}
 
         adManager.rewardedLoadCallback = new RewardedAdLoader(adManager);
-        adManager.rewardedContentCallback = new RewardedAdCallback2(adManager);
+        adManager.rewardedContentCallback = new RewardedContentCallback(adManager);
         GameContext.rewardedStateCode = -900;
         GameContext.rewardedRequestTime = System.currentTimeMillis();
 
@@ -142,7 +141,7 @@ public final class AdManager extends AdConfig {
 		}
 
         // Both banners share these params, so they take the same bottom-centred spot. They start
-        // GONE, and handleMessage makes at most one visible.
+        // GONE, and showBanner makes at most one visible.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -198,7 +197,7 @@ public final class AdManager extends AdConfig {
     final AdRequest buildAdRequest() {
         AdRequest adRequest;
 
-        if (launcher2.consentStatus == 1) {
+        if (launcher.consentStatus == 1) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -235,9 +234,9 @@ public final class AdManager extends AdConfig {
                         currentTime = System.currentTimeMillis();
                     }
 
-                    // AdView must be used on the UI thread. The null check covers onConsentFormShown
+                    // AdView must be used on the UI thread. The null check covers destroyBanners
                     // having run during the wait.
-                    launcher2.runOnUiThread(
+                    launcher.runOnUiThread(
                     	new Runnable() {
                             @Override
                             public final void run() {
@@ -245,7 +244,7 @@ public final class AdManager extends AdConfig {
                                 	secondBanner.loadAd(buildAdRequest());
                                 }
 
-                                banner1LoadPending.set(false);
+                                secondBannerLoadPending.set(false);
                             }
 
                         }
@@ -255,7 +254,7 @@ public final class AdManager extends AdConfig {
             };
 
             // The thread is built on every call but started only by the call that wins the flag.
-            if (banner1LoadPending.compareAndSet(false, true)) {
+            if (secondBannerLoadPending.compareAndSet(false, true)) {
                 timerThread.start();
             }
         } else {
@@ -296,7 +295,7 @@ public final class AdManager extends AdConfig {
                     // The load is skipped if the flag was cleared during the wait, e.g. by an
                     // immediate load.
                     if (interstitialTimerActive.get()) {
-                        launcher2.runOnUiThread(
+                        launcher.runOnUiThread(
                         	new Runnable() {
                                 @Override
                                 public final void run() {
@@ -355,7 +354,7 @@ public final class AdManager extends AdConfig {
                     }
 
                     if (rewardedTimerActive.get()) {
-                        launcher2.runOnUiThread(
+                        launcher.runOnUiThread(
                         	new Runnable() {
                                 @Override
                                 public final void run() {
@@ -397,9 +396,9 @@ public final class AdManager extends AdConfig {
             interstitialVariant = prime;
 
             if (interstitialVariant) {
-                InterstitialAd.load(launcher2, "YOUR_INTERSTITIAL_AD_UNIT_ID_0", buildAdRequest(), interstitialLoadCallback);
+                InterstitialAd.load(launcher, "YOUR_INTERSTITIAL_AD_UNIT_ID_0", buildAdRequest(), interstitialLoadCallback);
             } else {
-                InterstitialAd.load(launcher2, "YOUR_INTERSTITIAL_AD_UNIT_ID_1", buildAdRequest(), interstitialLoadCallback);
+                InterstitialAd.load(launcher, "YOUR_INTERSTITIAL_AD_UNIT_ID_1", buildAdRequest(), interstitialLoadCallback);
             }
         }
     }
@@ -415,15 +414,15 @@ public final class AdManager extends AdConfig {
             rewardedVariant = prime;
 
             if (rewardedVariant) {
-                RewardedAd.load(launcher2, "YOUR_REWARDED_AD_UNIT_ID_0", buildAdRequest(), rewardedLoadCallback);
+                RewardedAd.load(launcher, "YOUR_REWARDED_AD_UNIT_ID_0", buildAdRequest(), rewardedLoadCallback);
             } else {
-                RewardedAd.load(launcher2, "YOUR_REWARDED_AD_UNIT_ID_1", buildAdRequest(), rewardedLoadCallback);
+                RewardedAd.load(launcher, "YOUR_REWARDED_AD_UNIT_ID_1", buildAdRequest(), rewardedLoadCallback);
             }
         }
     }
 
     @Override
-    final void showInterstitial() {
+    final void measureBanner() {
         new Thread() {
             @Override
             public final void run() {
@@ -433,7 +432,7 @@ public final class AdManager extends AdConfig {
                     try {
                         Thread.sleep(500);
 
-                        launcher2.runOnUiThread(
+                        launcher.runOnUiThread(
                         	new Runnable() {
                                 @Override
                                 public final void run() {
@@ -460,7 +459,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void showRewardedAd() {
+    final void hideBanners() {
         if (firstBanner != null) {
     		firstBanner.setVisibility(View.GONE);
     		firstBanner.pause();
@@ -475,15 +474,14 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    public final void onPurchaseResult(int bannerDelay, int interstitialDelay, int rewardedDelay) {
-        final int status = launcher2.consentStatus;
+    public final void startAds(int bannerDelay, int interstitialDelay, int rewardedDelay) {
 
-        retryCount = 0;
+        interstitialFailures = 0;
 
-        lastState = NONE;
+        rewardedFailures = NONE;
 
-        banner0Shown = false;
-        banner1Shown = false;
+        firstBannerLoaded = false;
+        secondBannerLoaded = false;
 
         interstitialLoaded = false;
         rewardedLoaded = false;
@@ -493,7 +491,7 @@ public final class AdManager extends AdConfig {
 
         lastPauseTime = 0;
 
-        banner1LoadPending.set(false);
+        secondBannerLoadPending.set(false);
         interstitialTimerActive.set(false);
         rewardedTimerActive.set(false);
         initStarted.set(false);
@@ -503,20 +501,18 @@ public final class AdManager extends AdConfig {
         GameContext.rewardedReady = false;
 
         MobileAds.initialize(
-        	launcher2,
+        	launcher,
         	new OnInitializationCompleteListener() {
 				@Override
 				public void onInitializationComplete(InitializationStatus status) {
                     // Source 1 marks the SDK-callback path in the "ads_init" event.
-                    initAds(AdManager.this, bannerDelay, interstitialDelay, rewardedDelay, 1);
+                    initAds(AdMobManager.this, bannerDelay, interstitialDelay, rewardedDelay, 1);
 				}
 
 		    }
         );
 
         // Fallback: initialize the ads anyway if the SDK has not reported completion after several checks
-        final int bannerDelayCopy = bannerDelay;
-        final int rewardedDelayCopy = rewardedDelay;
         final Handler handler = new Handler(Looper.getMainLooper());
 
         handler.postDelayed(
@@ -532,7 +528,7 @@ public final class AdManager extends AdConfig {
                         handler.postDelayed(this, 2000);
                     } else {
                         if (!initStarted.get()) {
-                            initAds(AdManager.this, bannerDelayCopy, interstitialDelay, rewardedDelayCopy, -1);
+                            initAds(AdMobManager.this, bannerDelay, interstitialDelay, rewardedDelay, -1);
                         }
                     }
                 }
@@ -540,8 +536,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onProgressUpdated(int id) {
-        OrthographicCamera camera = GameContext.orthoCamera;
+    final void showRewarded(int id) {
 
         // The game is saved and the reward id recorded before show, because the reward callback
         // reads pendingRewardId.
@@ -554,14 +549,14 @@ public final class AdManager extends AdConfig {
             pendingRewardId = id;
 
             rewardedAd.show(
-            	launcher2,
-            	new RewardListener2(this)
+            	launcher,
+            	new RewardEarnedListener(this)
             );
 
-            launcher2.logEventParam("ads_rewarded_show", "id", id);
+            launcher.logEventParam("ads_rewarded_show", "id", id);
         } else {
             // Logs why nothing could be shown, then requests an immediate reload.
-            launcher2.logEventParams("ads_rewarded_missing", new String[] { "status", "is_loaded", "loadCallback", "showCallback" }, new Object[] {
+            launcher.logEventParams("ads_rewarded_missing", new String[] { "status", "is_loaded", "loadCallback", "showCallback" }, new Object[] {
                 describeInitStatus(),
                 GameContext.rewardedReady,
                 rewardedLoadCallback != null,
@@ -575,22 +570,22 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onConsentUpdated() {
-        // Follows the same pattern as onProgressUpdated for the interstitial: save, record state,
+    final void showInterstitial() {
+        // Follows the same pattern as showRewarded for the interstitial: save, record state,
         // show, then log.
         if (interstitialAd != null) {
             GameState.save();
             GameContext.interstitialStateCode = -600;
             GameContext.interstitialRequestTime = System.currentTimeMillis();
 
-            interstitialAd.show(launcher2);
+            interstitialAd.show(launcher);
 
-            launcher2.logEvent("ads_interstitial_show");
+            launcher.logEvent("ads_interstitial_show");
 
             GameContext.onInterstitialShown();
         } else {
             // Logs why nothing could be shown, then requests an immediate reload.
-            launcher2.logEventParams(
+            launcher.logEventParams(
             	"ads_interstitial_missing",
             	new String[] { "status", "is_loaded", "loadCallback", "showCallback" },
             	new Object[] {
@@ -608,8 +603,8 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void handleMessage(Message message) {
-        if (secondBanner != null && banner1Shown) {
+    final void showBanner(Message message) {
+        if (secondBanner != null && secondBannerLoaded) {
             if (firstBanner != null) {
                 firstBanner.setVisibility(View.GONE);
                 firstBanner.pause();
@@ -621,7 +616,7 @@ public final class AdManager extends AdConfig {
             GameContext.bannerVisible = true;
             GameContext.bannerHeight = 0;
 
-        } else if (firstBanner != null && banner0Shown) {
+        } else if (firstBanner != null && firstBannerLoaded) {
             if (secondBanner != null) {
                 secondBanner.setVisibility(View.GONE);
                 secondBanner.pause();
@@ -645,24 +640,24 @@ public final class AdManager extends AdConfig {
             message.what = 2;
             message.arg1 = NONE;
 
-            launcher2.handleAppMessage(message);
+            launcher.handleAppMessage(message);
         }
     }
 
     @Override
-    final void onAdFailed(int delay) {
+    final void loadBannerAfter(int delay) {
         // The delay arrives in seconds.
         loadSecondBanner(delay * 1000);
     }
 
     @Override
-    final void onAdClosed() {
+    final void logLoadState() {
         // The tens digit is 1 while a delayed load waits and the units digit is 1 once loaded: 11
         // means both, and 1 means loaded with no timer.
         int interstitialStatus = (interstitialTimerActive.get() ? 10 : 0) + (interstitialLoaded ? 1 : 0);
         int rewardedStatus = (rewardedTimerActive.get() ? 10 : 0) + (rewardedLoaded ? 1 : 0);
 
-        launcher2.logEventParams(
+        launcher.logEventParams(
         	"ads_init_status",
         	new String[] { "status", "network", "interstitial", "rewarded" },
         	new Object[] {
@@ -675,7 +670,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onConsentFormShown() {
+    final void destroyBanners() {
         // The views leave the layout, and fields are nulled so later timers and handlers skip the
         // destroyed views.
         if (firstBanner != null) {
@@ -694,7 +689,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onSkuLoaded() {
+    final void onResume() {
         if (firstBanner != null) {
             firstBanner.resume();
         }
@@ -705,7 +700,7 @@ public final class AdManager extends AdConfig {
 
         long currentTime = System.currentTimeMillis();
 
-        // Reloads everything when more than an hour has passed since onBillingReady. After 61
+        // Reloads everything when more than an hour has passed since onPause. After 61
         // minutes it reloads; after 10 it only resumes. A lastPauseTime of 0 after a reset always
         // reloads.
         if (lastPauseTime + 60 * 60 * 1000 < currentTime) {
@@ -716,8 +711,8 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onBillingReady() {
-        // onSkuLoaded reads this to decide whether to reload.
+    final void onPause() {
+        // onResume reads this to decide whether to reload.
         lastPauseTime = System.currentTimeMillis();
 
         if (firstBanner != null) {
@@ -730,10 +725,10 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onRetry(int delay) {
+    final void loadBannerAndInterstitialAfter(int delay) {
         // A banner is requested only while neither banner has content; the interstitial is always
         // rescheduled.
-        if (!banner0Shown && !banner1Shown) {
+        if (!firstBannerLoaded && !secondBannerLoaded) {
             loadSecondBanner(delay * 1000);
         }
 
@@ -741,7 +736,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onPurchaseRestored() {
+    final void loadRewardedNow() {
         // Loads at once only when no rewarded ad is held.
         if (rewardedAd == null) {
             loadRewarded(0);
@@ -749,7 +744,7 @@ public final class AdManager extends AdConfig {
     }
 
     @Override
-    final void onStateChanged(int delay) {
+    final void loadRewardedAfter(int delay) {
         loadRewarded(delay * 1000);
     }
 

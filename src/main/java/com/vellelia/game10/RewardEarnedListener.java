@@ -3,11 +3,11 @@ package com.vellelia.game10;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-final class RewardListener2 implements OnUserEarnedRewardListener {
+final class RewardEarnedListener implements OnUserEarnedRewardListener {
 	
-	final AdManager adManager;
+	final AdMobManager adManager;
 
-	RewardListener2(AdManager adManager) {
+	RewardEarnedListener(AdMobManager adManager) {
 		this.adManager = adManager;
 	}
 
@@ -18,9 +18,7 @@ final class RewardListener2 implements OnUserEarnedRewardListener {
 
 		GameContext.onLose();
 
-		AdManager adManager = this.adManager;
-
-		adManager.launcher2.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
+		adManager.launcher.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
 
 		adManager.pendingRewardId = -1;
 	}

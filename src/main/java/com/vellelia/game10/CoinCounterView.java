@@ -1,6 +1,7 @@
 package com.vellelia.game10;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 
 public final class CoinCounterView
 {
@@ -101,10 +102,10 @@ public final class CoinCounterView
 		GameContext.spriteBatch.draw( GameAssets.coinTexture, 1200.0F + shakeOffset - this.iconGap - this.gapWidth * GameContext.uiScale , this.textY + yOffset, this.iconGap, this.iconSize );
 
 		GameAssets.boldFont.setColor( this.valueColor );
-		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 2.0F + 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0f, 16, false );
+		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 2.0F + 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0f, Align.right, false );
 
 		GameAssets.boldFont.setColor( this.labelColor );
-		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + DrawUtils.layout.height * 0.5F, 0.0f, 16, false );
+		GameAssets.boldFont.draw( GameContext.spriteBatch, counterText, 1200.0F + shakeOffset - this.iconGap - this.gapWidth * 2.0F * GameContext.uiScale, this.baseY + yOffset + this.rowHeight * 0.5F + DrawUtils.layout.height * 0.5F, 0.0f, Align.right, false );
 	}
 
 	final void setup( float topY, Color valueColor, Color labelColor )

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 /** Full-screen gift screen.
  *  Contains a gift-box that drops, opens, reveals a coin total, plus ad-reward buttons. */
@@ -336,10 +337,10 @@ public final class GiftScreen {
         case 4:
             GameAssets.boldFont.setColor(this.textColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, Align.center, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, Align.center, 
                 false);
             // fadeAlpha was set to 1 on entry, so a full-screen white flash covers the reveal and
             // fades at 0.85 per second once the delay left from state 1 has run out.
@@ -357,10 +358,10 @@ public final class GiftScreen {
         case 5:
             GameAssets.boldFont.setColor(this.textColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, Align.center, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, Align.center, 
                 false);
             if (GameContext.isAdReady()) {
                 // The bar sits one panel height above the top panel. Its five cells are
@@ -389,22 +390,22 @@ public final class GiftScreen {
                 DrawUtils.layout.setText(GameAssets.boldFont, "x3");
                 // Each label is drawn twice: first offset by 2 in textColor as a shadow, then in
                 // white.
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35F, 1.4F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25F, 1.3F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F + 2.0F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45F, 1.5F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x4", sliderbar_centerx + sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35F, 1.4F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx - sliderbar_buttonBound * 0.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x3", sliderbar_centerx + sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25F, 1.3F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx - sliderbar_buttonBound * 1.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "x2", sliderbar_centerx + sliderbar_buttonBound * 2.5F, sliderbar_buttoncentery + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
                 // the slider bounces between both ends of the bar
                 this.sliderX += delta * this.sliderVelocity;
                 // Clamps to the bar ends and reverses direction, so the slider never leaves the
@@ -480,9 +481,9 @@ public final class GiftScreen {
                 DrawUtils.layout.setText(GameAssets.boldFont, "WWWWWWWWW");
                 String topLabel = DrawUtils.format("%s x%d", LocalizedStrings.getText(80), this.multiplier.get()).toString();
                 DrawUtils.builder.setLength(0);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 602.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 602.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
                 GameAssets.boldFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 600.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, topLabel, 600.0F, this.topPanel.y + this.topPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
                 GameContext.spriteBatch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 GameContext.spriteBatch.draw(
                     GameAssets.adsRewardedRegion, 
@@ -510,9 +511,9 @@ public final class GiftScreen {
                 bottomLabel = LocalizedStrings.getText(80);
             }
             DrawUtils.builder.setLength(0);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 602.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 602.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + DrawUtils.layout.height * 0.5F - 2.0F, 0.0F, Align.center, false);
             GameAssets.boldFont.setColor(this.highlightColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 600.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, bottomLabel, 600.0F, this.bottomPanel.y + this.bottomPanel.height * 0.5F + DrawUtils.layout.height * 0.5F, 0.0F, Align.center, false);
             break;
         case 6:
             this.delay -= delta;
@@ -549,10 +550,10 @@ public final class GiftScreen {
 
             GameAssets.boldFont.setColor(this.textColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, Align.center, 
                 false);
             GameAssets.boldFont.setColor(this.shadowColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, Align.center, 
                 false);
             break;
         case 7:
@@ -587,10 +588,10 @@ public final class GiftScreen {
             GameAssets.boldFont.setColor(this.textColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
             GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 
-                1, false);
+                Align.center, false);
             GameAssets.boldFont.setColor(this.shadowColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5F, 2.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, 1, 
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(this.counter.get()), 600.0F, this.panelY + this.panelHeight, 0.0F, Align.center, 
                 false);
             this.coinCounter.draw(delta, 0.0F);
             break;
@@ -619,18 +620,18 @@ public final class GiftScreen {
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.textColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * timeScale, 1.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, shadowTimeText, 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, shadowTimeText, 602.0F, this.panelY + this.panelHeight - 2.0F, 0.0F, Align.center, false);
             GameAssets.boldFont.getData().markupEnabled = false;
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2F, 1.2F);
             GameAssets.boldFont.draw(
                 GameContext.spriteBatch, 
                 LocalizedStrings.getText(18), 
                 602.0F, 
-                this.topPanel.y - this.topPanel.height + 30.0F - 2.0F, 0.0F, 1, false);
+                this.topPanel.y - this.topPanel.height + 30.0F - 2.0F, 0.0F, Align.center, false);
             GameAssets.boldFont.getData().markupEnabled = true;
             GameAssets.boldFont.setColor(this.shadowColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * timeScale, 1.5F);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, tintedTimeText, 600.0F, this.panelY + this.panelHeight, 0.0F, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, tintedTimeText, 600.0F, this.panelY + this.panelHeight, 0.0F, Align.center, false);
             GameAssets.boldFont.getData().markupEnabled = false;
             GameAssets.boldFont.setColor(this.highlightColor);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2F, 1.2F);
@@ -638,7 +639,7 @@ public final class GiftScreen {
                 GameContext.spriteBatch, 
                 LocalizedStrings.getText(18), 
                 600.0F, 
-                this.topPanel.y - this.topPanel.height + 30.0F, 0.0F, 1, false);
+                this.topPanel.y - this.topPanel.height + 30.0F, 0.0F, Align.center, false);
             this.coinCounter.draw(delta, 0.0F);
         }
 

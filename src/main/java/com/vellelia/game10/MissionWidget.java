@@ -4,6 +4,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import app.text.ProgressRing;
 import app.text.LocalizedStrings;
 
@@ -158,7 +159,7 @@ public final class MissionWidget {
         // heights, with the width also scaled by uiScale.
         label.padRight = label.padBottom = label.textHeight * 1.95f;
         label.padRight = label.padRight * GameContext.uiScale;
-        label.halign = 1;
+        label.halign = Align.center;
         label.valign = 2;
         label.direction = 16;
 
@@ -217,10 +218,10 @@ public final class MissionWidget {
             GameAssets.boldFont.setColor(shadowColor);
             // The shadow is drawn 2 units left and up from the title, which is centred at x 600,
             // the same as centerX.
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(83), 598f, headerY + 2f,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(83), 598f, headerY + 2f,0f,Align.center,false);
             // Title .........................................................................................................
             GameAssets.boldFont.setColor(textColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(83), 600f, headerY,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(83), 600f, headerY,0f,Align.center,false);
 
             // ------------------------------------------------------------------------------------------------------------
             // Progress Text Counter --------------------------------------------------------------------------------------
@@ -233,7 +234,7 @@ public final class MissionWidget {
                 // Mission Progress COUNTER ...............................................................................
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * counterScale, counterFontScale);
                 GameAssets.boldFont.setColor(mutedColor);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,1,false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), 600f, barY + counterHeight * 0.5f,0f,Align.center,false);
                 showProgress = true;
 
             } else if (currentCount.get() >= targetCount.get()) {
@@ -287,7 +288,7 @@ public final class MissionWidget {
             // status text. It is turned off again so other text drawn with boldFont shows brackets
             // literally.
             GameAssets.boldFont.getData().markupEnabled = true;
-            GameAssets.boldFont.draw(GameContext.spriteBatch, message, 600f, bodyY, 0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, message, 600f, bodyY, 0f, Align.center, false);
             GameAssets.boldFont.getData().markupEnabled = false;
 
             // ------------------------------------------------------------------------------------------------------------
@@ -508,12 +509,12 @@ public final class MissionWidget {
 
             th += digitHeight * 0.45f;
             GameAssets.boldFont.setColor(mutedColor);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, timeText, iconX, th,0f,1,false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, timeText, iconX, th,0f,Align.center,false);
 
             if (timer.isPositive()) {
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * smallScale, smallFontScale);
                 GameAssets.boldFont.setColor(mutedColor);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(currentCount.get()), iconX, iconY + digitHeight * 0.5f,0f,Align.center, false);
                 missionStarted = false;
             } else if (currentCount.get() >= targetCount.get()) {
                 // COMPLETED

@@ -437,7 +437,7 @@ public final class Ball extends GameBase {
                             for (int k = 0; k < platform.meshes.length; k++) {
                                 MeshPart2 part = platform.meshes[k];
                                 if (part.index == 1) {
-                                    part.scale.z = platform.savedVelZ[k] * (inverse * 0.35f + 1f);
+                                    part.scale.z = platform.restScaleZ[k] * (inverse * 0.35f + 1f);
                                 }
                             }
                             // The platform counts as crushed once its height is under 10% of its

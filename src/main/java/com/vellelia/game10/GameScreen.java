@@ -4079,14 +4079,14 @@ public final class GameScreen extends BaseScreen
         // Every object past stairBaseIndex must be a SwingSegment, or the cast throws.
         for (int i = StairLevel.stairBaseIndex + 1; i < blockCount; i++) {
             SwingSegment segment = (SwingSegment) blockList.get(i);
-            float sx = segment.baseOffsets[0];
-            float sy = segment.baseOffsets[1];
+            float sx = segment.baseSpeeds[0];
+            float sy = segment.baseSpeeds[1];
             // Speeds beyond ±0.1 are cut to 80%, e.g. 0.5 becomes 0.4. Smaller ones are left
             // alone.
-            if (sx > 0.1f || sx < -0.1f) segment.baseOffsets[0] = sx * 0.8f;
-            if (sy > 0.1f || sy < -0.1f) segment.baseOffsets[1] = sy * 0.8f;
-            String msg = "SecondChance speed[0] before:" + sx + " after:" + segment.baseOffsets[0]
-                    + "speed[1] before:" + sy + " after:" + segment.baseOffsets[1];
+            if (sx > 0.1f || sx < -0.1f) segment.baseSpeeds[0] = sx * 0.8f;
+            if (sy > 0.1f || sy < -0.1f) segment.baseSpeeds[1] = sy * 0.8f;
+            String msg = "SecondChance speed[0] before:" + sx + " after:" + segment.baseSpeeds[0]
+                    + "speed[1] before:" + sy + " after:" + segment.baseSpeeds[1];
             System.out.println("GameObjectBlock: " + msg);
         }
     }

@@ -45,18 +45,18 @@ public final class SwingSegment extends GameBase {
 
 	int[] alignments = new int[] {0, 0, 0, 0};
 
-	boolean[] leftBlocked = new boolean[] {false, false, false, false};
-	boolean[] rightBlocked = new boolean[] {false, false, false, false};
+	boolean[] squeezeAtEdge = new boolean[] {false, false, false, false};
+	boolean[] wrapAtEdge = new boolean[] {false, false, false, false};
 
 	float[] edgeInsets = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] baseOffsets = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] baseSpeeds = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] velocities = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] speedScales = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] widthScales = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] segmentWidths = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] swayOffsets = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] savedVelX = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] savedVelZ = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] swayAmplitudes = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] restScaleX = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] restScaleZ = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] pauseLengths = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] pauseTimers = new float[] {-1.0f, -1.0f, -1.0f, -1.0f};
 	float[] wallTimers = new float[] {-1.0f, -1.0f, -1.0f, -1.0f};
 
@@ -72,8 +72,8 @@ public final class SwingSegment extends GameBase {
 	 * are reset only for meshes 0 and 1.
 	 */
 	private void layoutSegments() {
-		this.velocities[0] = this.baseOffsets[0];
-		this.velocities[1] = this.baseOffsets[1];
+		this.velocities[0] = this.baseSpeeds[0];
+		this.velocities[1] = this.baseSpeeds[1];
 		this.pauseTimers[0] = -1.0f;
 		this.pauseTimers[1] = -1.0f;
 		this.wallTimers[0] = -1.0f;
@@ -320,7 +320,7 @@ public final class SwingSegment extends GameBase {
 		}
 
 		// Scale eases back toward the rest size at 1 unit per second, and sliding meshes ease
-		// their depth back to savedVelZ at 0.25 per second. Finished steps skip this.
+		// their depth back to restScaleZ at 0.25 per second. Finished steps skip this.
 		if (!this.finished) {
 			if (this.scale.x > this.targetWidth) {
 				if ((this.scale.x -= delta * 1.0f) <= this.targetWidth) this.scale.x = this.targetWidth;
@@ -332,9 +332,9 @@ public final class SwingSegment extends GameBase {
 				if ((this.scale.z -= delta * 1.0f) <= this.depth) this.scale.z = this.depth;
 			}
 			for (int i = 0; i < this.meshes.length; i++) {
-				if (this.meshes[i].index == 1 && this.meshes[i].scale.z > this.savedVelZ[i]) {
-					if ((this.meshes[i].scale.z -= delta * 0.25f) < this.savedVelZ[i])
-						this.meshes[i].scale.z = this.savedVelZ[i];
+				if (this.meshes[i].index == 1 && this.meshes[i].scale.z > this.restScaleZ[i]) {
+					if ((this.meshes[i].scale.z -= delta * 0.25f) < this.restScaleZ[i])
+						this.meshes[i].scale.z = this.restScaleZ[i];
 				}
 			}
 			return;
@@ -450,20 +450,20 @@ public final class SwingSegment extends GameBase {
 			}
 
 			// Narrow steps shrink their sliding meshes further: ×0.4 below 2.5 wide and ×0.5 below
-			// 3.85. savedVelX and savedVelZ keep these rest scales for restore() and regrowth.
+			// 3.85. restScaleX and restScaleZ keep these rest scales for restore() and regrowth.
 			for (int i = 0; i < this.meshes.length - 1; ++i) {
 				if (this.targetWidth < 2.5f) {
-					this.meshes[i].scale.x *= 0.4f * this.speedScales[i];
+					this.meshes[i].scale.x *= 0.4f * this.widthScales[i];
 				} else if (this.targetWidth < 3.85f) {
-					this.meshes[i].scale.x *= 0.5f * this.speedScales[i];
+					this.meshes[i].scale.x *= 0.5f * this.widthScales[i];
 				} else {
-					this.meshes[i].scale.x *= this.speedScales[i];
+					this.meshes[i].scale.x *= this.widthScales[i];
 				}
 				this.meshes[i].scale.y *= 1.11f + i * 0.02f;
 				this.meshes[i].scale.z *= 1.11f + i * 0.02f;
 				this.meshes[i].scaled = true;
-				this.savedVelX[i] = this.meshes[i].scale.x;
-				this.savedVelZ[i] = this.meshes[i].scale.z;
+				this.restScaleX[i] = this.meshes[i].scale.x;
+				this.restScaleZ[i] = this.meshes[i].scale.z;
 			}
 
 			// Sway, base and inset values are stored as fractions of the width. They are turned
@@ -474,10 +474,10 @@ public final class SwingSegment extends GameBase {
 			this.swayOffsets[1] *= this.bounds.getWidth();
 			this.swayOffsets[2] *= this.bounds.getWidth();
 			this.swayOffsets[3] *= this.bounds.getWidth();
-			this.baseOffsets[0] *= this.bounds.getWidth();
-			this.baseOffsets[1] *= this.bounds.getWidth();
-			this.baseOffsets[2] *= this.bounds.getWidth();
-			this.baseOffsets[3] *= this.bounds.getWidth();
+			this.baseSpeeds[0] *= this.bounds.getWidth();
+			this.baseSpeeds[1] *= this.bounds.getWidth();
+			this.baseSpeeds[2] *= this.bounds.getWidth();
+			this.baseSpeeds[3] *= this.bounds.getWidth();
 			this.edgeInsets[0] *= this.bounds.getWidth();
 			this.edgeInsets[1] *= this.bounds.getWidth();
 			this.edgeInsets[2] *= this.bounds.getWidth();
@@ -600,10 +600,10 @@ public final class SwingSegment extends GameBase {
 
 					if (rightEdge > worldRight) {
 						final float overlap = rightEdge - worldRight;
-						// An unblocked mesh bounces. With a positive swayAmplitude it snaps to the
+						// A mesh without squeezeAtEdge bounces. With a positive pauseLength it snaps to the
 						// edge and starts a pause; otherwise it is reflected by the overlap.
-						if (!this.leftBlocked[i]) {
-							if (this.swayAmplitudes[i] > 0.0f) {
+						if (!this.squeezeAtEdge[i]) {
+							if (this.pauseLengths[i] > 0.0f) {
 								this.meshes[i].position.x = worldRight - this.segmentWidths[i] * 0.5f;
 								remaining = (oldX - this.meshes[i].position.x) / swaySpeed;
 								this.pauseTimers[i] = 0.0f;
@@ -614,7 +614,7 @@ public final class SwingSegment extends GameBase {
 
 							this.velocities[i] = -this.velocities[i];
 						} else {
-							// A blocked mesh is squeezed. Moving its centre by half the overlap
+							// A squeezeAtEdge mesh is squeezed. Moving its centre by half the overlap
 							// keeps the far edge where it was.
 							this.meshes[i].position.x -= overlap * 0.5f;
 
@@ -623,20 +623,20 @@ public final class SwingSegment extends GameBase {
 							final float resize = width - overlap;
 
 							// A mesh that would become thinner than 0.01 is held at 0.01. With
-							// rightBlocked it reappears at the opposite edge; otherwise it
-							// reverses at this edge. With a positive swayAmplitude it is also
+							// wrapAtEdge it reappears at the opposite edge; otherwise it
+							// reverses at this edge. With a positive pauseLength it is also
 							// hidden and paused.
 							if (resize < 0.01f) {
 								remaining = ((0.01f - resize) / (width - resize)) * remaining;
 
-								if (!this.rightBlocked[i]) {
+								if (!this.wrapAtEdge[i]) {
 									this.velocities[i] = -this.velocities[i];
 									this.meshes[i].position.x = worldRight - 0.005f;
 								} else {
 									this.meshes[i].position.x = worldLeft + 0.005f;
 								}
 
-								if (this.swayAmplitudes[i] > 0.0f) {
+								if (this.pauseLengths[i] > 0.0f) {
 									this.pauseTimers[i] = 0.0f;
 									this.meshes[i].visible = false;
 								}
@@ -656,8 +656,8 @@ public final class SwingSegment extends GameBase {
 						}
 					} else if (leftEdge < worldLeft) {
 						final float overlap = worldLeft - leftEdge;
-						if (!this.leftBlocked[i]) {
-							if (this.swayAmplitudes[i] > 0.0f) {
+						if (!this.squeezeAtEdge[i]) {
+							if (this.pauseLengths[i] > 0.0f) {
 								this.meshes[i].position.x = worldLeft + this.segmentWidths[i] * 0.5f;
 								remaining = (oldX - this.meshes[i].position.x) / swaySpeed;
 								this.pauseTimers[i] = 0.0f;
@@ -675,14 +675,14 @@ public final class SwingSegment extends GameBase {
 
 							if (resize < 0.01f) {
 								remaining = ((0.01f - resize) / (width - resize)) * remaining;
-								if (!this.rightBlocked[i]) {
+								if (!this.wrapAtEdge[i]) {
 									this.velocities[i] = -this.velocities[i];
 									this.meshes[i].position.x = worldLeft + 0.005f;
 								} else {
 									this.meshes[i].position.x = worldRight - 0.005f;
 								}
 
-								if (this.swayAmplitudes[i] > 0.0f) {
+								if (this.pauseLengths[i] > 0.0f) {
 									this.pauseTimers[i] = 0.0f;
 									this.meshes[i].visible = false;
 								}
@@ -698,7 +698,7 @@ public final class SwingSegment extends GameBase {
 							if (this.meshes[i].position.x - this.segmentWidths[i] * 0.5f < worldLeft)
 								this.meshes[i].position.x = worldLeft + this.segmentWidths[i] * 0.5f;
 						}
-					} else if (this.meshes[i].scale.x < this.savedVelX[i]) {
+					} else if (this.meshes[i].scale.x < this.restScaleX[i]) {
 						final float overlap;
 						if (this.velocities[i] < 0.0f) {
 							overlap = worldRight - rightEdge;
@@ -723,7 +723,7 @@ public final class SwingSegment extends GameBase {
 						if (resize > this.meshes[i].localBounds.getWidth()) {
 							remaining = ((resize - this.meshes[i].localBounds.getWidth())
 								/ (resize - gap)) * remaining;
-							this.meshes[i].scale.x = this.savedVelX[i];
+							this.meshes[i].scale.x = this.restScaleX[i];
 							this.segmentWidths[i] = this.meshes[i].localBounds.getWidth();
 
 							if (this.velocities[i] < 0.0f) {
@@ -738,10 +738,10 @@ public final class SwingSegment extends GameBase {
 						remaining = -1.0f;
 					}
 				} else {
-					// A pause lasts swayAmplitude × difficultyScaleB. Time past its end goes back
+					// A pause lasts pauseLength × difficultyScaleB. Time past its end goes back
 					// into motion, and the timer returns to -1.
 					this.pauseTimers[i] += remaining;
-					final float pauseDuration = this.swayAmplitudes[i] * StairLevel.difficultyScaleB;
+					final float pauseDuration = this.pauseLengths[i] * StairLevel.difficultyScaleB;
 					if (pauseDuration < this.pauseTimers[i]) {
 						remaining = this.pauseTimers[i] - pauseDuration;
 						this.pauseTimers[i] = -1.0f;
@@ -1387,8 +1387,8 @@ public final class SwingSegment extends GameBase {
 
 		for (int i = 0; i < this.meshes.length; i++) {
 			if (this.meshes[i].index == 1) {
-				this.meshes[i].scale.x = this.savedVelX[i];
-				this.meshes[i].scale.z = this.savedVelZ[i];
+				this.meshes[i].scale.x = this.restScaleX[i];
+				this.meshes[i].scale.z = this.restScaleZ[i];
 			}
 		}
 
@@ -1404,9 +1404,9 @@ public final class SwingSegment extends GameBase {
 	 * Sets the pause length for meshes 0 and 1 and stops any pause in progress. A positive value
 	 * turns on edge pauses in update().
 	 */
-	public final void setOffsets(float right, float left) {
-		this.swayAmplitudes[0] = right;
-		this.swayAmplitudes[1] = left;
+	public final void setPauseLengths(float left, float right) {
+		this.pauseLengths[0] = left;
+		this.pauseLengths[1] = right;
 		this.pauseTimers[0] = -1.0f;
 		this.pauseTimers[1] = -1.0f;
 	}

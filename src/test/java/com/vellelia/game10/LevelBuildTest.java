@@ -29,8 +29,8 @@ public class LevelBuildTest {
         for (int k = StairLevel.stairBaseIndex; k <= rig.finishIndex(); k++) {
             SwingSegment s = rig.slab(k);
             sb.append(s.index).append(' ').append(s.getPosition().y).append(' ')
-                    .append(Arrays.toString(s.alignments)).append(Arrays.toString(s.baseOffsets))
-                    .append(Arrays.toString(s.speedScales)).append(Arrays.toString(s.leftBlocked))
+                    .append(Arrays.toString(s.alignments)).append(Arrays.toString(s.baseSpeeds))
+                    .append(Arrays.toString(s.widthScales)).append(Arrays.toString(s.squeezeAtEdge))
                     .append(s.meshes[0].position.x).append(s.targetWidth).append('\n');
         }
         return sb.toString();

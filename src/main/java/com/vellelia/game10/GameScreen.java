@@ -565,9 +565,9 @@ public final class GameScreen extends BaseScreen
         missionWidget.attach(coinCounter.baseY, new MissionListener(this));
 
         // These listeners are static fields of StairLevel, so only the most recent GameScreen
-        // receives them. bufferA counts rings and advances rule 0, bufferB forwards its value to
-        // rule 2, and bufferC counts fire balls and advances rule 3.
-        StairLevel.bufferA = new IntListener() {
+        // receives them. breakListener counts rings and advances rule 0, bonusListener forwards its value to
+        // rule 2, and afterburnListener counts fire balls and advances rule 3.
+        StairLevel.breakListener = new IntListener() {
             @Override
             public final void onValue(int value) {
                 GameScreen screen = GameScreen.this;
@@ -576,14 +576,14 @@ public final class GameScreen extends BaseScreen
             }
         };
 
-        StairLevel.bufferB = new IntListener() {
+        StairLevel.bonusListener = new IntListener() {
             @Override
             public final void onValue(int value) {
                 GameScreen.this.missionWidget.advanceRule2(value);
             }
         };
 
-        StairLevel.bufferC = new IntListener() {
+        StairLevel.afterburnListener = new IntListener() {
             @Override
             public final void onValue(int value) {
                 GameState.fireBallCount++;
@@ -2013,7 +2013,7 @@ public final class GameScreen extends BaseScreen
      * and B up by 0.25 (cap 2.85). False does the reverse.
      */
     private static void adjustSpeed(boolean gameWon) {
-        StairLevel.initCameraRig();
+        StairLevel.resetStreak();
         StairLevel.afterburnActive = false;
         StairLevel.afterburnLevel = 0;
         if (GameState.soundOn && GameAssets.fireSound != null) GameAssets.fireSound.stop();
@@ -2438,9 +2438,9 @@ public final class GameScreen extends BaseScreen
             }
             GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.startTime), 600.0f, this.progressY, 0.0f, 1, false);
             int i = 0;
-            int limit = StairLevel.particles.size();
+            int limit = StairLevel.popups.size();
             while (i < limit) {
-                StairLevel.particles.get(i).draw();
+                StairLevel.popups.get(i).draw();
                 ++i;
             }
             if (this.phase == 9 || this.phase == 6 || this.phase == 7) {
@@ -3475,7 +3475,7 @@ public final class GameScreen extends BaseScreen
                 Ball ball2 = this.ball;
                 if (ball2.smashing) {
                     ball2.smashing = false;
-                    StairLevel.initCameraRig();
+                    StairLevel.resetStreak();
                     if (GameState.soundOn && GameAssets.flySound != null) {
                         GameAssets.flySound.stop();
                     }
@@ -3994,7 +3994,7 @@ public final class GameScreen extends BaseScreen
                 GameContext.startGame("new");
                 this.ball = StairLevel.buildLevel(false);
             }
-            StairLevel.initCameraRig();
+            StairLevel.resetStreak();
             StairLevel.afterburnActive = false;
             StairLevel.afterburnLevel = 0.0f;
             if (GameState.soundOn && GameAssets.fireSound != null) {

@@ -47,10 +47,10 @@ public final class StairLevel {
 	public static int stairOffset = 0;
 	public static int totalStairs = 0;
 	public static int preservedCount = 1;
-	public static SecureNumbers.SecureInt cameraRig = new SecureNumbers.SecureInt();
+	public static SecureNumbers.SecureInt streak = new SecureNumbers.SecureInt();
 	public static final ArrayList<GameBase> objects = new ArrayList<GameBase>();
 	public static final ArrayList<GameBase> extraObjects = new ArrayList<GameBase>();
-	public static final ArrayList<ScorePopup> particles = new ArrayList<ScorePopup>();
+	public static final ArrayList<ScorePopup> popups = new ArrayList<ScorePopup>();
 	private static final HashMap<String, GameBase> templateCache = new HashMap<String, GameBase>();
 	public static float difficultyScaleA = 1.0f;
 	public static float difficultyScaleB = 1.0f;
@@ -62,9 +62,9 @@ public final class StairLevel {
 	public static Color skyBaseColor = new Color();
 	public static Color horizonColor = new Color();
 	public static Color fogColor = new Color();
-	static app.text.IntListener bufferA = null;
-	static app.text.IntListener bufferB = null;
-	static app.text.IntListener bufferC = null;
+	static app.text.IntListener breakListener = null;
+	static app.text.IntListener bonusListener = null;
+	static app.text.IntListener afterburnListener = null;
 	/**
 	 * Emitters copy skyBaseColor when created, not when obtained, so they keep the palette they
 	 * were made with. clearLevel empties the pool so the next level creates new ones.
@@ -1256,11 +1256,11 @@ public final class StairLevel {
 	}
 
 	/**
-	 * Leaves cameraRig at 1 (-6 + 7).
+	 * Leaves streak at 1 (-6 + 7).
 	 */
-	public static void initCameraRig() {
-		cameraRig.set(-6);
-		cameraRig.add(7);
+	public static void resetStreak() {
+		streak.set(-6);
+		streak.add(7);
 	}
 
 	/**
@@ -1572,7 +1572,7 @@ public final class StairLevel {
 		state = 0;
 		swapWriteIndex = 0;
 		swapReadIndex = 1;
-		initCameraRig();
+		resetStreak();
 		workerDelta = 0.0f;
 		stopWorkers();
 		// stopWorkers above always leaves workerThreads null, so a new set of usedCores - 1 workers
@@ -2269,9 +2269,9 @@ public final class StairLevel {
 			list.get(i).render(0, delta, GameContext.perspectiveCamera);
 			list.get(i).submit(delta, renderer);
 		}
-		int popupCount = particles.size();
+		int popupCount = popups.size();
 		for (int i = 0; i < popupCount; i++) {
-			ArrayList<ScorePopup> list = particles;
+			ArrayList<ScorePopup> list = popups;
 			ScorePopup popup = list.get(i);
 			float x = popup.originX;
 			popup.originX = popup.offsetX * delta + x;

@@ -519,10 +519,10 @@ public final class SwingSegment extends GameBase {
 			// Example: a stage value of 2 and a streak of 3 give stage 3 and a bonus of 3 - 1 + 3
 			// = 5. The streak is read before increment().
 			final int stage = GameState.stage.get() + 300 - 299;
-			final int streak = StairLevel.cameraRig.get();
+			final int streak = StairLevel.streak.get();
 			final int stepBonus = streak - 1 + stage;
 
-			StairLevel.cameraRig.increment();
+			StairLevel.streak.increment();
 
 			// From a streak of 3 onward, afterburn fills by thrustRate. It caps at 1 and switches
 			// on at most once until afterburnActive is cleared.
@@ -535,15 +535,15 @@ public final class SwingSegment extends GameBase {
 						GameAssets.fireSound.loop(1.0f, 1.25f, 0.0f);
 					}
 
-					if (StairLevel.bufferC != null) StairLevel.bufferC.onValue(0);
+					if (StairLevel.afterburnListener != null) StairLevel.afterburnListener.onValue(0);
 				}
 			}
 
 			GameState.score.add(stepBonus);
-			if (StairLevel.bufferA != null) StairLevel.bufferA.onValue(0);
-			if (StairLevel.bufferB != null) StairLevel.bufferB.onValue(stepBonus);
+			if (StairLevel.breakListener != null) StairLevel.breakListener.onValue(0);
+			if (StairLevel.bonusListener != null) StairLevel.bonusListener.onValue(stepBonus);
 
-			StairLevel.particles.add(new ScorePopup(stepBonus));
+			StairLevel.popups.add(new ScorePopup(stepBonus));
 
 			StairLevel.stairOffset++;
 

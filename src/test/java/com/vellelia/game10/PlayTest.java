@@ -37,7 +37,7 @@ public class PlayTest {
         assertTrue(GameState.score.get() > score);
         // Lifting the finger ends the smash and the streak.
         assertFalse(ball.smashing);
-        assertEquals(1, StairLevel.cameraRig.get());
+        assertEquals(1, StairLevel.streak.get());
     }
 
     @Test
@@ -47,14 +47,14 @@ public class PlayTest {
         rig.clearFrom(StairLevel.stairBaseIndex);
         List<Integer> bonuses = new ArrayList<>();
         int[] boosts = {0};
-        StairLevel.bufferA = null;
-        StairLevel.bufferB = new IntListener() {
+        StairLevel.breakListener = null;
+        StairLevel.bonusListener = new IntListener() {
             @Override
             public void onValue(int value) {
                 bonuses.add(value);
             }
         };
-        StairLevel.bufferC = new IntListener() {
+        StairLevel.afterburnListener = new IntListener() {
             @Override
             public void onValue(int value) {
                 boosts[0]++;

@@ -1660,7 +1660,7 @@ public final class StairLevel {
 			// The player always sits at index 0 and the afterburn effect at 1. The stair builders
 			// record this size as preservedCount and stairBaseIndex, so stair indexes start at 2.
 			levelObjects.add(0, player);
-			GameBase afterburn = new StackPlacer();
+			GameBase afterburn = new AfterburnTrail();
 			afterburn.load("objects/player-afterburn.object");
 			afterburn.setPosition(0.0f, 0.5f, 0.0f);
 			afterburn.index = 1;

@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
  * Stretches its mesh vertically between baseY and the ball in StairLevel.objects slot 0, which render
  * casts to Ball.
  */
-public final class StackPlacer extends GameBase {
+public final class AfterburnTrail extends GameBase {
 
     private boolean initialized = false;
 
@@ -20,11 +20,11 @@ public final class StackPlacer extends GameBase {
         // One-time setup copies the scale of object 0 and starts baseY at the bottom of that
         // object's bounds. reset then runs on every call.
         if (!initialized) {
-            GameBase stack = StairLevel.objects.get(0);
+            GameBase player = StairLevel.objects.get(0);
 
-            meshes[0].scale.set(stack.meshes[0].scale);
+            meshes[0].scale.set(player.meshes[0].scale);
 
-            baseY = stack.getPosition().y - stack.bounds.getHeight();
+            baseY = player.getPosition().y - player.bounds.getHeight();
             transparent = true;
 
             super.computeBounds();
@@ -71,7 +71,7 @@ public final class StackPlacer extends GameBase {
                 if (ball.state == 3) {
                     transparent = true;
 
-                    float stackHeight = bounds.getHeight();
+                    float trailHeight = bounds.getHeight();
 
                     float ballHeight = ball.positions[StairLevel.swapReadIndex].y;
 
@@ -84,7 +84,7 @@ public final class StackPlacer extends GameBase {
                     scale.x = 0.75f;
                     // The height scale spans baseY to the ball: ball 2.0, base 1.0 and height 0.5
                     // give 2.0. It is negative when the ball is below baseY.
-                    scale.y = delta / stackHeight;
+                    scale.y = delta / trailHeight;
 
                     if (MathUtils.isZero(scale.y)) {
                         transparent = false;
@@ -160,11 +160,11 @@ public final class StackPlacer extends GameBase {
 
     @Override
     public final void reset() {
-        GameBase stack = StairLevel.objects.get(0);
+        GameBase player = StairLevel.objects.get(0);
 
-        meshes[0].ambientColor.set(stack.meshes[0].ambientColor);
-        meshes[0].diffuseColor.set(stack.meshes[0].diffuseColor);
-        meshes[0].specularColor.set(stack.meshes[0].specularColor);
+        meshes[0].ambientColor.set(player.meshes[0].ambientColor);
+        meshes[0].diffuseColor.set(player.meshes[0].diffuseColor);
+        meshes[0].specularColor.set(player.meshes[0].specularColor);
     }
 
 }

@@ -1,6 +1,6 @@
 #version 300 es
 // Instanced variant of plastic-model-00: the per-instance model-view matrix columns, model-space
-// light and eye, and material colours come in as i_* attributes (MeshPart2.writeInstanceData).
+// light and eye, and material colours come in as i_* attributes (EntityMesh.writeInstanceData).
 in vec3 a_position;
 in vec3 a_normal;
 in vec4 i_mvMatrix0;

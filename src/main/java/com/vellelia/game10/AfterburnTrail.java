@@ -44,7 +44,7 @@ public final class AfterburnTrail extends GameBase {
         }
 
         for (int i = 0; i < meshes.length; i++) {
-            MeshPart2 m = meshes[i];
+            EntityMesh m = meshes[i];
 
             if (m != null && m.visible) {
                 boardRenderer.addTransparent(m);
@@ -146,7 +146,7 @@ public final class AfterburnTrail extends GameBase {
             updateTransforms(deltaTime);
 
             for (int i = 0, l = meshes.length; i < l; i++) {
-                MeshPart2 mesh = meshes[i];
+                EntityMesh mesh = meshes[i];
 
                 if (mesh != null && mesh.visible) {
                     mesh.updateLightVectors(cam);

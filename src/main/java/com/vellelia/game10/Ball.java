@@ -105,7 +105,7 @@ public final class Ball extends GameBase {
         rates[1] = 0;
         if (!initialized) {
             super.computeBounds();
-            MeshPart2 firstPart = meshes[0];
+            EntityMesh firstPart = meshes[0];
             Mesh mesh = firstPart.meshOverride;
             if (mesh == null) {
                 mesh = firstPart.mesh;
@@ -435,7 +435,7 @@ public final class Ball extends GameBase {
                             platform.scale.y = platform.height * ratio;
                             platform.scale.z = (0.65f * inverse + 1f) * platform.depth;
                             for (int k = 0; k < platform.meshes.length; k++) {
-                                MeshPart2 part = platform.meshes[k];
+                                EntityMesh part = platform.meshes[k];
                                 if (part.index == 1) {
                                     part.scale.z = platform.restScaleZ[k] * (inverse * 0.35f + 1f);
                                 }
@@ -812,7 +812,7 @@ public final class Ball extends GameBase {
                 pendingDraw = true;
                 int length = meshes.length;
                 for (int k = 0; k < length; k++) {
-                    MeshPart2 part = meshes[k];
+                    EntityMesh part = meshes[k];
                     if (part != null) {
                         part.updateLightVectors(camera);
                     }
@@ -822,7 +822,7 @@ public final class Ball extends GameBase {
             pendingDraw = true;
             int length = meshes.length;
             for (int k = 0; k < length; k++) {
-                MeshPart2 part = meshes[k];
+                EntityMesh part = meshes[k];
                 if (part != null) {
                     part.updateLightVectors(camera);
                 }

@@ -39,7 +39,7 @@ public final class BoardRenderer implements Disposable {
         int batchedCount = 0;
         Array<MeshGroup> meshGroups = new Array<>();
 
-        ShaderGroup(MeshPart2 meshPart) {
+        ShaderGroup(EntityMesh meshPart) {
             this.shader = meshPart.shader;
         }
 
@@ -47,7 +47,7 @@ public final class BoardRenderer implements Disposable {
          * Appends to the mesh group whose mesh is the same object, or opens a new one. Setting i
          * past size ends the scan after the first match.
          */
-        final void add(MeshPart2 meshPart) {
+        final void add(EntityMesh meshPart) {
             boolean found = false;
             for (int i = 0; i < this.meshGroups.size; i++) {
                 MeshGroup meshGroup = this.meshGroups.get(i);
@@ -81,7 +81,7 @@ public final class BoardRenderer implements Disposable {
         public InstancedMesh mesh = null;
         DecalNode head = null;
 
-        MeshGroup(MeshPart2 meshPart) {
+        MeshGroup(EntityMesh meshPart) {
             this.mesh = meshPart.mesh;
             // Grow the node pool by 50 entries when it is exhausted
             if (BoardRenderer.this.nodeCount >= BoardRenderer.this.nodePool.length) {
@@ -108,7 +108,7 @@ public final class BoardRenderer implements Disposable {
         }
 
         // Inserts the part into the list kept sorted by ascending sort depth
-        final void insert(MeshPart2 meshPart) {
+        final void insert(EntityMesh meshPart) {
             // A node is claimed from the pool before the walk, so a free slot must exist.
             // Otherwise the pool grows by 50 below and the insert is retried.
             if (BoardRenderer.this.nodeCount < BoardRenderer.this.nodePool.length) {
@@ -117,7 +117,7 @@ public final class BoardRenderer implements Disposable {
                 decalNode2.part = meshPart;
                 DecalNode previous = null;
                 while (decalNode != null) {
-                    MeshPart2 meshPart2 = decalNode.part;
+                    EntityMesh meshPart2 = decalNode.part;
                     if (meshPart2 != null) {
                         // The test is strictly greater, so a new part goes after earlier parts of
                         // equal sortDepth and equal depths keep their insertion order.
@@ -171,7 +171,7 @@ public final class BoardRenderer implements Disposable {
 
     private final class DecalNode {
         DecalNode next = null;
-        MeshPart2 part = null;
+        EntityMesh part = null;
 
         DecalNode() {
         }
@@ -184,14 +184,14 @@ public final class BoardRenderer implements Disposable {
         public Texture texture = null;
         Array<ShaderGroup> shaderGroups = new Array<>();
 
-        TextureGroup(MeshPart2 meshPart) {
+        TextureGroup(EntityMesh meshPart) {
             this.texture = meshPart.colorTexture;
         }
 
         /**
          * Shaders are matched by reference, and the first match ends the scan.
          */
-        final void addToShaderGroup(MeshPart2 meshPart) {
+        final void addToShaderGroup(EntityMesh meshPart) {
             int size = this.shaderGroups.size;
             boolean found = false;
             for (int i = 0; i < size; i++) {
@@ -267,7 +267,7 @@ public final class BoardRenderer implements Disposable {
         // These trackers span all texture and shader groups of the layer, so a texture stays bound
         // across groups that share it. The shader tracker is reset after every shader group.
         ShaderProgram shaderProgram = null;
-        MeshPart2 lastPart = null;
+        EntityMesh lastPart = null;
         Texture texture = null;
         for (int i3 = 0; i3 < size; i3++) {
             TextureGroup textureGroup = this.groups.get(i).get(i3);
@@ -315,7 +315,7 @@ public final class BoardRenderer implements Disposable {
                         int instances = 0;
                         // Parts come in ascending sortDepth, as insert keeps them.
                         for (; decalNode != null; decalNode = decalNode.next) {
-                            MeshPart2 meshPart2 = decalNode.part;
+                            EntityMesh meshPart2 = decalNode.part;
                             if (meshPart2 != null) {
                                 if (instancedMesh.instanced) {
                                     // Instanced parts are packed up to instanceDivisor per draw.
@@ -381,7 +381,7 @@ public final class BoardRenderer implements Disposable {
         // layer 0, and this method never fills layer 1.
         int i = gameBase.meshes.length;
         for (int i2 = 0; i2 < i; i2++) {
-            MeshPart2 meshPart2 = gameBase.meshes[i2];
+            EntityMesh meshPart2 = gameBase.meshes[i2];
             if (meshPart2 != null && meshPart2.visible && meshPart2.mesh != null) {
                 if (!meshPart2.culled) {
                     int i4 = this.groups.get(0).size;
@@ -425,7 +425,7 @@ public final class BoardRenderer implements Disposable {
      * joins the texture group with a matching texture or opens a new one. If no layer has that
      * blend, a new layer and its blend mode are appended together.
      */
-    public final void addTransparent(MeshPart2 meshPart2) {
+    public final void addTransparent(EntityMesh meshPart2) {
         int i2 = this.groups.size;
         boolean z2 = false;
         for (int i = 2; i < i2; i++) {

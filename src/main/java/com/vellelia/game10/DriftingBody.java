@@ -129,7 +129,7 @@ public final class DriftingBody extends GameBase {
         if (this.visible && this.state == 3) {
             this.pendingDraw = true;
 
-            for ( final MeshPart2 meshPart : this.meshes )
+            for ( final EntityMesh meshPart : this.meshes )
                 meshPart.updateLightVectors(camera);
         }
 
@@ -166,7 +166,7 @@ public final class DriftingBody extends GameBase {
     }
     
     @Override public void updateTransforms(float dt) {
-        for ( final MeshPart2 meshPart : this.meshes ) {
+        for ( final EntityMesh meshPart : this.meshes ) {
             if ( !meshPart.visible )
                 continue;
 

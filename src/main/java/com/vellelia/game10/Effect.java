@@ -91,7 +91,7 @@ final class Effect {
     /**
      * Sets the viewport to the slot; the caller sets the full-window viewport again afterwards.
      * The scene camera is swapped for the preview camera while the model is transformed and
-     * drawn, since GameBase and MeshPart2 measure against GameContext.perspectiveCamera.
+     * drawn, since GameBase and EntityMesh measure against GameContext.perspectiveCamera.
      */
     void render(float delta) {
         if (path == null) {
@@ -131,7 +131,7 @@ final class Effect {
         model.transform.rotate(0.0f, 1.0f, 0.0f, 360.0f * time / TURN_TIME);
         model.transform.scale(model.scale.x, model.scale.y, model.scale.z);
         model.updateTransforms(delta);
-        for (MeshPart2 mesh : model.meshes) {
+        for (EntityMesh mesh : model.meshes) {
             if (mesh != null && mesh.visible) {
                 mesh.updateLightVectors(camera);
                 model.pendingDraw = true;

@@ -73,8 +73,8 @@ public class GameBase {
     BoundingBox bounds = new BoundingBox();					
     Collider collider = new Collider();						
 
-    MeshPart2[] meshes = null;
-    MeshPart2 shield = null;
+    EntityMesh[] meshes = null;
+    EntityMesh shield = null;
 
     /**
      * prevPositions starts at the origin, and the up vector is normalized to unit length.
@@ -90,7 +90,7 @@ public class GameBase {
         up.nor();
     }
 
-    private boolean loadPart(Properties properties, String section, MeshPart2 mesh, boolean textured) {
+    private boolean loadPart(Properties properties, String section, EntityMesh mesh, boolean textured) {
         String modelPath;
         String bumpMapPath;
         String texturePath = null;
@@ -585,7 +585,7 @@ public class GameBase {
 
 
         if (properties.containsKey("EnergyShield.name")) {
-            shield = new MeshPart2();
+            shield = new EntityMesh();
             shield.culled = true;
             shield.useLighting = false;
             shield.fogEnabled = false;
@@ -609,10 +609,10 @@ public class GameBase {
         // Under this flags value, textures are not requested and each part gets fog, a colour
         // multiplier and no lighting. The multiplier is drawn at random between 0.35 and 0.61.
         boolean textured = flags != 1048576;
-        meshes = new MeshPart2[Integer.parseInt(properties.getProperty("Mesh.count"))];
+        meshes = new EntityMesh[Integer.parseInt(properties.getProperty("Mesh.count"))];
 
         for (int i = 0; i < meshes.length; i += 1) {
-            meshes[i] = new MeshPart2();
+            meshes[i] = new EntityMesh();
             // The object-level material is copied in before loadPart, so per-part Material keys
             // override it and parts without them keep it.
             meshes[i].ambientColor.set(ambientColor);
@@ -671,7 +671,7 @@ public class GameBase {
         // Drawing is only queued for state 3. An entity entering in state 2 is promoted below, so
         // its first draw is queued on the following render.
         if (visible && state == 3) {
-            for (MeshPart2 mesh: meshes) {
+            for (EntityMesh mesh: meshes) {
                 if (mesh != null) {
                     if (mesh.visible) {
                         mesh.updateLightVectors(camera);
@@ -810,10 +810,10 @@ public class GameBase {
         transform.set(entity.transform);
         bounds.set(entity.bounds);
         collider.copyFrom(entity.collider);
-        meshes = new MeshPart2[entity.meshes.length];
+        meshes = new EntityMesh[entity.meshes.length];
 
         for (int i = 0; i < meshes.length; i += 1) {
-            meshes[i] = new MeshPart2();
+            meshes[i] = new EntityMesh();
             meshes[i].transform.set(entity.meshes[i].transform);
             meshes[i].auxMatrix.set(entity.meshes[i].auxMatrix);
             meshes[i].normalMatrix.set(entity.meshes[i].normalMatrix);

@@ -35,7 +35,7 @@ public final class MeshBatch {
         }
     }
 
-    public final void end2(ShaderProgram shaderProgram, MeshPart2 shadedModelInstance, PerspectiveCamera perspectiveCamera) {
+    public final void end2(ShaderProgram shaderProgram, EntityMesh shadedModelInstance, PerspectiveCamera perspectiveCamera) {
         if (!this.rendering) {
             throw new GdxRuntimeException("Call begin() prior to calling end()");
         } else {

@@ -155,7 +155,7 @@ public final class ModelSprite extends GameBase {
 
             this.pendingDraw = true;
 
-            for ( final MeshPart2 meshPart : this.meshes )
+            for ( final EntityMesh meshPart : this.meshes )
                 meshPart.updateLightVectors(camera);
         }
 

@@ -32,7 +32,7 @@ import app.text.PointSpriteBatch;
  * Every asset the game names loads through the game's own loaders: GameAssets.load(), and each
  * entity file StairLevel and GameState name read by GameBase.load, with the meshes and shaders it
  * queues finished by GameAssets.assetManager (ModelLoader, ShaderLoader) and bound by
- * MeshPart2.initialize; and PointSpriteBatch keeps one particle pack per texture and shader.
+ * EntityMesh.initialize; and PointSpriteBatch keeps one particle pack per texture and shader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20Driver.class)
@@ -79,7 +79,7 @@ public class AssetsLoadTest {
         }
         GameAssets.assetManager.finishLoading();
         for (GameBase model : models)
-            for (MeshPart2 part : model.meshes) {
+            for (EntityMesh part : model.meshes) {
                 part.initialize();
                 assertTrue(part.modelPath, part.mesh.getNumVertices() > 0);
                 assertTrue(part.shaderPath, part.shader.isCompiled());

@@ -55,7 +55,7 @@ public class LevelBuildTest {
         }
         assertTrue(rig.slab(rig.finishIndex()).finished);
         // Each slab part's collider, placed by its transform, covers just the part's own bounds.
-        for (MeshPart2 part : rig.slab(StairLevel.stairBaseIndex).meshes) {
+        for (EntityMesh part : rig.slab(StairLevel.stairBaseIndex).meshes) {
             Collider c = part.orientedBounds;
             BoundingBox box = new BoundingBox(c.points.cpy().sub(c.extent), c.points.cpy().add(c.extent)).mul(c.transform);
             assertTrue(box.min.epsilonEquals(part.worldBounds.min, 1e-4f) && box.max.epsilonEquals(part.worldBounds.max, 1e-4f));
@@ -83,9 +83,9 @@ public class LevelBuildTest {
         section.load(new StringReader("Mesh.0.name=models/piece.obj\nMesh.0.shader=shaders/plastic-model-00-v300\n"
                 + "Mesh.0.texture=textures/game004icon.png\nMesh.0.normal=textures/game007icon.png\n"
                 + "Mesh.0.pos.x=0\nMesh.0.pos.y=0\nMesh.0.pos.z=0\n"));
-        Method loadPart = GameBase.class.getDeclaredMethod("loadPart", Properties.class, String.class, MeshPart2.class, boolean.class);
+        Method loadPart = GameBase.class.getDeclaredMethod("loadPart", Properties.class, String.class, EntityMesh.class, boolean.class);
         loadPart.setAccessible(true);
-        loadPart.invoke(new GameBase(), section, "Mesh.0", new MeshPart2(), true);
+        loadPart.invoke(new GameBase(), section, "Mesh.0", new EntityMesh(), true);
         GameAssets.assetManager.finishLoading();
         assertEquals(Texture.TextureWrap.Repeat, GameAssets.assetManager.get("textures/game004icon.png", Texture.class).getUWrap());
         assertEquals(Texture.TextureWrap.ClampToEdge, GameAssets.assetManager.get("textures/game007icon.png", Texture.class).getUWrap());

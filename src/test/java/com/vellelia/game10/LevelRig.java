@@ -62,7 +62,7 @@ final class LevelRig {
     /** Takes the dark sliders off every slab from the given one on: nothing blocks there. */
     void clearFrom(int first) {
         for (int k = first; k < finishIndex(); k++)
-            for (MeshPart2 part : slab(k).meshes)
+            for (EntityMesh part : slab(k).meshes)
                 if (part.index == 1)
                     part.index = 0;
     }

@@ -128,7 +128,7 @@ final class ScreenRig {
     /** Takes the dark sliders off every slab below the ball, so holding smashes straight down. */
     void clearSliders() {
         for (int k = StairLevel.stairBaseIndex; k < StairLevel.objects.size() - 1; k++)
-            for (MeshPart2 part : StairLevel.objects.get(k).meshes)
+            for (EntityMesh part : StairLevel.objects.get(k).meshes)
                 if (part != null && part.index == 1)
                     part.index = 0;
     }

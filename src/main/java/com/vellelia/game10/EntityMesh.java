@@ -25,7 +25,7 @@ import com.badlogic.gdx.math.Vector3;
  * A single 3D mesh with its textures, shader, transform and material parameters.
  * Sets the shader uniforms for normal rendering and writes per-instance data for instanced rendering.
  */
-public final class MeshPart2 {
+public final class EntityMesh {
     static Vector3 tmpVertex = new Vector3();
     private static Vector3 tmpMin;
     private static Vector3 tmpMax;
@@ -134,7 +134,7 @@ public final class MeshPart2 {
     Vector3 lightDirection = new Vector3();
     Vector3 eyePosition = new Vector3();
 
-    MeshPart2() {}
+    EntityMesh() {}
 
     /**
      * Fetches the loaded assets, builds the transform and computes bounds and radius.

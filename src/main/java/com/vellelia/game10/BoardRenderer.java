@@ -121,7 +121,7 @@ public final class BoardRenderer implements Disposable {
                     if (meshPart2 != null) {
                         // The test is strictly greater, so a new part goes after earlier parts of
                         // equal sortDepth and equal depths keep their insertion order.
-                        if (meshPart2.extraAngle > meshPart.extraAngle) {
+                        if (meshPart2.sortDepth > meshPart.sortDepth) {
                             if (previous != null) {
                                 previous.next = decalNode2;
                             } else {
@@ -377,13 +377,13 @@ public final class BoardRenderer implements Disposable {
     }
 
     public final void addRenderables(GameBase gameBase) {
-        // Only visible parts with a mesh are queued. Parts marked culled go to layer 2 instead of
+        // Only visible parts with a mesh are queued. Parts marked blended go to layer 2 instead of
         // layer 0, and this method never fills layer 1.
         int i = gameBase.meshes.length;
         for (int i2 = 0; i2 < i; i2++) {
             EntityMesh meshPart2 = gameBase.meshes[i2];
             if (meshPart2 != null && meshPart2.visible && meshPart2.mesh != null) {
-                if (!meshPart2.culled) {
+                if (!meshPart2.blended) {
                     int i4 = this.groups.get(0).size;
                     boolean z = false;
                     for (int i5 = 0; i5 < i4; i5++) {

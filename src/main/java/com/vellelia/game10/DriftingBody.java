@@ -178,7 +178,7 @@ public final class DriftingBody extends GameBase {
             final float dz = this.positions[StairLevel.swapWriteIndex].z + meshPart.position.z + meshPart.offset.z
                     - GameContext.perspectiveCamera.position.z;
             // This holds squared distance, with no square root: dx 3, dy 4, dz 0 gives 25.
-            meshPart.extraAngle = dz * dz + (dy * dy + dx * dx);
+            meshPart.sortDepth = dz * dz + (dy * dy + dx * dx);
             meshPart.transform.idt();
 
             Matrix4.mul(

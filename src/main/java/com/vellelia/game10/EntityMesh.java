@@ -71,7 +71,7 @@ public final class EntityMesh {
     Mesh meshOverride = null;
 
     boolean visible = true;
-    boolean culled = false;
+    boolean blended = false;
     boolean useLighting = true;
     boolean fogEnabled = true;
     boolean colorMultEnabled = false;
@@ -84,19 +84,19 @@ public final class EntityMesh {
      * Set by initialize to the largest scaled vertex distance from the local origin.
      */
     float radius = 0f;
-    float extraAngle = 0;
+    float sortDepth = 0;
     float rotationY = 0f;
     float rotationX = 0f;
     float rotationZ = 0f;
     float colorMultiplier = 1;
     float textureShiftX = 0f;
     float textureShiftY = 0f;
-    float spareD = 0f;
-    float spareE = 0f;
+    float textureShiftSpeedX = 0f;
+    float textureShiftSpeedY = 0f;
 
     GameBase parentNode = null;
 
-    int selectedIndex = -1;
+    int joinedIndex = -1;
 
     Vector3 position = new Vector3(0, 0, 0);
     Vector3 offset = new Vector3(0, 0, 0);

@@ -302,18 +302,18 @@ public class GameBase {
         formatter.format("%s.shift.texture.U.persec", section);
 
         if (!properties.containsKey(formatter.toString())) {
-            mesh.spareD = 0.0f;
+            mesh.textureShiftSpeedX = 0.0f;
         } else {
-            mesh.spareD = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
+            mesh.textureShiftSpeedX = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
         }
 
         valueBuilder.setLength(0);
         formatter.format("%s.shift.texture.V.persec", section);
 
         if (!properties.containsKey(formatter.toString())) {
-            mesh.spareE = 0.0f;
+            mesh.textureShiftSpeedY = 0.0f;
         } else {
-            mesh.spareE = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
+            mesh.textureShiftSpeedY = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
         }
 
         valueBuilder.setLength(0);
@@ -422,9 +422,9 @@ public class GameBase {
         formatter.format("%s.Blended", section);
 
         if (properties.containsKey(formatter.toString())) {
-            mesh.culled = Integer.parseInt(properties.getProperty(formatter.toString().trim())) != 0;
+            mesh.blended = Integer.parseInt(properties.getProperty(formatter.toString().trim())) != 0;
 
-            if (mesh.culled) {
+            if (mesh.blended) {
                 mesh.useLighting = true;
                 mesh.fogEnabled = false;
                 mesh.colorMultEnabled = false;
@@ -437,11 +437,11 @@ public class GameBase {
 
         if (properties.containsKey(formatter.toString())) {
             // An alpha below 1 forces the blended settings even when Blended is absent or 0. An
-            // alpha of 1 or more leaves culled as Blended set it.
+            // alpha of 1 or more leaves blended as Blended set it.
             mesh.alpha = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
 
-            if (mesh.alpha < 1.0f && !mesh.culled) {
-                mesh.culled = true;
+            if (mesh.alpha < 1.0f && !mesh.blended) {
+                mesh.blended = true;
                 mesh.useLighting = true;
                 mesh.fogEnabled = false;
                 mesh.colorMultEnabled = false;
@@ -456,9 +456,9 @@ public class GameBase {
             // The joined mesh's auxMatrix is multiplied in as it stands during updateTransforms.
             // It reflects the current frame only if that mesh has a lower index and is visible,
             // and the index must lie within the mesh array.
-            mesh.selectedIndex = Integer.parseInt(properties.getProperty(formatter.toString().trim()));
+            mesh.joinedIndex = Integer.parseInt(properties.getProperty(formatter.toString().trim()));
         } else {
-            mesh.selectedIndex = -1;
+            mesh.joinedIndex = -1;
         }
 
         valueBuilder.setLength(0);
@@ -586,7 +586,7 @@ public class GameBase {
 
         if (properties.containsKey("EnergyShield.name")) {
             shield = new EntityMesh();
-            shield.culled = true;
+            shield.blended = true;
             shield.useLighting = false;
             shield.fogEnabled = false;
             shield.colorMultEnabled = true;
@@ -622,12 +622,12 @@ public class GameBase {
 
             loadPart(properties, "Mesh." + i, meshes[i], textured);
 
-            if (meshes[i].selectedIndex >= i) {
+            if (meshes[i].joinedIndex >= i) {
                 OrthographicCamera camera = GameContext.orthoCamera;
             }
 
             if (flags == 1048576) {
-                meshes[i].culled = false;
+                meshes[i].blended = false;
                 meshes[i].useLighting = false;
                 meshes[i].fogEnabled = true;
                 meshes[i].colorMultEnabled = true;
@@ -713,13 +713,13 @@ public class GameBase {
                     float z = positions[StairLevel.swapWriteIndex].z + meshes[count].position.z + meshes[count].offset.z - GameContext.perspectiveCamera.position.z;
 
                     // Squared distance to the camera
-                    meshes[count].extraAngle = x * x + y * y + z * z;
+                    meshes[count].sortDepth = x * x + y * y + z * z;
 
                     // The texture scroll is advanced by speed times alpha and wrapped once per
                     // update, so it stays near the range -1 to 1. For example, -0.95 with speed
                     // 0.1 and alpha 1 gives -1.05, which wraps to -0.05.
-                    if (meshes[count].spareD != 0.0f) {
-                        meshes[count].textureShiftX -= meshes[count].spareD * alpha;
+                    if (meshes[count].textureShiftSpeedX != 0.0f) {
+                        meshes[count].textureShiftX -= meshes[count].textureShiftSpeedX * alpha;
 
                         if (meshes[count].textureShiftX > 1.0f) {
                             meshes[count].textureShiftX -= 1.0f;
@@ -730,8 +730,8 @@ public class GameBase {
                         }
                     }
 
-                    if (meshes[count].spareE != 0.0f) {
-                        meshes[count].textureShiftY -= meshes[count].spareE * alpha;
+                    if (meshes[count].textureShiftSpeedY != 0.0f) {
+                        meshes[count].textureShiftY -= meshes[count].textureShiftSpeedY * alpha;
 
                         if (meshes[count].textureShiftY > 1.0f) {
                             meshes[count].textureShiftY -= 1.0f;
@@ -749,8 +749,8 @@ public class GameBase {
                     // The parent's auxMatrix is read without being recomputed here. A parent with
                     // a higher index, or one that is not visible, contributes the matrix it had
                     // from the previous update.
-                    if (meshes[count].selectedIndex != -1) {
-                        meshes[count].auxMatrix.mul(meshes[meshes[count].selectedIndex].auxMatrix);
+                    if (meshes[count].joinedIndex != -1) {
+                        meshes[count].auxMatrix.mul(meshes[meshes[count].joinedIndex].auxMatrix);
                     }
 
                     // The local matrix order is parent auxMatrix, then position, then roll about
@@ -821,7 +821,7 @@ public class GameBase {
             meshes[i].worldBounds.set(entity.meshes[i].worldBounds);
             meshes[i].orientedBounds.copyFrom(entity.meshes[i].orientedBounds);
             meshes[i].visible = entity.meshes[i].visible;
-            meshes[i].culled = entity.meshes[i].culled;
+            meshes[i].blended = entity.meshes[i].blended;
             meshes[i].useLighting = entity.meshes[i].useLighting;
             meshes[i].fogEnabled = entity.meshes[i].fogEnabled;
             meshes[i].colorMultEnabled = entity.meshes[i].colorMultEnabled;
@@ -830,17 +830,17 @@ public class GameBase {
             meshes[i].outlineEnabled = entity.meshes[i].outlineEnabled;
             meshes[i].outlineDotFactor = entity.meshes[i].outlineDotFactor;
             meshes[i].radius = entity.meshes[i].radius;
-            meshes[i].extraAngle = entity.meshes[i].extraAngle;
+            meshes[i].sortDepth = entity.meshes[i].sortDepth;
             meshes[i].rotationY = entity.meshes[i].rotationY;
             meshes[i].rotationX = entity.meshes[i].rotationX;
             meshes[i].rotationZ = entity.meshes[i].rotationZ;
             meshes[i].colorMultiplier = entity.meshes[i].colorMultiplier;
             meshes[i].textureShiftX = entity.meshes[i].textureShiftX;
             meshes[i].textureShiftY = entity.meshes[i].textureShiftY;
-            meshes[i].spareD = entity.meshes[i].spareD;
-            meshes[i].spareE = entity.meshes[i].spareE;
+            meshes[i].textureShiftSpeedX = entity.meshes[i].textureShiftSpeedX;
+            meshes[i].textureShiftSpeedY = entity.meshes[i].textureShiftSpeedY;
             meshes[i].parentNode = this;
-            meshes[i].selectedIndex = entity.meshes[i].selectedIndex;
+            meshes[i].joinedIndex = entity.meshes[i].joinedIndex;
             meshes[i].position.set(entity.meshes[i].position);
             meshes[i].offset.set(entity.meshes[i].offset);
             meshes[i].scale.set(entity.meshes[i].scale);

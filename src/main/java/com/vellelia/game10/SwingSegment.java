@@ -1094,17 +1094,17 @@ public final class SwingSegment extends GameBase {
 				+ this.meshes[i].offset.y - GameContext.perspectiveCamera.position.y;
 			final float dz = this.positions[StairLevel.swapWriteIndex].z + this.meshes[i].position.z
 				+ this.meshes[i].offset.z - GameContext.perspectiveCamera.position.z;
-			// extraAngle holds the squared distance to the camera, with no square root taken.
-			this.meshes[i].extraAngle = dx * dx + dy * dy + dz * dz;
+			// sortDepth holds the squared distance to the camera, with no square root taken.
+			this.meshes[i].sortDepth = dx * dx + dy * dy + dz * dz;
 
-			if (this.meshes[i].spareD != 0.0f) {
-				this.meshes[i].textureShiftX -= this.meshes[i].spareD * delta;
+			if (this.meshes[i].textureShiftSpeedX != 0.0f) {
+				this.meshes[i].textureShiftX -= this.meshes[i].textureShiftSpeedX * delta;
 				if (this.meshes[i].textureShiftX > 1.0f) this.meshes[i].textureShiftX -= 1.0f;
 				if (this.meshes[i].textureShiftX < -1.0f) this.meshes[i].textureShiftX += 1.0f;
 			}
 
-			if (this.meshes[i].spareE != 0.0f) {
-				this.meshes[i].textureShiftY -= this.meshes[i].spareE * delta;
+			if (this.meshes[i].textureShiftSpeedY != 0.0f) {
+				this.meshes[i].textureShiftY -= this.meshes[i].textureShiftSpeedY * delta;
 				if (this.meshes[i].textureShiftY > 1.0f) this.meshes[i].textureShiftY -= 1.0f;
 				if (this.meshes[i].textureShiftY < -1.0f) this.meshes[i].textureShiftY += 1.0f;
 			}
@@ -1115,8 +1115,8 @@ public final class SwingSegment extends GameBase {
 			this.meshes[i].transform.mul(this.transform);
 			// A parent's auxMatrix is current only if the parent has a lower index and so was
 			// rebuilt earlier in this loop.
-			if (this.meshes[i].selectedIndex != -1)
-				this.meshes[i].auxMatrix.mul(this.meshes[this.meshes[i].selectedIndex].auxMatrix);
+			if (this.meshes[i].joinedIndex != -1)
+				this.meshes[i].auxMatrix.mul(this.meshes[this.meshes[i].joinedIndex].auxMatrix);
 			this.meshes[i].auxMatrix.translate(this.meshes[i].position.x, this.meshes[i].position.y, this.meshes[i].position
 				.z);
 			// Rotations apply in Z, Y, X order, with degrees converted to radians.

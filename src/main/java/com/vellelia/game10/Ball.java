@@ -101,8 +101,8 @@ public final class Ball extends GameBase {
         angles[1] = 0;
         spins[0] = 0;
         spins[1] = 0;
-        rates[0] = 0;
-        rates[1] = 0;
+        rolls[0] = 0;
+        rolls[1] = 0;
         if (!initialized) {
             super.computeBounds();
             EntityMesh firstPart = meshes[0];
@@ -220,8 +220,8 @@ public final class Ball extends GameBase {
                 state = 2;
                 visible = true;
                 scale.set(0.21f, 0.21f, 0.21f);
-                prevPositions[0].set(0f, -1f, 0f);
-                prevPositions[1].set(0f, -1f, 0f);
+                directions[0].set(0f, -1f, 0f);
+                directions[1].set(0f, -1f, 0f);
             }
         } else if (currentState == 1 || currentState == 2) {
             // Grows by 2.85 per second, so 0.21 to 1 takes about 0.28 s. After respawn sideSpeed
@@ -391,13 +391,13 @@ public final class Ball extends GameBase {
                     resetPending = false;
                     motionPhase = 1;
                     sideSpeed = baseSpeed;
-                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    directions[StairLevel.swapWriteIndex].y = -1f;
                 }
                 // This undoes any turn or spin applied above in this frame, so the ball keeps the
                 // pose it had when the flash started.
                 angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
                 spins[StairLevel.swapWriteIndex] = spins[StairLevel.swapReadIndex];
-                rates[StairLevel.swapWriteIndex] = rates[StairLevel.swapReadIndex];
+                rolls[StairLevel.swapWriteIndex] = rolls[StairLevel.swapReadIndex];
                 positions[StairLevel.swapWriteIndex].x = positions[StairLevel.swapReadIndex].x;
                 positions[StairLevel.swapWriteIndex].y = positions[StairLevel.swapReadIndex].y;
                 positions[StairLevel.swapWriteIndex].z = positions[StairLevel.swapReadIndex].z;
@@ -410,7 +410,7 @@ public final class Ball extends GameBase {
                     if (StairLevel.afterburnActive) {
                         sideSpeed = speed * 1.2f;
                     }
-                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    directions[StairLevel.swapWriteIndex].y = -1f;
                     GameBase platformObject = StairLevel.objects.get(StairLevel.stairBaseIndex);
                     float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                     // The contact test compares the platform top with the bottom of the scaled
@@ -614,7 +614,7 @@ public final class Ball extends GameBase {
                             smashing = false;
                             sideSpeed = speed;
                             // Points the direction up for the bounce.
-                            prevPositions[StairLevel.swapWriteIndex].y = 1f;
+                            directions[StairLevel.swapWriteIndex].y = 1f;
                             startangle = spins[StairLevel.swapWriteIndex];
                             // Turn toward degrad fast enough to arrive in about a third of a
                             // second: going from -15 to 15 gives 90 degrees per second.
@@ -642,7 +642,7 @@ public final class Ball extends GameBase {
                         // Near the top the ball switches to phase 1 and its direction turns down.
                         if (speed < 0.25f) {
                             motionPhase = 1;
-                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                            directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 1) {
                         // falling, speeding up
@@ -654,7 +654,7 @@ public final class Ball extends GameBase {
                             scale.y = 1.25f;
                             motionPhase = 3;
                             sideSpeed = speed;
-                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                            directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 2) {
                         // Phase 2 eases the stretch back to 1 at 2 * baseSpeed per second, then
@@ -667,7 +667,7 @@ public final class Ball extends GameBase {
                             scale.y = 1f;
                             motionPhase = 3;
                             sideSpeed = speed;
-                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                            directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     }
                 }
@@ -716,7 +716,7 @@ public final class Ball extends GameBase {
                     wobbleShrinking = false;
                     // sideSpeed is 0 in this state, so flipping the direction does not move the
                     // ball.
-                    prevPositions[StairLevel.swapWriteIndex].y = 1f;
+                    directions[StairLevel.swapWriteIndex].y = 1f;
                     scale.y = 0.9f;
                     scale.x = 1.1f;
                     scale.z = 1.1f;
@@ -729,7 +729,7 @@ public final class Ball extends GameBase {
                 scale.z -= delta;
                 if (y > 1.1f) {
                     wobbleShrinking = true;
-                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    directions[StairLevel.swapWriteIndex].y = -1f;
                     scale.y = 1.1f;
                     scale.x = 0.9f;
                     scale.z = 0.9f;
@@ -770,9 +770,9 @@ public final class Ball extends GameBase {
         if (pitch > 360f) {
             spins[dst] = pitch % 360f;
         }
-        float roll = rates[dst];
+        float roll = rolls[dst];
         if (roll > 360f) {
-            rates[dst] = roll % 360f;
+            rolls[dst] = roll % 360f;
         }
         // Matrix order is translate, scale, then rotate about X, Y and Z. Vertices are rotated
         // first and scaled afterwards, so squash and stretch stay along world axes however far the
@@ -782,7 +782,7 @@ public final class Ball extends GameBase {
         transform.scale(scale.x, scale.y, scale.z);
         transform.rotate(1f, 0f, 0f, spins[StairLevel.swapWriteIndex]);
         transform.rotate(0f, 1f, 0f, angles[StairLevel.swapWriteIndex]);
-        transform.rotate(0f, 0f, 1f, rates[StairLevel.swapWriteIndex]);
+        transform.rotate(0f, 0f, 1f, rolls[StairLevel.swapWriteIndex]);
         updateTransforms(dt);
         ParticleEmitter trail = parts;
         // The trail runs only when it may spawn and boost is off. While smashing it follows the
@@ -832,27 +832,27 @@ public final class Ball extends GameBase {
     }
 
     /**
-     * Advances the ball one step: dst starts as a copy of src, then moves along prevPositions[src]
-     * scaled by sideSpeed * dt. prevPositions is used as a direction, not a past position, which
-     * is why the motion phases set its y to 1 or -1. With direction (0, -1, 0), sideSpeed 1.5 and
+     * Advances the ball one step: dst starts as a copy of src, then moves along directions[src]
+     * scaled by sideSpeed * dt. It holds a direction, not a past position, which is why the
+     * motion phases set its y to 1 or -1. With direction (0, -1, 0), sideSpeed 1.5 and
      * dt 1/60 the ball moves 0.025 down.
      */
     @Override
     public final void snapshot(float dt) {
         angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
         spins[StairLevel.swapWriteIndex] = spins[StairLevel.swapReadIndex];
-        rates[StairLevel.swapWriteIndex] = rates[StairLevel.swapReadIndex];
+        rolls[StairLevel.swapWriteIndex] = rolls[StairLevel.swapReadIndex];
         positions[StairLevel.swapWriteIndex].x = positions[StairLevel.swapReadIndex].x;
         positions[StairLevel.swapWriteIndex].y = positions[StairLevel.swapReadIndex].y;
         positions[StairLevel.swapWriteIndex].z = positions[StairLevel.swapReadIndex].z;
-        prevPositions[StairLevel.swapWriteIndex].x = prevPositions[StairLevel.swapReadIndex].x;
-        prevPositions[StairLevel.swapWriteIndex].y = prevPositions[StairLevel.swapReadIndex].y;
-        prevPositions[StairLevel.swapWriteIndex].z = prevPositions[StairLevel.swapReadIndex].z;
-        trail[StairLevel.swapWriteIndex].x = prevPositions[StairLevel.swapReadIndex].x;
-        trail[StairLevel.swapWriteIndex].y = prevPositions[StairLevel.swapReadIndex].y;
-        trail[StairLevel.swapWriteIndex].z = prevPositions[StairLevel.swapReadIndex].z;
-        trail[StairLevel.swapWriteIndex].scl(sideSpeed * dt);
-        positions[StairLevel.swapWriteIndex].add(trail[StairLevel.swapWriteIndex]);
+        directions[StairLevel.swapWriteIndex].x = directions[StairLevel.swapReadIndex].x;
+        directions[StairLevel.swapWriteIndex].y = directions[StairLevel.swapReadIndex].y;
+        directions[StairLevel.swapWriteIndex].z = directions[StairLevel.swapReadIndex].z;
+        moves[StairLevel.swapWriteIndex].x = directions[StairLevel.swapReadIndex].x;
+        moves[StairLevel.swapWriteIndex].y = directions[StairLevel.swapReadIndex].y;
+        moves[StairLevel.swapWriteIndex].z = directions[StairLevel.swapReadIndex].z;
+        moves[StairLevel.swapWriteIndex].scl(sideSpeed * dt);
+        positions[StairLevel.swapWriteIndex].add(moves[StairLevel.swapWriteIndex]);
     }
 
     @Override
@@ -1163,8 +1163,8 @@ public final class Ball extends GameBase {
         peakY = 0f;
         positions[0].set(0f, 0.5f, 0f);
         positions[1].set(0f, 0.5f, 0f);
-        prevPositions[0].set(0f, 1f, 0f);
-        prevPositions[1].set(0f, 1f, 0f);
+        directions[0].set(0f, 1f, 0f);
+        directions[1].set(0f, 1f, 0f);
     }
 
     /**

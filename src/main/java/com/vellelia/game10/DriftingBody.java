@@ -75,7 +75,7 @@ public final class DriftingBody extends GameBase {
 
         this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex] + this.spinX * dt;
         this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex]  + this.spinY * dt;
-        this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex]  + this.spinZ * dt;
+        this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapWriteIndex]  + this.spinZ * dt;
 
         // Only one 360 step is removed per frame. This keeps angles within (-360, 360) only while
         // the per-frame change stays under 360.
@@ -89,10 +89,10 @@ public final class DriftingBody extends GameBase {
         else if ( this.spins[StairLevel.swapReadIndex] <= -360.0f )
             this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapReadIndex] + 360.0f;
 
-        if ( this.rates[StairLevel.swapReadIndex] >= 360.0f )
-            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapReadIndex] - 360.0f;
-        else if ( this.rates[StairLevel.swapReadIndex] <= -360.0f )
-            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapReadIndex] + 360.0f;
+        if ( this.rolls[StairLevel.swapReadIndex] >= 360.0f )
+            this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapReadIndex] - 360.0f;
+        else if ( this.rolls[StairLevel.swapReadIndex] <= -360.0f )
+            this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapReadIndex] + 360.0f;
 
         this.transform.idt();
 
@@ -105,7 +105,7 @@ public final class DriftingBody extends GameBase {
             this.transform.rotate(0f, 1f, 0f, this.spins[StairLevel.swapReadIndex]);
 
         if (fps > 56)
-            this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
+            this.transform.rotate(0f, 0f, 1f, this.rolls[StairLevel.swapReadIndex]);
 
         float localScaleX = this.scale.x;
         float localScaleY = this.scale.y;
@@ -140,7 +140,7 @@ public final class DriftingBody extends GameBase {
     }
 
     /**
-     * prevPositions acts as a velocity. With prev x = 2, velocityScale 1 and dt 0.016, x moves
+     * directions acts as a velocity. With direction x = 2, velocityScale 1 and dt 0.016, x moves
      * 0.032.
      */
     @Override public void snapshot(float dt) {
@@ -148,20 +148,20 @@ public final class DriftingBody extends GameBase {
         this.positions[StairLevel.swapReadIndex].y = this.positions[StairLevel.swapWriteIndex].y;
         this.positions[StairLevel.swapReadIndex].z = this.positions[StairLevel.swapWriteIndex].z;
 
-        this.prevPositions[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
-        this.prevPositions[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
-        this.prevPositions[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
+        this.directions[StairLevel.swapReadIndex].x = this.directions[StairLevel.swapWriteIndex].x;
+        this.directions[StairLevel.swapReadIndex].y = this.directions[StairLevel.swapWriteIndex].y;
+        this.directions[StairLevel.swapReadIndex].z = this.directions[StairLevel.swapWriteIndex].z;
 
         // The step is built only from write-slot values, so stale read-slot contents never leak
         // in.
-        this.trail[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
-        this.trail[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
-        this.trail[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
-        this.trail[StairLevel.swapReadIndex].scl(this.velocityScale * dt);
-        this.trail[StairLevel.swapReadIndex].y += this.verticalSpeed * dt;
+        this.moves[StairLevel.swapReadIndex].x = this.directions[StairLevel.swapWriteIndex].x;
+        this.moves[StairLevel.swapReadIndex].y = this.directions[StairLevel.swapWriteIndex].y;
+        this.moves[StairLevel.swapReadIndex].z = this.directions[StairLevel.swapWriteIndex].z;
+        this.moves[StairLevel.swapReadIndex].scl(this.velocityScale * dt);
+        this.moves[StairLevel.swapReadIndex].y += this.verticalSpeed * dt;
 
         this.positions[StairLevel.swapReadIndex].add(
-                this.trail[StairLevel.swapReadIndex]
+                this.moves[StairLevel.swapReadIndex]
         );
     }
     

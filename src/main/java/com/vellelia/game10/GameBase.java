@@ -20,8 +20,8 @@ import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 /**
- * Holds one entity made of several mesh parts plus an optional shield part. Position, trail, timer
- * and angle data are kept in two slots, indexed by StairLevel.swapReadIndex and StairLevel.swapWriteIndex.
+ * Holds one entity made of several mesh parts plus an optional shield part. Position, direction,
+ * move, timer and angle data are kept in two slots, indexed by StairLevel.swapReadIndex and StairLevel.swapWriteIndex.
  * The static builders and colour vectors are shared by every instance, so loading and bounds
  * computation must not run on two entities at once.
  */
@@ -54,7 +54,7 @@ public class GameBase {
 
     Vector3[] positions = new Vector3[2];		
 
-    Vector3[] prevPositions = new Vector3[2];	
+    Vector3[] directions = new Vector3[2];	
     Vector3 up = new Vector3(0.0f, 1.0f, 0);				
 
     Vector3 scale = new Vector3(1.0f, 1.0f, 1.0f);			
@@ -62,9 +62,9 @@ public class GameBase {
     float[] timers = new float[2];								
     float[] angles = new float[2];							
     float[] spins = new float[2];								
-    float[] rates = new float[2];							
+    float[] rolls = new float[2];							
     
-    Vector3[] trail = new Vector3[2];					
+    Vector3[] moves = new Vector3[2];					
 
     float radius;
 
@@ -77,13 +77,13 @@ public class GameBase {
     EntityMesh shield = null;
 
     /**
-     * prevPositions starts at the origin, and the up vector is normalized to unit length.
+     * directions start at zero, and the up vector is normalized to unit length.
      */
     GameBase() {
         for (int i = 0; i < 2; i += 1) {
             positions[i] = new Vector3();
-            prevPositions[i] = new Vector3(0.0f, 0.0f, 0.0f);
-            trail[i] = new Vector3();
+            directions[i] = new Vector3(0.0f, 0.0f, 0.0f);
+            moves[i] = new Vector3();
         }
         angles[0] = angles[1] = 0.0f;
         up.set(0.0f, 1.0f, 0.0f);
@@ -689,19 +689,19 @@ public class GameBase {
     }
 
     /**
-     * Copies the write slot into the read slot. The trail's read slot takes the previous position,
-     * not the current one.
+     * Copies the write slot into the read slot. The moves' read slot takes the direction, not the
+     * position.
      */
     public void snapshot(float alpha) {
         positions[StairLevel.swapReadIndex].x = positions[StairLevel.swapWriteIndex].x;
         positions[StairLevel.swapReadIndex].y = positions[StairLevel.swapWriteIndex].y;
         positions[StairLevel.swapReadIndex].z = positions[StairLevel.swapWriteIndex].z;
-        prevPositions[StairLevel.swapReadIndex].x = prevPositions[StairLevel.swapWriteIndex].x;
-        prevPositions[StairLevel.swapReadIndex].y = prevPositions[StairLevel.swapWriteIndex].y;
-        prevPositions[StairLevel.swapReadIndex].z = prevPositions[StairLevel.swapWriteIndex].z;
-        trail[StairLevel.swapReadIndex].x = prevPositions[StairLevel.swapWriteIndex].x;
-        trail[StairLevel.swapReadIndex].y = prevPositions[StairLevel.swapWriteIndex].y;
-        trail[StairLevel.swapReadIndex].z = prevPositions[StairLevel.swapWriteIndex].z;
+        directions[StairLevel.swapReadIndex].x = directions[StairLevel.swapWriteIndex].x;
+        directions[StairLevel.swapReadIndex].y = directions[StairLevel.swapWriteIndex].y;
+        directions[StairLevel.swapReadIndex].z = directions[StairLevel.swapWriteIndex].z;
+        moves[StairLevel.swapReadIndex].x = directions[StairLevel.swapWriteIndex].x;
+        moves[StairLevel.swapReadIndex].y = directions[StairLevel.swapWriteIndex].y;
+        moves[StairLevel.swapReadIndex].z = directions[StairLevel.swapWriteIndex].z;
     }
 
     public void updateTransforms(float alpha) {
@@ -793,8 +793,8 @@ public class GameBase {
         radius = entity.radius;
         positions[0].set(entity.positions[0]);
         positions[1].set(entity.positions[1]);
-        prevPositions[0].set(entity.prevPositions[0]);
-        prevPositions[1].set(entity.prevPositions[1]);
+        directions[0].set(entity.directions[0]);
+        directions[1].set(entity.directions[1]);
         up.set(entity.up);
         scale.set(entity.scale);
         timers[0] = entity.timers[0];
@@ -803,10 +803,10 @@ public class GameBase {
         angles[1] = entity.angles[1];
         spins[0] = entity.spins[0];
         spins[1] = entity.spins[1];
-        rates[0] = entity.rates[0];
-        rates[1] = entity.rates[1];
-        trail[0].set(entity.trail[0]);
-        trail[1].set(entity.trail[1]);
+        rolls[0] = entity.rolls[0];
+        rolls[1] = entity.rolls[1];
+        moves[0].set(entity.moves[0]);
+        moves[1].set(entity.moves[1]);
         transform.set(entity.transform);
         bounds.set(entity.bounds);
         collider.copyFrom(entity.collider);
@@ -897,13 +897,13 @@ public class GameBase {
      */
     public void dispose() {
         positions = null;
-        prevPositions = null;
+        directions = null;
         up = null;
         timers = null;
         angles = null;
         spins = null;
-        rates = null;
-        trail = null;
+        rolls = null;
+        moves = null;
         transform = null;
         bounds = null;
         collider = null;

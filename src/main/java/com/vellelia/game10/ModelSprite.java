@@ -32,10 +32,10 @@ public final class ModelSprite extends GameBase {
             // Render reads swapReadIndex from its first frame.
             this.positions[StairLevel.swapWriteIndex].y += this.height;
             this.positions[StairLevel.swapReadIndex].set( this.positions[StairLevel.swapWriteIndex] );
-            this.prevPositions[StairLevel.swapReadIndex].set( this.prevPositions[StairLevel.swapWriteIndex] );
+            this.directions[StairLevel.swapReadIndex].set( this.directions[StairLevel.swapWriteIndex] );
             this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex];
             this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex];
-            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex];
+            this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapWriteIndex];
 
             final float widthVariance = 0.50f;
             final float depthVariance = 0.70f;
@@ -81,7 +81,7 @@ public final class ModelSprite extends GameBase {
 
                 this.transform.rotate(1f, 0f, 0f, this.spins[StairLevel.swapReadIndex]);
                 this.transform.rotate(0f, 1f, 0f, this.angles[StairLevel.swapReadIndex]);
-                this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 0f, 1f, this.rolls[StairLevel.swapReadIndex]);
 
                 this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
 
@@ -124,7 +124,7 @@ public final class ModelSprite extends GameBase {
 
                 this.transform.rotate(1f, 0f, 0f, this.spins[StairLevel.swapReadIndex]);
                 this.transform.rotate(0f, 1f, 0f, this.angles[StairLevel.swapReadIndex]);
-                this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 0f, 1f, this.rolls[StairLevel.swapReadIndex]);
 
                 this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
 

@@ -257,13 +257,13 @@ public final class SwingSegment extends GameBase {
 			// they start the faster they rise. Example: x = -0.4 gives a velocity of (-0.6, 1.1,
 			// z).
 			if (debrisOffsetX < 0.0f) {
-				this.particles[i].prevPositions[0].set(-0.6f, 0.5f - debrisOffsetX * 1.5f,
+				this.particles[i].directions[0].set(-0.6f, 0.5f - debrisOffsetX * 1.5f,
 					(0.5f - DrawUtils.random.nextFloat()) * 2.0f);
 			} else {
-				this.particles[i].prevPositions[0].set(0.6f, 0.5f + debrisOffsetX * 1.5f,
+				this.particles[i].directions[0].set(0.6f, 0.5f + debrisOffsetX * 1.5f,
 					(0.5f - DrawUtils.random.nextFloat()) * 2.0f);
 			}
-			this.particles[i].prevPositions[1].set(this.particles[i].prevPositions[0]);
+			this.particles[i].directions[1].set(this.particles[i].directions[0]);
 
 			final float particleScale = stepRadius * 0.4f;
 
@@ -503,11 +503,11 @@ public final class SwingSegment extends GameBase {
 			}
 		}
 
-		// Rest height for the bounce. prevPositions y = 1 makes snapshot() move the step straight
+		// Rest height for the bounce. directions y = 1 makes snapshot() move the step straight
 		// up by velocityY.
 		this.baseY = getPosition().y;
-		this.prevPositions[0].y = 1.0f;
-		this.prevPositions[1].y = 1.0f;
+		this.directions[0].y = 1.0f;
+		this.directions[1].y = 1.0f;
 	}
 
 	/**
@@ -857,12 +857,12 @@ public final class SwingSegment extends GameBase {
 
 					this.state = 3;
 
-					this.prevPositions[StairLevel.swapWriteIndex].x = 0.0f;
-					this.prevPositions[StairLevel.swapWriteIndex].y = 1.0f;
-					this.prevPositions[StairLevel.swapWriteIndex].z = 0.0f;
+					this.directions[StairLevel.swapWriteIndex].x = 0.0f;
+					this.directions[StairLevel.swapWriteIndex].y = 1.0f;
+					this.directions[StairLevel.swapWriteIndex].z = 0.0f;
 
-					this.prevPositions[StairLevel.swapWriteIndex].nor();
-					this.prevPositions[StairLevel.swapReadIndex].set(this.prevPositions[StairLevel.swapWriteIndex]);
+					this.directions[StairLevel.swapWriteIndex].nor();
+					this.directions[StairLevel.swapReadIndex].set(this.directions[StairLevel.swapWriteIndex]);
 
 					settleSegments(driftPower);
 				}
@@ -1163,28 +1163,28 @@ public final class SwingSegment extends GameBase {
 
 	/**
 	 * Copies the write buffer into the read buffer, then moves the read position along
-	 * prevPositions by velocityY × delta.
+	 * directions by velocityY × delta.
 	 */
 	@Override
 	public final void snapshot(final float delta) {
 		this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex];
 		this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex];
-		this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex];
+		this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapWriteIndex];
 
 		this.positions[StairLevel.swapReadIndex].x = this.positions[StairLevel.swapWriteIndex].x;
 		this.positions[StairLevel.swapReadIndex].y = this.positions[StairLevel.swapWriteIndex].y;
 		this.positions[StairLevel.swapReadIndex].z = this.positions[StairLevel.swapWriteIndex].z;
 
-		this.prevPositions[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
-		this.prevPositions[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
-		this.prevPositions[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
+		this.directions[StairLevel.swapReadIndex].x = this.directions[StairLevel.swapWriteIndex].x;
+		this.directions[StairLevel.swapReadIndex].y = this.directions[StairLevel.swapWriteIndex].y;
+		this.directions[StairLevel.swapReadIndex].z = this.directions[StairLevel.swapWriteIndex].z;
 
-		this.trail[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
-		this.trail[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
-		this.trail[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
-		this.trail[StairLevel.swapReadIndex].scl(delta * this.velocityY);
+		this.moves[StairLevel.swapReadIndex].x = this.directions[StairLevel.swapWriteIndex].x;
+		this.moves[StairLevel.swapReadIndex].y = this.directions[StairLevel.swapWriteIndex].y;
+		this.moves[StairLevel.swapReadIndex].z = this.directions[StairLevel.swapWriteIndex].z;
+		this.moves[StairLevel.swapReadIndex].scl(delta * this.velocityY);
 
-		this.positions[StairLevel.swapReadIndex].add(this.trail[StairLevel.swapReadIndex]);
+		this.positions[StairLevel.swapReadIndex].add(this.moves[StairLevel.swapReadIndex]);
 	}
 
 	/**

@@ -24,11 +24,11 @@ import java.util.ArrayList;
  */
 public final class Ball extends GameBase {
     private static Vector3 toCamera = new Vector3();
-    private float[] upperz;
-    private int vcount;
+    private float[] vertices;
+    private int vertexSize;
     private float phaseTime;
-    private int shownCount;
-    private Decal tex;
+    private int brokenCount;
+    private Decal coronaDecal;
     private Decal flareDecal;
     private Decal glowDecal;
     private float flashSize;
@@ -43,9 +43,9 @@ public final class Ball extends GameBase {
     private float baseSpeed = 1.5f;
     private float stateTimer = 0f;
     private float sideSpeed = 0f;
-    private float radq = 0f;
-    private float startangle = 0f;
-    private float degrad = 15f;
+    private float contactHalfWidth = 0f;
+    private float turnStart = 0f;
+    private float turnTarget = 15f;
     private float turnSpeed = 0f;
     private float spinStart = 0f;
     private float spinRange = 0f;
@@ -59,7 +59,7 @@ public final class Ball extends GameBase {
     private float wobbleSpeed = 1f;
     private boolean wobbleShrinking = true;
     private int flashStage = 0;
-    private boolean resetPending = false;
+    private boolean flashRunning = false;
 
     static {
         new Vector3();
@@ -112,20 +112,20 @@ public final class Ball extends GameBase {
             }
             // getVertexSize is in bytes, so dividing by 4 gives floats per vertex. For example, 32
             // bytes per vertex and 100 vertices need 800 floats.
-            vcount = mesh.getVertexSize() / 4;
+            vertexSize = mesh.getVertexSize() / 4;
             int vertexCount = mesh.getNumVertices();
             // The buffer is reused when it is already large enough.
-            if (upperz == null || upperz.length < vcount * vertexCount) {
-                upperz = null;
-                upperz = new float[vertexCount * vcount];
+            if (vertices == null || vertices.length < vertexSize * vertexCount) {
+                vertices = null;
+                vertices = new float[vertexCount * vertexSize];
             }
-            mesh.getVertices(upperz);
+            mesh.getVertices(vertices);
 
-            // hook marks a newly created trail emitter, so start runs only once and only after
+            // created marks a newly created trail emitter, so start runs only once and only after
             // configureTrail has set it up.
-            boolean hook = false;
+            boolean created = false;
             if (parts == null) {
-                hook = true;
+                created = true;
                 parts = new ParticleEmitter(2, meshes.length, 5);
             }
             if (copter == null) {
@@ -158,19 +158,19 @@ public final class Ball extends GameBase {
                 copter.start();
             }
             configureTrail();
-            if (hook) {
+            if (created) {
                 parts.start();
             }
             initialized = true;
         }
         reset();
-        // radq is 85% of the half width: bounds.max.x 0.5 gives 0.425.
-        radq = bounds.max.x * 0.85f;
+        // contactHalfWidth is 85% of the half width: bounds.max.x 0.5 gives 0.425.
+        contactHalfWidth = bounds.max.x * 0.85f;
         peakY = 0;
     }
 
     @Override
-    public final void submit(float dt, BoardRenderer cloth) {
+    public final void submit(float dt, BoardRenderer renderer) {
         // Sounds are queued as flags during render and played here once each, so a flag set twice
         // before a submit still plays one sound.
         if (dropSoundPending) {
@@ -197,19 +197,19 @@ public final class Ball extends GameBase {
         // The decals exist only after flash stage 0 has run, and they are drawn only in stages 1
         // to 3. Stage 4 waits with nothing shown.
         if (flashStage > 0 && flashStage < 4) {
-            cloth.addDecal(tex);
-            cloth.addDecal(flareDecal);
-            cloth.addDecal(glowDecal);
+            renderer.addDecal(coronaDecal);
+            renderer.addDecal(flareDecal);
+            renderer.addDecal(glowDecal);
         }
 
-        super.submit(dt, cloth);
+        super.submit(dt, renderer);
     }
 
     @Override
     public final boolean render(int i, float dt, PerspectiveCamera camera) {
         // During the flash sequence the ball is held still. Snapshot is skipped here, and further
         // down dst is copied back from src every frame.
-        if (!resetPending) {
+        if (!flashRunning) {
             snapshot(dt);
         }
         int currentState = state;
@@ -238,7 +238,7 @@ public final class Ball extends GameBase {
         } else if (currentState == 3) {
             // What turns depends on skin group and index. Index 10 (and 19 in group 1) turns about
             // Y, and the other group 0 skins and group 1 indexes 16 to 18 spin about X. Remaining
-            // group 1 skins turn to the degrad target and stop there.
+            // group 1 skins turn to turnTarget and stop there.
             if (GameState.getSkinGroup(GameState.skinIndex.get()) == 0) {
                 if (index == 10) {
                     float spin = spinSpeed;
@@ -273,12 +273,12 @@ public final class Ball extends GameBase {
                 } else if (skin == 19) {
                     float turn = turnSpeed;
                     angles[StairLevel.swapWriteIndex] = dt * turn + angles[StairLevel.swapReadIndex];
-                    if ((angles[StairLevel.swapWriteIndex] - startangle) / degrad > 0.6f && turn > 150f) {
+                    if ((angles[StairLevel.swapWriteIndex] - turnStart) / turnTarget > 0.6f && turn > 150f) {
                         turnSpeed = turn * 0.9f;
                     }
                 } else {
                     angles[StairLevel.swapWriteIndex] = turnSpeed * dt + angles[StairLevel.swapReadIndex];
-                    float target = degrad;
+                    float target = turnTarget;
                     // stop turning once the target angle is passed
                     if (target > 0f && angles[StairLevel.swapWriteIndex] > target || target < 0f && angles[StairLevel.swapWriteIndex] < target) {
                         // Both buffers are clamped so the next snapshot does not carry the
@@ -288,11 +288,11 @@ public final class Ball extends GameBase {
                     }
                 }
             }
-            if (resetPending) {
+            if (flashRunning) {
                 float elapsed = phaseTime += dt;
                 if (flashStage == 0) {
-                    if (tex == null) {
-                        tex = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
+                    if (coronaDecal == null) {
+                        coronaDecal = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
                     }
                     if (flareDecal == null) {
                         flareDecal = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
@@ -300,17 +300,17 @@ public final class Ball extends GameBase {
                     if (glowDecal == null) {
                         glowDecal = Decal.newDecal(new TextureRegion(GameAssets.bangRingTexture), true);
                     }
-                    tex.setPosition(positions[StairLevel.swapReadIndex]);
+                    coronaDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     flareDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     glowDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     // 770 and 1 are GL_SRC_ALPHA and GL_ONE, which give the glow additive
                     // blending.
                     glowDecal.setBlending(770, 1);
                     flashSize = 0.1f;
-                    tex.setDimensions(0.1f, 0.1f);
+                    coronaDecal.setDimensions(0.1f, 0.1f);
                     flareDecal.setDimensions(flashSize, flashSize);
                     glowDecal.setDimensions(0.01f, 0.01f);
-                    tex.setColor(1f, 1f, 1f, 0.5f);
+                    coronaDecal.setColor(1f, 1f, 1f, 0.5f);
                     flareDecal.setColor(1f, 1f, 0.9f, 0.5f);
                     glowDecal.setColor(1f, 1f, 1f, 0.5f);
                     Camera viewCamera = GameContext.perspectiveCamera;
@@ -320,7 +320,7 @@ public final class Ball extends GameBase {
                     toCamera.set(viewCamera.position.x - positions[StairLevel.swapReadIndex].x,
                             viewCamera.position.y - positions[StairLevel.swapReadIndex].y,
                             viewCamera.position.z - positions[StairLevel.swapReadIndex].z);
-                    tex.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
+                    coronaDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     flareDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     glowDecal.lookAt(viewCamera.position, viewCamera.up);
                     if (GameState.soundOn && GameAssets.magicSound != null)
@@ -332,9 +332,9 @@ public final class Ball extends GameBase {
                     if (flashSize < 0.75f) {
                         flashSize = dt * 1f + flashSize;
                     }
-                    tex.setDimensions(flashSize, flashSize);
+                    coronaDecal.setDimensions(flashSize, flashSize);
                     flareDecal.setDimensions(flashSize, flashSize);
-                    tex.rotateZ(2f);
+                    coronaDecal.rotateZ(2f);
                     flareDecal.rotateZ(-1.85f);
                     // phaseTime counts from beginFlashSequence, so the charge lasts about 1.85 s
                     // before the blast.
@@ -346,19 +346,19 @@ public final class Ball extends GameBase {
                     }
                 } else if (flashStage == 2) {
                     flashSize = 20f * dt + flashSize;
-                    tex.setDimensions(flashSize, flashSize);
+                    coronaDecal.setDimensions(flashSize, flashSize);
                     flareDecal.setDimensions(flashSize, flashSize);
                     float glowSize = flashSize * 0.35f;
                     glowDecal.setDimensions(glowSize, glowSize);
                     // The drift grows with phaseTime, so the flares speed up toward the camera as
                     // the stage runs.
                     float drift = phaseTime * 1f;
-                    tex.translate(toCamera.x * drift, toCamera.y * drift, toCamera.z * drift);
+                    coronaDecal.translate(toCamera.x * drift, toCamera.y * drift, toCamera.z * drift);
                     flareDecal.translate(toCamera.x * drift, toCamera.y * drift, toCamera.z * drift);
                     // Alpha falls as 0.51 - 0.5 * phaseTime: 0.46 at 0.1 s and 0.31 at 0.4 s, when
                     // the stage ends.
                     if (phaseTime > 0.1f) {
-                        tex.setColor(1f, 1f, 1f, 0.51f - phaseTime * 0.5f);
+                        coronaDecal.setColor(1f, 1f, 1f, 0.51f - phaseTime * 0.5f);
                         flareDecal.setColor(1f, 1f, 0.9f, 0.51f - phaseTime * 0.5f);
                         glowDecal.setColor(1f, 1f, 1f, 0.51f - phaseTime * 0.5f);
                     }
@@ -378,17 +378,17 @@ public final class Ball extends GameBase {
                             count++;
                         }
                     }
-                    shownCount = count;
+                    brokenCount = count;
                     phaseTime = 0f;
                     flashStage = 4;
                 } else if (flashStage == 4 && elapsed > 1f) {
-                    StairLevel.stairBaseIndex += shownCount;
-                    StairLevel.stairOffset += shownCount;
+                    StairLevel.stairBaseIndex += brokenCount;
+                    StairLevel.stairOffset += brokenCount;
                     if (StairLevel.stairBaseIndex == StairLevel.objects.size() - 1) {
                         finishPending = true;
                     }
                     flashStage = 0;
-                    resetPending = false;
+                    flashRunning = false;
                     motionPhase = 1;
                     sideSpeed = baseSpeed;
                     directions[StairLevel.swapWriteIndex].y = -1f;
@@ -448,7 +448,7 @@ public final class Ball extends GameBase {
                             squashed = false;
                         }
                         if (squashed) {
-                            float halfWidth = radq;
+                            float halfWidth = contactHalfWidth;
                             // reach is targetWidth / 6, but never below 0.525.
                             float reach = platform.targetWidth / 6f;
                             if (reach < 0.525f) {
@@ -559,9 +559,9 @@ public final class Ball extends GameBase {
                             float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                             if (platformTop >= positions[StairLevel.swapWriteIndex].y - radius * scale.y) {
                                 SwingSegment platform = (SwingSegment) platformObject;
-                                float halfWidth = radq;
+                                float halfWidth = contactHalfWidth;
                                 // The landing sound depends on whether isClear accepts a span of
-                                // plus or minus 10% of radq around the centre.
+                                // plus or minus 10% of contactHalfWidth around the centre.
                                 if (platform.isClear(-halfWidth * 0.1f, halfWidth * 0.1f)) {
                                     dropSoundPending = true;
                                 } else {
@@ -580,9 +580,9 @@ public final class Ball extends GameBase {
                                 parts.position.y = platformTop;
                                 turnSpeed = 0f;
                                 spinSpeed = 0f;
-                                // degrad flips sign on each landing, so the turn target alternates
+                                // turnTarget flips sign on each landing, so the turn target alternates
                                 // between 15 and -15 degrees.
-                                degrad = -degrad;
+                                turnTarget = -turnTarget;
                                 // Both buffers shift by the same 360 so src and dst stay
                                 // consistent. Only one turn is removed per landing.
                                 float pitch = spins[StairLevel.swapWriteIndex];
@@ -615,10 +615,10 @@ public final class Ball extends GameBase {
                             sideSpeed = speed;
                             // Points the direction up for the bounce.
                             directions[StairLevel.swapWriteIndex].y = 1f;
-                            startangle = spins[StairLevel.swapWriteIndex];
-                            // Turn toward degrad fast enough to arrive in about a third of a
+                            turnStart = spins[StairLevel.swapWriteIndex];
+                            // Turn toward turnTarget fast enough to arrive in about a third of a
                             // second: going from -15 to 15 gives 90 degrees per second.
-                            turnSpeed = (degrad - angles[StairLevel.swapReadIndex]) * 3f;
+                            turnSpeed = (turnTarget - angles[StairLevel.swapReadIndex]) * 3f;
                             spinStart = spins[StairLevel.swapWriteIndex];
                             // Spins over 180 degrees at 540 degrees per second, slowing after 60%
                             // of the range.
@@ -1138,9 +1138,9 @@ public final class Ball extends GameBase {
      */
     public final void beginFlashSequence() {
         flashStage = 0;
-        resetPending = true;
+        flashRunning = true;
         phaseTime = 0f;
-        shownCount = 0;
+        brokenCount = 0;
     }
 
     /**

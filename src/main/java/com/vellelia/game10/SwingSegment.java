@@ -65,7 +65,7 @@ public final class SwingSegment extends GameBase {
 
 	DriftingBody[] particles = null;
 
-	private boolean resetPending = false;
+	private boolean breakPending = false;
 
 	/**
 	 * Places each sliding mesh and gives it the dark sliding-mesh material. Velocities and timers
@@ -301,8 +301,8 @@ public final class SwingSegment extends GameBase {
 	private void settleSegments(final float delta) {
 		// Once the countdown set by startDelay runs out, the step moves to state 6 and the break
 		// starts on the next render.
-		if (this.resetPending && (this.delayTimer -= delta) < 0.0f) {
-			this.resetPending = false;
+		if (this.breakPending && (this.delayTimer -= delta) < 0.0f) {
+			this.breakPending = false;
 			this.state = 6;
 
 			GameAssets.playBlockBreak(0);
@@ -1325,7 +1325,7 @@ public final class SwingSegment extends GameBase {
 	 */
 	public final void startDelay(final int delay) {
 		if (!this.finished) {
-			this.resetPending = true;
+			this.breakPending = true;
 			this.delayTimer = delay * 0.05f;
 		}
 	}

@@ -202,9 +202,9 @@ public final class EntityMesh {
         // of 8 floats.
         final int posOff = mesh.getVertexAttribute(Usage.Position).offset / 4;
         final int stride = mesh.getVertexSize() / 4;
-        DrawUtils.RunningAverage radiusX = new DrawUtils.RunningAverage();
-        DrawUtils.RunningAverage radiusY = new DrawUtils.RunningAverage();
-        DrawUtils.RunningAverage radiusZ = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage meanX = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage meanY = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage meanZ = new DrawUtils.RunningAverage();
         radius = 0f;
         // radius holds the largest squared scaled vertex distance until the square root below
         for (int i = 0, offset = posOff; i < numVertices; i++, offset += stride) {
@@ -224,23 +224,23 @@ public final class EntityMesh {
             tmpVertex.mul(transform);
             worldBounds.ext(tmpVertex);
 
-            radiusX.add(tmpVertex.x);
-            radiusY.add(tmpVertex.y);
-            radiusZ.add(tmpVertex.z);
+            meanX.add(tmpVertex.x);
+            meanY.add(tmpVertex.y);
+            meanZ.add(tmpVertex.z);
         }
-        tmpVertex.set(radiusX.getAverage(), radiusY.getAverage(), radiusZ.getAverage()).len();
+        tmpVertex.set(meanX.getAverage(), meanY.getAverage(), meanZ.getAverage()).len();
         radius = (float) Math.sqrt(radius);
     }
 
     /**
      * Sets every uniform needed for non-instanced drawing and binds the bump and skin textures. It
-     * draws only when mustRender is true. With noDirtyCheck true it sends modelViewMatrix, which
+     * draws only when mustRender is true. With useModelView true it sends modelViewMatrix, which
      * updateLightVectors must have filled; with false it sends camera.view alone. With
      * applyMatParams false, the lit ambient and diffuse uniforms keep their last values.
      */
-    final void applyUniforms(PerspectiveCamera camera, boolean noDirtyCheck, boolean applyMatParams, boolean mustRender) {
+    final void applyUniforms(PerspectiveCamera camera, boolean useModelView, boolean applyMatParams, boolean mustRender) {
         if (shader.hasUniform("u_mvMatrix")) {
-            if (noDirtyCheck) {
+            if (useModelView) {
                 shader.setUniformMatrix("u_mvMatrix", modelViewMatrix);
             } else {
                 shader.setUniformMatrix("u_mvMatrix", camera.view);
@@ -422,25 +422,25 @@ public final class EntityMesh {
             }
         }
 
-        int loadUniforms2;
+        int textureUnit;
         // The bump map uses unit 1. The skin takes the next unit, which is 2 with a bump map and 1
         // without, and u_skin receives that unit number.
         if (bumpMap != null) {
-            loadUniforms2 = GL20.GL_TEXTURE0 + 1;
-            Gdx.gl20.glActiveTexture(loadUniforms2);
+            textureUnit = GL20.GL_TEXTURE0 + 1;
+            Gdx.gl20.glActiveTexture(textureUnit);
             bumpMap.bind();
             if (shader.hasUniform("u_bumpMap"))
                 shader.setUniformi("u_bumpMap", 1);
         } else {
-            loadUniforms2 = GL20.GL_TEXTURE0;
+            textureUnit = GL20.GL_TEXTURE0;
         }
 
         if (skinTexture != null) {
-            loadUniforms2 += 1;
-            Gdx.gl20.glActiveTexture(loadUniforms2);
+            textureUnit += 1;
+            Gdx.gl20.glActiveTexture(textureUnit);
             skinTexture.bind();
             if (shader.hasUniform("u_skin"))
-                shader.setUniformi("u_skin", loadUniforms2 - GL20.GL_TEXTURE0);
+                shader.setUniformi("u_skin", textureUnit - GL20.GL_TEXTURE0);
         }
 // ensure base texture is active each time
         Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
@@ -451,7 +451,7 @@ public final class EntityMesh {
     }
 
     /**
-     * Must run after initialize and before applyUniforms with noDirtyCheck or writeInstanceData,
+     * Must run after initialize and before applyUniforms with useModelView or writeInstanceData,
      * because those read modelViewMatrix, eyePosition and lightDirection. eyePosition is the
      * camera position in model space.
      */
@@ -715,22 +715,22 @@ public final class EntityMesh {
             }
         }
 
-        int loadUniforms2;
+        int textureUnit;
         if (bumpMap != null) {
-            loadUniforms2 = GL20.GL_TEXTURE0 + 1;
-            Gdx.gl30.glActiveTexture(loadUniforms2);
+            textureUnit = GL20.GL_TEXTURE0 + 1;
+            Gdx.gl30.glActiveTexture(textureUnit);
             bumpMap.bind();
             if (shader.hasUniform("u_bumpMap"))
                 shader.setUniformi("u_bumpMap", 1);
         } else {
-            loadUniforms2 = GL20.GL_TEXTURE0;
+            textureUnit = GL20.GL_TEXTURE0;
         }
         if (skinTexture != null) {
-            loadUniforms2 += 1;
-            Gdx.gl30.glActiveTexture(loadUniforms2);
+            textureUnit += 1;
+            Gdx.gl30.glActiveTexture(textureUnit);
             skinTexture.bind();
             if (shader.hasUniform("u_skin"))
-                shader.setUniformi("u_skin", loadUniforms2 - GL20.GL_TEXTURE0);
+                shader.setUniformi("u_skin", textureUnit - GL20.GL_TEXTURE0);
         }
 // ensure base texture is active each time
         Gdx.gl30.glActiveTexture(GL20.GL_TEXTURE0);

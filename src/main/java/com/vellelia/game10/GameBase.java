@@ -509,14 +509,14 @@ public class GameBase {
      * pendingDraw is cleared once the entity is queued, so each render that sets it queues the
      * entity only once.
      */
-    public void submit(float alpha, BoardRenderer renderer) {
+    public void submit(float delta, BoardRenderer renderer) {
         if (pendingDraw) {
             renderer.addRenderables(this);
             pendingDraw = false;
         }    
     }
 
-    public void update(float b) {
+    public void update(float delta) {
 
     }
 
@@ -645,8 +645,8 @@ public class GameBase {
      * snapshot runs first, so the read and write positions are equal when the transform and the
      * frustum test use them. This method always returns true.
      */
-    public boolean render(int count, float alpha, PerspectiveCamera camera) {
-        snapshot(alpha);
+    public boolean render(int slot, float delta, PerspectiveCamera camera) {
+        snapshot(delta);
 
         angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
 
@@ -661,7 +661,7 @@ public class GameBase {
         transform.idt();
         transform.translate(positions[StairLevel.swapReadIndex]);
         transform.scale(scale.x, scale.y, scale.z);
-        updateTransforms(alpha);
+        updateTransforms(delta);
 
 
         // The sphere test uses the radius from computeBounds. A radius left at 0 makes the entity
@@ -692,7 +692,7 @@ public class GameBase {
      * Copies the write slot into the read slot. The moves' read slot takes the direction, not the
      * position.
      */
-    public void snapshot(float alpha) {
+    public void snapshot(float delta) {
         positions[StairLevel.swapReadIndex].x = positions[StairLevel.swapWriteIndex].x;
         positions[StairLevel.swapReadIndex].y = positions[StairLevel.swapWriteIndex].y;
         positions[StairLevel.swapReadIndex].z = positions[StairLevel.swapWriteIndex].z;
@@ -704,76 +704,76 @@ public class GameBase {
         moves[StairLevel.swapReadIndex].z = directions[StairLevel.swapWriteIndex].z;
     }
 
-    public void updateTransforms(float alpha) {
-        for (int count = 0; count < meshes.length; count += 1) {
-            if (meshes[count] != null) {
-                if (meshes[count].visible) {
-                    float x = positions[StairLevel.swapWriteIndex].x + meshes[count].position.x + meshes[count].offset.x - GameContext.perspectiveCamera.position.x;
-                    float y = positions[StairLevel.swapWriteIndex].y + meshes[count].position.y + meshes[count].offset.y - GameContext.perspectiveCamera.position.y;
-                    float z = positions[StairLevel.swapWriteIndex].z + meshes[count].position.z + meshes[count].offset.z - GameContext.perspectiveCamera.position.z;
+    public void updateTransforms(float delta) {
+        for (int i = 0; i < meshes.length; i += 1) {
+            if (meshes[i] != null) {
+                if (meshes[i].visible) {
+                    float x = positions[StairLevel.swapWriteIndex].x + meshes[i].position.x + meshes[i].offset.x - GameContext.perspectiveCamera.position.x;
+                    float y = positions[StairLevel.swapWriteIndex].y + meshes[i].position.y + meshes[i].offset.y - GameContext.perspectiveCamera.position.y;
+                    float z = positions[StairLevel.swapWriteIndex].z + meshes[i].position.z + meshes[i].offset.z - GameContext.perspectiveCamera.position.z;
 
                     // Squared distance to the camera
-                    meshes[count].sortDepth = x * x + y * y + z * z;
+                    meshes[i].sortDepth = x * x + y * y + z * z;
 
-                    // The texture scroll is advanced by speed times alpha and wrapped once per
+                    // The texture scroll is advanced by speed times delta and wrapped once per
                     // update, so it stays near the range -1 to 1. For example, -0.95 with speed
-                    // 0.1 and alpha 1 gives -1.05, which wraps to -0.05.
-                    if (meshes[count].textureShiftSpeedX != 0.0f) {
-                        meshes[count].textureShiftX -= meshes[count].textureShiftSpeedX * alpha;
+                    // 0.1 and delta 1 gives -1.05, which wraps to -0.05.
+                    if (meshes[i].textureShiftSpeedX != 0.0f) {
+                        meshes[i].textureShiftX -= meshes[i].textureShiftSpeedX * delta;
 
-                        if (meshes[count].textureShiftX > 1.0f) {
-                            meshes[count].textureShiftX -= 1.0f;
+                        if (meshes[i].textureShiftX > 1.0f) {
+                            meshes[i].textureShiftX -= 1.0f;
                         }
 
-                        if (meshes[count].textureShiftX < -1.0f) {
-                            meshes[count].textureShiftX += 1.0f;
-                        }
-                    }
-
-                    if (meshes[count].textureShiftSpeedY != 0.0f) {
-                        meshes[count].textureShiftY -= meshes[count].textureShiftSpeedY * alpha;
-
-                        if (meshes[count].textureShiftY > 1.0f) {
-                            meshes[count].textureShiftY -= 1.0f;
-                        }
-
-                        if (meshes[count].textureShiftY < -1.0f) {
-                            meshes[count].textureShiftY += 1.0f;
+                        if (meshes[i].textureShiftX < -1.0f) {
+                            meshes[i].textureShiftX += 1.0f;
                         }
                     }
 
-                    meshes[count].transform.idt();
-                    meshes[count].auxMatrix.idt();
-                    meshes[count].transform.mul(transform);
+                    if (meshes[i].textureShiftSpeedY != 0.0f) {
+                        meshes[i].textureShiftY -= meshes[i].textureShiftSpeedY * delta;
+
+                        if (meshes[i].textureShiftY > 1.0f) {
+                            meshes[i].textureShiftY -= 1.0f;
+                        }
+
+                        if (meshes[i].textureShiftY < -1.0f) {
+                            meshes[i].textureShiftY += 1.0f;
+                        }
+                    }
+
+                    meshes[i].transform.idt();
+                    meshes[i].auxMatrix.idt();
+                    meshes[i].transform.mul(transform);
 
                     // The parent's auxMatrix is read without being recomputed here. A parent with
                     // a higher index, or one that is not visible, contributes the matrix it had
                     // from the previous update.
-                    if (meshes[count].joinedIndex != -1) {
-                        meshes[count].auxMatrix.mul(meshes[meshes[count].joinedIndex].auxMatrix);
+                    if (meshes[i].joinedIndex != -1) {
+                        meshes[i].auxMatrix.mul(meshes[meshes[i].joinedIndex].auxMatrix);
                     }
 
                     // The local matrix order is parent auxMatrix, then position, then roll about
                     // Z, yaw about Y and pitch about X, with angles in degrees. The offset and
                     // scale are applied after it is combined with the entity transform.
-                    meshes[count].auxMatrix.translate(meshes[count].position.x, meshes[count].position.y, meshes[count].position.z);
-                    meshes[count].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, meshes[count].rotationZ * MathUtils.degreesToRadians);
-                    meshes[count].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, meshes[count].rotationY * MathUtils.degreesToRadians);
-                    meshes[count].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, meshes[count].rotationX * MathUtils.degreesToRadians);
+                    meshes[i].auxMatrix.translate(meshes[i].position.x, meshes[i].position.y, meshes[i].position.z);
+                    meshes[i].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, meshes[i].rotationZ * MathUtils.degreesToRadians);
+                    meshes[i].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, meshes[i].rotationY * MathUtils.degreesToRadians);
+                    meshes[i].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, meshes[i].rotationX * MathUtils.degreesToRadians);
 
-                    Matrix4.mul(meshes[count].transform.val, meshes[count].auxMatrix.val);
+                    Matrix4.mul(meshes[i].transform.val, meshes[i].auxMatrix.val);
 
-                    meshes[count].transform.translate(meshes[count].offset.x, meshes[count].offset.y, meshes[count].offset.z);
+                    meshes[i].transform.translate(meshes[i].offset.x, meshes[i].offset.y, meshes[i].offset.z);
 
-                    if (meshes[count].scaled) {
-                        meshes[count].transform.scale(meshes[count].scale.x, meshes[count].scale.y, meshes[count].scale.z);
+                    if (meshes[i].scaled) {
+                        meshes[i].transform.scale(meshes[i].scale.x, meshes[i].scale.y, meshes[i].scale.z);
                     }
 
                     // If inversion throws, the exception is dropped and the remaining meshes are
                     // still updated.
                     try {
-                    	meshes[count].normalMatrix.set(meshes[count].transform);
-                    	meshes[count].normalMatrix.inv();
+                    	meshes[i].normalMatrix.set(meshes[i].transform);
+                    	meshes[i].normalMatrix.inv();
                     } catch (Exception e) {
                     }
                 }

@@ -122,8 +122,8 @@ public final class ThreadSyncLogger
 
 	public final boolean sendWakeup()
 	{
-		int amountOfExecutor = this.startBarrier.getParties();
-		int amountOfWatingExecutor = this.startBarrier.getNumberWaiting();
+		int parties = this.startBarrier.getParties();
+		int waiting = this.startBarrier.getNumberWaiting();
 		if( !this.doneBarrier.isBroken() && !this.startBarrier.isBroken() )
 		{
 			try
@@ -151,17 +151,17 @@ public final class ThreadSyncLogger
 			{
                 log(0, "Main Thread [sendWakeup]: Got TimeoutException: " + e.toString() );
 				e.printStackTrace();
-				this.state = 3 + (amountOfExecutor - amountOfWatingExecutor) * 1000;
+				this.state = 3 + (parties - waiting) * 1000;
                 return false;
 			}
 		}
 		else
 		{
-            boolean b1 =  this.doneBarrier.isBroken();
-            boolean b2 =  this.startBarrier.isBroken();
+            boolean doneBroken =  this.doneBarrier.isBroken();
+            boolean startBroken =  this.startBarrier.isBroken();
 
-            this.log( 0, "Main Thread [sendWakeup]: Error: m_done.isBroken=" + (b1 ? 1 : 0) + ", m_start.isBroken=" + (b2 ? 1 : 0) + ", total-waiting=" + (amountOfExecutor - amountOfWatingExecutor) );
-			this.state = 4 + (b1 ? 1 : 0) * 10 + (b2 ? 1 : 0) * 100 + (amountOfExecutor - amountOfWatingExecutor) * 1000;
+            this.log( 0, "Main Thread [sendWakeup]: Error: m_done.isBroken=" + (doneBroken ? 1 : 0) + ", m_start.isBroken=" + (startBroken ? 1 : 0) + ", total-waiting=" + (parties - waiting) );
+			this.state = 4 + (doneBroken ? 1 : 0) * 10 + (startBroken ? 1 : 0) * 100 + (parties - waiting) * 1000;
             return false;
 		}
 	}

@@ -866,27 +866,27 @@ public class GameBase {
             // the copied part keeps the path without the object, and the asset manager hands back
             // the same instance that the source uses.
             if (GameAssets.assetManager.isLoaded(meshes[i].modelPath, InstancedMesh.class)) {
-                meshes[i].mesh = (InstancedMesh)GameAssets.assetManager.get(meshes[i].modelPath, InstancedMesh.class);
+                meshes[i].mesh = GameAssets.assetManager.get(meshes[i].modelPath, InstancedMesh.class);
             }
 
             if (meshes[i].texturePath != null && GameAssets.assetManager.isLoaded(meshes[i].texturePath, Texture.class)) {
-                meshes[i].colorTexture = (Texture)GameAssets.assetManager.get(meshes[i].texturePath, Texture.class);
+                meshes[i].colorTexture = GameAssets.assetManager.get(meshes[i].texturePath, Texture.class);
             }
 
             if (meshes[i].bumpMapPath != null && GameAssets.assetManager.isLoaded(meshes[i].bumpMapPath, Texture.class)) {
-                meshes[i].bumpMap = (Texture)GameAssets.assetManager.get(meshes[i].bumpMapPath, Texture.class);
+                meshes[i].bumpMap = GameAssets.assetManager.get(meshes[i].bumpMapPath, Texture.class);
             }
 
             if (meshes[i].skinPath != null && GameAssets.assetManager.isLoaded(meshes[i].skinPath, Texture.class)) {
-                meshes[i].skinTexture = (Texture)GameAssets.assetManager.get(meshes[i].skinPath, Texture.class);
+                meshes[i].skinTexture = GameAssets.assetManager.get(meshes[i].skinPath, Texture.class);
             }
 
             if (GameAssets.assetManager.isLoaded(meshes[i].shaderPath, ShaderProgram.class)) {
-                meshes[i].shader = (ShaderProgram)GameAssets.assetManager.get(meshes[i].shaderPath, ShaderProgram.class);
+                meshes[i].shader = GameAssets.assetManager.get(meshes[i].shaderPath, ShaderProgram.class);
             }
 
             if (meshes[i].meshPath != null && GameAssets.assetManager.isLoaded(meshes[i].meshPath, InstancedMesh.class)) {
-                meshes[i].meshOverride = (InstancedMesh)GameAssets.assetManager.get(meshes[i].meshPath, InstancedMesh.class);
+                meshes[i].meshOverride = GameAssets.assetManager.get(meshes[i].meshPath, InstancedMesh.class);
             }
         }
     }

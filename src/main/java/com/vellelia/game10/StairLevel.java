@@ -26,7 +26,7 @@ public final class StairLevel {
 	public static int swapWriteIndex;
 	public static int swapReadIndex = 1;
 	public static int patternIndex;
-	public static Vector3 lightDirection = (Vector3) new Vector3(1.0f, 1.0f, 1.0f).nor();
+	public static Vector3 lightDirection = new Vector3(1.0f, 1.0f, 1.0f).nor();
 	public static Vector3 ambientColor = new Vector3(1.0f, 1.0f, 1.0f);
 	public static float speedFactor = 0.0f;
 	public static Vector3 ambientTint = new Vector3(0.0f, 0.0f, 0.0f);

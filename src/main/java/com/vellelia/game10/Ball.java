@@ -6,6 +6,7 @@ import util.MathUtil;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -303,9 +304,8 @@ public final class Ball extends GameBase {
                     coronaDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     flareDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     glowDecal.setPosition(positions[StairLevel.swapReadIndex]);
-                    // 770 and 1 are GL_SRC_ALPHA and GL_ONE, which give the glow additive
-                    // blending.
-                    glowDecal.setBlending(770, 1);
+                    // GL_SRC_ALPHA and GL_ONE give the glow additive blending.
+                    glowDecal.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
                     flashSize = 0.1f;
                     coronaDecal.setDimensions(0.1f, 0.1f);
                     flareDecal.setDimensions(flashSize, flashSize);

@@ -5,6 +5,7 @@ import util.MathUtil;
 import app.text.HslColor;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * A stair step whose inner meshes (all but the last) slide along x inside the step's bounds, while
@@ -1120,9 +1121,9 @@ public final class SwingSegment extends GameBase {
 			this.meshes[i].auxMatrix.translate(this.meshes[i].position.x, this.meshes[i].position.y, this.meshes[i].position
 				.z);
 			// Rotations apply in Z, Y, X order, with degrees converted to radians.
-			this.meshes[i].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, this.meshes[i].rotationZ * 0.017453292f);
-			this.meshes[i].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, this.meshes[i].rotationY * 0.017453292f);
-			this.meshes[i].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, this.meshes[i].rotationX * 0.017453292f);
+			this.meshes[i].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, this.meshes[i].rotationZ * MathUtils.degreesToRadians);
+			this.meshes[i].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, this.meshes[i].rotationY * MathUtils.degreesToRadians);
+			this.meshes[i].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, this.meshes[i].rotationX * MathUtils.degreesToRadians);
 
 			this.meshes[i].transform.mul(this.meshes[i].auxMatrix);
 			this.meshes[i].transform.translate(this.meshes[i].offset.x, this.meshes[i].offset.y, this.meshes[i].offset.z);

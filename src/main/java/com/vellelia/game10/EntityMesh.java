@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -444,7 +443,6 @@ public final class EntityMesh {
         }
 // ensure base texture is active each time
         Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
-        int loadState = GameState.loadState;
         if (mustRender) {
             mesh.render(shader, GL20.GL_TRIANGLES);
         }
@@ -547,7 +545,6 @@ public final class EntityMesh {
             bumpMapPath = null;
         }
         if (skinPath != null && GameAssets.assetManager.isLoaded(skinPath)) {
-            OrthographicCamera orthoCamera = GameContext.orthoCamera;
             GameAssets.assetManager.unload(skinPath);
             skinPath = null;
         }
@@ -734,7 +731,6 @@ public final class EntityMesh {
         }
 // ensure base texture is active each time
         Gdx.gl30.glActiveTexture(GL20.GL_TEXTURE0);
-        int loadState = GameState.loadState;
 
         mesh.render(shader, GL20.GL_TRIANGLES);
     }

@@ -2,7 +2,6 @@ package com.vellelia.game10;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -127,9 +126,6 @@ public class GameBase {
         }
 
         valueBuilder.setLength(0);
-        
-        // The load state is read into a local before the parameter keys are parsed.
-        int mode = GameState.loadState;
 
         MeshLoader.LoadParams loadMesh = new MeshLoader.LoadParams();
         loadMesh.loadTextures = textured;
@@ -621,10 +617,6 @@ public class GameBase {
             meshes[i].specularPower = shininess;
 
             loadPart(properties, "Mesh." + i, meshes[i], textured);
-
-            if (meshes[i].joinedIndex >= i) {
-                OrthographicCamera camera = GameContext.orthoCamera;
-            }
 
             if (flags == 1048576) {
                 meshes[i].blended = false;

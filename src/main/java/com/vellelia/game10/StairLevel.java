@@ -3,7 +3,6 @@ package com.vellelia.game10;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.RandomXS128;
@@ -182,14 +181,12 @@ public final class StairLevel {
 	 * level object. It then sets state 4, which lets update run with real deltas.
 	 */
 	public static void releaseResources() {
-		int loadState = GameState.loadState;
 		GLFrameBuffer frameBuffer = GameAssets.frameBuffer;
 		if (frameBuffer != null) {
 			frameBuffer.dispose();
 			GameAssets.frameBuffer = null;
 		}
 		GameState.winStreak.get();
-		OrthographicCamera camera = GameContext.orthoCamera;
 		GameState.lostStreak.get();
 		GameState.winLostFactor.get();
 		GameState.sessionMean.getMean();
@@ -225,7 +222,6 @@ public final class StairLevel {
 	private static void buildStairsBasic() {
 		GameState.diskDifficulty.get();
 		GameState.diskDifficulty.get();
-		OrthographicCamera camera = GameContext.orthoCamera;
 		GameState.diskDifficulty.get();
 		GameState.diskDifficulty.get();
 		// Seeded per stage so the layout is repeatable
@@ -423,13 +419,9 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.totalStairs = 0;
-		OrthographicCamera camera1 = GameContext.orthoCamera;
 		for (int flight = 0; flight < flightCount; flight++) {
 			StairLevel.totalStairs += stepCounts[flight];
-			int tier = tiers[flight];
-			OrthographicCamera camera2 = GameContext.orthoCamera;
 		}
-		OrthographicCamera camera2 = GameContext.orthoCamera;
 		float[] variantWeights = { 1.1f - difficulty, 0.1f + difficulty };
 		int placed = 0;
 		float y = 0.0f;
@@ -605,8 +597,6 @@ public final class StairLevel {
 			boolean rightEnabled = rightAmplitude > enableLimit ? true : !mirrored[flight] && !(DrawUtils.random.nextFloat() < 0.65f) ? DrawUtils.random.nextBoolean() : leftEnabled;
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
-			boolean isMirrored = mirrored[flight];
-			OrthographicCamera camera3 = GameContext.orthoCamera;
 			Integer.toHexString(leftFlags[flight]);
 			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
@@ -695,7 +685,6 @@ public final class StairLevel {
 		GameState.diskDifficulty.get();
 		GameState.diskDifficulty.get();
 		GameState.diskDifficulty.get();
-		OrthographicCamera camera = GameContext.orthoCamera;
 		// Seeded per stage so the layout is repeatable
 		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
@@ -897,13 +886,9 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.totalStairs = 0;
-		OrthographicCamera camera1 = GameContext.orthoCamera;
 		for (int flight = 0; flight < flightCount; flight++) {
 			StairLevel.totalStairs += stepCounts[flight];
-			int tier = tiers[flight];
-			OrthographicCamera camera2 = GameContext.orthoCamera;
 		}
-		OrthographicCamera camera2 = GameContext.orthoCamera;
 		int wildFlights;
 		// Wild flights get speeds far above the normal range: 0.8–1.5 below difficulty 0.4, and
 		// 1.5–2.6 above. Each flight takes one with a 1-in-4 chance while any remain, so some may
@@ -1113,8 +1098,6 @@ public final class StairLevel {
 			boolean rightEnabled = rightAmplitude > enableLimit ? true : !mirrored[flight] && !(DrawUtils.random.nextFloat() < 0.65f) ? DrawUtils.random.nextBoolean() : leftEnabled;
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
-			int stepTotal = stepCounts[flight];
-			boolean isMirrored = mirrored[flight];
 			Integer.toHexString(leftFlags[flight]);
 			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
@@ -1270,7 +1253,6 @@ public final class StairLevel {
 	public static void clearLevel() {
 		stopWorkers();
 		debrisPool.getFree();
-		OrthographicCamera camera = GameContext.orthoCamera;
 		smokePool.getFree();
 		objectPool.getFree();
 		int i = 0;
@@ -1336,7 +1318,6 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.ambientColor.set(level, level, level);
-		OrthographicCamera camera = GameContext.orthoCamera;
 	}
 
 	/**
@@ -1345,7 +1326,6 @@ public final class StairLevel {
 	 * from the background, and accentColorA and accentColorB from the highlight.
 	 */
 	private static void generatePalette() {
-		OrthographicCamera camera = GameContext.orthoCamera;
 		float hue = DrawUtils.random.nextInt(361);
 		float saturation = numeric.RandomSpread.sample(DrawUtils.random, 0.6f, 0.4f);
 		float brightness = numeric.RandomSpread.sample(DrawUtils.random, 0.55f, 0.45f);
@@ -1603,7 +1583,6 @@ public final class StairLevel {
 		// afterburn from the last build). The prefix stays and everything after it is removed
 		// without being disposed here.
 		if (size > StairLevel.preservedCount && keepPlayer) {
-			OrthographicCamera camera = GameContext.orthoCamera;
 			int keep = StairLevel.preservedCount;
 			for (; keep < size; size--) {
 				objects.remove(keep);
@@ -1611,7 +1590,6 @@ public final class StairLevel {
 			createPlayer = 0;
 		}
 		else {
-			OrthographicCamera camera = GameContext.orthoCamera;
 			list.clear();
 			createPlayer = 1;
 		}
@@ -1691,7 +1669,6 @@ public final class StairLevel {
 			else {
 				GameState.diskDifficulty.get();
 				GameState.diskDifficulty.get();
-				OrthographicCamera camera = GameContext.orthoCamera;
 				GameState.diskDifficulty.get();
 				GameState.diskDifficulty.get();
 				long seed = GameState.stage.get() * 4;
@@ -1760,7 +1737,6 @@ public final class StairLevel {
 				boolean longNext = DrawUtils.random.nextBoolean();
 				for (; i < flightCount; i++) {
 					float roll = DrawUtils.random.nextFloat();
-					OrthographicCamera camera1 = GameContext.orthoCamera;
 					// Lengths alternate: after a very long flight comes a short one, and after a
 					// short one a very long one. A 20% roll breaks the rhythm with a mid-length
 					// flight.
@@ -1800,12 +1776,9 @@ public final class StairLevel {
 				// totalStairs must be complete before placement, since the finish stair takes
 				// index stairBaseIndex + totalStairs, right after the last placed stair.
 				StairLevel.totalStairs = 0;
-				OrthographicCamera camera1 = GameContext.orthoCamera;
 				for (int flight = 0; flight < flightCount; flight++) {
 					StairLevel.totalStairs += stepCounts[flight];
-					OrthographicCamera camera2 = GameContext.orthoCamera;
 				}
-				OrthographicCamera camera2 = GameContext.orthoCamera;
 				int style = DrawUtils.random.nextInt(8) + 1;
 				if (GameState.stage.get() < 5) {
 					int currentStage = GameState.stage.get();
@@ -1814,11 +1787,6 @@ public final class StairLevel {
 					difficultyScaleB = 2.0f;
 				}
 				StairLevel.stairStyle = style;
-				for (int flight = 0; flight < flightCount; flight++) {
-					int steps = stepCounts[flight];
-					OrthographicCamera camera3 = GameContext.orthoCamera;
-				}
-				OrthographicCamera camera3 = GameContext.orthoCamera;
 				// hard is never reset inside the loop. Once a flight rolls it (chance difficulty /
 				// 5 per flight), every later flight in the level is hard too.
 				int hard = 0;
@@ -1952,11 +1920,9 @@ public final class StairLevel {
 					if (leftOffset < 0.1f) {
 						if (leftSpeed > 0.0f && leftSpeed < 0.2f) {
 							leftSpeed += 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (leftSpeed < 0.0f && leftSpeed > -0.2f) {
 							leftSpeed -= 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (leftDelay > 0.94f) {
 							leftDelay *= 0.5f;
@@ -1965,11 +1931,9 @@ public final class StairLevel {
 					if (rightOffset < 0.1f) {
 						if (rightSpeed > 0.0f && rightSpeed < 0.2f) {
 							rightSpeed += 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (rightSpeed < 0.0f && rightSpeed > -0.2f) {
 							rightSpeed -= 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (rightDelay > 0.94f) {
 							rightDelay *= 0.5f;
@@ -2020,9 +1984,6 @@ public final class StairLevel {
 					}
 					// Template 001 for normal flights, 002 once hard is set.
 					int variant = hard + 1;
-					OrthographicCamera camera4 = GameContext.orthoCamera;
-					int firstLeftFlags = leftFlags[flight];
-					int firstRightFlags = rightFlags[flight];
 					for (int step = 0; step < stepCounts[flight]; step++) {
 						SwingSegment stair = new SwingSegment();
 						DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
@@ -2108,10 +2069,7 @@ public final class StairLevel {
 		horizonHsv.setRgb(horizon.r, horizon.g, horizon.b);
 		horizonHsv.computeHsv();
 		float value = horizonHsv.value;
-		float horizonRed = horizonColor.r;
-		OrthographicCamera camera = GameContext.orthoCamera;
 		float horizonHue = horizonHsv.hue;
-		float accentRed = accentColorA.r;
 		float accentHue = accentHsv.hue;
 		float accentValue = accentHsv.value;
 		// Bright horizons drop to 0.6. Dark ones take the accent value + 0.3, capped at 0.59 when
@@ -2147,7 +2105,6 @@ public final class StairLevel {
 			horizonHsv.green = 0.8f;
 		}
 		fogColor.set(horizonHsv.red, horizonHsv.green, horizonHsv.blue, 1.0f);
-		float fogRed = fogColor.r;
 	}
 
 	public static void setViewOffset(float offset) {
@@ -2194,9 +2151,6 @@ public final class StairLevel {
 		// Until releaseResources sets state 4, frames run with a zero delta, so nothing moves.
 		if (currentState < 4) {
 			delta = 0.0f;
-		}
-		else if (currentState == 5 && currentState == 6) {
-			OrthographicCamera camera = GameContext.orthoCamera;
 		}
 		// The main thread handles every (workerCount + 1)-th object, workers take the rest
 		int step = workerCount + 1;

@@ -5,12 +5,12 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 
 /**
- * An oriented box kept with each object and mesh part: the centre (points), the half extent and
+ * An oriented box kept with each object and mesh part: the centre, the half extent and
  * the transform that orients it. Only data: nothing queries it yet.
  */
 final class Collider {
 
-    final Vector3 points = new Vector3();
+    final Vector3 center = new Vector3();
     final Vector3 extent = new Vector3();
     final Matrix4 transform = new Matrix4();
 
@@ -19,7 +19,7 @@ final class Collider {
      * it is null).
      */
     void setBounds(BoundingBox bounds, Matrix4 matrix) {
-        bounds.getCenter(points);
+        bounds.getCenter(center);
         bounds.getDimensions(extent).scl(0.5f);
         if (matrix != null) {
             transform.set(matrix);
@@ -37,7 +37,7 @@ final class Collider {
     }
 
     void copyFrom(Collider other) {
-        points.set(other.points);
+        center.set(other.center);
         extent.set(other.extent);
         transform.set(other.transform);
     }

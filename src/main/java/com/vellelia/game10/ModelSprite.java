@@ -88,7 +88,7 @@ public final class ModelSprite extends GameBase {
                 this.collider.configure(this.bounds, this.transform);
 
                 final Vector3 globalPosition = this.positions[StairLevel.swapReadIndex];
-                this.collider.points.add(globalPosition);
+                this.collider.center.add(globalPosition);
 
                 final float extraBoundSize = 1f;
                 // A factor of 1 scales the extent by exactly the sprite scale.
@@ -131,7 +131,7 @@ public final class ModelSprite extends GameBase {
                 this.collider.configure(this.bounds, this.transform);
 
                 final Vector3 globalPosition = this.positions[StairLevel.swapReadIndex];
-                this.collider.points.add(globalPosition);
+                this.collider.center.add(globalPosition);
 
                 final float extraBoundSize = 1f;
                 this.collider.extent.scl(extraBoundSize * this.scale.x, this.scale.y, extraBoundSize * this.scale.z);

@@ -57,7 +57,7 @@ public class LevelBuildTest {
         // Each slab part's collider, placed by its transform, covers just the part's own bounds.
         for (EntityMesh part : rig.slab(StairLevel.stairBaseIndex).meshes) {
             Collider c = part.orientedBounds;
-            BoundingBox box = new BoundingBox(c.points.cpy().sub(c.extent), c.points.cpy().add(c.extent)).mul(c.transform);
+            BoundingBox box = new BoundingBox(c.center.cpy().sub(c.extent), c.center.cpy().add(c.extent)).mul(c.transform);
             assertTrue(box.min.epsilonEquals(part.worldBounds.min, 1e-4f) && box.max.epsilonEquals(part.worldBounds.max, 1e-4f));
         }
         // Stages below 5 take their style from the table: stage 3 builds style 6.

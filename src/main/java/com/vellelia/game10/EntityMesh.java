@@ -367,7 +367,7 @@ public final class EntityMesh {
                         1f);
             if (shader.hasUniform("u_fogParams")) {
                 shader.setUniformf("u_fogParams",
-                        StairLevel.speedFactor,
+                        StairLevel.fogStrength,
                         StairLevel.fogDensity * 0.001f,
                         StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1);
@@ -652,14 +652,14 @@ public final class EntityMesh {
         if (fogEnabled && (materialIndex & (1 << 4 | 1 << 5)) == 0) {
             if (shader.hasUniform("u_fogParams"))
                 shader.setUniformf("u_fogParams",
-                        StairLevel.speedFactor,
+                        StairLevel.fogStrength,
                         StairLevel.fogDensity * 0.001f,
                         StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1
                 );
-            // Unlike applyUniforms, the fog colour is updated only while StairLevel.speedFactor is
+            // Unlike applyUniforms, the fog colour is updated only while StairLevel.fogStrength is
             // non-zero.
-            if (StairLevel.speedFactor != 0 && shader.hasUniform("u_fogColor")) {
+            if (StairLevel.fogStrength != 0 && shader.hasUniform("u_fogColor")) {
                 shader.setUniformf("u_fogColor",
                         StairLevel.ambientTint.x,
                         StairLevel.ambientTint.y,

@@ -27,13 +27,13 @@ public final class StairLevel {
 	public static int patternIndex;
 	public static Vector3 lightDirection = new Vector3(1.0f, 1.0f, 1.0f).nor();
 	public static Vector3 ambientColor = new Vector3(1.0f, 1.0f, 1.0f);
-	public static float speedFactor = 0.0f;
+	public static float fogStrength = 0.0f;
 	public static Vector3 ambientTint = new Vector3(0.0f, 0.0f, 0.0f);
 	public static float fogDensity = 1000.0f;
 	public static float fogDistance = 1000.0f;
-	public static boolean hasObstacles = false;
-	public static float gapSize = 0.045f;
-	public static float lateralOffset = 0.0f;
+	public static boolean shadeSteps = false;
+	public static float hueStep = 0.045f;
+	public static float stepTurn = 0.0f;
 	public static int patternType = 0;
 	public static float patternStrength = 0.0f;
 	public static boolean afterburnActive = false;
@@ -234,23 +234,23 @@ public final class StairLevel {
 		// Maps diskDifficulty from -2.5..2.5 to 0..1; for example, 0 gives 0.5.
 		float difficulty = (GameState.diskDifficulty.get() - -2.5f) / 5.0f;
 		if (GameState.stage.get() == 0) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 0.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 0.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (GameState.stage.get() == 1) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 3.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 3.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (difficulty > 0.3f && GameState.stage.get() >= 15 && StairLevel.patternType == 0) {
-			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
-			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
-			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
+			shadeSteps = DrawUtils.random.nextFloat() > 0.1f;
+			hueStep = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
+			StairLevel.stepTurn = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 			// The weights sum to 79. Index 7 (weight 18) falls into the final else, so no pattern
 			// is chosen 54 times in 79.
 			int pattern = DrawUtils.pickWeightedInt(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
@@ -694,23 +694,23 @@ public final class StairLevel {
 		stairOffset = 0;
 		float difficulty = (GameState.diskDifficulty.get() - -2.5f) / 5.0f;
 		if (GameState.stage.get() == 0) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 0.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 0.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (GameState.stage.get() == 1) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 3.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 3.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (difficulty > 0.3f && GameState.stage.get() >= 15 && StairLevel.patternType == 0) {
-			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
-			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
-			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
+			shadeSteps = DrawUtils.random.nextFloat() > 0.1f;
+			hueStep = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
+			StairLevel.stepTurn = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 			int pattern = DrawUtils.pickWeightedInt(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
 			StairLevel.patternType = pattern;
 			if (pattern == 0) {
@@ -1613,7 +1613,7 @@ public final class StairLevel {
 		// from the stage number.
 		DrawUtils.random.setSeed(System.currentTimeMillis());
 		generatePalette();
-		StairLevel.speedFactor = 1.0f;
+		StairLevel.fogStrength = 1.0f;
 		Color color = bgTopColor;
 		StairLevel.ambientTint.set(color.r, color.g, color.b);
 		fogDensity = 2.25f;
@@ -1681,23 +1681,23 @@ public final class StairLevel {
 				int difficultyLevel = (int) rawDifficulty;
 				float difficulty = (rawDifficulty - -2.5f) / 5.0f;
 				if (GameState.stage.get() == 0) {
-					hasObstacles = true;
-					gapSize = 0.045f;
-					StairLevel.lateralOffset = 0.0f;
+					shadeSteps = true;
+					hueStep = 0.045f;
+					StairLevel.stepTurn = 0.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
 				else if (GameState.stage.get() == 1) {
-					hasObstacles = true;
-					gapSize = 0.045f;
-					StairLevel.lateralOffset = 3.0f;
+					shadeSteps = true;
+					hueStep = 0.045f;
+					StairLevel.stepTurn = 3.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
 				else {
-					hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
-					gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
-					StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
+					shadeSteps = DrawUtils.random.nextFloat() > 0.1f;
+					hueStep = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
+					StairLevel.stepTurn = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
@@ -2276,7 +2276,7 @@ public final class StairLevel {
 		generatePalette();
 		computeFogColor();
 		computeAmbient();
-		speedFactor = 1.0f;
+		fogStrength = 1.0f;
 		Color color = bgTopColor;
 		StairLevel.ambientTint.set(color.r, color.g, color.b);
 		fogDensity = 2.25f;

@@ -765,18 +765,18 @@ public final class SwingSegment extends GameBase {
 		snapshot(delta);
 
 		// Stairway curve:
-		if (StairLevel.lateralOffset != 0.0f) {
+		if (StairLevel.stepTurn != 0.0f) {
 			final int stepNumber = this.index - StairLevel.stairBaseIndex;
-			// Each step turns lateralOffset further than the step below it. Angles ease toward
+			// Each step turns stepTurn further than the step below it. Angles ease toward
 			// that target from the far side, and a step already past the target jumps onto it.
-			final float targetAngle = stepNumber * StairLevel.lateralOffset;
+			final float targetAngle = stepNumber * StairLevel.stepTurn;
 
-			if (StairLevel.lateralOffset > 0) {
+			if (StairLevel.stepTurn > 0) {
 				if (this.angles[StairLevel.swapReadIndex] > targetAngle) {
-					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.lateralOffset) * 0.003f;
+					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.stepTurn) * 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
-					final float spinCap = StairLevel.lateralOffset * 0.15f;
-					// Each frame turns by at least 15% of lateralOffset, regardless of delta. A
+					final float spinCap = StairLevel.stepTurn * 0.15f;
+					// Each frame turns by at least 15% of stepTurn, regardless of delta. A
 					// turn that overshoots is snapped back to the target on the next frame.
 					if (spin < spinCap) spin = spinCap;
 					this.angles[StairLevel.swapReadIndex] -= spin;
@@ -785,10 +785,10 @@ public final class SwingSegment extends GameBase {
 				}
 			} else {
 				if (this.angles[StairLevel.swapReadIndex] < targetAngle) {
-					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.lateralOffset)
+					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.stepTurn)
 						* 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
-					final float spinCap = StairLevel.lateralOffset * 0.15f;
+					final float spinCap = StairLevel.stepTurn * 0.15f;
 					if (spin > spinCap) spin = spinCap;
 					this.angles[StairLevel.swapReadIndex] -= spin;
 				} else if (this.angles[StairLevel.swapReadIndex] > targetAngle) {
@@ -1066,7 +1066,7 @@ public final class SwingSegment extends GameBase {
 			this.transform.translate(this.positions[StairLevel.swapReadIndex].x,
 				this.positions[StairLevel.swapReadIndex].y - this.yOffset,
 				this.positions[StairLevel.swapReadIndex].z);
-			if (StairLevel.lateralOffset != 0.0f) {
+			if (StairLevel.stepTurn != 0.0f) {
 				this.transform.rotate(0.0f, 1.0f, 0.0f, this.angles[StairLevel.swapReadIndex]);
 			}
 			this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
@@ -1230,14 +1230,14 @@ public final class SwingSegment extends GameBase {
 		this.colorG = StairLevel.skyBaseColor.g;
 		this.colorB = StairLevel.skyBaseColor.b;
 
-		if (StairLevel.hasObstacles) {
+		if (StairLevel.shadeSteps) {
 			HslColor hslColor = new HslColor();
 			hslColor.setRgb(this.colorR, this.colorG, this.colorB);
 			hslColor.rgbToHsl();
 
-			// Hue shifts by gapSize per step. Java % keeps the sign, so a negative shift stays
+			// Hue shifts by hueStep per step. Java % keeps the sign, so a negative shift stays
 			// negative.
-			hslColor.hue += StairLevel.gapSize * stepCount;
+			hslColor.hue += StairLevel.hueStep * stepCount;
 			hslColor.hue = hslColor.hue % 1.0f;
 
 			if (hslColor.saturation < hslColor.lightness) {

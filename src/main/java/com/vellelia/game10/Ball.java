@@ -53,7 +53,7 @@ public final class Ball extends GameBase {
     private float spinSpeed = 0f;
     private float peakY = 0f;
     ParticleEmitter parts = null;
-    ParticleEmitter copter = null;
+    ParticleEmitter afterburnEmitter = null;
     private boolean twitching = false;
     private float twitchTimer = -3f;
     private float twitchSpeed = 0f;
@@ -129,34 +129,34 @@ public final class Ball extends GameBase {
                 created = true;
                 parts = new ParticleEmitter(2, meshes.length, 5);
             }
-            if (copter == null) {
-                copter = new ParticleEmitter(0, 1, 1);
-                copter.durationTimer = -1000f;
-                copter.setRate(88);
-                copter.velocityMode = 1;
-                copter.duration = .5f;
-                copter.useOffset = false;
-                copter.position.set(getPosition());
-                copter.position.y -= 0.3f;
-                copter.position.z -= 0.3f;
-                copter.spread.set(bounds.getWidth() * 1f, bounds.getWidth() * 1.35f, bounds.getWidth() * 2f);
-                copter.initialVelocity.set(0f, 0.1f, 0f);
-                copter.velocitySpread.set(0.1f, 0.1f, 0.1f);
-                copter.velocity.set(0f, 0f, 0f);
-                copter.gravity.y = -1f;
-                copter.gravityMin = -0.01f;
-                copter.gravityAccel = -0.01f;
-                copter.minSpeed = 0.25f;
-                copter.speedRange = 0.1f;
-                copter.startScale = 109.5f * GameContext.scaleWidth;
-                copter.endScale = 18.25f * GameContext.scaleWidth;
-                copter.scaleVariance = 3f * GameContext.scaleWidth;
-                copter.spinVariance = 360f * 2f;
-                copter.spawnWeights[0] = 1f;
-                copter.startColors[0].set(0.9f, 0.50f, 0.15f, 1f);
-                copter.colorVariance[0].set(0.2f, .15f, .05f, 0f);
-                copter.endColors[0].set(0.85f, .15f, .05f, 0.8f);
-                copter.start();
+            if (afterburnEmitter == null) {
+                afterburnEmitter = new ParticleEmitter(0, 1, 1);
+                afterburnEmitter.durationTimer = -1000f;
+                afterburnEmitter.setRate(88);
+                afterburnEmitter.velocityMode = 1;
+                afterburnEmitter.duration = .5f;
+                afterburnEmitter.useOffset = false;
+                afterburnEmitter.position.set(getPosition());
+                afterburnEmitter.position.y -= 0.3f;
+                afterburnEmitter.position.z -= 0.3f;
+                afterburnEmitter.spread.set(bounds.getWidth() * 1f, bounds.getWidth() * 1.35f, bounds.getWidth() * 2f);
+                afterburnEmitter.initialVelocity.set(0f, 0.1f, 0f);
+                afterburnEmitter.velocitySpread.set(0.1f, 0.1f, 0.1f);
+                afterburnEmitter.velocity.set(0f, 0f, 0f);
+                afterburnEmitter.gravity.y = -1f;
+                afterburnEmitter.gravityMin = -0.01f;
+                afterburnEmitter.gravityAccel = -0.01f;
+                afterburnEmitter.minSpeed = 0.25f;
+                afterburnEmitter.speedRange = 0.1f;
+                afterburnEmitter.startScale = 109.5f * GameContext.scaleWidth;
+                afterburnEmitter.endScale = 18.25f * GameContext.scaleWidth;
+                afterburnEmitter.scaleVariance = 3f * GameContext.scaleWidth;
+                afterburnEmitter.spinVariance = 360f * 2f;
+                afterburnEmitter.spawnWeights[0] = 1f;
+                afterburnEmitter.startColors[0].set(0.9f, 0.50f, 0.15f, 1f);
+                afterburnEmitter.colorVariance[0].set(0.2f, .15f, .05f, 0f);
+                afterburnEmitter.endColors[0].set(0.85f, .15f, .05f, 0.8f);
+                afterburnEmitter.start();
             }
             configureTrail();
             if (created) {
@@ -796,13 +796,13 @@ public final class Ball extends GameBase {
             }
             trail.update(dt);
         }
-        // During boost the copter emitter follows the ball instead.
+        // During boost the afterburn emitter follows the ball instead.
         if (StairLevel.afterburnActive) {
             Vector3 from = positions[StairLevel.swapWriteIndex];
-            copter.position.x = from.x;
-            copter.position.y = from.y;
-            copter.position.z = from.z;
-            copter.update(dt);
+            afterburnEmitter.position.x = from.x;
+            afterburnEmitter.position.y = from.y;
+            afterburnEmitter.position.z = from.z;
+            afterburnEmitter.update(dt);
         }
         // State 101 is drawn without the frustum test. Other states need visible to be set and the
         // src position to be inside the frustum.

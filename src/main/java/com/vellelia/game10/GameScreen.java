@@ -1650,24 +1650,24 @@ public final class GameScreen extends BaseScreen
             return;
         }
 
-        if (StairLevel.afterburnActive && ball != null && ball.copter != null &&
-                !ball.copter.suppressInitialSpawn) {
+        if (StairLevel.afterburnActive && ball != null && ball.afterburnEmitter != null &&
+                !ball.afterburnEmitter.suppressInitialSpawn) {
             batch.setCamera(GameContext.perspectiveCamera);
             batch.startPack(4096, GameAssets.particle01Texture, GameAssets.particleShader);
-            for (int i = 0; i < ball.copter.capacity; i++) {
-                ParticleEmitter.Particle particle = ball.copter.particles[i];
+            for (int i = 0; i < ball.afterburnEmitter.capacity; i++) {
+                ParticleEmitter.Particle particle = ball.afterburnEmitter.particles[i];
                 if (particle.life > 0.0f) {
                     batch.addPoint(particle.position, particle.color, particle.regionU, particle.regionV, particle.scale, particle.regionWidth, particle.rotation);
                     // Each trail point is 85% of the previous one in both size and alpha. Scale
                     // 1.0 with 3 trail points gives 0.85, 0.7225 and about 0.614. tmpColor is
                     // reset from the particle colour before each trail.
-                    float size = ball.copter.particles[i].scale;
-                    tmpColor.set(ball.copter.particles[i].color);
+                    float size = ball.afterburnEmitter.particles[i].scale;
+                    tmpColor.set(ball.afterburnEmitter.particles[i].color);
                     // Trail points shrink and fade by 15% each step
-                    for (int j = 0; j < ball.copter.particles[i].trailLength; j++) {
+                    for (int j = 0; j < ball.afterburnEmitter.particles[i].trailLength; j++) {
                         size *= 0.85f;
                         tmpColor.a *= 0.85f;
-                        batch.addPoint(ball.copter.particles[i].getTrailPoint(-j), tmpColor, ball.copter.particles[i].regionU, ball.copter.particles[i].regionV, size, ball.copter.particles[i].regionWidth, ball.copter.particles[i].rotation);
+                        batch.addPoint(ball.afterburnEmitter.particles[i].getTrailPoint(-j), tmpColor, ball.afterburnEmitter.particles[i].regionU, ball.afterburnEmitter.particles[i].regionV, size, ball.afterburnEmitter.particles[i].regionWidth, ball.afterburnEmitter.particles[i].rotation);
                     }
                 }
             }

@@ -101,13 +101,13 @@ public final class AfterburnTrail extends GameBase {
                             baseY = ballHeight + ball.bounds.getHeight();
                         } else if (ball.isSettling()) {
                             baseY += delta * 0.5f;
-                        } else if (ball.isIdle()) {
+                        } else if (ball.isBouncingUp()) {
                             baseY = ballHeight;
                         } else {
                             baseY += delta * 0.5f;
                         }
                     } else {
-                        if (ball.isSettling() || ball.isRising()) {
+                        if (ball.isSettling() || ball.isFalling()) {
                             // A factor of 1.0 puts baseY on the ball, so the next frame's stretch
                             // is near zero.
                             baseY += delta * 1.0f;

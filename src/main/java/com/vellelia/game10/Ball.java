@@ -43,7 +43,7 @@ public final class Ball extends GameBase {
     private int motionPhase = 0;
     private float baseSpeed = 1.5f;
     private float stateTimer = 0f;
-    private float sideSpeed = 0f;
+    private float moveSpeed = 0f;
     private float contactHalfWidth = 0f;
     private float turnStart = 0f;
     private float turnTarget = 15f;
@@ -51,7 +51,7 @@ public final class Ball extends GameBase {
     private float spinStart = 0f;
     private float spinRange = 0f;
     private float spinSpeed = 0f;
-    private float peakY = 0f;
+    private float lowestY = 0f;
     ParticleEmitter parts = null;
     ParticleEmitter afterburnEmitter = null;
     private boolean twitching = false;
@@ -167,7 +167,7 @@ public final class Ball extends GameBase {
         reset();
         // contactHalfWidth is 85% of the half width: bounds.max.x 0.5 gives 0.425.
         contactHalfWidth = bounds.max.x * 0.85f;
-        peakY = 0;
+        lowestY = 0;
     }
 
     @Override
@@ -225,7 +225,7 @@ public final class Ball extends GameBase {
                 directions[1].set(0f, -1f, 0f);
             }
         } else if (currentState == 1 || currentState == 2) {
-            // Grows by 2.85 per second, so 0.21 to 1 takes about 0.28 s. After respawn sideSpeed
+            // Grows by 2.85 per second, so 0.21 to 1 takes about 0.28 s. After respawn moveSpeed
             // is 0, so the ball does not move yet.
             float growth = 2.85f * dt;
             scale.add(growth, growth, growth);
@@ -233,7 +233,7 @@ public final class Ball extends GameBase {
                 scale.set(1f, 1f, 1f);
                 state = 3;
                 motionPhase = 1;
-                sideSpeed = baseSpeed;
+                moveSpeed = baseSpeed;
                 quietDrop = false;
             }
         } else if (currentState == 3) {
@@ -390,7 +390,7 @@ public final class Ball extends GameBase {
                     flashStage = 0;
                     flashRunning = false;
                     motionPhase = 1;
-                    sideSpeed = baseSpeed;
+                    moveSpeed = baseSpeed;
                     directions[StairLevel.swapWriteIndex].y = -1f;
                 }
                 // This undoes any turn or spin applied above in this frame, so the ball keeps the
@@ -406,9 +406,9 @@ public final class Ball extends GameBase {
                     motionPhase = 3;
                     // Smashing drives the ball straight down at 1.65 times base speed, or 1.98
                     // times with boost (2.475 and 2.97 for base 1.5).
-                    float speed = sideSpeed = baseSpeed * 1.65f;
+                    float speed = moveSpeed = baseSpeed * 1.65f;
                     if (StairLevel.afterburnActive) {
-                        sideSpeed = speed * 1.2f;
+                        moveSpeed = speed * 1.2f;
                     }
                     directions[StairLevel.swapWriteIndex].y = -1f;
                     GameBase platformObject = StairLevel.objects.get(StairLevel.stairBaseIndex);
@@ -497,7 +497,7 @@ public final class Ball extends GameBase {
                                 // hit a solid part: explode
                                 deathPending = true;
                                 visible = false;
-                                sideSpeed = 0f;
+                                moveSpeed = 0f;
                                 state = 6;
                                 // The trail emitter is reused for the explosion. Some values are
                                 // set twice; the ones that take effect are duration 4, gravity (0,
@@ -569,7 +569,7 @@ public final class Ball extends GameBase {
                                 }
                                 GameContext.vibrateMedium();
                                 motionPhase = 4;
-                                sideSpeed = 0f;
+                                moveSpeed = 0f;
                                 platform.propagateSway(-0.25f, 0.03f);
                                 // Outside a smash the trail gets its default settings back and is
                                 // allowed to spawn.
@@ -612,7 +612,7 @@ public final class Ball extends GameBase {
                             scale.y = 0.8f;
                             motionPhase = 0;
                             smashing = false;
-                            sideSpeed = speed;
+                            moveSpeed = speed;
                             // Points the direction up for the bounce.
                             directions[StairLevel.swapWriteIndex].y = 1f;
                             turnStart = spins[StairLevel.swapWriteIndex];
@@ -627,7 +627,7 @@ public final class Ball extends GameBase {
                         }
                     } else if (phase == 0) {
                         // bouncing up, slowing down
-                        float speed = sideSpeed = (1f - 0.085f * dt / 0.016666668f) * sideSpeed;
+                        float speed = moveSpeed = (1f - 0.085f * dt / 0.016666668f) * moveSpeed;
                         float y = scale.y;
                         // Stretches toward y 1.25 and x 0.75 while rising, clamped at those
                         // values.
@@ -646,14 +646,14 @@ public final class Ball extends GameBase {
                         }
                     } else if (phase == 1) {
                         // falling, speeding up
-                        sideSpeed = (0.05f * dt / 0.016666668f + 1f) * sideSpeed;
+                        moveSpeed = (0.05f * dt / 0.016666668f + 1f) * moveSpeed;
                         float speed = baseSpeed;
                         scale.x = MathUtil.subtractScaled(speed, 1.25f, dt, scale.x);
                         if ((scale.y = MathUtil.addScaled(speed, 4f, dt, scale.y)) >= 1.25f) {
                             scale.x = 0.96800005f;
                             scale.y = 1.25f;
                             motionPhase = 3;
-                            sideSpeed = speed;
+                            moveSpeed = speed;
                             directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 2) {
@@ -666,21 +666,21 @@ public final class Ball extends GameBase {
                             scale.x = 1f;
                             scale.y = 1f;
                             motionPhase = 3;
-                            sideSpeed = speed;
+                            moveSpeed = speed;
                             directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     }
                 }
-                // peakY only decreases: it holds the lowest y reached since computeBounds or
+                // lowestY only decreases: it holds the lowest y reached since computeBounds or
                 // respawn set it to 0.
-                if (peakY > getPosition().y) {
-                    peakY = getPosition().y;
+                if (lowestY > getPosition().y) {
+                    lowestY = getPosition().y;
                 }
             }
         } else if (currentState == 100 || currentState == 101) {
             if (currentState == 100) {
                 // Entering idle stops motion. 101 is the steady idle state.
-                sideSpeed = 0f;
+                moveSpeed = 0f;
                 state = 101;
             }
             // now and then spin around while idle
@@ -714,7 +714,7 @@ public final class Ball extends GameBase {
                 scale.z = delta + scale.z;
                 if (y < 0.9f) {
                     wobbleShrinking = false;
-                    // sideSpeed is 0 in this state, so flipping the direction does not move the
+                    // moveSpeed is 0 in this state, so flipping the direction does not move the
                     // ball.
                     directions[StairLevel.swapWriteIndex].y = 1f;
                     scale.y = 0.9f;
@@ -833,8 +833,8 @@ public final class Ball extends GameBase {
 
     /**
      * Advances the ball one step: dst starts as a copy of src, then moves along directions[src]
-     * scaled by sideSpeed * dt. It holds a direction, not a past position, which is why the
-     * motion phases set its y to 1 or -1. With direction (0, -1, 0), sideSpeed 1.5 and
+     * scaled by moveSpeed * dt. It holds a direction, not a past position, which is why the
+     * motion phases set its y to 1 or -1. With direction (0, -1, 0), moveSpeed 1.5 and
      * dt 1/60 the ball moves 0.025 down.
      */
     @Override
@@ -851,7 +851,7 @@ public final class Ball extends GameBase {
         moves[StairLevel.swapWriteIndex].x = directions[StairLevel.swapReadIndex].x;
         moves[StairLevel.swapWriteIndex].y = directions[StairLevel.swapReadIndex].y;
         moves[StairLevel.swapWriteIndex].z = directions[StairLevel.swapReadIndex].z;
-        moves[StairLevel.swapWriteIndex].scl(sideSpeed * dt);
+        moves[StairLevel.swapWriteIndex].scl(moveSpeed * dt);
         positions[StairLevel.swapWriteIndex].add(moves[StairLevel.swapWriteIndex]);
     }
 
@@ -1102,8 +1102,8 @@ public final class Ball extends GameBase {
     /**
      * The lowest y reached; see render.
      */
-    public final float getPeakY() {
-        return peakY;
+    public final float getLowestY() {
+        return lowestY;
     }
 
     public final int getMotionPhase() {
@@ -1121,14 +1121,14 @@ public final class Ball extends GameBase {
     /**
      * True in motion phase 1, where speed builds with the direction pointing down.
      */
-    public final boolean isRising() {
+    public final boolean isFalling() {
         return motionPhase == 1;
     }
 
     /**
      * True in motion phase 0, the slowing upward bounce.
      */
-    public final boolean isIdle() {
+    public final boolean isBouncingUp() {
         return motionPhase == 0;
     }
 
@@ -1153,14 +1153,14 @@ public final class Ball extends GameBase {
     }
 
     /**
-     * Both buffers go to y 0.5 with the direction up. sideSpeed 0 keeps the ball still until the
+     * Both buffers go to y 0.5 with the direction up. moveSpeed 0 keeps the ball still until the
      * drop.
      */
     final void respawn() {
         visible = false;
         state = 0;
-        sideSpeed = 0f;
-        peakY = 0f;
+        moveSpeed = 0f;
+        lowestY = 0f;
         positions[0].set(0f, 0.5f, 0f);
         positions[1].set(0f, 0.5f, 0f);
         directions[0].set(0f, 1f, 0f);

@@ -3457,9 +3457,9 @@ public final class GameScreen extends BaseScreen
             }
             // Camera target and look-at point are both raised by the ball's peak height, so the
             // camera keeps the same framing as the ball climbs.
-            GameContext.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
+            GameContext.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getLowestY(), cameraTarget.z);
             GameContext.perspectiveCamera.position.add(adjustment);
-            GameContext.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
+            GameContext.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getLowestY(), cameraTarget.z);
             // Set after lookAt so the view keeps a level horizon; it must come before update() to
             // take effect.
             GameContext.perspectiveCamera.up.set(0.0f, 1.0f, 0.0f);
@@ -3522,7 +3522,7 @@ public final class GameScreen extends BaseScreen
             StairLevel.update(deltaTime, this.hud);
             // The gradient follows the ball's peak, offset by gravity (default -3.35), so it stays
             // below the ball.
-            this.gradientTheme.position.y = this.ball.getPeakY() + this.gravity;
+            this.gradientTheme.position.y = this.ball.getLowestY() + this.gravity;
             this.gradientTheme.update(deltaTime);
             int currentPhase = this.phase;
             if (currentPhase == 2) {

@@ -189,8 +189,8 @@ public final class DriftingBody extends GameBase {
             // Inversion errors are swallowed so one failing part does not stop the remaining
             // parts.
             try {
-                meshPart.normalMatrix.set(meshPart.transform);
-                meshPart.normalMatrix.inv();
+                meshPart.inverseTransform.set(meshPart.transform);
+                meshPart.inverseTransform.inv();
             }
             catch (Exception ignored) {
             }

@@ -62,7 +62,7 @@ public final class EntityMesh {
     ShaderProgram shader = null;
     Matrix4 transform = new Matrix4();
     Matrix4 auxMatrix = new Matrix4();
-    Matrix4 normalMatrix = new Matrix4();
+    Matrix4 inverseTransform = new Matrix4();
     BoundingBox localBounds = new BoundingBox();
     BoundingBox worldBounds = new BoundingBox();
     Collider orientedBounds = new Collider();
@@ -171,9 +171,9 @@ public final class EntityMesh {
 
         // True when any axis differs from exactly 1.
         scaled = (scale.x == 1) && (scale.y == 1) && (scale.z == 1) ? false : true;
-        // normalMatrix holds the full inverse of transform. It maps world points and directions
+        // inverseTransform holds the full inverse of transform. It maps world points and directions
         // into model space for eyePosition, lightDirection and tmpViewNormal.
-        normalMatrix.set(transform).inv();
+        inverseTransform.set(transform).inv();
         mesh.calculateBoundingBox(localBounds);
         // localBounds is only scaled and offset here, for the parent's bounds.
         localBounds.min.scl(scale).add(offset);
@@ -323,7 +323,7 @@ public final class EntityMesh {
             if (shader.hasUniform("u_vecToViewNormModel")) {
                 tmpViewNormal.set(camera.position.x, camera.position.y, camera.position.z);
                 // camera position in model space
-                tmpViewNormal.mul(normalMatrix);
+                tmpViewNormal.mul(inverseTransform);
                 // nor() runs in the first argument, and Java evaluates arguments left to right, so
                 // the y and z read below already come from the normalized vector.
                 shader.setUniformf("u_vecToViewNormModel",
@@ -456,7 +456,7 @@ public final class EntityMesh {
     final void updateLightVectors(PerspectiveCamera camera) {
         modelViewMatrix.set(camera.view).mul(transform);
         eyePosition.set(camera.position);
-        eyePosition.mul(normalMatrix);
+        eyePosition.mul(inverseTransform);
         final float sx;
         final float sy;
         final float sz;
@@ -475,9 +475,9 @@ public final class EntityMesh {
         // length.
         lightDirection.set(StairLevel.lightDirection.x * sx, StairLevel.lightDirection.y * sy, StairLevel.lightDirection.z * sz);
         // rotate the light direction into model space with the upper 3x3 of the inverse transform
-        lightDirection.set(lightDirection.x * normalMatrix.val[0] + lightDirection.y * normalMatrix.val[4] + lightDirection.z * normalMatrix.val[8] + 0,
-                lightDirection.x * normalMatrix.val[1] + lightDirection.y * normalMatrix.val[5] + lightDirection.z * normalMatrix.val[9] + 0,
-                lightDirection.x * normalMatrix.val[2] + lightDirection.y * normalMatrix.val[6] + lightDirection.z * normalMatrix.val[10] + 0).nor();
+        lightDirection.set(lightDirection.x * inverseTransform.val[0] + lightDirection.y * inverseTransform.val[4] + lightDirection.z * inverseTransform.val[8] + 0,
+                lightDirection.x * inverseTransform.val[1] + lightDirection.y * inverseTransform.val[5] + lightDirection.z * inverseTransform.val[9] + 0,
+                lightDirection.x * inverseTransform.val[2] + lightDirection.y * inverseTransform.val[6] + lightDirection.z * inverseTransform.val[10] + 0).nor();
     }
 
     /**
@@ -515,7 +515,7 @@ public final class EntityMesh {
         }
         // After this, initialize would fail on the null transform.
         transform = null;
-        normalMatrix = null;
+        inverseTransform = null;
         localBounds = null;
         worldBounds = null;
         orientedBounds = null;

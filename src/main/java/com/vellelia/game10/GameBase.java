@@ -764,8 +764,8 @@ public class GameBase {
                     // If inversion throws, the exception is dropped and the remaining meshes are
                     // still updated.
                     try {
-                    	meshes[i].normalMatrix.set(meshes[i].transform);
-                    	meshes[i].normalMatrix.inv();
+                    	meshes[i].inverseTransform.set(meshes[i].transform);
+                    	meshes[i].inverseTransform.inv();
                     } catch (Exception e) {
                     }
                 }
@@ -808,7 +808,7 @@ public class GameBase {
             meshes[i] = new EntityMesh();
             meshes[i].transform.set(entity.meshes[i].transform);
             meshes[i].auxMatrix.set(entity.meshes[i].auxMatrix);
-            meshes[i].normalMatrix.set(entity.meshes[i].normalMatrix);
+            meshes[i].inverseTransform.set(entity.meshes[i].inverseTransform);
             meshes[i].localBounds.set(entity.meshes[i].localBounds);
             meshes[i].worldBounds.set(entity.meshes[i].worldBounds);
             meshes[i].orientedBounds.copyFrom(entity.meshes[i].orientedBounds);

@@ -1132,10 +1132,10 @@ public final class SwingSegment extends GameBase {
 				this.meshes[i].transform.scale(this.meshes[i].scale.x, this.meshes[i].scale.y, this.meshes[i].scale.z);
 			}
 
-			// inv() throws for a singular matrix, such as one with a zero scale. normalMatrix then
+			// inv() throws for a singular matrix, such as one with a zero scale. inverseTransform then
 			// keeps the uninverted copy.
 			try {
-				this.meshes[i].normalMatrix.set(this.meshes[i].transform).inv();
+				this.meshes[i].inverseTransform.set(this.meshes[i].transform).inv();
 			} catch (Exception ex) {
 			}
 		}

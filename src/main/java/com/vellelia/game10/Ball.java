@@ -107,7 +107,7 @@ public final class Ball extends GameBase {
         if (!initialized) {
             super.computeBounds();
             EntityMesh firstPart = meshes[0];
-            Mesh mesh = firstPart.meshOverride;
+            Mesh mesh = firstPart.collisionMesh;
             if (mesh == null) {
                 mesh = firstPart.mesh;
             }

@@ -67,7 +67,7 @@ public final class EntityMesh {
     BoundingBox worldBounds = new BoundingBox();
     Collider orientedBounds = new Collider();
 
-    Mesh meshOverride = null;
+    Mesh collisionMesh = null;
 
     boolean visible = true;
     boolean blended = false;
@@ -119,7 +119,7 @@ public final class EntityMesh {
     Vector3 alternateDiffuse = new Vector3(0f, 0f, 0f);
 
     String modelPath = null;
-    String meshPath = null;
+    String collisionPath = null;
     String texturePath = null;
     String bumpMapPath = null;
     String skinPath = null;
@@ -155,8 +155,8 @@ public final class EntityMesh {
             skinTexture = GameAssets.assetManager.get(skinPath, Texture.class);
         }
         shader = GameAssets.assetManager.get(shaderPath, ShaderProgram.class);
-        if (meshPath != null) {
-            meshOverride = GameAssets.assetManager.get(meshPath, InstancedMesh.class);
+        if (collisionPath != null) {
+            collisionMesh = GameAssets.assetManager.get(collisionPath, InstancedMesh.class);
         }
 
         // Reordering these calls changes the result. Offset is applied after the three rotations
@@ -502,16 +502,16 @@ public final class EntityMesh {
                 shader.dispose();
                 shader = null;
             }
-            if (meshOverride != null) {
-                meshOverride.dispose();
-                meshOverride = null;
+            if (collisionMesh != null) {
+                collisionMesh.dispose();
+                collisionMesh = null;
             }
         } else {
             mesh = null;
             colorTexture = null;
             bumpMap = null;
             shader = null;
-            meshOverride = null;
+            collisionMesh = null;
         }
         // After this, initialize would fail on the null transform.
         transform = null;
@@ -532,9 +532,9 @@ public final class EntityMesh {
             GameAssets.assetManager.unload(modelPath);
             modelPath = null;
         }
-        if ((meshPath != null) && (GameAssets.assetManager.isLoaded(meshPath))) {
-            GameAssets.assetManager.unload(meshPath);
-            meshPath = null;
+        if ((collisionPath != null) && (GameAssets.assetManager.isLoaded(collisionPath))) {
+            GameAssets.assetManager.unload(collisionPath);
+            collisionPath = null;
         }
         if ((texturePath != null) && (GameAssets.assetManager.isLoaded(texturePath))) {
             GameAssets.assetManager.unload(texturePath);

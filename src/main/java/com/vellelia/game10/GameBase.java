@@ -93,7 +93,7 @@ public class GameBase {
         String modelPath;
         String bumpMapPath;
         String texturePath = null;
-        String meshPath;
+        String collisionPath;
         String shaderPath;
 
         formatter.format("%s.name", section);
@@ -120,9 +120,9 @@ public class GameBase {
         formatter.format("%s.collision", section);
 
         if (properties.containsKey(valueBuilder.toString())) {
-            meshPath = properties.getProperty(valueBuilder.toString());
+            collisionPath = properties.getProperty(valueBuilder.toString());
         } else {
-            meshPath = null;
+            collisionPath = null;
         }
 
         valueBuilder.setLength(0);
@@ -186,12 +186,12 @@ public class GameBase {
         GameAssets.assetManager.load(modelPath, InstancedMesh.class, loadMesh);
         // The collision mesh is queued with fresh parameters, so the render flags read above do
         // not apply to it.
-        if (meshPath != null) {
+        if (collisionPath != null) {
             loadMesh = new MeshLoader.LoadParams();
             loadMesh.loadTextures = false;
             loadMesh.loadAnimations = false;
             loadMesh.flags = 0;
-            GameAssets.assetManager.load(meshPath, InstancedMesh.class, loadMesh);
+            GameAssets.assetManager.load(collisionPath, InstancedMesh.class, loadMesh);
         }
         if (texturePath != null) {
             GameAssets.assetManager.load(texturePath, Texture.class, texParms);
@@ -214,7 +214,7 @@ public class GameBase {
         mesh.texturePath = texturePath;
         mesh.bumpMapPath = bumpMapPath;
         mesh.shaderPath = shaderPath;
-        mesh.meshPath = meshPath;
+        mesh.collisionPath = collisionPath;
         mesh.parentNode = this;
         // The formatted key stays in valueBuilder and is also copied into keyBuilder. That is why
         // both are cleared after each lookup.
@@ -847,7 +847,7 @@ public class GameBase {
             meshes[i].alternateAmbient.set(entity.meshes[i].alternateAmbient);
             meshes[i].alternateDiffuse.set(entity.meshes[i].alternateDiffuse);
             meshes[i].modelPath = entity.meshes[i].modelPath;
-            meshes[i].meshPath = entity.meshes[i].meshPath;
+            meshes[i].collisionPath = entity.meshes[i].collisionPath;
             meshes[i].texturePath = entity.meshes[i].texturePath;
             meshes[i].bumpMapPath = entity.meshes[i].bumpMapPath;
             meshes[i].skinPath = entity.meshes[i].skinPath;
@@ -877,8 +877,8 @@ public class GameBase {
                 meshes[i].shader = GameAssets.assetManager.get(meshes[i].shaderPath, ShaderProgram.class);
             }
 
-            if (meshes[i].meshPath != null && GameAssets.assetManager.isLoaded(meshes[i].meshPath, InstancedMesh.class)) {
-                meshes[i].meshOverride = GameAssets.assetManager.get(meshes[i].meshPath, InstancedMesh.class);
+            if (meshes[i].collisionPath != null && GameAssets.assetManager.isLoaded(meshes[i].collisionPath, InstancedMesh.class)) {
+                meshes[i].collisionMesh = GameAssets.assetManager.get(meshes[i].collisionPath, InstancedMesh.class);
             }
         }
     }

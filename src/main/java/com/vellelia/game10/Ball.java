@@ -207,7 +207,7 @@ public final class Ball extends GameBase {
     }
 
     @Override
-    public final boolean render(int i, float dt, PerspectiveCamera camera) {
+    public final boolean render(int slot, float dt, PerspectiveCamera camera) {
         // During the flash sequence the ball is held still. Snapshot is skipped here, and further
         // down dst is copied back from src every frame.
         if (!flashRunning) {
@@ -1173,9 +1173,9 @@ public final class Ball extends GameBase {
     public final void launch() {
         state = 2;
         visible = true;
-        Vector3 p = this.positions[0];
-        p.y = this.bounds.getHeight() * 5f + p.y;
-        Vector3 p1 = this.positions[1];
-        p1.y = this.bounds.getHeight() * 5f + p1.y;
+        Vector3 first = this.positions[0];
+        first.y = this.bounds.getHeight() * 5f + first.y;
+        Vector3 second = this.positions[1];
+        second.y = this.bounds.getHeight() * 5f + second.y;
     }
 }

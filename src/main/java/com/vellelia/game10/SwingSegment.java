@@ -775,10 +775,10 @@ public final class SwingSegment extends GameBase {
 				if (this.angles[StairLevel.swapReadIndex] > targetAngle) {
 					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.stepTurn) * 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
-					final float spinCap = StairLevel.stepTurn * 0.15f;
+					final float minSpin = StairLevel.stepTurn * 0.15f;
 					// Each frame turns by at least 15% of stepTurn, regardless of delta. A
 					// turn that overshoots is snapped back to the target on the next frame.
-					if (spin < spinCap) spin = spinCap;
+					if (spin < minSpin) spin = minSpin;
 					this.angles[StairLevel.swapReadIndex] -= spin;
 				} else if (this.angles[StairLevel.swapReadIndex] < targetAngle) {
 					this.angles[StairLevel.swapReadIndex] = targetAngle;
@@ -788,8 +788,8 @@ public final class SwingSegment extends GameBase {
 					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.stepTurn)
 						* 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
-					final float spinCap = StairLevel.stepTurn * 0.15f;
-					if (spin > spinCap) spin = spinCap;
+					final float minSpin = StairLevel.stepTurn * 0.15f;
+					if (spin > minSpin) spin = minSpin;
 					this.angles[StairLevel.swapReadIndex] -= spin;
 				} else if (this.angles[StairLevel.swapReadIndex] > targetAngle) {
 					this.angles[StairLevel.swapReadIndex] = targetAngle;

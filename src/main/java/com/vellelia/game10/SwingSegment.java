@@ -20,7 +20,7 @@ public final class SwingSegment extends GameBase {
 	float colorG;
 	float colorB;
 
-	int particleCount;
+	int debrisCount;
 
 	private float delayTimer;
 
@@ -64,7 +64,7 @@ public final class SwingSegment extends GameBase {
 	ParticleEmitter glowEffect = null;
 	ParticleEmitter shadowEffect = null;
 
-	DriftingBody[] particles = null;
+	DriftingBody[] debris = null;
 
 	private boolean breakPending = false;
 
@@ -204,67 +204,67 @@ public final class SwingSegment extends GameBase {
 	}
 
 	/**
-	 * Any earlier particles are returned to the pool first, so calling this again never leaks
+	 * Any earlier debris bodies are returned to the pool first, so calling this again never leaks
 	 * pooled bodies.
 	 */
-	private void spawnParticles() {
-		if (this.particles != null) {
+	private void spawnDebris() {
+		if (this.debris != null) {
 			synchronized (StairLevel.objectPool) {
-				for (int i = 0; i < this.particles.length; i++) {
-					if (this.particles[i] != null) StairLevel.objectPool.free(this.particles[i]);
+				for (int i = 0; i < this.debris.length; i++) {
+					if (this.debris[i] != null) StairLevel.objectPool.free(this.debris[i]);
 				}
-				this.particles = null;
+				this.debris = null;
 			}
 		}
 
 		// Up to step 10 the budget is a fixed 15. After that it follows the average frame rate and
 		// is 0 at 50 fps or below.
-		int particleBudget = 0;
+		int debrisBudget = 0;
 
 		if (this.stepCount > 10) {
 			final float perf = GameContext.settings.getValue();
 
 			if (perf > 58.0f)
-				particleBudget = 18;
+				debrisBudget = 18;
 			else if (perf > 56.0f)
-				particleBudget = 15;
+				debrisBudget = 15;
 			else if (perf > 54.0f)
-				particleBudget = 12;
+				debrisBudget = 12;
 			else if (perf > 52.0f)
-				particleBudget = 9;
+				debrisBudget = 9;
 			else if (perf > 50.0f)
-				particleBudget = 5;
+				debrisBudget = 5;
 		} else {
-			particleBudget = 15;
+			debrisBudget = 15;
 		}
 
 		// Example: 57 fps gives a budget of 15, so the count is 25, or 40 when Gdx.gl30 is non-null.
-		this.particleCount = 10 + (Gdx.gl30 != null ? particleBudget * 2 : particleBudget);
+		this.debrisCount = 10 + (Gdx.gl30 != null ? debrisBudget * 2 : debrisBudget);
 
 		final float stepRadius = this.targetWidth / 6.0f;
 
-		this.particles = new DriftingBody[this.particleCount];
+		this.debris = new DriftingBody[this.debrisCount];
 
-		for (int i = 0; i < this.particleCount; i++) {
+		for (int i = 0; i < this.debrisCount; i++) {
 			synchronized (StairLevel.objectPool) {
-				this.particles[i] = StairLevel.objectPool.obtain();
+				this.debris[i] = StairLevel.objectPool.obtain();
 			}
-			this.particles[i].getPosition().set(this.positions[StairLevel.swapWriteIndex]);
-			// Scatters the particles across ±0.65 × stepRadius around the step centre.
-			this.particles[i].getPosition().x += (0.5f - DrawUtils.random.nextFloat()) * stepRadius * 1.3f;
-			this.particles[i].positions[StairLevel.swapReadIndex].set(this.particles[i].getPosition());
-			final float debrisOffsetX = this.particles[i].positions[0].x;
+			this.debris[i].getPosition().set(this.positions[StairLevel.swapWriteIndex]);
+			// Scatters the debris across ±0.65 × stepRadius around the step centre.
+			this.debris[i].getPosition().x += (0.5f - DrawUtils.random.nextFloat()) * stepRadius * 1.3f;
+			this.debris[i].positions[StairLevel.swapReadIndex].set(this.debris[i].getPosition());
+			final float debrisOffsetX = this.debris[i].positions[0].x;
 			// Particles on the left fly left and those on the right fly right, and the further out
 			// they start the faster they rise. Example: x = -0.4 gives a velocity of (-0.6, 1.1,
 			// z).
 			if (debrisOffsetX < 0.0f) {
-				this.particles[i].directions[0].set(-0.6f, 0.5f - debrisOffsetX * 1.5f,
+				this.debris[i].directions[0].set(-0.6f, 0.5f - debrisOffsetX * 1.5f,
 					(0.5f - DrawUtils.random.nextFloat()) * 2.0f);
 			} else {
-				this.particles[i].directions[0].set(0.6f, 0.5f + debrisOffsetX * 1.5f,
+				this.debris[i].directions[0].set(0.6f, 0.5f + debrisOffsetX * 1.5f,
 					(0.5f - DrawUtils.random.nextFloat()) * 2.0f);
 			}
-			this.particles[i].directions[1].set(this.particles[i].directions[0]);
+			this.debris[i].directions[1].set(this.debris[i].directions[0]);
 
 			final float particleScale = stepRadius * 0.4f;
 
@@ -273,25 +273,25 @@ public final class SwingSegment extends GameBase {
 			final float scaleZ = MathUtil.randomAround(DrawUtils.random, stepRadius * 0.5f, 0.1f);
 
 			if (Gdx.gl30 != null) {
-				for (int j = 0; j < this.particles[i].meshes.length; j++) {
-					if (this.particles[i].meshes[j] != null) this.particles[i].meshes[j].enableInstancing();
+				for (int j = 0; j < this.debris[i].meshes.length; j++) {
+					if (this.debris[i].meshes[j] != null) this.debris[i].meshes[j].enableInstancing();
 				}
 			}
 
-			this.particles[i].elapsed = 0.0f;
-			this.particles[i].velocityScale = DrawUtils.random.nextFloat() + 0.5f;
-			this.particles[i].scale.set(scaleX, scaleY, scaleZ);
+			this.debris[i].elapsed = 0.0f;
+			this.debris[i].velocityScale = DrawUtils.random.nextFloat() + 0.5f;
+			this.debris[i].scale.set(scaleX, scaleY, scaleZ);
 			// Spin is a multiple of 10 between -180 and 180.
-			this.particles[i].spinX = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].spinY = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].spinZ = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].verticalSpeed = 0.0f;
-			this.particles[i].gravity = -1.6333334f;
-			this.particles[i].setState(3);
+			this.debris[i].spinX = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
+			this.debris[i].spinY = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
+			this.debris[i].spinZ = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
+			this.debris[i].verticalSpeed = 0.0f;
+			this.debris[i].gravity = -1.6333334f;
+			this.debris[i].setState(3);
 
-			this.particles[i].meshes[0].ambientColor.set(this.colorR * 0.71f, this.colorG * 0.71f, this.colorB * 0.71f);
-			this.particles[i].meshes[0].diffuseColor.set(this.colorR, this.colorG, this.colorB);
-			this.particles[i].meshes[0].specularColor.set(0.9f, 0.9f, 0.9f);
+			this.debris[i].meshes[0].ambientColor.set(this.colorR * 0.71f, this.colorG * 0.71f, this.colorB * 0.71f);
+			this.debris[i].meshes[0].diffuseColor.set(this.colorR, this.colorG, this.colorB);
+			this.debris[i].meshes[0].specularColor.set(0.9f, 0.9f, 0.9f);
 		}
 	}
 
@@ -561,9 +561,9 @@ public final class SwingSegment extends GameBase {
 			this.pendingDraw = false;
 		}
 
-		if (this.particles != null)
-			for (int i = 0; i < this.particleCount; i++) {
-				if (this.particles[i] != null) this.particles[i].submit(delta, renderer);
+		if (this.debris != null)
+			for (int i = 0; i < this.debrisCount; i++) {
+				if (this.debris[i] != null) this.debris[i].submit(delta, renderer);
 			}
 	}
 
@@ -842,7 +842,7 @@ public final class SwingSegment extends GameBase {
 					if (this.glowEffect == null && this.timeOffset < 0.0f) {
 						createGlowEffect();
 						createShadowEffect();
-						spawnParticles();
+						spawnDebris();
 					}
 				}
 
@@ -876,7 +876,7 @@ public final class SwingSegment extends GameBase {
 			case 6: { // break effect starts
 				if (this.glowEffect == null) createGlowEffect();
 				if (this.shadowEffect == null) createShadowEffect();
-				if (this.particles == null) spawnParticles();
+				if (this.debris == null) spawnDebris();
 
 				this.glowEffect.suppressInitialSpawn = false;
 
@@ -943,14 +943,14 @@ public final class SwingSegment extends GameBase {
 						}
 					}
 
-					for (int i = 0; i < this.particleCount; i++) {
-						if (this.particles[i] != null) {
-							if (!(this.particles[i].positions[0].x >= leftSegmentMinX
-								&& this.particles[i].positions[0].x <= leftSegmentMaxX))
+					for (int i = 0; i < this.debrisCount; i++) {
+						if (this.debris[i] != null) {
+							if (!(this.debris[i].positions[0].x >= leftSegmentMinX
+								&& this.debris[i].positions[0].x <= leftSegmentMaxX))
 								continue;
 
-							this.particles[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
-							this.particles[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
+							this.debris[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
+							this.debris[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
 						}
 					}
 				} else if (this.meshes.length == 3) {
@@ -988,16 +988,16 @@ public final class SwingSegment extends GameBase {
 						}
 					}
 
-					for (int i = 0; i < this.particleCount; i++) {
-						if (this.particles[i] != null) {
-							if (!((this.particles[i].positions[0].x >= leftSegmentMinX
-								&& this.particles[i].positions[0].x <= leftSegmentMaxX)
-								|| (this.particles[i].positions[0].x >= rightSegmentMinX
-								&& this.particles[i].positions[0].x <= rightSegmentMaxX)))
+					for (int i = 0; i < this.debrisCount; i++) {
+						if (this.debris[i] != null) {
+							if (!((this.debris[i].positions[0].x >= leftSegmentMinX
+								&& this.debris[i].positions[0].x <= leftSegmentMaxX)
+								|| (this.debris[i].positions[0].x >= rightSegmentMinX
+								&& this.debris[i].positions[0].x <= rightSegmentMaxX)))
 								continue;
 
-							this.particles[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
-							this.particles[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
+							this.debris[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
+							this.debris[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
 						}
 					}
 				}
@@ -1030,20 +1030,20 @@ public final class SwingSegment extends GameBase {
 					}
 				} else i++;
 
-				if (this.particles != null) {
+				if (this.debris != null) {
 					int j = 0;
-					for (int k = 0; k < this.particleCount; k++) {
-						if (this.particles[k] != null) {
-							if (!this.particles[k].render(pass, delta, camera)) {
+					for (int k = 0; k < this.debrisCount; k++) {
+						if (this.debris[k] != null) {
+							if (!this.debris[k].render(pass, delta, camera)) {
 								synchronized (StairLevel.objectPool) {
-									StairLevel.objectPool.free(this.particles[k]);
+									StairLevel.objectPool.free(this.debris[k]);
 								}
-								this.particles[k] = null;
+								this.debris[k] = null;
 							}
 						} else j++;
 					}
-					if (j == this.particleCount) {
-						this.particles = null;
+					if (j == this.debrisCount) {
+						this.debris = null;
 						i++;
 					}
 				} else i++;
@@ -1209,12 +1209,12 @@ public final class SwingSegment extends GameBase {
 			}
 		}
 
-		if (this.particles != null) {
+		if (this.debris != null) {
 			synchronized (StairLevel.objectPool) {
-				for (int i = 0; i < this.particles.length; i++) {
-					if (this.particles[i] != null) StairLevel.objectPool.free(this.particles[i]);
+				for (int i = 0; i < this.debris.length; i++) {
+					if (this.debris[i] != null) StairLevel.objectPool.free(this.debris[i]);
 				}
-				this.particles = null;
+				this.debris = null;
 			}
 		}
 	}
@@ -1308,14 +1308,14 @@ public final class SwingSegment extends GameBase {
 				this.shadowEffect.startColors[0].b, 0.0f);
 		}
 
-		if (this.particles != null)
-			for (int i = 0; i < this.particleCount; i++) {
-				if (this.particles[i] != null) {
-					this.particles[i].meshes[this.particles[i].meshes.length - 1].ambientColor.set(this.colorR * 0.71f,
+		if (this.debris != null)
+			for (int i = 0; i < this.debrisCount; i++) {
+				if (this.debris[i] != null) {
+					this.debris[i].meshes[this.debris[i].meshes.length - 1].ambientColor.set(this.colorR * 0.71f,
 						this.colorG * 0.71f, this.colorB * 0.71f);
-					this.particles[i].meshes[this.particles[i].meshes.length - 1].diffuseColor.set(this.colorR, this.colorG,
+					this.debris[i].meshes[this.debris[i].meshes.length - 1].diffuseColor.set(this.colorR, this.colorG,
 						this.colorB);
-					this.particles[i].meshes[this.particles[i].meshes.length - 1].specularColor.set(0.9f, 0.9f, 0.9f);
+					this.debris[i].meshes[this.debris[i].meshes.length - 1].specularColor.set(0.9f, 0.9f, 0.9f);
 				}
 			}
 	}

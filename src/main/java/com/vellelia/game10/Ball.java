@@ -11,9 +11,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
-import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.collision.Ray;
 
 import java.util.ArrayList;
 
@@ -61,14 +59,6 @@ public final class Ball extends GameBase {
     private boolean wobbleShrinking = true;
     private int flashStage = 0;
     private boolean flashRunning = false;
-
-    static {
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Plane();
-        new Ray();
-    }
 
     // default settings of the trail emitter
     private void configureTrail() {

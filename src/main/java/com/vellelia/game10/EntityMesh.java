@@ -9,9 +9,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.collision.BoundingBox;
-import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -31,26 +29,8 @@ public final class EntityMesh {
     static Vector3 tmpViewNormal;
 
     static {
-        new Matrix4();
-        new Matrix4();
-        new Matrix4();
-        new Plane(new Vector3(), 0.0f);
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Ray(new Vector3(0, 0, 0), new Vector3(0, -1, 0));
         tmpMin = new Vector3();
         tmpMax = new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Plane();
-        new Vector3();
-        new Vector3();
         tmpViewNormal = new Vector3();
     }
 

@@ -9,7 +9,6 @@ import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.Pool;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 public final class StairLevel {
@@ -166,7 +165,6 @@ public final class StairLevel {
 	static int stairStyle;
 
 	static {
-		new Vector3();
 		workerCount = 0;
 		workerThreads = null;
 		workerDelta = 0.0f;
@@ -186,11 +184,6 @@ public final class StairLevel {
 			frameBuffer.dispose();
 			GameAssets.frameBuffer = null;
 		}
-		GameState.winStreak.get();
-		GameState.lostStreak.get();
-		GameState.winLostFactor.get();
-		GameState.sessionMean.getMean();
-		Arrays.toString(GameState.sessionMean.getWindowValues());
 		if (!GameAssets.assetsLoaded) {
 			GameAssets.pieceModel.computeBounds();
 			GameAssets.assetsLoaded = true;
@@ -220,10 +213,6 @@ public final class StairLevel {
 	 * false.
 	 */
 	private static void buildStairsBasic() {
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
 		// Seeded per stage so the layout is repeatable
 		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
@@ -597,8 +586,6 @@ public final class StairLevel {
 			boolean rightEnabled = rightAmplitude > enableLimit ? true : !mirrored[flight] && !(DrawUtils.random.nextFloat() < 0.65f) ? DrawUtils.random.nextBoolean() : leftEnabled;
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
-			Integer.toHexString(leftFlags[flight]);
-			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
 				SwingSegment stair = new SwingSegment();
 				// The path is built in the shared DrawUtils.builder, which is emptied after
@@ -681,10 +668,6 @@ public final class StairLevel {
 	 * offsets that drift along each flight.
 	 */
 	private static void buildStairsAdvanced() {
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
 		// Seeded per stage so the layout is repeatable
 		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
@@ -1098,8 +1081,6 @@ public final class StairLevel {
 			boolean rightEnabled = rightAmplitude > enableLimit ? true : !mirrored[flight] && !(DrawUtils.random.nextFloat() < 0.65f) ? DrawUtils.random.nextBoolean() : leftEnabled;
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
-			Integer.toHexString(leftFlags[flight]);
-			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
 				SwingSegment stair = new SwingSegment();
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
@@ -1252,9 +1233,6 @@ public final class StairLevel {
 	 */
 	public static void clearLevel() {
 		stopWorkers();
-		debrisPool.getFree();
-		smokePool.getFree();
-		objectPool.getFree();
 		int i = 0;
 		int j = 0;
 		ArrayList<GameBase> list;
@@ -1667,10 +1645,6 @@ public final class StairLevel {
 				}
 			}
 			else {
-				GameState.diskDifficulty.get();
-				GameState.diskDifficulty.get();
-				GameState.diskDifficulty.get();
-				GameState.diskDifficulty.get();
 				long seed = GameState.stage.get() * 4;
 				DrawUtils.random.setSeed(seed);
 				ArrayList<GameBase> levelObjects = objects;

@@ -127,32 +127,32 @@ public class GameBase {
 
         valueBuilder.setLength(0);
 
-        MeshLoader.LoadParams loadMesh = new MeshLoader.LoadParams();
-        loadMesh.loadTextures = textured;
+        MeshLoader.LoadParams meshParams = new MeshLoader.LoadParams();
+        meshParams.loadTextures = textured;
         
         // use_tangent overrides the textured argument when present. Any non-zero integer turns it
         // on.
         formatter.format("%s.use_tangent", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.loadTextures = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            meshParams.loadTextures = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_normals", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.loadMaterials = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            meshParams.loadMaterials = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_uv", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.loadAnimations = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            meshParams.loadAnimations = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_color", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.flags = Integer.parseInt(properties.getProperty(valueBuilder.toString()));
+            meshParams.flags = Integer.parseInt(properties.getProperty(valueBuilder.toString()));
         }
         
         valueBuilder.setLength(0);
@@ -183,15 +183,15 @@ public class GameBase {
         texParms.magFilter = texParms.minFilter = Texture.TextureFilter.Linear;
         texParms.wrapV = texParms.wrapU = Texture.TextureWrap.Repeat;
 
-        GameAssets.assetManager.load(modelPath, InstancedMesh.class, loadMesh);
+        GameAssets.assetManager.load(modelPath, InstancedMesh.class, meshParams);
         // The collision mesh is queued with fresh parameters, so the render flags read above do
         // not apply to it.
         if (collisionPath != null) {
-            loadMesh = new MeshLoader.LoadParams();
-            loadMesh.loadTextures = false;
-            loadMesh.loadAnimations = false;
-            loadMesh.flags = 0;
-            GameAssets.assetManager.load(collisionPath, InstancedMesh.class, loadMesh);
+            meshParams = new MeshLoader.LoadParams();
+            meshParams.loadTextures = false;
+            meshParams.loadAnimations = false;
+            meshParams.flags = 0;
+            GameAssets.assetManager.load(collisionPath, InstancedMesh.class, meshParams);
         }
         if (texturePath != null) {
             GameAssets.assetManager.load(texturePath, Texture.class, texParms);

@@ -1,7 +1,6 @@
 package com.vellelia.game10;
 
 import app.text.HslColor;
-import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Camera;

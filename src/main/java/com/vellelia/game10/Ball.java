@@ -425,7 +425,7 @@ public final class Ball extends GameBase {
                             platform.scale.z = (0.65f * inverse + 1f) * platform.depth;
                             for (int k = 0; k < platform.meshes.length; k++) {
                                 EntityMesh part = platform.meshes[k];
-                                if (part.index == 1) {
+                                if (part.role == 1) {
                                     part.scale.z = platform.restScaleZ[k] * (inverse * 0.35f + 1f);
                                 }
                             }

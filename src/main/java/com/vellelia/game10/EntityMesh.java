@@ -34,7 +34,7 @@ public final class EntityMesh {
         tmpViewNormal = new Vector3();
     }
 
-    int index;
+    int role;
     InstancedMesh mesh = null;
     Texture colorTexture = null;
     Texture bumpMap = null;

@@ -153,9 +153,9 @@ public final class SwingSegment extends GameBase {
 				}
 			}
 
-			// index 1 is what update(), isClear(), restore() and the render loop treat as a
+			// role 1 is what update(), isClear(), restore() and the render loop treat as a
 			// sliding mesh.
-			this.meshes[i].index = 1;
+			this.meshes[i].role = 1;
 			this.meshes[i].ambientColor.set(0.08f, 0.08f, 0.08f);
 			this.meshes[i].diffuseColor.set(0.08f, 0.08f, 0.08f);
 			this.meshes[i].specularColor.set(0.05f, 0.05f, 0.05f);
@@ -333,7 +333,7 @@ public final class SwingSegment extends GameBase {
 				if ((this.scale.z -= delta * 1.0f) <= this.depth) this.scale.z = this.depth;
 			}
 			for (int i = 0; i < this.meshes.length; i++) {
-				if (this.meshes[i].index == 1 && this.meshes[i].scale.z > this.restScaleZ[i]) {
+				if (this.meshes[i].role == 1 && this.meshes[i].scale.z > this.restScaleZ[i]) {
 					if ((this.meshes[i].scale.z -= delta * 0.25f) < this.restScaleZ[i])
 						this.meshes[i].scale.z = this.restScaleZ[i];
 				}
@@ -579,7 +579,7 @@ public final class SwingSegment extends GameBase {
 		final float worldLeft = this.bounds.min.x - 0.0001f;
 
 		for (int i = 0; i < this.meshes.length; ++i) {
-			if (this.meshes[i].index != 1) continue;
+			if (this.meshes[i].role != 1) continue;
 
 			float remaining = delta;
 			// remaining is set to -1 to stop the loop once a pass has used up the time.
@@ -1082,10 +1082,10 @@ public final class SwingSegment extends GameBase {
 		final int meshCount = this.meshes.length;
 
 		for (int i = 0; i < meshCount; i++) {
-			final boolean animatedTransform = this.meshes[i].index == 1;
+			final boolean animatedTransform = this.meshes[i].role == 1;
 			// Sliding meshes are rebuilt every frame. Other meshes are rebuilt only when the step
 			// matrix changed.
-			final boolean primaryTransform = this.meshes[i].index != 1 && transformUpdated;
+			final boolean primaryTransform = this.meshes[i].role != 1 && transformUpdated;
 
 			if (!this.meshes[i].visible || (!animatedTransform && !primaryTransform)) continue;
 
@@ -1338,7 +1338,7 @@ public final class SwingSegment extends GameBase {
 	public final boolean isClear(final float playerLeftX, final float playerRightX) {
 		final int meshCount = this.meshes.length;
 		for (int i = 0; i < meshCount; i++) {
-			if (this.meshes[i].index == 1) {
+			if (this.meshes[i].role == 1) {
 				final float segmentX = this.positions[StairLevel.swapWriteIndex].x
 					+ this.meshes[i].position.x * this.scale.x;
 				final float segmentMinX = segmentX - this.segmentWidths[i] * this.scale.x * 0.5f;
@@ -1387,7 +1387,7 @@ public final class SwingSegment extends GameBase {
 		this.positions[1].y = this.positions[0].y;
 
 		for (int i = 0; i < this.meshes.length; i++) {
-			if (this.meshes[i].index == 1) {
+			if (this.meshes[i].role == 1) {
 				this.meshes[i].scale.x = this.restScaleX[i];
 				this.meshes[i].scale.z = this.restScaleZ[i];
 			}

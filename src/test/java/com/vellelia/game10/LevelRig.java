@@ -63,8 +63,8 @@ final class LevelRig {
     void clearFrom(int first) {
         for (int k = first; k < finishIndex(); k++)
             for (EntityMesh part : slab(k).meshes)
-                if (part.index == 1)
-                    part.index = 0;
+                if (part.role == 1)
+                    part.role = 0;
     }
 
     /** A tap on the game screen, with the slabs under the ball kept clear while it is down. */
@@ -80,7 +80,7 @@ final class LevelRig {
     /** Parks the slab's dark sliders across its centre, where the ball comes down. */
     void blockCentre(SwingSegment slab) {
         for (int i = 0; i < slab.meshes.length; i++)
-            if (slab.meshes[i].index == 1) {
+            if (slab.meshes[i].role == 1) {
                 slab.meshes[i].position.x = 0f;
                 slab.velocities[i] = 0f;
             }

@@ -129,8 +129,8 @@ final class ScreenRig {
     void clearSliders() {
         for (int k = StairLevel.stairBaseIndex; k < StairLevel.objects.size() - 1; k++)
             for (EntityMesh part : StairLevel.objects.get(k).meshes)
-                if (part != null && part.index == 1)
-                    part.index = 0;
+                if (part != null && part.role == 1)
+                    part.role = 0;
     }
 
     void stop() {

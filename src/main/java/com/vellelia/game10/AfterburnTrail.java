@@ -25,7 +25,7 @@ public final class AfterburnTrail extends GameBase {
             meshes[0].scale.set(player.meshes[0].scale);
 
             baseY = player.getPosition().y - player.bounds.getHeight();
-            transparent = true;
+            active = true;
 
             super.computeBounds();
 
@@ -69,7 +69,7 @@ public final class AfterburnTrail extends GameBase {
                 Ball ball = (Ball)StairLevel.objects.get(0);
 
                 if (ball.state == 3) {
-                    transparent = true;
+                    active = true;
 
                     float trailHeight = bounds.getHeight();
 
@@ -87,9 +87,9 @@ public final class AfterburnTrail extends GameBase {
                     scale.y = delta / trailHeight;
 
                     if (MathUtils.isZero(scale.y)) {
-                        transparent = false;
+                        active = false;
                     } else {
-                        transparent = true;
+                        active = true;
                     }
 
                     // Move the base height towards the ball, depending on its motion phase
@@ -127,9 +127,9 @@ public final class AfterburnTrail extends GameBase {
                     }
 
                     // Drawn only while the ball is hooked.
-                    transparent = transparent && ball.smashing;
+                    active = active && ball.smashing;
                 } else {
-                    transparent = false;
+                    active = false;
                 }
 
                 break;
@@ -137,7 +137,7 @@ public final class AfterburnTrail extends GameBase {
         }
 
         // Rebuild the transform and mark visible meshes for drawing
-        if (transparent) {
+        if (active) {
             // Translating before scaling keeps the stretch about the object's own origin.
             transform.idt();
             transform.translate(positions[StairLevel.swapReadIndex]);

@@ -47,7 +47,7 @@ public class GameBase {
     boolean pendingDraw = false;
     boolean visible = false;
 
-    boolean transparent = false;
+    boolean active = false;
 
     int flags;
 
@@ -781,7 +781,7 @@ public class GameBase {
         meshCount = entity.meshCount;
         flags = entity.flags;
         index = entity.index;
-        transparent = entity.transparent;
+        active = entity.active;
         radius = entity.radius;
         positions[0].set(entity.positions[0]);
         positions[1].set(entity.positions[1]);
@@ -934,12 +934,12 @@ public class GameBase {
     public final void setState(int value) {
         state = value;
 
-        // States 3 through 9 inclusive mark the entity transparent. Every other state clears the
+        // States 3 through 9 inclusive mark the entity active. Every other state clears the
         // flag.
         if (state < 3 || state > 9) {
-            transparent = false;
+            active = false;
         } else {
-            transparent = true;
+            active = true;
         }
     }
 

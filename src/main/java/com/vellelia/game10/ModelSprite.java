@@ -97,7 +97,7 @@ public final class ModelSprite extends GameBase {
                 this.updateTransforms(dt);
 
                 this.state = 2;
-                this.transparent = true;
+                this.active = true;
 
                 break;
             }
@@ -150,7 +150,7 @@ public final class ModelSprite extends GameBase {
 
         // The flag is set once state 1 has built a transform. From then on, visibility and the
         // draw request are refreshed every frame.
-        if (this.transparent) {
+        if (this.active) {
             this.visible = GameContext.perspectiveCamera.frustum.sphereInFrustumWithoutNearFar(this.positions[StairLevel.swapWriteIndex], this.radius);
 
             this.pendingDraw = true;

@@ -822,7 +822,7 @@ public final class SwingSegment extends GameBase {
 				// Growth starts from 0.01 plus the time already overshot. Example: timeOffset
 				// -0.02 with targetWidth 6 gives scale.x 0.13.
 				if (this.timeOffset < 0.0f) {
-					this.transparent = true;
+					this.active = true;
 
 					this.state = 2;
 

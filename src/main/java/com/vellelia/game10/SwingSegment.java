@@ -852,7 +852,7 @@ public final class SwingSegment extends GameBase {
 				if (this.scale.x >= this.targetWidth) {
 					// The overshoot as a fraction of the width. Example: 6.3 against 6 gives 0.05,
 					// which is passed to settleSegments as its time step.
-					final float driftPower = (this.scale.x - this.targetWidth) / this.targetWidth;
+					final float overshoot = (this.scale.x - this.targetWidth) / this.targetWidth;
 
 					this.scale.set(this.targetWidth, this.height, this.depth);
 
@@ -865,7 +865,7 @@ public final class SwingSegment extends GameBase {
 					this.directions[StairLevel.swapWriteIndex].nor();
 					this.directions[StairLevel.swapReadIndex].set(this.directions[StairLevel.swapWriteIndex]);
 
-					settleSegments(driftPower);
+					settleSegments(overshoot);
 				}
 			}
 			break;

@@ -454,7 +454,7 @@ public final class Ball extends GameBase {
                                     passed = false;
                                 } else {
                                     if (boost) {
-                                        if ((StairLevel.afterburnLevel -= StairLevel.stepSize) < 0f) {
+                                        if ((StairLevel.afterburnLevel -= StairLevel.boostDrain) < 0f) {
                                             StairLevel.afterburnActive = false;
                                             StairLevel.afterburnLevel = 0f;
                                             if (GameState.soundOn) {

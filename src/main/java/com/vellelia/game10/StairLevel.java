@@ -39,7 +39,7 @@ public final class StairLevel {
 	public static float afterburnLevel = 0.0f;
 	public static float thrustRate = 0.08f;
 	public static float decayRate = 0.15f;
-	public static float stepSize = 0.025f;
+	public static float boostDrain = 0.025f;
 	public static float fastDecayRate = 0.3f;
 	public static int stairBaseIndex = 0;
 	public static int stairOffset = 0;

@@ -120,7 +120,7 @@ public class PlayTest {
         assertEquals(base + 1, StairLevel.stairBaseIndex);
         assertEquals(3, rig.ball.state);
         // Active boost drains 0.3 per second, and the pass took one step more.
-        float expected = 1f - StairLevel.fastDecayRate * frames * LevelRig.DT - StairLevel.stepSize;
+        float expected = 1f - StairLevel.fastDecayRate * frames * LevelRig.DT - StairLevel.boostDrain;
         assertEquals(expected, StairLevel.afterburnLevel, 0.01f);
         assertTrue(StairLevel.afterburnActive);
     }

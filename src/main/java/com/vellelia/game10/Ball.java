@@ -1,18 +1,16 @@
 package com.vellelia.game10;
 
 import app.text.HslColor;
-import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
-import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.collision.Ray;
 
 import java.util.ArrayList;
 
@@ -24,11 +22,11 @@ import java.util.ArrayList;
  */
 public final class Ball extends GameBase {
     private static Vector3 toCamera = new Vector3();
-    private float[] upperz;
-    private int vcount;
+    private float[] vertices;
+    private int vertexSize;
     private float phaseTime;
-    private int shownCount;
-    private Decal tex;
+    private int brokenCount;
+    private Decal coronaDecal;
     private Decal flareDecal;
     private Decal glowDecal;
     private float flashSize;
@@ -42,32 +40,24 @@ public final class Ball extends GameBase {
     private int motionPhase = 0;
     private float baseSpeed = 1.5f;
     private float stateTimer = 0f;
-    private float sideSpeed = 0f;
-    private float radq = 0f;
-    private float startangle = 0f;
-    private float degrad = 15f;
+    private float moveSpeed = 0f;
+    private float contactHalfWidth = 0f;
+    private float turnStart = 0f;
+    private float turnTarget = 15f;
     private float turnSpeed = 0f;
     private float spinStart = 0f;
     private float spinRange = 0f;
     private float spinSpeed = 0f;
-    private float peakY = 0f;
+    private float lowestY = 0f;
     ParticleEmitter parts = null;
-    ParticleEmitter copter = null;
+    ParticleEmitter afterburnEmitter = null;
     private boolean twitching = false;
     private float twitchTimer = -3f;
     private float twitchSpeed = 0f;
     private float wobbleSpeed = 1f;
     private boolean wobbleShrinking = true;
     private int flashStage = 0;
-    private boolean resetPending = false;
-
-    static {
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Plane();
-        new Ray();
-    }
+    private boolean flashRunning = false;
 
     // default settings of the trail emitter
     private void configureTrail() {
@@ -101,76 +91,76 @@ public final class Ball extends GameBase {
         angles[1] = 0;
         spins[0] = 0;
         spins[1] = 0;
-        rates[0] = 0;
-        rates[1] = 0;
+        rolls[0] = 0;
+        rolls[1] = 0;
         if (!initialized) {
             super.computeBounds();
-            MeshPart2 firstPart = meshes[0];
-            Mesh mesh = firstPart.meshOverride;
+            EntityMesh firstPart = meshes[0];
+            Mesh mesh = firstPart.collisionMesh;
             if (mesh == null) {
                 mesh = firstPart.mesh;
             }
             // getVertexSize is in bytes, so dividing by 4 gives floats per vertex. For example, 32
             // bytes per vertex and 100 vertices need 800 floats.
-            vcount = mesh.getVertexSize() / 4;
+            vertexSize = mesh.getVertexSize() / 4;
             int vertexCount = mesh.getNumVertices();
             // The buffer is reused when it is already large enough.
-            if (upperz == null || upperz.length < vcount * vertexCount) {
-                upperz = null;
-                upperz = new float[vertexCount * vcount];
+            if (vertices == null || vertices.length < vertexSize * vertexCount) {
+                vertices = null;
+                vertices = new float[vertexCount * vertexSize];
             }
-            mesh.getVertices(upperz);
+            mesh.getVertices(vertices);
 
-            // hook marks a newly created trail emitter, so start runs only once and only after
+            // created marks a newly created trail emitter, so start runs only once and only after
             // configureTrail has set it up.
-            boolean hook = false;
+            boolean created = false;
             if (parts == null) {
-                hook = true;
+                created = true;
                 parts = new ParticleEmitter(2, meshes.length, 5);
             }
-            if (copter == null) {
-                copter = new ParticleEmitter(0, 1, 1);
-                copter.durationTimer = -1000f;
-                copter.setRate(88);
-                copter.velocityMode = 1;
-                copter.duration = .5f;
-                copter.useOffset = false;
-                copter.position.set(getPosition());
-                copter.position.y -= 0.3f;
-                copter.position.z -= 0.3f;
-                copter.spread.set(bounds.getWidth() * 1f, bounds.getWidth() * 1.35f, bounds.getWidth() * 2f);
-                copter.initialVelocity.set(0f, 0.1f, 0f);
-                copter.velocitySpread.set(0.1f, 0.1f, 0.1f);
-                copter.velocity.set(0f, 0f, 0f);
-                copter.gravity.y = -1f;
-                copter.gravityMin = -0.01f;
-                copter.gravityAccel = -0.01f;
-                copter.minSpeed = 0.25f;
-                copter.speedRange = 0.1f;
-                copter.startScale = 109.5f * GameContext.scaleWidth;
-                copter.endScale = 18.25f * GameContext.scaleWidth;
-                copter.scaleVariance = 3f * GameContext.scaleWidth;
-                copter.spinVariance = 360f * 2f;
-                copter.spawnWeights[0] = 1f;
-                copter.startColors[0].set(0.9f, 0.50f, 0.15f, 1f);
-                copter.colorVariance[0].set(0.2f, .15f, .05f, 0f);
-                copter.endColors[0].set(0.85f, .15f, .05f, 0.8f);
-                copter.start();
+            if (afterburnEmitter == null) {
+                afterburnEmitter = new ParticleEmitter(0, 1, 1);
+                afterburnEmitter.durationTimer = -1000f;
+                afterburnEmitter.setRate(88);
+                afterburnEmitter.velocityMode = 1;
+                afterburnEmitter.duration = .5f;
+                afterburnEmitter.useOffset = false;
+                afterburnEmitter.position.set(getPosition());
+                afterburnEmitter.position.y -= 0.3f;
+                afterburnEmitter.position.z -= 0.3f;
+                afterburnEmitter.spread.set(bounds.getWidth() * 1f, bounds.getWidth() * 1.35f, bounds.getWidth() * 2f);
+                afterburnEmitter.initialVelocity.set(0f, 0.1f, 0f);
+                afterburnEmitter.velocitySpread.set(0.1f, 0.1f, 0.1f);
+                afterburnEmitter.velocity.set(0f, 0f, 0f);
+                afterburnEmitter.gravity.y = -1f;
+                afterburnEmitter.gravityMin = -0.01f;
+                afterburnEmitter.gravityAccel = -0.01f;
+                afterburnEmitter.minSpeed = 0.25f;
+                afterburnEmitter.speedRange = 0.1f;
+                afterburnEmitter.startScale = 109.5f * GameContext.scaleWidth;
+                afterburnEmitter.endScale = 18.25f * GameContext.scaleWidth;
+                afterburnEmitter.scaleVariance = 3f * GameContext.scaleWidth;
+                afterburnEmitter.spinVariance = 360f * 2f;
+                afterburnEmitter.spawnWeights[0] = 1f;
+                afterburnEmitter.startColors[0].set(0.9f, 0.50f, 0.15f, 1f);
+                afterburnEmitter.colorVariance[0].set(0.2f, .15f, .05f, 0f);
+                afterburnEmitter.endColors[0].set(0.85f, .15f, .05f, 0.8f);
+                afterburnEmitter.start();
             }
             configureTrail();
-            if (hook) {
+            if (created) {
                 parts.start();
             }
             initialized = true;
         }
         reset();
-        // radq is 85% of the half width: bounds.max.x 0.5 gives 0.425.
-        radq = bounds.max.x * 0.85f;
-        peakY = 0;
+        // contactHalfWidth is 85% of the half width: bounds.max.x 0.5 gives 0.425.
+        contactHalfWidth = bounds.max.x * 0.85f;
+        lowestY = 0;
     }
 
     @Override
-    public final void submit(float dt, BoardRenderer cloth) {
+    public final void submit(float dt, BoardRenderer renderer) {
         // Sounds are queued as flags during render and played here once each, so a flag set twice
         // before a submit still plays one sound.
         if (dropSoundPending) {
@@ -197,19 +187,19 @@ public final class Ball extends GameBase {
         // The decals exist only after flash stage 0 has run, and they are drawn only in stages 1
         // to 3. Stage 4 waits with nothing shown.
         if (flashStage > 0 && flashStage < 4) {
-            cloth.addDecal(tex);
-            cloth.addDecal(flareDecal);
-            cloth.addDecal(glowDecal);
+            renderer.addDecal(coronaDecal);
+            renderer.addDecal(flareDecal);
+            renderer.addDecal(glowDecal);
         }
 
-        super.submit(dt, cloth);
+        super.submit(dt, renderer);
     }
 
     @Override
-    public final boolean render(int i, float dt, PerspectiveCamera camera) {
+    public final boolean render(int slot, float dt, PerspectiveCamera camera) {
         // During the flash sequence the ball is held still. Snapshot is skipped here, and further
         // down dst is copied back from src every frame.
-        if (!resetPending) {
+        if (!flashRunning) {
             snapshot(dt);
         }
         int currentState = state;
@@ -220,11 +210,11 @@ public final class Ball extends GameBase {
                 state = 2;
                 visible = true;
                 scale.set(0.21f, 0.21f, 0.21f);
-                prevPositions[0].set(0f, -1f, 0f);
-                prevPositions[1].set(0f, -1f, 0f);
+                directions[0].set(0f, -1f, 0f);
+                directions[1].set(0f, -1f, 0f);
             }
         } else if (currentState == 1 || currentState == 2) {
-            // Grows by 2.85 per second, so 0.21 to 1 takes about 0.28 s. After respawn sideSpeed
+            // Grows by 2.85 per second, so 0.21 to 1 takes about 0.28 s. After respawn moveSpeed
             // is 0, so the ball does not move yet.
             float growth = 2.85f * dt;
             scale.add(growth, growth, growth);
@@ -232,13 +222,13 @@ public final class Ball extends GameBase {
                 scale.set(1f, 1f, 1f);
                 state = 3;
                 motionPhase = 1;
-                sideSpeed = baseSpeed;
+                moveSpeed = baseSpeed;
                 quietDrop = false;
             }
         } else if (currentState == 3) {
             // What turns depends on skin group and index. Index 10 (and 19 in group 1) turns about
             // Y, and the other group 0 skins and group 1 indexes 16 to 18 spin about X. Remaining
-            // group 1 skins turn to the degrad target and stop there.
+            // group 1 skins turn to turnTarget and stop there.
             if (GameState.getSkinGroup(GameState.skinIndex.get()) == 0) {
                 if (index == 10) {
                     float spin = spinSpeed;
@@ -273,12 +263,12 @@ public final class Ball extends GameBase {
                 } else if (skin == 19) {
                     float turn = turnSpeed;
                     angles[StairLevel.swapWriteIndex] = dt * turn + angles[StairLevel.swapReadIndex];
-                    if ((angles[StairLevel.swapWriteIndex] - startangle) / degrad > 0.6f && turn > 150f) {
+                    if ((angles[StairLevel.swapWriteIndex] - turnStart) / turnTarget > 0.6f && turn > 150f) {
                         turnSpeed = turn * 0.9f;
                     }
                 } else {
                     angles[StairLevel.swapWriteIndex] = turnSpeed * dt + angles[StairLevel.swapReadIndex];
-                    float target = degrad;
+                    float target = turnTarget;
                     // stop turning once the target angle is passed
                     if (target > 0f && angles[StairLevel.swapWriteIndex] > target || target < 0f && angles[StairLevel.swapWriteIndex] < target) {
                         // Both buffers are clamped so the next snapshot does not carry the
@@ -288,11 +278,11 @@ public final class Ball extends GameBase {
                     }
                 }
             }
-            if (resetPending) {
+            if (flashRunning) {
                 float elapsed = phaseTime += dt;
                 if (flashStage == 0) {
-                    if (tex == null) {
-                        tex = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
+                    if (coronaDecal == null) {
+                        coronaDecal = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
                     }
                     if (flareDecal == null) {
                         flareDecal = Decal.newDecal(new TextureRegion(GameAssets.coronaFlareTexture), true);
@@ -300,17 +290,16 @@ public final class Ball extends GameBase {
                     if (glowDecal == null) {
                         glowDecal = Decal.newDecal(new TextureRegion(GameAssets.bangRingTexture), true);
                     }
-                    tex.setPosition(positions[StairLevel.swapReadIndex]);
+                    coronaDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     flareDecal.setPosition(positions[StairLevel.swapReadIndex]);
                     glowDecal.setPosition(positions[StairLevel.swapReadIndex]);
-                    // 770 and 1 are GL_SRC_ALPHA and GL_ONE, which give the glow additive
-                    // blending.
-                    glowDecal.setBlending(770, 1);
+                    // GL_SRC_ALPHA and GL_ONE give the glow additive blending.
+                    glowDecal.setBlending(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
                     flashSize = 0.1f;
-                    tex.setDimensions(0.1f, 0.1f);
+                    coronaDecal.setDimensions(0.1f, 0.1f);
                     flareDecal.setDimensions(flashSize, flashSize);
                     glowDecal.setDimensions(0.01f, 0.01f);
-                    tex.setColor(1f, 1f, 1f, 0.5f);
+                    coronaDecal.setColor(1f, 1f, 1f, 0.5f);
                     flareDecal.setColor(1f, 1f, 0.9f, 0.5f);
                     glowDecal.setColor(1f, 1f, 1f, 0.5f);
                     Camera viewCamera = GameContext.perspectiveCamera;
@@ -320,7 +309,7 @@ public final class Ball extends GameBase {
                     toCamera.set(viewCamera.position.x - positions[StairLevel.swapReadIndex].x,
                             viewCamera.position.y - positions[StairLevel.swapReadIndex].y,
                             viewCamera.position.z - positions[StairLevel.swapReadIndex].z);
-                    tex.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
+                    coronaDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     flareDecal.translate(toCamera.x * 0.21f, toCamera.y * 0.21f, toCamera.z * 0.21f);
                     glowDecal.lookAt(viewCamera.position, viewCamera.up);
                     if (GameState.soundOn && GameAssets.magicSound != null)
@@ -332,9 +321,9 @@ public final class Ball extends GameBase {
                     if (flashSize < 0.75f) {
                         flashSize = dt * 1f + flashSize;
                     }
-                    tex.setDimensions(flashSize, flashSize);
+                    coronaDecal.setDimensions(flashSize, flashSize);
                     flareDecal.setDimensions(flashSize, flashSize);
-                    tex.rotateZ(2f);
+                    coronaDecal.rotateZ(2f);
                     flareDecal.rotateZ(-1.85f);
                     // phaseTime counts from beginFlashSequence, so the charge lasts about 1.85 s
                     // before the blast.
@@ -346,19 +335,19 @@ public final class Ball extends GameBase {
                     }
                 } else if (flashStage == 2) {
                     flashSize = 20f * dt + flashSize;
-                    tex.setDimensions(flashSize, flashSize);
+                    coronaDecal.setDimensions(flashSize, flashSize);
                     flareDecal.setDimensions(flashSize, flashSize);
                     float glowSize = flashSize * 0.35f;
                     glowDecal.setDimensions(glowSize, glowSize);
                     // The drift grows with phaseTime, so the flares speed up toward the camera as
                     // the stage runs.
                     float drift = phaseTime * 1f;
-                    tex.translate(toCamera.x * drift, toCamera.y * drift, toCamera.z * drift);
+                    coronaDecal.translate(toCamera.x * drift, toCamera.y * drift, toCamera.z * drift);
                     flareDecal.translate(toCamera.x * drift, toCamera.y * drift, toCamera.z * drift);
                     // Alpha falls as 0.51 - 0.5 * phaseTime: 0.46 at 0.1 s and 0.31 at 0.4 s, when
                     // the stage ends.
                     if (phaseTime > 0.1f) {
-                        tex.setColor(1f, 1f, 1f, 0.51f - phaseTime * 0.5f);
+                        coronaDecal.setColor(1f, 1f, 1f, 0.51f - phaseTime * 0.5f);
                         flareDecal.setColor(1f, 1f, 0.9f, 0.51f - phaseTime * 0.5f);
                         glowDecal.setColor(1f, 1f, 1f, 0.51f - phaseTime * 0.5f);
                     }
@@ -378,26 +367,26 @@ public final class Ball extends GameBase {
                             count++;
                         }
                     }
-                    shownCount = count;
+                    brokenCount = count;
                     phaseTime = 0f;
                     flashStage = 4;
                 } else if (flashStage == 4 && elapsed > 1f) {
-                    StairLevel.stairBaseIndex += shownCount;
-                    StairLevel.stairOffset += shownCount;
+                    StairLevel.stairBaseIndex += brokenCount;
+                    StairLevel.stairOffset += brokenCount;
                     if (StairLevel.stairBaseIndex == StairLevel.objects.size() - 1) {
                         finishPending = true;
                     }
                     flashStage = 0;
-                    resetPending = false;
+                    flashRunning = false;
                     motionPhase = 1;
-                    sideSpeed = baseSpeed;
-                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    moveSpeed = baseSpeed;
+                    directions[StairLevel.swapWriteIndex].y = -1f;
                 }
                 // This undoes any turn or spin applied above in this frame, so the ball keeps the
                 // pose it had when the flash started.
                 angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
                 spins[StairLevel.swapWriteIndex] = spins[StairLevel.swapReadIndex];
-                rates[StairLevel.swapWriteIndex] = rates[StairLevel.swapReadIndex];
+                rolls[StairLevel.swapWriteIndex] = rolls[StairLevel.swapReadIndex];
                 positions[StairLevel.swapWriteIndex].x = positions[StairLevel.swapReadIndex].x;
                 positions[StairLevel.swapWriteIndex].y = positions[StairLevel.swapReadIndex].y;
                 positions[StairLevel.swapWriteIndex].z = positions[StairLevel.swapReadIndex].z;
@@ -406,11 +395,11 @@ public final class Ball extends GameBase {
                     motionPhase = 3;
                     // Smashing drives the ball straight down at 1.65 times base speed, or 1.98
                     // times with boost (2.475 and 2.97 for base 1.5).
-                    float speed = sideSpeed = baseSpeed * 1.65f;
+                    float speed = moveSpeed = baseSpeed * 1.65f;
                     if (StairLevel.afterburnActive) {
-                        sideSpeed = speed * 1.2f;
+                        moveSpeed = speed * 1.2f;
                     }
-                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    directions[StairLevel.swapWriteIndex].y = -1f;
                     GameBase platformObject = StairLevel.objects.get(StairLevel.stairBaseIndex);
                     float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                     // The contact test compares the platform top with the bottom of the scaled
@@ -435,9 +424,9 @@ public final class Ball extends GameBase {
                             platform.scale.y = platform.height * ratio;
                             platform.scale.z = (0.65f * inverse + 1f) * platform.depth;
                             for (int k = 0; k < platform.meshes.length; k++) {
-                                MeshPart2 part = platform.meshes[k];
-                                if (part.index == 1) {
-                                    part.scale.z = platform.savedVelZ[k] * (inverse * 0.35f + 1f);
+                                EntityMesh part = platform.meshes[k];
+                                if (part.role == 1) {
+                                    part.scale.z = platform.restScaleZ[k] * (inverse * 0.35f + 1f);
                                 }
                             }
                             // The platform counts as crushed once its height is under 10% of its
@@ -448,7 +437,7 @@ public final class Ball extends GameBase {
                             squashed = false;
                         }
                         if (squashed) {
-                            float halfWidth = radq;
+                            float halfWidth = contactHalfWidth;
                             // reach is targetWidth / 6, but never below 0.525.
                             float reach = platform.targetWidth / 6f;
                             if (reach < 0.525f) {
@@ -465,7 +454,7 @@ public final class Ball extends GameBase {
                                     passed = false;
                                 } else {
                                     if (boost) {
-                                        if ((StairLevel.afterburnLevel -= StairLevel.stepSize) < 0f) {
+                                        if ((StairLevel.afterburnLevel -= StairLevel.boostDrain) < 0f) {
                                             StairLevel.afterburnActive = false;
                                             StairLevel.afterburnLevel = 0f;
                                             if (GameState.soundOn) {
@@ -497,7 +486,7 @@ public final class Ball extends GameBase {
                                 // hit a solid part: explode
                                 deathPending = true;
                                 visible = false;
-                                sideSpeed = 0f;
+                                moveSpeed = 0f;
                                 state = 6;
                                 // The trail emitter is reused for the explosion. Some values are
                                 // set twice; the ones that take effect are duration 4, gravity (0,
@@ -559,9 +548,9 @@ public final class Ball extends GameBase {
                             float platformTop = platformObject.getPosition().y + platformObject.bounds.max.y;
                             if (platformTop >= positions[StairLevel.swapWriteIndex].y - radius * scale.y) {
                                 SwingSegment platform = (SwingSegment) platformObject;
-                                float halfWidth = radq;
+                                float halfWidth = contactHalfWidth;
                                 // The landing sound depends on whether isClear accepts a span of
-                                // plus or minus 10% of radq around the centre.
+                                // plus or minus 10% of contactHalfWidth around the centre.
                                 if (platform.isClear(-halfWidth * 0.1f, halfWidth * 0.1f)) {
                                     dropSoundPending = true;
                                 } else {
@@ -569,7 +558,7 @@ public final class Ball extends GameBase {
                                 }
                                 GameContext.vibrateMedium();
                                 motionPhase = 4;
-                                sideSpeed = 0f;
+                                moveSpeed = 0f;
                                 platform.propagateSway(-0.25f, 0.03f);
                                 // Outside a smash the trail gets its default settings back and is
                                 // allowed to spawn.
@@ -580,9 +569,9 @@ public final class Ball extends GameBase {
                                 parts.position.y = platformTop;
                                 turnSpeed = 0f;
                                 spinSpeed = 0f;
-                                // degrad flips sign on each landing, so the turn target alternates
+                                // turnTarget flips sign on each landing, so the turn target alternates
                                 // between 15 and -15 degrees.
-                                degrad = -degrad;
+                                turnTarget = -turnTarget;
                                 // Both buffers shift by the same 360 so src and dst stay
                                 // consistent. Only one turn is removed per landing.
                                 float pitch = spins[StairLevel.swapWriteIndex];
@@ -612,13 +601,13 @@ public final class Ball extends GameBase {
                             scale.y = 0.8f;
                             motionPhase = 0;
                             smashing = false;
-                            sideSpeed = speed;
+                            moveSpeed = speed;
                             // Points the direction up for the bounce.
-                            prevPositions[StairLevel.swapWriteIndex].y = 1f;
-                            startangle = spins[StairLevel.swapWriteIndex];
-                            // Turn toward degrad fast enough to arrive in about a third of a
+                            directions[StairLevel.swapWriteIndex].y = 1f;
+                            turnStart = spins[StairLevel.swapWriteIndex];
+                            // Turn toward turnTarget fast enough to arrive in about a third of a
                             // second: going from -15 to 15 gives 90 degrees per second.
-                            turnSpeed = (degrad - angles[StairLevel.swapReadIndex]) * 3f;
+                            turnSpeed = (turnTarget - angles[StairLevel.swapReadIndex]) * 3f;
                             spinStart = spins[StairLevel.swapWriteIndex];
                             // Spins over 180 degrees at 540 degrees per second, slowing after 60%
                             // of the range.
@@ -627,7 +616,7 @@ public final class Ball extends GameBase {
                         }
                     } else if (phase == 0) {
                         // bouncing up, slowing down
-                        float speed = sideSpeed = (1f - 0.085f * dt / 0.016666668f) * sideSpeed;
+                        float speed = moveSpeed = (1f - 0.085f * dt / 0.016666668f) * moveSpeed;
                         float y = scale.y;
                         // Stretches toward y 1.25 and x 0.75 while rising, clamped at those
                         // values.
@@ -642,19 +631,19 @@ public final class Ball extends GameBase {
                         // Near the top the ball switches to phase 1 and its direction turns down.
                         if (speed < 0.25f) {
                             motionPhase = 1;
-                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                            directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 1) {
                         // falling, speeding up
-                        sideSpeed = (0.05f * dt / 0.016666668f + 1f) * sideSpeed;
+                        moveSpeed = (0.05f * dt / 0.016666668f + 1f) * moveSpeed;
                         float speed = baseSpeed;
                         scale.x = MathUtil.subtractScaled(speed, 1.25f, dt, scale.x);
                         if ((scale.y = MathUtil.addScaled(speed, 4f, dt, scale.y)) >= 1.25f) {
                             scale.x = 0.96800005f;
                             scale.y = 1.25f;
                             motionPhase = 3;
-                            sideSpeed = speed;
-                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                            moveSpeed = speed;
+                            directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     } else if (phase == 2) {
                         // Phase 2 eases the stretch back to 1 at 2 * baseSpeed per second, then
@@ -666,21 +655,21 @@ public final class Ball extends GameBase {
                             scale.x = 1f;
                             scale.y = 1f;
                             motionPhase = 3;
-                            sideSpeed = speed;
-                            prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                            moveSpeed = speed;
+                            directions[StairLevel.swapWriteIndex].y = -1f;
                         }
                     }
                 }
-                // peakY only decreases: it holds the lowest y reached since computeBounds or
+                // lowestY only decreases: it holds the lowest y reached since computeBounds or
                 // respawn set it to 0.
-                if (peakY > getPosition().y) {
-                    peakY = getPosition().y;
+                if (lowestY > getPosition().y) {
+                    lowestY = getPosition().y;
                 }
             }
         } else if (currentState == 100 || currentState == 101) {
             if (currentState == 100) {
                 // Entering idle stops motion. 101 is the steady idle state.
-                sideSpeed = 0f;
+                moveSpeed = 0f;
                 state = 101;
             }
             // now and then spin around while idle
@@ -714,9 +703,9 @@ public final class Ball extends GameBase {
                 scale.z = delta + scale.z;
                 if (y < 0.9f) {
                     wobbleShrinking = false;
-                    // sideSpeed is 0 in this state, so flipping the direction does not move the
+                    // moveSpeed is 0 in this state, so flipping the direction does not move the
                     // ball.
-                    prevPositions[StairLevel.swapWriteIndex].y = 1f;
+                    directions[StairLevel.swapWriteIndex].y = 1f;
                     scale.y = 0.9f;
                     scale.x = 1.1f;
                     scale.z = 1.1f;
@@ -729,7 +718,7 @@ public final class Ball extends GameBase {
                 scale.z -= delta;
                 if (y > 1.1f) {
                     wobbleShrinking = true;
-                    prevPositions[StairLevel.swapWriteIndex].y = -1f;
+                    directions[StairLevel.swapWriteIndex].y = -1f;
                     scale.y = 1.1f;
                     scale.x = 0.9f;
                     scale.z = 0.9f;
@@ -770,9 +759,9 @@ public final class Ball extends GameBase {
         if (pitch > 360f) {
             spins[dst] = pitch % 360f;
         }
-        float roll = rates[dst];
+        float roll = rolls[dst];
         if (roll > 360f) {
-            rates[dst] = roll % 360f;
+            rolls[dst] = roll % 360f;
         }
         // Matrix order is translate, scale, then rotate about X, Y and Z. Vertices are rotated
         // first and scaled afterwards, so squash and stretch stay along world axes however far the
@@ -782,7 +771,7 @@ public final class Ball extends GameBase {
         transform.scale(scale.x, scale.y, scale.z);
         transform.rotate(1f, 0f, 0f, spins[StairLevel.swapWriteIndex]);
         transform.rotate(0f, 1f, 0f, angles[StairLevel.swapWriteIndex]);
-        transform.rotate(0f, 0f, 1f, rates[StairLevel.swapWriteIndex]);
+        transform.rotate(0f, 0f, 1f, rolls[StairLevel.swapWriteIndex]);
         updateTransforms(dt);
         ParticleEmitter trail = parts;
         // The trail runs only when it may spawn and boost is off. While smashing it follows the
@@ -796,13 +785,13 @@ public final class Ball extends GameBase {
             }
             trail.update(dt);
         }
-        // During boost the copter emitter follows the ball instead.
+        // During boost the afterburn emitter follows the ball instead.
         if (StairLevel.afterburnActive) {
             Vector3 from = positions[StairLevel.swapWriteIndex];
-            copter.position.x = from.x;
-            copter.position.y = from.y;
-            copter.position.z = from.z;
-            copter.update(dt);
+            afterburnEmitter.position.x = from.x;
+            afterburnEmitter.position.y = from.y;
+            afterburnEmitter.position.z = from.z;
+            afterburnEmitter.update(dt);
         }
         // State 101 is drawn without the frustum test. Other states need visible to be set and the
         // src position to be inside the frustum.
@@ -812,7 +801,7 @@ public final class Ball extends GameBase {
                 pendingDraw = true;
                 int length = meshes.length;
                 for (int k = 0; k < length; k++) {
-                    MeshPart2 part = meshes[k];
+                    EntityMesh part = meshes[k];
                     if (part != null) {
                         part.updateLightVectors(camera);
                     }
@@ -822,7 +811,7 @@ public final class Ball extends GameBase {
             pendingDraw = true;
             int length = meshes.length;
             for (int k = 0; k < length; k++) {
-                MeshPart2 part = meshes[k];
+                EntityMesh part = meshes[k];
                 if (part != null) {
                     part.updateLightVectors(camera);
                 }
@@ -832,27 +821,27 @@ public final class Ball extends GameBase {
     }
 
     /**
-     * Advances the ball one step: dst starts as a copy of src, then moves along prevPositions[src]
-     * scaled by sideSpeed * dt. prevPositions is used as a direction, not a past position, which
-     * is why the motion phases set its y to 1 or -1. With direction (0, -1, 0), sideSpeed 1.5 and
+     * Advances the ball one step: dst starts as a copy of src, then moves along directions[src]
+     * scaled by moveSpeed * dt. It holds a direction, not a past position, which is why the
+     * motion phases set its y to 1 or -1. With direction (0, -1, 0), moveSpeed 1.5 and
      * dt 1/60 the ball moves 0.025 down.
      */
     @Override
     public final void snapshot(float dt) {
         angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
         spins[StairLevel.swapWriteIndex] = spins[StairLevel.swapReadIndex];
-        rates[StairLevel.swapWriteIndex] = rates[StairLevel.swapReadIndex];
+        rolls[StairLevel.swapWriteIndex] = rolls[StairLevel.swapReadIndex];
         positions[StairLevel.swapWriteIndex].x = positions[StairLevel.swapReadIndex].x;
         positions[StairLevel.swapWriteIndex].y = positions[StairLevel.swapReadIndex].y;
         positions[StairLevel.swapWriteIndex].z = positions[StairLevel.swapReadIndex].z;
-        prevPositions[StairLevel.swapWriteIndex].x = prevPositions[StairLevel.swapReadIndex].x;
-        prevPositions[StairLevel.swapWriteIndex].y = prevPositions[StairLevel.swapReadIndex].y;
-        prevPositions[StairLevel.swapWriteIndex].z = prevPositions[StairLevel.swapReadIndex].z;
-        trail[StairLevel.swapWriteIndex].x = prevPositions[StairLevel.swapReadIndex].x;
-        trail[StairLevel.swapWriteIndex].y = prevPositions[StairLevel.swapReadIndex].y;
-        trail[StairLevel.swapWriteIndex].z = prevPositions[StairLevel.swapReadIndex].z;
-        trail[StairLevel.swapWriteIndex].scl(sideSpeed * dt);
-        positions[StairLevel.swapWriteIndex].add(trail[StairLevel.swapWriteIndex]);
+        directions[StairLevel.swapWriteIndex].x = directions[StairLevel.swapReadIndex].x;
+        directions[StairLevel.swapWriteIndex].y = directions[StairLevel.swapReadIndex].y;
+        directions[StairLevel.swapWriteIndex].z = directions[StairLevel.swapReadIndex].z;
+        moves[StairLevel.swapWriteIndex].x = directions[StairLevel.swapReadIndex].x;
+        moves[StairLevel.swapWriteIndex].y = directions[StairLevel.swapReadIndex].y;
+        moves[StairLevel.swapWriteIndex].z = directions[StairLevel.swapReadIndex].z;
+        moves[StairLevel.swapWriteIndex].scl(moveSpeed * dt);
+        positions[StairLevel.swapWriteIndex].add(moves[StairLevel.swapWriteIndex]);
     }
 
     @Override
@@ -1102,8 +1091,8 @@ public final class Ball extends GameBase {
     /**
      * The lowest y reached; see render.
      */
-    public final float getPeakY() {
-        return peakY;
+    public final float getLowestY() {
+        return lowestY;
     }
 
     public final int getMotionPhase() {
@@ -1121,14 +1110,14 @@ public final class Ball extends GameBase {
     /**
      * True in motion phase 1, where speed builds with the direction pointing down.
      */
-    public final boolean isRising() {
+    public final boolean isFalling() {
         return motionPhase == 1;
     }
 
     /**
      * True in motion phase 0, the slowing upward bounce.
      */
-    public final boolean isIdle() {
+    public final boolean isBouncingUp() {
         return motionPhase == 0;
     }
 
@@ -1138,9 +1127,9 @@ public final class Ball extends GameBase {
      */
     public final void beginFlashSequence() {
         flashStage = 0;
-        resetPending = true;
+        flashRunning = true;
         phaseTime = 0f;
-        shownCount = 0;
+        brokenCount = 0;
     }
 
     /**
@@ -1153,18 +1142,18 @@ public final class Ball extends GameBase {
     }
 
     /**
-     * Both buffers go to y 0.5 with the direction up. sideSpeed 0 keeps the ball still until the
+     * Both buffers go to y 0.5 with the direction up. moveSpeed 0 keeps the ball still until the
      * drop.
      */
     final void respawn() {
         visible = false;
         state = 0;
-        sideSpeed = 0f;
-        peakY = 0f;
+        moveSpeed = 0f;
+        lowestY = 0f;
         positions[0].set(0f, 0.5f, 0f);
         positions[1].set(0f, 0.5f, 0f);
-        prevPositions[0].set(0f, 1f, 0f);
-        prevPositions[1].set(0f, 1f, 0f);
+        directions[0].set(0f, 1f, 0f);
+        directions[1].set(0f, 1f, 0f);
     }
 
     /**
@@ -1173,9 +1162,9 @@ public final class Ball extends GameBase {
     public final void launch() {
         state = 2;
         visible = true;
-        Vector3 p = this.positions[0];
-        p.y = this.bounds.getHeight() * 5f + p.y;
-        Vector3 p1 = this.positions[1];
-        p1.y = this.bounds.getHeight() * 5f + p1.y;
+        Vector3 first = this.positions[0];
+        first.y = this.bounds.getHeight() * 5f + first.y;
+        Vector3 second = this.positions[1];
+        second.y = this.bounds.getHeight() * 5f + second.y;
     }
 }

@@ -40,7 +40,7 @@ public final class BoardRenderer implements Disposable {
         int batchedCount = 0;
         Array<MeshGroup> meshGroups = new Array<>();
 
-        ShaderGroup(MeshPart2 meshPart) {
+        ShaderGroup(EntityMesh meshPart) {
             this.shader = meshPart.shader;
         }
 
@@ -48,7 +48,7 @@ public final class BoardRenderer implements Disposable {
          * Appends to the mesh group whose mesh is the same object, or opens a new one. Setting i
          * past size ends the scan after the first match.
          */
-        final void add(MeshPart2 meshPart) {
+        final void add(EntityMesh meshPart) {
             boolean found = false;
             for (int i = 0; i < this.meshGroups.size; i++) {
                 MeshGroup meshGroup = this.meshGroups.get(i);
@@ -82,7 +82,7 @@ public final class BoardRenderer implements Disposable {
         public InstancedMesh mesh = null;
         PartNode head = null;
 
-        MeshGroup(MeshPart2 meshPart) {
+        MeshGroup(EntityMesh meshPart) {
             this.mesh = meshPart.mesh;
             // Grow the node pool by 50 entries when it is exhausted
             if (BoardRenderer.this.nodeCount >= BoardRenderer.this.nodePool.length) {
@@ -109,7 +109,7 @@ public final class BoardRenderer implements Disposable {
         }
 
         // Inserts the part into the list kept sorted by ascending sort depth
-        final void insert(MeshPart2 meshPart) {
+        final void insert(EntityMesh meshPart) {
             // A node is claimed from the pool before the walk, so a free slot must exist.
             // Otherwise the pool grows by 50 below and the insert is retried.
             if (BoardRenderer.this.nodeCount < BoardRenderer.this.nodePool.length) {
@@ -118,11 +118,11 @@ public final class BoardRenderer implements Disposable {
                 newNode.part = meshPart;
                 PartNode previous = null;
                 while (node != null) {
-                    MeshPart2 queued = node.part;
+                    EntityMesh queued = node.part;
                     if (queued != null) {
                         // The test is strictly greater, so a new part goes after earlier parts of
                         // equal sortDepth and equal depths keep their insertion order.
-                        if (queued.extraAngle > meshPart.extraAngle) {
+                        if (queued.sortDepth > meshPart.sortDepth) {
                             if (previous != null) {
                                 previous.next = newNode;
                             } else {
@@ -172,7 +172,7 @@ public final class BoardRenderer implements Disposable {
 
     private final class PartNode {
         PartNode next = null;
-        MeshPart2 part = null;
+        EntityMesh part = null;
 
         PartNode() {
         }
@@ -185,14 +185,14 @@ public final class BoardRenderer implements Disposable {
         public Texture texture = null;
         Array<ShaderGroup> shaderGroups = new Array<>();
 
-        TextureGroup(MeshPart2 meshPart) {
+        TextureGroup(EntityMesh meshPart) {
             this.texture = meshPart.colorTexture;
         }
 
         /**
          * Shaders are matched by reference, and the first match ends the scan.
          */
-        final void addToShaderGroup(MeshPart2 meshPart) {
+        final void addToShaderGroup(EntityMesh meshPart) {
             int size = this.shaderGroups.size;
             boolean found = false;
             for (int i = 0; i < size; i++) {
@@ -267,7 +267,7 @@ public final class BoardRenderer implements Disposable {
         // These trackers span all texture and shader groups of the layer, so a texture stays bound
         // across groups that share it. The shader tracker is reset after every shader group.
         ShaderProgram shaderProgram = null;
-        MeshPart2 lastPart = null;
+        EntityMesh lastPart = null;
         Texture texture = null;
         for (int t = 0; t < size; t++) {
             TextureGroup textureGroup = this.groups.get(layer).get(t);
@@ -315,7 +315,7 @@ public final class BoardRenderer implements Disposable {
                         int instances = 0;
                         // Parts come in ascending sortDepth, as insert keeps them.
                         for (; node != null; node = node.next) {
-                            MeshPart2 part = node.part;
+                            EntityMesh part = node.part;
                             if (part != null) {
                                 if (instancedMesh.instanced) {
                                     // Instanced parts are packed up to maxInstances per draw.
@@ -374,13 +374,13 @@ public final class BoardRenderer implements Disposable {
     }
 
     public final void addRenderables(GameBase gameBase) {
-        // Only visible parts with a mesh are queued. Parts marked culled go to layer 2 instead of
+        // Only visible parts with a mesh are queued. Parts marked blended go to layer 2 instead of
         // layer 0, and this method never fills layer 1.
         int meshCount = gameBase.meshes.length;
         for (int m = 0; m < meshCount; m++) {
-            MeshPart2 part = gameBase.meshes[m];
+            EntityMesh part = gameBase.meshes[m];
             if (part != null && part.visible && part.mesh != null) {
-                if (!part.culled) {
+                if (!part.blended) {
                     int groupCount = this.groups.get(0).size;
                     boolean found = false;
                     for (int t = 0; t < groupCount; t++) {
@@ -422,7 +422,7 @@ public final class BoardRenderer implements Disposable {
      * joins the texture group with a matching texture or opens a new one. If no layer has that
      * blend, a new layer and its blend mode are appended together.
      */
-    public final void addTransparent(MeshPart2 part) {
+    public final void addTransparent(EntityMesh part) {
         int layerCount = this.groups.size;
         boolean found = false;
         for (int layer = 2; layer < layerCount; layer++) {

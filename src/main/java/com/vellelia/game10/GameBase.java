@@ -2,7 +2,6 @@ package com.vellelia.game10;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -20,8 +19,8 @@ import com.badlogic.gdx.math.Vector3;
 import util.MathUtil;
 
 /**
- * Holds one entity made of several mesh parts plus an optional shield part. Position, trail, timer
- * and angle data are kept in two slots, indexed by StairLevel.swapReadIndex and StairLevel.swapWriteIndex.
+ * Holds one entity made of several mesh parts plus an optional shield part. Position, direction,
+ * move, timer and angle data are kept in two slots, indexed by StairLevel.swapReadIndex and StairLevel.swapWriteIndex.
  * The static builders and colour vectors are shared by every instance, so loading and bounds
  * computation must not run on two entities at once.
  */
@@ -48,13 +47,13 @@ public class GameBase {
     boolean pendingDraw = false;
     boolean visible = false;
 
-    boolean transparent = false;
+    boolean active = false;
 
     int flags;
 
     Vector3[] positions = new Vector3[2];		
 
-    Vector3[] prevPositions = new Vector3[2];	
+    Vector3[] directions = new Vector3[2];	
     Vector3 up = new Vector3(0.0f, 1.0f, 0);				
 
     Vector3 scale = new Vector3(1.0f, 1.0f, 1.0f);			
@@ -62,9 +61,9 @@ public class GameBase {
     float[] timers = new float[2];								
     float[] angles = new float[2];							
     float[] spins = new float[2];								
-    float[] rates = new float[2];							
+    float[] rolls = new float[2];							
     
-    Vector3[] trail = new Vector3[2];					
+    Vector3[] moves = new Vector3[2];					
 
     float radius;
 
@@ -73,28 +72,28 @@ public class GameBase {
     BoundingBox bounds = new BoundingBox();					
     Collider collider = new Collider();						
 
-    MeshPart2[] meshes = null;
-    MeshPart2 shield = null;
+    EntityMesh[] meshes = null;
+    EntityMesh shield = null;
 
     /**
-     * prevPositions starts at the origin, and the up vector is normalized to unit length.
+     * directions start at zero, and the up vector is normalized to unit length.
      */
     GameBase() {
         for (int i = 0; i < 2; i += 1) {
             positions[i] = new Vector3();
-            prevPositions[i] = new Vector3(0.0f, 0.0f, 0.0f);
-            trail[i] = new Vector3();
+            directions[i] = new Vector3(0.0f, 0.0f, 0.0f);
+            moves[i] = new Vector3();
         }
         angles[0] = angles[1] = 0.0f;
         up.set(0.0f, 1.0f, 0.0f);
         up.nor();
     }
 
-    private boolean loadPart(Properties properties, String section, MeshPart2 mesh, boolean textured) {
+    private boolean loadPart(Properties properties, String section, EntityMesh mesh, boolean textured) {
         String modelPath;
         String bumpMapPath;
         String texturePath = null;
-        String meshPath;
+        String collisionPath;
         String shaderPath;
 
         formatter.format("%s.name", section);
@@ -121,42 +120,39 @@ public class GameBase {
         formatter.format("%s.collision", section);
 
         if (properties.containsKey(valueBuilder.toString())) {
-            meshPath = properties.getProperty(valueBuilder.toString());
+            collisionPath = properties.getProperty(valueBuilder.toString());
         } else {
-            meshPath = null;
+            collisionPath = null;
         }
 
         valueBuilder.setLength(0);
-        
-        // The load state is read into a local before the parameter keys are parsed.
-        int mode = GameState.loadState;
 
-        MeshLoader.LoadParams loadMesh = new MeshLoader.LoadParams();
-        loadMesh.useTangent = textured;
+        MeshLoader.LoadParams meshParams = new MeshLoader.LoadParams();
+        meshParams.useTangent = textured;
         
         // use_tangent overrides the textured argument when present. Any non-zero integer turns it
         // on.
         formatter.format("%s.use_tangent", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.useTangent = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            meshParams.useTangent = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_normals", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.useNormals = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            meshParams.useNormals = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_uv", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.useUv = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
+            meshParams.useUv = Integer.parseInt(properties.getProperty(valueBuilder.toString())) != 0;
         }
         
         valueBuilder.setLength(0);
         formatter.format("%s.use_color", section);
         if (properties.containsKey(valueBuilder.toString())) {
-            loadMesh.useColor = Integer.parseInt(properties.getProperty(valueBuilder.toString()));
+            meshParams.useColor = Integer.parseInt(properties.getProperty(valueBuilder.toString()));
         }
         
         valueBuilder.setLength(0);
@@ -187,15 +183,15 @@ public class GameBase {
         texParms.magFilter = texParms.minFilter = Texture.TextureFilter.Linear;
         texParms.wrapV = texParms.wrapU = Texture.TextureWrap.Repeat;
 
-        GameAssets.assetManager.load(modelPath, InstancedMesh.class, loadMesh);
+        GameAssets.assetManager.load(modelPath, InstancedMesh.class, meshParams);
         // The collision mesh is queued with fresh parameters, so the render flags read above do
         // not apply to it.
-        if (meshPath != null) {
-            loadMesh = new MeshLoader.LoadParams();
-            loadMesh.useTangent = false;
-            loadMesh.useUv = false;
-            loadMesh.useColor = 0;
-            GameAssets.assetManager.load(meshPath, InstancedMesh.class, loadMesh);
+        if (collisionPath != null) {
+            meshParams = new MeshLoader.LoadParams();
+            meshParams.useTangent = false;
+            meshParams.useUv = false;
+            meshParams.useColor = 0;
+            GameAssets.assetManager.load(collisionPath, InstancedMesh.class, meshParams);
         }
         if (texturePath != null) {
             GameAssets.assetManager.load(texturePath, Texture.class, texParms);
@@ -218,7 +214,7 @@ public class GameBase {
         mesh.texturePath = texturePath;
         mesh.bumpMapPath = bumpMapPath;
         mesh.shaderPath = shaderPath;
-        mesh.meshPath = meshPath;
+        mesh.collisionPath = collisionPath;
         mesh.parentNode = this;
         // The formatted key stays in valueBuilder and is also copied into keyBuilder. That is why
         // both are cleared after each lookup.
@@ -302,18 +298,18 @@ public class GameBase {
         formatter.format("%s.shift.texture.U.persec", section);
 
         if (!properties.containsKey(formatter.toString())) {
-            mesh.spareD = 0.0f;
+            mesh.textureShiftSpeedX = 0.0f;
         } else {
-            mesh.spareD = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
+            mesh.textureShiftSpeedX = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
         }
 
         valueBuilder.setLength(0);
         formatter.format("%s.shift.texture.V.persec", section);
 
         if (!properties.containsKey(formatter.toString())) {
-            mesh.spareE = 0.0f;
+            mesh.textureShiftSpeedY = 0.0f;
         } else {
-            mesh.spareE = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
+            mesh.textureShiftSpeedY = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
         }
 
         valueBuilder.setLength(0);
@@ -422,9 +418,9 @@ public class GameBase {
         formatter.format("%s.Blended", section);
 
         if (properties.containsKey(formatter.toString())) {
-            mesh.culled = Integer.parseInt(properties.getProperty(formatter.toString().trim())) != 0;
+            mesh.blended = Integer.parseInt(properties.getProperty(formatter.toString().trim())) != 0;
 
-            if (mesh.culled) {
+            if (mesh.blended) {
                 mesh.useLighting = true;
                 mesh.fogEnabled = false;
                 mesh.colorMultEnabled = false;
@@ -437,11 +433,11 @@ public class GameBase {
 
         if (properties.containsKey(formatter.toString())) {
             // An alpha below 1 forces the blended settings even when Blended is absent or 0. An
-            // alpha of 1 or more leaves culled as Blended set it.
+            // alpha of 1 or more leaves blended as Blended set it.
             mesh.alpha = Float.parseFloat(properties.getProperty(formatter.toString().trim()));
 
-            if (mesh.alpha < 1.0f && !mesh.culled) {
-                mesh.culled = true;
+            if (mesh.alpha < 1.0f && !mesh.blended) {
+                mesh.blended = true;
                 mesh.useLighting = true;
                 mesh.fogEnabled = false;
                 mesh.colorMultEnabled = false;
@@ -456,9 +452,9 @@ public class GameBase {
             // The joined mesh's auxMatrix is multiplied in as it stands during updateTransforms.
             // It reflects the current frame only if that mesh has a lower index and is visible,
             // and the index must lie within the mesh array.
-            mesh.selectedIndex = Integer.parseInt(properties.getProperty(formatter.toString().trim()));
+            mesh.joinedIndex = Integer.parseInt(properties.getProperty(formatter.toString().trim()));
         } else {
-            mesh.selectedIndex = -1;
+            mesh.joinedIndex = -1;
         }
 
         valueBuilder.setLength(0);
@@ -509,14 +505,14 @@ public class GameBase {
      * pendingDraw is cleared once the entity is queued, so each render that sets it queues the
      * entity only once.
      */
-    public void submit(float alpha, BoardRenderer renderer) {
+    public void submit(float delta, BoardRenderer renderer) {
         if (pendingDraw) {
             renderer.addRenderables(this);
             pendingDraw = false;
         }    
     }
 
-    public void update(float b) {
+    public void update(float delta) {
 
     }
 
@@ -585,8 +581,8 @@ public class GameBase {
 
 
         if (properties.containsKey("EnergyShield.name")) {
-            shield = new MeshPart2();
-            shield.culled = true;
+            shield = new EntityMesh();
+            shield.blended = true;
             shield.useLighting = false;
             shield.fogEnabled = false;
             shield.colorMultEnabled = true;
@@ -609,10 +605,10 @@ public class GameBase {
         // Under this flags value, textures are not requested and each part gets fog, a colour
         // multiplier and no lighting. The multiplier is drawn at random between 0.35 and 0.61.
         boolean textured = flags != 1048576;
-        meshes = new MeshPart2[Integer.parseInt(properties.getProperty("Mesh.count"))];
+        meshes = new EntityMesh[Integer.parseInt(properties.getProperty("Mesh.count"))];
 
         for (int i = 0; i < meshes.length; i += 1) {
-            meshes[i] = new MeshPart2();
+            meshes[i] = new EntityMesh();
             // The object-level material is copied in before loadPart, so per-part Material keys
             // override it and parts without them keep it.
             meshes[i].ambientColor.set(ambientColor);
@@ -622,12 +618,8 @@ public class GameBase {
 
             loadPart(properties, "Mesh." + i, meshes[i], textured);
 
-            if (meshes[i].selectedIndex >= i) {
-                OrthographicCamera camera = GameContext.orthoCamera;
-            }
-
             if (flags == 1048576) {
-                meshes[i].culled = false;
+                meshes[i].blended = false;
                 meshes[i].useLighting = false;
                 meshes[i].fogEnabled = true;
                 meshes[i].colorMultEnabled = true;
@@ -645,8 +637,8 @@ public class GameBase {
      * snapshot runs first, so the read and write positions are equal when the transform and the
      * frustum test use them. This method always returns true.
      */
-    public boolean render(int count, float alpha, PerspectiveCamera camera) {
-        snapshot(alpha);
+    public boolean render(int slot, float delta, PerspectiveCamera camera) {
+        snapshot(delta);
 
         angles[StairLevel.swapWriteIndex] = angles[StairLevel.swapReadIndex];
 
@@ -661,7 +653,7 @@ public class GameBase {
         transform.idt();
         transform.translate(positions[StairLevel.swapReadIndex]);
         transform.scale(scale.x, scale.y, scale.z);
-        updateTransforms(alpha);
+        updateTransforms(delta);
 
 
         // The sphere test uses the radius from computeBounds. A radius left at 0 makes the entity
@@ -671,7 +663,7 @@ public class GameBase {
         // Drawing is only queued for state 3. An entity entering in state 2 is promoted below, so
         // its first draw is queued on the following render.
         if (visible && state == 3) {
-            for (MeshPart2 mesh: meshes) {
+            for (EntityMesh mesh: meshes) {
                 if (mesh != null) {
                     if (mesh.visible) {
                         mesh.updateLightVectors(camera);
@@ -689,91 +681,91 @@ public class GameBase {
     }
 
     /**
-     * Copies the write slot into the read slot. The trail's read slot takes the previous position,
-     * not the current one.
+     * Copies the write slot into the read slot. The moves' read slot takes the direction, not the
+     * position.
      */
-    public void snapshot(float alpha) {
+    public void snapshot(float delta) {
         positions[StairLevel.swapReadIndex].x = positions[StairLevel.swapWriteIndex].x;
         positions[StairLevel.swapReadIndex].y = positions[StairLevel.swapWriteIndex].y;
         positions[StairLevel.swapReadIndex].z = positions[StairLevel.swapWriteIndex].z;
-        prevPositions[StairLevel.swapReadIndex].x = prevPositions[StairLevel.swapWriteIndex].x;
-        prevPositions[StairLevel.swapReadIndex].y = prevPositions[StairLevel.swapWriteIndex].y;
-        prevPositions[StairLevel.swapReadIndex].z = prevPositions[StairLevel.swapWriteIndex].z;
-        trail[StairLevel.swapReadIndex].x = prevPositions[StairLevel.swapWriteIndex].x;
-        trail[StairLevel.swapReadIndex].y = prevPositions[StairLevel.swapWriteIndex].y;
-        trail[StairLevel.swapReadIndex].z = prevPositions[StairLevel.swapWriteIndex].z;
+        directions[StairLevel.swapReadIndex].x = directions[StairLevel.swapWriteIndex].x;
+        directions[StairLevel.swapReadIndex].y = directions[StairLevel.swapWriteIndex].y;
+        directions[StairLevel.swapReadIndex].z = directions[StairLevel.swapWriteIndex].z;
+        moves[StairLevel.swapReadIndex].x = directions[StairLevel.swapWriteIndex].x;
+        moves[StairLevel.swapReadIndex].y = directions[StairLevel.swapWriteIndex].y;
+        moves[StairLevel.swapReadIndex].z = directions[StairLevel.swapWriteIndex].z;
     }
 
-    public void updateTransforms(float alpha) {
-        for (int count = 0; count < meshes.length; count += 1) {
-            if (meshes[count] != null) {
-                if (meshes[count].visible) {
-                    float x = positions[StairLevel.swapWriteIndex].x + meshes[count].position.x + meshes[count].offset.x - GameContext.perspectiveCamera.position.x;
-                    float y = positions[StairLevel.swapWriteIndex].y + meshes[count].position.y + meshes[count].offset.y - GameContext.perspectiveCamera.position.y;
-                    float z = positions[StairLevel.swapWriteIndex].z + meshes[count].position.z + meshes[count].offset.z - GameContext.perspectiveCamera.position.z;
+    public void updateTransforms(float delta) {
+        for (int i = 0; i < meshes.length; i += 1) {
+            if (meshes[i] != null) {
+                if (meshes[i].visible) {
+                    float x = positions[StairLevel.swapWriteIndex].x + meshes[i].position.x + meshes[i].offset.x - GameContext.perspectiveCamera.position.x;
+                    float y = positions[StairLevel.swapWriteIndex].y + meshes[i].position.y + meshes[i].offset.y - GameContext.perspectiveCamera.position.y;
+                    float z = positions[StairLevel.swapWriteIndex].z + meshes[i].position.z + meshes[i].offset.z - GameContext.perspectiveCamera.position.z;
 
                     // Squared distance to the camera
-                    meshes[count].extraAngle = x * x + y * y + z * z;
+                    meshes[i].sortDepth = x * x + y * y + z * z;
 
-                    // The texture scroll is advanced by speed times alpha and wrapped once per
+                    // The texture scroll is advanced by speed times delta and wrapped once per
                     // update, so it stays near the range -1 to 1. For example, -0.95 with speed
-                    // 0.1 and alpha 1 gives -1.05, which wraps to -0.05.
-                    if (meshes[count].spareD != 0.0f) {
-                        meshes[count].textureShiftX -= meshes[count].spareD * alpha;
+                    // 0.1 and delta 1 gives -1.05, which wraps to -0.05.
+                    if (meshes[i].textureShiftSpeedX != 0.0f) {
+                        meshes[i].textureShiftX -= meshes[i].textureShiftSpeedX * delta;
 
-                        if (meshes[count].textureShiftX > 1.0f) {
-                            meshes[count].textureShiftX -= 1.0f;
+                        if (meshes[i].textureShiftX > 1.0f) {
+                            meshes[i].textureShiftX -= 1.0f;
                         }
 
-                        if (meshes[count].textureShiftX < -1.0f) {
-                            meshes[count].textureShiftX += 1.0f;
-                        }
-                    }
-
-                    if (meshes[count].spareE != 0.0f) {
-                        meshes[count].textureShiftY -= meshes[count].spareE * alpha;
-
-                        if (meshes[count].textureShiftY > 1.0f) {
-                            meshes[count].textureShiftY -= 1.0f;
-                        }
-
-                        if (meshes[count].textureShiftY < -1.0f) {
-                            meshes[count].textureShiftY += 1.0f;
+                        if (meshes[i].textureShiftX < -1.0f) {
+                            meshes[i].textureShiftX += 1.0f;
                         }
                     }
 
-                    meshes[count].transform.idt();
-                    meshes[count].auxMatrix.idt();
-                    meshes[count].transform.mul(transform);
+                    if (meshes[i].textureShiftSpeedY != 0.0f) {
+                        meshes[i].textureShiftY -= meshes[i].textureShiftSpeedY * delta;
+
+                        if (meshes[i].textureShiftY > 1.0f) {
+                            meshes[i].textureShiftY -= 1.0f;
+                        }
+
+                        if (meshes[i].textureShiftY < -1.0f) {
+                            meshes[i].textureShiftY += 1.0f;
+                        }
+                    }
+
+                    meshes[i].transform.idt();
+                    meshes[i].auxMatrix.idt();
+                    meshes[i].transform.mul(transform);
 
                     // The parent's auxMatrix is read without being recomputed here. A parent with
                     // a higher index, or one that is not visible, contributes the matrix it had
                     // from the previous update.
-                    if (meshes[count].selectedIndex != -1) {
-                        meshes[count].auxMatrix.mul(meshes[meshes[count].selectedIndex].auxMatrix);
+                    if (meshes[i].joinedIndex != -1) {
+                        meshes[i].auxMatrix.mul(meshes[meshes[i].joinedIndex].auxMatrix);
                     }
 
                     // The local matrix order is parent auxMatrix, then position, then roll about
                     // Z, yaw about Y and pitch about X, with angles in degrees. The offset and
                     // scale are applied after it is combined with the entity transform.
-                    meshes[count].auxMatrix.translate(meshes[count].position.x, meshes[count].position.y, meshes[count].position.z);
-                    meshes[count].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, meshes[count].rotationZ * MathUtils.degreesToRadians);
-                    meshes[count].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, meshes[count].rotationY * MathUtils.degreesToRadians);
-                    meshes[count].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, meshes[count].rotationX * MathUtils.degreesToRadians);
+                    meshes[i].auxMatrix.translate(meshes[i].position.x, meshes[i].position.y, meshes[i].position.z);
+                    meshes[i].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, meshes[i].rotationZ * MathUtils.degreesToRadians);
+                    meshes[i].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, meshes[i].rotationY * MathUtils.degreesToRadians);
+                    meshes[i].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, meshes[i].rotationX * MathUtils.degreesToRadians);
 
-                    Matrix4.mul(meshes[count].transform.val, meshes[count].auxMatrix.val);
+                    Matrix4.mul(meshes[i].transform.val, meshes[i].auxMatrix.val);
 
-                    meshes[count].transform.translate(meshes[count].offset.x, meshes[count].offset.y, meshes[count].offset.z);
+                    meshes[i].transform.translate(meshes[i].offset.x, meshes[i].offset.y, meshes[i].offset.z);
 
-                    if (meshes[count].scaled) {
-                        meshes[count].transform.scale(meshes[count].scale.x, meshes[count].scale.y, meshes[count].scale.z);
+                    if (meshes[i].scaled) {
+                        meshes[i].transform.scale(meshes[i].scale.x, meshes[i].scale.y, meshes[i].scale.z);
                     }
 
                     // If inversion throws, the exception is dropped and the remaining meshes are
                     // still updated.
                     try {
-                    	meshes[count].normalMatrix.set(meshes[count].transform);
-                    	meshes[count].normalMatrix.inv();
+                    	meshes[i].inverseTransform.set(meshes[i].transform);
+                    	meshes[i].inverseTransform.inv();
                     } catch (Exception e) {
                     }
                 }
@@ -789,12 +781,12 @@ public class GameBase {
         meshCount = entity.meshCount;
         flags = entity.flags;
         index = entity.index;
-        transparent = entity.transparent;
+        active = entity.active;
         radius = entity.radius;
         positions[0].set(entity.positions[0]);
         positions[1].set(entity.positions[1]);
-        prevPositions[0].set(entity.prevPositions[0]);
-        prevPositions[1].set(entity.prevPositions[1]);
+        directions[0].set(entity.directions[0]);
+        directions[1].set(entity.directions[1]);
         up.set(entity.up);
         scale.set(entity.scale);
         timers[0] = entity.timers[0];
@@ -803,25 +795,25 @@ public class GameBase {
         angles[1] = entity.angles[1];
         spins[0] = entity.spins[0];
         spins[1] = entity.spins[1];
-        rates[0] = entity.rates[0];
-        rates[1] = entity.rates[1];
-        trail[0].set(entity.trail[0]);
-        trail[1].set(entity.trail[1]);
+        rolls[0] = entity.rolls[0];
+        rolls[1] = entity.rolls[1];
+        moves[0].set(entity.moves[0]);
+        moves[1].set(entity.moves[1]);
         transform.set(entity.transform);
         bounds.set(entity.bounds);
         collider.copyFrom(entity.collider);
-        meshes = new MeshPart2[entity.meshes.length];
+        meshes = new EntityMesh[entity.meshes.length];
 
         for (int i = 0; i < meshes.length; i += 1) {
-            meshes[i] = new MeshPart2();
+            meshes[i] = new EntityMesh();
             meshes[i].transform.set(entity.meshes[i].transform);
             meshes[i].auxMatrix.set(entity.meshes[i].auxMatrix);
-            meshes[i].normalMatrix.set(entity.meshes[i].normalMatrix);
+            meshes[i].inverseTransform.set(entity.meshes[i].inverseTransform);
             meshes[i].localBounds.set(entity.meshes[i].localBounds);
             meshes[i].worldBounds.set(entity.meshes[i].worldBounds);
             meshes[i].orientedBounds.copyFrom(entity.meshes[i].orientedBounds);
             meshes[i].visible = entity.meshes[i].visible;
-            meshes[i].culled = entity.meshes[i].culled;
+            meshes[i].blended = entity.meshes[i].blended;
             meshes[i].useLighting = entity.meshes[i].useLighting;
             meshes[i].fogEnabled = entity.meshes[i].fogEnabled;
             meshes[i].colorMultEnabled = entity.meshes[i].colorMultEnabled;
@@ -830,17 +822,17 @@ public class GameBase {
             meshes[i].outlineEnabled = entity.meshes[i].outlineEnabled;
             meshes[i].outlineDotFactor = entity.meshes[i].outlineDotFactor;
             meshes[i].radius = entity.meshes[i].radius;
-            meshes[i].extraAngle = entity.meshes[i].extraAngle;
+            meshes[i].sortDepth = entity.meshes[i].sortDepth;
             meshes[i].rotationY = entity.meshes[i].rotationY;
             meshes[i].rotationX = entity.meshes[i].rotationX;
             meshes[i].rotationZ = entity.meshes[i].rotationZ;
             meshes[i].colorMultiplier = entity.meshes[i].colorMultiplier;
             meshes[i].textureShiftX = entity.meshes[i].textureShiftX;
             meshes[i].textureShiftY = entity.meshes[i].textureShiftY;
-            meshes[i].spareD = entity.meshes[i].spareD;
-            meshes[i].spareE = entity.meshes[i].spareE;
+            meshes[i].textureShiftSpeedX = entity.meshes[i].textureShiftSpeedX;
+            meshes[i].textureShiftSpeedY = entity.meshes[i].textureShiftSpeedY;
             meshes[i].parentNode = this;
-            meshes[i].selectedIndex = entity.meshes[i].selectedIndex;
+            meshes[i].joinedIndex = entity.meshes[i].joinedIndex;
             meshes[i].position.set(entity.meshes[i].position);
             meshes[i].offset.set(entity.meshes[i].offset);
             meshes[i].scale.set(entity.meshes[i].scale);
@@ -855,7 +847,7 @@ public class GameBase {
             meshes[i].alternateAmbient.set(entity.meshes[i].alternateAmbient);
             meshes[i].alternateDiffuse.set(entity.meshes[i].alternateDiffuse);
             meshes[i].modelPath = entity.meshes[i].modelPath;
-            meshes[i].meshPath = entity.meshes[i].meshPath;
+            meshes[i].collisionPath = entity.meshes[i].collisionPath;
             meshes[i].texturePath = entity.meshes[i].texturePath;
             meshes[i].bumpMapPath = entity.meshes[i].bumpMapPath;
             meshes[i].skinPath = entity.meshes[i].skinPath;
@@ -866,27 +858,27 @@ public class GameBase {
             // the copied part keeps the path without the object, and the asset manager hands back
             // the same instance that the source uses.
             if (GameAssets.assetManager.isLoaded(meshes[i].modelPath, InstancedMesh.class)) {
-                meshes[i].mesh = (InstancedMesh)GameAssets.assetManager.get(meshes[i].modelPath, InstancedMesh.class);
+                meshes[i].mesh = GameAssets.assetManager.get(meshes[i].modelPath, InstancedMesh.class);
             }
 
             if (meshes[i].texturePath != null && GameAssets.assetManager.isLoaded(meshes[i].texturePath, Texture.class)) {
-                meshes[i].colorTexture = (Texture)GameAssets.assetManager.get(meshes[i].texturePath, Texture.class);
+                meshes[i].colorTexture = GameAssets.assetManager.get(meshes[i].texturePath, Texture.class);
             }
 
             if (meshes[i].bumpMapPath != null && GameAssets.assetManager.isLoaded(meshes[i].bumpMapPath, Texture.class)) {
-                meshes[i].bumpMap = (Texture)GameAssets.assetManager.get(meshes[i].bumpMapPath, Texture.class);
+                meshes[i].bumpMap = GameAssets.assetManager.get(meshes[i].bumpMapPath, Texture.class);
             }
 
             if (meshes[i].skinPath != null && GameAssets.assetManager.isLoaded(meshes[i].skinPath, Texture.class)) {
-                meshes[i].skinTexture = (Texture)GameAssets.assetManager.get(meshes[i].skinPath, Texture.class);
+                meshes[i].skinTexture = GameAssets.assetManager.get(meshes[i].skinPath, Texture.class);
             }
 
             if (GameAssets.assetManager.isLoaded(meshes[i].shaderPath, ShaderProgram.class)) {
-                meshes[i].shader = (ShaderProgram)GameAssets.assetManager.get(meshes[i].shaderPath, ShaderProgram.class);
+                meshes[i].shader = GameAssets.assetManager.get(meshes[i].shaderPath, ShaderProgram.class);
             }
 
-            if (meshes[i].meshPath != null && GameAssets.assetManager.isLoaded(meshes[i].meshPath, InstancedMesh.class)) {
-                meshes[i].meshOverride = (InstancedMesh)GameAssets.assetManager.get(meshes[i].meshPath, InstancedMesh.class);
+            if (meshes[i].collisionPath != null && GameAssets.assetManager.isLoaded(meshes[i].collisionPath, InstancedMesh.class)) {
+                meshes[i].collisionMesh = GameAssets.assetManager.get(meshes[i].collisionPath, InstancedMesh.class);
             }
         }
     }
@@ -897,13 +889,13 @@ public class GameBase {
      */
     public void dispose() {
         positions = null;
-        prevPositions = null;
+        directions = null;
         up = null;
         timers = null;
         angles = null;
         spins = null;
-        rates = null;
-        trail = null;
+        rolls = null;
+        moves = null;
         transform = null;
         bounds = null;
         collider = null;
@@ -942,12 +934,12 @@ public class GameBase {
     public final void setState(int value) {
         state = value;
 
-        // States 3 through 9 inclusive mark the entity transparent. Every other state clears the
+        // States 3 through 9 inclusive mark the entity active. Every other state clears the
         // flag.
         if (state < 3 || state > 9) {
-            transparent = false;
+            active = false;
         } else {
-            transparent = true;
+            active = true;
         }
     }
 

@@ -565,9 +565,9 @@ public final class GameScreen extends BaseScreen
         missionWidget.attach(coinCounter.baseY, new MissionListener(this));
 
         // These listeners are static fields of StairLevel, so only the most recent GameScreen
-        // receives them. bufferA counts rings and advances rule 0, bufferB forwards its value to
-        // rule 2, and bufferC counts fire balls and advances rule 3.
-        StairLevel.bufferA = new IntListener() {
+        // receives them. breakListener counts rings and advances rule 0, bonusListener forwards its value to
+        // rule 2, and afterburnListener counts fire balls and advances rule 3.
+        StairLevel.breakListener = new IntListener() {
             @Override
             public final void onValue(int value) {
                 GameScreen screen = GameScreen.this;
@@ -576,14 +576,14 @@ public final class GameScreen extends BaseScreen
             }
         };
 
-        StairLevel.bufferB = new IntListener() {
+        StairLevel.bonusListener = new IntListener() {
             @Override
             public final void onValue(int value) {
                 GameScreen.this.missionWidget.advanceRule2(value);
             }
         };
 
-        StairLevel.bufferC = new IntListener() {
+        StairLevel.afterburnListener = new IntListener() {
             @Override
             public final void onValue(int value) {
                 GameState.fireBallCount++;
@@ -1650,24 +1650,24 @@ public final class GameScreen extends BaseScreen
             return;
         }
 
-        if (StairLevel.afterburnActive && ball != null && ball.copter != null &&
-                !ball.copter.suppressInitialSpawn) {
+        if (StairLevel.afterburnActive && ball != null && ball.afterburnEmitter != null &&
+                !ball.afterburnEmitter.suppressInitialSpawn) {
             batch.setCamera(GameContext.perspectiveCamera);
             batch.startPack(4096, GameAssets.particle01Texture, GameAssets.particleShader);
-            for (int i = 0; i < ball.copter.capacity; i++) {
-                ParticleEmitter.Particle particle = ball.copter.particles[i];
+            for (int i = 0; i < ball.afterburnEmitter.capacity; i++) {
+                ParticleEmitter.Particle particle = ball.afterburnEmitter.particles[i];
                 if (particle.life > 0.0f) {
                     batch.addPoint(particle.position, particle.color, particle.regionU, particle.regionV, particle.scale, particle.regionWidth, particle.rotation);
                     // Each trail point is 85% of the previous one in both size and alpha. Scale
                     // 1.0 with 3 trail points gives 0.85, 0.7225 and about 0.614. tmpColor is
                     // reset from the particle colour before each trail.
-                    float size = ball.copter.particles[i].scale;
-                    tmpColor.set(ball.copter.particles[i].color);
+                    float size = ball.afterburnEmitter.particles[i].scale;
+                    tmpColor.set(ball.afterburnEmitter.particles[i].color);
                     // Trail points shrink and fade by 15% each step
-                    for (int j = 0; j < ball.copter.particles[i].trailLength; j++) {
+                    for (int j = 0; j < ball.afterburnEmitter.particles[i].trailLength; j++) {
                         size *= 0.85f;
                         tmpColor.a *= 0.85f;
-                        batch.addPoint(ball.copter.particles[i].getTrailPoint(-j), tmpColor, ball.copter.particles[i].regionU, ball.copter.particles[i].regionV, size, ball.copter.particles[i].regionWidth, ball.copter.particles[i].rotation);
+                        batch.addPoint(ball.afterburnEmitter.particles[i].getTrailPoint(-j), tmpColor, ball.afterburnEmitter.particles[i].regionU, ball.afterburnEmitter.particles[i].regionV, size, ball.afterburnEmitter.particles[i].regionWidth, ball.afterburnEmitter.particles[i].rotation);
                     }
                 }
             }
@@ -2013,7 +2013,7 @@ public final class GameScreen extends BaseScreen
      * and B up by 0.25 (cap 2.85). False does the reverse.
      */
     private static void adjustSpeed(boolean gameWon) {
-        StairLevel.initCameraRig();
+        StairLevel.resetStreak();
         StairLevel.afterburnActive = false;
         StairLevel.afterburnLevel = 0;
         if (GameState.soundOn && GameAssets.fireSound != null) GameAssets.fireSound.stop();
@@ -2438,9 +2438,9 @@ public final class GameScreen extends BaseScreen
             }
             GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.startTime), 600.0f, this.progressY, 0.0f, 1, false);
             int i = 0;
-            int limit = StairLevel.particles.size();
+            int limit = StairLevel.popups.size();
             while (i < limit) {
-                StairLevel.particles.get(i).draw();
+                StairLevel.popups.get(i).draw();
                 ++i;
             }
             if (this.phase == 9 || this.phase == 6 || this.phase == 7) {
@@ -3457,9 +3457,9 @@ public final class GameScreen extends BaseScreen
             }
             // Camera target and look-at point are both raised by the ball's peak height, so the
             // camera keeps the same framing as the ball climbs.
-            GameContext.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
+            GameContext.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getLowestY(), cameraTarget.z);
             GameContext.perspectiveCamera.position.add(adjustment);
-            GameContext.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getPeakY(), cameraTarget.z);
+            GameContext.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getLowestY(), cameraTarget.z);
             // Set after lookAt so the view keeps a level horizon; it must come before update() to
             // take effect.
             GameContext.perspectiveCamera.up.set(0.0f, 1.0f, 0.0f);
@@ -3475,7 +3475,7 @@ public final class GameScreen extends BaseScreen
                 Ball ball2 = this.ball;
                 if (ball2.smashing) {
                     ball2.smashing = false;
-                    StairLevel.initCameraRig();
+                    StairLevel.resetStreak();
                     if (GameState.soundOn && GameAssets.flySound != null) {
                         GameAssets.flySound.stop();
                     }
@@ -3522,7 +3522,7 @@ public final class GameScreen extends BaseScreen
             StairLevel.update(deltaTime, this.hud);
             // The gradient follows the ball's peak, offset by gravity (default -3.35), so it stays
             // below the ball.
-            this.gradientTheme.position.y = this.ball.getPeakY() + this.gravity;
+            this.gradientTheme.position.y = this.ball.getLowestY() + this.gravity;
             this.gradientTheme.update(deltaTime);
             int currentPhase = this.phase;
             if (currentPhase == 2) {
@@ -3994,7 +3994,7 @@ public final class GameScreen extends BaseScreen
                 GameContext.startGame("new");
                 this.ball = StairLevel.buildLevel(false);
             }
-            StairLevel.initCameraRig();
+            StairLevel.resetStreak();
             StairLevel.afterburnActive = false;
             StairLevel.afterburnLevel = 0.0f;
             if (GameState.soundOn && GameAssets.fireSound != null) {
@@ -4079,14 +4079,14 @@ public final class GameScreen extends BaseScreen
         // Every object past stairBaseIndex must be a SwingSegment, or the cast throws.
         for (int i = StairLevel.stairBaseIndex + 1; i < blockCount; i++) {
             SwingSegment segment = (SwingSegment) blockList.get(i);
-            float sx = segment.baseOffsets[0];
-            float sy = segment.baseOffsets[1];
+            float sx = segment.baseSpeeds[0];
+            float sy = segment.baseSpeeds[1];
             // Speeds beyond ±0.1 are cut to 80%, e.g. 0.5 becomes 0.4. Smaller ones are left
             // alone.
-            if (sx > 0.1f || sx < -0.1f) segment.baseOffsets[0] = sx * 0.8f;
-            if (sy > 0.1f || sy < -0.1f) segment.baseOffsets[1] = sy * 0.8f;
-            String msg = "SecondChance speed[0] before:" + sx + " after:" + segment.baseOffsets[0]
-                    + "speed[1] before:" + sy + " after:" + segment.baseOffsets[1];
+            if (sx > 0.1f || sx < -0.1f) segment.baseSpeeds[0] = sx * 0.8f;
+            if (sy > 0.1f || sy < -0.1f) segment.baseSpeeds[1] = sy * 0.8f;
+            String msg = "SecondChance speed[0] before:" + sx + " after:" + segment.baseSpeeds[0]
+                    + "speed[1] before:" + sy + " after:" + segment.baseSpeeds[1];
             System.out.println("GameObjectBlock: " + msg);
         }
     }

@@ -36,7 +36,7 @@ public final class MeshBatch {
         }
     }
 
-    public final void end(ShaderProgram shaderProgram, MeshPart2 part, PerspectiveCamera perspectiveCamera) {
+    public final void end(ShaderProgram shaderProgram, EntityMesh part, PerspectiveCamera perspectiveCamera) {
         if (!this.rendering) {
             throw new GdxRuntimeException("Call begin() prior to calling end()");
         } else {

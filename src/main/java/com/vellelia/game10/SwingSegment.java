@@ -5,6 +5,7 @@ import util.MathUtil;
 import app.text.HslColor;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * A stair step whose inner meshes (all but the last) slide along x inside the step's bounds, while
@@ -19,7 +20,7 @@ public final class SwingSegment extends GameBase {
 	float colorG;
 	float colorB;
 
-	int particleCount;
+	int debrisCount;
 
 	private float delayTimer;
 
@@ -45,35 +46,35 @@ public final class SwingSegment extends GameBase {
 
 	int[] alignments = new int[] {0, 0, 0, 0};
 
-	boolean[] leftBlocked = new boolean[] {false, false, false, false};
-	boolean[] rightBlocked = new boolean[] {false, false, false, false};
+	boolean[] squeezeAtEdge = new boolean[] {false, false, false, false};
+	boolean[] wrapAtEdge = new boolean[] {false, false, false, false};
 
 	float[] edgeInsets = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] baseOffsets = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] baseSpeeds = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] velocities = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] speedScales = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] widthScales = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] segmentWidths = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] swayOffsets = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] savedVelX = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] savedVelZ = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
-	float[] swayAmplitudes = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] restScaleX = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] restScaleZ = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
+	float[] pauseLengths = new float[] {0.0f, 0.0f, 0.0f, 0.0f};
 	float[] pauseTimers = new float[] {-1.0f, -1.0f, -1.0f, -1.0f};
 	float[] wallTimers = new float[] {-1.0f, -1.0f, -1.0f, -1.0f};
 
 	ParticleEmitter glowEffect = null;
 	ParticleEmitter shadowEffect = null;
 
-	DriftingBody[] particles = null;
+	DriftingBody[] debris = null;
 
-	private boolean resetPending = false;
+	private boolean breakPending = false;
 
 	/**
 	 * Places each sliding mesh and gives it the dark sliding-mesh material. Velocities and timers
 	 * are reset only for meshes 0 and 1.
 	 */
 	private void layoutSegments() {
-		this.velocities[0] = this.baseOffsets[0];
-		this.velocities[1] = this.baseOffsets[1];
+		this.velocities[0] = this.baseSpeeds[0];
+		this.velocities[1] = this.baseSpeeds[1];
 		this.pauseTimers[0] = -1.0f;
 		this.pauseTimers[1] = -1.0f;
 		this.wallTimers[0] = -1.0f;
@@ -152,9 +153,9 @@ public final class SwingSegment extends GameBase {
 				}
 			}
 
-			// index 1 is what update(), isClear(), restore() and the render loop treat as a
+			// role 1 is what update(), isClear(), restore() and the render loop treat as a
 			// sliding mesh.
-			this.meshes[i].index = 1;
+			this.meshes[i].role = 1;
 			this.meshes[i].ambientColor.set(0.08f, 0.08f, 0.08f);
 			this.meshes[i].diffuseColor.set(0.08f, 0.08f, 0.08f);
 			this.meshes[i].specularColor.set(0.05f, 0.05f, 0.05f);
@@ -203,67 +204,67 @@ public final class SwingSegment extends GameBase {
 	}
 
 	/**
-	 * Any earlier particles are returned to the pool first, so calling this again never leaks
+	 * Any earlier debris bodies are returned to the pool first, so calling this again never leaks
 	 * pooled bodies.
 	 */
-	private void spawnParticles() {
-		if (this.particles != null) {
+	private void spawnDebris() {
+		if (this.debris != null) {
 			synchronized (StairLevel.objectPool) {
-				for (int i = 0; i < this.particles.length; i++) {
-					if (this.particles[i] != null) StairLevel.objectPool.free(this.particles[i]);
+				for (int i = 0; i < this.debris.length; i++) {
+					if (this.debris[i] != null) StairLevel.objectPool.free(this.debris[i]);
 				}
-				this.particles = null;
+				this.debris = null;
 			}
 		}
 
 		// Up to step 10 the budget is a fixed 15. After that it follows the average frame rate and
 		// is 0 at 50 fps or below.
-		int particleBudget = 0;
+		int debrisBudget = 0;
 
 		if (this.stepCount > 10) {
 			final float perf = GameContext.settings.getValue();
 
 			if (perf > 58.0f)
-				particleBudget = 18;
+				debrisBudget = 18;
 			else if (perf > 56.0f)
-				particleBudget = 15;
+				debrisBudget = 15;
 			else if (perf > 54.0f)
-				particleBudget = 12;
+				debrisBudget = 12;
 			else if (perf > 52.0f)
-				particleBudget = 9;
+				debrisBudget = 9;
 			else if (perf > 50.0f)
-				particleBudget = 5;
+				debrisBudget = 5;
 		} else {
-			particleBudget = 15;
+			debrisBudget = 15;
 		}
 
 		// Example: 57 fps gives a budget of 15, so the count is 25, or 40 when Gdx.gl30 is non-null.
-		this.particleCount = 10 + (Gdx.gl30 != null ? particleBudget * 2 : particleBudget);
+		this.debrisCount = 10 + (Gdx.gl30 != null ? debrisBudget * 2 : debrisBudget);
 
 		final float stepRadius = this.targetWidth / 6.0f;
 
-		this.particles = new DriftingBody[this.particleCount];
+		this.debris = new DriftingBody[this.debrisCount];
 
-		for (int i = 0; i < this.particleCount; i++) {
+		for (int i = 0; i < this.debrisCount; i++) {
 			synchronized (StairLevel.objectPool) {
-				this.particles[i] = StairLevel.objectPool.obtain();
+				this.debris[i] = StairLevel.objectPool.obtain();
 			}
-			this.particles[i].getPosition().set(this.positions[StairLevel.swapWriteIndex]);
-			// Scatters the particles across ±0.65 × stepRadius around the step centre.
-			this.particles[i].getPosition().x += (0.5f - DrawUtils.random.nextFloat()) * stepRadius * 1.3f;
-			this.particles[i].positions[StairLevel.swapReadIndex].set(this.particles[i].getPosition());
-			final float debrisOffsetX = this.particles[i].positions[0].x;
+			this.debris[i].getPosition().set(this.positions[StairLevel.swapWriteIndex]);
+			// Scatters the debris across ±0.65 × stepRadius around the step centre.
+			this.debris[i].getPosition().x += (0.5f - DrawUtils.random.nextFloat()) * stepRadius * 1.3f;
+			this.debris[i].positions[StairLevel.swapReadIndex].set(this.debris[i].getPosition());
+			final float debrisOffsetX = this.debris[i].positions[0].x;
 			// Particles on the left fly left and those on the right fly right, and the further out
 			// they start the faster they rise. Example: x = -0.4 gives a velocity of (-0.6, 1.1,
 			// z).
 			if (debrisOffsetX < 0.0f) {
-				this.particles[i].prevPositions[0].set(-0.6f, 0.5f - debrisOffsetX * 1.5f,
+				this.debris[i].directions[0].set(-0.6f, 0.5f - debrisOffsetX * 1.5f,
 					(0.5f - DrawUtils.random.nextFloat()) * 2.0f);
 			} else {
-				this.particles[i].prevPositions[0].set(0.6f, 0.5f + debrisOffsetX * 1.5f,
+				this.debris[i].directions[0].set(0.6f, 0.5f + debrisOffsetX * 1.5f,
 					(0.5f - DrawUtils.random.nextFloat()) * 2.0f);
 			}
-			this.particles[i].prevPositions[1].set(this.particles[i].prevPositions[0]);
+			this.debris[i].directions[1].set(this.debris[i].directions[0]);
 
 			final float particleScale = stepRadius * 0.4f;
 
@@ -272,25 +273,25 @@ public final class SwingSegment extends GameBase {
 			final float scaleZ = MathUtil.randomAround(DrawUtils.random, stepRadius * 0.5f, 0.1f);
 
 			if (Gdx.gl30 != null) {
-				for (int j = 0; j < this.particles[i].meshes.length; j++) {
-					if (this.particles[i].meshes[j] != null) this.particles[i].meshes[j].enableInstancing();
+				for (int j = 0; j < this.debris[i].meshes.length; j++) {
+					if (this.debris[i].meshes[j] != null) this.debris[i].meshes[j].enableInstancing();
 				}
 			}
 
-			this.particles[i].elapsed = 0.0f;
-			this.particles[i].velocityScale = DrawUtils.random.nextFloat() + 0.5f;
-			this.particles[i].scale.set(scaleX, scaleY, scaleZ);
+			this.debris[i].elapsed = 0.0f;
+			this.debris[i].velocityScale = DrawUtils.random.nextFloat() + 0.5f;
+			this.debris[i].scale.set(scaleX, scaleY, scaleZ);
 			// Spin is a multiple of 10 between -180 and 180.
-			this.particles[i].spinX = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].spinY = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].spinZ = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
-			this.particles[i].verticalSpeed = 0.0f;
-			this.particles[i].gravity = -1.6333334f;
-			this.particles[i].setState(3);
+			this.debris[i].spinX = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
+			this.debris[i].spinY = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
+			this.debris[i].spinZ = 180.0f - DrawUtils.random.nextInt(37) * 10.0f;
+			this.debris[i].verticalSpeed = 0.0f;
+			this.debris[i].gravity = -1.6333334f;
+			this.debris[i].setState(3);
 
-			this.particles[i].meshes[0].ambientColor.set(this.colorR * 0.71f, this.colorG * 0.71f, this.colorB * 0.71f);
-			this.particles[i].meshes[0].diffuseColor.set(this.colorR, this.colorG, this.colorB);
-			this.particles[i].meshes[0].specularColor.set(0.9f, 0.9f, 0.9f);
+			this.debris[i].meshes[0].ambientColor.set(this.colorR * 0.71f, this.colorG * 0.71f, this.colorB * 0.71f);
+			this.debris[i].meshes[0].diffuseColor.set(this.colorR, this.colorG, this.colorB);
+			this.debris[i].meshes[0].specularColor.set(0.9f, 0.9f, 0.9f);
 		}
 	}
 
@@ -301,8 +302,8 @@ public final class SwingSegment extends GameBase {
 	private void settleSegments(final float delta) {
 		// Once the countdown set by startDelay runs out, the step moves to state 6 and the break
 		// starts on the next render.
-		if (this.resetPending && (this.delayTimer -= delta) < 0.0f) {
-			this.resetPending = false;
+		if (this.breakPending && (this.delayTimer -= delta) < 0.0f) {
+			this.breakPending = false;
 			this.state = 6;
 
 			GameAssets.playBlockBreak(0);
@@ -320,7 +321,7 @@ public final class SwingSegment extends GameBase {
 		}
 
 		// Scale eases back toward the rest size at 1 unit per second, and sliding meshes ease
-		// their depth back to savedVelZ at 0.25 per second. Finished steps skip this.
+		// their depth back to restScaleZ at 0.25 per second. Finished steps skip this.
 		if (!this.finished) {
 			if (this.scale.x > this.targetWidth) {
 				if ((this.scale.x -= delta * 1.0f) <= this.targetWidth) this.scale.x = this.targetWidth;
@@ -332,9 +333,9 @@ public final class SwingSegment extends GameBase {
 				if ((this.scale.z -= delta * 1.0f) <= this.depth) this.scale.z = this.depth;
 			}
 			for (int i = 0; i < this.meshes.length; i++) {
-				if (this.meshes[i].index == 1 && this.meshes[i].scale.z > this.savedVelZ[i]) {
-					if ((this.meshes[i].scale.z -= delta * 0.25f) < this.savedVelZ[i])
-						this.meshes[i].scale.z = this.savedVelZ[i];
+				if (this.meshes[i].role == 1 && this.meshes[i].scale.z > this.restScaleZ[i]) {
+					if ((this.meshes[i].scale.z -= delta * 0.25f) < this.restScaleZ[i])
+						this.meshes[i].scale.z = this.restScaleZ[i];
 				}
 			}
 			return;
@@ -450,20 +451,20 @@ public final class SwingSegment extends GameBase {
 			}
 
 			// Narrow steps shrink their sliding meshes further: ×0.4 below 2.5 wide and ×0.5 below
-			// 3.85. savedVelX and savedVelZ keep these rest scales for restore() and regrowth.
+			// 3.85. restScaleX and restScaleZ keep these rest scales for restore() and regrowth.
 			for (int i = 0; i < this.meshes.length - 1; ++i) {
 				if (this.targetWidth < 2.5f) {
-					this.meshes[i].scale.x *= 0.4f * this.speedScales[i];
+					this.meshes[i].scale.x *= 0.4f * this.widthScales[i];
 				} else if (this.targetWidth < 3.85f) {
-					this.meshes[i].scale.x *= 0.5f * this.speedScales[i];
+					this.meshes[i].scale.x *= 0.5f * this.widthScales[i];
 				} else {
-					this.meshes[i].scale.x *= this.speedScales[i];
+					this.meshes[i].scale.x *= this.widthScales[i];
 				}
 				this.meshes[i].scale.y *= 1.11f + i * 0.02f;
 				this.meshes[i].scale.z *= 1.11f + i * 0.02f;
 				this.meshes[i].scaled = true;
-				this.savedVelX[i] = this.meshes[i].scale.x;
-				this.savedVelZ[i] = this.meshes[i].scale.z;
+				this.restScaleX[i] = this.meshes[i].scale.x;
+				this.restScaleZ[i] = this.meshes[i].scale.z;
 			}
 
 			// Sway, base and inset values are stored as fractions of the width. They are turned
@@ -474,10 +475,10 @@ public final class SwingSegment extends GameBase {
 			this.swayOffsets[1] *= this.bounds.getWidth();
 			this.swayOffsets[2] *= this.bounds.getWidth();
 			this.swayOffsets[3] *= this.bounds.getWidth();
-			this.baseOffsets[0] *= this.bounds.getWidth();
-			this.baseOffsets[1] *= this.bounds.getWidth();
-			this.baseOffsets[2] *= this.bounds.getWidth();
-			this.baseOffsets[3] *= this.bounds.getWidth();
+			this.baseSpeeds[0] *= this.bounds.getWidth();
+			this.baseSpeeds[1] *= this.bounds.getWidth();
+			this.baseSpeeds[2] *= this.bounds.getWidth();
+			this.baseSpeeds[3] *= this.bounds.getWidth();
 			this.edgeInsets[0] *= this.bounds.getWidth();
 			this.edgeInsets[1] *= this.bounds.getWidth();
 			this.edgeInsets[2] *= this.bounds.getWidth();
@@ -503,11 +504,11 @@ public final class SwingSegment extends GameBase {
 			}
 		}
 
-		// Rest height for the bounce. prevPositions y = 1 makes snapshot() move the step straight
+		// Rest height for the bounce. directions y = 1 makes snapshot() move the step straight
 		// up by velocityY.
 		this.baseY = getPosition().y;
-		this.prevPositions[0].y = 1.0f;
-		this.prevPositions[1].y = 1.0f;
+		this.directions[0].y = 1.0f;
+		this.directions[1].y = 1.0f;
 	}
 
 	/**
@@ -519,10 +520,10 @@ public final class SwingSegment extends GameBase {
 			// Example: a stage value of 2 and a streak of 3 give stage 3 and a bonus of 3 - 1 + 3
 			// = 5. The streak is read before increment().
 			final int stage = GameState.stage.get() + 300 - 299;
-			final int streak = StairLevel.cameraRig.get();
+			final int streak = StairLevel.streak.get();
 			final int stepBonus = streak - 1 + stage;
 
-			StairLevel.cameraRig.increment();
+			StairLevel.streak.increment();
 
 			// From a streak of 3 onward, afterburn fills by thrustRate. It caps at 1 and switches
 			// on at most once until afterburnActive is cleared.
@@ -535,15 +536,15 @@ public final class SwingSegment extends GameBase {
 						GameAssets.fireSound.loop(1.0f, 1.25f, 0.0f);
 					}
 
-					if (StairLevel.bufferC != null) StairLevel.bufferC.onValue(0);
+					if (StairLevel.afterburnListener != null) StairLevel.afterburnListener.onValue(0);
 				}
 			}
 
 			GameState.score.add(stepBonus);
-			if (StairLevel.bufferA != null) StairLevel.bufferA.onValue(0);
-			if (StairLevel.bufferB != null) StairLevel.bufferB.onValue(stepBonus);
+			if (StairLevel.breakListener != null) StairLevel.breakListener.onValue(0);
+			if (StairLevel.bonusListener != null) StairLevel.bonusListener.onValue(stepBonus);
 
-			StairLevel.particles.add(new ScorePopup(stepBonus));
+			StairLevel.popups.add(new ScorePopup(stepBonus));
 
 			StairLevel.stairOffset++;
 
@@ -560,9 +561,9 @@ public final class SwingSegment extends GameBase {
 			this.pendingDraw = false;
 		}
 
-		if (this.particles != null)
-			for (int i = 0; i < this.particleCount; i++) {
-				if (this.particles[i] != null) this.particles[i].submit(delta, renderer);
+		if (this.debris != null)
+			for (int i = 0; i < this.debrisCount; i++) {
+				if (this.debris[i] != null) this.debris[i].submit(delta, renderer);
 			}
 	}
 
@@ -578,7 +579,7 @@ public final class SwingSegment extends GameBase {
 		final float worldLeft = this.bounds.min.x - 0.0001f;
 
 		for (int i = 0; i < this.meshes.length; ++i) {
-			if (this.meshes[i].index != 1) continue;
+			if (this.meshes[i].role != 1) continue;
 
 			float remaining = delta;
 			// remaining is set to -1 to stop the loop once a pass has used up the time.
@@ -600,10 +601,10 @@ public final class SwingSegment extends GameBase {
 
 					if (rightEdge > worldRight) {
 						final float overlap = rightEdge - worldRight;
-						// An unblocked mesh bounces. With a positive swayAmplitude it snaps to the
+						// A mesh without squeezeAtEdge bounces. With a positive pauseLength it snaps to the
 						// edge and starts a pause; otherwise it is reflected by the overlap.
-						if (!this.leftBlocked[i]) {
-							if (this.swayAmplitudes[i] > 0.0f) {
+						if (!this.squeezeAtEdge[i]) {
+							if (this.pauseLengths[i] > 0.0f) {
 								this.meshes[i].position.x = worldRight - this.segmentWidths[i] * 0.5f;
 								remaining = (oldX - this.meshes[i].position.x) / swaySpeed;
 								this.pauseTimers[i] = 0.0f;
@@ -614,7 +615,7 @@ public final class SwingSegment extends GameBase {
 
 							this.velocities[i] = -this.velocities[i];
 						} else {
-							// A blocked mesh is squeezed. Moving its centre by half the overlap
+							// A squeezeAtEdge mesh is squeezed. Moving its centre by half the overlap
 							// keeps the far edge where it was.
 							this.meshes[i].position.x -= overlap * 0.5f;
 
@@ -623,20 +624,20 @@ public final class SwingSegment extends GameBase {
 							final float resize = width - overlap;
 
 							// A mesh that would become thinner than 0.01 is held at 0.01. With
-							// rightBlocked it reappears at the opposite edge; otherwise it
-							// reverses at this edge. With a positive swayAmplitude it is also
+							// wrapAtEdge it reappears at the opposite edge; otherwise it
+							// reverses at this edge. With a positive pauseLength it is also
 							// hidden and paused.
 							if (resize < 0.01f) {
 								remaining = ((0.01f - resize) / (width - resize)) * remaining;
 
-								if (!this.rightBlocked[i]) {
+								if (!this.wrapAtEdge[i]) {
 									this.velocities[i] = -this.velocities[i];
 									this.meshes[i].position.x = worldRight - 0.005f;
 								} else {
 									this.meshes[i].position.x = worldLeft + 0.005f;
 								}
 
-								if (this.swayAmplitudes[i] > 0.0f) {
+								if (this.pauseLengths[i] > 0.0f) {
 									this.pauseTimers[i] = 0.0f;
 									this.meshes[i].visible = false;
 								}
@@ -656,8 +657,8 @@ public final class SwingSegment extends GameBase {
 						}
 					} else if (leftEdge < worldLeft) {
 						final float overlap = worldLeft - leftEdge;
-						if (!this.leftBlocked[i]) {
-							if (this.swayAmplitudes[i] > 0.0f) {
+						if (!this.squeezeAtEdge[i]) {
+							if (this.pauseLengths[i] > 0.0f) {
 								this.meshes[i].position.x = worldLeft + this.segmentWidths[i] * 0.5f;
 								remaining = (oldX - this.meshes[i].position.x) / swaySpeed;
 								this.pauseTimers[i] = 0.0f;
@@ -675,14 +676,14 @@ public final class SwingSegment extends GameBase {
 
 							if (resize < 0.01f) {
 								remaining = ((0.01f - resize) / (width - resize)) * remaining;
-								if (!this.rightBlocked[i]) {
+								if (!this.wrapAtEdge[i]) {
 									this.velocities[i] = -this.velocities[i];
 									this.meshes[i].position.x = worldLeft + 0.005f;
 								} else {
 									this.meshes[i].position.x = worldRight - 0.005f;
 								}
 
-								if (this.swayAmplitudes[i] > 0.0f) {
+								if (this.pauseLengths[i] > 0.0f) {
 									this.pauseTimers[i] = 0.0f;
 									this.meshes[i].visible = false;
 								}
@@ -698,7 +699,7 @@ public final class SwingSegment extends GameBase {
 							if (this.meshes[i].position.x - this.segmentWidths[i] * 0.5f < worldLeft)
 								this.meshes[i].position.x = worldLeft + this.segmentWidths[i] * 0.5f;
 						}
-					} else if (this.meshes[i].scale.x < this.savedVelX[i]) {
+					} else if (this.meshes[i].scale.x < this.restScaleX[i]) {
 						final float overlap;
 						if (this.velocities[i] < 0.0f) {
 							overlap = worldRight - rightEdge;
@@ -723,7 +724,7 @@ public final class SwingSegment extends GameBase {
 						if (resize > this.meshes[i].localBounds.getWidth()) {
 							remaining = ((resize - this.meshes[i].localBounds.getWidth())
 								/ (resize - gap)) * remaining;
-							this.meshes[i].scale.x = this.savedVelX[i];
+							this.meshes[i].scale.x = this.restScaleX[i];
 							this.segmentWidths[i] = this.meshes[i].localBounds.getWidth();
 
 							if (this.velocities[i] < 0.0f) {
@@ -738,10 +739,10 @@ public final class SwingSegment extends GameBase {
 						remaining = -1.0f;
 					}
 				} else {
-					// A pause lasts swayAmplitude × difficultyScaleB. Time past its end goes back
+					// A pause lasts pauseLength × difficultyScaleB. Time past its end goes back
 					// into motion, and the timer returns to -1.
 					this.pauseTimers[i] += remaining;
-					final float pauseDuration = this.swayAmplitudes[i] * StairLevel.difficultyScaleB;
+					final float pauseDuration = this.pauseLengths[i] * StairLevel.difficultyScaleB;
 					if (pauseDuration < this.pauseTimers[i]) {
 						remaining = this.pauseTimers[i] - pauseDuration;
 						this.pauseTimers[i] = -1.0f;
@@ -764,31 +765,31 @@ public final class SwingSegment extends GameBase {
 		snapshot(delta);
 
 		// Stairway curve:
-		if (StairLevel.lateralOffset != 0.0f) {
+		if (StairLevel.stepTurn != 0.0f) {
 			final int stepNumber = this.index - StairLevel.stairBaseIndex;
-			// Each step turns lateralOffset further than the step below it. Angles ease toward
+			// Each step turns stepTurn further than the step below it. Angles ease toward
 			// that target from the far side, and a step already past the target jumps onto it.
-			final float targetAngle = stepNumber * StairLevel.lateralOffset;
+			final float targetAngle = stepNumber * StairLevel.stepTurn;
 
-			if (StairLevel.lateralOffset > 0) {
+			if (StairLevel.stepTurn > 0) {
 				if (this.angles[StairLevel.swapReadIndex] > targetAngle) {
-					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.lateralOffset) * 0.003f;
+					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.stepTurn) * 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
-					final float spinCap = StairLevel.lateralOffset * 0.15f;
-					// Each frame turns by at least 15% of lateralOffset, regardless of delta. A
+					final float minSpin = StairLevel.stepTurn * 0.15f;
+					// Each frame turns by at least 15% of stepTurn, regardless of delta. A
 					// turn that overshoots is snapped back to the target on the next frame.
-					if (spin < spinCap) spin = spinCap;
+					if (spin < minSpin) spin = minSpin;
 					this.angles[StairLevel.swapReadIndex] -= spin;
 				} else if (this.angles[StairLevel.swapReadIndex] < targetAngle) {
 					this.angles[StairLevel.swapReadIndex] = targetAngle;
 				}
 			} else {
 				if (this.angles[StairLevel.swapReadIndex] < targetAngle) {
-					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.lateralOffset)
+					final float spinControl = (this.angles[StairLevel.swapReadIndex] / StairLevel.stepTurn)
 						* 0.003f;
 					float spin = ((this.angles[StairLevel.swapReadIndex] - targetAngle) * spinControl);
-					final float spinCap = StairLevel.lateralOffset * 0.15f;
-					if (spin > spinCap) spin = spinCap;
+					final float minSpin = StairLevel.stepTurn * 0.15f;
+					if (spin > minSpin) spin = minSpin;
 					this.angles[StairLevel.swapReadIndex] -= spin;
 				} else if (this.angles[StairLevel.swapReadIndex] > targetAngle) {
 					this.angles[StairLevel.swapReadIndex] = targetAngle;
@@ -821,7 +822,7 @@ public final class SwingSegment extends GameBase {
 				// Growth starts from 0.01 plus the time already overshot. Example: timeOffset
 				// -0.02 with targetWidth 6 gives scale.x 0.13.
 				if (this.timeOffset < 0.0f) {
-					this.transparent = true;
+					this.active = true;
 
 					this.state = 2;
 
@@ -841,7 +842,7 @@ public final class SwingSegment extends GameBase {
 					if (this.glowEffect == null && this.timeOffset < 0.0f) {
 						createGlowEffect();
 						createShadowEffect();
-						spawnParticles();
+						spawnDebris();
 					}
 				}
 
@@ -851,20 +852,20 @@ public final class SwingSegment extends GameBase {
 				if (this.scale.x >= this.targetWidth) {
 					// The overshoot as a fraction of the width. Example: 6.3 against 6 gives 0.05,
 					// which is passed to settleSegments as its time step.
-					final float driftPower = (this.scale.x - this.targetWidth) / this.targetWidth;
+					final float overshoot = (this.scale.x - this.targetWidth) / this.targetWidth;
 
 					this.scale.set(this.targetWidth, this.height, this.depth);
 
 					this.state = 3;
 
-					this.prevPositions[StairLevel.swapWriteIndex].x = 0.0f;
-					this.prevPositions[StairLevel.swapWriteIndex].y = 1.0f;
-					this.prevPositions[StairLevel.swapWriteIndex].z = 0.0f;
+					this.directions[StairLevel.swapWriteIndex].x = 0.0f;
+					this.directions[StairLevel.swapWriteIndex].y = 1.0f;
+					this.directions[StairLevel.swapWriteIndex].z = 0.0f;
 
-					this.prevPositions[StairLevel.swapWriteIndex].nor();
-					this.prevPositions[StairLevel.swapReadIndex].set(this.prevPositions[StairLevel.swapWriteIndex]);
+					this.directions[StairLevel.swapWriteIndex].nor();
+					this.directions[StairLevel.swapReadIndex].set(this.directions[StairLevel.swapWriteIndex]);
 
-					settleSegments(driftPower);
+					settleSegments(overshoot);
 				}
 			}
 			break;
@@ -875,7 +876,7 @@ public final class SwingSegment extends GameBase {
 			case 6: { // break effect starts
 				if (this.glowEffect == null) createGlowEffect();
 				if (this.shadowEffect == null) createShadowEffect();
-				if (this.particles == null) spawnParticles();
+				if (this.debris == null) spawnDebris();
 
 				this.glowEffect.suppressInitialSpawn = false;
 
@@ -942,14 +943,14 @@ public final class SwingSegment extends GameBase {
 						}
 					}
 
-					for (int i = 0; i < this.particleCount; i++) {
-						if (this.particles[i] != null) {
-							if (!(this.particles[i].positions[0].x >= leftSegmentMinX
-								&& this.particles[i].positions[0].x <= leftSegmentMaxX))
+					for (int i = 0; i < this.debrisCount; i++) {
+						if (this.debris[i] != null) {
+							if (!(this.debris[i].positions[0].x >= leftSegmentMinX
+								&& this.debris[i].positions[0].x <= leftSegmentMaxX))
 								continue;
 
-							this.particles[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
-							this.particles[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
+							this.debris[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
+							this.debris[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
 						}
 					}
 				} else if (this.meshes.length == 3) {
@@ -987,16 +988,16 @@ public final class SwingSegment extends GameBase {
 						}
 					}
 
-					for (int i = 0; i < this.particleCount; i++) {
-						if (this.particles[i] != null) {
-							if (!((this.particles[i].positions[0].x >= leftSegmentMinX
-								&& this.particles[i].positions[0].x <= leftSegmentMaxX)
-								|| (this.particles[i].positions[0].x >= rightSegmentMinX
-								&& this.particles[i].positions[0].x <= rightSegmentMaxX)))
+					for (int i = 0; i < this.debrisCount; i++) {
+						if (this.debris[i] != null) {
+							if (!((this.debris[i].positions[0].x >= leftSegmentMinX
+								&& this.debris[i].positions[0].x <= leftSegmentMaxX)
+								|| (this.debris[i].positions[0].x >= rightSegmentMinX
+								&& this.debris[i].positions[0].x <= rightSegmentMaxX)))
 								continue;
 
-							this.particles[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
-							this.particles[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
+							this.debris[i].meshes[0].ambientColor.set(0.08f, 0.08f, 0.08f);
+							this.debris[i].meshes[0].diffuseColor.set(0.15f, 0.15f, 0.15f);
 						}
 					}
 				}
@@ -1029,20 +1030,20 @@ public final class SwingSegment extends GameBase {
 					}
 				} else i++;
 
-				if (this.particles != null) {
+				if (this.debris != null) {
 					int j = 0;
-					for (int k = 0; k < this.particleCount; k++) {
-						if (this.particles[k] != null) {
-							if (!this.particles[k].render(pass, delta, camera)) {
+					for (int k = 0; k < this.debrisCount; k++) {
+						if (this.debris[k] != null) {
+							if (!this.debris[k].render(pass, delta, camera)) {
 								synchronized (StairLevel.objectPool) {
-									StairLevel.objectPool.free(this.particles[k]);
+									StairLevel.objectPool.free(this.debris[k]);
 								}
-								this.particles[k] = null;
+								this.debris[k] = null;
 							}
 						} else j++;
 					}
-					if (j == this.particleCount) {
-						this.particles = null;
+					if (j == this.debrisCount) {
+						this.debris = null;
 						i++;
 					}
 				} else i++;
@@ -1065,7 +1066,7 @@ public final class SwingSegment extends GameBase {
 			this.transform.translate(this.positions[StairLevel.swapReadIndex].x,
 				this.positions[StairLevel.swapReadIndex].y - this.yOffset,
 				this.positions[StairLevel.swapReadIndex].z);
-			if (StairLevel.lateralOffset != 0.0f) {
+			if (StairLevel.stepTurn != 0.0f) {
 				this.transform.rotate(0.0f, 1.0f, 0.0f, this.angles[StairLevel.swapReadIndex]);
 			}
 			this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
@@ -1081,10 +1082,10 @@ public final class SwingSegment extends GameBase {
 		final int meshCount = this.meshes.length;
 
 		for (int i = 0; i < meshCount; i++) {
-			final boolean animatedTransform = this.meshes[i].index == 1;
+			final boolean animatedTransform = this.meshes[i].role == 1;
 			// Sliding meshes are rebuilt every frame. Other meshes are rebuilt only when the step
 			// matrix changed.
-			final boolean primaryTransform = this.meshes[i].index != 1 && transformUpdated;
+			final boolean primaryTransform = this.meshes[i].role != 1 && transformUpdated;
 
 			if (!this.meshes[i].visible || (!animatedTransform && !primaryTransform)) continue;
 
@@ -1094,17 +1095,17 @@ public final class SwingSegment extends GameBase {
 				+ this.meshes[i].offset.y - GameContext.perspectiveCamera.position.y;
 			final float dz = this.positions[StairLevel.swapWriteIndex].z + this.meshes[i].position.z
 				+ this.meshes[i].offset.z - GameContext.perspectiveCamera.position.z;
-			// extraAngle holds the squared distance to the camera, with no square root taken.
-			this.meshes[i].extraAngle = dx * dx + dy * dy + dz * dz;
+			// sortDepth holds the squared distance to the camera, with no square root taken.
+			this.meshes[i].sortDepth = dx * dx + dy * dy + dz * dz;
 
-			if (this.meshes[i].spareD != 0.0f) {
-				this.meshes[i].textureShiftX -= this.meshes[i].spareD * delta;
+			if (this.meshes[i].textureShiftSpeedX != 0.0f) {
+				this.meshes[i].textureShiftX -= this.meshes[i].textureShiftSpeedX * delta;
 				if (this.meshes[i].textureShiftX > 1.0f) this.meshes[i].textureShiftX -= 1.0f;
 				if (this.meshes[i].textureShiftX < -1.0f) this.meshes[i].textureShiftX += 1.0f;
 			}
 
-			if (this.meshes[i].spareE != 0.0f) {
-				this.meshes[i].textureShiftY -= this.meshes[i].spareE * delta;
+			if (this.meshes[i].textureShiftSpeedY != 0.0f) {
+				this.meshes[i].textureShiftY -= this.meshes[i].textureShiftSpeedY * delta;
 				if (this.meshes[i].textureShiftY > 1.0f) this.meshes[i].textureShiftY -= 1.0f;
 				if (this.meshes[i].textureShiftY < -1.0f) this.meshes[i].textureShiftY += 1.0f;
 			}
@@ -1115,14 +1116,14 @@ public final class SwingSegment extends GameBase {
 			this.meshes[i].transform.mul(this.transform);
 			// A parent's auxMatrix is current only if the parent has a lower index and so was
 			// rebuilt earlier in this loop.
-			if (this.meshes[i].selectedIndex != -1)
-				this.meshes[i].auxMatrix.mul(this.meshes[this.meshes[i].selectedIndex].auxMatrix);
+			if (this.meshes[i].joinedIndex != -1)
+				this.meshes[i].auxMatrix.mul(this.meshes[this.meshes[i].joinedIndex].auxMatrix);
 			this.meshes[i].auxMatrix.translate(this.meshes[i].position.x, this.meshes[i].position.y, this.meshes[i].position
 				.z);
 			// Rotations apply in Z, Y, X order, with degrees converted to radians.
-			this.meshes[i].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, this.meshes[i].rotationZ * 0.017453292f);
-			this.meshes[i].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, this.meshes[i].rotationY * 0.017453292f);
-			this.meshes[i].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, this.meshes[i].rotationX * 0.017453292f);
+			this.meshes[i].auxMatrix.rotateRad(0.0f, 0.0f, 1.0f, this.meshes[i].rotationZ * MathUtils.degreesToRadians);
+			this.meshes[i].auxMatrix.rotateRad(0.0f, 1.0f, 0.0f, this.meshes[i].rotationY * MathUtils.degreesToRadians);
+			this.meshes[i].auxMatrix.rotateRad(1.0f, 0.0f, 0.0f, this.meshes[i].rotationX * MathUtils.degreesToRadians);
 
 			this.meshes[i].transform.mul(this.meshes[i].auxMatrix);
 			this.meshes[i].transform.translate(this.meshes[i].offset.x, this.meshes[i].offset.y, this.meshes[i].offset.z);
@@ -1131,10 +1132,10 @@ public final class SwingSegment extends GameBase {
 				this.meshes[i].transform.scale(this.meshes[i].scale.x, this.meshes[i].scale.y, this.meshes[i].scale.z);
 			}
 
-			// inv() throws for a singular matrix, such as one with a zero scale. normalMatrix then
+			// inv() throws for a singular matrix, such as one with a zero scale. inverseTransform then
 			// keeps the uninverted copy.
 			try {
-				this.meshes[i].normalMatrix.set(this.meshes[i].transform).inv();
+				this.meshes[i].inverseTransform.set(this.meshes[i].transform).inv();
 			} catch (Exception ex) {
 			}
 		}
@@ -1163,28 +1164,28 @@ public final class SwingSegment extends GameBase {
 
 	/**
 	 * Copies the write buffer into the read buffer, then moves the read position along
-	 * prevPositions by velocityY × delta.
+	 * directions by velocityY × delta.
 	 */
 	@Override
 	public final void snapshot(final float delta) {
 		this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex];
 		this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex];
-		this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex];
+		this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapWriteIndex];
 
 		this.positions[StairLevel.swapReadIndex].x = this.positions[StairLevel.swapWriteIndex].x;
 		this.positions[StairLevel.swapReadIndex].y = this.positions[StairLevel.swapWriteIndex].y;
 		this.positions[StairLevel.swapReadIndex].z = this.positions[StairLevel.swapWriteIndex].z;
 
-		this.prevPositions[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
-		this.prevPositions[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
-		this.prevPositions[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
+		this.directions[StairLevel.swapReadIndex].x = this.directions[StairLevel.swapWriteIndex].x;
+		this.directions[StairLevel.swapReadIndex].y = this.directions[StairLevel.swapWriteIndex].y;
+		this.directions[StairLevel.swapReadIndex].z = this.directions[StairLevel.swapWriteIndex].z;
 
-		this.trail[StairLevel.swapReadIndex].x = this.prevPositions[StairLevel.swapWriteIndex].x;
-		this.trail[StairLevel.swapReadIndex].y = this.prevPositions[StairLevel.swapWriteIndex].y;
-		this.trail[StairLevel.swapReadIndex].z = this.prevPositions[StairLevel.swapWriteIndex].z;
-		this.trail[StairLevel.swapReadIndex].scl(delta * this.velocityY);
+		this.moves[StairLevel.swapReadIndex].x = this.directions[StairLevel.swapWriteIndex].x;
+		this.moves[StairLevel.swapReadIndex].y = this.directions[StairLevel.swapWriteIndex].y;
+		this.moves[StairLevel.swapReadIndex].z = this.directions[StairLevel.swapWriteIndex].z;
+		this.moves[StairLevel.swapReadIndex].scl(delta * this.velocityY);
 
-		this.positions[StairLevel.swapReadIndex].add(this.trail[StairLevel.swapReadIndex]);
+		this.positions[StairLevel.swapReadIndex].add(this.moves[StairLevel.swapReadIndex]);
 	}
 
 	/**
@@ -1208,12 +1209,12 @@ public final class SwingSegment extends GameBase {
 			}
 		}
 
-		if (this.particles != null) {
+		if (this.debris != null) {
 			synchronized (StairLevel.objectPool) {
-				for (int i = 0; i < this.particles.length; i++) {
-					if (this.particles[i] != null) StairLevel.objectPool.free(this.particles[i]);
+				for (int i = 0; i < this.debris.length; i++) {
+					if (this.debris[i] != null) StairLevel.objectPool.free(this.debris[i]);
 				}
-				this.particles = null;
+				this.debris = null;
 			}
 		}
 	}
@@ -1229,14 +1230,14 @@ public final class SwingSegment extends GameBase {
 		this.colorG = StairLevel.skyBaseColor.g;
 		this.colorB = StairLevel.skyBaseColor.b;
 
-		if (StairLevel.hasObstacles) {
+		if (StairLevel.shadeSteps) {
 			HslColor hslColor = new HslColor();
 			hslColor.setRgb(this.colorR, this.colorG, this.colorB);
 			hslColor.rgbToHsl();
 
-			// Hue shifts by gapSize per step. Java % keeps the sign, so a negative shift stays
+			// Hue shifts by hueStep per step. Java % keeps the sign, so a negative shift stays
 			// negative.
-			hslColor.hue += StairLevel.gapSize * stepCount;
+			hslColor.hue += StairLevel.hueStep * stepCount;
 			hslColor.hue = hslColor.hue % 1.0f;
 
 			if (hslColor.saturation < hslColor.lightness) {
@@ -1307,14 +1308,14 @@ public final class SwingSegment extends GameBase {
 				this.shadowEffect.startColors[0].b, 0.0f);
 		}
 
-		if (this.particles != null)
-			for (int i = 0; i < this.particleCount; i++) {
-				if (this.particles[i] != null) {
-					this.particles[i].meshes[this.particles[i].meshes.length - 1].ambientColor.set(this.colorR * 0.71f,
+		if (this.debris != null)
+			for (int i = 0; i < this.debrisCount; i++) {
+				if (this.debris[i] != null) {
+					this.debris[i].meshes[this.debris[i].meshes.length - 1].ambientColor.set(this.colorR * 0.71f,
 						this.colorG * 0.71f, this.colorB * 0.71f);
-					this.particles[i].meshes[this.particles[i].meshes.length - 1].diffuseColor.set(this.colorR, this.colorG,
+					this.debris[i].meshes[this.debris[i].meshes.length - 1].diffuseColor.set(this.colorR, this.colorG,
 						this.colorB);
-					this.particles[i].meshes[this.particles[i].meshes.length - 1].specularColor.set(0.9f, 0.9f, 0.9f);
+					this.debris[i].meshes[this.debris[i].meshes.length - 1].specularColor.set(0.9f, 0.9f, 0.9f);
 				}
 			}
 	}
@@ -1325,7 +1326,7 @@ public final class SwingSegment extends GameBase {
 	 */
 	public final void startDelay(final int delay) {
 		if (!this.finished) {
-			this.resetPending = true;
+			this.breakPending = true;
 			this.delayTimer = delay * 0.05f;
 		}
 	}
@@ -1337,7 +1338,7 @@ public final class SwingSegment extends GameBase {
 	public final boolean isClear(final float playerLeftX, final float playerRightX) {
 		final int meshCount = this.meshes.length;
 		for (int i = 0; i < meshCount; i++) {
-			if (this.meshes[i].index == 1) {
+			if (this.meshes[i].role == 1) {
 				final float segmentX = this.positions[StairLevel.swapWriteIndex].x
 					+ this.meshes[i].position.x * this.scale.x;
 				final float segmentMinX = segmentX - this.segmentWidths[i] * this.scale.x * 0.5f;
@@ -1386,9 +1387,9 @@ public final class SwingSegment extends GameBase {
 		this.positions[1].y = this.positions[0].y;
 
 		for (int i = 0; i < this.meshes.length; i++) {
-			if (this.meshes[i].index == 1) {
-				this.meshes[i].scale.x = this.savedVelX[i];
-				this.meshes[i].scale.z = this.savedVelZ[i];
+			if (this.meshes[i].role == 1) {
+				this.meshes[i].scale.x = this.restScaleX[i];
+				this.meshes[i].scale.z = this.restScaleZ[i];
 			}
 		}
 
@@ -1404,9 +1405,9 @@ public final class SwingSegment extends GameBase {
 	 * Sets the pause length for meshes 0 and 1 and stops any pause in progress. A positive value
 	 * turns on edge pauses in update().
 	 */
-	public final void setOffsets(float right, float left) {
-		this.swayAmplitudes[0] = right;
-		this.swayAmplitudes[1] = left;
+	public final void setPauseLengths(float left, float right) {
+		this.pauseLengths[0] = left;
+		this.pauseLengths[1] = right;
 		this.pauseTimers[0] = -1.0f;
 		this.pauseTimers[1] = -1.0f;
 	}

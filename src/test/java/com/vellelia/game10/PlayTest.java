@@ -37,7 +37,7 @@ public class PlayTest {
         assertTrue(GameState.score.get() > score);
         // Lifting the finger ends the smash and the streak.
         assertFalse(ball.smashing);
-        assertEquals(1, StairLevel.cameraRig.get());
+        assertEquals(1, StairLevel.streak.get());
     }
 
     @Test
@@ -47,14 +47,14 @@ public class PlayTest {
         rig.clearFrom(StairLevel.stairBaseIndex);
         List<Integer> bonuses = new ArrayList<>();
         int[] boosts = {0};
-        StairLevel.bufferA = null;
-        StairLevel.bufferB = new IntListener() {
+        StairLevel.breakListener = null;
+        StairLevel.bonusListener = new IntListener() {
             @Override
             public void onValue(int value) {
                 bonuses.add(value);
             }
         };
-        StairLevel.bufferC = new IntListener() {
+        StairLevel.afterburnListener = new IntListener() {
             @Override
             public void onValue(int value) {
                 boosts[0]++;
@@ -120,7 +120,7 @@ public class PlayTest {
         assertEquals(base + 1, StairLevel.stairBaseIndex);
         assertEquals(3, rig.ball.state);
         // Active boost drains 0.3 per second, and the pass took one step more.
-        float expected = 1f - StairLevel.fastDecayRate * frames * LevelRig.DT - StairLevel.stepSize;
+        float expected = 1f - StairLevel.fastDecayRate * frames * LevelRig.DT - StairLevel.boostDrain;
         assertEquals(expected, StairLevel.afterburnLevel, 0.01f);
         assertTrue(StairLevel.afterburnActive);
     }

@@ -128,9 +128,9 @@ final class ScreenRig {
     /** Takes the dark sliders off every slab below the ball, so holding smashes straight down. */
     void clearSliders() {
         for (int k = StairLevel.stairBaseIndex; k < StairLevel.objects.size() - 1; k++)
-            for (MeshPart2 part : StairLevel.objects.get(k).meshes)
-                if (part != null && part.index == 1)
-                    part.index = 0;
+            for (EntityMesh part : StairLevel.objects.get(k).meshes)
+                if (part != null && part.role == 1)
+                    part.role = 0;
     }
 
     void stop() {

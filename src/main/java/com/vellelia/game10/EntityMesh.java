@@ -4,15 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.collision.BoundingBox;
-import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -25,37 +22,19 @@ import com.badlogic.gdx.math.Vector3;
  * A single 3D mesh with its textures, shader, transform and material parameters.
  * Sets the shader uniforms for normal rendering and writes per-instance data for instanced rendering.
  */
-public final class MeshPart2 {
+public final class EntityMesh {
     static Vector3 tmpVertex = new Vector3();
     private static Vector3 tmpMin;
     private static Vector3 tmpMax;
     static Vector3 tmpViewNormal;
 
     static {
-        new Matrix4();
-        new Matrix4();
-        new Matrix4();
-        new Plane(new Vector3(), 0.0f);
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Ray(new Vector3(0, 0, 0), new Vector3(0, -1, 0));
         tmpMin = new Vector3();
         tmpMax = new Vector3();
-        new Vector3();
-        new Vector3();
-        new Vector3();
-        new Plane();
-        new Vector3();
-        new Vector3();
         tmpViewNormal = new Vector3();
     }
 
-    int index;
+    int role;
     InstancedMesh mesh = null;
     Texture colorTexture = null;
     Texture bumpMap = null;
@@ -63,15 +42,15 @@ public final class MeshPart2 {
     ShaderProgram shader = null;
     Matrix4 transform = new Matrix4();
     Matrix4 auxMatrix = new Matrix4();
-    Matrix4 normalMatrix = new Matrix4();
+    Matrix4 inverseTransform = new Matrix4();
     BoundingBox localBounds = new BoundingBox();
     BoundingBox worldBounds = new BoundingBox();
     Collider orientedBounds = new Collider();
 
-    Mesh meshOverride = null;
+    Mesh collisionMesh = null;
 
     boolean visible = true;
-    boolean culled = false;
+    boolean blended = false;
     boolean useLighting = true;
     boolean fogEnabled = true;
     boolean colorMultEnabled = false;
@@ -84,19 +63,19 @@ public final class MeshPart2 {
      * Set by initialize to the largest scaled vertex distance from the local origin.
      */
     float radius = 0f;
-    float extraAngle = 0;
+    float sortDepth = 0;
     float rotationY = 0f;
     float rotationX = 0f;
     float rotationZ = 0f;
     float colorMultiplier = 1;
     float textureShiftX = 0f;
     float textureShiftY = 0f;
-    float spareD = 0f;
-    float spareE = 0f;
+    float textureShiftSpeedX = 0f;
+    float textureShiftSpeedY = 0f;
 
     GameBase parentNode = null;
 
-    int selectedIndex = -1;
+    int joinedIndex = -1;
 
     Vector3 position = new Vector3(0, 0, 0);
     Vector3 offset = new Vector3(0, 0, 0);
@@ -120,7 +99,7 @@ public final class MeshPart2 {
     Vector3 alternateDiffuse = new Vector3(0f, 0f, 0f);
 
     String modelPath = null;
-    String meshPath = null;
+    String collisionPath = null;
     String texturePath = null;
     String bumpMapPath = null;
     String skinPath = null;
@@ -134,7 +113,7 @@ public final class MeshPart2 {
     Vector3 lightDirection = new Vector3();
     Vector3 eyePosition = new Vector3();
 
-    MeshPart2() {}
+    EntityMesh() {}
 
     /**
      * Fetches the loaded assets, builds the transform and computes bounds and radius.
@@ -156,8 +135,8 @@ public final class MeshPart2 {
             skinTexture = GameAssets.assetManager.get(skinPath, Texture.class);
         }
         shader = GameAssets.assetManager.get(shaderPath, ShaderProgram.class);
-        if (meshPath != null) {
-            meshOverride = GameAssets.assetManager.get(meshPath, InstancedMesh.class);
+        if (collisionPath != null) {
+            collisionMesh = GameAssets.assetManager.get(collisionPath, InstancedMesh.class);
         }
 
         // Reordering these calls changes the result. Offset is applied after the three rotations
@@ -172,9 +151,9 @@ public final class MeshPart2 {
 
         // True when any axis differs from exactly 1.
         scaled = (scale.x == 1) && (scale.y == 1) && (scale.z == 1) ? false : true;
-        // normalMatrix holds the full inverse of transform. It maps world points and directions
+        // inverseTransform holds the full inverse of transform. It maps world points and directions
         // into model space for eyePosition, lightDirection and tmpViewNormal.
-        normalMatrix.set(transform).inv();
+        inverseTransform.set(transform).inv();
         mesh.calculateBoundingBox(localBounds);
         // localBounds is only scaled and offset here, for the parent's bounds.
         localBounds.min.scl(scale).add(offset);
@@ -202,9 +181,9 @@ public final class MeshPart2 {
         // of 8 floats.
         final int posOff = mesh.getVertexAttribute(Usage.Position).offset / 4;
         final int stride = mesh.getVertexSize() / 4;
-        DrawUtils.RunningAverage radiusX = new DrawUtils.RunningAverage();
-        DrawUtils.RunningAverage radiusY = new DrawUtils.RunningAverage();
-        DrawUtils.RunningAverage radiusZ = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage meanX = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage meanY = new DrawUtils.RunningAverage();
+        DrawUtils.RunningAverage meanZ = new DrawUtils.RunningAverage();
         radius = 0f;
         // radius holds the largest squared scaled vertex distance until the square root below
         for (int i = 0, offset = posOff; i < numVertices; i++, offset += stride) {
@@ -224,23 +203,23 @@ public final class MeshPart2 {
             tmpVertex.mul(transform);
             worldBounds.ext(tmpVertex);
 
-            radiusX.add(tmpVertex.x);
-            radiusY.add(tmpVertex.y);
-            radiusZ.add(tmpVertex.z);
+            meanX.add(tmpVertex.x);
+            meanY.add(tmpVertex.y);
+            meanZ.add(tmpVertex.z);
         }
-        tmpVertex.set(radiusX.getAverage(), radiusY.getAverage(), radiusZ.getAverage()).len();
+        tmpVertex.set(meanX.getAverage(), meanY.getAverage(), meanZ.getAverage()).len();
         radius = (float) Math.sqrt(radius);
     }
 
     /**
      * Sets every uniform needed for non-instanced drawing and binds the bump and skin textures. It
-     * draws only when mustRender is true. With noDirtyCheck true it sends modelViewMatrix, which
+     * draws only when mustRender is true. With useModelView true it sends modelViewMatrix, which
      * updateLightVectors must have filled; with false it sends camera.view alone. With
      * applyMatParams false, the lit ambient and diffuse uniforms keep their last values.
      */
-    final void applyUniforms(PerspectiveCamera camera, boolean noDirtyCheck, boolean applyMatParams, boolean mustRender) {
+    final void applyUniforms(PerspectiveCamera camera, boolean useModelView, boolean applyMatParams, boolean mustRender) {
         if (shader.hasUniform("u_mvMatrix")) {
-            if (noDirtyCheck) {
+            if (useModelView) {
                 shader.setUniformMatrix("u_mvMatrix", modelViewMatrix);
             } else {
                 shader.setUniformMatrix("u_mvMatrix", camera.view);
@@ -324,7 +303,7 @@ public final class MeshPart2 {
             if (shader.hasUniform("u_vecToViewNormModel")) {
                 tmpViewNormal.set(camera.position.x, camera.position.y, camera.position.z);
                 // camera position in model space
-                tmpViewNormal.mul(normalMatrix);
+                tmpViewNormal.mul(inverseTransform);
                 // nor() runs in the first argument, and Java evaluates arguments left to right, so
                 // the y and z read below already come from the normalized vector.
                 shader.setUniformf("u_vecToViewNormModel",
@@ -368,7 +347,7 @@ public final class MeshPart2 {
                         1f);
             if (shader.hasUniform("u_fogParams")) {
                 shader.setUniformf("u_fogParams",
-                        StairLevel.speedFactor,
+                        StairLevel.fogStrength,
                         StairLevel.fogDensity * 0.001f,
                         StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1);
@@ -422,43 +401,42 @@ public final class MeshPart2 {
             }
         }
 
-        int loadUniforms2;
+        int textureUnit;
         // The bump map uses unit 1. The skin takes the next unit, which is 2 with a bump map and 1
         // without, and u_skin receives that unit number.
         if (bumpMap != null) {
-            loadUniforms2 = GL20.GL_TEXTURE0 + 1;
-            Gdx.gl20.glActiveTexture(loadUniforms2);
+            textureUnit = GL20.GL_TEXTURE0 + 1;
+            Gdx.gl20.glActiveTexture(textureUnit);
             bumpMap.bind();
             if (shader.hasUniform("u_bumpMap"))
                 shader.setUniformi("u_bumpMap", 1);
         } else {
-            loadUniforms2 = GL20.GL_TEXTURE0;
+            textureUnit = GL20.GL_TEXTURE0;
         }
 
         if (skinTexture != null) {
-            loadUniforms2 += 1;
-            Gdx.gl20.glActiveTexture(loadUniforms2);
+            textureUnit += 1;
+            Gdx.gl20.glActiveTexture(textureUnit);
             skinTexture.bind();
             if (shader.hasUniform("u_skin"))
-                shader.setUniformi("u_skin", loadUniforms2 - GL20.GL_TEXTURE0);
+                shader.setUniformi("u_skin", textureUnit - GL20.GL_TEXTURE0);
         }
 // ensure base texture is active each time
         Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
-        int loadState = GameState.loadState;
         if (mustRender) {
             mesh.render(shader, GL20.GL_TRIANGLES);
         }
     }
 
     /**
-     * Must run after initialize and before applyUniforms with noDirtyCheck or writeInstanceData,
+     * Must run after initialize and before applyUniforms with useModelView or writeInstanceData,
      * because those read modelViewMatrix, eyePosition and lightDirection. eyePosition is the
      * camera position in model space.
      */
     final void updateLightVectors(PerspectiveCamera camera) {
         modelViewMatrix.set(camera.view).mul(transform);
         eyePosition.set(camera.position);
-        eyePosition.mul(normalMatrix);
+        eyePosition.mul(inverseTransform);
         final float sx;
         final float sy;
         final float sz;
@@ -477,9 +455,9 @@ public final class MeshPart2 {
         // length.
         lightDirection.set(StairLevel.lightDirection.x * sx, StairLevel.lightDirection.y * sy, StairLevel.lightDirection.z * sz);
         // rotate the light direction into model space with the upper 3x3 of the inverse transform
-        lightDirection.set(lightDirection.x * normalMatrix.val[0] + lightDirection.y * normalMatrix.val[4] + lightDirection.z * normalMatrix.val[8] + 0,
-                lightDirection.x * normalMatrix.val[1] + lightDirection.y * normalMatrix.val[5] + lightDirection.z * normalMatrix.val[9] + 0,
-                lightDirection.x * normalMatrix.val[2] + lightDirection.y * normalMatrix.val[6] + lightDirection.z * normalMatrix.val[10] + 0).nor();
+        lightDirection.set(lightDirection.x * inverseTransform.val[0] + lightDirection.y * inverseTransform.val[4] + lightDirection.z * inverseTransform.val[8] + 0,
+                lightDirection.x * inverseTransform.val[1] + lightDirection.y * inverseTransform.val[5] + lightDirection.z * inverseTransform.val[9] + 0,
+                lightDirection.x * inverseTransform.val[2] + lightDirection.y * inverseTransform.val[6] + lightDirection.z * inverseTransform.val[10] + 0).nor();
     }
 
     /**
@@ -504,20 +482,20 @@ public final class MeshPart2 {
                 shader.dispose();
                 shader = null;
             }
-            if (meshOverride != null) {
-                meshOverride.dispose();
-                meshOverride = null;
+            if (collisionMesh != null) {
+                collisionMesh.dispose();
+                collisionMesh = null;
             }
         } else {
             mesh = null;
             colorTexture = null;
             bumpMap = null;
             shader = null;
-            meshOverride = null;
+            collisionMesh = null;
         }
         // After this, initialize would fail on the null transform.
         transform = null;
-        normalMatrix = null;
+        inverseTransform = null;
         localBounds = null;
         worldBounds = null;
         orientedBounds = null;
@@ -534,9 +512,9 @@ public final class MeshPart2 {
             GameAssets.assetManager.unload(modelPath);
             modelPath = null;
         }
-        if ((meshPath != null) && (GameAssets.assetManager.isLoaded(meshPath))) {
-            GameAssets.assetManager.unload(meshPath);
-            meshPath = null;
+        if ((collisionPath != null) && (GameAssets.assetManager.isLoaded(collisionPath))) {
+            GameAssets.assetManager.unload(collisionPath);
+            collisionPath = null;
         }
         if ((texturePath != null) && (GameAssets.assetManager.isLoaded(texturePath))) {
             GameAssets.assetManager.unload(texturePath);
@@ -547,7 +525,6 @@ public final class MeshPart2 {
             bumpMapPath = null;
         }
         if (skinPath != null && GameAssets.assetManager.isLoaded(skinPath)) {
-            OrthographicCamera orthoCamera = GameContext.orthoCamera;
             GameAssets.assetManager.unload(skinPath);
             skinPath = null;
         }
@@ -655,14 +632,14 @@ public final class MeshPart2 {
         if (fogEnabled && (materialIndex & (1 << 4 | 1 << 5)) == 0) {
             if (shader.hasUniform("u_fogParams"))
                 shader.setUniformf("u_fogParams",
-                        StairLevel.speedFactor,
+                        StairLevel.fogStrength,
                         StairLevel.fogDensity * 0.001f,
                         StairLevel.fogDistance * 0.001f,
                         skinTexture == null ? 0 : 1
                 );
-            // Unlike applyUniforms, the fog colour is updated only while StairLevel.speedFactor is
+            // Unlike applyUniforms, the fog colour is updated only while StairLevel.fogStrength is
             // non-zero.
-            if (StairLevel.speedFactor != 0 && shader.hasUniform("u_fogColor")) {
+            if (StairLevel.fogStrength != 0 && shader.hasUniform("u_fogColor")) {
                 shader.setUniformf("u_fogColor",
                         StairLevel.ambientTint.x,
                         StairLevel.ambientTint.y,
@@ -715,26 +692,25 @@ public final class MeshPart2 {
             }
         }
 
-        int loadUniforms2;
+        int textureUnit;
         if (bumpMap != null) {
-            loadUniforms2 = GL20.GL_TEXTURE0 + 1;
-            Gdx.gl30.glActiveTexture(loadUniforms2);
+            textureUnit = GL20.GL_TEXTURE0 + 1;
+            Gdx.gl30.glActiveTexture(textureUnit);
             bumpMap.bind();
             if (shader.hasUniform("u_bumpMap"))
                 shader.setUniformi("u_bumpMap", 1);
         } else {
-            loadUniforms2 = GL20.GL_TEXTURE0;
+            textureUnit = GL20.GL_TEXTURE0;
         }
         if (skinTexture != null) {
-            loadUniforms2 += 1;
-            Gdx.gl30.glActiveTexture(loadUniforms2);
+            textureUnit += 1;
+            Gdx.gl30.glActiveTexture(textureUnit);
             skinTexture.bind();
             if (shader.hasUniform("u_skin"))
-                shader.setUniformi("u_skin", loadUniforms2 - GL20.GL_TEXTURE0);
+                shader.setUniformi("u_skin", textureUnit - GL20.GL_TEXTURE0);
         }
 // ensure base texture is active each time
         Gdx.gl30.glActiveTexture(GL20.GL_TEXTURE0);
-        int loadState = GameState.loadState;
 
         mesh.render(shader, GL20.GL_TRIANGLES);
     }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
  * Stretches its mesh vertically between baseY and the ball in StairLevel.objects slot 0, which render
  * casts to Ball.
  */
-public final class StackPlacer extends GameBase {
+public final class AfterburnTrail extends GameBase {
 
     private boolean initialized = false;
 
@@ -20,12 +20,12 @@ public final class StackPlacer extends GameBase {
         // One-time setup copies the scale of object 0 and starts baseY at the bottom of that
         // object's bounds. reset then runs on every call.
         if (!initialized) {
-            GameBase stack = StairLevel.objects.get(0);
+            GameBase player = StairLevel.objects.get(0);
 
-            meshes[0].scale.set(stack.meshes[0].scale);
+            meshes[0].scale.set(player.meshes[0].scale);
 
-            baseY = stack.getPosition().y - stack.bounds.getHeight();
-            transparent = true;
+            baseY = player.getPosition().y - player.bounds.getHeight();
+            active = true;
 
             super.computeBounds();
 
@@ -44,7 +44,7 @@ public final class StackPlacer extends GameBase {
         }
 
         for (int i = 0; i < meshes.length; i++) {
-            MeshPart2 m = meshes[i];
+            EntityMesh m = meshes[i];
 
             if (m != null && m.visible) {
                 boardRenderer.addTransparent(m);
@@ -69,9 +69,9 @@ public final class StackPlacer extends GameBase {
                 Ball ball = (Ball)StairLevel.objects.get(0);
 
                 if (ball.state == 3) {
-                    transparent = true;
+                    active = true;
 
-                    float stackHeight = bounds.getHeight();
+                    float trailHeight = bounds.getHeight();
 
                     float ballHeight = ball.positions[StairLevel.swapReadIndex].y;
 
@@ -84,12 +84,12 @@ public final class StackPlacer extends GameBase {
                     scale.x = 0.75f;
                     // The height scale spans baseY to the ball: ball 2.0, base 1.0 and height 0.5
                     // give 2.0. It is negative when the ball is below baseY.
-                    scale.y = delta / stackHeight;
+                    scale.y = delta / trailHeight;
 
                     if (MathUtils.isZero(scale.y)) {
-                        transparent = false;
+                        active = false;
                     } else {
-                        transparent = true;
+                        active = true;
                     }
 
                     // Move the base height towards the ball, depending on its motion phase
@@ -101,13 +101,13 @@ public final class StackPlacer extends GameBase {
                             baseY = ballHeight + ball.bounds.getHeight();
                         } else if (ball.isSettling()) {
                             baseY += delta * 0.5f;
-                        } else if (ball.isIdle()) {
+                        } else if (ball.isBouncingUp()) {
                             baseY = ballHeight;
                         } else {
                             baseY += delta * 0.5f;
                         }
                     } else {
-                        if (ball.isSettling() || ball.isRising()) {
+                        if (ball.isSettling() || ball.isFalling()) {
                             // A factor of 1.0 puts baseY on the ball, so the next frame's stretch
                             // is near zero.
                             baseY += delta * 1.0f;
@@ -127,9 +127,9 @@ public final class StackPlacer extends GameBase {
                     }
 
                     // Drawn only while the ball is hooked.
-                    transparent = transparent && ball.smashing;
+                    active = active && ball.smashing;
                 } else {
-                    transparent = false;
+                    active = false;
                 }
 
                 break;
@@ -137,7 +137,7 @@ public final class StackPlacer extends GameBase {
         }
 
         // Rebuild the transform and mark visible meshes for drawing
-        if (transparent) {
+        if (active) {
             // Translating before scaling keeps the stretch about the object's own origin.
             transform.idt();
             transform.translate(positions[StairLevel.swapReadIndex]);
@@ -146,7 +146,7 @@ public final class StackPlacer extends GameBase {
             updateTransforms(deltaTime);
 
             for (int i = 0, l = meshes.length; i < l; i++) {
-                MeshPart2 mesh = meshes[i];
+                EntityMesh mesh = meshes[i];
 
                 if (mesh != null && mesh.visible) {
                     mesh.updateLightVectors(cam);
@@ -160,11 +160,11 @@ public final class StackPlacer extends GameBase {
 
     @Override
     public final void reset() {
-        GameBase stack = StairLevel.objects.get(0);
+        GameBase player = StairLevel.objects.get(0);
 
-        meshes[0].ambientColor.set(stack.meshes[0].ambientColor);
-        meshes[0].diffuseColor.set(stack.meshes[0].diffuseColor);
-        meshes[0].specularColor.set(stack.meshes[0].specularColor);
+        meshes[0].ambientColor.set(player.meshes[0].ambientColor);
+        meshes[0].diffuseColor.set(player.meshes[0].diffuseColor);
+        meshes[0].specularColor.set(player.meshes[0].specularColor);
     }
 
 }

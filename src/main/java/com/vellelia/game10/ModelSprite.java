@@ -31,10 +31,10 @@ public final class ModelSprite extends GameBase {
             // Render reads swapReadIndex from its first frame.
             this.positions[StairLevel.swapWriteIndex].y += this.height;
             this.positions[StairLevel.swapReadIndex].set( this.positions[StairLevel.swapWriteIndex] );
-            this.prevPositions[StairLevel.swapReadIndex].set( this.prevPositions[StairLevel.swapWriteIndex] );
+            this.directions[StairLevel.swapReadIndex].set( this.directions[StairLevel.swapWriteIndex] );
             this.spins[StairLevel.swapReadIndex] = this.spins[StairLevel.swapWriteIndex];
             this.angles[StairLevel.swapReadIndex] = this.angles[StairLevel.swapWriteIndex];
-            this.rates[StairLevel.swapReadIndex] = this.rates[StairLevel.swapWriteIndex];
+            this.rolls[StairLevel.swapReadIndex] = this.rolls[StairLevel.swapWriteIndex];
 
             final float widthVariance = 0.50f;
             final float depthVariance = 0.70f;
@@ -80,14 +80,14 @@ public final class ModelSprite extends GameBase {
 
                 this.transform.rotate(1f, 0f, 0f, this.spins[StairLevel.swapReadIndex]);
                 this.transform.rotate(0f, 1f, 0f, this.angles[StairLevel.swapReadIndex]);
-                this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 0f, 1f, this.rolls[StairLevel.swapReadIndex]);
 
                 this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
 
                 this.collider.configure(this.bounds, this.transform);
 
                 final Vector3 globalPosition = this.positions[StairLevel.swapReadIndex];
-                this.collider.points.add(globalPosition);
+                this.collider.center.add(globalPosition);
 
                 final float extraBoundSize = 1f;
                 // A factor of 1 scales the extent by exactly the sprite scale.
@@ -96,7 +96,7 @@ public final class ModelSprite extends GameBase {
                 this.updateTransforms(dt);
 
                 this.state = 2;
-                this.transparent = true;
+                this.active = true;
 
                 break;
             }
@@ -123,14 +123,14 @@ public final class ModelSprite extends GameBase {
 
                 this.transform.rotate(1f, 0f, 0f, this.spins[StairLevel.swapReadIndex]);
                 this.transform.rotate(0f, 1f, 0f, this.angles[StairLevel.swapReadIndex]);
-                this.transform.rotate(0f, 0f, 1f, this.rates[StairLevel.swapReadIndex]);
+                this.transform.rotate(0f, 0f, 1f, this.rolls[StairLevel.swapReadIndex]);
 
                 this.transform.scale(this.scale.x, this.scale.y, this.scale.z);
 
                 this.collider.configure(this.bounds, this.transform);
 
                 final Vector3 globalPosition = this.positions[StairLevel.swapReadIndex];
-                this.collider.points.add(globalPosition);
+                this.collider.center.add(globalPosition);
 
                 final float extraBoundSize = 1f;
                 this.collider.extent.scl(extraBoundSize * this.scale.x, this.scale.y, extraBoundSize * this.scale.z);
@@ -149,12 +149,12 @@ public final class ModelSprite extends GameBase {
 
         // The flag is set once state 1 has built a transform. From then on, visibility and the
         // draw request are refreshed every frame.
-        if (this.transparent) {
+        if (this.active) {
             this.visible = GameContext.perspectiveCamera.frustum.sphereInFrustumWithoutNearFar(this.positions[StairLevel.swapWriteIndex], this.radius);
 
             this.pendingDraw = true;
 
-            for ( final MeshPart2 meshPart : this.meshes )
+            for ( final EntityMesh meshPart : this.meshes )
                 meshPart.updateLightVectors(camera);
         }
 

@@ -3,14 +3,12 @@ package com.vellelia.game10;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.Pool;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 public final class StairLevel {
@@ -26,31 +24,31 @@ public final class StairLevel {
 	public static int swapWriteIndex;
 	public static int swapReadIndex = 1;
 	public static int patternIndex;
-	public static Vector3 lightDirection = (Vector3) new Vector3(1.0f, 1.0f, 1.0f).nor();
+	public static Vector3 lightDirection = new Vector3(1.0f, 1.0f, 1.0f).nor();
 	public static Vector3 ambientColor = new Vector3(1.0f, 1.0f, 1.0f);
-	public static float speedFactor = 0.0f;
+	public static float fogStrength = 0.0f;
 	public static Vector3 ambientTint = new Vector3(0.0f, 0.0f, 0.0f);
 	public static float fogDensity = 1000.0f;
 	public static float fogDistance = 1000.0f;
-	public static boolean hasObstacles = false;
-	public static float gapSize = 0.045f;
-	public static float lateralOffset = 0.0f;
+	public static boolean shadeSteps = false;
+	public static float hueStep = 0.045f;
+	public static float stepTurn = 0.0f;
 	public static int patternType = 0;
 	public static float patternStrength = 0.0f;
 	public static boolean afterburnActive = false;
 	public static float afterburnLevel = 0.0f;
 	public static float thrustRate = 0.08f;
 	public static float decayRate = 0.15f;
-	public static float stepSize = 0.025f;
+	public static float boostDrain = 0.025f;
 	public static float fastDecayRate = 0.3f;
 	public static int stairBaseIndex = 0;
 	public static int stairOffset = 0;
 	public static int totalStairs = 0;
 	public static int preservedCount = 1;
-	public static SecureNumbers.SecureInt cameraRig = new SecureNumbers.SecureInt();
+	public static SecureNumbers.SecureInt streak = new SecureNumbers.SecureInt();
 	public static final ArrayList<GameBase> objects = new ArrayList<GameBase>();
 	public static final ArrayList<GameBase> extraObjects = new ArrayList<GameBase>();
-	public static final ArrayList<ScorePopup> particles = new ArrayList<ScorePopup>();
+	public static final ArrayList<ScorePopup> popups = new ArrayList<ScorePopup>();
 	private static final HashMap<String, GameBase> templateCache = new HashMap<String, GameBase>();
 	public static float difficultyScaleA = 1.0f;
 	public static float difficultyScaleB = 1.0f;
@@ -62,9 +60,9 @@ public final class StairLevel {
 	public static Color skyBaseColor = new Color();
 	public static Color horizonColor = new Color();
 	public static Color fogColor = new Color();
-	static app.text.IntListener bufferA = null;
-	static app.text.IntListener bufferB = null;
-	static app.text.IntListener bufferC = null;
+	static app.text.IntListener breakListener = null;
+	static app.text.IntListener bonusListener = null;
+	static app.text.IntListener afterburnListener = null;
 	/**
 	 * Emitters copy skyBaseColor when created, not when obtained, so they keep the palette they
 	 * were made with. clearLevel empties the pool so the next level creates new ones.
@@ -167,7 +165,6 @@ public final class StairLevel {
 	static int stairStyle;
 
 	static {
-		new Vector3();
 		workerCount = 0;
 		workerThreads = null;
 		workerDelta = 0.0f;
@@ -182,18 +179,11 @@ public final class StairLevel {
 	 * level object. It then sets state 4, which lets update run with real deltas.
 	 */
 	public static void releaseResources() {
-		int loadState = GameState.loadState;
 		GLFrameBuffer frameBuffer = GameAssets.frameBuffer;
 		if (frameBuffer != null) {
 			frameBuffer.dispose();
 			GameAssets.frameBuffer = null;
 		}
-		GameState.winStreak.get();
-		OrthographicCamera camera = GameContext.orthoCamera;
-		GameState.lostStreak.get();
-		GameState.winLostFactor.get();
-		GameState.sessionMean.getMean();
-		Arrays.toString(GameState.sessionMean.getWindowValues());
 		if (!GameAssets.assetsLoaded) {
 			GameAssets.pieceModel.computeBounds();
 			GameAssets.assetsLoaded = true;
@@ -223,11 +213,6 @@ public final class StairLevel {
 	 * false.
 	 */
 	private static void buildStairsBasic() {
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		OrthographicCamera camera = GameContext.orthoCamera;
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
 		// Seeded per stage so the layout is repeatable
 		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
@@ -238,23 +223,23 @@ public final class StairLevel {
 		// Maps diskDifficulty from -2.5..2.5 to 0..1; for example, 0 gives 0.5.
 		float difficulty = (GameState.diskDifficulty.get() - -2.5f) / 5.0f;
 		if (GameState.stage.get() == 0) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 0.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 0.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (GameState.stage.get() == 1) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 3.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 3.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (difficulty > 0.3f && GameState.stage.get() >= 15 && StairLevel.patternType == 0) {
-			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
-			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
-			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
+			shadeSteps = DrawUtils.random.nextFloat() > 0.1f;
+			hueStep = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
+			StairLevel.stepTurn = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 			// The weights sum to 79. Index 7 (weight 18) falls into the final else, so no pattern
 			// is chosen 54 times in 79.
 			int pattern = DrawUtils.pickWeightedInt(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
@@ -423,13 +408,9 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.totalStairs = 0;
-		OrthographicCamera camera1 = GameContext.orthoCamera;
 		for (int flight = 0; flight < flightCount; flight++) {
 			StairLevel.totalStairs += stepCounts[flight];
-			int tier = tiers[flight];
-			OrthographicCamera camera2 = GameContext.orthoCamera;
 		}
-		OrthographicCamera camera2 = GameContext.orthoCamera;
 		float[] variantWeights = { 1.1f - difficulty, 0.1f + difficulty };
 		int placed = 0;
 		float y = 0.0f;
@@ -605,10 +586,6 @@ public final class StairLevel {
 			boolean rightEnabled = rightAmplitude > enableLimit ? true : !mirrored[flight] && !(DrawUtils.random.nextFloat() < 0.65f) ? DrawUtils.random.nextBoolean() : leftEnabled;
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
-			boolean isMirrored = mirrored[flight];
-			OrthographicCamera camera3 = GameContext.orthoCamera;
-			Integer.toHexString(leftFlags[flight]);
-			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
 				SwingSegment stair = new SwingSegment();
 				// The path is built in the shared DrawUtils.builder, which is emptied after
@@ -646,20 +623,20 @@ public final class StairLevel {
 				float[] phases = stair.edgeInsets;
 				phases[0] = leftPhase;
 				phases[1] = rightPhase;
-				float[] speeds = stair.baseOffsets;
+				float[] speeds = stair.baseSpeeds;
 				speeds[0] = leftSpeed;
 				speeds[1] = rightSpeed;
-				float[] amplitudes = stair.speedScales;
+				float[] amplitudes = stair.widthScales;
 				amplitudes[0] = leftAmplitude;
 				amplitudes[1] = rightAmplitude;
 				float[] offsets = stair.swayOffsets;
 				offsets[0] = leftOffset;
 				offsets[1] = rightOffset;
-				stair.setOffsets(leftDelay, rightDelay);
-				boolean[] enabled = stair.leftBlocked;
+				stair.setPauseLengths(leftDelay, rightDelay);
+				boolean[] enabled = stair.squeezeAtEdge;
 				enabled[0] = leftEnabled;
 				enabled[1] = rightEnabled;
-				boolean[] inverted = stair.rightBlocked;
+				boolean[] inverted = stair.wrapAtEdge;
 				inverted[0] = leftInverted;
 				inverted[1] = rightInverted;
 				stair.setPosition(0.0f, y, 0.0f);
@@ -691,11 +668,6 @@ public final class StairLevel {
 	 * offsets that drift along each flight.
 	 */
 	private static void buildStairsAdvanced() {
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		GameState.diskDifficulty.get();
-		OrthographicCamera camera = GameContext.orthoCamera;
 		// Seeded per stage so the layout is repeatable
 		long seed = GameState.stage.get() * 4;
 		DrawUtils.random.setSeed(seed);
@@ -705,23 +677,23 @@ public final class StairLevel {
 		stairOffset = 0;
 		float difficulty = (GameState.diskDifficulty.get() - -2.5f) / 5.0f;
 		if (GameState.stage.get() == 0) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 0.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 0.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (GameState.stage.get() == 1) {
-			hasObstacles = true;
-			gapSize = 0.045f;
-			StairLevel.lateralOffset = 3.0f;
+			shadeSteps = true;
+			hueStep = 0.045f;
+			StairLevel.stepTurn = 3.0f;
 			StairLevel.patternType = 0;
 			patternStrength = 0.0f;
 		}
 		else if (difficulty > 0.3f && GameState.stage.get() >= 15 && StairLevel.patternType == 0) {
-			hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
-			gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
-			StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
+			shadeSteps = DrawUtils.random.nextFloat() > 0.1f;
+			hueStep = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
+			StairLevel.stepTurn = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 			int pattern = DrawUtils.pickWeightedInt(new int[] { 36, 2, 2, 3, 4, 6, 8, 18 });
 			StairLevel.patternType = pattern;
 			if (pattern == 0) {
@@ -897,13 +869,9 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.totalStairs = 0;
-		OrthographicCamera camera1 = GameContext.orthoCamera;
 		for (int flight = 0; flight < flightCount; flight++) {
 			StairLevel.totalStairs += stepCounts[flight];
-			int tier = tiers[flight];
-			OrthographicCamera camera2 = GameContext.orthoCamera;
 		}
-		OrthographicCamera camera2 = GameContext.orthoCamera;
 		int wildFlights;
 		// Wild flights get speeds far above the normal range: 0.8–1.5 below difficulty 0.4, and
 		// 1.5–2.6 above. Each flight takes one with a 1-in-4 chance while any remain, so some may
@@ -1113,10 +1081,6 @@ public final class StairLevel {
 			boolean rightEnabled = rightAmplitude > enableLimit ? true : !mirrored[flight] && !(DrawUtils.random.nextFloat() < 0.65f) ? DrawUtils.random.nextBoolean() : leftEnabled;
 			boolean leftInverted = DrawUtils.random.nextBoolean();
 			boolean rightInverted = DrawUtils.random.nextBoolean();
-			int stepTotal = stepCounts[flight];
-			boolean isMirrored = mirrored[flight];
-			Integer.toHexString(leftFlags[flight]);
-			Integer.toHexString(rightFlags[flight]);
 			for (int step = 0; step < stepCounts[flight]; step++) {
 				SwingSegment stair = new SwingSegment();
 				DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
@@ -1149,20 +1113,20 @@ public final class StairLevel {
 				float[] phases = stair.edgeInsets;
 				phases[0] = leftPhase;
 				phases[1] = rightPhase;
-				float[] speeds = stair.baseOffsets;
+				float[] speeds = stair.baseSpeeds;
 				speeds[0] = leftSpeed;
 				speeds[1] = rightSpeed;
-				float[] amplitudes = stair.speedScales;
+				float[] amplitudes = stair.widthScales;
 				amplitudes[0] = leftAmplitude;
 				amplitudes[1] = rightAmplitude;
 				float[] offsets = stair.swayOffsets;
 				offsets[0] = leftOffset;
 				offsets[1] = rightOffset;
-				stair.setOffsets(leftDelay, rightDelay);
-				boolean[] enabled = stair.leftBlocked;
+				stair.setPauseLengths(leftDelay, rightDelay);
+				boolean[] enabled = stair.squeezeAtEdge;
 				enabled[0] = leftEnabled;
 				enabled[1] = rightEnabled;
-				boolean[] inverted = stair.rightBlocked;
+				boolean[] inverted = stair.wrapAtEdge;
 				inverted[0] = leftInverted;
 				inverted[1] = rightInverted;
 				int lastStep = stepCounts[flight];
@@ -1256,11 +1220,11 @@ public final class StairLevel {
 	}
 
 	/**
-	 * Leaves cameraRig at 1 (-6 + 7).
+	 * Leaves streak at 1 (-6 + 7).
 	 */
-	public static void initCameraRig() {
-		cameraRig.set(-6);
-		cameraRig.add(7);
+	public static void resetStreak() {
+		streak.set(-6);
+		streak.add(7);
 	}
 
 	/**
@@ -1269,10 +1233,6 @@ public final class StairLevel {
 	 */
 	public static void clearLevel() {
 		stopWorkers();
-		debrisPool.getFree();
-		OrthographicCamera camera = GameContext.orthoCamera;
-		smokePool.getFree();
-		objectPool.getFree();
 		int i = 0;
 		int j = 0;
 		ArrayList<GameBase> list;
@@ -1336,7 +1296,6 @@ public final class StairLevel {
 			}
 		}
 		StairLevel.ambientColor.set(level, level, level);
-		OrthographicCamera camera = GameContext.orthoCamera;
 	}
 
 	/**
@@ -1345,7 +1304,6 @@ public final class StairLevel {
 	 * from the background, and accentColorA and accentColorB from the highlight.
 	 */
 	private static void generatePalette() {
-		OrthographicCamera camera = GameContext.orthoCamera;
 		float hue = DrawUtils.random.nextInt(361);
 		float saturation = numeric.RandomSpread.sample(DrawUtils.random, 0.6f, 0.4f);
 		float brightness = numeric.RandomSpread.sample(DrawUtils.random, 0.55f, 0.45f);
@@ -1572,7 +1530,7 @@ public final class StairLevel {
 		state = 0;
 		swapWriteIndex = 0;
 		swapReadIndex = 1;
-		initCameraRig();
+		resetStreak();
 		workerDelta = 0.0f;
 		stopWorkers();
 		// stopWorkers above always leaves workerThreads null, so a new set of usedCores - 1 workers
@@ -1603,7 +1561,6 @@ public final class StairLevel {
 		// afterburn from the last build). The prefix stays and everything after it is removed
 		// without being disposed here.
 		if (size > StairLevel.preservedCount && keepPlayer) {
-			OrthographicCamera camera = GameContext.orthoCamera;
 			int keep = StairLevel.preservedCount;
 			for (; keep < size; size--) {
 				objects.remove(keep);
@@ -1611,7 +1568,6 @@ public final class StairLevel {
 			createPlayer = 0;
 		}
 		else {
-			OrthographicCamera camera = GameContext.orthoCamera;
 			list.clear();
 			createPlayer = 1;
 		}
@@ -1635,7 +1591,7 @@ public final class StairLevel {
 		// from the stage number.
 		DrawUtils.random.setSeed(System.currentTimeMillis());
 		generatePalette();
-		StairLevel.speedFactor = 1.0f;
+		StairLevel.fogStrength = 1.0f;
 		Color color = bgTopColor;
 		StairLevel.ambientTint.set(color.r, color.g, color.b);
 		fogDensity = 2.25f;
@@ -1660,7 +1616,7 @@ public final class StairLevel {
 			// The player always sits at index 0 and the afterburn effect at 1. The stair builders
 			// record this size as preservedCount and stairBaseIndex, so stair indexes start at 2.
 			levelObjects.add(0, player);
-			GameBase afterburn = new StackPlacer();
+			GameBase afterburn = new AfterburnTrail();
 			afterburn.load("objects/player-afterburn.object");
 			afterburn.setPosition(0.0f, 0.5f, 0.0f);
 			afterburn.index = 1;
@@ -1689,11 +1645,6 @@ public final class StairLevel {
 				}
 			}
 			else {
-				GameState.diskDifficulty.get();
-				GameState.diskDifficulty.get();
-				OrthographicCamera camera = GameContext.orthoCamera;
-				GameState.diskDifficulty.get();
-				GameState.diskDifficulty.get();
 				long seed = GameState.stage.get() * 4;
 				DrawUtils.random.setSeed(seed);
 				ArrayList<GameBase> levelObjects = objects;
@@ -1704,23 +1655,23 @@ public final class StairLevel {
 				int difficultyLevel = (int) rawDifficulty;
 				float difficulty = (rawDifficulty - -2.5f) / 5.0f;
 				if (GameState.stage.get() == 0) {
-					hasObstacles = true;
-					gapSize = 0.045f;
-					StairLevel.lateralOffset = 0.0f;
+					shadeSteps = true;
+					hueStep = 0.045f;
+					StairLevel.stepTurn = 0.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
 				else if (GameState.stage.get() == 1) {
-					hasObstacles = true;
-					gapSize = 0.045f;
-					StairLevel.lateralOffset = 3.0f;
+					shadeSteps = true;
+					hueStep = 0.045f;
+					StairLevel.stepTurn = 3.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
 				else {
-					hasObstacles = DrawUtils.random.nextFloat() > 0.1f;
-					gapSize = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
-					StairLevel.lateralOffset = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
+					shadeSteps = DrawUtils.random.nextFloat() > 0.1f;
+					hueStep = DrawUtils.random.nextInt(7) * 0.01f + 0.025f;
+					StairLevel.stepTurn = DrawUtils.random.nextFloat() > 0.35f ? 5.0f - DrawUtils.random.nextFloat() * 10.0f : 0.0f;
 					patternType = 0;
 					StairLevel.patternStrength = 0.0f;
 				}
@@ -1760,7 +1711,6 @@ public final class StairLevel {
 				boolean longNext = DrawUtils.random.nextBoolean();
 				for (; i < flightCount; i++) {
 					float roll = DrawUtils.random.nextFloat();
-					OrthographicCamera camera1 = GameContext.orthoCamera;
 					// Lengths alternate: after a very long flight comes a short one, and after a
 					// short one a very long one. A 20% roll breaks the rhythm with a mid-length
 					// flight.
@@ -1800,12 +1750,9 @@ public final class StairLevel {
 				// totalStairs must be complete before placement, since the finish stair takes
 				// index stairBaseIndex + totalStairs, right after the last placed stair.
 				StairLevel.totalStairs = 0;
-				OrthographicCamera camera1 = GameContext.orthoCamera;
 				for (int flight = 0; flight < flightCount; flight++) {
 					StairLevel.totalStairs += stepCounts[flight];
-					OrthographicCamera camera2 = GameContext.orthoCamera;
 				}
-				OrthographicCamera camera2 = GameContext.orthoCamera;
 				int style = DrawUtils.random.nextInt(8) + 1;
 				if (GameState.stage.get() < 5) {
 					int currentStage = GameState.stage.get();
@@ -1814,11 +1761,6 @@ public final class StairLevel {
 					difficultyScaleB = 2.0f;
 				}
 				StairLevel.stairStyle = style;
-				for (int flight = 0; flight < flightCount; flight++) {
-					int steps = stepCounts[flight];
-					OrthographicCamera camera3 = GameContext.orthoCamera;
-				}
-				OrthographicCamera camera3 = GameContext.orthoCamera;
 				// hard is never reset inside the loop. Once a flight rolls it (chance difficulty /
 				// 5 per flight), every later flight in the level is hard too.
 				int hard = 0;
@@ -1952,11 +1894,9 @@ public final class StairLevel {
 					if (leftOffset < 0.1f) {
 						if (leftSpeed > 0.0f && leftSpeed < 0.2f) {
 							leftSpeed += 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (leftSpeed < 0.0f && leftSpeed > -0.2f) {
 							leftSpeed -= 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (leftDelay > 0.94f) {
 							leftDelay *= 0.5f;
@@ -1965,11 +1905,9 @@ public final class StairLevel {
 					if (rightOffset < 0.1f) {
 						if (rightSpeed > 0.0f && rightSpeed < 0.2f) {
 							rightSpeed += 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (rightSpeed < 0.0f && rightSpeed > -0.2f) {
 							rightSpeed -= 0.1f;
-							OrthographicCamera camera4 = GameContext.orthoCamera;
 						}
 						if (rightDelay > 0.94f) {
 							rightDelay *= 0.5f;
@@ -2020,9 +1958,6 @@ public final class StairLevel {
 					}
 					// Template 001 for normal flights, 002 once hard is set.
 					int variant = hard + 1;
-					OrthographicCamera camera4 = GameContext.orthoCamera;
-					int firstLeftFlags = leftFlags[flight];
-					int firstRightFlags = rightFlags[flight];
 					for (int step = 0; step < stepCounts[flight]; step++) {
 						SwingSegment stair = new SwingSegment();
 						DrawUtils.format("objects/stair-%02d-%03d.object", style, variant);
@@ -2050,20 +1985,20 @@ public final class StairLevel {
 						float[] phases = stair.edgeInsets;
 						phases[0] = leftPhase;
 						phases[1] = rightPhase;
-						float[] speeds = stair.baseOffsets;
+						float[] speeds = stair.baseSpeeds;
 						speeds[0] = leftSpeed;
 						speeds[1] = rightSpeed;
-						float[] amplitudes = stair.speedScales;
+						float[] amplitudes = stair.widthScales;
 						amplitudes[0] = leftAmplitude;
 						amplitudes[1] = rightAmplitude;
 						float[] offsets = stair.swayOffsets;
 						offsets[0] = leftOffset;
 						offsets[1] = rightOffset;
-						stair.setOffsets(leftDelay, rightDelay);
-						boolean[] enabled = stair.leftBlocked;
+						stair.setPauseLengths(leftDelay, rightDelay);
+						boolean[] enabled = stair.squeezeAtEdge;
 						enabled[0] = leftEnabled;
 						enabled[1] = rightEnabled;
-						boolean[] inverted = stair.rightBlocked;
+						boolean[] inverted = stair.wrapAtEdge;
 						inverted[0] = leftInverted;
 						inverted[1] = rightInverted;
 						stair.setPosition(0.0f, y, 0.0f);
@@ -2108,10 +2043,7 @@ public final class StairLevel {
 		horizonHsv.setRgb(horizon.r, horizon.g, horizon.b);
 		horizonHsv.computeHsv();
 		float value = horizonHsv.value;
-		float horizonRed = horizonColor.r;
-		OrthographicCamera camera = GameContext.orthoCamera;
 		float horizonHue = horizonHsv.hue;
-		float accentRed = accentColorA.r;
 		float accentHue = accentHsv.hue;
 		float accentValue = accentHsv.value;
 		// Bright horizons drop to 0.6. Dark ones take the accent value + 0.3, capped at 0.59 when
@@ -2147,7 +2079,6 @@ public final class StairLevel {
 			horizonHsv.green = 0.8f;
 		}
 		fogColor.set(horizonHsv.red, horizonHsv.green, horizonHsv.blue, 1.0f);
-		float fogRed = fogColor.r;
 	}
 
 	public static void setViewOffset(float offset) {
@@ -2194,9 +2125,6 @@ public final class StairLevel {
 		// Until releaseResources sets state 4, frames run with a zero delta, so nothing moves.
 		if (currentState < 4) {
 			delta = 0.0f;
-		}
-		else if (currentState == 5 && currentState == 6) {
-			OrthographicCamera camera = GameContext.orthoCamera;
 		}
 		// The main thread handles every (workerCount + 1)-th object, workers take the rest
 		int step = workerCount + 1;
@@ -2269,9 +2197,9 @@ public final class StairLevel {
 			list.get(i).render(0, delta, GameContext.perspectiveCamera);
 			list.get(i).submit(delta, renderer);
 		}
-		int popupCount = particles.size();
+		int popupCount = popups.size();
 		for (int i = 0; i < popupCount; i++) {
-			ArrayList<ScorePopup> list = particles;
+			ArrayList<ScorePopup> list = popups;
 			ScorePopup popup = list.get(i);
 			float x = popup.originX;
 			popup.originX = popup.offsetX * delta + x;
@@ -2322,7 +2250,7 @@ public final class StairLevel {
 		generatePalette();
 		computeFogColor();
 		computeAmbient();
-		speedFactor = 1.0f;
+		fogStrength = 1.0f;
 		Color color = bgTopColor;
 		StairLevel.ambientTint.set(color.r, color.g, color.b);
 		fogDensity = 2.25f;

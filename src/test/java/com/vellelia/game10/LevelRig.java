@@ -62,9 +62,9 @@ final class LevelRig {
     /** Takes the dark sliders off every slab from the given one on: nothing blocks there. */
     void clearFrom(int first) {
         for (int k = first; k < finishIndex(); k++)
-            for (MeshPart2 part : slab(k).meshes)
-                if (part.index == 1)
-                    part.index = 0;
+            for (EntityMesh part : slab(k).meshes)
+                if (part.role == 1)
+                    part.role = 0;
     }
 
     /** A tap on the game screen, with the slabs under the ball kept clear while it is down. */
@@ -80,7 +80,7 @@ final class LevelRig {
     /** Parks the slab's dark sliders across its centre, where the ball comes down. */
     void blockCentre(SwingSegment slab) {
         for (int i = 0; i < slab.meshes.length; i++)
-            if (slab.meshes[i].index == 1) {
+            if (slab.meshes[i].role == 1) {
                 slab.meshes[i].position.x = 0f;
                 slab.velocities[i] = 0f;
             }

@@ -3358,8 +3358,8 @@ public final class GameScreen extends BaseScreen
                 float offsetX = offset.x;
                 float targetX = cameraTarget.x;
             }
-            // Camera target and look-at point are both raised by the ball's peak height, so the
-            // camera keeps the same framing as the ball climbs.
+            // Camera target and look-at point both follow the lowest y the ball has reached, so the
+            // camera keeps the same framing as the ball smashes down.
             GameContext.perspectiveCamera.position.set(cameraTarget.x, cameraTarget.y + this.ball.getLowestY(), cameraTarget.z);
             GameContext.perspectiveCamera.position.add(adjustment);
             GameContext.perspectiveCamera.lookAt(cameraTarget.x, cameraTarget.y + this.ball.getLowestY(), cameraTarget.z);
@@ -3421,8 +3421,8 @@ public final class GameScreen extends BaseScreen
             }
             // Runs after the hook logic so the world sees this frame's hooked flag.
             StairLevel.update(deltaTime, this.hud);
-            // The gradient follows the ball's peak, offset by gradientOffsetY (default -3.35), so it stays
-            // below the ball.
+            // The gradient follows the ball's lowest y, offset by gradientOffsetY (default -3.35), so it
+            // stays below the ball.
             this.gradientTheme.position.y = this.ball.getLowestY() + this.gradientOffsetY;
             this.gradientTheme.update(deltaTime);
             int currentPhase = this.phase;

@@ -556,12 +556,12 @@ public class AndroidLauncher extends AndroidApplication {
     public final void onStop() {
         super.onStop();
         stopped = true;
-        // lastAdMillis holds the launch time only on the first launch. The first stop stores the
+        // firstLaunchMillis holds the launch time only on the first launch. The first stop stores the
         // time elapsed since then as the first-session length, e.g. 420000 for a stop 7 minutes
         // in. Zeroing it makes this happen once.
-        if(GameContext.lastAdMillis!=0){
-            GameState.sessionStartTime = System.currentTimeMillis()-GameContext.lastAdMillis;
-            GameContext.lastAdMillis = 0;
+        if(GameContext.firstLaunchMillis!=0){
+            GameState.sessionStartTime = System.currentTimeMillis()-GameContext.firstLaunchMillis;
+            GameContext.firstLaunchMillis = 0;
         }
         // Length of the visible run since the last onStart, in ms; it is reported in whole
         // seconds.
@@ -1205,10 +1205,10 @@ public class AndroidLauncher extends AndroidApplication {
         SharedPreferences sharedPrefs = getPreferences(Context.MODE_PRIVATE);
         runCount = sharedPrefs.getLong("runCount", 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        GameContext.waitStartNanos = runCount;
+        GameContext.previousRunCount = runCount;
         if (runCount == 0) {
             // first run
-            GameContext.lastAdMillis = System.currentTimeMillis();
+            GameContext.firstLaunchMillis = System.currentTimeMillis();
             // The first-run date comes from the America/Los_Angeles calendar and is stored as the
             // number yyyymmdd, e.g. month 3 and day 5 give the year followed by 0305.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));

@@ -610,7 +610,7 @@ public final class GameContext implements ApplicationListener {
      * adResetAfterRewarded 1 restarts the ad wait from now. 2 or higher backdates it by half the
      * wait. 0 leaves it as is.
      */
-    public static void onLose() {
+    public static void onRewardEarned() {
       secondChanceCount++;
         if (adResetAfterRewarded == 1)
         {
@@ -1050,7 +1050,7 @@ public final class GameContext implements ApplicationListener {
     public static volatile boolean isTablet = false;
     public static volatile boolean lowEndGpu = false;
     public static int platform = -1;
-    public static volatile long lastAdMillis = 0L;
+    public static volatile long firstLaunchMillis = 0L;
     public static int startCount = 0;
     public static int winCount = 0;
     public static int deathCount = 0;
@@ -1192,7 +1192,7 @@ public final class GameContext implements ApplicationListener {
   /**
    * The run count of the previous run (AndroidLauncher), 0 on the first run.
    */
-  public static volatile long waitStartNanos = 0L;
+  public static volatile long previousRunCount = 0L;
   public static volatile boolean hasStoragePermission = false;
 
   /**

@@ -1352,10 +1352,10 @@ public final class GameScreen extends BaseScreen
                             GameState.needsSave = true;
                             GameState.saveInProgress = true;
                             GameState.save();
-                            // At most once per screen, and only while no wait is running, a
+                            // At most once per screen, and only on the game's first run, a
                             // balance below the second-chance price lowers the price to that
                             // balance.
-                            if (GameContext.waitStartNanos == 0L && priceAdjustCount == 0
+                            if (GameContext.previousRunCount == 0L && priceAdjustCount == 0
                                     && GameState.coins.get() < revivePrice.get()) {
                                 revivePrice.set((int) GameState.coins.get());
                                 priceAdjustCount++;

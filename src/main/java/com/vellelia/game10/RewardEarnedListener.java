@@ -16,7 +16,7 @@ final class RewardEarnedListener implements OnUserEarnedRewardListener {
 		reward.getType();
 		reward.getAmount();
 
-		GameContext.onLose();
+		GameContext.onRewardEarned();
 
 		adManager.launcher.logEventParam("ads_rewarded_shown", "id", adManager.pendingRewardId);
 

@@ -17,7 +17,7 @@ final class RewardListener implements OnUserEarnedRewardListener {
 		item.getAmount();
 
 		// After the reward, this logs the event and requests the next rewarded ad.
-		GameContext.onLose();
+		GameContext.onRewardEarned();
 
 		owner.launcher.logEventParam("ads_rewarded_shown", "id", owner.pendingRewardId);
 		owner.loadRewardedNow();

@@ -20,7 +20,7 @@ final class UnityRewardedShowListener implements IUnityAdsShowListener {
         // new load is scheduled after rewardedLoadNextDelay seconds.
         UnityAdsManager.rewardVideoLoaded = false;
         if (unityAdsShowCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
-            GameContext.onLose();
+            GameContext.onRewardEarned();
             owner.launcher.logEventParam("ads_rewarded_shown", "id", owner.rewardVideoPrize);
             UnityAdsManager.resetRewardPrize(owner);
         }

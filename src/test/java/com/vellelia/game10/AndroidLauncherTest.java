@@ -81,7 +81,7 @@ public class AndroidLauncherTest {
         Calendar la = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
         long today = la.get(Calendar.YEAR) * 10000L + (la.get(Calendar.MONTH) + 1) * 100L + la.get(Calendar.DAY_OF_MONTH);
         assertEquals(today, prefs.getLong("firstRunDate", 0));
-        assertEquals(0L, GameContext.waitStartNanos);
+        assertEquals(0L, GameContext.previousRunCount);
         assertEquals("Main Game Screen", host.view.getContentDescription());
 
         host.destroy();
@@ -89,7 +89,7 @@ public class AndroidLauncherTest {
         prefs = host.activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals(2L, prefs.getLong("runCount", 0));
         assertEquals(today, prefs.getLong("firstRunDate", 0));
-        assertEquals(1L, GameContext.waitStartNanos);
+        assertEquals(1L, GameContext.previousRunCount);
     }
 
     @Test

@@ -192,7 +192,7 @@ public final class GameScreen extends BaseScreen
      * construction has to run on the rendering thread.
      */
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
-    private BoardRenderer hud = null;
+    private BoardRenderer sceneRenderer = null;
     private PointSpriteBatch batch = null;
 
     // ================== GAME STATE ==================
@@ -640,8 +640,8 @@ public final class GameScreen extends BaseScreen
         closeRing.start();
         closeRing.finish();
 
-        hud = new BoardRenderer();
-        hud.setBlendAlpha();
+        sceneRenderer = new BoardRenderer();
+        sceneRenderer.setBlendAlpha();
         if (batch == null) {
             batch = new PointSpriteBatch(GameContext.perspectiveCamera);
         }
@@ -2113,9 +2113,9 @@ public final class GameScreen extends BaseScreen
             batch.dispose();
             batch = null;
         }
-        if (hud != null) {
-            hud.dispose();
-            hud = null;
+        if (sceneRenderer != null) {
+            sceneRenderer.dispose();
+            sceneRenderer = null;
         }
         if (giftScreen != null) {
             giftScreen.dispose();
@@ -2238,22 +2238,22 @@ public final class GameScreen extends BaseScreen
             Gdx.gl.glDepthFunc(GL20.GL_LESS);
             Gdx.gl.glDepthMask(true);
             Gdx.gl.glDisable(GL20.GL_BLEND);
-            this.hud.renderOpaque(GameContext.perspectiveCamera);
+            this.sceneRenderer.renderOpaque(GameContext.perspectiveCamera);
             // Masked pass: the depth test is off and blending is additive (GL_SRC_ALPHA, GL_ONE).
             // These nodes add light over the opaque scene and are never hidden by it.
             Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
             Gdx.gl.glEnable(GL20.GL_BLEND);
             Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
-            this.hud.renderMasked(GameContext.perspectiveCamera);
+            this.sceneRenderer.renderMasked(GameContext.perspectiveCamera);
             // Blended pass: the depth test is back on against the opaque pass's depth, but writes
             // stay off, so see-through surfaces never hide one another. Culling is off so both
             // faces show. This pass must come after the opaque pass.
             Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
             Gdx.gl.glDisable(GL20.GL_CULL_FACE);
             Gdx.gl.glDepthMask(false);
-            this.hud.renderBlended(GameContext.perspectiveCamera);
-            this.hud.resetNodes();
-            this.hud.flushDecals();
+            this.sceneRenderer.renderBlended(GameContext.perspectiveCamera);
+            this.sceneRenderer.resetNodes();
+            this.sceneRenderer.flushDecals();
             this.drawParticles();
             // Culling is off before the 2D overlays so quads draw whatever their winding.
             Gdx.gl.glDisable(GL20.GL_CULL_FACE);
@@ -3420,7 +3420,7 @@ public final class GameScreen extends BaseScreen
                 }
             }
             // Runs after the hook logic so the world sees this frame's hooked flag.
-            StairLevel.update(deltaTime, this.hud);
+            StairLevel.update(deltaTime, this.sceneRenderer);
             // The gradient follows the ball's lowest y, offset by gradientOffsetY (default -3.35), so it
             // stays below the ball.
             this.gradientTheme.position.y = this.ball.getLowestY() + this.gradientOffsetY;
@@ -3882,7 +3882,7 @@ public final class GameScreen extends BaseScreen
         } else if (state == 1) {
             // The first pass creates the ball; later passes rebuild the level and reset the
             // existing ball.
-            this.hud.resetNodes();
+            this.sceneRenderer.resetNodes();
             if (this.ball != null) {
                 GameContext.startGame("next");
                 StairLevel.buildLevel(true);

@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import util.MathUtil;
@@ -2310,7 +2311,7 @@ public final class GameScreen extends BaseScreen
                     } else {
                         GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 0.8f);
                     }
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, "!", 600.0f, 790.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, "!", 600.0f, 790.0f, 0.0f, Align.center, false);
                 }
             }
             // Fill ratio of the progress bar, computed in floating point. Example: stairOffset 30
@@ -2329,19 +2330,19 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.getData().setScale(this.fontScaleX, this.fontScaleY);
             GameAssets.boldFont.setColor(this.colorWhite);
             // The bar-end counters show lastTimeA + 1 on the left and lastTimeA + 2 on the right.
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 1), this.counterLeftX, this.counterTextY, 0.0f, 1, false);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 2), this.counterRightX, this.counterTextY, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 1), this.counterLeftX, this.counterTextY, 0.0f, Align.center, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.lastTimeA + 2), this.counterRightX, this.counterTextY, 0.0f, Align.center, false);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.0f, 2.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
             // Text is drawn twice throughout: first a shadow copy offset by (+2, -2), then the
             // main copy. The shadow must come first so the main copy covers it.
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 602.0f, this.progressY - 2.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 602.0f, this.progressY - 2.0f, 0.0f, Align.center, false);
             if (this.phase == 7 && this.newBest) {
                 GameAssets.boldFont.setColor(this.colorWhiteTint);
             } else {
                 GameAssets.boldFont.setColor(this.colorWhiteAlt);
             }
-            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 600.0f, this.progressY, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, Long.toString(this.shownScore), 600.0f, this.progressY, 0.0f, Align.center, false);
             int i = 0;
             int limit = StairLevel.popups.size();
             while (i < limit) {
@@ -2356,19 +2357,19 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     if (!this.newBest) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, Align.center, false);
                     } else {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.previousBest, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, Align.center, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.previousBest, LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 2.2f - 2.0f, 0.0f, Align.center, false);
                     }
                     if (!this.newBest) {
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(best, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, Align.center, false);
                     } else {
                         GameAssets.boldFont.setColor(this.colorWhiteTint);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(10), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, Align.center, false);
                         GameAssets.boldFont.setColor(this.colorWhiteSoft);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.previousBest, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 2.2f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(this.previousBest, LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 2.2f, 0.0f, Align.center, false);
                     }
                 }
             }
@@ -2384,7 +2385,7 @@ public final class GameScreen extends BaseScreen
                     GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 35.0f, boxY, 1130.0f, offset);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(0), 600.0f, 660.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(0), 600.0f, 660.0f, 0.0f, Align.center, false);
                 } else {
                     float offset = GameState.language == 0 ? DrawUtils.getZoomFactor() * 310.0f : DrawUtils.getZoomFactor() * 380.0f;
                     float boxY = 660.0f - offset + DrawUtils.getZoomFactor() * 50.0f;
@@ -2392,7 +2393,7 @@ public final class GameScreen extends BaseScreen
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                     GameAssets.boldFont.setColor(this.colorBottom);
                     GameAssets.boldFont.getData().markupEnabled = true;
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(93), 600.0f, 660.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(93), 600.0f, 660.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.getData().markupEnabled = false;
                 }
             }
@@ -2401,7 +2402,7 @@ public final class GameScreen extends BaseScreen
                 GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 450.0f, 960.0f, 300.0f, 100.0f);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
                 GameAssets.boldFont.setColor(this.colorAccent);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "PAUSED", 600.0f, 1030.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "PAUSED", 600.0f, 1030.0f, 0.0f, Align.center, false);
             } else if (this.phase != 8) {
                 if (this.phase == 9) {
                     GameAssets.boldFont.setColor(this.colorShadow);
@@ -2409,12 +2410,12 @@ public final class GameScreen extends BaseScreen
                     // DrawUtils.format leaves its text in the shared DrawUtils.builder. The shadow
                     // copy here and the main copy drawn from builder.toString() below use the same
                     // text, so the builder must not be cleared between them.
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(8), this.lastTimeA + 1).toString(), 602.0f, 1528.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(8), this.lastTimeA + 1).toString(), 602.0f, 1528.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(66), 602.0f, this.shareButton.y - 50.0f - 2.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(66), 602.0f, this.shareButton.y - 50.0f - 2.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(this.colorYellowPale);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.65f, 1.65f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 600.0f, 1530.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 600.0f, 1530.0f, 0.0f, Align.center, false);
                     // The builder is shared by every formatted label. Each use must end with
                     // setLength(0), or the next format call appends to the old text.
                     DrawUtils.builder.setLength(0);
@@ -2428,7 +2429,7 @@ public final class GameScreen extends BaseScreen
                         GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 0.0f, 1299.0f, 1200.0f, 2.0f);
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.5f, 1.5f);
                         GameAssets.boldFont.setColor(this.colorWhiteMid);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(69), 600.0f, 1230.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(69), 600.0f, 1230.0f, 0.0f, Align.center, false);
                         GameAssets.boldFont.setColor(this.colorYellow);
                         if (!this.skinUnlocked) {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f + this.shownSkinProgress * 0.4f, DrawUtils.getZoomFactor() * 1.2f + this.shownSkinProgress * 0.4f);
@@ -2440,7 +2441,7 @@ public final class GameScreen extends BaseScreen
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.7f + this.bounceAnim.getValue(), DrawUtils.getZoomFactor() * 1.7f + this.bounceAnim.getValue());
                             DrawUtils.format(LocalizedStrings.getText(70), 100.0f);
                         }
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 600.0f, 1140.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 600.0f, 1140.0f, 0.0f, Align.center, false);
                         DrawUtils.builder.setLength(0);
                     }
                     GameContext.spriteBatch.setColor(this.shadowColor);
@@ -2454,10 +2455,10 @@ public final class GameScreen extends BaseScreen
                         // The shadow copy gets empty markup tags and so keeps the plain shadow
                         // colour. The main copy wraps the inserted part in [#FFFFFF] ... [] so
                         // that part turns white.
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(78), "", "").toString(), 602.0f, 888.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(78), "", "").toString(), 602.0f, 888.0f, 0.0f, Align.center, false);
                         DrawUtils.builder.setLength(0);
                         GameAssets.boldFont.setColor(this.colorYellow);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(78), "[#FFFFFF]", "[]").toString(), 600.0f, 890.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(78), "[#FFFFFF]", "[]").toString(), 600.0f, 890.0f, 0.0f, Align.center, false);
                         // The font is shared by every screen. Markup is switched off again right
                         // after use so later labels do not parse brackets as colour tags.
                         GameAssets.boldFont.getData().markupEnabled = false;
@@ -2494,36 +2495,36 @@ public final class GameScreen extends BaseScreen
                         DrawUtils.builder.setLength(0);
                         GameAssets.boldFont.getData().markupEnabled = true;
                         GameAssets.boldFont.setColor(this.colorShadow);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, text, x + 2.0f, 888.0f, 0.0f, 8, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, text, x + 2.0f, 888.0f, 0.0f, Align.left, false);
                         GameAssets.boldFont.setColor(this.colorYellow);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, line, x, 890.0f, 0.0f, 8, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, line, x, 890.0f, 0.0f, Align.left, false);
                         GameAssets.boldFont.getData().markupEnabled = false;
                     }
                     GameAssets.boldFont.setColor(this.colorWhiteTint);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.2f, 1.2f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(66), 600.0f, this.shareButton.y - 50.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(66), 600.0f, this.shareButton.y - 50.0f, 0.0f, Align.center, false);
                     this.drawFrames();
                 } else if (this.phase == 5) {
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.85f, 1.85f);
                     GameAssets.boldFont.setColor(this.colorYellowTint);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(65), 600.0f, this.panelTop, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(65), 600.0f, this.panelTop, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(GameState.bestScore.get(), LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(GameState.bestScore.get(), LocalizedStrings.getText(9)), 602.0f, this.progressY - this.lineSpacing * 1.2f - 2.0f, 0.0f, Align.center, false);
                     // With layoutHeightA at 1920 and cursor at 0, only text 2 is drawn, at y 1150.
                     // Otherwise a step-dependent line goes at 1265.2 and text 5 at bottomTextY.
                     if (GameContext.adFreeState.get() == 1920 && this.cursor == 0) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(2), 602.0f, 1150.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(2), 602.0f, 1150.0f, 0.0f, Align.center, false);
                     } else {
                         // Step 3 shows text 63 only while purchaseCode equals dayIndexGift. Step 2
                         // shows text 3 unless daysCount is one, and anything else falls back to
                         // text 4.
                         if (this.getStep(this.cursor) == 3 && GameContext.currentDay == this.dayIndexGift) {
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(63), 602.0f, 1265.2001f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(63), 602.0f, 1265.2001f, 0.0f, Align.center, false);
                         } else if (this.getStep(this.cursor) == 2 && !GameState.daysCount.isOne()) {
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(3), 602.0f, 1265.2001f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(3), 602.0f, 1265.2001f, 0.0f, Align.center, false);
                         } else {
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(4), 602.0f, 1265.2001f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(4), 602.0f, 1265.2001f, 0.0f, Align.center, false);
                         }
                         if (GameState.language == 1) {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
@@ -2532,21 +2533,21 @@ public final class GameScreen extends BaseScreen
                         } else {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                         }
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 602.0f, this.bottomTextY - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 602.0f, this.bottomTextY - 2.0f, 0.0f, Align.center, false);
                     }
                     GameAssets.boldFont.setColor(this.colorWhiteSoft);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(GameState.bestScore.get(), LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.concat(GameState.bestScore.get(), LocalizedStrings.getText(9)), 600.0f, this.progressY - this.lineSpacing * 1.2f, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(this.colorGoldPale);
                     if (GameContext.adFreeState.get() == 1920 && this.cursor == 0) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(2), 600.0f, 1152.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(2), 600.0f, 1152.0f, 0.0f, Align.center, false);
                     } else {
                         if (this.getStep(this.cursor) == 3 && GameContext.currentDay == this.dayIndexGift) {
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(63), 600.0f, 1267.2001f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(63), 600.0f, 1267.2001f, 0.0f, Align.center, false);
                         } else if (this.getStep(this.cursor) == 2 && !GameState.daysCount.isOne()) {
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(3), 600.0f, 1267.2001f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(3), 600.0f, 1267.2001f, 0.0f, Align.center, false);
                         } else {
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(4), 600.0f, 1267.2001f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(4), 600.0f, 1267.2001f, 0.0f, Align.center, false);
                         }
                         GameAssets.boldFont.setColor(this.colorWhiteLight);
                         if (GameState.language == 1) {
@@ -2556,7 +2557,7 @@ public final class GameScreen extends BaseScreen
                         } else {
                             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                         }
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 600.0f, this.bottomTextY - 0.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 600.0f, this.bottomTextY - 0.0f, 0.0f, Align.center, false);
                     }
                 } else if (this.phase == 6) {
                     // The countdown length shrinks with attemptCount but never goes below 4.25: 9
@@ -2579,11 +2580,11 @@ public final class GameScreen extends BaseScreen
                     glyphLayout.setText(GameAssets.boldFont, "W");
                     // The height of "W" at the current scale sets the vertical spacing of the
                     // phase 6 labels, so it is measured after the scale is set.
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(34), (int) (out * 100.0f)).toString(), 602.0f, this.titleY + 320.0f + glyphLayout.height * 2.25f - 2.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(34), (int) (out * 100.0f)).toString(), 602.0f, this.titleY + 320.0f + glyphLayout.height * 2.25f - 2.0f, 0.0f, Align.center, false);
                     DrawUtils.builder.setLength(0);
                     GameAssets.boldFont.setColor(this.colorShadow.r, this.colorShadow.g, this.colorShadow.b, this.colorShadow.a * fade);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(6), 602.0f, 958.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(6), 602.0f, 958.0f, 0.0f, Align.center, false);
                     GameContext.spriteBatch.setColor(this.colorShadow.r, this.colorShadow.g, this.colorShadow.b, this.colorShadow.a * fade);
                     GameContext.spriteBatch.draw(GameAssets.adsRewardedRegion, 602.0f - 90.0f * GameContext.uiScale, this.titleY - 2.0f + 80.0f, GameContext.uiScale * 180.0f, 180.0f);
                     GameAssets.boldFont.setColor(this.colorShadow.r, this.colorShadow.g, this.colorShadow.b, this.colorShadow.a * fade);
@@ -2591,21 +2592,21 @@ public final class GameScreen extends BaseScreen
                     // Truncation means 4.25 - 1.0 shows "3", and the number reaches "0" only in
                     // the final unit before time.
                     String secondsText = Integer.toString((int) (time - this.countdown));
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, secondsText, 602.0f, this.titleY - glyphLayout.height * 3.8f - 2.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, secondsText, 602.0f, this.titleY - glyphLayout.height * 3.8f - 2.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
                     GameAssets.boldFont.setColor(this.colorWhiteFull);
                     glyphLayout.setText(GameAssets.boldFont, "W");
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(34), (int) (out * 100.0f)).toString(), 600.0f, this.titleY + 320.0f + glyphLayout.height * 2.25f - 0.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(34), (int) (out * 100.0f)).toString(), 600.0f, this.titleY + 320.0f + glyphLayout.height * 2.25f - 0.0f, 0.0f, Align.center, false);
                     DrawUtils.builder.setLength(0);
                     GameAssets.boldFont.setColor(this.colorWhiteEdge.r, this.colorWhiteEdge.g, this.colorWhiteEdge.b, this.colorWhiteEdge.a * fade);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(6), 600.0f, 960.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(6), 600.0f, 960.0f, 0.0f, Align.center, false);
                     GameContext.spriteBatch.setColor(StairLevel.fogColor.r, StairLevel.fogColor.g, StairLevel.fogColor.b, fade);
                     GameContext.spriteBatch.draw(GameAssets.adsRewardedRegion, 600.0f - 90.0f * GameContext.uiScale, this.titleY + 80.0f, GameContext.uiScale * 180.0f, 180.0f);
                     GameAssets.boldFont.setColor(this.colorWhiteHalf.r, this.colorWhiteHalf.g, this.colorWhiteHalf.b, this.colorWhiteHalf.a * fade);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.5f, 2.5f);
                     int secondsLeft = (int) (time - this.countdown);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(secondsLeft), 600.0f, this.titleY - glyphLayout.height * 3.8f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(secondsLeft), 600.0f, this.titleY - glyphLayout.height * 3.8f, 0.0f, Align.center, false);
                     if (fade > 0.0f) {
                         // The ring fills from 0 to 1 as countdown runs from 0 to time. Example:
                         // time 7, countdown 3.5 gives 0.5. It is hidden once fade reaches 0.
@@ -2632,10 +2633,10 @@ public final class GameScreen extends BaseScreen
                         DrawUtils.builder.setLength(0);
                         DrawUtils.layout.setText(GameAssets.boldFont, plainText);
                         GameAssets.boldFont.setColor(this.colorShadow);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, plainText, 602.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f - 2.0f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, plainText, 602.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f - 2.0f, 0.0f, Align.center, false);
                         GameAssets.boldFont.setColor(this.colorWhite);
                         GameAssets.boldFont.getData().markupEnabled = true;
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, markedText, 600.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, markedText, 600.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + DrawUtils.layout.height * 0.5f, 0.0f, Align.center, false);
                         GameAssets.boldFont.getData().markupEnabled = false;
                         GameContext.spriteBatch.setColor(this.colorShadow);
                         GameContext.spriteBatch.draw(GameAssets.particle01Texture, MathUtil.offsetFromCenter(DrawUtils.layout.width, 0.52f, 600.0f, 0.0f), this.dialogBottomButton.y - 20.0f, GameContext.uiScale * this.dialogBottomButton.height + 24.0f, this.dialogBottomButton.height + 24.0f);
@@ -2650,18 +2651,18 @@ public final class GameScreen extends BaseScreen
                             GameContext.spriteBatch.setColor(0.96f, 0.96f, 0.96f, 1.0f);
                             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogMiddleButton.x, this.dialogMiddleButton.y, this.dialogMiddleButton.width, this.dialogMiddleButton.height);
                             GameAssets.boldFont.setColor(this.colorShadow);
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(22), 602.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + DrawUtils.layout.height * 0.5f - 2.0f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(22), 602.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + DrawUtils.layout.height * 0.5f - 2.0f, 0.0f, Align.center, false);
                             GameAssets.boldFont.setColor(this.colorWhite);
-                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(22), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + DrawUtils.layout.height * 0.5f, 0.0f, 1, false);
+                            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(22), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + DrawUtils.layout.height * 0.5f, 0.0f, Align.center, false);
                         }
                     }
                 } else if (this.phase == 7) {
                     GameAssets.boldFont.setColor(this.colorYellowTint);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.85f, 1.85f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(65), 600.0f, this.panelTop, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(65), 600.0f, this.panelTop, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(this.colorShadow);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(7), 602.0f, 1198.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(7), 602.0f, 1198.0f, 0.0f, Align.center, false);
                     if (GameState.language == 1) {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                     } else if (GameState.language == 5) {
@@ -2669,10 +2670,10 @@ public final class GameScreen extends BaseScreen
                     } else {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                     }
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 602.0f, this.bottomTextY - 2.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 602.0f, this.bottomTextY - 2.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(this.colorWhiteTint);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.4f, 1.4f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(7), 600.0f, 1200.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(7), 600.0f, 1200.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(this.colorWhiteLight);
                     if (GameState.language == 1) {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
@@ -2681,7 +2682,7 @@ public final class GameScreen extends BaseScreen
                     } else {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.3f, 1.3f);
                     }
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 600.0f, this.bottomTextY, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(5), 600.0f, this.bottomTextY, 0.0f, Align.center, false);
                     this.drawFrames();
                 }
             }
@@ -2755,7 +2756,7 @@ public final class GameScreen extends BaseScreen
                     } else {
                         DrawUtils.formatter.format("[#FFFFFFCC]%s/[][#E5E5E5b2]%s[]", LocalizedStrings.getAlternateLanguage(), LocalizedStrings.getDefaultLanguage().toLowerCase());
                     }
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder, this.languageButton.x + this.soundMenuButton.width * 0.5f, this.languageButton.y + this.soundMenuButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder, this.languageButton.x + this.soundMenuButton.width * 0.5f, this.languageButton.y + this.soundMenuButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
                     DrawUtils.builder.setLength(0);
                     GameAssets.boldFont.getData().markupEnabled = false;
                 }
@@ -2820,15 +2821,15 @@ public final class GameScreen extends BaseScreen
                 GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 1130.0f, 100.0f, 70.0f, 30.0f);
                 GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 1.0f);
                 GameAssets.boldFont.getData().setScale(0.6f, 0.6f);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, "Ad", 1184.0f, 126.0f, 0.0f, 16, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, "Ad", 1184.0f, 126.0f, 0.0f, Align.right, false);
                 // A promo slot is used only once its icon texture has loaded. Until then the
                 // built-in entry at adIndex is shown instead.
                 if (this.adSlot != null && this.adSlot.icon.texture != null) {
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.05f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, this.adSlot.title, 600.0f, 105.3f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, this.adSlot.title, 600.0f, 105.3f, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.8f);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(78), 600.0f, 45.5f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(78), 600.0f, 45.5f, 0.0f, Align.center, false);
                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                     GameContext.spriteBatch.draw(this.adSlot.icon.texture, 2.0f, 2.0f, GameContext.uiScale * 126.0f, 126.0f);
                 } else {
@@ -2840,23 +2841,23 @@ public final class GameScreen extends BaseScreen
                     } else {
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.94f, 0.94f);
                     }
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, gameTitles[this.adIndex], 600.0f, 104.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, gameTitles[this.adIndex], 600.0f, 104.0f, 0.0f, Align.center, false);
                     GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.8f);
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
                     // language picks the tagline array. A language outside 0 to 5 draws no tagline at
                     // all.
                     if (GameState.language == 0) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 45.5f, 0.0f, Align.center, false);
                     } else if (GameState.language == 1) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesRussian[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesRussian[this.adIndex], 600.0f, 45.5f, 0.0f, Align.center, false);
                     } else if (GameState.language == 2) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesSpanish[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesSpanish[this.adIndex], 600.0f, 45.5f, 0.0f, Align.center, false);
                     } else if (GameState.language == 3) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesPortuguese[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesPortuguese[this.adIndex], 600.0f, 45.5f, 0.0f, Align.center, false);
                     } else if (GameState.language == 4) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesFrench[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesFrench[this.adIndex], 600.0f, 45.5f, 0.0f, Align.center, false);
                     } else if (GameState.language == 5) {
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesItalian[this.adIndex], 600.0f, 45.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesItalian[this.adIndex], 600.0f, 45.5f, 0.0f, Align.center, false);
                     }
                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                     if (this.adIndex == 0) {
@@ -2877,7 +2878,7 @@ public final class GameScreen extends BaseScreen
                 GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 DrawUtils.formatter.format("FPS: %d/%d", Integer.valueOf(Gdx.graphics.getFramesPerSecond()), Integer.valueOf(GameContext.smoothedFps.getIntValue()));
                 // The FPS line sits 1910 - topInset from the bottom, left-aligned at x 480.
-                GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 480.0f, 1910.0f - this.topInset, 0.0f, 8, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.builder.toString(), 480.0f, 1910.0f - this.topInset, 0.0f, Align.left, false);
                 DrawUtils.builder.setLength(0);
             }
             GameContext.spriteBatch.end();
@@ -2889,15 +2890,15 @@ public final class GameScreen extends BaseScreen
             GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 0.0f, 0.0f, 1200.0f, 1920.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(16), 602.0f, 1838.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(16), 602.0f, 1838.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(17), 602.0f, 1658.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(17), 602.0f, 1658.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.setColor(this.colorOrange);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(16), 600.0f, 1840.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(16), 600.0f, 1840.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.setColor(this.colorWhiteClear);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(17), 600.0f, 1660.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(17), 600.0f, 1660.0f, 0.0f, Align.center, false);
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogTopButton.x, this.dialogTopButton.y, this.dialogTopButton.width, this.dialogTopButton.height);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogMiddleButton.x, this.dialogMiddleButton.y, this.dialogMiddleButton.width, this.dialogMiddleButton.height);
@@ -2907,12 +2908,12 @@ public final class GameScreen extends BaseScreen
             GameContext.spriteBatch.draw(GameAssets.twitterRegion, this.aboutRightButton.x, this.aboutRightButton.y, this.aboutRightButton.width, this.aboutRightButton.height);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
-            GameAssets.boldFont.draw(GameContext.spriteBatch, "www.acmegames.example", 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(15), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(62), 600.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(18), 600.0f, this.dialogBottomButton.y - this.dialogBottomButton.height + 30.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, "www.acmegames.example", 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(15), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(62), 600.0f, this.dialogBottomButton.y + this.dialogBottomButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(18), 600.0f, this.dialogBottomButton.y - this.dialogBottomButton.height + 30.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.8f, 0.8f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, "v1.4.03 build:266", 600.0f, this.dialogBottomButton.y - this.dialogBottomButton.height * 1.8f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, "v1.4.03 build:266", 600.0f, this.dialogBottomButton.y - this.dialogBottomButton.height * 1.8f, 0.0f, Align.center, false);
             GameContext.spriteBatch.end();
         } else if (this.screenState == 6) {
             Gdx.gl.glDisable(GL20.GL_CULL_FACE);
@@ -2922,15 +2923,15 @@ public final class GameScreen extends BaseScreen
             GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 0.0f, 0.0f, 1200.0f, 1920.0f);
             GameAssets.boldFont.setColor(this.colorShadow);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(19), 602.0f, 1838.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(19), 602.0f, 1838.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(20), 602.0f, 1658.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(20), 602.0f, 1658.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.setColor(this.colorBlackSoft);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(19), 600.0f, 1840.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(19), 600.0f, 1840.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.setColor(this.colorBlackShade);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.0f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(20), 600.0f, 1660.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(20), 600.0f, 1660.0f, 0.0f, Align.center, false);
             GameContext.spriteBatch.setColor(0.0f, 0.4f, 0.0f, 0.65f);
             GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.dialogTopButton.x + 5.0f, this.dialogTopButton.y + 5.0f, this.dialogTopButton.width - 10.0f, this.dialogTopButton.height - 10.0f);
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
@@ -2942,16 +2943,16 @@ public final class GameScreen extends BaseScreen
             // selects prices[1] for the label instead.
             if (GameContext.skuPrices != null && GameContext.skuPrices[0] != null && GameContext.skuPrices[0].length() > 0) {
                 if (GameContext.adFreePending.get() != 1920) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, MathUtil.joinStrings(new StringBuilder().append(LocalizedStrings.getText(21)).append(" ("), GameContext.skuPrices[0], ")"), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, MathUtil.joinStrings(new StringBuilder().append(LocalizedStrings.getText(21)).append(" ("), GameContext.skuPrices[0], ")"), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
                 } else {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, MathUtil.joinStrings(new StringBuilder().append(LocalizedStrings.getText(21)).append(" ("), GameContext.skuPrices[1], ")"), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, MathUtil.joinStrings(new StringBuilder().append(LocalizedStrings.getText(21)).append(" ("), GameContext.skuPrices[1], ")"), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
                 }
             } else {
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(21), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(21), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             }
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(22), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(22), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             // This strip appears only when layoutHeightA is not 1920 but layoutHeightB is. It sits
             // just above the top banner and shows text 47 followed by prices[0].
             if (GameContext.adFreeState.get() != 1920 && GameContext.adFreePending.get() == 1920) {
@@ -2963,7 +2964,7 @@ public final class GameScreen extends BaseScreen
                 GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, 0.0f, a + 10.0f, 1200.0f, aa - 20.0f);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.85f, 0.85f);
                 glyphLayout.setText(GameAssets.boldFont, "w");
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(47) + GameContext.skuPrices[0], 600.0f, a + aa * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(47) + GameContext.skuPrices[0], 600.0f, a + aa * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             }
             GameContext.spriteBatch.end();
         } else if (this.screenState == 8) {
@@ -2976,18 +2977,18 @@ public final class GameScreen extends BaseScreen
             GameContext.spriteBatch.begin();
             GameAssets.boldFont.setColor(this.colorWhiteNear);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 2.65f, 2.65f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(26), 600.0f, 1540.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(26), 600.0f, 1540.0f, 0.0f, Align.center, false);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
             GameContext.spriteBatch.setColor(0.0f, 0.4f, 0.0f, 0.65f);
             GameContext.spriteBatch.draw(GameAssets.whiteSquareRegion, this.dialogTopButton.x + 5.0f, this.dialogTopButton.y + 5.0f, this.dialogTopButton.width - 10.0f, this.dialogTopButton.height - 10.0f);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35f, 1.35f);
             glyphLayout.setText(GameAssets.boldFont, "w");
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(27), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(27), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 0.7f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(28), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(28), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogTopButton.x, this.dialogTopButton.y, this.dialogTopButton.width, this.dialogTopButton.height);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogMiddleButton.x, this.dialogMiddleButton.y, this.dialogMiddleButton.width, this.dialogMiddleButton.height);
@@ -3004,9 +3005,9 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.25f, 1.25f);
             GameAssets.boldFont.getData().markupEnabled = true;
             if (GameState.language == 0) {
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1700.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1700.0f, 0.0f, Align.center, false);
             } else {
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1920.0f - GameContext.uiScale * 70.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(31), 600.0f, 1920.0f - GameContext.uiScale * 70.0f, 0.0f, Align.center, false);
             }
             GameAssets.boldFont.getData().markupEnabled = false;
             GameContext.spriteBatch.setColor(0.0f, 0.4f, 0.0f, 0.65f);
@@ -3014,11 +3015,11 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.35f, 1.35f);
             glyphLayout.setText(GameAssets.boldFont, "w");
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(29), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(29), 600.0f, this.dialogTopButton.y + this.dialogTopButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 0.7f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.15f, 1.15f);
             glyphLayout.setText(GameAssets.boldFont, "w");
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(30), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(30), 600.0f, this.dialogMiddleButton.y + this.dialogMiddleButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.65f);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogTopButton.x, this.dialogTopButton.y, this.dialogTopButton.width, this.dialogTopButton.height);
             GameAssets.whiteRoundedPatch.draw(GameContext.spriteBatch, this.dialogMiddleButton.x, this.dialogMiddleButton.y, this.dialogMiddleButton.width, this.dialogMiddleButton.height);
@@ -3033,38 +3034,38 @@ public final class GameScreen extends BaseScreen
             GameAssets.whiteQuadPatch.draw(GameContext.spriteBatch, 1130.0f, 1890.0f, 70.0f, 30.0f);
             GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 1.0f);
             GameAssets.boldFont.getData().setScale(0.6f, 0.6f);
-            GameAssets.boldFont.draw(GameContext.spriteBatch, "Ad", 1184.0f, 1916.0f, 0.0f, 16, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, "Ad", 1184.0f, 1916.0f, 0.0f, Align.right, false);
             if (this.adMode == 0) {
                 if (this.adIndex == 0) {
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.1f, 1.1f);
                 } else {
                     GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.05f, 1.1f);
                 }
-                GameAssets.boldFont.draw(GameContext.spriteBatch, gameTitles[this.adIndex], 600.0f, 1040.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, gameTitles[this.adIndex], 600.0f, 1040.0f, 0.0f, Align.center, false);
             } else {
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.0f, 1.05f);
-                GameAssets.boldFont.draw(GameContext.spriteBatch, this.adSlot.title, 600.0f, 1040.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, this.adSlot.title, 600.0f, 1040.0f, 0.0f, Align.center, false);
             }
             GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.7f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.95f, 0.95f);
             if (this.adMode == 0) {
                 if (GameState.language == 0) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesEnglish[this.adIndex], 600.0f, 940.0f, 0.0f, Align.center, false);
                 } else if (GameState.language == 1) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesRussian[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesRussian[this.adIndex], 600.0f, 940.0f, 0.0f, Align.center, false);
                 } else if (GameState.language == 2) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesSpanish[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesSpanish[this.adIndex], 600.0f, 940.0f, 0.0f, Align.center, false);
                 } else if (GameState.language == 3) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesPortuguese[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesPortuguese[this.adIndex], 600.0f, 940.0f, 0.0f, Align.center, false);
                 } else if (GameState.language == 4) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesFrench[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesFrench[this.adIndex], 600.0f, 940.0f, 0.0f, Align.center, false);
                 } else if (GameState.language == 5) {
-                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesItalian[this.adIndex], 600.0f, 940.0f, 0.0f, 1, false);
+                    GameAssets.boldFont.draw(GameContext.spriteBatch, taglinesItalian[this.adIndex], 600.0f, 940.0f, 0.0f, Align.center, false);
                 }
             } else if (this.adMode == 1) {
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(24), 600.0f, 940.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(24), 600.0f, 940.0f, 0.0f, Align.center, false);
             } else {
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(23), 600.0f, 940.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(23), 600.0f, 940.0f, 0.0f, Align.center, false);
             }
             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             if (this.adMode == 0) {
@@ -3144,7 +3145,7 @@ public final class GameScreen extends BaseScreen
                             GameContext.spriteBatch.draw(GameAssets.warningIconRegion, this.skinSlots[i].x + 3.0f, this.skinSlots[i].y + 3.0f, 60.0f, GameContext.scaleFactor * 60.0f);
                         }
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 0.65f, 0.65f);
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(i), this.skinSlots[i].x + 20.0f, this.skinSlots[i].y + this.skinSlots[i].height - 20.0f, 0.0f, 8, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, Integer.toString(i), this.skinSlots[i].x + 20.0f, this.skinSlots[i].y + this.skinSlots[i].height - 20.0f, 0.0f, Align.left, false);
                         if (GameState.skinsOwned.and(n) == 0L) {
                             GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 0.55f);
                             GameContext.spriteBatch.draw(GameAssets.lockedRegion, this.skinSlots[i].x + this.skinSlots[i].width - 60.0f, this.skinSlots[i].y + this.skinSlots[i].height - 60.0f, 50.0f, 50.0f);
@@ -3196,11 +3197,11 @@ public final class GameScreen extends BaseScreen
                             // other state shows text 95.
                             if (GameState.missions[this.selectedSkin].unlockedBy == 0) {
                                 GameAssets.boldFont.getData().markupEnabled = true;
-                                GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(rewardId), target).toString(), 600.0f, goalTextY, 0.0f, 1, false);
+                                GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format(LocalizedStrings.getText(rewardId), target).toString(), 600.0f, goalTextY, 0.0f, Align.center, false);
                                 DrawUtils.builder.setLength(0);
                                 GameAssets.boldFont.getData().markupEnabled = false;
                                 if (GameState.skinsOwned.and(1 << this.selectedSkin) == 0L) {
-                                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format("%d/%d", progress, target).toString(), 600.0f, progressTextY, 0.0f, 1, false);
+                                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.format("%d/%d", progress, target).toString(), 600.0f, progressTextY, 0.0f, Align.center, false);
                                     DrawUtils.builder.setLength(0);
                                     int reward = this.getUnlockPrice();
                                     GameContext.spriteBatch.setColor(0.57254905f, 0.0627451f, 0.9372549f, 0.85f);
@@ -3214,17 +3215,17 @@ public final class GameScreen extends BaseScreen
                                     // with tags so only the amount turns yellow.
                                     glyphLayout.setText(GameAssets.boldFont, DrawUtils.formatString(LocalizedStrings.getText(94), "", reward, ""));
                                     GameAssets.boldFont.getData().markupEnabled = true;
-                                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.formatString(LocalizedStrings.getText(94), "[#FFFF00FF]", reward, "[]"), 600.0f, this.unlockButton.y + this.unlockButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                                    GameAssets.boldFont.draw(GameContext.spriteBatch, DrawUtils.formatString(LocalizedStrings.getText(94), "[#FFFF00FF]", reward, "[]"), 600.0f, this.unlockButton.y + this.unlockButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
                                     GameAssets.boldFont.getData().markupEnabled = false;
                                     GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                                     GameContext.spriteBatch.draw(GameAssets.coinTexture, MathUtil.offsetFromCenter(glyphLayout.width, 0.5f, 600.0f, 25.0f), this.unlockButton.y + 8.0f, (this.unlockButton.height - 16.0f) * GameContext.uiScale, this.unlockButton.height - 16.0f);
                                 } else {
-                                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(67), 600.0f, progressTextY, 0.0f, 1, false);
+                                    GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(67), 600.0f, progressTextY, 0.0f, Align.center, false);
                                 }
                             } else if (GameState.missions[this.selectedSkin].unlockedBy == 1) {
-                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(73), 600.0f, goalTextY, 0.0f, 1, false);
+                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(73), 600.0f, goalTextY, 0.0f, Align.center, false);
                             } else {
-                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(95), 600.0f, goalTextY, 0.0f, 1, false);
+                                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(95), 600.0f, goalTextY, 0.0f, Align.center, false);
                             }
                         }
                     }
@@ -3248,7 +3249,7 @@ public final class GameScreen extends BaseScreen
                         GameAssets.boldFont.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                         GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.45f, 1.5f);
                         glyphLayout.setText(GameAssets.boldFont, LocalizedStrings.getText(72));
-                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(72), 600.0f, this.rewardButton.y + this.rewardButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, 1, false);
+                        GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(72), 600.0f, this.rewardButton.y + this.rewardButton.height * 0.5f + glyphLayout.height * 0.5f, 0.0f, Align.center, false);
                         GameContext.spriteBatch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                         GameContext.spriteBatch.draw(GameAssets.adsRewardedRegion, MathUtil.offsetFromCenter(glyphLayout.width, 0.5f, 600.0f, 25.0f), this.rewardButton.y + 8.0f, (this.rewardButton.height - 16.0f) * GameContext.uiScale, this.rewardButton.height - 16.0f);
                     }
@@ -3281,7 +3282,7 @@ public final class GameScreen extends BaseScreen
                 GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.3f);
                 GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.6f, 1.54f);
                 DrawUtils.layout.setText(GameAssets.boldFont, LocalizedStrings.getText(71));
-                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(71), 600.0f, DrawUtils.layout.height * 0.75f + 1010.0f, 0.0f, 1, false);
+                GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(71), 600.0f, DrawUtils.layout.height * 0.75f + 1010.0f, 0.0f, Align.center, false);
                 GameContext.spriteBatch.end();
             }
         } else {
@@ -3291,7 +3292,7 @@ public final class GameScreen extends BaseScreen
             GameAssets.boldFont.setColor(0.0f, 0.0f, 0.0f, 0.3f);
             GameAssets.boldFont.getData().setScale(DrawUtils.getScaleX() * 1.6f, 1.54f);
             DrawUtils.layout.setText(GameAssets.boldFont, LocalizedStrings.getText(71));
-            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(71), 600.0f, DrawUtils.layout.height * 0.75f + 1010.0f, 0.0f, 1, false);
+            GameAssets.boldFont.draw(GameContext.spriteBatch, LocalizedStrings.getText(71), 600.0f, DrawUtils.layout.height * 0.75f + 1010.0f, 0.0f, Align.center, false);
             GameContext.spriteBatch.end();
         }
     }

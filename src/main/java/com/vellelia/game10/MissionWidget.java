@@ -160,8 +160,8 @@ public final class MissionWidget {
         label.padRight = label.padBottom = label.textHeight * 1.95f;
         label.padRight = label.padRight * GameContext.uiScale;
         label.halign = Align.center;
-        label.valign = 2;
-        label.direction = 16;
+        label.valign = Align.top;
+        label.direction = Align.right;
 
         label.spacing = 0.8f;
 

@@ -131,7 +131,7 @@ public final class AdMobManager extends AdsController {
 	        adManager.loadInterstitial(interstitialDelay * 1000);
 		}
 
-        adManager.rewardedLoadCallback = new RewardedAdLoader(adManager);
+        adManager.rewardedLoadCallback = new RewardedLoadListener(adManager);
         adManager.rewardedContentCallback = new RewardedContentCallback(adManager);
         GameContext.rewardedStateCode = -900;
         GameContext.rewardedRequestTime = System.currentTimeMillis();

@@ -4,11 +4,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-final class RewardedAdLoader extends RewardedAdLoadCallback
+final class RewardedLoadListener extends RewardedAdLoadCallback
 {
     final AdMobManager owner;
 
-	RewardedAdLoader( AdMobManager adManager )
+	RewardedLoadListener( AdMobManager adManager )
 	{
         this.owner = adManager;
 	}
